@@ -1,0 +1,149 @@
+package app.driver.frag;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import est.auth.Inner.model.APIError;
+import est.auth.Inner.model.UserProfile;
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.callbacks.ErrorOrSuccessCallback;
+import est.driver.ESTApp;
+import est.driver.R;
+import est.driver.common.TransitionType;
+import est.driver.items.ProfilesAdapter;
+import est.gui.controls.ClickableEmptySpaceListView;
+
+/**
+ * Profiles tab. It lists the stored profiles and lets the user switch, edit or add one.
+ */
+public class ProfilesSettingsFragment extends BaseFragment2 {
+	/**
+	 * Адаптер списка профилей
+	 */
+	ProfilesAdapter adapter;
+	ClickableEmptySpaceListView listView;
+
+	public static ProfilesSettingsFragment newInstance()
+	{
+		return new ProfilesSettingsFragment();
+	}
+
+	@Override
+	public BaseFragment2 createInstance() {
+		return null;
+	}
+
+	@Override
+	public BaseFragment2 createTabInstance() {
+		return null;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.f_settings_profiles, container, false);
+
+		listView = (ClickableEmptySpaceListView) view.findViewById(R.id.listView);
+
+		//Задаём шрифт
+		Typeface pfSquareSansProLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		Typeface pfSquareSansProRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+
+		// The adapter starts from the current profile list. Switching to a different profile later
+		// replaces its list with a fresh one.
+		adapter = new ProfilesAdapter(getHostActivity(), ESTApp.instance.profiles.getProfiles(), pfSquareSansProLight, pfSquareSansProRegular);
+		adapter.setProfileActionListener(new ProfilesAdapter.ProfileActionListener() {
+			@Override
+			public void onResetAttempts(int position) {
+				// The row is redrawn after the attempts and the profile state are reset.
+				adapter.getProfile(position).resetCodeAttempts();
+				ESTApp.instance.profiles.resetState();
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onEdit(int position) {
+				getHostActivity().showProfileScreen(3, TransitionType.Standard);
+			}
+			@Override
+			public void onShowDetails(int position) {
+				getHostActivity().showProfileScreen(3, TransitionType.Standard);
+			}
+
+			@Override
+			public void onSelect(int position) {
+				final UserProfile profile = adapter.getProfile(position);
+				UserProfile currentProfile = ESTApp.instance.profiles.getCurrentProfile();
+				// Profiles are matched by user id. With no current profile, every selection counts
+				// as a different profile.
+				boolean isCurrentProfile = (currentProfile != null && profile.getUserId() == currentProfile.getUserId());
+				if (isCurrentProfile) {
+					// Selecting the current profile again clears the saved registration data and
+					// resets the session.
+					getHostActivity().getSharedPreferences("regScreenSavedData", 0).edit().clear().commit();
+					resetState();
+
+					// Success and error end the same way: the loader is hidden and the profile is
+					// made current. The outcome does not depend on the reset result.
+					ESTApp.instance.profiles.resetSession(false, new ErrorOrSuccessCallback() {
+						@Override
+						public void onSuccess() {
+							ESTApp.instance.loader.hide();
+							ESTApp.instance.profiles.setCurrentProfile(profile);
+							ESTApp.instance.profiles.resetState();
+						}
+
+						@Override
+						public void onError(APIError err) {
+							ESTApp.instance.loader.hide();
+							ESTApp.instance.profiles.setCurrentProfile(profile);
+							ESTApp.instance.profiles.resetState();
+						}
+					});
+				} else {
+					// A different profile is switched to at once, with no session reset.
+					ESTApp.instance.profiles.setCurrentProfile(profile);
+					ESTApp.instance.profiles.resetState();
+					adapter.setProfiles(ESTApp.instance.profiles.getProfiles());
+
+				}
+
+
+			}
+		});
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+				// Every tapped row is marked selected first, including the last row that opens the
+				// new-profile form.
+				adapter.setSelected((long) i);
+				// Последний элемент списка открывает новый профиль
+				if (i == adapter.getCount() - 1)
+					getHostActivity().showProfileForm(null,true,TransitionType.Standard);
+			}
+		});
+
+		return view;
+	}
+
+	@Override
+	public void goBack() {
+		getHostActivity().navigateBack(TransitionType.Back);
+	}
+
+@Override
+	public boolean isBusy() {
+		return true;
+	}
+
+}

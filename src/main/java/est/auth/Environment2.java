@@ -1,0 +1,10 @@
+package est.auth;
+
+/**
+ * Environment choice passed to AuthClientFactory.create.
+ */
+public enum  Environment2 {
+    TEST,
+    DEV,
+    PROD
+}

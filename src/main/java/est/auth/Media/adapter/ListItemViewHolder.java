@@ -1,0 +1,53 @@
+package est.auth.Media.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.res.DrawableIds;
+import est.auth.res.ViewIds;
+
+/**
+ * Holder for a bulleted list item: a marker icon and the item text.
+ */
+public class ListItemViewHolder extends MediaViewHolder {
+    public ImageView icon;
+    public TextView text;
+
+    public ListItemViewHolder(View itemView, TypefaceProvider provider) {
+        super(itemView);
+        icon = itemView.findViewById(ViewIds.ivIcon);
+        text = itemView.findViewById(ViewIds.tvText);
+
+        text.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
+    }
+
+    /**
+     * styleId 1 to 5 picks one of five marker drawables. Any other id passes 0, which removes the
+     * background.
+     */
+    public void setIcon(int styleId) {
+        if (icon == null)
+            return;
+        int drawableResource = 0;
+        switch (styleId) {
+            case 1:
+                drawableResource = DrawableIds.ic_media_unordered_list_1;
+                break;
+            case 2:
+                drawableResource = DrawableIds.ic_media_unordered_list_2;
+                break;
+            case 3:
+                drawableResource = DrawableIds.ic_media_unordered_list_3;
+                break;
+            case 4:
+                drawableResource = DrawableIds.ic_media_unordered_list_4;
+                break;
+            case 5:
+                drawableResource = DrawableIds.ic_media_unordered_list_5;
+                break;
+        }
+        icon.setBackgroundResource(drawableResource);
+    }
+}

@@ -1,0 +1,26 @@
+package est.auth.Media.adapter;
+
+import android.view.View;
+
+import com.google.android.libraries.maps.GoogleMap;
+import com.google.android.libraries.maps.MapView;
+
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.res.ViewIds;
+
+public class MapViewHolder extends MediaViewHolder2 {
+
+    public MapView mapView;
+    /**
+     * Stays null until it is set from outside this class.
+     */
+    public GoogleMap map = null;
+
+    public MapViewHolder(View itemView, TypefaceProvider typefaceProvider) {
+        super(itemView);
+        mapView = itemView.findViewById(ViewIds.mapView);
+
+        // MapView needs onCreate before use; null means there is no saved state to restore.
+        mapView.onCreate(null);
+    }
+}

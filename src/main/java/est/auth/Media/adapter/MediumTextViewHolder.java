@@ -1,0 +1,23 @@
+package est.auth.Media.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import est.auth.R;
+import est.auth.Media.utils.TypefaceProvider;
+
+/**
+ * Text row in the medium font. It uses the same view ids as LiteTextViewHolder; only the typeface
+ * differs.
+ */
+public class MediumTextViewHolder extends MediaViewHolder{
+    public TextView text;
+    public View topPaddingView;
+
+    public MediumTextViewHolder(View itemView, TypefaceProvider typefaceProvider) {
+        super(itemView);
+        text = itemView.findViewById(R.ViewIds.tvText);
+        text.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoMedium));
+        topPaddingView = itemView.findViewById(R.ViewIds.topPaddingView);
+    }
+}

@@ -1,0 +1,24 @@
+package est.auth.Media.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.res.ViewIds;
+
+/**
+ * Row with a name and an image; only the name gets a typeface, so tvName must exist in the layout.
+ */
+public class NameViewHolder extends MediaViewHolder {
+    public TextView nameText;
+    public ImageView image;
+
+    public NameViewHolder(View itemView, TypefaceProvider typefaceProvider) {
+        super(itemView);
+        nameText = itemView.findViewById(ViewIds.tvName);
+        image = itemView.findViewById(ViewIds.ivImage);
+
+        nameText.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
+    }
+}

@@ -1,0 +1,25 @@
+package est.auth.Media.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.res.ViewIds;
+
+/**
+ * Holder for a numbered item, with the number in numText beside its text. Both views must exist in
+ * the layout.
+ */
+public class NumberViewHolder extends MediaViewHolder {
+    public TextView text;
+    public TextView numText;
+
+    public NumberViewHolder(View itemView, TypefaceProvider provider) {
+        super(itemView);
+        text = itemView.findViewById(ViewIds.tvText);
+        numText = itemView.findViewById(ViewIds.tvNum);
+
+        numText.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
+        text.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
+    }
+}

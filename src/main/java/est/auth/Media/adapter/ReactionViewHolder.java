@@ -1,0 +1,54 @@
+package est.auth.Media.adapter;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import est.auth.Media.model.Rating;
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.res.ViewIds;
+
+/**
+ * Holder for the reaction bar: like, dislike, others, favorites and share buttons.
+ */
+public class ReactionViewHolder extends MediaViewHolder {
+    public FrameLayout likeButton;
+    public FrameLayout dislikeButton;
+    public FrameLayout othersButton;
+    public FrameLayout favoritesButton;
+    public FrameLayout shareButton;
+
+    public ReactionViewHolder(View itemView, TypefaceProvider provider) {
+        super(itemView);
+
+        likeButton = itemView.findViewById(ViewIds.flButtonLike);
+        dislikeButton = itemView.findViewById(ViewIds.flButtonDislike);
+        othersButton = itemView.findViewById(ViewIds.flButtonOthers);
+        favoritesButton = itemView.findViewById(ViewIds.flButtonFavorites);
+        shareButton = itemView.findViewById(ViewIds.flButtonShare);
+    }
+
+    /**
+     * Like and dislike are never selected together, and Unset clears both. The other three buttons
+     * are not touched.
+     */
+    public void setReaction(Rating reaction) {
+        if (likeButton == null || dislikeButton == null)
+            return;
+        // A null reaction throws NullPointerException in the enum switch. Any other Rating value
+        // leaves both states as they were.
+        switch (reaction) {
+            case Unset:
+                likeButton.setSelected(false);
+                dislikeButton.setSelected(false);
+                break;
+            case Like:
+                likeButton.setSelected(true);
+                dislikeButton.setSelected(false);
+                break;
+            case Dislike:
+                likeButton.setSelected(false);
+                dislikeButton.setSelected(true);
+                break;
+        }
+    }
+}

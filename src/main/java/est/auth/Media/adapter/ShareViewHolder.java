@@ -1,0 +1,27 @@
+package est.auth.Media.adapter;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.res.ViewIds;
+
+/**
+ * Holder for four share buttons. They are only looked up here, and the typeface provider is not
+ * used.
+ */
+public class ShareViewHolder extends MediaViewHolder {
+    public FrameLayout vkButton;
+    public FrameLayout okButton;
+    public FrameLayout facebookButton;
+    public FrameLayout mailButton;
+
+    public ShareViewHolder(View itemView, TypefaceProvider provider) {
+        super(itemView);
+
+        vkButton = itemView.findViewById(ViewIds.flButtonVk);
+        okButton = itemView.findViewById(ViewIds.flButtonOk);
+        facebookButton = itemView.findViewById(ViewIds.flButtonFacebook);
+        mailButton = itemView.findViewById(ViewIds.flButtonMail);
+    }
+}

@@ -1,0 +1,51 @@
+package est.auth.Media.blocks;
+
+import org.jsoup.nodes.i;
+
+import est.auth.Media.utils.BlockType;
+
+public class MapBlock implements Block{
+
+    private double lat = 0;
+    private double lng = 0;
+    private int zoom = 0;
+
+    /**
+     * lat and lng must parse as doubles, or NumberFormatException leaves the constructor. zoom
+     * falls back to 14.
+     */
+    public MapBlock(i item){
+        double lat;
+        double lng;
+        int zoom = 14;
+        lat = Double.parseDouble(item.c("lat"));
+        lng = Double.parseDouble(item.c("lng"));
+        // A non-numeric zoom is ignored, keeping 14 rather than the field's initial 0.
+        try{
+            zoom = Integer.parseInt(item.c("zoom"));
+        }
+        catch (NumberFormatException ex){
+
+        }
+        this.lat = lat;
+        this.lng = lng;
+        this.zoom = zoom;
+    }
+
+    @Override
+    public BlockType getType() {
+        return BlockType.MAP;
+    }
+
+    public double getLatitude(){
+        return lat;
+    }
+
+    public double getLongitude(){
+        return lng;
+    }
+
+    public int getZoom(){
+        return zoom;
+    }
+}

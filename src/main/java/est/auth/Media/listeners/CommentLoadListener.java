@@ -1,0 +1,11 @@
+package est.auth.Media.listeners;
+
+import est.auth.Media.models.Post;
+
+/**
+ * Delivers a Post on success. onFailure carries no cause or details.
+ */
+public interface CommentLoadListener {
+    void onLoaded(Post post);
+    void onFailure();
+}

@@ -1,0 +1,11 @@
+package est.auth.Media.listeners;
+
+import est.auth.Media.models.Community;
+
+/**
+ * Delivers one Community as the feed. onFailure gives no cause.
+ */
+public interface FeedLoadListener {
+    void onLoaded(Community feed);
+    void onFailure();
+}

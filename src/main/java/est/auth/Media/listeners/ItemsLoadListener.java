@@ -1,0 +1,13 @@
+package est.auth.Media.listeners;
+
+import java.util.ArrayList;
+
+import est.auth.Media.models.Category;
+
+/**
+ * Delivers the loaded categories on success. onFailure carries no error details.
+ */
+public interface ItemsLoadListener {
+    void onLoaded(ArrayList<Category> categories);
+    void onFailure();
+}

@@ -1,0 +1,13 @@
+package est.auth.Media.listeners;
+
+import java.util.ArrayList;
+
+import est.auth.Media.models.Topic;
+
+/**
+ * Delivers Topic objects as posts. onFailure carries no error details.
+ */
+public interface PostsLoadListener {
+    void onLoaded(ArrayList<Topic> posts);
+    void onFailure();
+}

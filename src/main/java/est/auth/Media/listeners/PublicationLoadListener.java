@@ -1,0 +1,11 @@
+package est.auth.Media.listeners;
+
+import est.auth.Media.models.Identity;
+
+/**
+ * Delivers an Identity on success. onFailure carries no error details.
+ */
+public interface PublicationLoadListener {
+    void onLoaded(Identity identity);
+    void onFailure();
+}

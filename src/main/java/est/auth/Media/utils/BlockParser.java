@@ -1,0 +1,93 @@
+package est.auth.Media.utils;
+
+import est.auth.AuthClient;
+import est.auth.Media.blocks.Block;
+import est.auth.Media.blocks.DividerBlock;
+import est.auth.Media.blocks.ImageBlock;
+import est.auth.Media.blocks.ListItemBlock;
+import est.auth.Media.blocks.MapBlock;
+import est.auth.Media.blocks.QuoteBlock;
+import est.auth.Media.blocks.SurveyBlock;
+import est.auth.Media.blocks.TextBlock;
+import est.auth.Media.blocks.TextTitleBlock;
+import est.auth.Media.blocks.VideoBlock;
+import est.auth.Media.model.Post;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.nodes.i;
+
+public class BlockParser {
+
+    /**
+     * A title block always comes first, even for an empty body. It is followed by the blocks from
+     * each element, in document order.
+     */
+    public static List<Block> parse(Post post, AuthClient client) {
+        ArrayList<Block> blocks = new ArrayList<>();
+
+        String html = post.getText();
+
+        // add post`s title at the beginning of post`s body
+        blocks.add(new TextTitleBlock(post.getName()));
+
+        for(i el: org.jsoup.a_2.a(html).b().e("body").get(0).v()) {
+            blocks.addAll(parseElement(el, client));
+        }
+
+        return blocks;
+    }
+
+    /**
+     * Unrecognised values fall to the default branch and produce an empty list. Lists produce one
+     * block per item, and every other case produces exactly one.
+     */
+    private static ArrayList<Block> parseElement(i el, AuthClient client) {
+        String tag = el.o();
+        ArrayList<Block> blocks = new ArrayList<>();
+        switch(tag) {
+            case "esp-editor-map":
+                blocks.add(new MapBlock(el));
+                break;
+            case "esp-editor-image":
+                blocks.add(new ImageBlock(el));
+                break;
+            case "esp-editor-quote":
+                blocks.add(new QuoteBlock(el));
+                break;
+            case "esp-editor-ytvideo":
+                blocks.add(new VideoBlock(el));
+                break;
+            case "esp-editor-divider":
+                blocks.add(new DividerBlock(el));
+                break;
+            case "esp-editor-survey":
+                blocks.add(new SurveyBlock(el, client));
+                break;
+            // Headers and paragraphs are rendered the same way, as TextBlock.
+            case "h1": // headers
+            case "p": // as text
+                blocks.add(new TextBlock(el));
+                break;
+
+            // ordered is true only for "ol".
+            case "ol":
+            case "ul":
+                boolean ordered = tag.equals("ol");
+
+                // Item positions start at 0 and restart for each list.
+                int counter = 0;
+                for (i child : el.e("li")) {
+                    String text = child.F();
+                    blocks.add(new ListItemBlock(text, ordered, 3, counter++));
+                }
+                break;
+
+            default: //ignore
+        }
+
+        return blocks;
+    }
+
+}

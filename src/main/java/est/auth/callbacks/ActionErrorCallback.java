@@ -1,0 +1,14 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Reports success with no value, or an APIError.
+ */
+public interface ActionErrorCallback {
+
+    void onSuccess();
+
+    void onError(APIError error);
+
+}

@@ -1,0 +1,7 @@
+package est.auth.callbacks;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface EmptyCallback {
+}

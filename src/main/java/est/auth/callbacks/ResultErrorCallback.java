@@ -1,0 +1,11 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Reports success with no value, or an APIError.
+ */
+public interface ResultErrorCallback {
+    void onSuccess();
+    void onError(APIError error);
+}

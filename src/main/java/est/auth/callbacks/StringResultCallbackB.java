@@ -1,0 +1,11 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Delivers one string on success, or an APIError on failure.
+ */
+public interface StringResultCallbackB {
+    void onSuccess(String resource);
+    void onError(APIError error);
+}

@@ -1,0 +1,18 @@
+package est.connection.api;
+
+import java.io.IOException;
+import java.net.SocketAddress;
+
+/**
+ * Byte connection; every operation except disconnect may throw IOException.
+ */
+public interface Transport {
+
+    int read2(byte[] buffer,int offset,int length) throws IOException;
+
+    void disconnect();
+
+    void connect2(SocketAddress address, int groupMode) throws IOException;
+
+    void write2(byte[] bytesToSend) throws IOException;
+}

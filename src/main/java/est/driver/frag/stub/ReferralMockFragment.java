@@ -1,0 +1,82 @@
+package est.driver.frag.stub;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import est.auth.Media.utils.TypefaceProvider;
+import est.driver.ESTApp;
+import est.driver.R;
+import app.driver.frag.BaseFragment2;
+
+/**
+ * Placeholder for the referral screen: two header lines in the light typeface and a stub image.
+ */
+public class ReferralMockFragment extends BaseFragment2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,ViewGroup fragmentContainer, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.f_dummy_referral_net, fragmentContainer, false);
+        Typeface tl = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        TextView headerText = (TextView) v.findViewById(R.id.txvInstrumentForEarning);
+        headerText.setTypeface(tl);
+        TextView headerBelowText = (TextView) v.findViewById(R.id.txvInstrumentsForAttractingClients);
+        headerBelowText.setTypeface(tl);
+
+        ImageView ivMock = (ImageView) v.findViewById(R.id.imv_f_dummy_referral_net);
+        String imageStub = "stub-without-login-ref-system";
+        // The stub name fills the placeholder in the base_dummy_images_url format string.
+        ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
+
+        return v;
+    }
+
+    // фиксируем ориентацию
+    @Override
+    public void unlockOrientation() {
+        // Despite the name, this pins the screen to portrait.
+        getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+
+    @Override
+    public void goBack() {
+        // Back never leaves this screen. It always closes the side menu, then hides the panel only
+        // when a host activity exists and the panel is open.
+        ESTApp.instance.menu.close();
+        if (getHostActivity() != null && ESTApp.instance.panel.opened) {
+            ESTApp.instance.panel.hide(50);
+        }
+    }
+
+
+
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+
+    // возвратим универсальный экземпляр себя для вызова методов
+    @Override
+    public BaseFragment2 createInstance() {
+        return new ReferralMockFragment();
+    }
+
+    // проверим, есть ли вкладки
+    @Override
+    public BaseFragment2 createTabInstance() {
+        // нету
+        return null;
+    }
+}
