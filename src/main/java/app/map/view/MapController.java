@@ -21,10 +21,10 @@ import est.map.projection.SphericalProjection;
 import est.map.projection.TileProjection;
 import est.map.projection.TileSource;
 import est.map.data.GeoPoint;
-import est.map.data.ScaleRotateDetector;
-import est.map.data.ScaleRotateDetector.ScaleRotateEvent;
-import est.map.data.ScaleRotateDetector.ScaleRotateListener;
-import est.map.data.ScaleRotateDetector.ScaleRotateStart;
+import org.metalev.multitouch.controller.MultiTouchController;
+import org.metalev.multitouch.controller.MultiTouchController.MultiTouchObjectCanvas;
+import org.metalev.multitouch.controller.MultiTouchController.PointInfo;
+import org.metalev.multitouch.controller.MultiTouchController.PositionAndScale;
 import est.map.tileprovider.TileProvider;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Contains interaction logic for map, offers means to apply controls to
  * the map view.
  */
-public class MapController  implements ScaleRotateListener<Object> {
+public class MapController  implements MultiTouchObjectCanvas<Object> {
 	/** Inverse log of the scale step used to convert between zoom and gesture scale */
 	private final static double inverseLogZoomStep = 1d / Math.log(1.5384615384615383d);
 	/** Current map center */
@@ -70,7 +70,7 @@ public class MapController  implements ScaleRotateListener<Object> {
 	private ArrayList<Overlay> overlays; 
 	
 	private GestureDetector gestureDetector;
-	private ScaleRotateDetector<Object> scaleRotateDetector;
+	private MultiTouchController<Object> scaleRotateDetector;
 
 	final static int IDLE = 0;
 	final static int TILT = 2;
@@ -107,7 +107,7 @@ public class MapController  implements ScaleRotateListener<Object> {
 		canvas = null;
 		view = null;
 
-		scaleRotateDetector = new ScaleRotateDetector<Object>(this, false);
+		scaleRotateDetector = new MultiTouchController<Object>(this, false);
 		gestureDetector = new GestureDetector(context, new GestureListener());
 
 		// Stored density from preferences, default 2. setDensityMode writes the same key.
@@ -121,32 +121,32 @@ public class MapController  implements ScaleRotateListener<Object> {
 	}
 
 	@Override
-	public Object createTarget(ScaleRotateStart startEvent) {
+	public Object getDraggableObjectAtPoint(PointInfo startEvent) {
 		return this;
 	}
 
 	/** Gesture detector callbacks */
 	@Override
-	public void applyCurrentTransform(Object target, ScaleRotateEvent evc) {
+	public void getPositionAndScale(Object target, PositionAndScale evc) {
 		// Gesture scale is step^zoom. Example: zoom 2 gives 1.538² ≈ 2.37. Rotation is converted
 		// from degrees to radians.
-		evc.setTransform(0, 0, true, (float) Math.exp(getZoom() / inverseLogZoomStep),
+		evc.set(0, 0, true, (float) Math.exp(getZoom() / inverseLogZoomStep),
 			false, 0, 0, true, getRotation() / 180.0F * (float) Math.PI);
 	}
 
 	@Override
-	public void onTransformEnd(Object target, ScaleRotateStart startEvent) {
+	public void selectObject(Object target, PointInfo startEvent) {
 	}
 
 	@Override
-	public boolean onTransform (Object target, ScaleRotateEvent evc, ScaleRotateStart startEvent) {
+	public boolean setPositionAndScale(Object target, PositionAndScale evc, PointInfo startEvent) {
 		// Inverse of the mapping in applyCurrentTransform: zoom = ln(scale) / ln(step). setZoom
 		// clamps the result.
 		setZoom((float)((double) Math.log(evc.getScale()) * inverseLogZoomStep));
 		// In TILT state the rotation is left unchanged.
 		if (getState() != TILT) {
 			if (getRotateEnabled())
-				setRotation(evc.getRotation() / (float) Math.PI * 180.0F);
+				setRotation(evc.getAngle() / (float) Math.PI * 180.0F);
 			else
 				setRotation(0);
 		}

@@ -56,8 +56,8 @@ public class TileOverlay extends Overlay {
 		provider.tileSource.toTile((int)start.x, (int)start.y, topLeft);
 		provider.tileSource.toTile((int)end.x, (int)end.y, bottomRight);
 
-		// Tile indices wrap by 2^state.zoomLevel.
-		int zoom = 1 << state.zoomLevel;
+		// Tile indices wrap by 2^level at the drawn level zoomLevel - zoomOffset.
+		int zoom = 1 << (state.zoomLevel - zoomOffset);
 
 		// Example: tiles x 3..5 and y 7..8 give 3 × 2 = 6.
 		int count = (bottomRight.x - topLeft.x + 1) * (bottomRight.y - topLeft.y + 1);

@@ -1,0 +1,154 @@
+package est.driver.map;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.map.view.EstMapView;
+import app.map.view.MapViewState;
+import app.map.view.Overlay;
+import est.map.data.GeoPoint;
+import est.map.projection.TileSource;
+import est.map.view.MapSourceFactory;
+
+/**
+ * Presenter of a map screen: puts the tile map (app.map.view) into the screen's layout with the
+ * tile source chosen in the settings, draws the route, keeps the view across restarts and tells
+ * the screen about taps and the visible area.
+ */
+public class MapController {
+
+	/** The map stays where the user moves it */
+	public static final int MODE_FREE = 0;
+	/** Each new route centres the map on its start, the car */
+	public static final int MODE_FOLLOW = 1;
+
+	public static final int ACTION_TAP = 0;
+
+	/** The map engine; the settings screen changes its tile source and density. */
+	public app.map.view.MapController map;
+	EstMapView view;
+	MapListener listener;
+	final PathOverlay pathOverlay = new PathOverlay();
+	int mode = MODE_FREE;
+	Context context;
+	RectF lastBounds;
+
+	/**
+	 * @param app the application
+	 * @param root the screen's map layout; the map view goes in first, under its other children
+	 * @param savedState state from saveState, or null
+	 * @param mapType kept as the engine's map type
+	 * @param simple low graphics: tiles drawn without filtering
+	 */
+	public void init(Context app, View root, Bundle savedState, MapListener listener, int mapType, boolean simple) {
+		context = app;
+		this.listener = listener;
+
+		SharedPreferences prefs = app.getSharedPreferences("AndDr", 0);
+		TileSource source = MapSourceFactory.create(prefs.getInt("mapSource", 0));
+		int cacheMode = prefs.getInt("mapSourceIU", 1);
+		source.cacheMode = cacheMode == 0 ? 1 : cacheMode;
+
+		// The map opens where it was last left.
+		SharedPreferences last = app.getSharedPreferences("themap", 0);
+		map = new app.map.view.MapController(app);
+		map.mapType = mapType;
+		map.initialize(source, last.getFloat("lon", 0), last.getFloat("lat", 0), last.getInt("zoom", 12));
+		map.addOverlay(pathOverlay);
+		map.addOverlay(new ScreenOverlay());
+
+		view = new EstMapView(app, simple);
+		view.bind(map);
+		((ViewGroup) root).addView(view, 0, new ViewGroup.LayoutParams(
+			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+		if (savedState != null)
+			restoreState(savedState);
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+		follow();
+	}
+
+	/** Shows the route (x latitude, y longitude); null clears it. */
+	public void showPath(PointF[] points) {
+		pathOverlay.points = points;
+		follow();
+		map.invalidateView();
+	}
+
+	void follow() {
+		PointF[] route = pathOverlay.points;
+		if (mode == MODE_FOLLOW && route != null && route.length > 0)
+			map.moveTo(new GeoPoint(route[0].y, route[0].x));
+	}
+
+	public void saveState(Bundle state) {
+		GeoPoint center = map.getCenter(null);
+		state.putDouble("lon", center.getLongitude());
+		state.putDouble("lat", center.getLatitude());
+		state.putFloat("zoom", map.getZoom());
+		state.putInt("mode", mode);
+	}
+
+	public void restoreState(Bundle state) {
+		map.setView(state.getDouble("lon"), state.getDouble("lat"), state.getFloat("zoom"));
+		setMode(state.getInt("mode"));
+	}
+
+	public void onResume() {
+		map.invalidateView();
+	}
+
+	public void onPause() {
+		GeoPoint center = map.getCenter(null);
+		context.getSharedPreferences("themap", 0).edit()
+			.putFloat("lon", (float) center.getLongitude())
+			.putFloat("lat", (float) center.getLatitude())
+			.putInt("zoom", Math.round(map.getZoom()))
+			.apply();
+	}
+
+	/**
+	 * Passes taps to the screen, holds the map still when the screen takes the drags and reports
+	 * the visible area after each frame.
+	 */
+	class ScreenOverlay extends Overlay {
+
+		@Override
+		public boolean onSingleTap(MotionEvent ev, app.map.view.MapController controller) {
+			listener.onAction(ACTION_TAP);
+			return true;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent evFirst, MotionEvent evCurrent, float dX, float dY,
+				app.map.view.MapController controller) {
+			return listener.consumesTouch();
+		}
+
+		@Override
+		public void drawOverlayBounds(Canvas canvas, MapViewState state, Rect visibleRect) {
+			// Drawing runs on the render thread; the screen hears on the main thread.
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					RectF bounds = map.getVisibleBounds();
+					if (!bounds.equals(lastBounds)) {
+						lastBounds = bounds;
+						listener.onBoundsChanged(bounds);
+					}
+				}
+			});
+		}
+	}
+}

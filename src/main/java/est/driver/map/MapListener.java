@@ -1,0 +1,18 @@
+package est.driver.map;
+
+import android.graphics.RectF;
+
+/**
+ * What a map screen hears from its MapController.
+ */
+public interface MapListener {
+
+	/** The visible area changed: left/right are longitudes, top/bottom latitudes. */
+	void onBoundsChanged(RectF bounds);
+
+	/** True when the screen takes the drags itself, so the map does not pan. */
+	boolean consumesTouch();
+
+	/** The map was tapped (hint MapController.ACTION_TAP). */
+	void onAction(int hint);
+}

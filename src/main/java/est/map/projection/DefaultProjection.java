@@ -1,0 +1,7 @@
+package est.map.projection;
+
+/**
+ * The default scheme: spherical Mercator.
+ */
+public class DefaultProjection extends SphericalProjection {
+}
