@@ -20,7 +20,9 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import est.map.data.GeoPoint;
 import est.map.data.MapStorage;
@@ -47,7 +49,9 @@ public class TileProvider {
 		}
 	};
 	final HashSet<Tile> pending = new HashSet<Tile>();
-	final ExecutorService loader = Executors.newSingleThreadExecutor();
+	/** One loader thread, ended after 30 s without work so a closed map leaves no thread behind. */
+	final ExecutorService loader = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+		new LinkedBlockingQueue<Runnable>());
 
 	public TileProvider(Context context, TileSource tileSource, Handler onTileLoaded) {
 		this.context = context;
