@@ -11,7 +11,7 @@ import android.widget.TextView;
 import est.driver.R;
 import est.driver.command.NdaInfo;
 import est.driver.command.RefArea;
-import app.driver.common.HeaderTextView;
+import est.driver.common.HeaderTextView;
 import est.driver.user.DriverSession;
 
 import java.lang.ref.WeakReference;

@@ -1,0 +1,45 @@
+package app.driver.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Text that shows its shade colour while shaded (e.g. the selected tariff row) and its original
+ * colour otherwise.
+ */
+public class ShadedTextView extends TextView {
+
+    private int originalColor;
+    private int shadeColor;
+    private boolean shade;
+
+    public ShadedTextView(Context context) {
+        super(context);
+        originalColor = shadeColor = getCurrentTextColor();
+    }
+
+    public ShadedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        originalColor = shadeColor = getCurrentTextColor();
+    }
+
+    public void setShade(boolean shade) {
+        this.shade = shade;
+        applyColor();
+    }
+
+    public void setOriginalColor(int color) {
+        originalColor = color;
+        applyColor();
+    }
+
+    public void setShadeColor(int color) {
+        shadeColor = color;
+        applyColor();
+    }
+
+    private void applyColor() {
+        setTextColor(shade ? shadeColor : originalColor);
+    }
+}
