@@ -543,7 +543,7 @@ public final class ESTActivity extends FragmentActivity {
      * method is synchronized, but the actual work is posted with runOnUiThread, so the lock only
      * covers the choice of transition.
      */
-    synchronized void showFragment(BaseFragment2 newFragment, TransitionType transition) {
+    public synchronized void showFragment(BaseFragment2 newFragment, TransitionType transition) {
 
         if (popUpShowing) {
 
@@ -657,8 +657,8 @@ public final class ESTActivity extends FragmentActivity {
                     // lookup by tag "frag" in onCreate.
                     currentFragment.setRetainInstance(true);
                     newFragment.prepare();
-                    ft.b(R.id.flESTMain, currentFragment, "frag");
-                    ft.d();
+                    ft.replace(R.id.flESTMain, currentFragment, "frag");
+                    ft.commit();
                     pendingFragment = null;
 
                 } catch (Exception ex) {
@@ -706,8 +706,8 @@ public final class ESTActivity extends FragmentActivity {
                     underPopUpFrame.setVisibility(View.VISIBLE);
 
                     newFragment.prepare();
-                    ft.b(R.id.flAboveFrame, popUpFragment, "frag");
-                    ft.d();
+                    ft.replace(R.id.flAboveFrame, popUpFragment, "frag");
+                    ft.commit();
                     pendingFragment = null;
 
                 } catch (Exception ex) {
@@ -733,8 +733,8 @@ public final class ESTActivity extends FragmentActivity {
                     if (!UserSettings.isLowGraphics()) {
                         ft.setCustomAnimations(R.anim.no_animation2, R.anim.roll1);
                     }
-                    ft.a(popUpFragment);
-                    ft.c();
+                    ft.remove(popUpFragment);
+                    ft.commitAllowingStateLoss();
                     Timer t = new Timer();
                     t.schedule(new TimerTask() {
                                    @Override
@@ -2070,7 +2070,7 @@ public final class ESTActivity extends FragmentActivity {
     public void showCashList(BaseFragment2 target, TransitionType transition) {
 
         CashListFragment f = new CashListFragment();
-        f.cashTarget = target;
+        f.backTarget2 = target;
         showFragment(f, transition);
     }
 
@@ -2326,9 +2326,9 @@ public final class ESTActivity extends FragmentActivity {
                 if (popUpShowing)
                     popUpFragment.onBackPressed();
                 else {
-                    // When drawer.g(3) holds, back closes the side menu instead of reaching the
+                    // When drawer.isDrawerOpen(3) holds, back closes the side menu instead of reaching the
                     // current fragment.
-                    if (drawer.g(3))
+                    if (drawer.isDrawerOpen(3))
                         ESTApp.instance.sideMenu.close();
                     else
                         currentFragment.onBackPressed();
@@ -2359,11 +2359,11 @@ public final class ESTActivity extends FragmentActivity {
         // список флагов
         AlertFragment.isShown = false;
         NoticeFragment.isShown = false;
-        SosMockFragment.isShown = false;
+        SosMockFragment.released = false;
         BannerFragment.isShown = false;
         MockAlertFragment.isShown = false;
         CurrentOrderFragment.isShown = false;
-        OrdersPreLaunchFragment.isShown = false;
+        OrdersPreLaunchFragment.released = false;
     }
 
     // показ ошибки связи

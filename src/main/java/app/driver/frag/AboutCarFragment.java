@@ -141,7 +141,7 @@ public class AboutCarFragment extends BaseFragment2
 		customNumberRusFrame=(FrameLayout)view.findViewById(R.id.frameCustomNumberRus);
 		maskedNumberText =  (TextView)view.findViewById(R.id.tvCarMaskedNumber);
 
-		TypefaceProvider typefaceProvider = getHostActivity().getTypefaceProvider();
+		TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
 
 		Typeface defaultTypeface = typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import est.auth.Media.utils.FontCache;
+import est.auth.Media.utils.TypefaceProvider;
 import est.driver.R;
 import est.driver.common.TransitionType;
 
@@ -55,7 +55,7 @@ public class AboutFeedbackFragment extends BaseFragment2 {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.f_about_feedback, container, false);
 
-        Typeface PFSquareSansProRegularTypeface = getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProRegular);
+        Typeface PFSquareSansProRegularTypeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
         rateButtonText = (TextView) rootView.findViewById(R.id.rateButtonText);
         commentButtonText = (TextView) rootView.findViewById(R.id.commentButtonText);

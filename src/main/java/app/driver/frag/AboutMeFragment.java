@@ -58,7 +58,7 @@ import est.driver.items.LanguageAdapter;
 import est.driver.items.SocialNetwork;
 import est.driver.items.SocialNetworkAdapter;
 import est.driver.utils.ImageLoader;
-import est.gui.listeners.KeyboardListener;
+import est.gui.keyboard.KeyboardListener;
 import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.CirclePointer;
 import est.gui.controls.LetterSpacingTextView;
@@ -336,13 +336,13 @@ public class AboutMeFragment extends BaseFragment {
         /***********************************************************************
          * Fonts
          */
-        Typeface typefaceRegular = this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        Typeface typefaceRegular = this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.PFSquareSansProRegular);
-        Typeface typefaceRef = this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        Typeface typefaceRef = this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.PFSquareSansProLight);
-        this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.PFSquareSansProItalic);
-        this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.Wingdings2);
 
         titleText.setTypeface(typefaceRef);

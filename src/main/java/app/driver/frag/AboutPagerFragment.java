@@ -70,7 +70,7 @@ public class AboutPagerFragment extends BaseFragment2 {
 
 			}, getChildFragmentManager());
 			vp.setAdapter(pageAdapter);
-			vp.a(new ViewPager.e() {
+			vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				int prevPosition = 0;
 				
@@ -152,7 +152,7 @@ public class AboutPagerFragment extends BaseFragment2 {
 		indicator.setBackgroundColor(getResources().getColor(R.color.color_media_actionbar_background));
 		indicator.setViewPager(vp);
 		indicator.setFades(false);
-		indicator.setOnPageChangeListener(new ViewPager.e() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -256,7 +256,7 @@ public class AboutPagerFragment extends BaseFragment2 {
 	/**
 	 * A fixed set of three pages; any position outside 0 to 2 yields null.
 	 */
-	public static class AboutPagerAdapter extends androidx.fragment.app.i {
+	public static class AboutPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 	    
 		private static int pageCount = 3;
 		

@@ -79,8 +79,8 @@ public class AccountDriversFragment extends BaseFragment2 {
 		mockButton = rootView.findViewById(R.id.mockButton);
 		mockButtonText = rootView.findViewById(R.id.mockButtonText);
 
-		Typeface tfLight = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-		Typeface tfThin = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+		Typeface tfLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		Typeface tfThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
 		mockText1.setTypeface(tfLight);
 		mockButtonText.setTypeface(tfLight);

@@ -82,9 +82,9 @@ public class AccountFragment extends BaseFragment2 {
         historyView = (TextView) root.findViewById(R.id.tvAccountHistory);
         historyButton = (FrameLayout) root.findViewById(R.id.buttonAccountHistory);
 
-        Typeface fRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface fThin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
-        Typeface ftRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface fRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface fThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface ftRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
         accountNumberView.setTypeface(fThin);
         defaultView.setTypeface(fThin);
         balanceView.setTypeface(fThin);

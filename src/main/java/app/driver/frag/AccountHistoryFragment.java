@@ -66,8 +66,8 @@ public class AccountHistoryFragment extends BaseFragment2 {
 		final View rootView = inflater.inflate(R.layout.f_accountdetails_history, container, false);
 
 		listView = (ClickableEmptySpaceListView) rootView.findViewById(R.id.listView);
-		Typeface tfLight = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-		Typeface tfRegular = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface tfLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		Typeface tfRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
 		cards = ESTApp.instance.authClient.getCreditCards();
 		payments = getApiClient().getPayments();

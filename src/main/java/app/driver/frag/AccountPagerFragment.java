@@ -54,7 +54,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 	 * count of four must match the four tab titles and click handlers below. CheckListFragment
 	 * returns with index 3 and expects the history page there.
 	 */
-	public static class AccountPagerAdapter extends androidx.fragment.app.i {
+	public static class AccountPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		private static int pageCount = 4;
 
 		DrvAccount account = null;
@@ -68,13 +68,13 @@ public class AccountPagerFragment extends BaseFragment2 {
 
 		// page count
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		// fragment for the given page
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			switch(position) {
 				case 0:
 					return new StubOrderDetailsFragment();
@@ -93,7 +93,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 
 		// page title
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return "Page " + position;
 		}
 	}
@@ -142,9 +142,9 @@ public class AccountPagerFragment extends BaseFragment2 {
 		tabTitles.add(tabTitle2);
 		tabTitles.add(tabTitle3);
 
-		Typeface tfLight = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-		Typeface tfRegular = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-		Typeface tfItalic = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+		Typeface tfLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		Typeface tfRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface tfItalic = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
 
 		actionBarTitle.setTypeface(tfLight);
 		tabTitle0.setTypeface(tfLight);
@@ -161,7 +161,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 		titleIndicator.setFades(false);
 		// On every page change exactly one title gets the active color: the one at the selected
 		// index.
-		titleIndicator.setOnPageChangeListener(new ViewPager.e() {
+		titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int i) {
 				for(int k = 0; k < tabTitles.size(); k++) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -81,9 +81,9 @@ public class AccountsFragment extends BaseFragment2{
 
         addCardPointer.setActivity(getHostActivity());
 
-        Typeface fontLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface fontCommon = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface fontUltraLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface fontLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface fontCommon = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface fontUltraLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         buttonText.setTypeface(fontLight);
         payTerminalText.setTypeface(fontUltraLight);
@@ -229,7 +229,7 @@ public class AccountsFragment extends BaseFragment2{
         ViewGroup tabStrip = (ViewGroup)tabs.getChildAt(0);
         int tabCount = tabStrip.getChildCount();
         ViewGroup tab;
-        Typeface fontCommon = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface fontCommon = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         for (int i = 0; i < tabCount; i++){
             tab = (ViewGroup)tabStrip.getChildAt(i);
             int childCount = tab.getChildCount();
@@ -306,7 +306,7 @@ public class AccountsFragment extends BaseFragment2{
     /**
      * Builds one AccountFragment per account, with the account's currency looked up by code.
      */
-    public static class AccountPagerAdapter extends j{
+    public static class AccountPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * This field is static, so all adapters share it. It is set only in the constructor, from
@@ -333,16 +333,16 @@ public class AccountsFragment extends BaseFragment2{
             // the adapter's references, so the fragment's fields keep the old lists.
             this.accounts = accounts;
             this.currencies = currencies;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             DrvAccount account = accounts.get(position);
             // currency may be null here; AccountFragment then shows the balance without a symbol.
             DrvCurrency currency = findCurrency(account);
@@ -367,7 +367,7 @@ public class AccountsFragment extends BaseFragment2{
 
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             DrvAccount account = accounts.get(position);
             // Requires a currency matching the account's code, since its fields are read without a
             // null check.
@@ -379,7 +379,7 @@ public class AccountsFragment extends BaseFragment2{
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // PagerAdapter.POSITION_NONE: pages are always recreated
             return -2;
         }

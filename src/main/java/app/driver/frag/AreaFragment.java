@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import est.driver.R;
-import est.driver.common.DiscretListView;
+import app.driver.common.DiscretListView;
 import est.driver.items.AreaAdapter;
 import est.driver.json.Car2;
 import est.driver.user.UserSession;

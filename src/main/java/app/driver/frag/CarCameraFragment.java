@@ -117,7 +117,7 @@ public class CarCameraFragment extends BaseFragment {
         // when that result arrives.
         cameraPermission = new PermissionHelper(getContext(), surfaceView, this, Manifest.permission.CAMERA, 123);
 
-        TypefaceProvider typefaceProvider = getHostActivity().getTypefaceProvider();
+        TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 
         File storage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

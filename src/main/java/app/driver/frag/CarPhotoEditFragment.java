@@ -82,7 +82,7 @@ public class CarPhotoEditFragment extends BaseFragment {
         carOutline3 = (ImageView)  rootView.findViewById(R.id.ivCarOutline3);
         carOutline4 = (ImageView)  rootView.findViewById(R.id.ivCarOutline4);
 
-        TypefaceProvider typefaceProvider = getHostActivity().getTypefaceProvider();
+        TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         Typeface tfThin = typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
         Typeface tfLight = typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         saveLabel.setTypeface(tfThin);

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import est.driver.R;
-import est.driver.common.DiscretListView;
+import app.driver.common.DiscretListView;
 import est.driver.common.HeaderTextView;
 import est.driver.common.TransitionType;
 import est.driver.items.CashListAdapter;
@@ -79,7 +79,7 @@ public class CashListFragment extends BaseFragment2 {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CashListAdapter.ViewHolder holder = (CashListAdapter.ViewHolder) view.getTag();
+				CashListAdapter.CashViewHolder holder = (CashListAdapter.CashViewHolder) view.getTag();
 				onCashSelected(holder.cash);
 			}
 		});
@@ -227,7 +227,7 @@ public class CashListFragment extends BaseFragment2 {
 		
 		// The add-new entry (type 2) is always appended last, even when no caches exist.
 		caches.add(new MapCash(2));
-		cashAdapter.setItems(caches);
+		cashAdapter.setCashes(caches);
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class CashListFragment extends BaseFragment2 {
 			getHostActivity().showRegionSelection(TransitionType.Standard);
 			break;
 		default:
-			getHostActivity().showCashDetails(cash.fileName, TransitionType.Standard);
+			getHostActivity().showMapRouteFile(cash.id, TransitionType.Standard);
 		}
 	}
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.b.AddService;
-import est.driver.b.CalcResult;
+import est.driver.calc.CalcResult;
 import est.driver.common.FormatUtils;
 import est.driver.common.MathUtils;
 import est.driver.common.TransitionType;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import est.driver.R;
 import est.driver.calc.CalcResult;
 import est.driver.common.FormatUtils;
-import est.driver.common.NumberTV;
+import app.driver.common.NumberTV;
 import est.driver.common.TransitionType;
 import est.driver.json.JsonRecord;
 
@@ -180,7 +180,7 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
         topMarginsFrame = view.findViewById(R.id.topMarginsFrame);
         keyboardMarginsFrame = view.findViewById(R.id.keyboardMarginsFrame);
 
-        idleView.setChangeListener(new NumberTV.ChangeListener() {
+        idleView.addListener(new NumberTV.OnChangeListener() {
             @Override
             public void onChanged() {
                 onIdleChanged();
@@ -279,7 +279,7 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
                 currentView = idleView;
                 break;
         }
-        if (selectedField < 0 || currentView.decimals <= 0) {
+        if (selectedField < 0 || currentView.decimalPlaces <= 0) {
             decimalButton.setVisibility(View.INVISIBLE);
         } else {
             decimalButton.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
         if (selectedField < 0)
             return;
 
-        currentView.addPoint();
+        currentView.addDecimalPoint();
     }
 
     /**

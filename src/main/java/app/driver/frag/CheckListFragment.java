@@ -52,7 +52,7 @@ public class CheckListFragment extends BaseFragment2 {
 		// A null divider plus zero height removes the separators between rows.
 		checksList.setDivider(null);
 		checksList.setDividerHeight(0);
-		Typeface tf = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		Typeface tf = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 		CheckListAdapter adapter = new CheckListAdapter(getContext(), checks, totalCommission, currency, tf);
 
 		checksList.setAdapter(adapter);

@@ -61,7 +61,7 @@ public class ColorPickerFragment extends BaseFragment2 {
         });
         listView = view.findViewById(R.id.listView);
 
-        Typeface boldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface boldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 
 
         // Must run before sorting and adapter creation because it replaces colors. The caller must

@@ -45,7 +45,7 @@ import est.driver.common.TransitionType;
 import est.driver.utils.PermissionHelper;
 import est.gui.controls.ConfirmCodeEditText;
 import est.gui.controls.DigitInputHandler;
-import est.gui.listeners.CodeFieldListener;
+import est.gui.input.CodeFieldListener;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -285,11 +285,11 @@ public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
         permissionHelper = new PermissionHelper(getContext(), rootFrame, this, Manifest.permission.CALL_PHONE, 124);
 
 
-        Typeface pfsqsRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        Typeface pfsqsThin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface pfsqsRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        Typeface pfsqsThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
 
         phoneInput.setTypeface(pfsqsThin);
@@ -964,7 +964,7 @@ public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
 
 
     private void initKeypad(View view) {
-        TypefaceProvider typefaceProvider = getHostActivity().getTypefaceProvider();
+        TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         Typeface pfsqsThin = typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         key1Text = (TextView) view.findViewById(R.id.tvKey1);

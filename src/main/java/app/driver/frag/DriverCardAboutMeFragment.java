@@ -93,10 +93,10 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
         okIcon = (ImageView) result.findViewById(R.id.iconOK);
         gpIcon = (ImageView) result.findViewById(R.id.iconGP);
 
-        Typeface regularTypeface = getHostActivity().getFontProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface light = getHostActivity().getFontProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getFontProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getFontProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface regularTypeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface light = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
         driverName.setTypeface(regularTypeface);
         phoneNumber.setTypeface(regularTypeface);

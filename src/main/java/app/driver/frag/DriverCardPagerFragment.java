@@ -50,7 +50,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     FrameLayout sideMenuButtonFrame;
     FrameLayout actionBarChangeButtonFrame;
 
-    public static class CardPagerAdapter extends androidx.fragment.app.i {
+    public static class CardPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         /**
          * This must equal the number of getItem cases and the three tab titles.
          */
@@ -167,8 +167,8 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         tabTitles.add(tabTitle1);
         tabTitles.add(tabTitle2);
 
-        Typeface tf = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        actionBarTitle.setTypeface(getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic));
+        Typeface tf = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        actionBarTitle.setTypeface(getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic));
         actionBarChangeButton.setTypeface(tf);
         tabTitle0.setTypeface(tf);
         tabTitle1.setTypeface(tf);

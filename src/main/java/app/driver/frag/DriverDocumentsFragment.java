@@ -49,10 +49,10 @@ public class DriverDocumentsFragment extends BaseFragment2 {
 
         View result = inflater.inflate(R.layout.f_drivercard_documents, container, false);
 
-        getHostActivity().getFontProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        getHostActivity().getFontProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
         // Holds the light face, which is applied to both labels.
-        Typeface italic = getHostActivity().getFontProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface italic = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 
         passportText= (TextView)result.findViewById(R.id.tvPassport);
         licenseText = (TextView)result.findViewById(R.id.tvLicense);

@@ -72,11 +72,11 @@ public class EmailFragment extends BaseFragment {
         registrationButton = (FrameLayout) root.findViewById(R.id.registrationButton);
         dividerView = root.findViewById(R.id.dividerMail);
 
-        Typeface generalTypeFace = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
-        Typeface thinTypeface = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface generalTypeFace = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface thinTypeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
         emailInput.setTypeface(thinTypeface);
         registrationButtonText.setTypeface(generalTypeFace);
         View.OnClickListener focusEmailListener = new View.OnClickListener() {

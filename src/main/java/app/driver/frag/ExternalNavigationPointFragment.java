@@ -16,7 +16,7 @@ import est.driver.R;
 import est.driver.common.TransitionType;
 import est.driver.items.NavigationAddressAdapter;
 import est.driver.utils.externalNavigation.NavigationAddress;
-import est.gui.listeners.KeyboardListener;
+import est.gui.keyboard.KeyboardListener;
 import est.gui.controls.ClickableEmptySpaceListView;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ExternalNavigationPointFragment extends BaseFragment2 {
 
         listView = (ClickableEmptySpaceListView) v.findViewById(R.id.listView);
 
-        Typeface blackFont = getHostActivity().getTypefaces().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface blackFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         // Must run before the adapter is built, because it may replace the addresses list the
         // adapter is constructed with.
         readArguments();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.calc.Trip;
-import app.driver.common.RequestCallback;
+import est.driver.common.RequestCallback;
 import est.driver.data.Area;
 import est.driver.command.OrderInfo;
 import est.driver.data.OrderRequest;

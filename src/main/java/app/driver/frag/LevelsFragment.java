@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -157,26 +157,26 @@ public class LevelsFragment extends BaseFragment2 {
     }
 
     /**
-     * Pages and titles sit in parallel lists. addFragment appends to both, so one index in a and c
-     * gives a matching pair, and b returns the page count.
+     * Pages and titles sit in parallel lists. addFragment appends to both, so one index in getItem and getPageTitle
+     * gives a matching pair, and getCount returns the page count.
      */
-    private static class LevelPagerAdapter extends j {
+    private static class LevelPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        LevelPagerAdapter(f fm) {
+        LevelPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // fragment at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // number of pages
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -187,7 +187,7 @@ public class LevelsFragment extends BaseFragment2 {
 
         // page title at the given position
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -31,7 +31,7 @@ import est.driver.common.TransitionType;
 import est.driver.items.LicenseCategoryAdapter;
 import est.driver.items.LicenseCategoryItem;
 import est.gui.controls.PreImeEditText;
-import est.gui.listeners.KeyboardListener;
+import est.gui.keyboard.KeyboardListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -154,10 +154,10 @@ public class LicenseFragment extends BaseFragment2 {
 
 		scrollView.setVerticalScrollBarEnabled(false);
 
-		getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-		Typeface tfLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-		getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-		getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+		getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface tfLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+		getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
 		titleView.setTypeface(tfLight);
 		seriesInput.setTypeface(tfLight);

@@ -133,11 +133,11 @@ public class LoginEmailFragment extends BaseFragment2 {
         mailDivider = view.findViewById(R.id.dividerMail);
         phoneDivider = view.findViewById(R.id.dividerPhone);
         mailPlaceholder = (TextView) view.findViewById(R.id.tvMailPlaceholder);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
-        Typeface thin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface thin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         mailEdit.setTypeface(thin);
         registerButtonText.setTypeface(thin);
@@ -370,7 +370,7 @@ public class LoginEmailFragment extends BaseFragment2 {
     FrameLayout keyFrame1, keyFrame2, keyFrame3, keyFrame4, keyFrame5, keyFrame6, keyFrame7, keyFrame8, keyFrame9, keyFrame0, keyFrameSms, keyFrameDel;
 
     private void bindKeypad(View view) {
-        Typeface thin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface thin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
         keyText1 = (TextView) view.findViewById(R.id.tvKey1);
         keyText2 = (TextView) view.findViewById(R.id.tvKey2);
         keyText3 = (TextView) view.findViewById(R.id.tvKey3);

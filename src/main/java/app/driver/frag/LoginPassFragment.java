@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import est.auth.ImageType;
 import est.auth.Inner.format.PhoneFormatter;
 import est.auth.Inner.model.APIError;
-import est.auth.Media.utils.FontCache;
+import est.auth.Media.utils.TypefaceProvider;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.Responses.PersonFind;
@@ -122,11 +122,11 @@ public class LoginPassFragment extends BaseFragment2 {
         avatarImage = (ImageView) rootView.findViewById(R.id.ivAvatar);
         avatarButton = (RoundImageButton) rootView.findViewById(R.id.ribAvatar);
 
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProRegular);
-        Typeface PFSquareSansProLight = getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProLight);
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProItalic);
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.Wingdings2);
-        Typeface PFSquareSansProThin = getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface PFSquareSansProLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface PFSquareSansProThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         driverNameText.setTypeface(PFSquareSansProLight);
         passEdit.setTypeface(PFSquareSansProLight);

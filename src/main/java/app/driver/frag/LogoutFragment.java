@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import est.auth.Inner.model.APIError;
-import est.auth.Media.utils.FontCache;
+import est.auth.Media.utils.TypefaceProvider;
 import est.auth.callbacks.ErrorOrSuccessCallback;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -60,11 +60,11 @@ public class LogoutFragment extends BaseFragment2 {
         logoutButton = (FrameLayout) rootView.findViewById(R.id.logoutButton);
         logoutAllButton = (FrameLayout) rootView.findViewById(R.id.logoutButtonAll);
 
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProRegular);
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProLight);
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProItalic);
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.Wingdings2);
-        Typeface PFSquareSansProThin = getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface PFSquareSansProThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         messageText.setTypeface(PFSquareSansProThin);
 

@@ -81,10 +81,10 @@ public class MediaCommentsFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_about_media, container, false);
 
-        Typeface mainFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface mainBoldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.RobotoRegular);
-        Typeface themeFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.RobotoLite);
-        Typeface boldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.RobotoMedium);
+        Typeface mainFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface mainBoldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.RobotoRegular);
+        Typeface themeFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.RobotoLite);
+        Typeface boldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.RobotoMedium);
 
         recyclerView = view.findViewById(R.id.listView);
         recyclerView.setHasFixedSize(true);

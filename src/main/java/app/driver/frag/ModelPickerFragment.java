@@ -64,7 +64,7 @@ public class ModelPickerFragment extends BaseFragment2 {
         });
         listView = view.findViewById(R.id.listView);
 
-        Typeface boldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface boldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         // Must run before sorting and adapter creation because it replaces models. The caller must
         // supply "carModels", since a missing key would leave models null.
         readArguments();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.common.DiscretListView;
-import est.driver.common.FlipView;
+import app.driver.common.DiscretListView;
+import app.driver.common.FlipView;
 import est.driver.common.FlipViewIndicator;
 import est.driver.common.HeaderTextView;
 import est.driver.common.TransitionType;
@@ -173,7 +173,7 @@ public class OrderListSliderFragment extends BaseFragment {
 
                 // Taps that land while a page flip is still running are ignored, so a swipe does
                 // not also open an order.
-                if (flipView.isFlipping()) return;
+                if (flipView.isScrolling()) return;
 
                 // The copy carries the scroll positions and the current page, so going back
                 // restores this view.
@@ -324,13 +324,13 @@ public class OrderListSliderFragment extends BaseFragment {
         if (flipView.getSelection() == 0) {
             goBack();
         } else {
-            flipView.flip(-1);
+            flipView.flipBy(-1);
         }
     }
 
     @Override
     public void onPostShow() {
-        if (flipView != null) flipView.flip(1);
+        if (flipView != null) flipView.flipBy(1);
     }
 
     @Override

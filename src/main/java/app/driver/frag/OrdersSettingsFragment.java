@@ -118,7 +118,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 		button4 = (FrameLayout) view.findViewById(R.id.flButton4);
 
 		//Задаём шрифт для заголовков и значений
-		Typeface pfSquareSansProRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface pfSquareSansProRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 		titleView.setTypeface(pfSquareSansProRegular);
 		itemTitle1.setTypeface(pfSquareSansProRegular);
 		itemTitle2.setTypeface(pfSquareSansProRegular);

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import est.driver.R;
 import est.driver.common.DialogHelper;
-import est.driver.common.DiscretListView;
+import app.driver.common.DiscretListView;
 import est.driver.common.RequestCallback;
 import est.driver.common.TransitionType;
 import est.driver.items.ParkingListAdapter;

@@ -27,7 +27,7 @@ import est.auth.callbacks.ProgressCallback;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
-import est.gui.listeners.KeyboardListener;
+import est.gui.keyboard.KeyboardListener;
 import est.gui.controls.PreImeEditText;
 
 import java.text.ParseException;
@@ -162,10 +162,10 @@ public class PassportFragment extends BaseFragment2
 
 		scrollView.setVerticalScrollBarEnabled(false);
 
-		getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-		Typeface typefaceLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-		getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-		getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+		getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface typefaceLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+		getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
 		actionBarTitle.setTypeface(typefaceLight);
 		seriesEdit.setTypeface(typefaceLight);

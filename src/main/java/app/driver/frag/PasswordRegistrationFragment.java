@@ -110,8 +110,8 @@ public class PasswordRegistrationFragment extends BaseFragment implements PreIme
 
         View view = inflater.inflate(R.layout.f_registration_password, container, false);
 
-        Typeface typefaceLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface typefaceThin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface typefaceLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface typefaceThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         this.passField = (PreImeEditText) view.findViewById(R.id.etPass);
         this.topFrame = (FrameLayout) view.findViewById(R.id.topMarginsFrame);

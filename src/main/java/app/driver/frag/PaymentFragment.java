@@ -327,11 +327,11 @@ public class PaymentFragment extends BaseFragment2
         sumFrame = (LinearLayout) v.findViewById(R.id.frameSum);
         payButton = (FrameLayout) v.findViewById(R.id.payButton);
 
-        final Typeface tfFontBookItalic = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        final Typeface tfFontBook = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
-        final Typeface tfFontLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        final Typeface tfFontBookItalic = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        final Typeface tfFontBook = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        final Typeface tfFontLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         sumInput.setTypeface(tfFontBook);
         currencySignView.setTypeface(tfFontBook);
@@ -603,7 +603,7 @@ public class PaymentFragment extends BaseFragment2
      * @param v - текущее представление
      */
     private void bindKeys(View v) {
-        final Typeface tfFontLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        final Typeface tfFontLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         key1Label = (TextView) v.findViewById(R.id.tvKey1);
         key2Label = (TextView) v.findViewById(R.id.tvKey2);

@@ -87,11 +87,11 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
         phoneButton = (FrameLayout) v.findViewById(R.id.confirmByPhoneButton);
         smsButton = (FrameLayout) v.findViewById(R.id.confirmBySMSButton);
 
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
-        Typeface thin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface thin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         phoneInput.setTypeface(thin);
         codeText.setTypeface(thin);
@@ -313,7 +313,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
 
     private void bindKeys(View v) {
 
-        Typeface light = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface light = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         keyLabel1 = (TextView) v.findViewById(R.id.tvKey1);
         keyLabel2 = (TextView) v.findViewById(R.id.tvKey2);

@@ -177,7 +177,7 @@ public class PinCodePagerFragment extends BaseFragment implements FirstPageListe
         adapter.refreshSecondPage();
     }
 
-    public static class PinCodePagerAdapter extends androidx.fragment.app.i implements FirstPageListener, ProfileSelectListener {
+    public static class PinCodePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements FirstPageListener, ProfileSelectListener {
 
         /**
          * Only positions 0 and 1 exist, so getItem's null return is never reached through

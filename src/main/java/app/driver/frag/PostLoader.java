@@ -41,7 +41,7 @@ class PostLoader implements CommentLoadListener {
         MediaItemActions mediaActionListener = new MediaItemActions(this);
         // Each call replaces any earlier adapter with a new one.
         fragment.adapter = new BlockAdapter(fragment.getContext(), ESTApp.instance.api,
-                fragment.recyclerView, fragment.getHostActivity().loadCars(),
+                fragment.recyclerView, fragment.getHostActivity().getMediaHelper(),
                 fragment.getChildFragmentManager(), post,
                 fragment.isMainPost(), community,
                 category, mediaActionListener

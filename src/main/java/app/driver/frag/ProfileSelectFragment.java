@@ -55,8 +55,8 @@ public class ProfileSelectFragment extends BaseFragment2 {
         // Must run before the adapter is built, because it replaces the profiles list.
         readArguments();
 
-        Typeface blackFont = getHostActivity().getTypefaces().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaces().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface blackFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
         final ProfileAdapter profileAdapter = new ProfileAdapter(getHostActivity(), profiles, blackFont);
         gridView.setAdapter(profileAdapter);

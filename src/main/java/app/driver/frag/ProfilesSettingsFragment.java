@@ -54,8 +54,8 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 		listView = (ClickableEmptySpaceListView) view.findViewById(R.id.listView);
 
 		//Задаём шрифт
-		Typeface pfSquareSansProLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-		Typeface pfSquareSansProRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface pfSquareSansProLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		Typeface pfSquareSansProRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
 		// The adapter starts from the current profile list. Switching to a different profile later
 		// replaces its list with a fresh one.

@@ -45,7 +45,7 @@ public class PromotionFragment extends BaseFragment
     {
         View v = inflater.inflate(R.layout.f_promotion, container, false);
 
-        Typeface mainFont = getHostActivity().getTypefaceProvider()
+        Typeface mainFont = getHostActivity().getMediaHelper()
                 .getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
         TextView txvBusinessCards = (TextView) v.findViewById(R.id.txvBusinessCards);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import est.driver.R;
-import est.driver.common.DiscretListView;
+import app.driver.common.DiscretListView;
 import est.driver.common.TransitionType;
 import est.driver.items.RateListAdapter;
 import est.driver.json.RateInfo;

@@ -26,7 +26,7 @@ import est.auth.Responses.PersonFind;
 import est.auth.callbacks.ActionResultCallback;
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.common.TransitionDirection;
+import est.driver.common.TransitionType;
 import est.gui.controls.ConfirmCodeEditText;
 import est.gui.controls.GlyphFormattedTextHelper;
 import est.gui.input.CodeFieldListener;
@@ -117,7 +117,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
         codeInput4 = (ConfirmCodeEditText)rootView.findViewById(R.id.etConfirmationCode4);
 
         // Load the fonts; only the thin face is applied here
-        final TypefaceProvider typefaceProvider = getHostActivity().getTypefaceProvider();
+        final TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
         typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
@@ -402,7 +402,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
      * Binds the keypad. Each digit key writes into whichever slot is currently focused.
      */
     private void bindKeyViews(View rootView) {
-        final TypefaceProvider typefaceProvider = getHostActivity().getTypefaceProvider();
+        final TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         final Typeface thin = typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         key1Label = (TextView)rootView.findViewById(R.id.tvKey1);
@@ -622,7 +622,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                 ESTApp.mediaManager.authService.checkRecoveryCode(personFind.getEmail(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
-                        getHostActivity().showCodeAccepted(code, null, personFind, TransitionDirection.Next);
+                        getHostActivity().showCodeAccepted(code, null, personFind, TransitionType.Next);
                     }
 
                     @Override
@@ -638,7 +638,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                 ESTApp.mediaManager.authService.checkRecoveryCode(userProfile.getPhone(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
-                        getHostActivity().showCodeAccepted(code, userProfile, null, TransitionDirection.Next);
+                        getHostActivity().showCodeAccepted(code, userProfile, null, TransitionType.Next);
                     }
 
                     @Override
@@ -722,9 +722,9 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
         // Returns to the step that matches whichever argument was supplied, checking personFind
         // first as submitCode does.
         if (personFind != null) {
-            getHostActivity().showPersonFind(personFind, false, TransitionDirection.Previous);
+            getHostActivity().showPersonFind(personFind, false, TransitionType.Previous);
         } else if (userProfile != null) {
-            getHostActivity().showUserProfile(userProfile, TransitionDirection.Back);
+            getHostActivity().showUserProfile(userProfile, TransitionType.Back);
         }
     }
 

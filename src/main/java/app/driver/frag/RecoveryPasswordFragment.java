@@ -29,7 +29,7 @@ import est.driver.common.TransitionType;
 import est.gui.controls.PreImeEditText;
 import est.gui.helpers.Binding;
 import est.gui.helpers.BindingBuilder;
-import est.gui.helpers.KeyboardController;
+import est.gui.keyboard.KeyboardController;
 
 import java.util.ArrayList;
 
@@ -74,11 +74,11 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
         eyeFrame = (FrameLayout) rootView.findViewById(R.id.frameEye);
         eyeToggle = (ToggleButton) rootView.findViewById(R.id.toggleEyePass);
 
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface lightTypeface = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
-        Typeface thinTypeface = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface lightTypeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface thinTypeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         passwordField.setTypeface(lightTypeface);
         submitText.setTypeface(thinTypeface);

@@ -68,8 +68,8 @@ public class RecoverySmsFragment extends BaseFragment2 {
 
         buttonText = (TextView) rootView.findViewById(R.id.mockButtonText);
 
-        Typeface word1Font = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface word2Font = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface word1Font = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface word2Font = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         mockTextInfo.setTypeface(word2Font);
         buttonText.setTypeface(word2Font);

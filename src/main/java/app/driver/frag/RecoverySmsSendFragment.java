@@ -14,7 +14,7 @@ import est.auth.Inner.model.UserProfile;
 import est.auth.Media.utils.TypefaceProvider;
 import est.auth.Responses.PersonFind;
 import est.driver.R;
-import est.driver.common.TransitionDirection;
+import est.driver.common.TransitionType;
 
 /**
  * Notice screen that moves on to SMS code entry after 6 s, or sooner when tapped.
@@ -38,10 +38,10 @@ public class RecoverySmsSendFragment extends BaseFragment2 {
         rootLayout = (FrameLayout)rootView.findViewById(R.id.loginRoot);
 
         // Load the fonts; only the thin face is applied here
-        final TypefaceProvider typefaceProvider = getHostActivity().getTypefaceProvider();
+        final TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
         typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        final Typeface thin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        final Typeface thin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         tipLabel.setTypeface(thin);
 
@@ -82,7 +82,7 @@ public class RecoverySmsSendFragment extends BaseFragment2 {
 
     private void proceedToNext() {
         // Either argument may be null; both are passed on as read.
-        getHostActivity().showSmsCodeEntry(userProfile, personFind, TransitionDirection.Next);
+        getHostActivity().showSmsCodeEntry(userProfile, personFind, TransitionType.Next);
     }
 
     @Override
@@ -115,9 +115,9 @@ public class RecoverySmsSendFragment extends BaseFragment2 {
         hideKeyboard();
 
         if (personFind != null) {
-            getHostActivity().showPersonFind(personFind, false, TransitionDirection.Previous);
+            getHostActivity().showPersonFind(personFind, false, TransitionType.Previous);
         } else if (userProfile != null) {
-            getHostActivity().showUserProfile(userProfile, TransitionDirection.Back);
+            getHostActivity().showUserProfile(userProfile, TransitionType.Back);
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import est.driver.ESTApp;
@@ -108,16 +108,16 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
         // time.
         ViewPager vp = (ViewPager) view.findViewById(R.id.vpSlider);
 
-        vp.a(pageChangeListener);
+        vp.addOnPageChangeListener(pageChangeListener);
 
-        vp.setAdapter(new j(getFragmentManager()){
+        vp.setAdapter(new FragmentPagerAdapter(getFragmentManager()){
             @Override
-            public Fragment a(int position)
+            public Fragment getItem(int position)
             {
                 return ReferralCodePageFragment.newInstance(slides.get(position),getUserId());
             }
             @Override
-            public int b() { return slides.size(); }
+            public int getCount() { return slides.size(); }
         });
 
         // Nothing else sets the first page's dot and currentSlide before the user swipes, so they

@@ -105,8 +105,8 @@ public class ReferralEmptyFragment extends BaseFragment2 {
         buttonFrame = (FrameLayout) rootView.findViewById(R.id.mockButton);
         buttonText = (TextView) rootView.findViewById(R.id.mockButtonText);
 
-        Typeface word1Font = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface word2Font = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface word1Font = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface word2Font = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         mockText1.setTypeface(word2Font);
         mockLeftDaysText1.setTypeface(word1Font);

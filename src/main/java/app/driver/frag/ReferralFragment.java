@@ -150,9 +150,9 @@ public class ReferralFragment extends BaseFragment2 {
             }
         });
 
-        Typeface regFont = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface lighFont = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface thinFont = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface regFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface lighFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface thinFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         promoCodeChar1.setTypeface(thinFont);
         promoCodeChar2.setTypeface(thinFont);

@@ -57,10 +57,10 @@ public class ReferralListFragment extends BaseFragment{
 
         View v = inflater.inflate(R.layout.f_referral_list, container, false);
 
-        Typeface mainTypeface = getHostActivity().getTypefaceProvider()
+        Typeface mainTypeface = getHostActivity().getMediaHelper()
                 .getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
-        Typeface lightTypeface = getHostActivity().getTypefaceProvider()
+        Typeface lightTypeface = getHostActivity().getMediaHelper()
                 .getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 
         listView = (ListView) v.findViewById(R.id.listView);
@@ -224,17 +224,17 @@ public class ReferralListFragment extends BaseFragment{
             Collections.sort(referrals, new Comparator<Referral>() {
                 @Override
                 public int compare(Referral lhs, Referral rhs) {
-                    org.a.a.b_2 first = parseDate(lhs.getDate());
-                    org.a.a.b_2 second = parseDate(rhs.getDate());
-                    return second.b(first);
+                    org.joda.time.DateTime first = parseDate(lhs.getDate());
+                    org.joda.time.DateTime second = parseDate(rhs.getDate());
+                    return second.compareTo(first);
                 }
             });
 
             return null;
         }
 
-        private org.a.a.b_2 parseDate(String date) {
-            return org.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss").b(date);
+        private org.joda.time.DateTime parseDate(String date) {
+            return org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(date);
         }
 
         @Override

@@ -29,14 +29,14 @@ public class ReferralNetFragment extends BaseFragment
     /**
      * pageCount must match the three cases in a and the three tab views of the fragment.
      */
-    public static class ReferralNetPagerAdapter extends androidx.fragment.app.i
+    public static class ReferralNetPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
     {
         private int pageCount = 3;
 
         private String refcode_url;
         private String refcode;
 
-        ReferralNetPagerAdapter(androidx.fragment.app.f fm, String url, String code)
+        ReferralNetPagerAdapter(androidx.fragment.app.FragmentManager fm, String url, String code)
         {
             super(fm);
             refcode_url = url;
@@ -48,7 +48,7 @@ public class ReferralNetFragment extends BaseFragment
          * position gives null. Only pages 0 and 1 receive the link and code.
          */
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             switch (position)
             {
@@ -64,13 +64,13 @@ public class ReferralNetFragment extends BaseFragment
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return pageCount;
         }
 
         @Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
         {
             return "Page " + position;
         }
@@ -131,10 +131,10 @@ public class ReferralNetFragment extends BaseFragment
         tabViews.add(txvTabPromotion);
         tabViews.add(txvTabTaxiServices);
 
-        Typeface regularFont = getHostActivity().getTypefaceProvider()
+        Typeface regularFont = getHostActivity().getMediaHelper()
                 .getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
-        Typeface italicFont = getHostActivity().getTypefaceProvider()
+        Typeface italicFont = getHostActivity().getMediaHelper()
                 .getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
 
         actionButtonTitle.setTypeface(italicFont);
@@ -150,7 +150,7 @@ public class ReferralNetFragment extends BaseFragment
 
         // The indicator registers itself with the pager and forwards page changes, so the listener
         // goes on the indicator.
-        titleIndicator.setOnPageChangeListener(new ViewPager.e()
+        titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int i, float v, int i1)

@@ -44,10 +44,10 @@ public class ReferralQrFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_qr_code, container, false);
 
-        Typeface regularTypeface = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface regularTypeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
         TextView forFreeTaxiRidesTitle = (TextView) view.findViewById(R.id.txvForFreeTaxiRides);
         forFreeTaxiRidesTitle.setTypeface(regularTypeface);

@@ -62,7 +62,7 @@ public class ServicesFragment extends BaseFragment {
 
         listView = (ClickableEmptySpaceListView) view.findViewById(R.id.listView);
 
-        Typeface typeface = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface typeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 
         // loadServices replaces the services field, so it must run before the adapter is built
         // with that list.

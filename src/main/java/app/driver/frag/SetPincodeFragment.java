@@ -30,7 +30,7 @@ import est.driver.utils.AvatarLoader.AvatarLoadCallback;
 import est.gui.controls.ConfirmCodeEditText;
 import est.gui.controls.DigitInputHandler;
 import est.gui.controls.RoundImageButton;
-import est.gui.listeners.CodeFieldListener;
+import est.gui.input.CodeFieldListener;
 
 import java.util.ArrayList;
 
@@ -75,11 +75,11 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		codeEdit3 = (ConfirmCodeEditText) view.findViewById(R.id.etConfirmationCode3);
 		codeEdit4 = (ConfirmCodeEditText) view.findViewById(R.id.etConfirmationCode4);
 
-		Typeface pfSquareSansProRegular = getDriverActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProRegular);
-		Typeface pfSquareSansProLight = getDriverActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProLight);
-		Typeface pfSquareSansProItalic = getDriverActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProItalic);
-		Typeface pfSquareSansProThin = getDriverActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProThin);
-		Typeface wingdings2 = getDriverActivity().getTypefaceProvider().getTypeface(FontFamily.Wingdings2);
+		Typeface pfSquareSansProRegular = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProRegular);
+		Typeface pfSquareSansProLight = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight);
+		Typeface pfSquareSansProItalic = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProItalic);
+		Typeface pfSquareSansProThin = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin);
+		Typeface wingdings2 = getDriverActivity().getMediaHelper().getTypeface(FontFamily.Wingdings2);
 
 		contextTip.setTypeface(pfSquareSansProThin);
 		driverNameView.setTypeface(pfSquareSansProLight);
@@ -435,7 +435,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	}
 
 	private void initKeypad(View mainView) {
-		Typeface pfSquareSansProThin = getDriverActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProThin);
+		Typeface pfSquareSansProThin = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin);
 
 		keyLabel1 = (TextView) mainView.findViewById(R.id.tvKey1);
 		keyLabel2 = (TextView) mainView.findViewById(R.id.tvKey2);

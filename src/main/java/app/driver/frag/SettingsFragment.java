@@ -445,7 +445,7 @@ public class SettingsFragment extends BaseFragment2 {
                             getHostActivity().applyBackground();
                         }
                     });
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -491,7 +491,7 @@ public class SettingsFragment extends BaseFragment2 {
                     });
 
 
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -546,7 +546,7 @@ public class SettingsFragment extends BaseFragment2 {
                         }
                     });
 
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -589,7 +589,7 @@ public class SettingsFragment extends BaseFragment2 {
                     });
 
 
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -652,7 +652,7 @@ public class SettingsFragment extends BaseFragment2 {
                             getHostActivity().openMapCache(getHostActivity().getCurrentFragment(), TransitionType.Standard);
                     }
                 });
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){

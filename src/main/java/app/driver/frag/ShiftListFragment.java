@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import est.driver.R;
-import est.driver.common.DiscretListView;
+import app.driver.common.DiscretListView;
 import est.driver.common.TransitionType;
 import est.driver.items.ShiftAdapter;
 import est.driver.user.UserSession;

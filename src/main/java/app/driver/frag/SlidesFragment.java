@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import est.driver.R;
-import est.driver.items.MenuAdapter.ActionMenu;
+import est.driver.items.menu.ActionMenu;
 import est.driver.items.SlidesAdapter;
 
 /**

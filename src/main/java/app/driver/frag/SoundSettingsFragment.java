@@ -96,7 +96,7 @@ public class SoundSettingsFragment extends BaseFragment2 {
         buttonFrame4 = (FrameLayout) view.findViewById(R.id.flButton4);
 
         // All eighteen text views share one regular face from the host's provider.
-        TypefaceProvider tp = getHostActivity().getTypefaceProvider();
+        TypefaceProvider tp = getHostActivity().getMediaHelper();
         Typeface regularFont = tp.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
         titleOne.setTypeface(regularFont);
         titleTwo.setTypeface(regularFont);

@@ -80,8 +80,8 @@ public class StubOrderDetailsFragment extends BaseFragment2 {
         buttonLayout = (FrameLayout)root.findViewById(R.id.mockButton);
         buttonText = (TextView)root.findViewById(R.id.mockButtonText);
 
-        Typeface f = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface fT = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface f = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface fT = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         mockText1.setTypeface(f);
         buttonText.setTypeface(f);

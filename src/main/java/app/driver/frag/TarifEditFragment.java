@@ -16,7 +16,7 @@ import android.widget.Toast;
 import est.driver.R;
 import est.driver.common.FormatUtils;
 import est.driver.common.HeaderTextView;
-import est.driver.common.NumberTV;
+import app.driver.common.NumberTV;
 import est.driver.common.TransitionType;
 import est.driver.user.TarifStore;
 import est.driver.user.UserSession;
@@ -237,7 +237,7 @@ public class TarifEditFragment extends BaseFragment2 {
         fields[4] = tarifTimeField;
 
         // Для минимальной цены разрешен дробный разделитель
-        fields[0].digitCount = 1;
+        fields[0].decimalPlaces = 1;
 
         // Задаем обработчики для кнопок
         v.findViewById(R.id.numpad_num1).setOnClickListener(new OnClickListener() {
@@ -556,7 +556,7 @@ public class TarifEditFragment extends BaseFragment2 {
 		}
 		
 		// selected is checked first so that fields is never indexed with -1.
-		if (selected<0 || fields[selected].digitCount<=0) {
+		if (selected<0 || fields[selected].decimalPlaces<=0) {
 			numpadDot.setVisibility(View.INVISIBLE);
 		} else {
 			numpadDot.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class TarifEditFragment extends BaseFragment2 {
 	
 	void backspace() {
 		if (selected<0) {return;}
-		fields[selected].removeLast();
+		fields[selected].deleteDigit();
 		syncLinkedFields();
 	}
 	

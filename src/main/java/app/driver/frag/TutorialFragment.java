@@ -103,7 +103,7 @@ public class TutorialFragment extends BaseFragment2 {
 
         // One light typeface is applied to all three labels, so swapping Next for OK on the last
         // page keeps the same look.
-        TypefaceProvider tf = getHostActivity().loadCars();
+        TypefaceProvider tf = getHostActivity().getMediaHelper();
         Typeface fnt = tf.getTypeface(FontFamily.PFSquareSansProLight);
         closeLabel.setTypeface(fnt);
         nextLabel.setTypeface(fnt);
@@ -134,7 +134,7 @@ public class TutorialFragment extends BaseFragment2 {
             }
         });
         /*Слушаем прокрутку pageViewer*/
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Converts the pager's scroll into a matching background scroll. With a 1080 px
@@ -234,7 +234,7 @@ public class TutorialFragment extends BaseFragment2 {
 
 
     /*Адаптер страниц pageViewer*/
-    public static class TutorialPagerAdapter extends androidx.fragment.app.i {
+    public static class TutorialPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         /**
          * Must match both the number of switch cases below (0..12) and the number of indicator
          * pairs. Positions past the last case get null.

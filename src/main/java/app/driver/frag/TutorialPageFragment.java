@@ -76,7 +76,7 @@ public class TutorialPageFragment extends BaseFragment2 {
         topTextView=(TextView)view.findViewById(R.id.topText);
         bottomTextView=(TextView)view.findViewById(R.id.bottomText);
 
-        Typeface typeface = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface typeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         topTextView.setTypeface(typeface);
         bottomTextView.setTypeface(typeface);
 

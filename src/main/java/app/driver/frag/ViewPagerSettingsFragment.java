@@ -34,7 +34,7 @@ public class ViewPagerSettingsFragment extends BaseFragment2 {
 	 * Tab order here must match tabTitle0..3 and tabFrame0..3 in the layout, because position n is
 	 * treated as header n throughout the fragment.
 	 */
-	public static class TabsAdapter extends androidx.fragment.app.i {
+	public static class TabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		/// Количество вкладок
 		private static int TAB_COUNT = 4;
 
@@ -123,8 +123,8 @@ public class ViewPagerSettingsFragment extends BaseFragment2 {
 		tabTitles.add(tabTitle3);
 
 		//Задаём шрифт для заголовков вкладок
-		Typeface pfSquareSansProRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-		Typeface pfSquareSansProItalic = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+		Typeface pfSquareSansProRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface pfSquareSansProItalic = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
 		actionBarTitle.setTypeface(pfSquareSansProItalic);
 		tabTitle0.setTypeface(pfSquareSansProRegular);
 		tabTitle1.setTypeface(pfSquareSansProRegular);
@@ -140,7 +140,7 @@ public class ViewPagerSettingsFragment extends BaseFragment2 {
 		// be bound to the pager first.
 		indicator.setViewPager(pager);
 		indicator.setFades(false);
-		indicator.setOnPageChangeListener(new ViewPager.e() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -49,10 +49,10 @@ public class WaitingForCallFragment extends BaseFragment2 {
 
         tipView = (TextView) v.findViewById(R.id.tvTip);
 
-        Typeface typefaceRegular = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface typefaceLight = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface typefaceItalic = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        Typeface typefaceThin = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface typefaceRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface typefaceLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface typefaceItalic = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        Typeface typefaceThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         tipView.setTypeface(typefaceThin);
 

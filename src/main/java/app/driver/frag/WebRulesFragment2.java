@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import est.driver.R;
-import est.driver.common.TransitionDirection;
+import est.driver.common.TransitionType;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
 
@@ -205,6 +205,6 @@ public class WebRulesFragment2 extends BaseFragment2 {
         hideKeyboard();
         // Uses the account, currency and tab read in readArguments. These stay null and 0 when no
         // arguments were given.
-        getHostActivity().showFragment(account, currency, tabNum, TransitionDirection.Previous);
+        getHostActivity().showFragment(account, currency, tabNum, TransitionType.Previous);
     }
 }

@@ -20,7 +20,7 @@ import est.auth.Responses.CreditCard;
 import est.auth.api.CreditCardsCallback;
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.common.TransitionDirection;
+import est.driver.common.TransitionType;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
 
@@ -230,13 +230,13 @@ public class WebRulesListFragment extends BaseFragment2 {
                             public void onSuccess(ArrayList<CreditCard> cards) {
                                 // Uses the driver's lists captured above, not the lists read from
                                 // the arguments.
-                                getHostActivity().showCardsScreen(accounts, currencies, cards, TransitionDirection.Back);
+                                getHostActivity().showCardsScreen(accounts, currencies, cards, TransitionType.Back);
                             }
 
                             @Override
                             public void onError(APIError apiError) {
                                 showErrorMessage("Не удалось получить кредитные карты", apiError);
-                                getHostActivity().showHomeScreen(TransitionDirection.Back);
+                                getHostActivity().showHomeScreen(TransitionType.Back);
                             }
                         });
                     }
@@ -247,12 +247,12 @@ public class WebRulesListFragment extends BaseFragment2 {
 
             // accounts list tab
             case 0:
-                getHostActivity().selectTab(0, TransitionDirection.Back);
+                getHostActivity().selectTab(0, TransitionType.Back);
                 break;
 
             // referral screen
             case 1:
-                getHostActivity().showReferralOrNext(TransitionDirection.Back, true);
+                getHostActivity().showReferralOrNext(TransitionType.Back, true);
                 break;
         }
     }

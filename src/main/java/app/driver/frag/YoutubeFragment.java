@@ -25,7 +25,7 @@ import est.auth.Media.utils.TypefaceProvider;
 import est.auth.Media.utils.VideoPlayerFragment;
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.common.TransitionDirection;
+import est.driver.common.TransitionType;
 
 /**
  * Base for screens that play one video over a background that depends on orientation. Subclasses
@@ -77,7 +77,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         backgroundRoot = (RelativeLayout) v.findViewById(R.id.rlBackground);
         rootLayout = (RelativeLayout) v.findViewById(R.id.rl_root);
 
-        Typeface font = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface font = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         closeText.setTypeface(font);
         nextText.setTypeface(font);
 
@@ -158,7 +158,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
             if(args.getBoolean("lastScreenIsReferral", true)){
                 ESTApp.instance.notifier.send(800);
             } else {
-                getHostActivity().showHomeScreen(TransitionDirection.Previous);
+                getHostActivity().showHomeScreen(TransitionType.Previous);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import est.driver.common.TransitionDirection;
+import est.driver.common.TransitionType;
 
 /**
  * First intro video. Next moves on to the referral screen and records that this video was shown.
@@ -37,7 +37,7 @@ public class YoutubeIntroFragment extends YoutubeFragment {
         // Without arguments, Next does nothing and the flag stays unset.
         if (args != null) {
             boolean isReferral = args.getBoolean("lastScreenIsReferral", true);
-            getHostActivity().showReferralScreen(isReferral, TransitionDirection.Next);
+            getHostActivity().showReferralScreen(isReferral, TransitionType.Next);
             SharedPreferences.Editor editor = getHostActivity().getSharedPreferences("youtubeVideoStatus", Context.MODE_PRIVATE).edit();
             editor.putBoolean("video1WasShown", true);
             // commit() writes synchronously, so the flag is stored before this returns.

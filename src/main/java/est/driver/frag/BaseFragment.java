@@ -63,7 +63,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public abstract class BaseFragment extends androidx.core.app.e implements FocusHandler, PreImeEditText.OnImeBackListener {
+public abstract class BaseFragment extends Fragment implements FocusHandler, PreImeEditText.OnImeBackListener {
     public BaseFragment backTarget;
     
     WeakReference<ESTActivity> activityRef;
@@ -300,15 +300,15 @@ public abstract class BaseFragment extends androidx.core.app.e implements FocusH
     }
     
     public Typeface getLightTypeface() {
-    	return getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProLight);
+    	return getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight);
     }
     
     public Typeface getRegularTypeface() {
-    	return getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProRegular);
+    	return getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProRegular);
     }
     
     public Typeface getThinTypeface() {
-    	return getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProThin);
+    	return getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin);
     }
     
     public ApiService getApiClient()
@@ -321,7 +321,7 @@ public abstract class BaseFragment extends androidx.core.app.e implements FocusH
     	// Exceptions, including a null host activity, are swallowed, so calling these while
     	// detached does nothing.
     	try {
-			getHostActivity().showLoader();
+			getHostActivity().showProgress();
     	} catch (Exception e) { }
     }
     
@@ -333,7 +333,7 @@ public abstract class BaseFragment extends androidx.core.app.e implements FocusH
     
     public void hideLoader() {
     	try {
-			getHostActivity().hideLoader();
+			getHostActivity().hideProgress();
     	} catch (Exception e) { }
     }
     
@@ -496,7 +496,7 @@ public abstract class BaseFragment extends androidx.core.app.e implements FocusH
         FrameLayout backbtn = (FrameLayout)rootView.findViewById(R.id.sideMenuActionBarButton);
         actionBarFrame = (FrameLayout)rootView.findViewById(R.id.actionBarFrame);
         
-        Typeface lightTypeface = getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProRegular);
+        Typeface lightTypeface = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProRegular);
         
         titleText.setText(title);
     	titleText.setTypeface(lightTypeface);
@@ -513,7 +513,7 @@ public abstract class BaseFragment extends androidx.core.app.e implements FocusH
         FrameLayout backbtn = (FrameLayout)rootView.findViewById(R.id.sideMenuActionBarButton);
         actionBarFrame = (FrameLayout)rootView.findViewById(R.id.actionBarFrame);
         
-        Typeface lightTypeface = getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProItalic);
+        Typeface lightTypeface = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProItalic);
         
         titleText.setText(title);
     	titleText.setTypeface(lightTypeface);
@@ -529,7 +529,7 @@ public abstract class BaseFragment extends androidx.core.app.e implements FocusH
     }
     
     public void setupSearchBar(View rootView, final String hintDefault, final String hintSearching, TextWatcher textWatcher) {
-    	Typeface lightTypeface = getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProLight);
+    	Typeface lightTypeface = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight);
     	actionBarFrame = (FrameLayout)rootView.findViewById(R.id.actionBarFrame);
         final EditText searchBox = (EditText)rootView.findViewById(R.id.etSearch);
         FrameLayout searchBoxFrame = (FrameLayout)rootView.findViewById(R.id.searchFrame);

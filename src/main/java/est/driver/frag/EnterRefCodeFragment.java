@@ -139,11 +139,11 @@ public class EnterRefCodeFragment extends BaseFragment2 {
             }
         });
 
-        getMainActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface light = getMainActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface thin = getMainActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
-        getMainActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getMainActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface light = getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface thin = getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
         promoTitleText.setTypeface(light);
         orText.setTypeface(light);

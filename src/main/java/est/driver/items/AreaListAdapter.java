@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.driver.R;
-import est.driver.command.NdaInfo;
+import est.driver.json.NdaInfo;
 import est.driver.command.RefArea;
-import app.driver.common.HeaderTextView;
+import est.driver.common.HeaderTextView;
 import est.driver.user.DriverSession;
 
 import java.lang.ref.WeakReference;
@@ -110,7 +110,7 @@ public class AreaListAdapter extends BaseAdapter {
             if (info == null)
                 holder.countView.setText("0");
             else
-                holder.countView.setText("" + info.getCount());
+                holder.countView.setText("" + info.getCode());
             if (area.getId() == user.taximeter.getAreaId()) {//если в очереди находится
                 holder.background.setBackgroundResource(R.drawable.company_bg_a);
                 holder.nameView.setColors(0xfffae7bf, 0xfff8ba34);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import est.driver.R;
-import app.driver.common.HeaderTextView;
+import est.driver.common.HeaderTextView;
 
 import java.util.ArrayList;
 

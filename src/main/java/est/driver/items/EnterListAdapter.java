@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import est.driver.R;
 import est.driver.command.ServerInfo;
-import app.driver.common.HeaderTextView;
+import est.driver.common.HeaderTextView;
 import est.driver.user.DriverSession;
 
 import java.lang.ref.WeakReference;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import est.driver.R;
-import app.driver.common.HeaderTextView;
+import est.driver.common.HeaderTextView;
 import app.driver.common.ShadedTextView;
 import app.driver.common.ValueUtils;
 import est.driver.user.Currency;

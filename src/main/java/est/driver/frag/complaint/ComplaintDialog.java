@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -205,7 +205,7 @@ public class ComplaintDialog extends BottomSheetDialogFragment {
      * Entry point: it resets the flow to the reason list and stores the item the complaint is
      * about before showing the sheet.
      */
-    public void showReasons(f fragmentManager, String tag, ArrayList<Category> reasons, Comment mediaItem) {
+    public void showReasons(FragmentManager fragmentManager, String tag, ArrayList<Category> reasons, Comment mediaItem) {
         this.mode = ComplaintMode.ComplaintList;
         this.mediaItem = mediaItem;
         this.reasons = reasons;

@@ -106,8 +106,8 @@ public class CurrentOrderFragment extends BaseFragment2 {
         actionButton = (FrameLayout) view.findViewById(R.id.mockButton);
         actionButtonText = (TextView) view.findViewById(R.id.mockButtonText);
 
-        typefaceLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        typefaceThin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        typefaceLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        typefaceThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         headline.setTypeface(typefaceThin);
         txt.setTypeface(typefaceLight);

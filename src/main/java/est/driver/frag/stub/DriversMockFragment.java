@@ -28,7 +28,7 @@ public class DriversMockFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater,ViewGroup fragmentContainer, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_dummy_drivers, fragmentContainer, false);
 
-        Typeface tl = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface tl = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         TextView headerText = (TextView) v.findViewById(R.id.txvMyDrivers);
         headerText.setTypeface(tl);
         TextView headerBelowText = (TextView) v.findViewById(R.id.txvHereYouWillSeeYourDrivers);

@@ -43,7 +43,7 @@ public class DummyCashAccountFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.f_dummy_cash_account, container, false);
-        Typeface typefaceCondensed = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface typefaceCondensed = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 
         TextView txvControlYourIncome = (TextView) rootView.findViewById(R.id.txvControlYourIncome);
         TextView txvHereYouWillSeeCashAccounts = (TextView) rootView.findViewById(R.id.txvHereYouWillSeeCashAccounts);

@@ -121,8 +121,8 @@ public class MockCardsFragment extends BaseFragment2 {
         payTerminalText = (TextView) view.findViewById(R.id.tvPayTerminal);
         payTerminalButton = (FrameLayout) view.findViewById(R.id.flPayTerminal);
 
-        typefaceLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        typefaceThin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        typefaceLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        typefaceThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         headline.setTypeface(typefaceThin);
         payTerminalText.setTypeface(typefaceThin);

@@ -116,8 +116,8 @@ public class OrdersPreLaunchFragment extends BaseFragment2 {
         mockButton = (FrameLayout) v.findViewById(R.id.mockButton);
         mockButtonText = (TextView) v.findViewById(R.id.mockButtonText);
 
-        Typeface tl = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface tt = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface tl = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface tt = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
         mockText1.setTypeface(tt);
         mockLeftDaysText1.setTypeface(tl);
         daysText.setTypeface(tt);

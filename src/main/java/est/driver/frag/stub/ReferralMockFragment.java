@@ -27,7 +27,7 @@ public class ReferralMockFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup fragmentContainer, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_dummy_referral_net, fragmentContainer, false);
-        Typeface tl = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface tl = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         TextView headerText = (TextView) v.findViewById(R.id.txvInstrumentForEarning);
         headerText.setTypeface(tl);
         TextView headerBelowText = (TextView) v.findViewById(R.id.txvInstrumentsForAttractingClients);

@@ -86,8 +86,8 @@ public class SosMockFragment extends BaseFragment2 {
         // The stub name fills the placeholder in the base_dummy_images_url format string.
         ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
 
-        Typeface tl = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface tt = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface tl = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface tt = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
         mockText1.setTypeface(tl);
         mockButtonText.setTypeface(tl);
 

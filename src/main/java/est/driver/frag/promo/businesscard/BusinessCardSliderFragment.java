@@ -129,7 +129,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
 
         //Кнока печати
         Button printBtn = (Button) view.findViewById(R.id.btnPrintFile);
-        printBtn.setTypeface(getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProThin));
+        printBtn.setTypeface(getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin));
         printBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -325,7 +325,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
     //Тут заполняется PDF текстом и картинками
     private void fillCardViews(LinearLayout parentView) {
         TextView txvForFreeTaxiRides =  (TextView) parentView.findViewById(R.id.txvForFreeTaxiRides);
-        Typeface bTf = getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProRegular);
+        Typeface bTf = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProRegular);
         txvForFreeTaxiRides.setTypeface(bTf);
 
         TextView txvGoToTheSite =  (TextView) parentView.findViewById(R.id.txvGoToTheSite);
@@ -346,7 +346,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
             txvOrVisitTheSite.setTypeface(bTf);
         }
 
-        Typeface wTf = getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProLight);
+        Typeface wTf = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight);
 
         // EST Plus text view
         TextView txvEstPlus =  (TextView) parentView.findViewById(R.id.txvEstPlus);
@@ -437,7 +437,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
             // Text size here is in sp.
             dots[index].setTextSize(25); // dot size
             dots[index].setGravity(Gravity.CENTER);
-            dots[index].setTypeface(getHostActivity().getTypefaceProvider().getTypeface(
+            dots[index].setTypeface(getHostActivity().getMediaHelper().getTypeface(
                     FontFamily.PFSquareSansProThin));
             dots[index].setTextColor(inactiveColor); // default color
             dots[index].setLayoutParams(createDotParams());
@@ -534,7 +534,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
         tv.setLayoutParams(createTitleParams());
         tv.setTextColor(getResources().getColor(R.color.color_text_hint));
 
-        tv.setTypeface(getHostActivity().getTypefaceProvider().getTypeface(FontFamily.PFSquareSansProLight));
+        tv.setTypeface(getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight));
         FrameLayout ivBackButton = (FrameLayout) parentView.findViewById(R.id.ivBackButton);
 
         if (ivBackButton != null) {

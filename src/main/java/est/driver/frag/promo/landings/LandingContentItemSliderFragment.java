@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import est.auth.Media.utils.TypefaceProvider;
@@ -70,18 +70,18 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
         ViewPager viewPager = (ViewPager)view.findViewById(R.id.vpSlider);
         // Each page is built from the subject at that list position, keyed by its id; the page
         // count equals the subject list size.
-        viewPager.setAdapter(new j(fm) {
+        viewPager.setAdapter(new FragmentPagerAdapter(fm) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return LandingSliderItemFragment.newInstance(subjects.get(position).getId());
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return subjects.size();
             }
         });
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         dotsContainer = (LinearLayout)view.findViewById(R.id.llSliderDots);
 
@@ -173,7 +173,7 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
         return params;
     }
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {

@@ -15,8 +15,8 @@ import est.driver.R;
 import est.driver.items.promo.LandingContentItemSubject;
 import est.driver.items.promo.LandingContentState;
 
-import org.a.a.e.h;
-import org.a.a.m;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.Interval;
 
 /**
  * Countdown for the selected landing subject. It is made visible while counting and invisible when
@@ -68,12 +68,12 @@ public class TimerFrameContent extends RelativeLayout {
             LandingContentItemSubject selectedSubj = contentState.getSubject(selectedPosition);
 
             if (selectedSubj != null) {
-                org.a.a.b_2 started = h.c().b(selectedSubj.getEndDate());
-                org.a.a.b_2 now = new org.a.a.b_2();
-                m duration = new m(started, now);
-                org.a.a.g dur = duration.e();
-                long difference = dur.d();
-                // Countdown budget of 4 hours, 4*60*60*1000 = 14,400,000 ms. The value of dur.d()
+                org.joda.time.DateTime started = ISODateTimeFormat.dateTimeParser().parseDateTime(selectedSubj.getEndDate());
+                org.joda.time.DateTime now = new org.joda.time.DateTime();
+                Interval duration = new Interval(started, now);
+                org.joda.time.Duration dur = duration.toDuration();
+                long difference = dur.getStandardSeconds();
+                // Countdown budget of 4 hours, 4*60*60*1000 = 14,400,000 ms. The value of dur.getStandardSeconds()
                 // is scaled by 1000 and subtracted, e.g. 600 leaves 13,800,000 ms.
                 remainingMillis = 4 * 60 * 60 * 1000;
 

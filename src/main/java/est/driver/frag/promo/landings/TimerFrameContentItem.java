@@ -15,8 +15,8 @@ import est.driver.R;
 import est.driver.items.promo.LandingContentItemSubject;
 import est.driver.items.promo.LandingContentState;
 
-import org.a.a.e.h;
-import org.a.a.m;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.Interval;
 
 /**
  * Per-item variant with the same 4-hour budget. Visibility is left to the owning fragment, and the
@@ -76,13 +76,13 @@ public class TimerFrameContentItem extends RelativeLayout {
                 if (anySelected) {
                     LandingContentItemSubject selectedSubj = contentState.getSubject(position);
                     if (selectedSubj != null) {
-                        org.a.a.b_2 started = h.c().b(selectedSubj.getEndDate());
-                        org.a.a.b_2 now = new org.a.a.b_2();
-                        m duration = new m(started, now);
-                        org.a.a.g dur = duration.e();
-                        // 14,400,000 ms minus dur.d() * 1000, where 1000L keeps the product in
-                        // long arithmetic. E.g. dur.d() = 3600 leaves 10,800,000 ms, three hours.
-                        long remainingMillis = 4 * 60 * 60 * 1000 - (dur.d() * 1000L);
+                        org.joda.time.DateTime started = ISODateTimeFormat.dateTimeParser().parseDateTime(selectedSubj.getEndDate());
+                        org.joda.time.DateTime now = new org.joda.time.DateTime();
+                        Interval duration = new Interval(started, now);
+                        org.joda.time.Duration dur = duration.toDuration();
+                        // 14,400,000 ms minus dur.getStandardSeconds() * 1000, where 1000L keeps the product in
+                        // long arithmetic. E.g. dur.getStandardSeconds() = 3600 leaves 10,800,000 ms, three hours.
+                        long remainingMillis = 4 * 60 * 60 * 1000 - (dur.getStandardSeconds() * 1000L);
                         if (remainingMillis > 0) {
                             startTimer(remainingMillis);
                         } else {
