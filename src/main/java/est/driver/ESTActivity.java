@@ -457,7 +457,7 @@ public final class ESTActivity extends FragmentActivity {
             private boolean dragged = false;
 
             @Override
-            public void onValue(int newState) {
+            public void onResult(int newState) {
 
                 switch (newState) {
                     case 0:
@@ -901,7 +901,7 @@ public final class ESTActivity extends FragmentActivity {
         // card list.
         ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
             @Override
-            public void onSuccess(ArrayList<CreditCard> creditCards) {
+            public void onCreditCardsLoaded(ArrayList<CreditCard> creditCards) {
                 showCreditCardsList(transition, creditCards, wentFromCabinet, isReturning);
             }
 
@@ -1696,7 +1696,7 @@ public final class ESTActivity extends FragmentActivity {
             // Same size rules as for a list passed in, applied to the loaded list.
             ESTApp.instance.auth.loadOrganizations(new OrganizationsCallback() {
                 @Override
-                public void onSuccess(ArrayList<Organization> list) {
+                public void onOrganizationsLoaded(ArrayList<Organization> list) {
 
                     if (list.size() == 0) {
 
@@ -1717,7 +1717,7 @@ public final class ESTActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onPartial(ArrayList<Organization> list) {
+                public void onOrganizationsUpdated(ArrayList<Organization> list) {
 
                     // A partial result always goes to the selection screen, even when it has zero
                     // or one entry.
@@ -1725,7 +1725,7 @@ public final class ESTActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onCityNotSupported() {
+                public void onStart() {
 
                     showHeaderError("Выбранный город не поддерживается");
                 }
@@ -1743,7 +1743,7 @@ public final class ESTActivity extends FragmentActivity {
 
             ESTApp.instance.auth.loadCountries(new CountriesListCallback() {
                 @Override
-                public void onSuccess(ArrayList<Country> countryList) {
+                public void onCountriesLoaded(ArrayList<Country> countryList) {
 
                     // Without a current user, the country picker opens with previous and next
                     // codes 1 and 1 and a Standard transition.
@@ -1751,7 +1751,7 @@ public final class ESTActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onEmpty() {
 
                     Toast.makeText(getBaseContext(), "Ошибка получения списка стран", Toast.LENGTH_LONG).show();
                 }

@@ -509,7 +509,7 @@ public class AboutCarFragment extends BaseFragment2
                     public void run() {
                         DriverCardPagerFragment.sCount = index;
                         selectedCarIndex=index;
-                        pageIndicator.a();
+                        pageIndicator.notifyDataSetChanged();
                         pageIndicator.setViewPager(viewPager);
                         pageIndicator.setCurrentItem(0);
                         // setCar must come before setAdapter so that the recreated pages read the

@@ -1,6 +1,6 @@
 package app.driver.frag;
 
-import est.auth.Media.callbacks.PostsLoadListener;
+import est.auth.Media.listeners.PostsLoadListener;
 import est.auth.Media.model.Topic;
 
 import java.util.ArrayList;

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import est.auth.Media.BlockAdapter;
-import est.auth.Media.callbacks.CommentCallback;
-import est.auth.Media.callbacks.ExpandListener;
-import est.auth.Media.callbacks.ItemsLoadListener;
-import est.auth.Media.callbacks.OpenCloseListener;
-import est.auth.Media.callbacks.ReplyCallback;
-import est.auth.Media.callbacks.ToggleListener;
+import est.auth.Media.listeners.CommentCallback;
+import est.auth.Media.listeners.ExpandListener;
+import est.auth.Media.listeners.ItemsLoadListener;
+import est.auth.Media.listeners.OpenCloseListener;
+import est.auth.Media.listeners.ReplyCallback;
+import est.auth.Media.listeners.ToggleListener;
 import est.auth.Media.model.Category;
 import est.auth.Media.model.Comment;
 import est.auth.Media.model.Rating;

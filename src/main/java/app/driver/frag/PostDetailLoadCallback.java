@@ -1,6 +1,6 @@
 package app.driver.frag;
 
-import est.auth.Media.callbacks.CategoryLoadListener;
+import est.auth.Media.listeners.CategoryLoadListener;
 import est.auth.Media.model.Post;
 import est.auth.Media.model.Tag;
 

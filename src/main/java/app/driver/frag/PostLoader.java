@@ -1,6 +1,6 @@
 package app.driver.frag;
 
-import est.auth.Media.callbacks.CommentLoadListener;
+import est.auth.Media.listeners.CommentLoadListener;
 import est.auth.Media.model.Community;
 import est.auth.Media.model.Post;
 import est.auth.Media.model.Tag;

@@ -1,6 +1,6 @@
 package app.driver.frag;
 
-import est.auth.Media.callbacks.FeedLoadListener;
+import est.auth.Media.listeners.FeedLoadListener;
 import est.auth.Media.model.Community;
 import est.auth.Media.model.Post;
 

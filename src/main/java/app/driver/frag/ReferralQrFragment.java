@@ -142,11 +142,11 @@ public class ReferralQrFragment extends BaseFragment {
     private Bitmap buildQrBitmap() {
         // The same 282dp value, converted to pixels, is passed for both size arguments.
         // ErrorCorrectionLevel.H is ZXing's highest recovery level.
-        return c.a.a.a.c_2.a(getReferralUrl())
-                .b(getHostActivity().dpToPx(282.0F), getHostActivity().dpToPx(282.0F))
-                .a(Color.BLACK, Color.WHITE)
-                .a(ErrorCorrectionLevel.H)
-                .a();
+        return net.glxn.qrgen.android.QRCode.from(getReferralUrl())
+                .withSize(getHostActivity().dpToPx(282.0F), getHostActivity().dpToPx(282.0F))
+                .withColor(Color.BLACK, Color.WHITE)
+                .withErrorCorrection(ErrorCorrectionLevel.H)
+                .bitmap();
     }
 
     @Override

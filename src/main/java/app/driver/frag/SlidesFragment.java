@@ -145,7 +145,7 @@ public abstract class SlidesFragment extends BaseFragment2{
 					
 					// Добавляем в слайды (в самое начало) превью карты
 					adapter.addItem(new MapFragment3(), 0);
-					pageIndicator.a();
+					pageIndicator.notifyDataSetChanged();
 					// The map slide shifts every other slide one position right, so the bullets
 					// are recounted.
 					updateBullets();
@@ -162,7 +162,7 @@ public abstract class SlidesFragment extends BaseFragment2{
 		int current = pager.getCurrentItem();
 		if (current>0) {current-=1;} 
 		adapter.removeItem(MapFragment3.class);
-		pageIndicator.a();
+		pageIndicator.notifyDataSetChanged();
 		updateBullets();
 		pager.setCurrentItem (current);
 	}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.CreditCard;
-import est.auth.api.CreditCardsCallback;
+import est.auth.callbacks.CreditCardCallback;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
@@ -225,9 +225,9 @@ public class WebRulesListFragment extends BaseFragment2 {
                     if(accounts != null && accounts.size() > 0 && currencies != null && currencies.size() > 0) {
                         // Cards come from a fresh request, not from the creditCards argument. On
                         // error the message is shown and the home screen opens.
-                        ESTApp.instance.authClient.loadCreditCards(new CreditCardsCallback() {
+                        ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
                             @Override
-                            public void onSuccess(ArrayList<CreditCard> cards) {
+                            public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
                                 // Uses the driver's lists captured above, not the lists read from
                                 // the arguments.
                                 getHostActivity().showCardsScreen(accounts, currencies, cards, TransitionType.Back);

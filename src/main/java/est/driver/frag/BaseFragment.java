@@ -706,7 +706,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
             // In state -2 with more than one car the user picks a car first. Otherwise parking is
             // set for the primary car.
             if(currentState == -2 && user.cars.getList().size() > 1)
-                getHostActivity().openCarSelection(0, cardId, "", null, TransitionType.Standard);
+                getHostActivity().showOperation(0, cardId, "", null, TransitionType.Standard);
             else{
                 SetParkingCommand cmd = new SetParkingCommand(cardId);
                 // The loader is shown before sending and hidden in both callbacks.
@@ -723,7 +723,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
                                 DialogHelper.show(0,"", "У вас не добавлен автомобиль", "Добавить", new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                getHostActivity().openProfileTab(1, TransitionType.Standard);
+                                                getHostActivity().showDriverCardsScreen(1, TransitionType.Standard);
                                             }
                                 });
                                 return;

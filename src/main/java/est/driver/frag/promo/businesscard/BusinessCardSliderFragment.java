@@ -397,7 +397,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
         // level (H).
         int dimension = getHostActivity().dpToPx((float) 215);
 
-        return c.a.a.a.c_2.a(url).b(dimension, dimension).a(Color.BLACK, Color.WHITE).a(ErrorCorrectionLevel.H).a();
+        return net.glxn.qrgen.android.QRCode.from(url).withSize(dimension, dimension).withColor(Color.BLACK, Color.WHITE).withErrorCorrection(ErrorCorrectionLevel.H).bitmap();
     }
 
     private ViewGroup.LayoutParams createCellParams() {
