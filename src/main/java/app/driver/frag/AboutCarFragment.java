@@ -281,7 +281,7 @@ public class AboutCarFragment extends BaseFragment2
 			ESTApp.instance.carManager.loadCarBrands(new CarBrandsCallback() {
 				@Override
 				public void onCarBrandsLoaded(ArrayList<CarBrand> carBrands) {
-					getHostActivity().openCarBrandSelection(carBrands, car, null, TransitionType.Standard);
+					getHostActivity().showCarBrands(carBrands, car, null, TransitionType.Standard);
 				}
 
 				@Override
@@ -666,7 +666,7 @@ public class AboutCarFragment extends BaseFragment2
 	public void editSelectedCar() {
 		// Checks only that the list is non-empty; selectedCarIndex must still be within range.
 		if(cars != null && cars.size() > 0) {
-			getHostActivity().openCarEditor(cars.get(selectedCarIndex), TransitionType.Standard);
+			getHostActivity().showCarEdit(cars.get(selectedCarIndex), TransitionType.Standard);
 		}
 		else
 			Toast.makeText(getContext(), "Have no auto", Toast.LENGTH_SHORT).show();

@@ -692,7 +692,7 @@ public class AboutMeFragment extends BaseFragment {
                                                          v,
                                                                          int position, long
                                                                                  id) {
-                                                     getHostActivity().showLanguages(TransitionType.Standard);
+                                                     getHostActivity().showLanguageSelect(TransitionType.Standard);
                                                  }
                                              }
         );

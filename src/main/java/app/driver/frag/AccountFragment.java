@@ -132,7 +132,7 @@ public class AccountFragment extends BaseFragment2 {
                                         getHostActivity().showConnectionError();
                                         return;
                                     }else{
-                                        getHostActivity().openAccountHistory(account, currency, 3, TransitionType.Next);
+                                        getHostActivity().showAccountTab(account, currency, 3, TransitionType.Next);
                                     }
                                 }
                             });

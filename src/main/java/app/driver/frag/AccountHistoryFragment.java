@@ -114,7 +114,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 					@Override
 					public void onCheckDetailsLoaded(ArrayList<CheckDetails> checks) {
 
-						getHostActivity().showCheckList(checks, items.get(position).getCommission(), account, currency, TransitionType.Next);
+						getHostActivity().showChecks(checks, items.get(position).getCommission(), account, currency, TransitionType.Next);
 					}
 
 					@Override

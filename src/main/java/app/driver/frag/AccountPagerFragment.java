@@ -196,7 +196,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 				// The current tab index is passed along with the account and currency when the
 				// help page opens.
 				int tabNum = pager.getCurrentItem();
-				getHostActivity().openWebPage(url, account, currency, tabNum, TransitionType.Next);
+				getHostActivity().showWebRulesTab(url, account, currency, tabNum, TransitionType.Next);
 			}
 		});
 

@@ -159,9 +159,9 @@ public class AccountsFragment extends BaseFragment2{
                     // Only RUB opens top-up directly. Other codes, or no matching currency, open
                     // the payment-method choice with all the lists.
                     if (currency != null && currency.getCode().equals("RUB")){
-                        getHostActivity().openTopUp(account, currency, creditCards, TransitionType.Next);
+                        getHostActivity().showPayment(account, currency, creditCards, TransitionType.Next);
                     }else{
-                        getHostActivity().openPaymentMethods(accounts, currencies, creditCards, 2, TransitionType.Next);
+                        getHostActivity().showMockCards(accounts, currencies, creditCards, 2, TransitionType.Next);
                     }
                 }else{
                     showLoader();
@@ -192,13 +192,13 @@ public class AccountsFragment extends BaseFragment2{
         payTerminalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().openPaymentPage("https://driver-help.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+                getHostActivity().showWebRulesList("https://driver-help.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
             }
         });
         payQiwiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().openPaymentPage("https://driver-help.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+                getHostActivity().showWebRulesList("https://driver-help.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
             }
         });
 

@@ -314,7 +314,7 @@ public class CarCameraFragment extends BaseFragment {
                     // this causes in scaleBitmap is caught below and the preview resumes.
                     Bitmap bmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     bmap = scaleBitmap(bmap);
-                    getHostActivity().openCarPhotoEdit(bmap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
+                    getHostActivity().showCarPhotoEdit(bmap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
                 } catch (Exception e) {
                     e.printStackTrace();
                     camera.startPreview();
@@ -375,7 +375,7 @@ public class CarCameraFragment extends BaseFragment {
                     InputStream inputStream = getContext().getContentResolver().openInputStream(data.getData());
                     Bitmap bMap = BitmapFactory.decodeStream(inputStream);
                     bMap = scaleBitmap(bMap);
-                    getHostActivity().openCarPhotoEdit(bMap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
+                    getHostActivity().showCarPhotoEdit(bMap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();

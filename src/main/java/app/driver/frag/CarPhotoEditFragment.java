@@ -130,7 +130,7 @@ public class CarPhotoEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Back to the camera for another shot of the same type.
-                getHostActivity().openCarCamera(imageType, driverCar, carInfo, TransitionType.NoAnimation);
+                getHostActivity().showCarCamera(imageType, driverCar, carInfo, TransitionType.NoAnimation);
             }
         });
 
@@ -291,7 +291,7 @@ public class CarPhotoEditFragment extends BaseFragment {
     public void goBack() {
         hideKeyboard();
         // Leaves the current crop unsaved.
-        getHostActivity().openCarCamera(imageType, driverCar, carInfo, TransitionType.NoAnimation);
+        getHostActivity().showCarCamera(imageType, driverCar, carInfo, TransitionType.NoAnimation);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class CarPhotoEditFragment extends BaseFragment {
                 try {
                     InputStream inputStream = getContext().getContentResolver().openInputStream(data.getData());
                     Bitmap bMap = BitmapFactory.decodeStream(inputStream);
-                    getHostActivity().openCarPhotoEdit(bMap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
+                    getHostActivity().showCarPhotoEdit(bMap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();

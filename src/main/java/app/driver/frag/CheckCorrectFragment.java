@@ -201,7 +201,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
   }
 
   private void returnResult() {
-    getHostActivity().returnWithResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
+    getHostActivity().showCheckResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
   }
 
   private void onDownTimeChanged() {
@@ -461,7 +461,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
       }
     }
 
-    getHostActivity().returnWithResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
+    getHostActivity().showCheckResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
   }
 
   private void applyRideData() {

@@ -371,7 +371,7 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        getHostActivity().showResult(record, record2, activityMode, true, TransitionType.NoAnimation);
+        getHostActivity().showCheckResult2(record, record2, activityMode, true, TransitionType.NoAnimation);
     }
 
     @Override

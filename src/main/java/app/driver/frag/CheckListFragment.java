@@ -116,6 +116,6 @@ public class CheckListFragment extends BaseFragment2 {
 	public void goBack() {
 		// Index 3 is the history page in AccountPagerAdapter.
 		int tabNum = 3;
-		getHostActivity().showAccountDetails(account, currency, tabNum, TransitionType.Previous);
+		getHostActivity().showAccountTab(account, currency, tabNum, TransitionType.Previous);
 	}
 }

@@ -140,7 +140,7 @@ public class ColorPickerFragment extends BaseFragment2 {
         // A missing year sends the user forward to the year picker. Otherwise the flow returns to
         // car info with a Back transition.
         if (carInfo.getYear() == null) {
-            getHostActivity().showYearPicker(driverCar, carInfo, TransitionType.Standard);
+            getHostActivity().showCarYear(driverCar, carInfo, TransitionType.Standard);
         } else {
             getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
         }

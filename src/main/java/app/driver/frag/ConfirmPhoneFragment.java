@@ -1625,7 +1625,7 @@ public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
     public void onCountriesLoaded(ArrayList<Country> countries) {
         saveData();
         stopResendTimer();
-        getHostActivity().showCountryList(countries, TransitionType.Next);
+        getHostActivity().showCountrySelect(countries, TransitionType.Next);
     }
 
     @Override
@@ -1645,7 +1645,7 @@ public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
         saveData();
         stopResendTimer();
         if (organizations.size() == 0) {
-            getHostActivity().showOrganizations(TransitionType.Next);
+            getHostActivity().showOrganizationsLoader(TransitionType.Next);
         } else if (organizations.size() == 1) {
             selectOrganization(organizations.get(0));
         } else {

@@ -115,7 +115,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
                 ESTApp.instance.account.loadDriverLicense(orgId.longValue(), new DriverLicenseCallback() {
                     @Override
                     public void onLicenseLoaded(DriverLicense result) {
-                        getHostActivity().showDriverLicense(result, TransitionType.Next);
+                        getHostActivity().showLicense(result, TransitionType.Next);
                     }
 
                     @Override

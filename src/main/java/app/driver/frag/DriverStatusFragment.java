@@ -278,7 +278,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
     @Override
     public void onFailure() {
         hideLoader();
-        getHostActivity().showNetworkError();
+        getHostActivity().showConnectionError();
     }
 
     void onWheelsClick() {
@@ -290,7 +290,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
         // Same rule as choosing a parking: with status -2 and more than one car, the user picks a
         // car first.
         if (session.workProfile.getStatus() == -2 && session.cars.getCars().size() > 1) {
-            getHostActivity().openCarSelect(1, 0L, "", null, TransitionType.Standard);
+            getHostActivity().showOperation(1, 0L, "", null, TransitionType.Standard);
         } else {
 
             SetWorkWheelCommand req = new SetWorkWheelCommand(0L);
@@ -309,7 +309,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
                 @Override
                 public void onFailure() {
                     hideLoader();
-                    getHostActivity().showNetworkError();
+                    getHostActivity().showConnectionError();
                 }
             });
         }
@@ -317,7 +317,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
 
     void onRepairClick() {
        // Opens the same list screen that ParkingListFragment returns to when its back value is 0.
-       getHostActivity().openListScreen(-1, TransitionType.Next);
+       getHostActivity().showListScreen(-1, TransitionType.Next);
     }
 
     @Override

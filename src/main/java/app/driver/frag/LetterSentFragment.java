@@ -124,14 +124,14 @@ public class LetterSentFragment extends BaseFragment2 {
         // empty callbacks and navigate right away, without waiting for the refresh.
         switch (previousScreen) {
             case 0:
-                getHostActivity().showCardChecker(userProfile, TransitionType.Back);
+                getHostActivity().showProfile(userProfile, TransitionType.Back);
                 break;
             case 1:
                 // Cases 1 and 3 differ only in the boolean passed to showLogin.
-                getHostActivity().showLogin(personFind, false, TransitionType.Back);
+                getHostActivity().showLoginPass(personFind, false, TransitionType.Back);
                 break;
             case 3:
-                getHostActivity().showLogin(personFind, true, TransitionType.Back);
+                getHostActivity().showLoginPass(personFind, true, TransitionType.Back);
                 break;
             case 4:
                 ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {

@@ -225,7 +225,7 @@ public class LoginEmailFragment extends BaseFragment2 {
                     public void onCountriesLoaded(ArrayList<Country> countries) {
                         hideKeyboard();
                         String number = phoneInput.getNumber();
-                        getHostActivity().showCountryPicker(countries, userProfile, fromSettings, number, 5, TransitionType.Standard);
+                        getHostActivity().showCountryCodeSelect(countries, userProfile, fromSettings, number, 5, TransitionType.Standard);
                     }
 
                     @Override
@@ -811,7 +811,7 @@ public class LoginEmailFragment extends BaseFragment2 {
                 }
 
                 if (result.isRegistered()) {
-                    getHostActivity().showPasswordScreen(result, fromSettings, TransitionType.Next);
+                    getHostActivity().showLoginPass(result, fromSettings, TransitionType.Next);
                 } else {
                     String resultNumber = phoneMode ? null : codeText.getText().toString();
                     getHostActivity().showRegistration(login, resultNumber, countryId, !phoneMode, true);

@@ -209,7 +209,7 @@ public class LoginPassFragment extends BaseFragment2 {
                             @Override
                             public void onSuccess() {
                                 hideKeyboard();
-                                getHostActivity().showRestorePasswordWithMode(null, personFind, TransitionType.Next, 1);
+                                getHostActivity().showLetterSent(null, personFind, TransitionType.Next, 1);
                             }
 
                             @Override

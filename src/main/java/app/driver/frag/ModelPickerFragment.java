@@ -146,7 +146,7 @@ public class ModelPickerFragment extends BaseFragment2 {
                 public void onCarColorsLoaded(ArrayList<CarColor> models) {
                     // A null or empty list only shows a toast, and the user stays on this screen.
                     if (models != null && models.size() > 0) {
-                        getHostActivity().showColorPicker(models, driverCar, carInfo, TransitionType.Standard);
+                        getHostActivity().showCarColors(models, driverCar, carInfo, TransitionType.Standard);
                     } else {
                         Toast.makeText(getHostActivity(), "have no colors", Toast.LENGTH_SHORT).show();
                     }

@@ -288,7 +288,7 @@ public class OrderViewFragment extends BaseFragment2 {
 
         if((user.clock.shiftStatus() == -2)
             && user.tariffs.list().size() > 1) {
-            getHostActivity().openOrderEdit(
+            getHostActivity().showOperation(
                 2,
                 0L,
                 order.getId(),

@@ -183,7 +183,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 						@Override
 						public void onCountriesLoaded(ArrayList<Country> countries) {
 							hideKeyboard();
-							getHostActivity().showCountries(countries, 2, 1, TransitionType.Standard);
+							getHostActivity().showCountryPicker(countries, 2, 1, TransitionType.Standard);
 						}
 						@Override
 						public void onEmpty() {

@@ -102,7 +102,7 @@ public class ParkingListFragment extends BaseFragment2 {
         // With status -2 and more than one car, the user picks a car before the parking is set.
         // Otherwise the command goes out directly.
         if (session.workProfile.getStatus() == -2 && session.cars.getCars().size() > 1) {
-            getHostActivity().openCarSelect(0, id, "", null, TransitionType.Standard);
+            getHostActivity().showOperation(0, id, "", null, TransitionType.Standard);
         } else {
             SetParkingCommand cmd = new SetParkingCommand(id);
             showLoader();
@@ -119,7 +119,7 @@ public class ParkingListFragment extends BaseFragment2 {
                             DialogHelper.show(0, "", "У вас не добавлен автомобиль", "Добавить", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getHostActivity().openCarsScreen(1, TransitionType.Standard);
+                                    getHostActivity().showDriverCardsScreen(1, TransitionType.Standard);
                                 }
                             });
 
@@ -134,7 +134,7 @@ public class ParkingListFragment extends BaseFragment2 {
                 @Override
                 public void onFailure() {
                     hideLoader();
-                    getHostActivity().showNetworkError();
+                    getHostActivity().showConnectionError();
                 }
             });
         }
@@ -151,7 +151,7 @@ public class ParkingListFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         if (backScreen == 0) {
-            getHostActivity().openListScreen(-1, TransitionType.Back);
+            getHostActivity().showListScreen(-1, TransitionType.Back);
         } else {
             getHostActivity().openMainScreen(TransitionType.Back);
         }

@@ -197,7 +197,7 @@ public class PaymentResultFragment extends BaseFragment {
                             if (paymentSuccessful) {
                                 getHostActivity().showAccountsScreen(currencies, accounts, cards, TransitionType.Previous);
                             } else {
-                                getHostActivity().showTopUpScreen(account, currency, cards, cardPosition, TransitionType.Previous);
+                                getHostActivity().showPayment(account, currency, cards, cardPosition, TransitionType.Previous);
                             }
                         }
 

@@ -265,7 +265,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                     ESTApp.instance.api.requestCallConfirmation(countryPhoneRequest, new StringResultCallbackB() {
                         @Override
                         public void onSuccess(String s) {
-                            getHostActivity().openCallConfirmation(fullPhone, s, TransitionType.Standard);
+                            getHostActivity().showWaitingForCall(fullPhone, s, TransitionType.Standard);
                         }
 
                         @Override
@@ -284,7 +284,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                             ESTApp.instance.phoneStore.saveSmsPhone(fullPhone);
                             // The SMS screen receives the country and the bare digits, not
                             // fullPhone.
-                            getHostActivity().openSmsConfirmation(selectedCountry, digits, TransitionType.Standard);
+                            getHostActivity().showConfirmPhone(selectedCountry, digits, TransitionType.Standard);
                         }
 
                         @Override

@@ -71,7 +71,7 @@ public class ProfileSelectFragment extends BaseFragment2 {
                 } else {
                     // A null entry opens the editor with the last selected or passed-in profile,
                     // which may itself be null.
-                    getHostActivity().openProfileEditor(ProfileSelectFragment.this.selectedProfile, Boolean.valueOf(false), TransitionType.Standard);
+                    getHostActivity().showLoginEmail(ProfileSelectFragment.this.selectedProfile, Boolean.valueOf(false), TransitionType.Standard);
                 }
 
 

@@ -129,7 +129,7 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 				adapter.setSelected((long) i);
 				// Последний элемент списка открывает новый профиль
 				if (i == adapter.getCount() - 1)
-					getHostActivity().showProfileForm(null,true,TransitionType.Standard);
+					getHostActivity().showLoginEmail(null,true,TransitionType.Standard);
 			}
 		});
 

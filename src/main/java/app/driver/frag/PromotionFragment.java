@@ -81,7 +81,7 @@ public class PromotionFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                getHostActivity().openWebPage("https://portal.example/post/753/?nh", 1, TransitionType.Next);
+                getHostActivity().showWebRules("https://portal.example/post/753/?nh", 1, TransitionType.Next);
             }
         });
 
@@ -97,7 +97,7 @@ public class PromotionFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                getHostActivity().openLandings(TransitionType.Next);
+                getHostActivity().showCardLanding(TransitionType.Next);
             }
         });
 

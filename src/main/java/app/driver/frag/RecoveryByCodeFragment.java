@@ -622,7 +622,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                 ESTApp.mediaManager.authService.checkRecoveryCode(personFind.getEmail(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
-                        getHostActivity().showCodeAccepted(code, null, personFind, TransitionType.Next);
+                        getHostActivity().showRecoveryPassword(code, null, personFind, TransitionType.Next);
                     }
 
                     @Override
@@ -638,7 +638,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                 ESTApp.mediaManager.authService.checkRecoveryCode(userProfile.getPhone(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
-                        getHostActivity().showCodeAccepted(code, userProfile, null, TransitionType.Next);
+                        getHostActivity().showRecoveryPassword(code, userProfile, null, TransitionType.Next);
                     }
 
                     @Override
@@ -722,9 +722,9 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
         // Returns to the step that matches whichever argument was supplied, checking personFind
         // first as submitCode does.
         if (personFind != null) {
-            getHostActivity().showPersonFind(personFind, false, TransitionType.Previous);
+            getHostActivity().showLoginPass(personFind, false, TransitionType.Previous);
         } else if (userProfile != null) {
-            getHostActivity().showUserProfile(userProfile, TransitionType.Back);
+            getHostActivity().showProfile(userProfile, TransitionType.Back);
         }
     }
 

@@ -329,9 +329,9 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
                 hideKeyboard();
                 showApiError(args);
                 if (personFind != null)
-                    getHostActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+                    getHostActivity().showLoginPass(personFind, false, TransitionType.Previous);
                 else if (userProfile != null)
-                    getHostActivity().showProfileRecovery(userProfile, TransitionType.Back);
+                    getHostActivity().showProfile(userProfile, TransitionType.Back);
             }
         });
 
@@ -446,9 +446,9 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
         hideKeyboard();
 
         if (personFind != null)
-            getHostActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+            getHostActivity().showLoginPass(personFind, false, TransitionType.Previous);
         else if (userProfile != null)
-            getHostActivity().showProfileRecovery(userProfile, TransitionType.Back);
+            getHostActivity().showProfile(userProfile, TransitionType.Back);
     }
 
     @Override

@@ -162,9 +162,9 @@ public class RecoverySmsFragment extends BaseFragment2 {
         // Returns to the recovery screen that matches the identity. With neither set, only the
         // keyboard is hidden.
         if(personFind!=null)
-            getHostActivity().openPasswordRecovery(personFind, false, TransitionType.Previous);
+            getHostActivity().showLoginPass(personFind, false, TransitionType.Previous);
         else if(userProfile!=null)
-             getHostActivity().openProfilePasswordRecovery(userProfile, TransitionType.Back);
+             getHostActivity().showProfile(userProfile, TransitionType.Back);
     }
 
     @Override

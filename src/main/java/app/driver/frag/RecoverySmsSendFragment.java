@@ -115,9 +115,9 @@ public class RecoverySmsSendFragment extends BaseFragment2 {
         hideKeyboard();
 
         if (personFind != null) {
-            getHostActivity().showPersonFind(personFind, false, TransitionType.Previous);
+            getHostActivity().showLoginPass(personFind, false, TransitionType.Previous);
         } else if (userProfile != null) {
-            getHostActivity().showUserProfile(userProfile, TransitionType.Back);
+            getHostActivity().showProfile(userProfile, TransitionType.Back);
         }
     }
 }

@@ -148,7 +148,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
     @Override
     public void onCountriesLoaded(ArrayList<Country> countries) {
         hideKeyboard();
-        getHostActivity().showCountrySelect(countries, prevFragmentCode, nextFragmentCode, TransitionType.Previous);
+        getHostActivity().showCountryPicker(countries, prevFragmentCode, nextFragmentCode, TransitionType.Previous);
     }
 
     @Override

@@ -116,13 +116,13 @@ public class SelectCountryCodeFragment extends BaseFragment2 {
             // Each target gets the picked country, or null. Case 5 also gets back the profile, the
             // settings flag and the phone number without code that this screen was opened with.
             case 3:
-                getHostActivity().showPhoneEntry(country, TransitionType.Back);
+                getHostActivity().showPhoneFromCountry(country, TransitionType.Back);
                 break;
             case 4:
-                getHostActivity().showPhoneChange(country, null, TransitionType.Back);
+                getHostActivity().showConfirmPhone(country, null, TransitionType.Back);
                 break;
             case 5:
-                getHostActivity().showProfileEdit(userProfile, wentFromSettings, true, phoneWithoutCode, country, TransitionType.Back);
+                getHostActivity().showLoginEmail(userProfile, wentFromSettings, true, phoneWithoutCode, country, TransitionType.Back);
                 break;
         }
 

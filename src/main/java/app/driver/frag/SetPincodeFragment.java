@@ -662,7 +662,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			// asynchronously. Steps above 4 continue registration, and anything below 3 goes
 			// straight to openNextScreen.
 			if (hasCountryList) {
-				getDriverActivity().openCountryList(countryList, TransitionType.Standard);
+				getDriverActivity().showCountrySelect(countryList, TransitionType.Standard);
 			} else {
 				if (ESTApp.instance.authManager.getRegistrationStep() == 3) {
 					getDriverActivity().openCountryScreen((Country) null, TransitionType.Next);
@@ -672,7 +672,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 					ESTApp.instance.authManager.requestCountry(new CountryStringCallback() {
 						@Override
 						public void onCountryResult(Country country, String phone) {
-							getDriverActivity().openPhoneScreen(country, phone, TransitionType.Next);
+							getDriverActivity().showConfirmPhone(country, phone, TransitionType.Next);
 						}
 
 						@Override
@@ -701,7 +701,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 
 		ArrayList<Organization> organizationsList = ESTApp.instance.authManager.getOrganizations();
 		if (organizationsList.size() > 1) {
-			getDriverActivity().openOrganizationList(organizationsList, true, true, TransitionType.Next);
+			getDriverActivity().showOrganizations(organizationsList, true, true, TransitionType.Next);
 		} else {
 			getDriverActivity().openMainScreen(TransitionType.Next);
 			ESTApp.instance.startupTimer.start(800);
@@ -822,7 +822,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		if (previousScreen == 3) {
 			getDriverActivity().openScreen(3, TransitionType.Standard);
 		} else if (hasCountryList) {
-			getDriverActivity().openCountryList(countryList, TransitionType.Standard);
+			getDriverActivity().showCountrySelect(countryList, TransitionType.Standard);
 		} else {
 			openNextScreen();
 		}

@@ -217,7 +217,7 @@ public class SettingsFragment extends BaseFragment2 {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getHostActivity().logout(TransitionType.Standard);
+                getHostActivity().showLogout(TransitionType.Standard);
             }
         });
 
@@ -649,7 +649,7 @@ public class SettingsFragment extends BaseFragment2 {
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
                         public void onSelected() {
-                            getHostActivity().openMapCache(getHostActivity().getCurrentFragment(), TransitionType.Standard);
+                            getHostActivity().showCashList(getHostActivity().getCurrentFragment(), TransitionType.Standard);
                     }
                 });
             getHostActivity().showMenu(menu.items);

@@ -180,19 +180,19 @@ public class SoundSettingsFragment extends BaseFragment2 {
      * key; 1 pairs with "sound_current", shown in itemValue1.
      */
     private void openSoundType1(){
-        getHostActivity().openSelectSound(1, TransitionType.Standard);
+        getHostActivity().showSoundSelect(1, TransitionType.Standard);
     }
 
     private void openSoundType2(){
-        getHostActivity().openSelectSound(2, TransitionType.Standard);
+        getHostActivity().showSoundSelect(2, TransitionType.Standard);
     }
 
     private void openSoundType3(){
-        getHostActivity().openSelectSound(3, TransitionType.Standard);
+        getHostActivity().showSoundSelect(3, TransitionType.Standard);
     }
 
     private void openSoundType4(){
-        getHostActivity().openSelectSound(4, TransitionType.Standard);
+        getHostActivity().showSoundSelect(4, TransitionType.Standard);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class TarifListFragment extends BaseFragment2 {
                 // new tariff.
                 TarifListAdapter.TarifViewHolder vh = (TarifListAdapter.TarifViewHolder) view.getTag();
                 if (vh.tarif!=null) {
-                    getHostActivity().openTarif(vh.tarif.index, TransitionType.Standard);
+                    getHostActivity().showTarifEdit(vh.tarif.index, TransitionType.Standard);
                 } else {
-                    getHostActivity().openTarif(-1, TransitionType.Standard);
+                    getHostActivity().showTarifEdit(-1, TransitionType.Standard);
                 }
             }});
 		// Признак того, что пришли с окна настроек - для возможности автоматического возврата

@@ -237,7 +237,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                         hideKeyboard();
                         // The second argument depends only on whether this screen was opened from
                         // the organization list.
-                        getMainActivity().showCountryList(result, fromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
+                        getMainActivity().showCountryPicker(result, fromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
                     }
 
                     @Override
@@ -827,12 +827,12 @@ public class EnterRefCodeFragment extends BaseFragment2 {
 
                 @Override
                 public void onOrganizationsLoaded(final ArrayList<Organization> list) {
-                    getMainActivity().showOrganizationList(list, true, false, TransitionType.Back);
+                    getMainActivity().showOrganizations(list, true, false, TransitionType.Back);
                 }
 
                 @Override
                 public void onOrganizationsUpdated(ArrayList<Organization> list) {
-                    getMainActivity().showOrganizationList(list, true, false, TransitionType.Back);
+                    getMainActivity().showOrganizations(list, true, false, TransitionType.Back);
                 }
 
                 @Override

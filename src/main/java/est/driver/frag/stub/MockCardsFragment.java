@@ -135,7 +135,7 @@ public class MockCardsFragment extends BaseFragment2 {
                 String paymentUrl = "https://news.example/post/665/?nh";
                 // Passes previousScreen and the argument lists on, so the web page screen receives
                 // the same return target and data.
-                getHostActivity().showWebPage(paymentUrl, previousScreen, accounts, currencies, creditCards, TransitionType.Next);
+                getHostActivity().showWebRulesList(paymentUrl, previousScreen, accounts, currencies, creditCards, TransitionType.Next);
             }
         });
 
