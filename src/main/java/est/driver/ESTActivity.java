@@ -2362,7 +2362,7 @@ public final class ESTActivity extends FragmentActivity {
         SosMockFragment.released = false;
         BannerFragment.isShown = false;
         MockAlertFragment.isShown = false;
-        CurrentOrderFragment.isShown = false;
+        CurrentOrderFragment.mockLayoutHidden = false;
         OrdersPreLaunchFragment.released = false;
     }
 

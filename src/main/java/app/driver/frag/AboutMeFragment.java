@@ -637,7 +637,7 @@ public class AboutMeFragment extends BaseFragment {
                                 ESTApp.instance.authClient.requestAddCardUrl(new
                                                                              StringResultCallback() {
                                     @Override
-                                    public void onResult(String url) {
+                                    public void onSuccess(String url) {
                                         // Saved first so that loadProfile can restore the edits
                                         // when the fragment is opened again with isReturning set.
                                         saveDraft();
@@ -1331,20 +1331,20 @@ public class AboutMeFragment extends BaseFragment {
                 // On failure the draft is cleared and the screen is left without committing the
                 // card choice.
                 @Override
-                public void onFailure(APIError error) {
+                public void onFinishError(APIError error) {
                     clearDraft();
                     getHostActivity().navigateBack(TransitionType.Back, false);
                 }
 
-                // onSuccess and onDone both commit the card choice and reload organizations.
+                // onStart and onFinish both commit the card choice and reload organizations.
                 @Override
-                public void onSuccess() {
+                public void onStart() {
                     commitCards(false);
                     loadOrganizations();
                 }
 
                 @Override
-                public void onDone() {
+                public void onFinish() {
                     commitCards(false);
                     loadOrganizations();
                 }
@@ -1623,7 +1623,7 @@ public class AboutMeFragment extends BaseFragment {
                                                                          StringResultCallback
                                                                                  () {
                                            @Override
-                                           public void onResult(String url) {
+                                           public void onSuccess(String url) {
                                                getHostActivity().openUrl(url, 1, TransitionType
                                                        .Next);
                                            }
@@ -1773,7 +1773,7 @@ public class AboutMeFragment extends BaseFragment {
                         ESTApp.instance.authClient.loadCreditCards(
                                 new CreditCardCallback() {
                             @Override
-                            public void onResult(ArrayList<CreditCard> ccs) {
+                            public void onCreditCardsLoaded(ArrayList<CreditCard> ccs) {
                                 hideLoader();
                                 finishEditing();
                             }

@@ -77,7 +77,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 		for(int i = 0; i < payments.size(); i++) {
 			PaymentItem item = new PaymentItem();
 			DrvPayment payment = payments.get(i);
-			item.setId(payment.getId());
+			item.setId(payment.getPaymentRequestId());
 			item.setCurrencySymbol(currency.getSymbol());
 			item.setAmount(payment.getAmount());
 			item.setCommission(payment.getCommission());
@@ -88,7 +88,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 			String cardNumber = "****";
 			for(int k = 0; k < cards.size(); k++) {
 				CreditCard card = cards.get(k);
-				if(payment.getCardId() == card.getId().longValue()) {
+				if(payment.getPersonCardId() == card.getId().longValue()) {
 
 					String cardStr = card.getNumber();
 					if(cardStr.length() >= 4) {
@@ -98,7 +98,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 			}
 
 			item.setCardNumber(cardNumber);
-			item.setStatus(payment.getStatus());
+			item.setStatus(payment.getPayStatus());
 
 			items.add(item);
 		}

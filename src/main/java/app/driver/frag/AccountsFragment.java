@@ -151,7 +151,7 @@ public class AccountsFragment extends BaseFragment2{
                     DrvAccount account = accounts.get(index);
                     DrvCurrency currency = null;
                     for (DrvCurrency curr: currencies){
-                        if (curr.getCode().equals(account.getCurrencyCode())){
+                        if (curr.getCode().equals(account.getCurrency())){
                             currency = curr;
                             break;
                         }
@@ -357,7 +357,7 @@ public class AccountsFragment extends BaseFragment2{
             DrvCurrency result = null;
             if (account != null){
                 for (DrvCurrency currency: currencies){
-                    if (currency.getCode().equals(account.getCurrencyCode())){
+                    if (currency.getCode().equals(account.getCurrency())){
                         result = currency;
                     }
                 }

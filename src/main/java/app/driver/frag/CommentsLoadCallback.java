@@ -17,7 +17,7 @@ class CommentsLoadCallback implements PostsLoadListener {
 
     @Override
     public void onLoaded(ArrayList<Topic> posts) {
-        loader.fragment.adapter.setTopics(posts);
+        loader.fragment.adapter.setCategories(posts);
 
     }
 

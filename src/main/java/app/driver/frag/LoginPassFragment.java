@@ -213,7 +213,7 @@ public class LoginPassFragment extends BaseFragment2 {
                             }
 
                             @Override
-                            public void onFailure(APIError err) {
+                            public void onSecondaryError(APIError err) {
                                 hideKeyboard();
                                 showApiError(err);
                             }
@@ -547,7 +547,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
         ESTApp.instance.authApi.login(registerRequest, new CountryOrganizationsCallback() {
             @Override
-            public void onWrongPassword(APIError err) {
+            public void onFinishError(APIError err) {
                 lastIncorrectPassword = password;
                 updateDividerState(2);
                 updateRegisterButton();
@@ -570,7 +570,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 hideKeyboard();
 
                 resetState();
@@ -581,7 +581,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onCountries(ArrayList<Country> list) {
+            public void onCountriesLoaded(ArrayList<Country> list) {
                 hideKeyboard();
 
                 resetState();
@@ -592,7 +592,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onSignedIn() {
+            public void onFinish() {
                 hideKeyboard();
 
                 resetState();
@@ -603,7 +603,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onOrganizations(ArrayList<Organization> list) {
+            public void onOrganizationsLoaded(ArrayList<Organization> list) {
                 hideKeyboard();
 
                 resetState();

@@ -16,7 +16,7 @@ class MediaItemActions implements BlockAdapter.BlockListener {
      * comment gets no sheet. Other users get their sheet even for deleted comments.
      */
     @Override
-    public void onCommentSelected(Comment comment) {
+    public void onCommentReply(Comment comment) {
         loader.fragment.comment = comment;
         if(comment.getOwner().getId() == ESTApp.instance.api.getCurrentUser().getId()) {
             if(!comment.isDeleted()) {
@@ -28,12 +28,12 @@ class MediaItemActions implements BlockAdapter.BlockListener {
     }
 
     @Override
-    public void onShowDialog() {
+    public void onCommentReply() {
         loader.fragment.orderActionsSheet.showNewComment(loader.fragment.getFragmentManager(), "TAG");
     }
 
     @Override
-    public void onDismissDialog() {
+    public void onCommentsToggle() {
         // This callback opens the sorting sheet.
         loader.fragment.orderActionsSheet.showSorting(loader.fragment.getFragmentManager(), "TAG");
 

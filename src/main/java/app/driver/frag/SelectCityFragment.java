@@ -107,7 +107,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStart() {
                         hideKeyboard();
                         resetState();
                         getHostActivity().showRegistrationForm(TransitionType.Standard);

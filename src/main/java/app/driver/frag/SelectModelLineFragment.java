@@ -180,7 +180,7 @@ public class SelectModelLineFragment extends BaseFragment2 {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onEmpty() {
                     Toast.makeText(getHostActivity(), "onGetCarModelListFailure", Toast.LENGTH_SHORT).show();
                 }
             }, true);

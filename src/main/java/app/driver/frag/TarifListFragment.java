@@ -38,7 +38,7 @@ public class TarifListFragment extends BaseFragment2 {
                 // new tariff.
                 TarifListAdapter.TarifViewHolder vh = (TarifListAdapter.TarifViewHolder) view.getTag();
                 if (vh.tarif!=null) {
-                    getHostActivity().showTarifEdit(vh.tarif.index, TransitionType.Standard);
+                    getHostActivity().showTarifEdit(vh.tarif.number, TransitionType.Standard);
                 } else {
                     getHostActivity().showTarifEdit(-1, TransitionType.Standard);
                 }

@@ -130,7 +130,7 @@ public class TariffFragment extends BaseFragment {
 
             boolean enabled = selected.contains(service.code);
 
-            if (Acronyms.get(service.code).forced)
+            if (Acronyms.get(service.code).auto)
                 enabled = true;
 
             ViewGroup container = (ViewGroup)inflater.inflate(R.layout.item_fare_add_service, addServicesContainer, false);
@@ -142,7 +142,7 @@ public class TariffFragment extends BaseFragment {
 
             ImageView iconView = (ImageView)container.findViewById(R.id.ivIcon);
 
-            nameView.setText(Acronyms.getName(service.code).toUpperCase());
+            nameView.setText(Acronyms.expand(service.code).toUpperCase());
             iconView.setImageResource(service.getIcon(enabled ? 0 : 2));
 
             if (service.count < 2) {

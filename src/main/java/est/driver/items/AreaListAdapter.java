@@ -111,12 +111,12 @@ public class AreaListAdapter extends BaseAdapter {
                 holder.countView.setText("0");
             else
                 holder.countView.setText("" + info.getCode());
-            if (area.getId() == user.taximeter.getAreaId()) {//если в очереди находится
+            if (area.getId() == user.taximeter.getTariffCode()) {//если в очереди находится
                 holder.background.setBackgroundResource(R.drawable.company_bg_a);
                 holder.nameView.setColors(0xfffae7bf, 0xfff8ba34);
                 holder.imHereIcon.setVisibility(View.VISIBLE);
             } else {
-                long currentAreaId = user.taximeter.getAreaId();
+                long currentAreaId = user.taximeter.getTariffCode();
                 int flag = user.connectionChecker.getAreaState(area.getId(), currentAreaId);// проверяем в списке подключений очередь
                 // Connection state: 0 is plain, 1 highlights the name on the plain background, and
                 // any other value looks the same as the current area.

@@ -145,7 +145,7 @@ public class PermissionHelper
         }
     }
 
-    private boolean hasPermission()
+    public boolean hasPermission()
     {
         boolean isEnabled = true;
         String[] permissions = {this.permission};
