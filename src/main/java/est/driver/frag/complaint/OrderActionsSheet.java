@@ -344,7 +344,7 @@ public class OrderActionsSheet extends BottomSheetDialogFragment {
             // Reply mode needs a non-null comment with an owner, because the title is built from
             // the owner's name.
             if (mode == SheetMode.CommentReply) {
-                titleText.setText("Ответ для " + comment.getOwner().getName());
+                titleText.setText("Ответ для " + comment.getOwner().getFullName());
             } else {
                 titleText.setText("Комментировать");
             }
