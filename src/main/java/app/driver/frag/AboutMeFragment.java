@@ -58,7 +58,7 @@ import est.driver.items.LanguageAdapter;
 import est.driver.items.SocialNetwork;
 import est.driver.items.SocialNetworkAdapter;
 import est.driver.utils.ImageLoader;
-import est.gui.listeners.KeyboardListener;
+import est.gui.keyboard.KeyboardListener;
 import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.CirclePointer;
 import est.gui.controls.LetterSpacingTextView;
@@ -336,13 +336,13 @@ public class AboutMeFragment extends BaseFragment {
         /***********************************************************************
          * Fonts
          */
-        Typeface typefaceRegular = this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        Typeface typefaceRegular = this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.PFSquareSansProRegular);
-        Typeface typefaceRef = this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        Typeface typefaceRef = this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.PFSquareSansProLight);
-        this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.PFSquareSansProItalic);
-        this.getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider
+        this.getHostActivity().getMediaHelper().getTypeface(TypefaceProvider
                 .FontFamily.Wingdings2);
 
         titleText.setTypeface(typefaceRef);
@@ -637,7 +637,7 @@ public class AboutMeFragment extends BaseFragment {
                                 ESTApp.instance.authClient.requestAddCardUrl(new
                                                                              StringResultCallback() {
                                     @Override
-                                    public void onResult(String url) {
+                                    public void onSuccess(String url) {
                                         // Saved first so that loadProfile can restore the edits
                                         // when the fragment is opened again with isReturning set.
                                         saveDraft();
@@ -692,7 +692,7 @@ public class AboutMeFragment extends BaseFragment {
                                                          v,
                                                                          int position, long
                                                                                  id) {
-                                                     getHostActivity().showLanguages(TransitionType.Standard);
+                                                     getHostActivity().showLanguageSelect(TransitionType.Standard);
                                                  }
                                              }
         );
@@ -1331,20 +1331,20 @@ public class AboutMeFragment extends BaseFragment {
                 // On failure the draft is cleared and the screen is left without committing the
                 // card choice.
                 @Override
-                public void onFailure(APIError error) {
+                public void onFinishError(APIError error) {
                     clearDraft();
                     getHostActivity().navigateBack(TransitionType.Back, false);
                 }
 
-                // onSuccess and onDone both commit the card choice and reload organizations.
+                // onStart and onFinish both commit the card choice and reload organizations.
                 @Override
-                public void onSuccess() {
+                public void onStart() {
                     commitCards(false);
                     loadOrganizations();
                 }
 
                 @Override
-                public void onDone() {
+                public void onFinish() {
                     commitCards(false);
                     loadOrganizations();
                 }
@@ -1623,7 +1623,7 @@ public class AboutMeFragment extends BaseFragment {
                                                                          StringResultCallback
                                                                                  () {
                                            @Override
-                                           public void onResult(String url) {
+                                           public void onSuccess(String url) {
                                                getHostActivity().openUrl(url, 1, TransitionType
                                                        .Next);
                                            }
@@ -1773,7 +1773,7 @@ public class AboutMeFragment extends BaseFragment {
                         ESTApp.instance.authClient.loadCreditCards(
                                 new CreditCardCallback() {
                             @Override
-                            public void onResult(ArrayList<CreditCard> ccs) {
+                            public void onCreditCardsLoaded(ArrayList<CreditCard> ccs) {
                                 hideLoader();
                                 finishEditing();
                             }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.b.AddService;
-import est.driver.b.CalcResult;
+import est.driver.calc.CalcResult;
 import est.driver.common.FormatUtils;
 import est.driver.common.MathUtils;
 import est.driver.common.TransitionType;
@@ -201,7 +201,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
   }
 
   private void returnResult() {
-    getHostActivity().returnWithResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
+    getHostActivity().showCheckResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
   }
 
   private void onDownTimeChanged() {
@@ -461,7 +461,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
       }
     }
 
-    getHostActivity().returnWithResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
+    getHostActivity().showCheckResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
   }
 
   private void applyRideData() {

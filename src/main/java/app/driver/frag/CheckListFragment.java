@@ -52,7 +52,7 @@ public class CheckListFragment extends BaseFragment2 {
 		// A null divider plus zero height removes the separators between rows.
 		checksList.setDivider(null);
 		checksList.setDividerHeight(0);
-		Typeface tf = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+		Typeface tf = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 		CheckListAdapter adapter = new CheckListAdapter(getContext(), checks, totalCommission, currency, tf);
 
 		checksList.setAdapter(adapter);
@@ -116,6 +116,6 @@ public class CheckListFragment extends BaseFragment2 {
 	public void goBack() {
 		// Index 3 is the history page in AccountPagerAdapter.
 		int tabNum = 3;
-		getHostActivity().showAccountDetails(account, currency, tabNum, TransitionType.Previous);
+		getHostActivity().showAccountTab(account, currency, tabNum, TransitionType.Previous);
 	}
 }

@@ -61,7 +61,7 @@ public class ColorPickerFragment extends BaseFragment2 {
         });
         listView = view.findViewById(R.id.listView);
 
-        Typeface boldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface boldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 
 
         // Must run before sorting and adapter creation because it replaces colors. The caller must
@@ -140,7 +140,7 @@ public class ColorPickerFragment extends BaseFragment2 {
         // A missing year sends the user forward to the year picker. Otherwise the flow returns to
         // car info with a Back transition.
         if (carInfo.getYear() == null) {
-            getHostActivity().showYearPicker(driverCar, carInfo, TransitionType.Standard);
+            getHostActivity().showCarYear(driverCar, carInfo, TransitionType.Standard);
         } else {
             getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
         }

@@ -1,6 +1,6 @@
 package app.driver.frag;
 
-import est.auth.Media.callbacks.PostsLoadListener;
+import est.auth.Media.listeners.PostsLoadListener;
 import est.auth.Media.model.Topic;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ class CommentsLoadCallback implements PostsLoadListener {
 
     @Override
     public void onLoaded(ArrayList<Topic> posts) {
-        loader.fragment.adapter.setTopics(posts);
+        loader.fragment.adapter.setCategories(posts);
 
     }
 

@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import est.auth.ImageType;
 import est.auth.Inner.format.PhoneFormatter;
 import est.auth.Inner.model.APIError;
-import est.auth.Media.utils.FontCache;
+import est.auth.Media.utils.TypefaceProvider;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.Responses.PersonFind;
@@ -122,11 +122,11 @@ public class LoginPassFragment extends BaseFragment2 {
         avatarImage = (ImageView) rootView.findViewById(R.id.ivAvatar);
         avatarButton = (RoundImageButton) rootView.findViewById(R.id.ribAvatar);
 
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProRegular);
-        Typeface PFSquareSansProLight = getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProLight);
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProItalic);
-        getHostActivity().getFontCache().getTypeface(FontCache.FontName.Wingdings2);
-        Typeface PFSquareSansProThin = getHostActivity().getFontCache().getTypeface(FontCache.FontName.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface PFSquareSansProLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface PFSquareSansProThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         driverNameText.setTypeface(PFSquareSansProLight);
         passEdit.setTypeface(PFSquareSansProLight);
@@ -209,11 +209,11 @@ public class LoginPassFragment extends BaseFragment2 {
                             @Override
                             public void onSuccess() {
                                 hideKeyboard();
-                                getHostActivity().showRestorePasswordWithMode(null, personFind, TransitionType.Next, 1);
+                                getHostActivity().showLetterSent(null, personFind, TransitionType.Next, 1);
                             }
 
                             @Override
-                            public void onFailure(APIError err) {
+                            public void onSecondaryError(APIError err) {
                                 hideKeyboard();
                                 showApiError(err);
                             }
@@ -547,7 +547,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
         ESTApp.instance.authApi.login(registerRequest, new CountryOrganizationsCallback() {
             @Override
-            public void onWrongPassword(APIError err) {
+            public void onFinishError(APIError err) {
                 lastIncorrectPassword = password;
                 updateDividerState(2);
                 updateRegisterButton();
@@ -570,7 +570,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 hideKeyboard();
 
                 resetState();
@@ -581,7 +581,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onCountries(ArrayList<Country> list) {
+            public void onCountriesLoaded(ArrayList<Country> list) {
                 hideKeyboard();
 
                 resetState();
@@ -592,7 +592,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onSignedIn() {
+            public void onFinish() {
                 hideKeyboard();
 
                 resetState();
@@ -603,7 +603,7 @@ public class LoginPassFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onOrganizations(ArrayList<Organization> list) {
+            public void onOrganizationsLoaded(ArrayList<Organization> list) {
                 hideKeyboard();
 
                 resetState();

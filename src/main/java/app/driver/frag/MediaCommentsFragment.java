@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import est.auth.Media.BlockAdapter;
-import est.auth.Media.callbacks.CommentCallback;
-import est.auth.Media.callbacks.ExpandListener;
-import est.auth.Media.callbacks.ItemsLoadListener;
-import est.auth.Media.callbacks.OpenCloseListener;
-import est.auth.Media.callbacks.ReplyCallback;
-import est.auth.Media.callbacks.ToggleListener;
+import est.auth.Media.listeners.CommentCallback;
+import est.auth.Media.listeners.ExpandListener;
+import est.auth.Media.listeners.ItemsLoadListener;
+import est.auth.Media.listeners.OpenCloseListener;
+import est.auth.Media.listeners.ReplyCallback;
+import est.auth.Media.listeners.ToggleListener;
 import est.auth.Media.model.Category;
 import est.auth.Media.model.Comment;
 import est.auth.Media.model.Rating;
@@ -81,10 +81,10 @@ public class MediaCommentsFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_about_media, container, false);
 
-        Typeface mainFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface mainBoldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.RobotoRegular);
-        Typeface themeFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.RobotoLite);
-        Typeface boldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.RobotoMedium);
+        Typeface mainFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface mainBoldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.RobotoRegular);
+        Typeface themeFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.RobotoLite);
+        Typeface boldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.RobotoMedium);
 
         recyclerView = view.findViewById(R.id.listView);
         recyclerView.setHasFixedSize(true);

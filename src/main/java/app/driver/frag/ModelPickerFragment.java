@@ -64,7 +64,7 @@ public class ModelPickerFragment extends BaseFragment2 {
         });
         listView = view.findViewById(R.id.listView);
 
-        Typeface boldFont = getHostActivity().loadCars().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface boldFont = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         // Must run before sorting and adapter creation because it replaces models. The caller must
         // supply "carModels", since a missing key would leave models null.
         readArguments();
@@ -146,7 +146,7 @@ public class ModelPickerFragment extends BaseFragment2 {
                 public void onCarColorsLoaded(ArrayList<CarColor> models) {
                     // A null or empty list only shows a toast, and the user stays on this screen.
                     if (models != null && models.size() > 0) {
-                        getHostActivity().showColorPicker(models, driverCar, carInfo, TransitionType.Standard);
+                        getHostActivity().showCarColors(models, driverCar, carInfo, TransitionType.Standard);
                     } else {
                         Toast.makeText(getHostActivity(), "have no colors", Toast.LENGTH_SHORT).show();
                     }

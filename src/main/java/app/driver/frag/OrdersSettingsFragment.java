@@ -118,7 +118,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 		button4 = (FrameLayout) view.findViewById(R.id.flButton4);
 
 		//Задаём шрифт для заголовков и значений
-		Typeface pfSquareSansProRegular = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+		Typeface pfSquareSansProRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 		titleView.setTypeface(pfSquareSansProRegular);
 		itemTitle1.setTypeface(pfSquareSansProRegular);
 		itemTitle2.setTypeface(pfSquareSansProRegular);
@@ -183,7 +183,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 						@Override
 						public void onCountriesLoaded(ArrayList<Country> countries) {
 							hideKeyboard();
-							getHostActivity().showCountries(countries, 2, 1, TransitionType.Standard);
+							getHostActivity().showCountryPicker(countries, 2, 1, TransitionType.Standard);
 						}
 						@Override
 						public void onEmpty() {

@@ -1,6 +1,6 @@
 package app.driver.frag;
 
-import est.auth.Media.callbacks.CommentLoadListener;
+import est.auth.Media.listeners.CommentLoadListener;
 import est.auth.Media.model.Community;
 import est.auth.Media.model.Post;
 import est.auth.Media.model.Tag;
@@ -41,7 +41,7 @@ class PostLoader implements CommentLoadListener {
         MediaItemActions mediaActionListener = new MediaItemActions(this);
         // Each call replaces any earlier adapter with a new one.
         fragment.adapter = new BlockAdapter(fragment.getContext(), ESTApp.instance.api,
-                fragment.recyclerView, fragment.getHostActivity().loadCars(),
+                fragment.recyclerView, fragment.getHostActivity().getMediaHelper(),
                 fragment.getChildFragmentManager(), post,
                 fragment.isMainPost(), community,
                 category, mediaActionListener

@@ -68,8 +68,8 @@ public class RecoverySmsFragment extends BaseFragment2 {
 
         buttonText = (TextView) rootView.findViewById(R.id.mockButtonText);
 
-        Typeface word1Font = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface word2Font = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        Typeface word1Font = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface word2Font = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         mockTextInfo.setTypeface(word2Font);
         buttonText.setTypeface(word2Font);
@@ -162,9 +162,9 @@ public class RecoverySmsFragment extends BaseFragment2 {
         // Returns to the recovery screen that matches the identity. With neither set, only the
         // keyboard is hidden.
         if(personFind!=null)
-            getHostActivity().openPasswordRecovery(personFind, false, TransitionType.Previous);
+            getHostActivity().showLoginPass(personFind, false, TransitionType.Previous);
         else if(userProfile!=null)
-             getHostActivity().openProfilePasswordRecovery(userProfile, TransitionType.Back);
+             getHostActivity().showProfile(userProfile, TransitionType.Back);
     }
 
     @Override

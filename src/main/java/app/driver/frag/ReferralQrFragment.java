@@ -44,10 +44,10 @@ public class ReferralQrFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_qr_code, container, false);
 
-        Typeface regularTypeface = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        Typeface regularTypeface = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
         TextView forFreeTaxiRidesTitle = (TextView) view.findViewById(R.id.txvForFreeTaxiRides);
         forFreeTaxiRidesTitle.setTypeface(regularTypeface);
@@ -142,11 +142,11 @@ public class ReferralQrFragment extends BaseFragment {
     private Bitmap buildQrBitmap() {
         // The same 282dp value, converted to pixels, is passed for both size arguments.
         // ErrorCorrectionLevel.H is ZXing's highest recovery level.
-        return c.a.a.a.c_2.a(getReferralUrl())
-                .b(getHostActivity().dpToPx(282.0F), getHostActivity().dpToPx(282.0F))
-                .a(Color.BLACK, Color.WHITE)
-                .a(ErrorCorrectionLevel.H)
-                .a();
+        return net.glxn.qrgen.android.QRCode.from(getReferralUrl())
+                .withSize(getHostActivity().dpToPx(282.0F), getHostActivity().dpToPx(282.0F))
+                .withColor(Color.BLACK, Color.WHITE)
+                .withErrorCorrection(ErrorCorrectionLevel.H)
+                .bitmap();
     }
 
     @Override

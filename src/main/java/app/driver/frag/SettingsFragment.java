@@ -217,7 +217,7 @@ public class SettingsFragment extends BaseFragment2 {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getHostActivity().logout(TransitionType.Standard);
+                getHostActivity().showLogout(TransitionType.Standard);
             }
         });
 
@@ -445,7 +445,7 @@ public class SettingsFragment extends BaseFragment2 {
                             getHostActivity().applyBackground();
                         }
                     });
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -491,7 +491,7 @@ public class SettingsFragment extends BaseFragment2 {
                     });
 
 
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -546,7 +546,7 @@ public class SettingsFragment extends BaseFragment2 {
                         }
                     });
 
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -589,7 +589,7 @@ public class SettingsFragment extends BaseFragment2 {
                     });
 
 
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){
@@ -649,10 +649,10 @@ public class SettingsFragment extends BaseFragment2 {
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
                         public void onSelected() {
-                            getHostActivity().openMapCache(getHostActivity().getCurrentFragment(), TransitionType.Standard);
+                            getHostActivity().showCashList(getHostActivity().getCurrentFragment(), TransitionType.Standard);
                     }
                 });
-            getHostActivity().showMenuItem(menu.items);
+            getHostActivity().showMenu(menu.items);
 
 
         } catch (Exception e){

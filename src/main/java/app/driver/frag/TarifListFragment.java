@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import est.driver.R;
-import est.driver.common.DiscretListView;
+import app.driver.common.DiscretListView;
 import est.driver.common.TransitionType;
 import est.driver.items.TarifListAdapter;
 import est.driver.user.UserSession;
@@ -38,9 +38,9 @@ public class TarifListFragment extends BaseFragment2 {
                 // new tariff.
                 TarifListAdapter.TarifViewHolder vh = (TarifListAdapter.TarifViewHolder) view.getTag();
                 if (vh.tarif!=null) {
-                    getHostActivity().openTarif(vh.tarif.index, TransitionType.Standard);
+                    getHostActivity().showTarifEdit(vh.tarif.number, TransitionType.Standard);
                 } else {
-                    getHostActivity().openTarif(-1, TransitionType.Standard);
+                    getHostActivity().showTarifEdit(-1, TransitionType.Standard);
                 }
             }});
 		// Признак того, что пришли с окна настроек - для возможности автоматического возврата

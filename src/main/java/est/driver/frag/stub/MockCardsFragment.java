@@ -121,8 +121,8 @@ public class MockCardsFragment extends BaseFragment2 {
         payTerminalText = (TextView) view.findViewById(R.id.tvPayTerminal);
         payTerminalButton = (FrameLayout) view.findViewById(R.id.flPayTerminal);
 
-        typefaceLight = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        typefaceThin = getHostActivity().getTypefaceProvider().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        typefaceLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        typefaceThin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
 
         headline.setTypeface(typefaceThin);
         payTerminalText.setTypeface(typefaceThin);
@@ -135,7 +135,7 @@ public class MockCardsFragment extends BaseFragment2 {
                 String paymentUrl = "https://news.example/post/665/?nh";
                 // Passes previousScreen and the argument lists on, so the web page screen receives
                 // the same return target and data.
-                getHostActivity().showWebPage(paymentUrl, previousScreen, accounts, currencies, creditCards, TransitionType.Next);
+                getHostActivity().showWebRulesList(paymentUrl, previousScreen, accounts, currencies, creditCards, TransitionType.Next);
             }
         });
 
