@@ -80,6 +80,7 @@ public class GpsState {
     	// hence month - 1.
     	GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT00"));
     	gc.set(year + 2000, month - 1, day, hour, minute, second);
+    	gc.set(GregorianCalendar.MILLISECOND, 0);
 
 		timestamp = gc.getTimeInMillis();
     	

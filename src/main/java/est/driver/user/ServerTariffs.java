@@ -1,28 +1,28 @@
 package est.driver.user;
 
-import est.driver.command.CarInfo;
-import est.driver.command.CarsList;
+import est.driver.json.Car;
+import est.driver.json.FreeCars;
 
 import java.util.ArrayList;
 
 public class ServerTariffs {
 	
-	ArrayList<CarInfo> tariffs = new ArrayList<CarInfo>();
+	ArrayList<Car> tariffs = new ArrayList<Car>();
 
 	/**
 	 * Replaces the list with the current free cars; a null array leaves it empty.
 	 */
-	public void load(CarsList carsList) {
+	public void load(FreeCars carsList) {
 		tariffs.clear();		
-		CarInfo[] cars = carsList.getFreeCars();
+		Car[] cars = carsList.getFreeCars();
 		if (cars == null)
 			return;
-		for (CarInfo c : cars) {
+		for (Car c : cars) {
 			tariffs.add(c);
 		}
 	}
 	
-	public ArrayList<CarInfo> getTariffs() {
+	public ArrayList<Car> getTariffs() {
 		return tariffs;
 	}
 

@@ -55,7 +55,7 @@ public class RouteTracker {
 	public void onLocation(GpsFix node) {
 		// x holds latitude and y holds longitude. Every distance in this class is in degrees, not
 		// meters.
-		lastPoint = new PointF((float)node.lat, (float)node.lon);
+		lastPoint = new PointF((float)node.latitude, (float)node.longitude);
 		float distance = nearestEdgeDistance();
 
 		if (listener != null) {

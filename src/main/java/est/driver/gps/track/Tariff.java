@@ -6,7 +6,7 @@ import android.util.Log;
 import est.driver.ESTApp;
 import est.driver.json.DrvTariff;
 import est.driver.json.OrderTariff;
-import est.driver.user.TarifStore;
+import est.driver.user.TariffManager;
 
 /**
  * Taximeter tariff parameters
@@ -17,7 +17,7 @@ public class Tariff {
 	public boolean orderActive = false;
 	public int minWaitSeconds = 20;
 
-	private float
+	public float
 		prepay = 0.0f,
 
 		distanceRate = 0.0f,
@@ -131,17 +131,17 @@ public class Tariff {
 	/**
 	 * Does not check orderActive and does not change orderActive or precision.
 	 */
-	public synchronized void applyBombTariff(TarifStore.BombTariff tariff, Context context) {
+	public synchronized void applyBombTariff(TariffManager.Tariff tariff, Context context) {
 		Log.e("test", "SET TARIF BombTarifs prepay=" + tariff.prepay);
 
 		prepay = tariff.prepay;
 
-		distanceRate = tariff.distanceRate * 1000;
-		timeRate = tariff.timeRate * 60;
-		baseDistanceCost = tariff.distanceCost;
-		baseTimeCost = baseWaitCost = tariff.timeCost;
+		distanceRate = tariff.prepayDistance * 1000;
+		timeRate = tariff.prepayTime * 60;
+		baseDistanceCost = tariff.baseTaxDistance;
+		baseTimeCost = baseWaitCost = tariff.baseTaxTime;
 
-		priced = tariff.priced;
+		priced = (baseDistanceCost != 0.0f) && (baseTimeCost != 0.0f);
 		minWaitSeconds = 20;
 		commission = -1.0f;
 
@@ -150,11 +150,11 @@ public class Tariff {
 		extraMin = 0.0f;
 		extraWait = 0.0f;
 
-		tariffName = tariff.getName(context);
+		tariffName = tariff.getDisplayName(context);
 	}
 
 	public float getPrepayWithExtra() {
-		return prepay + extraWait;
+		return prepay + extraStart;
 	}
 
 	public float getPrepay() {
@@ -162,7 +162,7 @@ public class Tariff {
 	}
 
 	public float getDistanceCostTotal() {
-		return baseDistanceCost + extraStart;
+		return baseDistanceCost + extraKm;
 	}
 
 	public float getDistanceCost() {
@@ -170,7 +170,7 @@ public class Tariff {
 	}
 
 	public float getTimeCostTotal() {
-		return baseTimeCost + extraKm;
+		return baseTimeCost + extraMin;
 	}
 
 	public float getTimeCost() {
@@ -178,7 +178,7 @@ public class Tariff {
 	}
 
 	public float getWaitCostTotal() {
-		return baseWaitCost + extraMin;
+		return baseWaitCost + extraWait;
 	}
 
 	public float getWaitCost() {

@@ -29,8 +29,8 @@ public class TimeInterval {
 		this.timeEnd = t2;
 
 		if (fix != null) {
-			this.lat = fix.lat;
-			this.lon = fix.lon;
+			this.lat = fix.latitude;
+			this.lon = fix.longitude;
 		}
 	}
 

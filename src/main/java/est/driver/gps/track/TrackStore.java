@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.LinkedList;
 import java.util.List;
 
-import est.driver.events.LocationEvent;
+import est.driver.calc.LocationEvent;
 import est.driver.gps.GpsFix;
 
 /**
@@ -66,8 +66,8 @@ public class TrackStore {
         ContentValues cv = new ContentValues(4);
         cv.put("time", fix.time);
         cv.put("speed", fix.speed);
-        cv.put("lat", fix.lat);
-        cv.put("lon", fix.lon);
+        cv.put("lat", fix.latitude);
+        cv.put("lon", fix.longitude);
 
         synchronized (helper) {
             helper.db.insert("coords", null, cv);
@@ -108,8 +108,8 @@ public class TrackStore {
                         // These column indexes follow the order of the projection above.
                         p.time = c.getLong(0);
                         p.speed = c.getFloat(1);
-                        p.lat = c.getDouble(2);
-                        p.lon = c.getDouble(3);
+                        p.latitude = c.getDouble(2);
+                        p.longitude = c.getDouble(3);
 
                         result.add(p);
                     } while (c.moveToNext());

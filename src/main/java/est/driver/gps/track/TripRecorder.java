@@ -9,11 +9,11 @@ import est.driver.calc.LocationEvent;
 import est.driver.calc.SummarySegment;
 import est.driver.calc.TrackPointRecord;
 import est.driver.gps.GpsFix;
-import est.driver.gps.LocationListener;
+import est.driver.gps.track.LocationListener;
 import est.driver.gps.LocationSource;
 import est.driver.json.DrvTariff;
 import est.driver.json.OrderTariff;
-import est.driver.user.TarifStore;
+import est.driver.user.TariffManager;
 import est.driver.user.UserSession;
 
 import java.lang.ref.WeakReference;
@@ -301,8 +301,8 @@ public class TripRecorder  {
      */
     public void applyTariff(DrvTariff tariff) {
         if (tariff == null || user.profile.getMode() == 4) {
-            TarifStore t = user.tarifStore;
-            TarifStore.BombTariff bomb = t.getBombTariff();
+            TariffManager t = user.tarifStore;
+            TariffManager.Tariff bomb = t.getSelectedTariff();
             if (bomb == null) {
                 settings.reset();
             } else {
@@ -720,8 +720,7 @@ public class TripRecorder  {
                     // Drop the middle point when it lies on the line between its neighbours
                     if (last.fix.isOnLine(prev2.fix, prev1.fix)) {
 
-                        recentPoints.remove(count - 2);
-                        storage.removePoint(recentPoints.get(count - 2));
+                        storage.removePoint(recentPoints.remove(count - 2));
                         count = recentPoints.size();
                         continue;
                     }
