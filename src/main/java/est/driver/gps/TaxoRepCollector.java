@@ -345,8 +345,9 @@ public class TaxoRepCollector {
 	 		  // read file
 	 		  FileInputStream fis = new FileInputStream(trgps); 
 	 		  BufferedInputStream bis = new BufferedInputStream(fis);
-	 		  byte[] buf = new byte[10000];
-	 		  int size = bis.read(buf);
+	 		  byte[] buf = new byte[(int) trgps.length()];
+	 		  new java.io.DataInputStream(bis).readFully(buf);
+	 		  int size = buf.length;
 	 		  bis.close();
 	 		  
 	 		  byte[] trgpsData = new byte[size]; 
@@ -371,7 +372,7 @@ public class TaxoRepCollector {
 			  // it.
 			  SharedPreferences sp = context.getSharedPreferences("taxorep", Context.MODE_PRIVATE);
 			  String lastfile = sp.getString("lastpost", "");
-			  int retry = sp.getInt("lastpostcount", 0) + 1;
+			  int retry = (lastfile.equals(fname) ? sp.getInt("lastpostcount", 0) : 0) + 1;
 			  if (!deleteFile && lastfile.equals(fname) && retry >= 10) // если не получилось передать 10 раз подряд один и тот же файл
 				  deleteFile = true;
 			  

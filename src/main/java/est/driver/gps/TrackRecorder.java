@@ -36,7 +36,7 @@ public final class TrackRecorder {
             @Override
             public void onFix(GpsFix fix) {
             	// save position
-                driver.locationTracker.saveFix(context, fix);
+                driver.locationTracker.updateFix(context, fix);
             	
                 // send pos. info to server
             	if (driver.activeOrder != null)
@@ -55,7 +55,7 @@ public final class TrackRecorder {
             	// A new GpsFix instance, because recordSparseFix keeps the instance it receives as
             	// lastPoint.
             	GpsFix f = new GpsFix(fix);
-                driver.locationTracker.saveFix(f);
+                driver.locationTracker.updateLatestFix(f);
             	recordSparseFix(f, driver);
             }        	
         });
@@ -89,8 +89,8 @@ public final class TrackRecorder {
 	            // held back.
 	            long ftime = (fix.time - lastPoint.time)/1000; // Free time, calculate time frames in seconds
 	            double fdistance = fix.distanceTo(lastPoint); // Free distance
-	            if ((driver.activeOrder.getFreeDistance() != null && (fdistance > driver.activeOrder.getFreeDistance())) ||
-	            	(driver.activeOrder.getFreeTime() != null && (ftime > driver.activeOrder.getFreeTime()))) {
+	            if ((driver.activeOrder.getDistance() != null && (fdistance > driver.activeOrder.getDistance())) ||
+	            	(driver.activeOrder.getTime() != null && (ftime > driver.activeOrder.getTime()))) {
 	                // bearingBetween takes longitude before latitude.
 	                heading = GpsFix.bearingBetween(lastPoint.longitude, lastPoint.latitude, fix.longitude, fix.latitude);
 	                lastPoint.copyFrom(fix);
@@ -113,7 +113,7 @@ public final class TrackRecorder {
             long ftime = (fix.time - lastPoint.time)/1000; // Free time, calculate time frames in seconds
             // Waits at least twice the free time, e.g. 60 s for a free time of 30. With no active
             // order or no free time, only a fix arriving while lastPoint is null is sent.
-            if (driver.activeOrder == null || driver.activeOrder.getFreeTime() == null || (ftime < (driver.activeOrder.getFreeTime() * 2))) {
+            if (driver.activeOrder == null || driver.activeOrder.getTime() == null || (ftime < (driver.activeOrder.getTime() * 2))) {
                 return;
             } else {
             	heading = GpsFix.bearingBetween(lastPoint.longitude, lastPoint.latitude, fix.longitude, fix.latitude);
