@@ -444,7 +444,7 @@ public final class ESTActivity extends FragmentActivity {
                 showHomeScreen(TransitionType.Standard);
             else {
                 if (currentFragment instanceof TransientFragment)
-                    showFragment(currentFragment.getReturnFragment(), TransitionType.NoAnimation);
+                    showFragment(currentFragment.copy(), TransitionType.NoAnimation);
             }
         }
 
@@ -624,7 +624,7 @@ public final class ESTActivity extends FragmentActivity {
 
         // The fragment is attached to the activity and session, and becomes currentFragment,
         // before the transaction is built. It is then retained, prepared and committed under the
-        // tag "frag". Code that runs in prepare() can therefore already read getCurrentFragment().
+        // tag "frag". Code that runs in unlockOrientation() can therefore already read getCurrentFragment().
         // If anything throws, the fragment is kept as pendingFragment and currentFragment becomes
         // null until the retry in onResume.
         runOnUiThread(new Runnable() {
@@ -656,7 +656,7 @@ public final class ESTActivity extends FragmentActivity {
                     // Retained fragments survive a configuration change. This pairs with the
                     // lookup by tag "frag" in onCreate.
                     currentFragment.setRetainInstance(true);
-                    newFragment.prepare();
+                    newFragment.unlockOrientation();
                     ft.replace(R.id.flESTMain, currentFragment, "frag");
                     ft.commit();
                     pendingFragment = null;
@@ -705,7 +705,7 @@ public final class ESTActivity extends FragmentActivity {
 
                     underPopUpFrame.setVisibility(View.VISIBLE);
 
-                    newFragment.prepare();
+                    newFragment.unlockOrientation();
                     ft.replace(R.id.flAboveFrame, popUpFragment, "frag");
                     ft.commit();
                     pendingFragment = null;
@@ -2154,9 +2154,9 @@ public final class ESTActivity extends FragmentActivity {
 
         LanguageFragment f = new LanguageFragment();
         try {
-            // Covers a null currentFragment as well as a failing getReturnFragment; in both cases
+            // Covers a null currentFragment as well as a failing copy; in both cases
             // backFragment is null.
-            f.backFragment = currentFragment.getReturnFragment();
+            f.backFragment = currentFragment.copy();
         } catch (Exception ex) {
             f.backFragment = null;
         }
@@ -2744,7 +2744,7 @@ public final class ESTActivity extends FragmentActivity {
         // The activity handles configuration changes itself. The current fragment may supply a new
         // instance for the new configuration; null keeps the existing one.
         if (currentFragment == null) return;
-        BaseFragment2 newInstance = currentFragment.recreate();
+        BaseFragment2 newInstance = currentFragment.createTabInstance();
         if (newInstance != null)
             showFragment(newInstance, TransitionType.NoAnimation);
     }
@@ -2768,7 +2768,7 @@ public final class ESTActivity extends FragmentActivity {
                             order.confirmShown = true;
                             // The order view is opened with closeAlways = 1, and the current
                             // screen's return fragment becomes its back target.
-                            showOrderView(order, currentFragment != null ? currentFragment.getReturnFragment() : null, 1, TransitionType.Standard);
+                            showOrderView(order, currentFragment != null ? currentFragment.copy() : null, 1, TransitionType.Standard);
                         }
                     }, null, new View.OnClickListener() {
 
@@ -3054,7 +3054,7 @@ public final class ESTActivity extends FragmentActivity {
             try {
                 // If the fragment fails to add its items, the error is caught and the menu is
                 // still shown without them.
-                currentFragment.fillMenu(this, main);
+                currentFragment.onItemSelected(this, main);
             } catch (Exception ex) {
                 e.a(this, ex);
             }

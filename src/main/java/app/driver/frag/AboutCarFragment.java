@@ -160,7 +160,7 @@ public class AboutCarFragment extends BaseFragment2
 		languageCodeText.setTypeface(defaultTypeface);
 		maskedNumberText.setTypeface(lightTypeface);
 
-		cars = getDriverAppContext().carManager.getCars();
+		cars = getApp().carManager.getCars();
         circlePointer.setActivity(getActivity());
         imageAdapter = new CarImageAdapter(getHostActivity(), carImages);
 		viewPager.setAdapter(imageAdapter);

@@ -71,7 +71,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class AboutMeFragment extends BaseFragment {
+public class AboutMeFragment extends BaseFragment2 {
 
     /**
      * Field values as loaded from the profile, before any draft is applied. hasUnsavedChanges
@@ -1738,7 +1738,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new AboutMeFragment();
     }
 
@@ -1850,7 +1850,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -44,7 +44,7 @@ import java.util.List;
  * "imageType" argument. It hands the taken picture, capped at maxImageSize on its longest side, to
  * the car photo edit screen together with driverCar and carInfo.
  */
-public class CarCameraFragment extends BaseFragment {
+public class CarCameraFragment extends BaseFragment2 {
 
     SurfaceView surfaceView;
     SurfaceHolder holder;
@@ -436,7 +436,7 @@ public class CarCameraFragment extends BaseFragment {
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         // This screen always runs in landscape.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
@@ -649,7 +649,7 @@ public class CarCameraFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new CarCameraFragment();
     }
 
@@ -661,17 +661,17 @@ public class CarCameraFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isBusy() {
         return true;
     }
 
     @Override
-    public boolean isMenuEnabled() {
+    public boolean isSideMenuAvailable() {
         return false;
     }
 
     @Override
-    public BaseFragment getBackFragment() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -36,7 +36,7 @@ import java.io.InputStream;
  * stores the result in the matching driverCar photo and marks carInfo modified before returning to
  * car info.
  */
-public class CarPhotoEditFragment extends BaseFragment {
+public class CarPhotoEditFragment extends BaseFragment2 {
 
     ZoomageView photoView;
     FrameLayout wholeScreen;
@@ -277,12 +277,12 @@ public class CarPhotoEditFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new CarPhotoEditFragment();
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         // This screen always runs in portrait.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -295,12 +295,12 @@ public class CarPhotoEditFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isBusy() {
         return true;
     }
 
     @Override
-    public BaseFragment getBackFragment() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * ends the flow: the card is confirmed, then openNextScreen picks the next screen from
  * previousScreen.
  */
-public class CardWebFragment extends BaseFragment {
+public class CardWebFragment extends BaseFragment2 {
     WebView webView;
     private ProgressBar progressBar;
     private boolean showActionBar = false;
@@ -255,13 +255,13 @@ public class CardWebFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
-        BaseFragment t = new CardWebFragment();
+    public BaseFragment2 createInstance() {
+        BaseFragment2 t = new CardWebFragment();
         return t;
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

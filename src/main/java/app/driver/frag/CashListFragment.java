@@ -51,7 +51,7 @@ public class CashListFragment extends BaseFragment2 {
 	public void updateTopPadding() {
         // The product is truncated toward zero. For example, 24 × 1.5 gives 36. A result of 0
         // leaves the layout's own padding unchanged.
-        double dPadding = getTopLayoutOffset() * getUnitScaleFactor();
+        double dPadding = getTopOffset() * getScaleFactor();
         int padding = (int)dPadding;
 
         if (padding != 0) {
@@ -63,7 +63,7 @@ public class CashListFragment extends BaseFragment2 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.f_cashlist, container, false);
 
-        int mapSource = getSettings().getInt("mapSource", 0);
+        int mapSource = getPreferences().getInt("mapSource", 0);
         TileSource ts = MapSourceFactory.getTileSource(mapSource);
 
 		HeaderTextView htv = (HeaderTextView)view.findViewById(R.id.htvSource);
@@ -106,7 +106,7 @@ public class CashListFragment extends BaseFragment2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-        loadCashList(getSettings().getInt("mapSource", 0));
+        loadCashList(getPreferences().getInt("mapSource", 0));
 	}
 	
 	/**

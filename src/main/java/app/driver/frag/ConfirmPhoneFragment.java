@@ -55,7 +55,7 @@ import java.util.TimerTask;
  * This screen asks for a phone number and then a 4-digit code. A custom keypad feeds whichever
  * field focusedCodeIndex names. Results of checking the code arrive through MultiCallback.
  */
-public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
+public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback,
         CodeFieldListener {
 
     /**
@@ -668,7 +668,7 @@ public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
 
 
 
-        findEditTexts(rootFrame);
+        setupEditTexts(rootFrame);
 
         resendCodeFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1524,7 +1524,7 @@ public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createInstance() {
         return new ConfirmPhoneFragment();
     }
 
@@ -1563,7 +1563,7 @@ public class ConfirmPhoneFragment extends BaseFragment implements MultiCallback,
     }
 
     @Override
-    public BaseFragment getTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * Collects an email, validates it as the user types and submits it with setEmail. After that it
  * completes registration and opens the registration screen at a step chosen by previousScreen.
  */
-public class EmailFragment extends BaseFragment {
+public class EmailFragment extends BaseFragment2 {
     public static final Pattern EMAIL_PATTERN = Pattern.compile(
             "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" +
                     "\\@" +
@@ -293,13 +293,13 @@ public class EmailFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
-        BaseFragment t = new EmailFragment();
+    public BaseFragment2 createInstance() {
+        BaseFragment2 t = new EmailFragment();
         return t;
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -112,14 +112,14 @@ public class ExitFragment extends BaseFragment2 {
             return;
         }
         // With no back target, this falls back to the main screen.
-        if (backTarget != null)
-            activity.showFragment(backTarget, TransitionType.Back);
+        if (backFragment != null)
+            activity.showFragment(backFragment, TransitionType.Back);
         else
             activity.showMainScreen(TransitionType.Standard);
     }
 
     @Override
-    public BaseFragment2 createRestoreCopy() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 
@@ -129,12 +129,12 @@ public class ExitFragment extends BaseFragment2 {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isSideMenuAvailable() {
         return false;
     }
 
     @Override
-    public void applyTopOffset() {
+    public void updateTopPadding() {
         int topOffset = getTopOffset();
 
         // A zero offset leaves the layout's own padding untouched.

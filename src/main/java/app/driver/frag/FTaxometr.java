@@ -344,8 +344,8 @@ public class FTaxometr extends SlidesFragment {
 		
 		// With no saved state the fragment leaves and no Handler is made. The timer task checks
 		// for that.
-		if (hasNoState(args)) {
-			super.navigateBack();
+		if (isFirstRun(args)) {
+			super.goBack();
 		} else {
 			// Timer ticks arrive on a background thread; this Handler brings them to the thread
 			// that created it, where views may be touched. Display updates happen only while
@@ -386,7 +386,7 @@ public class FTaxometr extends SlidesFragment {
     	
 		view = inflater.inflate(R.layout.f_taxometr, container, false);
 		
-		setupView(view);
+		setupViews(view);
 
 		// Conversion factor from dp to pixels for one dp, taken over 100 dp to keep precision.
 		// updateIdleBar uses it for padding.
@@ -520,19 +520,19 @@ public class FTaxometr extends SlidesFragment {
 	}
 	
 	@Override
-	public BaseFragment createSibling() {
+	public BaseFragment2 createTabInstance() {
 		return copy();
 	}
 	
 	@Override
-	public BaseFragment createNew() {
+	public BaseFragment2 createInstance() {
 		return new FTaxometr();
 	}
 	
 	@Override
 	void createSlides() {
 		// The map slide is included unless mapSource is negative; a missing setting counts as 0.
-		if (getPrefs().getInt("mapSource", 0) >= 0) {
+		if (getPreferences().getInt("mapSource", 0) >= 0) {
 			target.add(new MapFragment());
 		}
 		
@@ -846,10 +846,10 @@ public class FTaxometr extends SlidesFragment {
 		// call gives 750 / 3 = 250.
 		int animationStepTime = animationTime / digitsDiff;
 		
-		Animation anim1 = AnimationUtils.loadAnimation(getMainActivity(), (forward) ? R.anim.roll1 : R.anim.roll1back);
+		Animation anim1 = AnimationUtils.loadAnimation(getHostActivity(), (forward) ? R.anim.roll1 : R.anim.roll1back);
 		anim1.setDuration(animationStepTime);
 		
-		Animation anim2 = AnimationUtils.loadAnimation(getMainActivity(), (forward) ? R.anim.roll2 : R.anim.roll2back);
+		Animation anim2 = AnimationUtils.loadAnimation(getHostActivity(), (forward) ? R.anim.roll2 : R.anim.roll2back);
 		anim2.setDuration(animationStepTime);
 		
 		int delay = animationTime - animationStepTime;
@@ -1157,7 +1157,7 @@ public class FTaxometr extends SlidesFragment {
 			
 			// One Animation instance drives both views, so they move together. They are hidden
 			// only when it ends.
-			Animation anim = AnimationUtils.loadAnimation(getMainActivity(), R.anim.roll1back);
+			Animation anim = AnimationUtils.loadAnimation(getHostActivity(), R.anim.roll1back);
 			
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -1178,7 +1178,7 @@ public class FTaxometr extends SlidesFragment {
 		} else if ((speed <= 5.0f) && (idleState == 1)) {
 			idleState = 0;
 			
-			Animation anim = AnimationUtils.loadAnimation(getMainActivity(), R.anim.roll2);
+			Animation anim = AnimationUtils.loadAnimation(getHostActivity(), R.anim.roll2);
 			
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -1329,7 +1329,7 @@ public class FTaxometr extends SlidesFragment {
 				trip.calculate(trip.base, user.tariff, user.orders.current.getCost());
 			}
 			
-			getMainActivity().showCheck(trip, null, activityMode, false);
+			getHostActivity().showCheck(trip, null, activityMode, false);
 			
 			return;
 		}
@@ -1402,15 +1402,15 @@ public class FTaxometr extends SlidesFragment {
 			idleGps.setTotalLimit(pr.getTotalLimit());
 		}
 		
-		getMainActivity().showCheckWithIdle(trip, idleGps, activityMode, false);
+		getHostActivity().showCheckWithIdle(trip, idleGps, activityMode, false);
 	}
 	
 	public void showFragment(OrderInfo orderInfo) {
-		getMainActivity().showOrderInfo(orderInfo, copy(), 1);
+		getHostActivity().showOrderInfo(orderInfo, copy(), 1);
 	}
 	
 	void loadTrip(final long orderId) {
-		showProgress();
+		showLoader();
 		
 		sendRequest(new OrderRequest(orderId),
 				new RequestCallback() {
@@ -1426,7 +1426,7 @@ public class FTaxometr extends SlidesFragment {
 						if (result.getStatus() == 0) {
 							showResult(result);
 						} else {
-							getMainActivity().openFragment(copy());
+							getHostActivity().openFragment(copy());
 						}
 					}
 				});
@@ -1471,7 +1471,7 @@ public class FTaxometr extends SlidesFragment {
 	}
 
 	@Override
-	public int getMode() {
+	public int getTitleResId() {
 		return 3;
 	}
 }

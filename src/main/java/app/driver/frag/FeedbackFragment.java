@@ -206,7 +206,7 @@ public class FeedbackFragment extends BaseFragment2 {
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -218,7 +218,7 @@ public class FeedbackFragment extends BaseFragment2 {
     }
 
     @Override
-    public void fillMenu(Context ctx, ActionMenu menu) {
+    public void onItemSelected(Context ctx, ActionMenu menu) {
     }
 
     @Override
@@ -227,17 +227,17 @@ public class FeedbackFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createRestoreCopy() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isBusy() {
         return true;
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isSideMenuAvailable() {
         return false;
     }
 

@@ -109,7 +109,7 @@ public class LetterSentFragment extends BaseFragment2 {
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -234,17 +234,17 @@ public class LetterSentFragment extends BaseFragment2 {
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isBusy() {
         return true;
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isSideMenuAvailable() {
         return false;
     }
 
     @Override
-    public BaseFragment2 createRestoreCopy() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 }

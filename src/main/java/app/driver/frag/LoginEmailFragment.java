@@ -774,7 +774,7 @@ public class LoginEmailFragment extends BaseFragment2 {
     }
 
     @Override
-    public void setupOrientation() {
+    public void unlockOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -860,7 +860,7 @@ public class LoginEmailFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getPreviousFragment() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -94,7 +94,7 @@ public class MapFragment extends BaseFragment2 {
     }
 
     @Override
-    public int getTabIndex() {
+    public int getTitleResId() {
         return 3;
     }
 
@@ -108,7 +108,7 @@ public class MapFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createRestoreCopy() {
+    public BaseFragment2 createTabInstance() {
         // Unlike the other screens here, which return null, this one supplies a restore copy.
         return copy();
     }
@@ -142,7 +142,7 @@ public class MapFragment extends BaseFragment2 {
     }
 
     @Override
-    public void fillMenu(Context ctx, ActionMenu menu) {
+    public void onItemSelected(Context ctx, ActionMenu menu) {
         if (mapView != null) {
             mapView.fillMenu(menu);
         }

@@ -139,7 +139,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         return new MapFragment2();
     }
 
-    @Override public void onPreShow() {
+    @Override public void onSwipeRight() {
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class OrderListSliderFragment extends BaseFragment {
+public class OrderListSliderFragment extends BaseFragment2 {
 
     FlipView flipView;
     FrameLayout actionBar;
@@ -59,12 +59,12 @@ public class OrderListSliderFragment extends BaseFragment {
     public OrderListSliderFragment() { }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new OrderListSliderFragment();
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 
@@ -177,7 +177,7 @@ public class OrderListSliderFragment extends BaseFragment {
 
                 // The copy carries the scroll positions and the current page, so going back
                 // restores this view.
-                BaseFragment back = OrderListSliderFragment.this.copy();
+                BaseFragment2 back = OrderListSliderFragment.this.copy();
                 getHostActivity().showFragment(tag.targetFragment, back, 0, TransitionType.Standard);
 
             }
@@ -318,7 +318,7 @@ public class OrderListSliderFragment extends BaseFragment {
     }
 
     @Override
-    public void onPreShow() {
+    public void onSwipeRight() {
         // From the first page, back leaves the fragment; from any later page it flips back one
         // page.
         if (flipView.getSelection() == 0) {
@@ -329,7 +329,7 @@ public class OrderListSliderFragment extends BaseFragment {
     }
 
     @Override
-    public void onPostShow() {
+    public void onSwipeLeft() {
         if (flipView != null) flipView.flipBy(1);
     }
 
@@ -339,8 +339,8 @@ public class OrderListSliderFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment copy() {
-        BaseFragment result = super.copy();
+    public BaseFragment2 copy() {
+        BaseFragment2 result = super.copy();
         if (curOrderSlide != null && curOrderSlide.listView != null)
             result.getArguments().putInt("nViewed1", curOrderSlide.listView.getFirstVisiblePosition());
         if (preOrderSlide != null && preOrderSlide.listView != null)

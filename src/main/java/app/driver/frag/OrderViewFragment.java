@@ -68,7 +68,7 @@ public class OrderViewFragment extends BaseFragment2 {
 
         // On missing arguments the fragment goes back and order stays null. onResume checks for
         // that and returns early.
-        if(super.isMissingArguments(args)) {
+        if(super.isFirstRun(args)) {
             super.goBack();
             return;
         }
@@ -199,7 +199,7 @@ public class OrderViewFragment extends BaseFragment2 {
     }
 
     void onParkClick() {
-        parkOrder();
+        loadCars();
     }
 
     /**

@@ -44,7 +44,7 @@ import java.util.List;
  * Last step of sign-up or login. It collects a password, shows its strength, then logs an existing
  * user in or creates an account. Back pressed while the keyboard is up only closes the keyboard.
  */
-public class PasswordRegistrationFragment extends BaseFragment implements PreImeEditText.OnImeBackListener {
+public class PasswordRegistrationFragment extends BaseFragment2 implements PreImeEditText.OnImeBackListener {
 
     private FrameLayout rootFrame;
     private PreImeEditText passField;
@@ -299,7 +299,7 @@ public class PasswordRegistrationFragment extends BaseFragment implements PreIme
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new LoginEmailFragment();
     }
 
@@ -319,7 +319,7 @@ public class PasswordRegistrationFragment extends BaseFragment implements PreIme
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows the outcome of a top-up payment and leaves by itself after 6 seconds, on a tap anywhere,
  * or on back.
  */
-public class PaymentResultFragment extends BaseFragment {
+public class PaymentResultFragment extends BaseFragment2 {
 
     FrameLayout rootLayout;
 
@@ -152,13 +152,13 @@ public class PaymentResultFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         PaymentResultFragment f = new PaymentResultFragment();
         return f;
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

@@ -24,7 +24,7 @@ import est.driver.common.ViewPagerCustomDuration;
  * Two-page pager. Page 0 lists profiles and page 1 takes the PIN. Picking a profile moves to page
  * 1.
  */
-public class PinCodePagerFragment extends BaseFragment implements FirstPageListener, ProfileSelectListener {
+public class PinCodePagerFragment extends BaseFragment2 implements FirstPageListener, ProfileSelectListener {
 
     ViewPagerCustomDuration pager;
 
@@ -116,7 +116,7 @@ public class PinCodePagerFragment extends BaseFragment implements FirstPageListe
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         // Used here to deactivate both child pages. It always returns null.
         if (adapter != null) {
             adapter.deactivatePages();
@@ -125,7 +125,7 @@ public class PinCodePagerFragment extends BaseFragment implements FirstPageListe
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         PinCodePagerFragment f = new PinCodePagerFragment();
         return f;
     }
@@ -188,7 +188,7 @@ public class PinCodePagerFragment extends BaseFragment implements FirstPageListe
         private ProfileSelectListener profileListener;
         private FirstPageListener callback;
 
-        BaseFragment firstPage;
+        BaseFragment2 firstPage;
         PinCodeInputFragment secondPage;
 
         public PinCodePagerAdapter(UserProfile profile, ProfileSelectListener profileListener, FirstPageListener callback, FragmentManager fm) {
@@ -222,7 +222,7 @@ public class PinCodePagerFragment extends BaseFragment implements FirstPageListe
          */
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            BaseFragment instatiatedItem = (BaseFragment) super.instantiateItem(container, position);
+            BaseFragment2 instatiatedItem = (BaseFragment2) super.instantiateItem(container, position);
 
             switch (position) {
                 case 0:

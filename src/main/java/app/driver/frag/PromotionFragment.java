@@ -21,7 +21,7 @@ import est.driver.common.TransitionType;
  * Four tiles that dim while pressed and open their own screens. Only the business cards tile
  * passes on the referral link and code.
  */
-public class PromotionFragment extends BaseFragment
+public class PromotionFragment extends BaseFragment2
 {
 
     public static PromotionFragment newInstance(String referral_url, String referral_code)
@@ -211,7 +211,7 @@ public class PromotionFragment extends BaseFragment
     }
 
     @Override
-    public BaseFragment createInstance()
+    public BaseFragment2 createInstance()
     {
         return new PromotionFragment();
     }
@@ -223,7 +223,7 @@ public class PromotionFragment extends BaseFragment
     }
 
     @Override
-    public BaseFragment createTabInstance()
+    public BaseFragment2 createTabInstance()
     {
         return null;
     }

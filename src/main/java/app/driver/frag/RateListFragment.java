@@ -46,7 +46,7 @@ public class RateListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createRestoreCopy() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

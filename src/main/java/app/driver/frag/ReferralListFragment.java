@@ -26,7 +26,7 @@ import java.util.Comparator;
  * Shows either driver referrals or regular referrals, chosen by the "driverReferrals" argument.
  * The list is sorted newest first on a background task before it reaches the adapter.
  */
-public class ReferralListFragment extends BaseFragment{
+public class ReferralListFragment extends BaseFragment2{
 
     ListView listView;
 
@@ -38,7 +38,7 @@ public class ReferralListFragment extends BaseFragment{
     private OnReferralsLoadedListener listener = null;
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 
@@ -97,8 +97,8 @@ public class ReferralListFragment extends BaseFragment{
         // second sort that replaces it.
         ArrayList<Referral> referrals = getReferrals();
         loadReferrals(referrals);
-        if(getApi().isReady()){
-            getApi().loadProfile(new RequestCallback() {
+        if(getApiClient().isReady()){
+            getApiClient().loadProfile(new RequestCallback() {
                 @Override
                 public void onFailure() {
 
@@ -180,7 +180,7 @@ public class ReferralListFragment extends BaseFragment{
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new ReferralListFragment();
     }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Three swipeable pages with matching tab headers. The referral link and code come from the
  * "refcodeURL" and "refcode" arguments, and the starting tab from "tabNum".
  */
-public class ReferralNetFragment extends BaseFragment
+public class ReferralNetFragment extends BaseFragment2
 {
     /**
      * pageCount must match the three cases in a and the three tab views of the fragment.
@@ -82,7 +82,7 @@ public class ReferralNetFragment extends BaseFragment
     private String refcode = null;
 
     @Override
-    public BaseFragment createTabInstance()
+    public BaseFragment2 createTabInstance()
     {
         return null;
     }
@@ -284,7 +284,7 @@ public class ReferralNetFragment extends BaseFragment
     }
 
     @Override
-    public BaseFragment createInstance()
+    public BaseFragment2 createInstance()
     {
         return new ReferralNetFragment();
     }

@@ -24,7 +24,7 @@ import est.driver.common.TransitionType;
  * Shows the referral site, the six-character code one letter per view, and a QR image built from
  * the referral URL.
  */
-public class ReferralQrFragment extends BaseFragment {
+public class ReferralQrFragment extends BaseFragment2 {
 
     /**
      * These keys must match those read back by the getters below.
@@ -150,7 +150,7 @@ public class ReferralQrFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         ReferralQrFragment fragment = new ReferralQrFragment();
         return fragment;
     }
@@ -174,7 +174,7 @@ public class ReferralQrFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 }

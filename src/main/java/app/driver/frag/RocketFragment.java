@@ -20,7 +20,7 @@ import est.driver.common.TransitionType;
  * Intro screen. Its button resolves the country from the device id and IMEI, then moves on without
  * animation whatever the outcome.
  */
-public class RocketFragment extends BaseFragment {
+public class RocketFragment extends BaseFragment2 {
 
     private TextView headText;
     private TextView bodyText;
@@ -84,7 +84,7 @@ public class RocketFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new RocketFragment();
     }
 
@@ -99,7 +99,7 @@ public class RocketFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 }

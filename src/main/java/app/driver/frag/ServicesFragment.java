@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Lists the extra services for a car. A tap toggles a service, the search bar filters the list,
  * and changes are sent when leaving through goBack.
  */
-public class ServicesFragment extends BaseFragment {
+public class ServicesFragment extends BaseFragment2 {
 
     ClickableEmptySpaceListView listView;
     AddServiceAdapter adapter;
@@ -144,7 +144,7 @@ public class ServicesFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 
@@ -172,7 +172,7 @@ public class ServicesFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new ServicesFragment();
     }
 

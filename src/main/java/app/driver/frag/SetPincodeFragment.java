@@ -75,11 +75,11 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		codeEdit3 = (ConfirmCodeEditText) view.findViewById(R.id.etConfirmationCode3);
 		codeEdit4 = (ConfirmCodeEditText) view.findViewById(R.id.etConfirmationCode4);
 
-		Typeface pfSquareSansProRegular = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProRegular);
-		Typeface pfSquareSansProLight = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight);
-		Typeface pfSquareSansProItalic = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProItalic);
-		Typeface pfSquareSansProThin = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin);
-		Typeface wingdings2 = getDriverActivity().getMediaHelper().getTypeface(FontFamily.Wingdings2);
+		Typeface pfSquareSansProRegular = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProRegular);
+		Typeface pfSquareSansProLight = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight);
+		Typeface pfSquareSansProItalic = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProItalic);
+		Typeface pfSquareSansProThin = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin);
+		Typeface wingdings2 = getHostActivity().getMediaHelper().getTypeface(FontFamily.Wingdings2);
 
 		contextTip.setTypeface(pfSquareSansProThin);
 		driverNameView.setTypeface(pfSquareSansProLight);
@@ -435,7 +435,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	}
 
 	private void initKeypad(View mainView) {
-		Typeface pfSquareSansProThin = getDriverActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin);
+		Typeface pfSquareSansProThin = getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProThin);
 
 		keyLabel1 = (TextView) mainView.findViewById(R.id.tvKey1);
 		keyLabel2 = (TextView) mainView.findViewById(R.id.tvKey2);
@@ -662,17 +662,17 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			// asynchronously. Steps above 4 continue registration, and anything below 3 goes
 			// straight to openNextScreen.
 			if (hasCountryList) {
-				getDriverActivity().showCountrySelect(countryList, TransitionType.Standard);
+				getHostActivity().showCountrySelect(countryList, TransitionType.Standard);
 			} else {
 				if (ESTApp.instance.authManager.getRegistrationStep() == 3) {
-					getDriverActivity().openCountryScreen((Country) null, TransitionType.Next);
+					getHostActivity().openCountryScreen((Country) null, TransitionType.Next);
 				} else if (ESTApp.instance.authManager.getRegistrationStep() == 4) {
 					// Navigation happens in the callback, after this method has returned. An empty
 					// result falls back to the same path as a finished registration.
 					ESTApp.instance.authManager.requestCountry(new CountryStringCallback() {
 						@Override
 						public void onCountryResult(Country country, String phone) {
-							getDriverActivity().showConfirmPhone(country, phone, TransitionType.Next);
+							getHostActivity().showConfirmPhone(country, phone, TransitionType.Next);
 						}
 
 						@Override
@@ -681,7 +681,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 						}
 					});
 				} else if (ESTApp.instance.authManager.getRegistrationStep() > 4) {
-					getDriverActivity().openNextRegistrationStep(TransitionType.Next);
+					getHostActivity().openNextRegistrationStep(TransitionType.Next);
 				} else {
 					openNextScreen();
 				}
@@ -701,9 +701,9 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 
 		ArrayList<Organization> organizationsList = ESTApp.instance.authManager.getOrganizations();
 		if (organizationsList.size() > 1) {
-			getDriverActivity().showOrganizations(organizationsList, true, true, TransitionType.Next);
+			getHostActivity().showOrganizations(organizationsList, true, true, TransitionType.Next);
 		} else {
-			getDriverActivity().openMainScreen(TransitionType.Next);
+			getHostActivity().openMainScreen(TransitionType.Next);
 			ESTApp.instance.startupTimer.start(800);
 		}
 	}
@@ -803,7 +803,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	 */
 	@Override
 	public void unlockOrientation() {
-		getDriverActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@Override
@@ -820,9 +820,9 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	@Override
 	public void goBack() {
 		if (previousScreen == 3) {
-			getDriverActivity().openScreen(3, TransitionType.Standard);
+			getHostActivity().openScreen(3, TransitionType.Standard);
 		} else if (hasCountryList) {
-			getDriverActivity().showCountrySelect(countryList, TransitionType.Standard);
+			getHostActivity().showCountrySelect(countryList, TransitionType.Standard);
 		} else {
 			openNextScreen();
 		}

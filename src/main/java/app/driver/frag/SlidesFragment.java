@@ -95,7 +95,7 @@ public abstract class SlidesFragment extends BaseFragment2{
 	}
 	
 	@Override
-	public void onMessage(Message message) {
+	public void handleMessage(Message message) {
 		// Messages that arrive before setupViews has built the adapter are dropped.
 		if (adapter==null) {return;}
 		
@@ -104,7 +104,7 @@ public abstract class SlidesFragment extends BaseFragment2{
 		for (int i=0;i<count;i++) {
 			Fragment f = adapter.getItem(i);
 			if (f instanceof BaseFragment) {
-				((BaseFragment) f).onMessage(message);
+				((BaseFragment) f).handleMessage(message);
 			}
 		}
 	}
@@ -122,19 +122,19 @@ public abstract class SlidesFragment extends BaseFragment2{
 		// Дополнительно передаем меню нижележащим слайдам
 		int count = adapter.getCount();
 		for (int i=0;i<count;i++) {
-			// Unlike onMessage, this casts without a check, so every slide must extend
+			// Unlike handleMessage, this casts without a check, so every slide must extend
 			// BaseFragment or a ClassCastException is thrown here.
 			BaseFragment f = (BaseFragment) adapter.getItem(i);
-			f.onItemSelected(context, menu);
+			f.onOrderUpdated(context, menu);
 		}
 				
 		// Если превью карты отключено, добавляем возможность его включения
 		if  (getPreferences().getInt("mapSource", 0) == -1) {
-			menu.addAction(getHostActivity().getString(R.string.menu_map_on), 
+			menu.add(getHostActivity().getString(R.string.menu_map_on), 
                            R.drawable.m_map, new ActionMenu.ActionMenuItemListener() {
 				
 				@Override
-				public void onAction() {
+				public void onClick() {
 					SharedPreferences sp = getPreferences();
 					int oldMapSource = sp.getInt("oldMapSource", 0);
 					// A missing or negative stored source falls back to 0.
@@ -168,7 +168,7 @@ public abstract class SlidesFragment extends BaseFragment2{
 	}
 
 	@Override
-	public void onPreShow() {
+	public void onSwipeRight() {
 		// Going back from the first slide closes the whole fragment rather than changing slides.
 		if (pager.getCurrentItem()==0) {
 			goBack(); // закрываемся 

@@ -139,12 +139,12 @@ public class SoundSelectFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getParentScreen() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 
     @Override
-    public void onBack() {
+    public void goBack() {
         getHostActivity().showScreen(0, TransitionType.Back);
     }
 

@@ -201,7 +201,7 @@ public class SoundSettingsFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getParentScreen() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

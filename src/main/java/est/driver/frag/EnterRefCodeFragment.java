@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.driver.frag.BaseFragment2;
+
 import est.auth.Inner.model.APIError;
 import est.auth.Media.utils.TypefaceProvider;
 import est.auth.Responses.City;
@@ -139,11 +141,11 @@ public class EnterRefCodeFragment extends BaseFragment2 {
             }
         });
 
-        getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
-        Typeface light = getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
-        Typeface thin = getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
-        getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
-        getMainActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
+        Typeface light = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface thin = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProItalic);
+        getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.Wingdings2);
 
         promoTitleText.setTypeface(light);
         orText.setTypeface(light);
@@ -182,7 +184,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                                     if (list.size() > 0) {
                                         selectOrganization2(list.get(0));
                                     }
-                                    getMainActivity().showMainScreen(TransitionType.Next);
+                                    getHostActivity().showMainScreen(TransitionType.Next);
                                 }
 
                                 @Override
@@ -190,7 +192,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                                     if (list.size() > 0) {
                                         selectOrganization2(list.get(0));
                                     }
-                                    getMainActivity().showMainScreen(TransitionType.Next);
+                                    getHostActivity().showMainScreen(TransitionType.Next);
                                 }
 
                                 @Override
@@ -204,7 +206,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                                 }
                             });
                         } else {
-                            getMainActivity().leavePromoCodeScreen(TransitionType.Next);
+                            getHostActivity().leavePromoCodeScreen(TransitionType.Next);
                         }
 
                     }
@@ -215,7 +217,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                     public void onError(APIError error) {
                         hideKeyboard();
                         showApiError(error);
-                        getMainActivity().leavePromoCodeScreen(TransitionType.Next);
+                        getHostActivity().leavePromoCodeScreen(TransitionType.Next);
                     }
 
                     @Override
@@ -237,12 +239,12 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                         hideKeyboard();
                         // The second argument depends only on whether this screen was opened from
                         // the organization list.
-                        getMainActivity().showCountryPicker(result, fromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
+                        getHostActivity().showCountryPicker(result, fromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
                     }
 
                     @Override
                     public void onEmpty() {
-                        Toast.makeText(getMainActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -646,7 +648,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                             if (list.size() > 0) {
                                 selectOrganization2(list.get(0));
                             }
-                            getMainActivity().showMainScreen(TransitionType.Next);
+                            getHostActivity().showMainScreen(TransitionType.Next);
                         }
 
                         @Override
@@ -654,7 +656,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                             if (list.size() > 0) {
                                 selectOrganization2(list.get(0));
                             }
-                            getMainActivity().showMainScreen(TransitionType.Next);
+                            getHostActivity().showMainScreen(TransitionType.Next);
                         }
 
                         @Override
@@ -668,7 +670,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                         }
                     });
                 } else {
-                    getMainActivity().leavePromoCodeScreen(TransitionType.Next);
+                    getHostActivity().leavePromoCodeScreen(TransitionType.Next);
                 }
             }
 
@@ -683,7 +685,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                             if (list.size() > 0) {
                                 selectOrganization2(list.get(0));
                             }
-                            getMainActivity().showMainScreen(TransitionType.Next);
+                            getHostActivity().showMainScreen(TransitionType.Next);
                         }
 
                         @Override
@@ -691,7 +693,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                             if (list.size() > 0) {
                                 selectOrganization2(list.get(0));
                             }
-                            getMainActivity().showMainScreen(TransitionType.Next);
+                            getHostActivity().showMainScreen(TransitionType.Next);
                         }
 
                         @Override
@@ -705,7 +707,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                         }
                     });
                 } else {
-                    getMainActivity().leavePromoCodeScreen(TransitionType.Next);
+                    getHostActivity().leavePromoCodeScreen(TransitionType.Next);
                 }
             }
 
@@ -713,7 +715,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
             public void onError(APIError coreError) {
                 hideKeyboard();
                 showInfo("Промокод успешно применен");
-                getMainActivity().showStartScreen(TransitionType.Next, false);
+                getHostActivity().showStartScreen(TransitionType.Next, false);
             }
 
             // After a rejected code every box is cleared and entry starts again at box 1.
@@ -827,12 +829,12 @@ public class EnterRefCodeFragment extends BaseFragment2 {
 
                 @Override
                 public void onOrganizationsLoaded(final ArrayList<Organization> list) {
-                    getMainActivity().showOrganizations(list, true, false, TransitionType.Back);
+                    getHostActivity().showOrganizations(list, true, false, TransitionType.Back);
                 }
 
                 @Override
                 public void onOrganizationsUpdated(ArrayList<Organization> list) {
-                    getMainActivity().showOrganizations(list, true, false, TransitionType.Back);
+                    getHostActivity().showOrganizations(list, true, false, TransitionType.Back);
                 }
 
                 @Override
@@ -840,7 +842,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            getMainActivity().showMainScreen(TransitionType.Back);
+                            getHostActivity().showMainScreen(TransitionType.Back);
                         }
                     });
 
@@ -851,13 +853,13 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            getMainActivity().showMainScreen(TransitionType.Back);
+                            getHostActivity().showMainScreen(TransitionType.Back);
                         }
                     });
                 }
             });
         } else {
-            getMainActivity().showMainScreen(TransitionType.Back);
+            getHostActivity().showMainScreen(TransitionType.Back);
         }
     }
 }

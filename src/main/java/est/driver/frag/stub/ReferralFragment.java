@@ -14,13 +14,13 @@ import est.auth.Media.utils.TypefaceProvider;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
-import app.driver.frag.BaseFragment;
+import app.driver.frag.BaseFragment2;
 
 /**
  * Placeholder referral screen. The "num" argument picks the level: its title, description, button
  * label and image.
  */
-public class ReferralFragment extends BaseFragment {
+public class ReferralFragment extends BaseFragment2 {
 
     /**
      * Default image. The switch replaces it only for levels 1 and 2, and the default branch leaves
@@ -130,7 +130,7 @@ public class ReferralFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new ReferralFragment();
     }
 
@@ -146,7 +146,7 @@ public class ReferralFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 }

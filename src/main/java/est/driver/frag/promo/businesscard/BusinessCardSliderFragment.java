@@ -37,7 +37,7 @@ import est.auth.Media.utils.TypefaceProvider.FontFamily;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
-import app.driver.frag.BaseFragment;
+import app.driver.frag.BaseFragment2;
 import est.driver.frag.promo.landings.CardLandingFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class BusinessCardSliderFragment extends BaseFragment {
+public class BusinessCardSliderFragment extends BaseFragment2 {
     private BusinessCardType cardType;
     private LinearLayout dotsLayout;
     private Bitmap qrBitmap;
@@ -93,7 +93,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment2 createInstance() {
         return new CardLandingFragment();
     }
 
@@ -522,7 +522,7 @@ public class BusinessCardSliderFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createTabInstance() {
+    public BaseFragment2 createTabInstance() {
         return null;
     }
 

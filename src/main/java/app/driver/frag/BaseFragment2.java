@@ -1,4 +1,4 @@
-package est.driver.frag;
+package app.driver.frag;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,8 +63,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public abstract class BaseFragment extends Fragment implements FocusHandler, PreImeEditText.OnImeBackListener {
-    public BaseFragment backTarget;
+public abstract class BaseFragment2 extends Fragment implements FocusHandler, PreImeEditText.OnImeBackListener {
+    public BaseFragment2 backFragment;
     
     WeakReference<ESTActivity> activityRef;
     WeakReference<UserSession> userRef;
@@ -76,12 +76,12 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
 
     Bundle pendingState;
     
-    public abstract BaseFragment createInstance();
+    public abstract BaseFragment2 createInstance();
     
-    public void onPreShow() {
+    public void onSwipeRight() {
     }
 
-    public void onPostShow() {
+    public void onSwipeLeft() {
     }
     
     public int getTitleResId() {
@@ -196,6 +196,14 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     public boolean isSideMenuAvailable() {
         return true;
     }
+
+    public boolean showsBackButton() {
+        return false;
+    }
+
+    public boolean usesMap() {
+        return false;
+    }
     
     protected KeyboardListener createBinder(KeyboardListenerFactory binderFactory) {
         return binderFactory.create();
@@ -234,8 +242,8 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     protected void resetState() {
         ESTActivity activity = getHostActivity();
         if (activity != null) {
-            activity.resetNavigation();
-            activity.updateMenu();
+            activity.hidePopUpFragment();
+            activity.hideSideMenu();
         }
         if(ESTApp.instance != null && ESTApp.instance.getSyncManager() != null)
         	ESTApp.instance.getSyncManager().reset();
@@ -254,7 +262,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
      * Null arguments are ignored, so earlier references stay. Weak references keep the fragment
      * from holding the activity or session in memory.
      */
-    public void setContext(ESTActivity activity, UserSession user)
+    public void attach(ESTActivity activity, UserSession user)
     {
         if(activity != null)
             activityRef = new WeakReference<ESTActivity>(activity);
@@ -327,7 +335,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     
     public void showMessage(String message) {
     	try {
-			getHostActivity().showMessage(message);
+			getHostActivity().showToast(message);
     	} catch (Exception e) { }
     }
     
@@ -349,14 +357,32 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     public void goBack()
     {
         ESTActivity activity = getHostActivity();
-        // Navigation is ignored while the side menu disables it. Without a backTarget, back leads
+        // Navigation is ignored while the side menu disables it. Without a backFragment, back leads
         // to the main screen.
         if(activity != null && ESTApp.instance.sideMenu.navigationEnabled) {
-            if(backTarget != null)
-                activity.showFragment(backTarget, TransitionType.Back);
+            if(backFragment != null)
+                activity.showFragment(backFragment, TransitionType.Back);
             else
                 activity.showMainScreen(TransitionType.Back);
         }
+    }
+
+    /**
+     * The back key. Returns true when the press was handled here.
+     */
+    public boolean onBackPressed() {
+        goBack();
+        return true;
+    }
+
+    /**
+     * Which session messages route this screen: bit 1 order state, bit 2 driver state.
+     */
+    public int getMessageMask() {
+        return 0;
+    }
+
+    public void refresh() {
     }
     
     void runOnUi(Runnable task) {
@@ -376,7 +402,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     public void openHome() {
     	ESTActivity activity = getHostActivity();
         if(activity != null)
-            activity.openHome();
+            activity.showHomeScreen(TransitionType.Standard);
     }
     
     public void showResponse(ApiResponse response) {
@@ -386,7 +412,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     public void showResponseMessage(ApiResponse response, String message) {
     	ESTActivity activity = getHostActivity();
         if(activity != null)
-            activity.showResponse(response, message);
+            activity.showResultDialog(response, message);
     }
     
     public void setAppState(int state) {
@@ -411,11 +437,11 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
      * The new instance starts from createState(), which is null unless overridden, and keeps the
      * same arguments and back target.
      */
-    public BaseFragment copy() {
-        BaseFragment instance = createInstance();
+    public BaseFragment2 copy() {
+        BaseFragment2 instance = createInstance();
         instance.pendingState = createState();
         instance.setArguments(getArguments());
-        instance.backTarget = backTarget;
+        instance.backFragment = backFragment;
         return instance;
     }
     
@@ -664,7 +690,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     
     public void showInfo(String message) {
         if(getHostActivity() != null)
-        	getHostActivity().showInfo(message);
+        	getHostActivity().showToast(message);
     }
     
     public void showApiError(APIError error) {
@@ -674,7 +700,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
     
     public void showErrorMessage(String message, APIError error) {
     	if (getHostActivity() != null)
-    		getHostActivity().showErrorMessage(message, error);
+    		getHostActivity().showNamedApiError(message, error);
     }
     
     public void onActionModeStarted(int contentHeight) {
@@ -716,7 +742,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
                     public void onResponse(ApiResponse result) {
                         hideLoader();
                         // A result code of 0 only reports the message. Any other code refreshes
-                        // the car list and, except in countryList, returns to the main screen.
+                        // the car list and, except in CountryListFragment, returns to the main screen.
                         if (result.getCode() == 0) {
                             // if no cars in user avto list show add avto screen
                             if (result.getMessage().equals("Нет доступных машин")) {
@@ -733,7 +759,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
                         else {
                             if(ESTApp.instance != null && ESTApp.instance.carsUpdater != null)
                                 ESTApp.instance.carsUpdater.refresh();
-                            if(!(BaseFragment.this instanceof countryList))
+                            if(!(BaseFragment2.this instanceof CountryListFragment))
                                 getHostActivity().showMainScreen(TransitionType.Standard);
                         }
                     }
@@ -741,14 +767,14 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
                     @Override
                     public void onFailure() {
                         hideLoader();
-                        getHostActivity().openHome();
+                        getHostActivity().showHomeScreen(TransitionType.Standard);
                     }
                 });
             }
         }
     }
 
-    public abstract BaseFragment createTabInstance();
+    public abstract BaseFragment2 createTabInstance();
 
     private void setupActionMode(TextView editText) {
         if (editText == null)
@@ -809,7 +835,7 @@ public abstract class BaseFragment extends Fragment implements FocusHandler, Pre
                                 f.setAccessible(true);
                                 ViewGroup actionBarContextView = (ViewGroup) f
                                         .get(mode);
-                                Field contentHeightField = BaseFragment.findField(actionBarContextView
+                                Field contentHeightField = BaseFragment2.findField(actionBarContextView
                                         .getClass(), "mContentHeight");
                                 contentHeightField.setAccessible(true);
                                 contentHeight = contentHeightField
