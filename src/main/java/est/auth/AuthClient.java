@@ -68,7 +68,7 @@ import est.auth.callbacks.DriverInviteCallback;
 import est.auth.callbacks.CarBrandCallback;
 import est.auth.callbacks.StringResultCallback;
 import est.auth.callbacks.CreditCardCallback;
-import est.auth.callbacks.IntResultCallback;
+import est.auth.callbacks.IntCallback;
 import est.auth.callbacks.CarBrandsCallback;
 import est.auth.callbacks.StringResultCallbackB;
 import est.auth.callbacks.MultiCallback;
@@ -200,7 +200,7 @@ public interface AuthClient {
     void rateItem(long userId, long orgId, Rating rating, ExpandListener listener);
     void toggleItem(long organizationId, ToggleListener toggleListener);
     String getAccessToken();
-    void requestInt(IntResultCallback callback);
+    void requestInt(IntCallback callback);
     void fetchErrorAction(long userId, ErrorActionCallback callback);
     void rateAndExpand(long itemId, Rating rating, ExpandListener listener);
     void runActionResult(String actionType, String data, ActionResultCallback callback);

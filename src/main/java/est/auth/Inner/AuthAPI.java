@@ -11,17 +11,17 @@ import est.auth.Inner.dto.ChecksResponse;
 import est.auth.Inner.dto.CitiesResponse;
 import est.auth.Inner.dto.CountriesResponse;
 import est.auth.Inner.dto.CreditCardsResponse;
-import est.auth.Inner.dto.DevicePhoneResponse;
+import est.auth.Inner.dto.PhoneCountryInfoResponse;
 import est.auth.Inner.dto.DriverInfoResponse;
 import est.auth.Inner.dto.DriverInviteResponse;
 import est.auth.Inner.dto.MessageResponse;
 import est.auth.Inner.dto.NearestCityResponse;
 import est.auth.Inner.dto.OrganizationsResponse;
 import est.auth.Inner.dto.PersonFindResponse;
-import est.auth.Inner.dto.PersonResponse;
-import est.auth.Inner.dto.ProfileUpdateResponse;
+import est.auth.Inner.dto.PersonInfoResponse;
+import est.auth.Inner.dto.PersonIdResponse;
 import est.auth.Inner.dto.RedirectResponse;
-import est.auth.Inner.dto.RegistrationResponse;
+import est.auth.Inner.dto.TokensWrapperResponse;
 import est.auth.Inner.dto.TaxisResponse;
 import est.auth.Inner.dto.TokensResponse;
 import est.auth.Inner.model.DriverInfo;
@@ -281,7 +281,7 @@ public interface AuthAPI {
      */
     @GET("auth/persons/")
     @Headers({"@: NeedAuth"})
-    Call<PersonResponse> getPerson();
+    Call<PersonInfoResponse> getPerson();
 
     /**
      * This is a PUT without a body or the NeedAuth marker, and its answer is a MessageResponse,
@@ -305,7 +305,7 @@ public interface AuthAPI {
                                                      @Query("driver_id") long driverId);
 
     @POST("auth/persons/profile/driver/phone")
-    Call<DevicePhoneResponse> getPhoneByDeviceId(@Body DeviceInfo deviceInfo);
+    Call<PhoneCountryInfoResponse> getPhoneByDeviceId(@Body DeviceInfo deviceInfo);
 
     /**
      * Java picks between the two getPhoneByDeviceId overloads by the static type of the argument,
@@ -313,7 +313,7 @@ public interface AuthAPI {
      * null literal matches both overloads and will not compile without a cast.
      */
     @POST("auth/persons/profile/client/phone")
-    Call<DevicePhoneResponse> getPhoneByDeviceId(@Body BlankPayload payload);
+    Call<PhoneCountryInfoResponse> getPhoneByDeviceId(@Body BlankPayload payload);
 
     @GET
     Call<CommentsResponse> getPostComments(@Url String url,
@@ -398,7 +398,7 @@ public interface AuthAPI {
     Call<BaseResponse> registerPushToken(@Body PushTokenRegistration registration);
 
     @POST("auth/users/registration")
-    Call<RegistrationResponse> registerUser(@Body AccountSignupRequest request);
+    Call<TokensWrapperResponse> registerUser(@Body AccountSignupRequest request);
 
     @POST("auth/persons/phones/confirm/call/request")
     @Headers({"@: NeedAuth"})
@@ -432,10 +432,10 @@ public interface AuthAPI {
      * LoginRequest for the driver.
      */
     @PUT("auth/persons/profile/client")
-    Call<ProfileUpdateResponse> setPasswordByDeviceId(@Body EmptyPayload payload);
+    Call<PersonIdResponse> setPasswordByDeviceId(@Body EmptyPayload payload);
 
     @PUT("auth/persons/profile/driver")
-    Call<ProfileUpdateResponse> setPasswordByDeviceIdAndImei(@Body LoginRequest request);
+    Call<PersonIdResponse> setPasswordByDeviceIdAndImei(@Body LoginRequest request);
 
     @PUT
     Call<PostResponse> setPostAsViewed(@Url String url,

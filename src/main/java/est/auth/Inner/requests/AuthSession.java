@@ -9,7 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import est.auth.Environment;
+import est.auth.Environment2;
 import est.auth.ImageType;
 import est.auth.Inner.api.callbacks.AddressCallback;
 import est.auth.Inner.api.callbacks.AddressLookupCallback;
@@ -20,7 +20,7 @@ import est.auth.Inner.api.callbacks.CityCallback;
 import est.auth.Inner.api.callbacks.CodeCallback;
 import est.auth.Inner.api.callbacks.ConfirmCallback;
 import est.auth.Inner.api.callbacks.DefaultsCallback;
-import est.auth.Inner.api.callbacks.DeleteCallback;
+import est.auth.callbacks.ActionErrorCallback;
 import est.auth.Inner.api.callbacks.DetailsCallback;
 import est.auth.Inner.api.callbacks.DeviceCallback;
 import est.auth.Inner.api.callbacks.DriverInfoCallback;
@@ -39,7 +39,7 @@ import est.auth.Inner.api.callbacks.PromotionsCallback;
 import est.auth.Inner.api.callbacks.RatingCallback;
 import est.auth.Inner.api.callbacks.ReadyCallback;
 import est.auth.Inner.api.callbacks.ReceiptCallback;
-import est.auth.Inner.api.callbacks.RefreshCallback;
+import est.auth.callbacks.StringErrorCallback;
 import est.auth.Inner.api.callbacks.RefreshTokenCallback;
 import est.auth.Inner.api.callbacks.RegisterCallback;
 import est.auth.Inner.api.callbacks.RequestCallback;
@@ -58,8 +58,8 @@ import est.auth.Inner.api.callbacks.TokenCallback;
 import est.auth.Inner.api.callbacks.UpdateCallback;
 import est.auth.Inner.api.callbacks.UploadCallback;
 import est.auth.Inner.api.callbacks.UserCallback;
-import est.auth.Inner.api.callbacks.VoidCallback;
-import est.auth.Inner.api.handlers.TimeoutCallback;
+import est.auth.callbacks.VoidCallback;
+import est.auth.Inner.referenceCallbacks.TimeoutCallback;
 import est.auth.Inner.location.LocationDetector;
 import est.auth.Inner.location.LocationResult;
 import est.auth.Inner.model.APIError;
@@ -159,7 +159,7 @@ public abstract class AuthSession {
      * Defaults are assigned first. Then enabled and isPassenger take the arguments, and
      * cityAutoSelect ends up true.
      */
-    AuthSession(Context context, Environment environment, boolean isPassenger, boolean isProduction, boolean enabled) {
+    AuthSession(Context context, Environment2 environment, boolean isPassenger, boolean isProduction, boolean enabled) {
         this.sessionId = null;
         this.enabled = true;
         this.isPassenger = true;
@@ -476,8 +476,8 @@ public abstract class AuthSession {
         this.apiClient.addEmail(s, feedbackCallback);
     }
 
-    void deletePlan(final String s, final DeleteCallback deleteCallback) {
-        this.apiClient.deleteEmail(s, new DeleteCallback() {
+    void deletePlan(final String s, final ActionErrorCallback deleteCallback) {
+        this.apiClient.deleteEmail(s, new ActionErrorCallback() {
             @Override
             public void onSuccess() {
                 // selectedPlan is dropped only when its address matches the deleted one. The
@@ -630,7 +630,7 @@ public abstract class AuthSession {
         this.apiClient.getCarImageUrl(imageType, n, s, avatarCallback);
     }
 
-    void refreshSession(final RefreshCallback refreshCallback) {
+    void refreshSession(final StringErrorCallback refreshCallback) {
         // onProfileChanged runs before the new tokens are saved. refreshCallback receives only the
         // access token.
         this.apiClient.updateToken(this.tokens.getRefreshToken(), new RefreshTokenCallback() {
@@ -649,7 +649,7 @@ public abstract class AuthSession {
 
             @Override
             public void onFailure(final APIError apiError) {
-                refreshCallback.onFailure(apiError);
+                refreshCallback.onSecondaryError(apiError);
             }
         });
     }
@@ -923,7 +923,7 @@ public abstract class AuthSession {
         UserProfile savedProfile = null;
         // Finds the stored profile for savedProfile's user id, or for lastProfileId when no
         // profile is selected. If several match, the last one is used.
-        for (final UserProfile savedProfile2 : this.profileStore.getProfiles()) {
+        for (final UserProfile savedProfile2 : this.profileStore.getProfiles2()) {
             long userId;
             if (this.savedProfile != null) {
                 userId = this.savedProfile.getUserId();

@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import est.auth.Media.models.Comment;
+import est.auth.Media.model.Comment;
 import est.auth.Media.utils.BlockType;
 
 /**

@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import est.auth.Media.models.Community;
+import est.auth.Media.model.Community;
 import est.auth.Media.utils.BlockType;
 
 public class JournalBlock implements Block{

@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import est.auth.Media.models.User;
+import est.auth.Media.model.User;
 import est.auth.Media.utils.BlockType;
 
 /**

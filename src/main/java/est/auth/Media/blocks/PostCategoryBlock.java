@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import est.auth.Media.models.Tag;
+import est.auth.Media.model.Tag;
 import est.auth.Media.utils.BlockType;
 
 /**

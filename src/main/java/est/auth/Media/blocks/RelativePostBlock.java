@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import est.auth.Media.models.Topic;
+import est.auth.Media.model.Topic;
 import est.auth.Media.utils.BlockType;
 
 /**

@@ -4,7 +4,7 @@ import org.jsoup.nodes.i;
 
 import est.auth.AuthClient;
 import est.auth.Media.listeners.SurveyLoadListener;
-import est.auth.Media.models.Poll;
+import est.auth.Media.model.Poll;
 import est.auth.Media.utils.BlockType;
 
 public class SurveyBlock implements Block {

@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import est.auth.Media.models.Post;
+import est.auth.Media.model.Post;
 import est.auth.Media.utils.BlockType;
 
 public class TopCommentBlock implements Block{

@@ -1,6 +1,6 @@
 package est.auth.Media.listeners;
 
-import est.auth.Media.models.Tag;
+import est.auth.Media.model.Tag;
 
 /**
  * Delivers a single Tag, named category here. onFailure gives no reason.

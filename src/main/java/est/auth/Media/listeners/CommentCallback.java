@@ -1,6 +1,6 @@
 package est.auth.Media.listeners;
 
-import est.auth.Media.models.Comment;
+import est.auth.Media.model.Comment;
 
 /**
  * Delivers one Comment, with the same shape as ReplyCallback. onFailure carries no cause.

@@ -1,6 +1,6 @@
 package est.auth.Media.listeners;
 
-import est.auth.Media.models.Post;
+import est.auth.Media.model.Post;
 
 /**
  * Delivers a Post on success. onFailure carries no cause or details.

@@ -1,6 +1,6 @@
 package est.auth.Media.listeners;
 
-import est.auth.Media.models.Community;
+import est.auth.Media.model.Community;
 
 /**
  * Delivers one Community as the feed. onFailure gives no cause.

@@ -2,7 +2,7 @@ package est.auth.Media.listeners;
 
 import java.util.ArrayList;
 
-import est.auth.Media.models.Category;
+import est.auth.Media.model.Category;
 
 /**
  * Delivers the loaded categories on success. onFailure carries no error details.

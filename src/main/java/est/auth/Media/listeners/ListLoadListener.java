@@ -2,7 +2,7 @@ package est.auth.Media.listeners;
 
 import java.util.ArrayList;
 
-import est.auth.Media.models.Comment;
+import est.auth.Media.model.Comment;
 
 /**
  * Delivers a list of comments. onFailure carries no error information.

@@ -2,7 +2,7 @@ package est.auth.Media.listeners;
 
 import java.util.ArrayList;
 
-import est.auth.Media.models.Topic;
+import est.auth.Media.model.Topic;
 
 /**
  * Delivers Topic objects as posts. onFailure carries no error details.

@@ -1,6 +1,6 @@
 package est.auth.Media.listeners;
 
-import est.auth.Media.models.Identity;
+import est.auth.Media.model.Identity;
 
 /**
  * Delivers an Identity on success. onFailure carries no error details.

@@ -1,6 +1,6 @@
 package est.auth.Media.listeners;
 
-import est.auth.Media.models.Poll;
+import est.auth.Media.model.Poll;
 
 /**
  * Delivers the loaded Poll. onFailure gives no reason for the failure.

@@ -1,0 +1,4 @@
+package est.auth.payload;
+
+public class BlankPayload {
+}
