@@ -2,7 +2,7 @@ package est.auth;
 
 import android.content.Context;
 
-import est.auth.Inner.client.AuthClientImpl;
+import est.auth.Inner.requests.AuthClientImpl;
 
 public class AuthClientFactory {
     public static AuthClient create(Context context, Environment2 environment, boolean validate, boolean localize) {
