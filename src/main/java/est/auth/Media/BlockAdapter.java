@@ -45,7 +45,7 @@ import est.auth.Media.adapter.DividerViewHolder;
 import est.auth.Media.adapter.ImageViewHolder;
 import est.auth.Media.adapter.ListItemViewHolder;
 import est.auth.Media.adapter.LiteTextViewHolder;
-import est.auth.Media.adapter.LoadableImageViewHolder;
+import est.auth.Media.adapter.ThumbnailViewHolder;
 import est.auth.Media.adapter.MapViewHolder;
 import est.auth.Media.adapter.MediaViewHolder;
 import est.auth.Media.adapter.MediumTextViewHolder;
@@ -1362,7 +1362,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         refreshComments();
     }
 
-    private void loadImageInto(final String url, final LoadableImageViewHolder h) {
+    private void loadImageInto(final String url, final ThumbnailViewHolder h) {
         final boolean hadHeight;
         // A height measured earlier for this URL is applied before loading, so the row keeps its
         // size while the bitmap arrives.

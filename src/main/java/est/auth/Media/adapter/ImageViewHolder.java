@@ -9,12 +9,12 @@ import est.auth.res.ViewIds;
 /**
  * The typeface provider is not used here.
  */
-public class ImageViewHolder extends MediaViewHolder2 {
+public class ImageViewHolder extends ThumbnailViewHolder {
     public LinearLayout frame;
 
     public ImageViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
-        // image is a field of MediaViewHolder2.
+        // image is a field of ThumbnailViewHolder.
         image = itemView.findViewById(ViewIds.ivImage);
         frame = itemView.findViewById(ViewIds.llFrame);
     }

@@ -8,7 +8,7 @@ import com.google.android.libraries.maps.MapView;
 import est.auth.Media.utils.TypefaceProvider;
 import est.auth.res.ViewIds;
 
-public class MapViewHolder extends MediaViewHolder2 {
+public class MapViewHolder extends ThumbnailViewHolder {
 
     public MapView mapView;
     /**

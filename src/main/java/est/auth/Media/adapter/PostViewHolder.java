@@ -10,7 +10,7 @@ import est.auth.res.ViewIds;
 /**
  * Post preview: frame, image from MediaViewHolder2, author, date, title and body.
  */
-public class PostViewHolder extends MediaViewHolder2 {
+public class PostViewHolder extends ThumbnailViewHolder {
 
     public LinearLayout frame;
     public TextView authorNameText;

@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 import est.auth.Media.utils.BlockType;
 
@@ -13,12 +13,12 @@ public class DividerBlock implements Block{
      * label and style are assigned only after the switch completes, so both are set together or
      * neither is.
      */
-    public DividerBlock(i item){
+    public DividerBlock(Element item){
 
         try{
-            String label = item.c("label");
+            String label = item.attr("label");
             int style;
-            String styleString = item.c("line-style");
+            String styleString = item.attr("line-style");
             // Maps the "line-style" attribute to the divider's style code
             switch (styleString){
                 case "straight": style = 3; break;

@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 import est.auth.Media.utils.BlockType;
 
@@ -8,8 +8,8 @@ public class ImageBlock implements Block{
 
     private String url = "";
 
-    public ImageBlock(i item){
-        String url = item.c("src");
+    public ImageBlock(Element item){
+        String url = item.attr("src");
         // Paths starting with "/upload" get the portal's absolute origin prepended. Any other
         // value is kept unchanged.
         if(url.startsWith("/upload")){

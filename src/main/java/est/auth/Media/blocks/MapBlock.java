@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 import est.auth.Media.utils.BlockType;
 
@@ -14,15 +14,15 @@ public class MapBlock implements Block{
      * lat and lng must parse as doubles, or NumberFormatException leaves the constructor. zoom
      * falls back to 14.
      */
-    public MapBlock(i item){
+    public MapBlock(Element item){
         double lat;
         double lng;
         int zoom = 14;
-        lat = Double.parseDouble(item.c("lat"));
-        lng = Double.parseDouble(item.c("lng"));
+        lat = Double.parseDouble(item.attr("lat"));
+        lng = Double.parseDouble(item.attr("lng"));
         // A non-numeric zoom is ignored, keeping 14 rather than the field's initial 0.
         try{
-            zoom = Integer.parseInt(item.c("zoom"));
+            zoom = Integer.parseInt(item.attr("zoom"));
         }
         catch (NumberFormatException ex){
 

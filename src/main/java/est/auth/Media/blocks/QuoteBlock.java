@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 import est.auth.Media.utils.BlockType;
 
@@ -18,8 +18,8 @@ public class QuoteBlock implements Block{
      * This constructor always builds type 1. Other quote types come only from the package-private
      * constructor.
      */
-    public QuoteBlock(i item){
-        this(item.F(), 1);
+    public QuoteBlock(Element item){
+        this(item.html(), 1);
     }
 
     public String getText() {

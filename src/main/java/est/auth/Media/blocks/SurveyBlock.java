@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 import est.auth.AuthClient;
 import est.auth.Media.listeners.SurveyLoadListener;
@@ -34,7 +34,7 @@ public class SurveyBlock implements Block {
         });
     }
 
-    public SurveyBlock(i item, AuthClient mediaHelper){
+    public SurveyBlock(Element item, AuthClient mediaHelper){
         this(parseSurveyId(item), mediaHelper);
     }
 
@@ -59,10 +59,10 @@ public class SurveyBlock implements Block {
     /**
      * A non-numeric sid yields -1, and that -1 is still passed to loadSurvey.
      */
-    private static int parseSurveyId(i item){
+    private static int parseSurveyId(Element item){
         int id = -1;
         try{
-            id = Integer.parseInt(item.c("sid"));
+            id = Integer.parseInt(item.attr("sid"));
         }
         catch (NumberFormatException ignored){
 

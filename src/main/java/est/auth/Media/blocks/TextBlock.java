@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 import est.auth.Media.utils.BlockType;
 
@@ -9,10 +9,10 @@ public class TextBlock implements Block{
     private String text = "";
 
     /**
-     * The text is taken unmodified from item.F(), with no trimming here.
+     * The text is taken unmodified from item.html(), with no trimming here.
      */
-    public TextBlock(i item){
-        text = item.F();
+    public TextBlock(Element item){
+        text = item.html();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package est.auth.Media.blocks;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 import est.auth.Media.utils.BlockType;
 
@@ -8,8 +8,8 @@ public class VideoBlock implements Block {
 
     private String videoId = "";
 
-    public VideoBlock(i item){
-        String videoId = item.c("video-id");
+    public VideoBlock(Element item){
+        String videoId = item.attr("video-id");
         // Only one leading slash is dropped: "/abc" gives "abc", and "//abc" gives "/abc".
         if(videoId.startsWith("/")){
             videoId = videoId.substring(1);

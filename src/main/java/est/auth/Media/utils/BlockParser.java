@@ -16,7 +16,7 @@ import est.auth.Media.model.Post;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jsoup.nodes.i;
+import org.jsoup.nodes.Element;
 
 public class BlockParser {
 
@@ -32,7 +32,7 @@ public class BlockParser {
         // add post`s title at the beginning of post`s body
         blocks.add(new TextTitleBlock(post.getName()));
 
-        for(i el: org.jsoup.a_2.a(html).b().e("body").get(0).v()) {
+        for(Element el: org.jsoup.Jsoup.parse(html).body().getElementsByTag("body").get(0).children()) {
             blocks.addAll(parseElement(el, client));
         }
 
@@ -43,8 +43,8 @@ public class BlockParser {
      * Unrecognised values fall to the default branch and produce an empty list. Lists produce one
      * block per item, and every other case produces exactly one.
      */
-    private static ArrayList<Block> parseElement(i el, AuthClient client) {
-        String tag = el.o();
+    private static ArrayList<Block> parseElement(Element el, AuthClient client) {
+        String tag = el.tagName();
         ArrayList<Block> blocks = new ArrayList<>();
         switch(tag) {
             case "esp-editor-map":
@@ -78,8 +78,8 @@ public class BlockParser {
 
                 // Item positions start at 0 and restart for each list.
                 int counter = 0;
-                for (i child : el.e("li")) {
-                    String text = child.F();
+                for (Element child : el.getElementsByTag("li")) {
+                    String text = child.html();
                     blocks.add(new ListItemBlock(text, ordered, 3, counter++));
                 }
                 break;

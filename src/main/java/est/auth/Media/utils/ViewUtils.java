@@ -9,9 +9,17 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.text.HtmlCompat;
 
-import est.auth.Media.adapter.MediaViewHolder2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import est.auth.Media.adapter.ThumbnailViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,7 +94,7 @@ public abstract class ViewUtils {
     public static void setHtmlText(TextView tv, String html) {
         html = html.replace("esp-editor-image", "image");
         // 63: compact HTML mode flags
-        Spanned spanned = androidx.core.e.b_2.a(html, 63);
+        Spanned spanned = HtmlCompat.fromHtml(html, 63);
         StringBuilder rawString = new StringBuilder(spanned);
         String text = rawString.toString();
         if (text.endsWith("\n")) {
@@ -119,24 +127,24 @@ public abstract class ViewUtils {
     public static void loadImage(String url, ImageView imageView, Context context) {
         // A null context or view makes this a silent no-op.
         if (context == null || imageView == null) return;
-        g_2.b(context)
-            .a(url)
-            .h()
-            .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-            .a()
-            .a(imageView);
+        Glide.with(context)
+            .asBitmap()
+            .load(url)
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .centerCrop()
+            .into(imageView);
     }
 
-    public static void loadBitmap(final String url, final MediaViewHolder2 holder, final Context context) {
+    public static void loadBitmap(final String url, final ThumbnailViewHolder holder, final Context context) {
         if (context == null || holder.image == null) return;
 
-        g_2.b(context)
-            .a(url)
-            .h()
-            .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-            .a()
-            .a(new com.bumptech.glide.g.b.g<Bitmap>() {
-                @Override public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+        Glide.with(context)
+            .asBitmap()
+            .load(url)
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .centerCrop()
+            .into(new SimpleTarget<Bitmap>() {
+                @Override public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // A recycled holder may be rebound to another url before the load finishes.
                     // The bitmap is applied only if the holder still expects this url.
                     if (holder.image == null) return;
@@ -155,16 +163,16 @@ public abstract class ViewUtils {
      */
     public static void loadRoundedImage(String url, ImageView imageView, final Context context) {
         if (context == null) return;
-        g_2.b(context)
-                .a(url)
-                .h()
-                .a()
-                .a(new com.bumptech.glide.g.b.b_2(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .centerCrop()
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void a(Bitmap resource) {
-                        androidx.core.graphics.drawable.b_2 roundDrawable =
-                                androidx.core.graphics.drawable.d_2.a(context.getResources(), resource);
-                        roundDrawable.b(true);
+                    protected void setResource(Bitmap resource) {
+                        RoundedBitmapDrawable roundDrawable =
+                                RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        roundDrawable.setCircular(true);
                         imageView.setImageDrawable(roundDrawable);
                     }
                 });
