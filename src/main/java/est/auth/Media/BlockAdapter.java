@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -138,7 +138,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     private boolean notSubscribedAtStart = false;
 
     private final Context context;
-    private f fragmentManager = null;
+    private FragmentManager fragmentManager = null;
     private ActionListener listener = null;
     private boolean hideCrossButton;
     private List<Topic> categories = new ArrayList<>();
@@ -215,7 +215,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
      * All rows are built immediately, so post must already hold its replies for rebuildComments.
      */
     public BlockAdapter(Context context, AuthClient authClient, RecyclerView recyclerView, TypefaceProvider typefaceProvider,
-                        f fragmentManager, Post post, boolean hideCrossButton, Community community, Tag tag, BlockListener blockListener) {
+                        FragmentManager fragmentManager, Post post, boolean hideCrossButton, Community community, Tag tag, BlockListener blockListener) {
         this.context = context;
         this.authClient = authClient;
         this.recyclerView = recyclerView;
@@ -246,7 +246,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         if (community.isSubscribed() != subscribed) {
             community.setSubscribed(subscribed);
             notifyDataSetChanged();
-            authClient.subscribe(community.getId(), subscribed, new ToggleListener() {
+            authClient.setToggle(community.getId(), subscribed, new ToggleListener() {
                 @Override
                 public void onOpen() {
                     System.out.println("fsdfsdf");
@@ -284,7 +284,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
     @Override
     public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BlockType type = BlockType.fromType(viewType);
+        BlockType type = BlockType.fromValue(viewType);
 
         MediaViewHolder holder = viewHolderFactory.createViewHolder(parent, type);
 
@@ -295,7 +295,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     public void onBindViewHolder(final MediaViewHolder h, int position) {
         // The view type was produced by getItemViewType from the same block lists, so each cast
         // below matches the block at this position as long as the lists haven't changed since.
-        BlockType type = BlockType.fromType(h.getItemViewType());
+        BlockType type = BlockType.fromValue(h.getItemViewType());
 
         switch (type) {
             case TEXT:
@@ -368,7 +368,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                     groupHolder.crossFrame.setVisibility(View.GONE);
                 }
 
-                ViewUtils.loadRoundedImage("https://portal.example/uploads/" + postBlock.getGroup().getUserId() + "/" + postBlock.getGroup().getIcon().getFileName(), groupHolder.image, context);
+                ViewUtils.loadRoundedImage("https://portal.example/uploads/" + postBlock.getGroup().getUserId() + "/" + postBlock.getGroup().getIcon().getName(), groupHolder.image, context);
                 groupHolder.groupNameText.setText(community.getName());
                 groupHolder.dateText.setText(ViewUtils.formatDate(post.getTimestamp()));
                 break;
@@ -396,16 +396,16 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 NameViewHolder nameHolder = (NameViewHolder) h;
                 final OwnerBlock ownerBlock = (OwnerBlock) getBlock(position);
 
-                nameHolder.nameText.setText(ownerBlock.getOwner().getName());
+                nameHolder.nameText.setText(ownerBlock.getOwner().getFullName());
                 ViewUtils.loadRoundedImage("https://portal.example/uploads/" + ownerBlock.getOwner().getId() + "/" + ownerBlock.getOwner().getAvatar(), nameHolder.image, context);
                 break;
 
             case JOURNAL:
                 final CoverViewHolder coverHolder = (CoverViewHolder) h;
                 final JournalBlock journalBlock = (JournalBlock) getBlock(position);
-                String url = "https://portal.example/uploads/" + journalBlock.getJournal().getUserId() + "/" + journalBlock.getJournal().getIcon().getFileName();
+                String url = "https://portal.example/uploads/" + journalBlock.getJournal().getUserId() + "/" + journalBlock.getJournal().getIcon().getName();
 
-                ViewUtils.loadImage("https://portal.example/uploads/" + journalBlock.getJournal().getUserId() + "/" + journalBlock.getJournal().getCover().getFileName(), coverHolder.coverBig, context);
+                ViewUtils.loadImage("https://portal.example/uploads/" + journalBlock.getJournal().getUserId() + "/" + journalBlock.getJournal().getCover().getName(), coverHolder.coverBig, context);
                 ViewUtils.loadRoundedImage(url, coverHolder.coverRound, context);
                 coverHolder.journalNameText.setText(journalBlock.getJournal().getName());
                 coverHolder.journalText.setText(journalBlock.getJournal().getDescription());
@@ -436,10 +436,10 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 final YouTubeViewHolder youtubeHolder = (YouTubeViewHolder) h;
                 final VideoBlock videoBlock = (VideoBlock) getBlock(position);
 
-                youtubeHolder.player.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.b_2() {
+                youtubeHolder.player.getYouTubePlayerWhenReady(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback() {
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer) {
-                        youTubePlayer.b(videoBlock.getVideoId(), 0f);
+                    public void onYouTubePlayer(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
+                        youTubePlayer.cueVideo(videoBlock.getVideoId(), 0f);
                     }
                 });
                 break;
@@ -450,9 +450,9 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
 
                 // Site paths starting with "/upload" are made absolute against the portal host.
                 // Other URLs are loaded as given.
-                if (relativeBlock.getPost().getImage() != null &&
-                        relativeBlock.getPost().getImage().getUrl() != null) {
-                    postHolder.url = relativeBlock.getPost().getImage().getUrl();
+                if (relativeBlock.getPost().getCover() != null &&
+                        relativeBlock.getPost().getCover().getSrc() != null) {
+                    postHolder.url = relativeBlock.getPost().getCover().getSrc();
 
                     if (postHolder.url.startsWith("/upload")) {
                         postHolder.url = "https://portal.example" + postHolder.url;
@@ -464,32 +464,32 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 // Each field is reset when its value is missing, so a recycled holder shows
                 // nothing stale.
                 if (postHolder.authorNameText != null) {
-                    if (relativeBlock.getPost().getAuthor() != null) {
-                        postHolder.authorNameText.setText(relativeBlock.getPost().getAuthor().getName());
+                    if (relativeBlock.getPost().getOwner() != null) {
+                        postHolder.authorNameText.setText(relativeBlock.getPost().getOwner().getFullName());
                     } else {
                         postHolder.authorNameText.setText("");
                     }
                 }
 
                 if (postHolder.dateText != null) {
-                    if (relativeBlock.getPost().getDate() != null) {
-                        postHolder.dateText.setText(ViewUtils.formatDate(relativeBlock.getPost().getDate()));
+                    if (relativeBlock.getPost().getTimestamp() != null) {
+                        postHolder.dateText.setText(ViewUtils.formatDate(relativeBlock.getPost().getTimestamp()));
                     } else {
                         postHolder.dateText.setText("");
                     }
                 }
 
                 if (postHolder.postNameText != null) {
-                    if (relativeBlock.getPost().getTitle() != null) {
-                        postHolder.postNameText.setText(relativeBlock.getPost().getTitle());
+                    if (relativeBlock.getPost().getName() != null) {
+                        postHolder.postNameText.setText(relativeBlock.getPost().getName());
                     } else {
                         postHolder.postNameText.setText("");
                     }
                 }
 
                 if (postHolder.postText != null) {
-                    if (relativeBlock.getPost().getText() != null) {
-                        postHolder.postText.setText(relativeBlock.getPost().getText());
+                    if (relativeBlock.getPost().getTextLimited() != null) {
+                        postHolder.postText.setText(relativeBlock.getPost().getTextLimited());
                     } else {
                         postHolder.postText.setText("");
                     }
@@ -565,11 +565,11 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 DividerViewHolder dividerHolder = (DividerViewHolder) h;
                 DividerBlock dividerBlock = (DividerBlock) getBlock(position);
 
-                setLinkedText(dividerHolder.text, dividerBlock.getText().toUpperCase());
-                dividerHolder.setStyle(dividerBlock.getStyle());
+                setLinkedText(dividerHolder.text, dividerBlock.getLabel().toUpperCase());
+                dividerHolder.setDividerStyle(dividerBlock.getStyle());
 
                 // Style 2 never shows text, and an empty text is hidden for any style.
-                if (dividerBlock.getStyle() != 2 && dividerBlock.getText().length() != 0) {
+                if (dividerBlock.getStyle() != 2 && dividerBlock.getLabel().length() != 0) {
                     dividerHolder.text.setVisibility(View.VISIBLE);
                 } else {
                     dividerHolder.text.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 // Pinning is requested on every bind until it succeeds. Only a successful call
                 // sets the flag that stops further requests.
                 if (!post.isPinned()) {
-                    authClient.pinPost(post.getId(), new ToggleListener() {
+                    authClient.setToggle(post.getId(), new ToggleListener() {
                         @Override
                         public void onOpen() {
                             post.setPinned(true);
@@ -621,7 +621,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                         Rating rating = post.getRating() == Rating.Like ? Rating.Unset : Rating.Like;
 
                         reactionHolder.setReaction(rating);
-                        authClient.ratePost(post.getId(), rating, new ExpandListener() {
+                        authClient.rateAndExpand(post.getId(), rating, new ExpandListener() {
                             @Override
                             public void onOpen() {
                                 post.setRating(rating);
@@ -643,7 +643,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                         Rating rating = post.getRating() == Rating.Dislike ? Rating.Unset : Rating.Dislike;
 
                         reactionHolder.setReaction(rating);
-                        authClient.ratePost(post.getId(), rating, new ExpandListener() {
+                        authClient.rateAndExpand(post.getId(), rating, new ExpandListener() {
                             @Override
                             public void onOpen() {
                                 post.setRating(rating);
@@ -787,7 +787,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                     hasPrevious = false;
                 }
 
-                commentHolder.authorText.setText(commentBlock.getComment().getAuthor().getName());
+                commentHolder.authorText.setText(commentBlock.getComment().getOwner().getFullName());
                 commentHolder.timeText.setText(ViewUtils.formatDateTime(commentBlock.getComment().getTimestamp()));
                 ViewUtils.setHtmlText(commentHolder.commentText, !commentBlock.getComment().isDeleted()
                         ? commentBlock.getComment().getText()
@@ -818,8 +818,8 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 long depth = commentBlock.getComment().getDepth();
                 commentHolder.updateSubLines(depth, hasPrevious);
 
-                String avatarUrl = "https://portal.example/uploads/" + commentBlock.getComment().getAuthor().getId() +
-                        "/" + commentBlock.getComment().getAuthor().getAvatar();
+                String avatarUrl = "https://portal.example/uploads/" + commentBlock.getComment().getOwner().getId() +
+                        "/" + commentBlock.getComment().getOwner().getAvatar();
 
                 // Top-level comments use the big avatar and replies the small one. The other
                 // view's background is cleared so a recycled holder keeps no old image.
@@ -935,7 +935,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
      */
     private void bindSurvey(final SurveyViewHolder surveyHolder, final SurveyBlock surveyBlock) {
         if (surveyHolder.question != null) {
-            surveyHolder.question.setText(surveyBlock.getSurvey().getQuestion());
+            surveyHolder.question.setText(surveyBlock.getSurvey().getName());
         }
 
         if (surveyHolder.type != null) {
@@ -952,11 +952,11 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         if (surveyHolder.list != null) {
             // A survey already voted on shows its results at once. Passing false leaves the stored
             // counts unchanged.
-            if (surveyBlock.getSurvey().getVotedOptionId() != null) {
-                adapter.select((long) surveyBlock.getSurvey().getVotedOptionId() * 1, false);
+            if (surveyBlock.getSurvey().getVote() != null) {
+                adapter.select((long) surveyBlock.getSurvey().getVote() * 1, false);
             }
 
-            if (surveyBlock.getSurvey().getVotedOptionId() == null) {
+            if (surveyBlock.getSurvey().getVote() == null) {
                 // Tapping the pending option again clears it, and tapping another option replaces
                 // it. The vote button is visible only while a choice is pending.
                 surveyHolder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -996,7 +996,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 public void onClick(View v) {
                     // Sends the pending choice. On success the counts are raised by one locally
                     // instead of reloading the survey.
-                    authClient.vote(surveyBlock.getSurvey().getId(), adapter.votedId, new SelectionListener() {
+                    authClient.updateItem(surveyBlock.getSurvey().getId(), adapter.votedId, new SelectionListener() {
                         @Override
                         public void onOpen() {
                             // The argument is read before select clears votedId, so the chosen
@@ -1198,7 +1198,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     private int getScrollPosition() {
         // Returns 0 when no RecyclerView was given.
         return recyclerView != null ?
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).m() : 0;
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() : 0;
     }
 
     /**
@@ -1374,15 +1374,15 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
         if (context != null) {
             // Skipped when this holder already shows the bitmap for url.
             if (h.image != null && !url.equals(h.title)) {
-                com.bumptech.glide.g_2
-                        .b(this.context)
-                        .a(url)
-                        .h()
-                        .a(DecodeFormat.PREFER_ARGB_8888)
-                        .b()
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                com.bumptech.glide.Glide
+                        .with(this.context)
+                        .asBitmap()
+                        .load(url)
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .dontAnimate()
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                                 // Ignored when the holder has since been bound to a different URL.
                                 if (h.image != null && url.equals(h.url)) {
                                     // Without a cached height, the view still has whatever size it
