@@ -194,11 +194,12 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     /**
-     * Called from AuthSession's constructor: the fields of this class are not set yet.
+     * Called from AuthSession's constructor, when the fields of this class are not set yet.
+     * Nothing to start: the session's defaults (city chosen automatically, no application
+     * acronym, no known location) are the ones the driver app uses.
      */
     @Override
     protected void initServices() {
-        this.cityAutoSelect = true;
     }
 
     /**
@@ -1414,8 +1415,8 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     /**
-     * Onerror distinguishes a request that got no answer (onError) from a refusal
-     * (onInviteError).
+     * A request that got no answer goes to onError, a refusal by the server to
+     * onInviteError.
      */
     @Override
     public void loadDriverInvite(long organizationId, final DriverInviteCallback callback) {
