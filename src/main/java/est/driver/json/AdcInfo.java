@@ -16,11 +16,11 @@ public class AdcInfo extends JsonModel {
   }
 
   public Integer getCode() {
-    return getInteger("c");
+    return getIntValue("c");
   }
 
   public Integer getQuantity() {
-    return getInteger("q");
+    return getIntValue("q");
   }
 
   public String getKey() {

@@ -19,7 +19,7 @@ public class AddCar extends JsonModel{
   
   /** Возвращает идентификатор добавленной на сервере машины*/
   public Long getCarId(){
-    return getLong("car-id");
+    return getLongValue("car-id");
   }
  
 

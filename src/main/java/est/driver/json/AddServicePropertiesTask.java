@@ -22,7 +22,7 @@ public class AddServicePropertiesTask extends SerializableModel{
   @Override
   protected synchronized void onChanged() {
     try {
-      JSONArray a = getArray("add-service-properties");
+      JSONArray a = getJsonArray("add-service-properties");
       for (int i = 0; i < a.length(); i++) {
         Acronyms.add(a.getJSONObject(i));
       }

@@ -28,7 +28,7 @@ public class AddServicesTask extends SerializableModel{
   @Override
   protected synchronized void onChanged() {
     try {
-      JSONArray a = getArray("add-services");
+      JSONArray a = getJsonArray("add-services");
       for (int i = 0; i < a.length(); i++) {
         JSONObject item = a.getJSONObject(i); 
         AddService acronyms = new AddService();

@@ -20,7 +20,7 @@ public class Car extends JsonModel {
   
   
   public long getId() {
-    return getLong("id");
+    return getLongValue("id");
   }
   
   public String getName() {

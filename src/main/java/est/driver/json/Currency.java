@@ -21,7 +21,7 @@ public class Currency extends JsonModel {
   }
 
   public Integer getUtfSymbolCode() {
-    return getInteger("utf-symbol-code");
+    return getIntValue("utf-symbol-code");
   }
 
   /**

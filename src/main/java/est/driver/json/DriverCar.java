@@ -40,25 +40,25 @@ public class DriverCar extends JsonModel implements Parcelable {
   }
   
   public long getId() {
-    return getLong("car-id");
+    return getLongValue("car-id");
   }
   public long getBrandId() {
-    return getLong("car-brand-id");
+    return getLongValue("car-brand-id");
   }
   public long getModelId() {
-    return getLong("car-model-id");
+    return getLongValue("car-model-id");
   }
   public long getModelLineId() {
-    return getLong("car-model-line-id");
+    return getLongValue("car-model-line-id");
   }
   public long getRegnumMask() {
-    return getLong("car-regnum-mask");
+    return getLongValue("car-regnum-mask");
   }
   public long getColorId() {
-    return getLong("car-color-id");
+    return getLongValue("car-color-id");
   }
   public long getManufactureYear() {
-    return getLong("car-manufacture-year");
+    return getLongValue("car-manufacture-year");
   }
   public String getRegnum() {
     return getString("car-regnum");

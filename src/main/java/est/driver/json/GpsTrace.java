@@ -12,11 +12,11 @@ public class GpsTrace extends JsonModel {
    * Distance and time are returned as read from "dist" and "time", with no fallback value.
    */
   public Integer getDistance() {
-    return getInteger("dist");
+    return getIntValue("dist");
   }
 
   public Integer getTime(){
-    return getInteger("time");
+    return getIntValue("time");
   }
 
   public String getKey() {

@@ -16,7 +16,7 @@ public class NdaInfo extends JsonModel {
   }
 
   public Integer getCode() {
-    return getInteger("c");
+    return getIntValue("c");
   }
 
   public String getKey() {

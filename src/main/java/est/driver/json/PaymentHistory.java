@@ -29,7 +29,7 @@ public class PaymentHistory extends JsonModel{
   public ArrayList<DrvPayment> getPayments() {
     ArrayList<DrvPayment> result = new ArrayList<DrvPayment>(); 
     Gson gson = new Gson();
-    JSONArray payments = getArray("payments");
+    JSONArray payments = getJsonArray("payments");
     if (payments != null && payments.length() > 0) {
       for (int i = 0; i < payments.length(); i++) {
         try {

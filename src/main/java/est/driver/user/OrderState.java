@@ -1,29 +1,31 @@
 package est.driver.user;
 
-import est.driver.command.OrderInfo;
 import est.driver.command.offer.OrderOffer;
+import est.driver.json.JsonRecord;
 
 public class OrderState {
 	
-	public long orderId;
-	public double distance;
-	public int priceCategory;
-	public int paymentType;
-	public int status;
+	public long deadline;
+	public double penaltySum;
+	public int penaltyPoints;
+	public int bonusPoints;
+	public int penaltyMode;
 	public String note;
+	private String offerId;
 	
-	public OrderInfo notification;
+	public JsonRecord order;
 	
 	/**
 	 * Copies the offer's fields and leaves note unchanged.
 	 */
 	public void loadFrom(OrderOffer offer) {
-		orderId = offer.getDeadlineTime();
-		distance = offer.getFineSum();
-		priceCategory = offer.getFineRating();
-		paymentType = offer.getRewardRating();
-		status = offer.getFineable();
-		notification = offer.getOrder();
+		deadline = offer.getDeadlineTime();
+		penaltySum = offer.getFineSum();
+		penaltyPoints = offer.getFineRating();
+		bonusPoints = offer.getRewardRating();
+		penaltyMode = offer.getFineable();
+		order = offer.getOrder();
+		offerId = order != null ? order.getId() : null;
 	}
 	
 	/**
@@ -31,10 +33,19 @@ public class OrderState {
 	 */
 	public void setNote(String value) {
 		note = value;
-		notification = null;
+		order = null;
 	}
 	
 	public boolean hasNotification() {
-		return notification != null;
+		return order != null;
+	}
+
+	/** An offer is shown while its id is set; null ends it (answered, expired or reset). */
+	public boolean isActive() {
+		return offerId != null;
+	}
+
+	public void setOfferId(String id) {
+		offerId = id;
 	}
 }

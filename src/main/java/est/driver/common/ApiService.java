@@ -1,0 +1,151 @@
+package est.driver.common;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import est.connection.Connector;
+import est.connection.api.IntCallback;
+import est.connection.api.MessageSink;
+import est.connection.model.JsonModel;
+import est.connection.model.ModelRegistry;
+import est.connection.packet.ServerList;
+import est.driver.config.DriverConfig;
+import est.driver.json.ApiResponse;
+import est.driver.json.DriverCommand;
+import est.driver.json.SessionRequest;
+import est.driver.json.SettingRequest;
+import est.driver.user.UserSession;
+
+/**
+ * The driver's link to the dispatch server over est.connection. start() connects and opens the
+ * session (SessionRequest 1 with the device id); send() numbers each command ("rid") and hands
+ * the server's "response" with that number to the command's callback. Everything else the
+ * server pushes goes to the UserSession.
+ */
+public class ApiService implements MessageSink, IntCallback {
+
+    private final UserSession session;
+    private final DriverConfig config;
+    private final Connector connector;
+    private final ModelRegistry registry = new ModelRegistry();
+    private final HashMap<Integer, RequestCallback> pending = new HashMap<Integer, RequestCallback>();
+    private int lastId = 0;
+    private volatile boolean connected = false;
+
+    public ApiService(UserSession session, DriverConfig config) {
+        this.session = session;
+        this.config = config;
+        connector = new Connector(this, this);
+        connector.setAutoReconnect(true);
+        registry.register(new ApiResponse(), new ModelRegistry.ModelListener() {
+            @Override
+            public void onModelUpdated(JsonModel model) {
+                ApiResponse response = (ApiResponse) model;
+                RequestCallback cb;
+                synchronized (pending) {
+                    cb = pending.remove(response.getRequestId());
+                }
+                if (cb != null) {
+                    cb.onResponse(response);
+                    cb.onSuccess(response);
+                    cb.onResult(response);
+                    cb.onComplete();
+                }
+            }
+        });
+        session.register(registry);
+    }
+
+    /** The configured login server, else the built-in ones. */
+    ServerList getLoginServers() {
+        if (config.getLoginIp() != null && config.getLoginPort() != null)
+            return new ServerList(new String[] { config.getLoginIp() + ":" + config.getLoginPort() });
+        return new ServerList(new String[] { "login.dispatch.example:86", "login2.dispatch.example:86" });
+    }
+
+    public void start() {
+        SessionRequest login = new SessionRequest(1);
+        login.set("device-id", config.getDeviceId());
+        login.set("imei", config.getImei());
+        connector.connect(getLoginServers(), login);
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** The car the server has the driver in, null when none. */
+    public Long getSelectedCarId() {
+        long id = session.driverState.getCarId();
+        return id > 0 ? Long.valueOf(id) : null;
+    }
+
+    /** callback may be null when the answer does not matter. */
+    public void send(DriverCommand command, RequestCallback callback) {
+        int id;
+        synchronized (pending) {
+            id = ++lastId;
+            if (callback != null)
+                pending.put(id, callback);
+        }
+        command.set("rid", id);
+        if (!connector.send(command.toJsonString())) {
+            synchronized (pending) {
+                pending.remove(id);
+            }
+            fail(callback);
+        }
+    }
+
+    public void sendSetting(SettingRequest request, RequestCallback callback) {
+        send(request, callback);
+    }
+
+    public void close() {
+        connected = false;
+        connector.disconnect();
+        failPending();
+    }
+
+    public void stop() {
+        close();
+    }
+
+    @Override
+    public void accept(int code) {
+        // 0 connected, 1 connection lost (reconnecting), 2 no server reachable
+        connected = code == 0;
+        if (code != 0)
+            failPending();
+    }
+
+    @Override
+    public void onMessage(String msg) {
+        registry.dispatch(msg);
+    }
+
+    @Override
+    public void onError(String msg) {
+        Log.w("est_api", msg);
+    }
+
+    private void failPending() {
+        ArrayList<RequestCallback> callbacks;
+        synchronized (pending) {
+            callbacks = new ArrayList<RequestCallback>(pending.values());
+            pending.clear();
+        }
+        for (RequestCallback cb : callbacks)
+            fail(cb);
+    }
+
+    private static void fail(RequestCallback cb) {
+        if (cb == null)
+            return;
+        cb.onError();
+        cb.onFailure();
+        cb.onComplete();
+    }
+}

@@ -1,0 +1,7 @@
+package est.driver.json;
+
+/**
+ * The name the order-offer code gives to a DriverCommand.
+ */
+public abstract class ApiRequest extends DriverCommand {
+}

@@ -1,0 +1,192 @@
+package est.driver.user;
+
+import android.os.Handler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import est.connection.model.JsonModel;
+import est.connection.model.ModelRegistry;
+import est.driver.command.offer.OrderOffer;
+import est.driver.json.Car2;
+import est.driver.json.DriverState;
+import est.driver.json.JsonRecord;
+
+/**
+ * What the dispatch server has told about the driver: current order, order offer, driver state,
+ * cars and parkings. Each pushed model updates it and posts the event code to handler
+ * (8 order state, 9 driver state, 15 parkings, 23 offer, 24 offer timeout, 25 offer expired,
+ * 26 offers reset), which the app hands on to ESTActivity.handleMessage.
+ */
+public class UserSession {
+
+	public static class Orders {
+		public JsonRecord current;
+	}
+
+	public class Offers {
+		public void reset() {
+			offerState.setOfferId(null);
+		}
+	}
+
+	public static class CarList {
+		private ArrayList<Car2> list = new ArrayList<Car2>();
+
+		public ArrayList<Car2> getList() {
+			return list;
+		}
+
+		public ArrayList<Car2> getCars() {
+			return list;
+		}
+
+		public Car2 findCar(long id) {
+			for (Car2 car : list)
+				if (car.getId() == id)
+					return car;
+			return null;
+		}
+	}
+
+	public static class Parkings {
+		private ArrayList<Car2> list = new ArrayList<Car2>();
+
+		public ArrayList<Car2> getParkings(long parentId) {
+			ArrayList<Car2> r = new ArrayList<Car2>();
+			for (Car2 p : list)
+				if (p.getParentId() == parentId)
+					r.add(p);
+			return r;
+		}
+	}
+
+	/** Text messages from the dispatcher, kept until the side menu has shown them. */
+	public static class PendingMessages {
+		private final List<String> list = new ArrayList<String>();
+
+		public List<String> getList() {
+			return list;
+		}
+
+		public void flush() {
+			list.clear();
+		}
+	}
+
+	/** A pushed model read only as plain JSON (lists, messages). */
+	static class Pushed extends JsonModel {
+		final String key;
+
+		Pushed(String key) {
+			this.key = key;
+		}
+
+		@Override
+		public String getKey() {
+			return key;
+		}
+
+		@Override
+		public JsonModel copy() {
+			return new Pushed(key);
+		}
+
+		ArrayList<Car2> rows(String field) {
+			ArrayList<Car2> r = new ArrayList<Car2>();
+			JSONArray a = getJsonArray(field);
+			for (int i = 0; a != null && i < a.length(); i++) {
+				JSONObject o = a.optJSONObject(i);
+				if (o != null) {
+					Car2 c = new Car2();
+					c.setData(o);
+					r.add(c);
+				}
+			}
+			return r;
+		}
+	}
+
+	public Handler handler;
+	public final PendingMessages pendingMessages = new PendingMessages();
+	public final Orders orders = new Orders();
+	public final OrderState offerState = new OrderState();
+	public final Offers offers = new Offers();
+	public DriverState driverState = new DriverState();
+	public final CarList cars = new CarList();
+	public final CarList availableCars = new CarList();
+	public final Parkings parkings = new Parkings();
+	public String refcode;
+	public String refcodeUrl;
+
+	/** Lets the server's pushed models update this session. */
+	public void register(ModelRegistry registry) {
+		registry.register(new OrderOffer(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				OrderOffer offer = (OrderOffer) model;
+				String event = offer.getEvent();
+				if (event.equals("timeout")) {
+					post(24);
+				} else if (event.equals("expired")) {
+					post(25);
+				} else if (event.equals("reset")) {
+					post(26);
+				} else {
+					offerState.loadFrom(offer);
+					post(23);
+				}
+			}
+		}).register(new JsonRecord(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				orders.current = model.isEmpty() ? null : (JsonRecord) model;
+				post(8);
+			}
+		}).register(new DriverState(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				driverState = (DriverState) model;
+				post(9);
+			}
+		}).register(new Pushed("car-list"), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				cars.list = ((Pushed) model).rows("cars");
+				availableCars.list = ((Pushed) model).rows("available");
+			}
+		}).register(new Pushed("parking-list"), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				parkings.list = ((Pushed) model).rows("parkings");
+				post(15);
+			}
+		}).register(new Pushed("message"), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				synchronized (pendingMessages) {
+					pendingMessages.list.add(model.getData().optString("text"));
+				}
+			}
+		});
+	}
+
+	public void reset() {
+		orders.current = null;
+		offerState.setOfferId(null);
+		driverState = new DriverState();
+		cars.list = new ArrayList<Car2>();
+		availableCars.list = new ArrayList<Car2>();
+		parkings.list = new ArrayList<Car2>();
+		pendingMessages.flush();
+	}
+
+	private void post(int what) {
+		Handler h = handler;
+		if (h != null)
+			h.sendEmptyMessage(what);
+	}
+}

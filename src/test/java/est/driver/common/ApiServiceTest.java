@@ -1,0 +1,138 @@
+package est.driver.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import est.driver.config.DriverConfig;
+import est.driver.json.ApiResponse;
+import est.driver.json.DriverCommand;
+import est.driver.json.SettingRequest;
+import est.driver.json.offer.AcceptOrderRequest;
+import est.driver.json.offer.CancelOrderRequest;
+import est.driver.user.UserSession;
+
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.DispatchServer;
+
+/** C1: the dispatch session through ApiService against the stand-in dispatch server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ApiServiceTest {
+
+    private DispatchServer server;
+    private HandlerThread events;
+    private UserSession session;
+    private ApiService api;
+    private final BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+
+    /** Collects what reaches the callback: the response, or "failed" for onError/onFailure. */
+    static class Answer implements RequestCallback {
+        final BlockingQueue<Object> got = new LinkedBlockingQueue<>();
+        @Override public void onResponse(ApiResponse r) { got.add(r); }
+        @Override public void onFailure() { got.add("failed"); }
+        Object take() throws InterruptedException { return got.poll(5, TimeUnit.SECONDS); }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new DispatchServer(0).start();
+        events = new HandlerThread("events");
+        events.start();
+        session = new UserSession();
+        session.handler = new Handler(events.getLooper(), msg -> codes.add(msg.what));
+        Properties p = new Properties();
+        p.setProperty("est.login.ip", "127.0.0.1");
+        p.setProperty("est.login.port", String.valueOf(server.getPort()));
+        p.setProperty("est.device.id", "dev-1");
+        api = new ApiService(session, new DriverConfig(p));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        api.close();
+        server.close();
+        events.quit();
+    }
+
+    private void startSession() throws Exception {
+        api.start();
+        assertEquals(Integer.valueOf(9), codes.poll(5, TimeUnit.SECONDS));
+        assertTrue(api.isConnected());
+        assertEquals("dev-1", server.getSession().getString("device-id"));
+    }
+
+    @Test
+    public void settingAndOfferFlowEndToEnd() throws Exception {
+        startSession();
+
+        Answer setting = new Answer();
+        api.sendSetting(new SettingRequest(1022L, "1"), setting);
+        assertEquals(1, ((ApiResponse) setting.take()).getStatus());
+        assertEquals("1", server.getSetting("1022"));
+        assertEquals(Integer.valueOf(9), codes.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, session.driverState.getFilterMode());
+
+        JSONObject order = new JSONObject().put("s-oid", "77").put("sum", 300)
+                .put("from", new JSONObject().put("name", "Lenina 1").put("details", "2"));
+        server.pushOffer(order, 5000L, 3, 1);
+        assertEquals(Integer.valueOf(23), codes.poll(5, TimeUnit.SECONDS));
+        assertTrue(session.offerState.isActive());
+        assertEquals("Lenina 1", session.offerState.order.getFrom().getName());
+        assertEquals(3, session.offerState.penaltyPoints);
+        assertEquals(5000L, session.offerState.deadline);
+
+        Answer accept = new Answer();
+        api.send(new AcceptOrderRequest(session.offerState.order.getId()), accept);
+        assertEquals(1, ((ApiResponse) accept.take()).getStatus());
+        assertEquals(Integer.valueOf(8), codes.poll(5, TimeUnit.SECONDS));
+        assertEquals("77", session.orders.current.getId());
+        assertEquals(Integer.valueOf(2), session.orders.current.getState());
+
+        // the offer is gone: a second answer is refused with the server's reason
+        Answer cancel = new Answer();
+        api.send(new CancelOrderRequest("77"), cancel);
+        ApiResponse refused = (ApiResponse) cancel.take();
+        assertEquals(0, refused.getStatus());
+        assertEquals("Заказ уже недоступен", refused.getMessage());
+
+        server.reset();
+        assertEquals(Integer.valueOf(26), codes.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(8), codes.poll(5, TimeUnit.SECONDS));
+        assertEquals(null, session.orders.current);
+    }
+
+    @Test
+    public void lostConnectionFailsTheWaitingCommand() throws Exception {
+        startSession();
+        Answer answer = new Answer();
+        server.close();
+        api.send(new SettingRequest(1022L, "0"), answer);
+        assertEquals("failed", answer.take());
+        assertFalse(api.isConnected());
+    }
+
+    @Test
+    public void commandsTravelAsMethodKeyWithParams() throws Exception {
+        DriverCommand cmd = new est.driver.json.SetParkingCommand(12L);
+        JSONObject json = new JSONObject(cmd.toJsonString());
+        assertEquals(12L, json.getJSONObject("set-parking").getLong("area-id"));
+        assertNotNull(new JSONObject(new AcceptOrderRequest("5").toJsonString()).getJSONObject("offer-accept").getString("s-oid"));
+    }
+}

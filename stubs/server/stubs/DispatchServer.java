@@ -1,0 +1,299 @@
+package stubs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * STAND-IN for the dispatch server (not the real dispatch system): listens on 127.0.0.1 and speaks
+ * the app's socket protocol (7-byte frames: type, flags, reserved, int32 length; JSON payloads
+ * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
+ * cars, parking, the offered and the accepted order), answers each command with
+ * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
+ * "car-list", "order" and "order-offer" models. Tests (or lines typed on stdin when run from
+ * main: offer ID, timeout, expired, state N, driver, reset) push offers and events.
+ */
+public class DispatchServer {
+
+    private final ServerSocket server;
+    private final List<DataOutputStream> clients = new ArrayList<DataOutputStream>();
+
+    private JSONObject session;
+    private final HashMap<String, String> settings = new HashMap<String, String>();
+    private final JSONArray cars = new JSONArray();
+    private int parkingId = -2;
+    private long carId = 0;
+    private JSONObject offer;
+    private JSONObject order;
+
+    public DispatchServer(int port) throws IOException {
+        server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public DispatchServer start() {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket s = server.accept();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(s);
+                            }
+                        }).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    public void close() throws IOException {
+        server.close();
+        synchronized (this) {
+            for (DataOutputStream out : clients) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            clients.clear();
+        }
+    }
+
+    /** The session the driver opened (the handshake), null when ended or never opened. */
+    public synchronized JSONObject getSession() {
+        return session;
+    }
+
+    public synchronized String getSetting(String id) {
+        return settings.get(id);
+    }
+
+    public synchronized JSONObject getOrder() {
+        return order;
+    }
+
+    /** Offers the order to the driver; it must be answered by deadline (server time, ms). */
+    public synchronized void pushOffer(JSONObject offeredOrder, long deadline, int fineRating, int rewardRating) throws Exception {
+        offer = offeredOrder;
+        push("order-offer", new JSONObject().put("order", offeredOrder).put("deadline-time", deadline)
+                .put("fineable", fineRating != 0 ? 1 : 0).put("fine-rating", fineRating).put("reward-rating", rewardRating));
+    }
+
+    /** "timeout" or "expired": the offer is no longer open. */
+    public synchronized void pushOfferEvent(String event) throws Exception {
+        offer = null;
+        push("order-offer", new JSONObject().put("event", event));
+    }
+
+    /** Moves the accepted order to another state. */
+    public synchronized void pushOrderState(int state) throws Exception {
+        if (order != null) {
+            order.put("state", state);
+            push("order", order);
+        }
+    }
+
+    public synchronized void pushDriverState() throws Exception {
+        push("driver-state", new JSONObject().put("parking-id", parkingId).put("car-id", carId)
+                .put("filter-mode", Integer.parseInt(settings.containsKey("1022") ? settings.get("1022") : "0"))
+                .put("server-time", System.currentTimeMillis()));
+    }
+
+    /** Drops offers and the order, takes the driver off the parking and tells the app so. */
+    public synchronized void reset() throws Exception {
+        offer = null;
+        order = null;
+        parkingId = -2;
+        push("order-offer", new JSONObject().put("event", "reset"));
+        push("order", new JSONObject());
+        pushDriverState();
+    }
+
+    private void serve(Socket socket) {
+        DataOutputStream out = null;
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            synchronized (this) {
+                clients.add(out);
+            }
+            while (true) {
+                byte type = in.readByte();
+                in.readByte();
+                in.readByte();
+                byte[] payload = new byte[in.readInt()];
+                in.readFully(payload);
+                if (type == 10 && payload.length > 0)
+                    handle(new JSONObject(new String(payload, "UTF-8")));
+            }
+        } catch (Exception e) {
+            // connection closed
+        } finally {
+            synchronized (this) {
+                clients.remove(out);
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private synchronized void handle(JSONObject message) throws Exception {
+        String method = (String) message.keys().next();
+        JSONObject p = message.getJSONObject(method);
+        int rid = p.optInt("rid", 0);
+        String oid = p.optString("s-oid", null);
+        if (method.equals("session")) {
+            if (p.optInt("state") == 1) {
+                session = p;
+                pushDriverState();
+                push("car-list", new JSONObject().put("cars", cars).put("available", cars));
+                if (order != null)
+                    push("order", order);
+                return;
+            }
+            session = null;
+            reply(rid, 1, null);
+        } else if (session == null) {
+            reply(rid, 0, "Сессия не открыта");
+        } else if (method.equals("setting")) {
+            settings.put(String.valueOf(p.getLong("setting-id")), p.getString("value"));
+            reply(rid, 1, null);
+            pushDriverState();
+        } else if (method.equals("update-car")) {
+            long id = p.getLong("car-id");
+            for (int i = 0; i < cars.length(); i++)
+                if (cars.getJSONObject(i).getLong("id") == id)
+                    cars.remove(i);
+            cars.put(new JSONObject().put("id", id).put("name", p.optString("regnum")).put("status", 1));
+            reply(rid, 1, null);
+            push("car-list", new JSONObject().put("cars", cars).put("available", cars));
+        } else if (method.equals("set-parking")) {
+            if (cars.length() == 0) {
+                reply(rid, 0, "Нет доступных машин");
+                return;
+            }
+            parkingId = p.getInt("area-id");
+            if (carId == 0)
+                carId = cars.getJSONObject(0).getLong("id");
+            reply(rid, 1, null);
+            pushDriverState();
+        } else if (method.equals("car-select") || method.equals("set-work-wheel")) {
+            long id = p.optLong("car-id", carId);
+            if (!hasCar(id)) {
+                reply(rid, 0, "Машина не найдена");
+                return;
+            }
+            carId = id;
+            reply(rid, 1, null);
+            pushDriverState();
+        } else if (method.equals("shift-end")) {
+            parkingId = -2;
+            reply(rid, 1, null);
+            pushDriverState();
+        } else if (method.equals("offer-accept")) {
+            if (offer == null || !offer.optString("s-oid").equals(oid)) {
+                reply(rid, 0, "Заказ уже недоступен");
+                return;
+            }
+            order = offer.put("state", 2);
+            offer = null;
+            reply(rid, 1, null);
+            push("order", order);
+        } else if (method.equals("offer-cancel")) {
+            if (offer == null || !offer.optString("s-oid").equals(oid)) {
+                reply(rid, 0, "Заказ уже недоступен");
+                return;
+            }
+            offer = null;
+            reply(rid, 1, null);
+        } else if (method.equals("unset-driver")) {
+            if (order == null || !order.optString("s-oid").equals(oid)) {
+                reply(rid, 0, "Заказ не найден");
+                return;
+            }
+            order = null;
+            reply(rid, 1, null);
+            push("order", new JSONObject());
+        } else {
+            reply(rid, 0, "Неизвестная команда " + method);
+        }
+    }
+
+    private boolean hasCar(long id) throws Exception {
+        for (int i = 0; i < cars.length(); i++)
+            if (cars.getJSONObject(i).getLong("id") == id)
+                return true;
+        return false;
+    }
+
+    private void reply(int rid, int code, String message) throws Exception {
+        push("response", new JSONObject().put("rid", rid).put("code", code).put("message", message != null ? message : ""));
+    }
+
+    private synchronized void push(String key, JSONObject data) throws Exception {
+        byte[] payload = new JSONObject().put(key, data).toString().getBytes("UTF-8");
+        for (DataOutputStream out : new ArrayList<DataOutputStream>(clients)) {
+            try {
+                out.writeByte(20);
+                out.writeByte(0);
+                out.writeByte(0);
+                out.writeInt(payload.length);
+                out.write(payload);
+                out.flush();
+            } catch (IOException e) {
+                clients.remove(out);
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("dispatch.port", 8686);
+        DispatchServer s = new DispatchServer(port).start();
+        System.out.println("dispatch stand-in on 127.0.0.1:" + s.getPort());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].equals("offer") && w.length > 1) {
+                s.pushOffer(new JSONObject().put("s-oid", w[1]).put("from", new JSONObject().put("name", "Street 1"))
+                        .put("distance", 5000).put("sum", 300), System.currentTimeMillis() + 30000, 0, 0);
+            } else if (w[0].equals("timeout") || w[0].equals("expired")) {
+                s.pushOfferEvent(w[0]);
+            } else if (w[0].equals("state") && w.length > 1) {
+                s.pushOrderState(Integer.parseInt(w[1]));
+            } else if (w[0].equals("driver")) {
+                s.pushDriverState();
+            } else if (w[0].equals("reset")) {
+                s.reset();
+            }
+        }
+        // no console: keep serving
+        Thread.sleep(Long.MAX_VALUE);
+    }
+}
