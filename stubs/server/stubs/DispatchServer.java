@@ -22,7 +22,7 @@ import java.util.List;
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
  * cars, parking, the offered and the accepted order), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
- * "car-list", "order" and "order-offer" models. Tests (or lines typed on stdin when run from
+ * "car-list", "shift-list", "order" and "order-offer" models. Tests (or lines typed on stdin when run from
  * main: offer ID, timeout, expired, state N, driver, reset) push offers and events.
  */
 public class DispatchServer {
@@ -35,8 +35,11 @@ public class DispatchServer {
     private final JSONArray cars = new JSONArray();
     private int parkingId = -2;
     private long carId = 0;
+    private int status = 0;
     private JSONObject offer;
     private JSONObject order;
+    private final JSONArray shifts = new JSONArray();
+    private final JSONArray purchased = new JSONArray();
 
     public DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -96,6 +99,16 @@ public class DispatchServer {
         return order;
     }
 
+    /** Puts a shift pass on sale (id, name, start-time, start-timestamp, duration-hours, cost, purchase-allowed). */
+    public synchronized void addShift(JSONObject shift) throws Exception {
+        shifts.put(shift);
+        pushShifts();
+    }
+
+    private void pushShifts() throws Exception {
+        push("shift-list", new JSONObject().put("shifts", shifts).put("purchased", purchased));
+    }
+
     /** Offers the order to the driver; it must be answered by deadline (server time, ms). */
     public synchronized void pushOffer(JSONObject offeredOrder, long deadline, int fineRating, int rewardRating) throws Exception {
         offer = offeredOrder;
@@ -119,7 +132,7 @@ public class DispatchServer {
 
     public synchronized void pushDriverState() throws Exception {
         push("driver-state", new JSONObject().put("parking-id", parkingId).put("car-id", carId)
-                .put("filter-mode", Integer.parseInt(settings.containsKey("1022") ? settings.get("1022") : "0"))
+                .put("state", status).put("filter-mode", Integer.parseInt(settings.containsKey("1022") ? settings.get("1022") : "0"))
                 .put("server-time", System.currentTimeMillis()));
     }
 
@@ -173,6 +186,7 @@ public class DispatchServer {
                 session = p;
                 pushDriverState();
                 push("car-list", new JSONObject().put("cars", cars).put("available", cars));
+                pushShifts();
                 if (order != null)
                     push("order", order);
                 return;
@@ -212,11 +226,53 @@ public class DispatchServer {
             carId = id;
             reply(rid, 1, null);
             pushDriverState();
+        } else if (method.equals("shift-begin")) {
+            if (!hasCar(p.getLong("car-id"))) {
+                reply(rid, 0, "Машина не найдена");
+                return;
+            }
+            parkingId = p.getInt("area-id");
+            carId = p.getLong("car-id");
+            reply(rid, 1, null);
+            pushDriverState();
+        } else if (method.equals("set-status")) {
+            status = p.getInt("status");
+            reply(rid, 1, null);
+            pushDriverState();
+        } else if (method.equals("service")) {
+            parkingId = -2;
+            reply(rid, 1, null);
+            pushDriverState();
+        } else if (method.equals("shift-buy")) {
+            JSONObject shift = null;
+            for (int i = 0; i < shifts.length(); i++)
+                if (shifts.getJSONObject(i).getLong("id") == p.getLong("shift-id"))
+                    shift = shifts.getJSONObject(i);
+            if (shift == null || shift.optInt("purchase-allowed") == 0) {
+                reply(rid, 0, "Покупка смены невозможна");
+                return;
+            }
+            purchased.put(new JSONObject().put("shift-id", shift.getLong("id")).put("date", shift.optLong("start-timestamp")));
+            reply(rid, 1, null);
+            pushShifts();
+        } else if (method.equals("order-arrived") || method.equals("order-start")) {
+            int from = order != null ? order.optInt("state") : -1;
+            boolean arrived = method.equals("order-arrived");
+            if (order == null || !order.optString("s-oid").equals(oid)
+                    || (arrived ? from != 2 && from != 4 : from != 3 && from != 7)) {
+                reply(rid, 0, "Заказ не в том состоянии");
+                return;
+            }
+            order.put("state", arrived ? 3 : 5);
+            reply(rid, 1, null);
+            push("order", order);
+        } else if (method.equals("route")) {
+            reply(rid, p.optJSONArray("points") != null && p.getJSONArray("points").length() > 1 ? 1 : 0, null);
         } else if (method.equals("shift-end")) {
             parkingId = -2;
             reply(rid, 1, null);
             pushDriverState();
-        } else if (method.equals("offer-accept")) {
+        } else if (method.equals("offer-accept") || method.equals("order-take")) {
             if (offer == null || !offer.optString("s-oid").equals(oid)) {
                 reply(rid, 0, "Заказ уже недоступен");
                 return;

@@ -9,7 +9,7 @@ public class DriverMetrics  extends SerializableModel{
   
   @Override
   public JsonModel copy() {
-    return new OrderTariff(null);
+    return new DriverMetrics(null);
   }
   
   /**

@@ -29,6 +29,11 @@ public class JsonRecord extends SerializableModel {
     return getString("s-oid");
   }
 
+  /** The id the order commands carry (= getId()). */
+  public String getRecordId() {
+    return getId();
+  }
+
   /** 0 a single order, 1 an order with a car shown on the map. */
   public int getType() {
     return getInt("type", 0);
@@ -71,6 +76,35 @@ public class JsonRecord extends SerializableModel {
 
   public Float getSum() {
     return getFloatValue("sum");
+  }
+
+  /** The cost the server has calculated so far. */
+  public float getCost() {
+    return getFloat("cost", 0.0f);
+  }
+
+  public double getTotalCost() {
+    return getDouble("total-cost", 0.0);
+  }
+
+  public boolean isSummaryHidden() {
+    return getInt("summary-hidden", 0) != 0;
+  }
+
+  public OrderTariff getPrimaryTariff() {
+    return tariff("tariff");
+  }
+
+  /** The waiting (idle) tariff, null when the order has none. */
+  public OrderTariff getSecondaryTariff() {
+    return tariff("idle-tariff");
+  }
+
+  private OrderTariff tariff(String field) {
+    Object t = getRaw(field);
+    if (t instanceof JsonModel)
+      t = ((JsonModel) t).getData();
+    return t instanceof JSONObject ? new OrderTariff((JSONObject) t) : null;
   }
 
   /** Option bits; 32 = out of town. */

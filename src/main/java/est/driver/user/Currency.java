@@ -1,6 +1,5 @@
 package est.driver.user;
 
-import est.driver.command.CurrencyInfo;
 import app.driver.common.UiUtils;
 
 public class Currency {
@@ -13,7 +12,7 @@ public class Currency {
 	 * Prefers a symbol built from the Unicode code point and falls back to the currency text when
 	 * no code is given.
 	 */
-	public void updateFrom(CurrencyInfo currency) {
+	public void updateFrom(est.driver.json.Currency currency) {
 		
 		Integer utfCode = currency.getUtfSymbolCode();
 		if (utfCode != null) {

@@ -10,13 +10,13 @@ import android.util.Log;
 import app.driver.common.UiUtils;
 import app.driver.common.ValueUtils;
 import app.map.view.MapController;
-import app.net.packet.ServerList;
+import est.connection.packet.ServerList;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
-import est.driver.command.GpsTrace;
-import est.driver.command.OrderInfo;
 import est.driver.command.RefTariff;
 import est.driver.config.DriverConfig;
+import est.driver.json.GpsTrace;
+import est.driver.json.JsonRecord;
 
 public class DriverSession {
 
@@ -247,7 +247,7 @@ public class DriverSession {
 		return ValueUtils.intOrZero(currencyIndex);
 	}
 
-	public void notifyActivity(OrderInfo o) {
+	public void notifyActivity(JsonRecord o) {
 		ESTActivity activity = ESTApp.instance.getActivity();
 		if (activity != null) {
 			activity.showOrderInfo(o);

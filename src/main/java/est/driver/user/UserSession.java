@@ -14,11 +14,13 @@ import est.driver.command.offer.OrderOffer;
 import est.driver.json.Car2;
 import est.driver.json.DriverState;
 import est.driver.json.JsonRecord;
+import est.driver.json.PurchasedShift;
+import est.driver.json.Shift;
 
 /**
  * What the dispatch server has told about the driver: current order, order offer, driver state,
  * cars and parkings. Each pushed model updates it and posts the event code to handler
- * (8 order state, 9 driver state, 15 parkings, 23 offer, 24 offer timeout, 25 offer expired,
+ * (8 order state, 9 driver state, 11 shifts, 15 parkings, 23 offer, 24 offer timeout, 25 offer expired,
  * 26 offers reset), which the app hands on to ESTActivity.handleMessage.
  */
 public class UserSession {
@@ -64,6 +66,26 @@ public class UserSession {
 		}
 	}
 
+	public static class Shifts {
+		private ArrayList<Shift> list = new ArrayList<Shift>();
+
+		public ArrayList<Shift> getList() {
+			return list;
+		}
+	}
+
+	public static class PurchasedShifts {
+		private ArrayList<PurchasedShift> list = new ArrayList<PurchasedShift>();
+
+		public ArrayList<PurchasedShift> findByShiftId(long shiftId) {
+			ArrayList<PurchasedShift> r = new ArrayList<PurchasedShift>();
+			for (PurchasedShift p : list)
+				if (p.getShiftId() == shiftId)
+					r.add(p);
+			return r;
+		}
+	}
+
 	/** Text messages from the dispatcher, kept until the side menu has shown them. */
 	public static class PendingMessages {
 		private final List<String> list = new ArrayList<String>();
@@ -95,13 +117,15 @@ public class UserSession {
 			return new Pushed(key);
 		}
 
-		ArrayList<Car2> rows(String field) {
-			ArrayList<Car2> r = new ArrayList<Car2>();
+		/** The objects of an array field, each loaded into a copy of row. */
+		<T extends JsonModel> ArrayList<T> rows(String field, T row) {
+			ArrayList<T> r = new ArrayList<T>();
 			JSONArray a = getJsonArray(field);
 			for (int i = 0; a != null && i < a.length(); i++) {
 				JSONObject o = a.optJSONObject(i);
 				if (o != null) {
-					Car2 c = new Car2();
+					@SuppressWarnings("unchecked")
+					T c = (T) row.copy();
 					c.setData(o);
 					r.add(c);
 				}
@@ -119,6 +143,8 @@ public class UserSession {
 	public final CarList cars = new CarList();
 	public final CarList availableCars = new CarList();
 	public final Parkings parkings = new Parkings();
+	public final Shifts shifts = new Shifts();
+	public final PurchasedShifts purchasedShifts = new PurchasedShifts();
 	public String refcode;
 	public String refcodeUrl;
 
@@ -155,14 +181,21 @@ public class UserSession {
 		}).register(new Pushed("car-list"), new ModelRegistry.ModelListener() {
 			@Override
 			public void onModelUpdated(JsonModel model) {
-				cars.list = ((Pushed) model).rows("cars");
-				availableCars.list = ((Pushed) model).rows("available");
+				cars.list = ((Pushed) model).rows("cars", new Car2());
+				availableCars.list = ((Pushed) model).rows("available", new Car2());
 			}
 		}).register(new Pushed("parking-list"), new ModelRegistry.ModelListener() {
 			@Override
 			public void onModelUpdated(JsonModel model) {
-				parkings.list = ((Pushed) model).rows("parkings");
+				parkings.list = ((Pushed) model).rows("parkings", new Car2());
 				post(15);
+			}
+		}).register(new Pushed("shift-list"), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				shifts.list = ((Pushed) model).rows("shifts", new Shift());
+				purchasedShifts.list = ((Pushed) model).rows("purchased", new PurchasedShift());
+				post(11);
 			}
 		}).register(new Pushed("message"), new ModelRegistry.ModelListener() {
 			@Override
@@ -181,6 +214,8 @@ public class UserSession {
 		cars.list = new ArrayList<Car2>();
 		availableCars.list = new ArrayList<Car2>();
 		parkings.list = new ArrayList<Car2>();
+		shifts.list = new ArrayList<Shift>();
+		purchasedShifts.list = new ArrayList<PurchasedShift>();
 		pendingMessages.flush();
 	}
 

@@ -71,9 +71,18 @@ public class ApiServiceTest {
         events.quit();
     }
 
+    /** Waits for the event code, passing over others. */
+    private void await(int code) throws Exception {
+        Integer got;
+        do {
+            got = codes.poll(5, TimeUnit.SECONDS);
+            assertNotNull("event " + code, got);
+        } while (got != code);
+    }
+
     private void startSession() throws Exception {
         api.start();
-        assertEquals(Integer.valueOf(9), codes.poll(5, TimeUnit.SECONDS));
+        await(9);
         assertTrue(api.isConnected());
         assertEquals("dev-1", server.getSession().getString("device-id"));
     }
@@ -86,13 +95,13 @@ public class ApiServiceTest {
         api.sendSetting(new SettingRequest(1022L, "1"), setting);
         assertEquals(1, ((ApiResponse) setting.take()).getStatus());
         assertEquals("1", server.getSetting("1022"));
-        assertEquals(Integer.valueOf(9), codes.poll(5, TimeUnit.SECONDS));
+        await(9);
         assertEquals(1, session.driverState.getFilterMode());
 
         JSONObject order = new JSONObject().put("s-oid", "77").put("sum", 300)
                 .put("from", new JSONObject().put("name", "Lenina 1").put("details", "2"));
         server.pushOffer(order, 5000L, 3, 1);
-        assertEquals(Integer.valueOf(23), codes.poll(5, TimeUnit.SECONDS));
+        await(23);
         assertTrue(session.offerState.isActive());
         assertEquals("Lenina 1", session.offerState.order.getFrom().getName());
         assertEquals(3, session.offerState.penaltyPoints);
@@ -101,7 +110,7 @@ public class ApiServiceTest {
         Answer accept = new Answer();
         api.send(new AcceptOrderRequest(session.offerState.order.getId()), accept);
         assertEquals(1, ((ApiResponse) accept.take()).getStatus());
-        assertEquals(Integer.valueOf(8), codes.poll(5, TimeUnit.SECONDS));
+        await(8);
         assertEquals("77", session.orders.current.getId());
         assertEquals(Integer.valueOf(2), session.orders.current.getState());
 
@@ -113,8 +122,8 @@ public class ApiServiceTest {
         assertEquals("Заказ уже недоступен", refused.getMessage());
 
         server.reset();
-        assertEquals(Integer.valueOf(26), codes.poll(5, TimeUnit.SECONDS));
-        assertEquals(Integer.valueOf(8), codes.poll(5, TimeUnit.SECONDS));
+        await(26);
+        await(8);
         assertEquals(null, session.orders.current);
     }
 
