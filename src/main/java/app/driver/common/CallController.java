@@ -1,19 +1,19 @@
 package app.driver.common;
 
-import app.json.model.JsonModel;
-import app.json.model.ModelRegistry;
-import app.net.conn.ErrorListener;
-import app.net.conn.StatusListener;
-import app.net.conn.Transport;
-import app.net.packet.ServerList;
+import est.connection.model.JsonModel;
+import est.connection.model.ModelRegistry;
+import est.connection.api.MessageSink;
+import est.connection.api.IntCallback;
+import est.connection.api.Transport;
+import est.connection.packet.ServerList;
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.command.CallsignInfo;
 import est.driver.command.CallsignListRequest;
 import est.driver.command.CmdResult;
 import est.driver.command.ServerInfo;
+import est.driver.json.CallsignInfo;
 import est.driver.user.DriverSession;
-import est.conn.ConnectionManager;
+import est.connection.Connector;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -21,7 +21,7 @@ import java.util.LinkedList;
 /**
  * Контроллер обзвона
  */
-public class CallController implements StatusListener, ErrorListener {
+public class CallController implements IntCallback, MessageSink {
 
     public static interface CallListener {
         /**
@@ -61,7 +61,7 @@ public class CallController implements StatusListener, ErrorListener {
     /**
      * Коннекшн для получения списка звонков
      */
-    ConnectionManager connection;
+    Connector connection;
 
     /**
      * Слушатель для обработки полученных данных
@@ -121,7 +121,7 @@ public class CallController implements StatusListener, ErrorListener {
         dispatcher.register(new CmdResult(), new ModelRegistry.ModelListener() {
             
             @Override
-            public void onUpdate(JsonModel model) {
+            public void onModelUpdated(JsonModel model) {
                 CmdResult result=(CmdResult) model;
                 // Any result code other than 1 is reported as an error and ends processing.
                 if(result.getResultCode()!=1) {
@@ -132,7 +132,7 @@ public class CallController implements StatusListener, ErrorListener {
         }).register(new CallsignInfo(), new ModelRegistry.ModelListener() {
             
             @Override
-            public void onUpdate(JsonModel model) {
+            public void onModelUpdated(JsonModel model) {
                 CallsignInfo ci=(CallsignInfo) model;
                 records.add(new CallRecord(ci.getCallsignName(), ci.getDriverId()));
                 
@@ -140,18 +140,18 @@ public class CallController implements StatusListener, ErrorListener {
         });
 
 
-        connection = new ConnectionManager(this, this, t);
+        connection = new Connector(this, this, t);
 
         ServerList list = new ServerList(info.getServerAddrs());
 
         CallsignListRequest request = new CallsignListRequest(session.getDeviceImei(), session.getMobileDeviceId(),
                 info.getOrgId());
 
-        connection.bind(list, request);
+        connection.connect(list, request);
     }
 
     @Override
-    public void onStatus(int status) {
+    public void accept(int status) {
         // Status 2 always reports a connection error. Status 1 does so only before the first
         // message has been handled.
         if( (status==2) ||
