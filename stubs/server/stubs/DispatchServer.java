@@ -22,8 +22,8 @@ import java.util.List;
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
  * cars, parking, the offered and the accepted order), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
- * "car-list", "shift-list", "order" and "order-offer" models. Tests (or lines typed on stdin when run from
- * main: offer ID, timeout, expired, state N, driver, reset) push offers and events.
+ * "car-list", "shift-list", "order", "order-car" and "order-offer" models. Tests (or lines typed on stdin when run from
+ * main: offer ID, timeout, expired, state N, car LAT LON, driver, reset) push offers and events.
  */
 public class DispatchServer {
 
@@ -127,6 +127,15 @@ public class DispatchServer {
         if (order != null) {
             order.put("state", state);
             push("order", order);
+        }
+    }
+
+    /** The car serving the accepted order is now at lat, lon. */
+    public synchronized void pushCarPosition(double lat, double lon) throws Exception {
+        if (order != null) {
+            JSONObject car = new JSONObject().put("lat", lat).put("lon", lon);
+            order.put("car", car);
+            push("order-car", car);
         }
     }
 
@@ -343,6 +352,8 @@ public class DispatchServer {
                 s.pushOfferEvent(w[0]);
             } else if (w[0].equals("state") && w.length > 1) {
                 s.pushOrderState(Integer.parseInt(w[1]));
+            } else if (w[0].equals("car") && w.length > 2) {
+                s.pushCarPosition(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             } else if (w[0].equals("driver")) {
                 s.pushDriverState();
             } else if (w[0].equals("reset")) {

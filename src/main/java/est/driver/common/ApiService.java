@@ -13,6 +13,7 @@ import est.connection.model.ModelRegistry;
 import est.connection.packet.ServerList;
 import est.driver.config.DriverConfig;
 import est.driver.json.ApiResponse;
+import est.driver.json.Car2;
 import est.driver.json.DriverCommand;
 import est.driver.json.SessionRequest;
 import est.driver.json.SettingRequest;
@@ -38,7 +39,6 @@ public class ApiService implements MessageSink, IntCallback {
         this.session = session;
         this.config = config;
         connector = new Connector(this, this);
-        connector.setAutoReconnect(true);
         registry.register(new ApiResponse(), new ModelRegistry.ModelListener() {
             @Override
             public void onModelUpdated(JsonModel model) {
@@ -69,6 +69,8 @@ public class ApiService implements MessageSink, IntCallback {
         SessionRequest login = new SessionRequest(1);
         login.set("device-id", config.getDeviceId());
         login.set("imei", config.getImei());
+        // close() turns reconnecting off; a new start turns it on again
+        connector.setAutoReconnect(true);
         connector.connect(getLoginServers(), login);
     }
 
@@ -80,6 +82,12 @@ public class ApiService implements MessageSink, IntCallback {
     public Long getSelectedCarId() {
         long id = session.driverState.getCarId();
         return id > 0 ? Long.valueOf(id) : null;
+    }
+
+    /** The first car of the driver's car list, null when the driver has none. */
+    public Long getPrimaryCarId() {
+        ArrayList<Car2> cars = session.cars.getCars();
+        return cars.isEmpty() ? null : Long.valueOf(cars.get(0).getId());
     }
 
     /** callback may be null when the answer does not matter. */

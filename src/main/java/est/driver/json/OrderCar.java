@@ -4,7 +4,8 @@ import est.connection.model.JsonModel;
 import est.connection.model.SerializableModel;
 
 /**
- * The car that serves an order, with its last position (shown on the map, message 18).
+ * The car that serves an order, with its last position (shown on the map, message 18); pushed
+ * as {"order-car":{...}} and kept in the order under "car".
  */
 public class OrderCar extends SerializableModel {
 
@@ -15,7 +16,7 @@ public class OrderCar extends SerializableModel {
 
   @Override
   public String getKey() {
-    return "car";
+    return "order-car";
   }
 
   public Double getLatitude() {

@@ -14,13 +14,14 @@ import est.driver.command.offer.OrderOffer;
 import est.driver.json.Car2;
 import est.driver.json.DriverState;
 import est.driver.json.JsonRecord;
+import est.driver.json.OrderCar;
 import est.driver.json.PurchasedShift;
 import est.driver.json.Shift;
 
 /**
  * What the dispatch server has told about the driver: current order, order offer, driver state,
  * cars and parkings. Each pushed model updates it and posts the event code to handler
- * (8 order state, 9 driver state, 11 shifts, 15 parkings, 23 offer, 24 offer timeout, 25 offer expired,
+ * (8 order state, 9 driver state, 11 shifts, 15 parkings, 18 car of the order moved, 23 offer, 24 offer timeout, 25 offer expired,
  * 26 offers reset), which the app hands on to ESTActivity.handleMessage.
  */
 public class UserSession {
@@ -171,6 +172,15 @@ public class UserSession {
 			public void onModelUpdated(JsonModel model) {
 				orders.current = model.isEmpty() ? null : (JsonRecord) model;
 				post(8);
+			}
+		}).register(new OrderCar(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				JsonRecord order = orders.current;
+				if (order != null) {
+					order.set("car", model.getData());
+					post(18);
+				}
 			}
 		}).register(new DriverState(), new ModelRegistry.ModelListener() {
 			@Override

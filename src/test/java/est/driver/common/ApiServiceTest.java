@@ -113,6 +113,9 @@ public class ApiServiceTest {
         await(8);
         assertEquals("77", session.orders.current.getId());
         assertEquals(Integer.valueOf(2), session.orders.current.getState());
+        server.pushCarPosition(55.75, 37.61);
+        await(18);
+        assertEquals(55.75, session.orders.current.getCar().getLatitude(), 1e-9);
 
         // the offer is gone: a second answer is refused with the server's reason
         Answer cancel = new Answer();
