@@ -13,17 +13,17 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * STAND-IN for the dispatch server (not the real dispatch system): listens on 127.0.0.1 and speaks
  * the app's socket protocol (7-byte frames: type, flags, reserved, int32 length; JSON payloads
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
- * cars, parking, the offered and the accepted order), answers each command with
+ * cars, parking, the offered and the accepted order, shift passes bought, top-ups), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
- * "car-list", "shift-list", "order", "order-car" and "order-offer" models. Tests (or lines typed on stdin when run from
- * main: offer ID, timeout, expired, state N, car LAT LON, driver, reset) push offers and events.
+ * "car-list", "shift-list", "payment-history", "order", "order-car" and "order-offer" models.
+ * Tests (or lines typed on stdin when run from main: offer ID, timeout, expired, state N,
+ * car LAT LON, driver, reset) push offers and events.
  */
 public class DispatchServer {
 
@@ -40,6 +40,7 @@ public class DispatchServer {
     private JSONObject order;
     private final JSONArray shifts = new JSONArray();
     private final JSONArray purchased = new JSONArray();
+    private final JSONArray payments = new JSONArray();
 
     public DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -275,6 +276,23 @@ public class DispatchServer {
             order.put("state", arrived ? 3 : 5);
             reply(rid, 1, null);
             push("order", order);
+        } else if (method.equals("top-up")) {
+            if (p.optString("access-token").isEmpty() || p.optInt("sum") <= 0) {
+                reply(rid, 0, "Платёж отклонён");
+                return;
+            }
+            payments.put(new JSONObject().put("payment-request-id", payments.length() + 1)
+                    .put("account-id", p.getLong("account-id")).put("person-card-id", p.getLong("card-id"))
+                    .put("pay-sum", p.getInt("sum")).put("pay-status", 1)
+                    .put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+            reply(rid, 1, null);
+        } else if (method.equals("account-history")) {
+            JSONArray rows = new JSONArray();
+            for (int i = 0; i < payments.length() && rows.length() < p.optInt("count", Integer.MAX_VALUE); i++)
+                if (payments.getJSONObject(i).getLong("account-id") == p.getLong("account-id"))
+                    rows.put(payments.getJSONObject(i));
+            push("payment-history", new JSONObject().put("payments", rows));
+            reply(rid, 1, null);
         } else if (method.equals("route")) {
             reply(rid, p.optJSONArray("points") != null && p.getJSONArray("points").length() > 1 ? 1 : 0, null);
         } else if (method.equals("shift-end")) {

@@ -15,6 +15,8 @@ import est.driver.config.DriverConfig;
 import est.driver.json.ApiResponse;
 import est.driver.json.Car2;
 import est.driver.json.DriverCommand;
+import est.driver.json.DrvPayment;
+import est.driver.json.PaymentHistory;
 import est.driver.json.SessionRequest;
 import est.driver.json.SettingRequest;
 import est.driver.user.UserSession;
@@ -34,6 +36,7 @@ public class ApiService implements MessageSink, IntCallback {
     private final HashMap<Integer, RequestCallback> pending = new HashMap<Integer, RequestCallback>();
     private int lastId = 0;
     private volatile boolean connected = false;
+    private ArrayList<DrvPayment> payments = new ArrayList<DrvPayment>();
 
     public ApiService(UserSession session, DriverConfig config) {
         this.session = session;
@@ -53,6 +56,12 @@ public class ApiService implements MessageSink, IntCallback {
                     cb.onResult(response);
                     cb.onComplete();
                 }
+            }
+        });
+        registry.register(new PaymentHistory(), new ModelRegistry.ModelListener() {
+            @Override
+            public void onModelUpdated(JsonModel model) {
+                payments = ((PaymentHistory) model).getPayments();
             }
         });
         session.register(registry);
@@ -105,6 +114,26 @@ public class ApiService implements MessageSink, IntCallback {
             }
             fail(callback);
         }
+    }
+
+    /** The payments of the account last asked for with AccountHistoryRequest. */
+    public ArrayList<DrvPayment> getPayments() {
+        return payments;
+    }
+
+    /** Pays sum from the bank card into the driver's account. */
+    public void topUpAccount(String accessToken, long accountId, long cardId, int sum, RequestCallback callback) {
+        DriverCommand topUp = new DriverCommand() {
+            @Override
+            public String getMethodName() {
+                return "top-up";
+            }
+        };
+        topUp.set("access-token", accessToken);
+        topUp.set("account-id", accountId);
+        topUp.set("card-id", cardId);
+        topUp.set("sum", sum);
+        send(topUp, callback);
     }
 
     public void sendSetting(SettingRequest request, RequestCallback callback) {

@@ -65,6 +65,17 @@ public class JsonRecord extends SerializableModel {
     return r;
   }
 
+  /** Where the route starts (the pickup address). */
+  public Address getPointFrom() {
+    return getFrom();
+  }
+
+  /** Where the route ends (the last destination), null without destinations. */
+  public Address getPointTo() {
+    Address[] to = getDestinations();
+    return to != null && to.length > 0 ? to[to.length - 1] : null;
+  }
+
   /** Route length in metres. */
   public Integer getDistance() {
     return getIntValue("distance");

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import est.driver.config.DriverConfig;
+import est.driver.json.AccountHistoryRequest;
 import est.driver.json.ApiResponse;
 import est.driver.json.DriverCommand;
 import est.driver.json.SettingRequest;
@@ -128,6 +129,21 @@ public class ApiServiceTest {
         await(26);
         await(8);
         assertEquals(null, session.orders.current);
+    }
+
+    @Test
+    public void accountHistoryIsInPlaceWhenItsAnswerArrives() throws Exception {
+        startSession();
+        Answer topUp = new Answer();
+        api.topUpAccount("token", 4L, 9L, 500, topUp);
+        assertEquals(1, ((ApiResponse) topUp.take()).getResultCode());
+
+        BlockingQueue<Integer> rows = new LinkedBlockingQueue<>();
+        api.send(new AccountHistoryRequest(4L, "2000-01-01", null, 100L), new RequestCallback() {
+            @Override public void onResponse(ApiResponse r) { rows.add(api.getPayments().size()); }
+        });
+        assertEquals(Integer.valueOf(1), rows.poll(5, TimeUnit.SECONDS));
+        assertEquals(500f, api.getPayments().get(0).getNetSum(), 0f);
     }
 
     @Test
