@@ -41,6 +41,7 @@ public class DispatchServer {
     private final JSONArray shifts = new JSONArray();
     private final JSONArray purchased = new JSONArray();
     private final JSONArray payments = new JSONArray();
+    private final JSONArray readMessages = new JSONArray();
 
     public DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -292,6 +293,9 @@ public class DispatchServer {
                 if (payments.getJSONObject(i).getLong("account-id") == p.getLong("account-id"))
                     rows.put(payments.getJSONObject(i));
             push("payment-history", new JSONObject().put("payments", rows));
+            reply(rid, 1, null);
+        } else if (method.equals("message-read")) {
+            readMessages.put(p.getLong("message-id"));
             reply(rid, 1, null);
         } else if (method.equals("route")) {
             reply(rid, p.optJSONArray("points") != null && p.getJSONArray("points").length() > 1 ? 1 : 0, null);

@@ -136,6 +136,20 @@ public class ApiService implements MessageSink, IntCallback {
         send(topUp, callback);
     }
 
+    /** Tells the server the driver has read the message about referral code codeId. */
+    public void sendMessageRead(long codeId, long type, long messageId, RequestCallback callback) {
+        DriverCommand read = new DriverCommand() {
+            @Override
+            public String getMethodName() {
+                return "message-read";
+            }
+        };
+        read.set("code-id", codeId);
+        read.set("type", type);
+        read.set("message-id", messageId);
+        send(read, callback);
+    }
+
     public void sendSetting(SettingRequest request, RequestCallback callback) {
         send(request, callback);
     }
