@@ -21,7 +21,7 @@ import java.util.List;
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
  * cars, parking, the offered and the accepted order, shift passes bought, top-ups), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
- * "car-list", "shift-list", "payment-history", "order", "order-car" and "order-offer" models.
+ * "car-list", "shift-list", "payment-history", "order", "order-list", "order-car" and "order-offer" models.
  * Tests (or lines typed on stdin when run from main: offer ID, timeout, expired, state N,
  * car LAT LON, driver, reset) push offers and events.
  */
@@ -154,7 +154,16 @@ public class DispatchServer {
         parkingId = -2;
         push("order-offer", new JSONObject().put("event", "reset"));
         push("order", new JSONObject());
+        pushMyOrders();
         pushDriverState();
+    }
+
+    /** The driver's own orders (list type 3). */
+    private void pushMyOrders() throws Exception {
+        JSONArray mine = new JSONArray();
+        if (order != null)
+            mine.put(order);
+        push("order-list", new JSONObject().put("type", 3).put("orders", mine));
     }
 
     private void serve(Socket socket) {
@@ -200,6 +209,7 @@ public class DispatchServer {
                 pushShifts();
                 if (order != null)
                     push("order", order);
+                pushMyOrders();
                 return;
             }
             session = null;
@@ -312,6 +322,7 @@ public class DispatchServer {
             offer = null;
             reply(rid, 1, null);
             push("order", order);
+            pushMyOrders();
         } else if (method.equals("offer-cancel")) {
             if (offer == null || !offer.optString("s-oid").equals(oid)) {
                 reply(rid, 0, "Заказ уже недоступен");
@@ -327,6 +338,7 @@ public class DispatchServer {
             order = null;
             reply(rid, 1, null);
             push("order", new JSONObject());
+            pushMyOrders();
         } else {
             reply(rid, 0, "Неизвестная команда " + method);
         }

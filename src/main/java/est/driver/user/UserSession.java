@@ -21,13 +21,29 @@ import est.driver.json.Shift;
 /**
  * What the dispatch server has told about the driver: current order, order offer, driver state,
  * cars and parkings. Each pushed model updates it and posts the event code to handler
- * (8 order state, 9 driver state, 11 shifts, 15 parkings, 18 car of the order moved, 23 offer, 24 offer timeout, 25 offer expired,
+ * (6, 7, 19 order lists 1, 2, 3, 8 order state, 9 driver state, 11 shifts, 15 parkings, 18 car of the order moved, 23 offer, 24 offer timeout, 25 offer expired,
  * 26 offers reset), which the app hands on to ESTActivity.handleMessage.
  */
 public class UserSession {
 
 	public static class Orders {
 		public JsonRecord current;
+		private final ArrayList<ArrayList<JsonRecord>> lists = new ArrayList<ArrayList<JsonRecord>>();
+
+		/** 1 orders on offer to all, 2 pre-orders, 3 the driver's own orders. */
+		public ArrayList<JsonRecord> getList(int type) {
+			synchronized (lists) {
+				return type < lists.size() && lists.get(type) != null ? lists.get(type) : new ArrayList<JsonRecord>();
+			}
+		}
+
+		void setList(int type, ArrayList<JsonRecord> list) {
+			synchronized (lists) {
+				while (lists.size() <= type)
+					lists.add(null);
+				lists.set(type, list);
+			}
+		}
 	}
 
 	public class Offers {
@@ -194,6 +210,13 @@ public class UserSession {
 				cars.list = ((Pushed) model).rows("cars", new Car2());
 				availableCars.list = ((Pushed) model).rows("available", new Car2());
 			}
+		}).register(new Pushed("order-list"), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				int type = model.getData().optInt("type");
+				orders.setList(type, ((Pushed) model).rows("orders", new JsonRecord()));
+				post(type == 1 ? 6 : type == 2 ? 7 : 19);
+			}
 		}).register(new Pushed("parking-list"), new ModelRegistry.ModelListener() {
 			@Override
 			public void onModelUpdated(JsonModel model) {
@@ -219,6 +242,7 @@ public class UserSession {
 
 	public void reset() {
 		orders.current = null;
+		orders.lists.clear();
 		offerState.setOfferId(null);
 		driverState = new DriverState();
 		cars.list = new ArrayList<Car2>();
