@@ -21,9 +21,9 @@ import java.util.List;
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
  * cars, parking, the offered and the accepted order, shift passes bought, top-ups), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
- * "car-list", "shift-list", "payment-history", "order", "order-list", "order-car" and "order-offer" models.
+ * "car-list", "parking-list", "shift-list", "payment-history", "order", "order-list", "order-car" and "order-offer" models.
  * Tests (or lines typed on stdin when run from main: offer ID, timeout, expired, state N,
- * car LAT LON, driver, reset) push offers and events.
+ * car LAT LON, parking ID NAME, driver, reset) push offers and events.
  */
 public class DispatchServer {
 
@@ -38,6 +38,7 @@ public class DispatchServer {
     private int status = 0;
     private JSONObject offer;
     private JSONObject order;
+    private final JSONArray parkings = new JSONArray();
     private final JSONArray shifts = new JSONArray();
     private final JSONArray purchased = new JSONArray();
     private final JSONArray payments = new JSONArray();
@@ -105,6 +106,12 @@ public class DispatchServer {
     public synchronized void addShift(JSONObject shift) throws Exception {
         shifts.put(shift);
         pushShifts();
+    }
+
+    /** Opens a parking (id, name, parent-id, c = drivers waiting). */
+    public synchronized void addParking(JSONObject parking) throws Exception {
+        parkings.put(parking);
+        push("parking-list", new JSONObject().put("parkings", parkings));
     }
 
     private void pushShifts() throws Exception {
@@ -207,6 +214,7 @@ public class DispatchServer {
                 pushDriverState();
                 push("car-list", new JSONObject().put("cars", cars).put("available", cars));
                 pushShifts();
+                push("parking-list", new JSONObject().put("parkings", parkings));
                 if (order != null)
                     push("order", order);
                 pushMyOrders();
@@ -388,6 +396,8 @@ public class DispatchServer {
                 s.pushOrderState(Integer.parseInt(w[1]));
             } else if (w[0].equals("car") && w.length > 2) {
                 s.pushCarPosition(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+            } else if (w[0].equals("parking") && w.length > 2) {
+                s.addParking(new JSONObject().put("id", Long.parseLong(w[1])).put("name", w[2]).put("parent-id", 0));
             } else if (w[0].equals("driver")) {
                 s.pushDriverState();
             } else if (w[0].equals("reset")) {
