@@ -8,10 +8,10 @@ import est.connection.api.Transport;
 import est.connection.packet.ServerList;
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.json.CallsignInfo;
 import est.driver.command.CallsignListRequest;
 import est.driver.command.CmdResult;
 import est.driver.command.ServerInfo;
+import est.driver.json.CallsignInfo;
 import est.driver.user.DriverSession;
 import est.connection.Connector;
 
