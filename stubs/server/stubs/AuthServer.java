@@ -33,6 +33,14 @@ import java.util.UUID;
  * the coordinates sent. Answers: HTTP 200 {"status":0,"payload":...}; errors HTTP 4xx
  * {"status":&lt;code&gt;,"message":"..."}.
  * <p>
+ * Phone confirmation, password recovery, e-mail and referral calls (sign-up screens): a code
+ * "sent" by SMS is a random 4 digits kept per phone (smsCode reads it, as the phone's owner would);
+ * more than three SMS requests for one phone get 429. A confirmation call request hands out the
+ * number to call and counts the phone as confirmed, the stand-in taking the call as made. The
+ * device look-up knows the devices given to addDevice (the dispatch side binds devices to
+ * drivers). Each account gets a 6-letter referral code (refcode); a code is accepted once per
+ * account and not the account's own.
+ * <p>
  * Start: java -cp &lt;test class path&gt; stubs.AuthServer [port]; point the app at it with the
  * ESTAuthSavedData preference "auth_base_url" or -Dest.auth.url=http://127.0.0.1:PORT/.
  */
@@ -43,6 +51,12 @@ public class AuthServer {
         String email;
         long countryId;
         String password;
+        boolean phoneVerified;
+        boolean emailVerified;
+        String refcode;
+        String usedRefcode;
+        String deviceId;
+        String imei;
     }
 
     static class City {
@@ -68,6 +82,11 @@ public class AuthServer {
     private final Map<String, Account> refreshTokens = new HashMap<>();
     private final List<City> cities = new ArrayList<>();
     private long nextPersonId = 1;
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Integer> smsRequests = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
+    private static final int SMS_LIMIT = 3;
+    private static final String CALL_NUMBER = "+74950000000";
 
     public AuthServer(int port) throws IOException {
         cities.add(new City(1, "Москва", 55.7558, 37.6173, 1));
@@ -101,6 +120,26 @@ public class AuthServer {
     public synchronized void revokeTokens() {
         accessTokens.clear();
         refreshTokens.clear();
+    }
+
+    /**
+     * A device the dispatch side has bound to a driver with this phone; it has no password yet.
+     */
+    public synchronized void addDevice(String deviceId, String imei, String phone, long countryId) {
+        Account account = newAccount(phone, null, countryId, null);
+        account.deviceId = deviceId;
+        account.imei = imei;
+    }
+
+    /** The last code sent by SMS to this phone, as its owner would read it; null if none. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(digits(phone));
+    }
+
+    /** The referral code of the account with this login. */
+    public synchronized String refcode(String login) {
+        Account account = find(login, login);
+        return account != null ? account.refcode : null;
     }
 
     public static void main(String[] args) throws IOException {
@@ -165,10 +204,81 @@ public class AuthServer {
             } else if (path.equals("/auth/users/login") && method.equals("POST")) {
                 JsonObject body = read(exchange);
                 Account account = find(text(body, "phone"), text(body, "email"));
-                if (account == null || !account.password.equals(text(body, "password"))) {
+                if (account == null || account.password == null || !account.password.equals(text(body, "password"))) {
                     error(exchange, 401, "wrong login or password");
                 } else {
                     ok(exchange, issueTokens(account));
+                }
+            } else if (path.equals("/auth/persons/profile/driver/phone") && method.equals("POST")) {
+                JsonObject body = read(exchange);
+                Account account = byDevice(text(body, "device_id"), text(body, "imei"));
+                if (account == null) {
+                    error(exchange, 404, "unknown device");
+                } else {
+                    JsonObject payload = new JsonObject();
+                    payload.addProperty("phone_number", digits(account.phone).substring(1));
+                    payload.addProperty("country_id", account.countryId);
+                    ok(exchange, payload);
+                }
+            } else if (path.equals("/auth/persons/profile/driver") && method.equals("PUT")) {
+                JsonObject body = read(exchange);
+                Account account = byDevice(text(body, "device_id"), text(body, "imei"));
+                String password = text(body, "password");
+                if (account == null || password == null || password.isEmpty()) {
+                    error(exchange, 400, "unknown device or no password");
+                } else {
+                    account.password = password;
+                    JsonObject payload = new JsonObject();
+                    payload.addProperty("person_id", account.personId);
+                    ok(exchange, payload);
+                }
+            } else if (path.equals("/auth/users/password/recovery/sms") && method.equals("GET")) {
+                Account account = find(query.get("phone"), null);
+                if (account == null) {
+                    error(exchange, 404, "not found");
+                } else if (sendSms(account.phone)) {
+                    ok(exchange, null);
+                } else {
+                    error(exchange, 429, "attempt limit");
+                }
+            } else if (path.equals("/auth/users/password/recovery/sms/check")) {
+                Account account = find(query.get("phone"), null);
+                if (account == null || !codeMatches(account.phone, query.get("recovery_key"))) {
+                    error(exchange, 400, "wrong code");
+                } else {
+                    ok(exchange, null);
+                }
+            } else if (path.equals("/auth/users/password/recovery/sms") && method.equals("POST")) {
+                JsonObject body = read(exchange);
+                Account account = find(text(body, "phone"), null);
+                String password = text(body, "new_password");
+                if (account == null || !codeMatches(account.phone, text(body, "recovery_key")) || password == null || password.isEmpty()) {
+                    error(exchange, 400, "wrong code");
+                } else {
+                    account.password = password;
+                    smsCodes.remove(digits(account.phone));
+                    ok(exchange, null);
+                }
+            } else if (path.equals("/auth/users/password/recovery/email") || path.equals("/auth/users/registration/verify")) {
+                String login = query.containsKey("email") ? query.get("email") : query.get("login");
+                if (find(login, login) == null) {
+                    error(exchange, 404, "not found");
+                } else {
+                    // the letter is taken as sent
+                    ok(exchange, null);
+                }
+            } else if (path.equals("/auth/refcodes/use") && method.equals("POST")) {
+                Account account = authorized(exchange);
+                String code = text(read(exchange), "refcode");
+                Account owner = null;
+                for (Account it : accounts) if (it.refcode.equalsIgnoreCase(String.valueOf(code))) owner = it;
+                if (account == null) {
+                    error(exchange, 401, "unauthorized");
+                } else if (owner == null || owner == account || account.usedRefcode != null) {
+                    error(exchange, 400, "unknown code");
+                } else {
+                    account.usedRefcode = owner.refcode;
+                    ok(exchange, null);
                 }
             } else if (path.equals("/auth/users/access_token/update")) {
                 Account account = refreshTokens.remove(query.get("refresh_token"));
@@ -201,7 +311,7 @@ public class AuthServer {
                 JsonObject phone = new JsonObject();
                 phone.addProperty("phone_number", account.phone);
                 phone.addProperty("is_default", true);
-                phone.addProperty("is_verified", false);
+                phone.addProperty("is_verified", account.phoneVerified);
                 phone.addProperty("country_id", account.countryId);
                 phones.add(phone);
             }
@@ -211,11 +321,71 @@ public class AuthServer {
                 JsonObject email = new JsonObject();
                 email.addProperty("email", account.email);
                 email.addProperty("is_default", true);
-                email.addProperty("is_verified", false);
+                email.addProperty("is_verified", account.emailVerified);
                 emails.add(email);
             }
             payload.add("emails", emails);
             ok(exchange, payload);
+        } else if (path.equals("/auth/persons/phones") && method.equals("PUT")) {
+            JsonObject body = read(exchange);
+            String phone = text(body, "phone");
+            Account other = find(phone, null);
+            if (phone == null || (other != null && other != account)) {
+                error(exchange, 409, "phone is taken");
+            } else {
+                account.phone = phone;
+                account.phoneVerified = false;
+                if (body.has("country_id") && !body.get("country_id").isJsonNull()) account.countryId = body.get("country_id").getAsLong();
+                ok(exchange, null);
+            }
+        } else if (path.equals("/auth/persons/phones/confirm/sms/request")) {
+            String phone = text(read(exchange), "phone");
+            if (account.phone == null || phone == null || !digits(account.phone).equals(digits(phone))) {
+                error(exchange, 400, "not this person's phone");
+            } else if (sendSms(account.phone)) {
+                ok(exchange, null);
+            } else {
+                error(exchange, 429, "attempt limit");
+            }
+        } else if (path.equals("/auth/persons/phones/confirm/sms")) {
+            JsonObject body = read(exchange);
+            if (account.phone == null || !codeMatches(account.phone, text(body, "code"))) {
+                error(exchange, 400, "wrong code");
+            } else {
+                account.phoneVerified = true;
+                smsCodes.remove(digits(account.phone));
+                ok(exchange, null);
+            }
+        } else if (path.equals("/auth/persons/phones/confirm/call/request")) {
+            String phone = text(read(exchange), "phone");
+            if (account.phone == null || phone == null || !digits(account.phone).endsWith(digits(phone))) {
+                error(exchange, 400, "not this person's phone");
+            } else {
+                account.phoneVerified = true;
+                JsonObject payload = new JsonObject();
+                payload.addProperty("phone_number", CALL_NUMBER);
+                ok(exchange, payload);
+            }
+        } else if (path.equals("/auth/persons/email")) {
+            String email = query.get("email");
+            Account other = find(null, email);
+            if (method.equals("DELETE")) {
+                if (email == null || !email.equalsIgnoreCase(account.email)) {
+                    error(exchange, 404, "no such e-mail");
+                } else {
+                    account.email = null;
+                    account.emailVerified = false;
+                    ok(exchange, null);
+                }
+            } else if (email == null || !email.contains("@") || (other != null && other != account)) {
+                error(exchange, 400, "bad or taken e-mail");
+            } else {
+                account.email = email;
+                account.emailVerified = false;
+                ok(exchange, null);
+            }
+        } else if (path.equals("/auth/persons/drivers/invite/default") && method.equals("POST")) {
+            ok(exchange, null);
         } else if (path.equals("/auth/persons/cards/all")) {
             ok(exchange, new JsonArray());
         } else if (path.equals("/auth/persons/drivers/organizations")) {
@@ -256,16 +426,46 @@ public class AuthServer {
             error(exchange, 409, "login is taken");
             return;
         }
+        Account account = newAccount(phone, email, body.has("country_id") && !body.get("country_id").isJsonNull() ? body.get("country_id").getAsLong() : 0, password);
+        JsonObject payload = new JsonObject();
+        payload.add("tokens", issueTokens(account));
+        ok(exchange, payload);
+    }
+
+    private Account newAccount(String phone, String email, long countryId, String password) {
         Account account = new Account();
         account.personId = nextPersonId++;
         account.phone = phone;
         account.email = email;
-        account.countryId = body.has("country_id") && !body.get("country_id").isJsonNull() ? body.get("country_id").getAsLong() : 0;
+        account.countryId = countryId;
         account.password = password;
+        StringBuilder refcode = new StringBuilder();
+        for (int i = 0; i < 6; i++) refcode.append((char) ('A' + random.nextInt(26)));
+        account.refcode = refcode.toString();
         accounts.add(account);
-        JsonObject payload = new JsonObject();
-        payload.add("tokens", issueTokens(account));
-        ok(exchange, payload);
+        return account;
+    }
+
+    private Account byDevice(String deviceId, String imei) {
+        for (Account account : accounts) {
+            if (account.deviceId != null && account.deviceId.equals(deviceId) && String.valueOf(account.imei).equals(String.valueOf(imei))) return account;
+        }
+        return null;
+    }
+
+    /** "Sends" a new 4-digit code to the phone; false once the phone has had its SMS_LIMIT. */
+    private boolean sendSms(String phone) {
+        String key = digits(phone);
+        int sent = smsRequests.getOrDefault(key, 0);
+        if (sent >= SMS_LIMIT) return false;
+        smsRequests.put(key, sent + 1);
+        smsCodes.put(key, String.format("%04d", random.nextInt(10000)));
+        return true;
+    }
+
+    private boolean codeMatches(String phone, String code) {
+        String sent = smsCodes.get(digits(phone));
+        return sent != null && sent.equals(code);
     }
 
     private Account find(String phone, String email) {

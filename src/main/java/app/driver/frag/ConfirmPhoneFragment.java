@@ -34,7 +34,7 @@ import est.auth.callbacks.CountriesListCallback;
 import est.auth.callbacks.DualErrorCallback;
 import est.auth.callbacks.MultiCallback;
 import est.auth.callbacks.SimpleResultCallback;
-import est.auth.callbacks.StringResultCallback;
+import est.auth.callbacks.StringResultCallbackB;
 import est.auth.payload.CountryPhoneRequest;
 import est.auth.payload.LocalizedPhoneRequest;
 import est.auth.payload.PhoneCodeRequest;
@@ -45,7 +45,7 @@ import est.driver.common.TransitionType;
 import est.driver.utils.PermissionHelper;
 import est.gui.controls.ConfirmCodeEditText;
 import est.gui.controls.DigitInputHandler;
-import est.gui.input.CodeFieldListener;
+import est.gui.listeners.CodeFieldListener;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -702,7 +702,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             @Override
             public void onClick(View v) {
                 stopResendTimer();
-                getHostActivity().navigate(TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
             }
         });
 
@@ -735,14 +735,14 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      */
     public void confirmByPhone() {
         final String phone = getFullPhone();
-        if (ESTApp.app.api.isPhoneValid(phone)) {
+        if (ESTApp.app.auth.isValidCode(phone)) {
             startCallVerification(phone);
         } else {
             LocalizedPhoneRequest request = new LocalizedPhoneRequest();
             request.setLanguage(1);
             request.setPhone(phone);
             request.setCountryId(countryId);
-            ESTApp.app.api.sendRequest(request, new SimpleResultCallback() {
+            ESTApp.app.auth.requestLocalizedCode(request, new SimpleResultCallback() {
                 @Override
                 public void onSuccess() {
                     ESTApp.app.storage.savePhone(phone);
@@ -766,16 +766,16 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             CountryPhoneRequest request = new CountryPhoneRequest();
             request.setCountryId(countryId);
             request.setPhone(phone);
-            ESTApp.app.api.sendRequest(request, new StringResultCallback() {
+            ESTApp.app.auth.sendCountryPhone(request, new StringResultCallbackB() {
                 @Override
                 public void onSuccess(String message) {
                     stopResendTimer();
-                    getHostActivity().navigateWithCode(phone, message, TransitionType.Standard);
+                    getHostActivity().showWaitingForCall(phone, message, TransitionType.Standard);
                 }
 
                 @Override
                 public void onError(APIError error) {
-                    showCallError(error);
+                    showApiError(error);
                 }
             });
         }
@@ -805,7 +805,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         request.setLanguage(1);
         request.setPhone(phone);
         request.setCountryId(countryId);
-        ESTApp.app.api.sendRequest(request, new SimpleResultCallback() {
+        ESTApp.app.auth.requestLocalizedCode(request, new SimpleResultCallback() {
             @Override
             public void onSuccess() {
                 ESTApp.app.storage.savePhone(phone);
@@ -815,7 +815,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 PhoneLanguageRequest request = new PhoneLanguageRequest();
                 request.setPhone(phone);
                 request.setLanguageId(1);
-                ESTApp.app.api.sendRequest(request, new DualErrorCallback() {
+                ESTApp.app.auth.setPhoneLanguage(request, new DualErrorCallback() {
                     @Override
                     public void onSuccess() {
                         ESTApp.app.storage.resetAttempts(phone);
@@ -834,7 +834,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
 
                     @Override
                     public void onSecondaryError(APIError error) {
-                        showCallError(error);
+                        showApiError(error);
                     }
                 });
 
@@ -860,7 +860,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         } else {
             setPhoneMode(true);
         }
-        updateButtons();
+        updateState();
     }
 
     /**
@@ -889,7 +889,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             }
         } else {
             final String phone = getFullPhone();
-            boolean isPhoneValid = ESTApp.app.api.isPhoneValid(phone);
+            boolean isPhoneValid = ESTApp.app.auth.isValidCode(phone);
             boolean isRequestable = ESTApp.app.storage.getAttempts(phone) > 0;
             if (isPhoneValid && isRequestable) {
                 contextTipSms.setVisibility(View.INVISIBLE);
@@ -1117,7 +1117,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 codeController4.pressDigit(number);
                 break;
         }
-        updateButtons();
+        updateState();
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 }
                 break;
         }
-        updateButtons();
+        updateState();
     }
 
 
@@ -1197,7 +1197,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      */
     private void updateTimerVisibility() {
         final String phone = getFullPhone();
-        boolean isPhoneValid = ESTApp.app.api.isPhoneValid(phone);
+        boolean isPhoneValid = ESTApp.app.auth.isValidCode(phone);
         boolean isRequestable = ESTApp.app.storage.getAttempts(phone) > 0;
         if (!phoneStep) {
             if (isPhoneValid && isRequestable) {
@@ -1237,7 +1237,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             showLoader();
             // This is set before the request is sent so that handleMessage accepts the reply.
             awaitingCodeResult = true;
-            ESTApp.app.api.sendRequest(request, this);
+            ESTApp.app.auth.verifyPhoneCode(request, this);
         }
     }
 
@@ -1263,7 +1263,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             request.setPhone(phone);
             request.setLanguageId(1);
 
-            ESTApp.app.api.sendRequest(request, new DualErrorCallback() {
+            ESTApp.app.auth.setPhoneLanguage(request, new DualErrorCallback() {
                 @Override
                 public void onSuccess() {
                     ESTApp.app.storage.resetAttempts(phone);
@@ -1282,7 +1282,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
 
                 @Override
                 public void onSecondaryError(APIError error) {
-                    showCallError(error);
+                    showApiError(error);
                     saveData();
                     showLoader();
                 }
@@ -1541,12 +1541,12 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      */
     protected void openCountryPicker() {
         saveData();
-        ESTApp.app.api.loadCountries(new CountriesListCallback() {
+        ESTApp.app.auth.loadCountriesList(new CountriesListCallback() {
             @Override
             public void onCountriesLoaded(ArrayList<Country> countries) {
                 showLoader();
                 stopResendTimer();
-                getHostActivity().showCountryPicker(countries, 4, TransitionType.Standard);
+                getHostActivity().showCountryCodes(countries, 4, TransitionType.Standard);
             }
 
             @Override
@@ -1574,19 +1574,19 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
     public void onError(APIError error) {
         markPhoneError();
         attachKeyboardHandler(phoneInput);
-        showCallError(error);
+        showApiError(error);
     }
 
     @Override
     public void onFinishError(APIError error) {
         saveData();
         stopResendTimer();
-        showCallError(error);
-        getHostActivity().navigate(TransitionType.Standard, false);
+        showApiError(error);
+        getHostActivity().showSplash(TransitionType.Standard, false);
     }
 
     @Override
-    public void onConfirmed() {
+    public void onStart() {
         saveData();
         stopResendTimer();
         openMainScreen();
@@ -1603,7 +1603,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 case 1:
                     hideLoader();
                     showLoader();
-                    getHostActivity().navigate(TransitionType.Back);
+                    getHostActivity().showMainScreen(TransitionType.Back);
                     break;
 
                 case 0:
@@ -1612,7 +1612,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                     if (msg.arg1 == 0) {
                         Toast.makeText(getHostActivity(), "Ошибка при подключении к организации", Toast.LENGTH_SHORT).show();
                     }
-                    getHostActivity().navigate(TransitionType.Back);
+                    getHostActivity().showMainScreen(TransitionType.Back);
 
                     break;
                 default:
@@ -1649,7 +1649,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         } else if (organizations.size() == 1) {
             selectOrganization(organizations.get(0));
         } else {
-            if (ESTApp.app.api.hasOrganizations()) {
+            if (ESTApp.app.auth.isRegistered()) {
                 openMainScreen();
             }
         }
@@ -1673,7 +1673,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      * The navigator is resumed 800 ms after navigate is called.
      */
     private void openMainScreen() {
-        getHostActivity().navigate(TransitionType.Standard);
+        getHostActivity().showMainScreen(TransitionType.Standard);
         ESTApp.app.navigator.runDelayed(800);
     }
 
@@ -1694,7 +1694,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 @Override
                 public void run() {
                     String phone = getFullPhone();
-                    if (ESTApp.app.api.isPhoneValid(phone)) {
+                    if (ESTApp.app.auth.isValidCode(phone)) {
                         int attempts = ESTApp.app.storage.getAttempts(phone);
                         int seconds = ESTApp.app.storage.getSecondsLeft(phone);
                         // With fewer than 2 attempts, the resend button is shown once secondsLeft

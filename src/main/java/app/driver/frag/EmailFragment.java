@@ -22,7 +22,7 @@ import est.driver.R;
 import est.driver.common.TransitionType;
 import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.PreImeEditText;
-import est.gui.keyboard.KeyboardBinder;
+import est.gui.keyboard.KeyboardListenerFactory;
 import est.gui.keyboard.KeyboardListener;
 
 import java.util.regex.Pattern;
@@ -136,7 +136,7 @@ public class EmailFragment extends BaseFragment2 {
         return root;
     }
 
-    @Override protected KeyboardListener createBinder(KeyboardBinder binder) {
+    @Override protected KeyboardListener createBinder(KeyboardListenerFactory binder) {
         binder.bindView(registrationButton);
         binder.bindRoot(rootFrame, this);
         return super.createBinder(binder);
@@ -154,12 +154,12 @@ public class EmailFragment extends BaseFragment2 {
         // Validation runs on the untrimmed text, so a trailing space already hides the button. The
         // trim here only affects what is sent.
         String email = emailInput.getText().toString().trim();
-        ESTApp.instance.controller.setEmail(email, new VoidCallback() {
+        ESTApp.instance.controller.runVoid(email, new VoidCallback() {
             @Override
             public void onSuccess() {
                 // completeRegistration runs only after setEmail succeeds. A setEmail failure
                 // leaves the user here to retry.
-                ESTApp.instance.controller.completeRegistration(new ResultCallback() {
+                ESTApp.instance.controller.requestResult(new ResultCallback() {
                     @Override
                     public void onSuccess() {
                         // previousScreen 0 maps to step 4 and 2 maps to step 6. Every other value,
@@ -173,7 +173,7 @@ public class EmailFragment extends BaseFragment2 {
                             startScreen = 4;
                         }
 
-                        getHostActivity().showRegistrationScreen(null, null, TransitionType.Next, startScreen);
+                        getHostActivity().showLetterSent(null, null, TransitionType.Next, startScreen);
                         int remoId = ESTApp.instance.controller.getRemoId();
                         ESTApp.instance.venueRepo.load(remoId, 0);
 
@@ -326,10 +326,10 @@ public class EmailFragment extends BaseFragment2 {
                 getHostActivity().showMainScreen(TransitionType.Back);
                 break;
             case 1:
-                getHostActivity().showProfileScreen(TransitionType.Back, false, true);
+                getHostActivity().showCreditCards(TransitionType.Back, false, true);
                 break;
             case 2:
-                getHostActivity().showProfileScreen(TransitionType.Back, true, true);
+                getHostActivity().showCreditCards(TransitionType.Back, true, true);
                 break;
         }
     }

@@ -81,8 +81,8 @@ public class ExitFragment extends BaseFragment2 {
         // -100 is a local value meaning the session has no status. The check below treats it the
         // same as state -2.
         int orderState = -100;
-        if (session.status != null) {
-            orderState = session.status.getState();
+        if (session.driverState != null) {
+            orderState = session.driverState.getState();
         }
 
         // Shift buttons are covered and disabled while there is no shift state
@@ -155,7 +155,7 @@ public class ExitFragment extends BaseFragment2 {
         if (session == null)
             return;
 
-        int orderState = session.status.getState();
+        int orderState = session.driverState.getState();
         if (orderState == 1) {
             Toast.makeText(getContext(), "Не удается завершить смену: у вас имеется активный заказ", Toast.LENGTH_LONG).show();
             return;
@@ -173,7 +173,7 @@ public class ExitFragment extends BaseFragment2 {
         if (session == null)
             return;
 
-        int orderState = session.status.getState();
+        int orderState = session.driverState.getState();
         if (orderState == 1) {
             Toast.makeText(getContext(), "Не удается завершить смену: у вас имеется активный заказ", Toast.LENGTH_LONG).show();
         } else {

@@ -134,7 +134,7 @@ public class LetterSentFragment extends BaseFragment2 {
                 getHostActivity().showLoginPass(personFind, true, TransitionType.Back);
                 break;
             case 4:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.authClient.runAction(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -150,10 +150,10 @@ public class LetterSentFragment extends BaseFragment2 {
 
                     }
                 });
-                getHostActivity().showForgotPassword(0, TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
                 break;
             case 5:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.authClient.runAction(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -169,10 +169,10 @@ public class LetterSentFragment extends BaseFragment2 {
 
                     }
                 });
-                getHostActivity().showPasswordRecovery(TransitionType.Back, false, true);
+                getHostActivity().showCreditCards(TransitionType.Back, false, true);
                 break;
             case 6:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.authClient.runAction(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -189,10 +189,10 @@ public class LetterSentFragment extends BaseFragment2 {
                     }
                 });
                 // Cases 5 and 6 differ only in the second argument to showPasswordRecovery.
-                getHostActivity().showPasswordRecovery(TransitionType.Back, true, true);
+                getHostActivity().showCreditCards(TransitionType.Back, true, true);
                 break;
             case 7:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.authClient.runAction(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -209,10 +209,10 @@ public class LetterSentFragment extends BaseFragment2 {
                     }
                 });
                 // Cases 7 and 8 differ only in transition direction.
-                getHostActivity().showSmsRecovery(TransitionType.Next, true);
+                getHostActivity().showCreditCardsScreen(TransitionType.Next, true);
                 break;
             case 8:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.authClient.runAction(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -228,7 +228,7 @@ public class LetterSentFragment extends BaseFragment2 {
 
                     }
                 });
-                getHostActivity().showSmsRecovery(TransitionType.Previous, true);
+                getHostActivity().showCreditCardsScreen(TransitionType.Previous, true);
                 break;
         }
     }

@@ -32,7 +32,7 @@ import est.driver.common.TransitionType;
 import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.DigitInputHandler;
 import est.gui.controls.PreImeEditText;
-import est.gui.keyboard.KeyboardBinder;
+import est.gui.keyboard.KeyboardListenerFactory;
 import est.gui.keyboard.KeyboardListener;
 
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class LoginEmailFragment extends BaseFragment2 {
             public void onClick(View view) {
                 // The current number is passed to the picker together with the profile and the
                 // settings flag.
-                ESTApp.instance.api.getCountries(new CountriesListCallback() {
+                ESTApp.instance.auth.loadCountriesList(new CountriesListCallback() {
                     @Override
                     public void onCountriesLoaded(ArrayList<Country> countries) {
                         hideKeyboard();
@@ -505,17 +505,17 @@ public class LoginEmailFragment extends BaseFragment2 {
     private void pressDigit(int digit)
     {
         phoneInput.appendDigit(digit);
-        onUserInput();
+        onPhoneChanged();
     }
 
     private void deleteDigit()
     {
         phoneInput.deleteLast();
-        onUserInput();
+        onPhoneChanged();
     }
 
     @Override
-    protected KeyboardListener createBinder(KeyboardBinder binder) {
+    protected KeyboardListener createBinder(KeyboardListenerFactory binder) {
         // The keyboard binder positions relative to registerButton. This holds even in phone mode,
         // where registerButtonPhone is the visible button.
         binder.setAnchorView(registerButton);
@@ -561,13 +561,13 @@ public class LoginEmailFragment extends BaseFragment2 {
             selectedCountry = country;
             if (country != null) {
                 countryId = country.getCountryId();
-                codeText.setText(selectedCountry.getCountryName());
+                codeText.setText(selectedCountry.getCountryPhoneCode());
                 phoneInput.setCountryCode(Integer.valueOf((int) countryId));
                 phoneInput.appendText("");
             } else if (ESTApp.instance.getLocationManager() != null && ESTApp.instance.getLocationManager().getCity() != null) {
                 final City city = ESTApp.instance.getLocationManager().getCity();
                 if (city != null) {
-                    ESTApp.instance.getLocationManager().getCountriesNoLoading(new CountriesListCallback() {
+                    ESTApp.instance.getLocationManager().loadCountriesSimple(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
                             Country foundCountry = null;
@@ -581,7 +581,7 @@ public class LoginEmailFragment extends BaseFragment2 {
                             if (foundCountry != null) {
                                 selectedCountry = foundCountry;
                                 countryId = selectedCountry.getCountryId();
-                                codeText.setText(selectedCountry.getCountryName());
+                                codeText.setText(selectedCountry.getCountryPhoneCode());
                                 phoneInput.setCountryCode(Integer.valueOf((int) countryId));
                                 phoneInput.appendText("");
 
@@ -794,7 +794,7 @@ public class LoginEmailFragment extends BaseFragment2 {
         } else {
             login = codeText.getText().toString() + phoneInput.getNumber();
         }
-        ESTApp.instance.api.findPerson(login, phoneMode, new PersonFindCallback() {
+        ESTApp.instance.auth.findPerson(login, phoneMode, new PersonFindCallback() {
             @Override
             public void onPersonFound(PersonFind result) {
                 // A null result is replaced with an empty PersonFind, so the login can still be
@@ -803,9 +803,9 @@ public class LoginEmailFragment extends BaseFragment2 {
                     result = new PersonFind();
                 }
                 if (phoneMode) {
-                    result.setPhone(login);
-                } else {
                     result.setEmail(login);
+                } else {
+                    result.setPhone(login);
                     result.setRating(countryId);
                     result.setAddress(codeText.getText().toString());
                 }
@@ -814,7 +814,7 @@ public class LoginEmailFragment extends BaseFragment2 {
                     getHostActivity().showLoginPass(result, fromSettings, TransitionType.Next);
                 } else {
                     String resultNumber = phoneMode ? null : codeText.getText().toString();
-                    getHostActivity().showRegistration(login, resultNumber, countryId, !phoneMode, true);
+                    getHostActivity().showPasswordRegistration(login, resultNumber, countryId, !phoneMode, true);
                 }
             }
 
@@ -823,7 +823,7 @@ public class LoginEmailFragment extends BaseFragment2 {
                 // A general API error still opens registration, with the last argument false
                 // instead of true.
                 String resultNumber = phoneMode ? null : codeText.getText().toString();
-                getHostActivity().showRegistration(login, resultNumber, countryId, !phoneMode, false);
+                getHostActivity().showPasswordRegistration(login, resultNumber, countryId, !phoneMode, false);
             }
 
             @Override
@@ -846,11 +846,11 @@ public class LoginEmailFragment extends BaseFragment2 {
         hideKeyboard();
         // Return target: settings, then the profile if any account exists, else the start screen.
         if (fromSettings) {
-            getHostActivity().showScreen(3, TransitionType.Back);
-        } else if (ESTApp.instance.api.getAccounts().size() > 0) {
+            getHostActivity().showSettingsTab(3, TransitionType.Back);
+        } else if (ESTApp.instance.auth.getProfiles().size() > 0) {
             getHostActivity().showProfile(userProfile, TransitionType.Back);
         } else {
-            getHostActivity().showStartScreen(TransitionType.Back);
+            getHostActivity().showSplash(TransitionType.Back, false);
         }
     }
 

@@ -32,7 +32,7 @@ import est.driver.common.TransitionType;
 import est.driver.utils.ImageLoader;
 import est.gui.controls.PreImeEditText;
 import est.gui.controls.RoundImageButton;
-import est.gui.keyboard.KeyboardBinder;
+import est.gui.keyboard.KeyboardListenerFactory;
 import est.gui.keyboard.KeyboardListener;
 
 import java.util.ArrayList;
@@ -202,9 +202,9 @@ public class LoginPassFragment extends BaseFragment2 {
 
                 if (personFind != null) {
                     if (personFind.getPhone() != null) {
-                        getHostActivity().showRestorePassword(null, personFind, TransitionType.Next);
+                        getHostActivity().showRecoverySms(null, personFind, TransitionType.Next);
                     } else if (personFind.getEmail() != null) {
-                        ESTApp.instance.authApi.restorePassword(personFind.getEmail(), new DualErrorActionCallback() {
+                        ESTApp.instance.authApi.runDualActionWith(personFind.getEmail(), new DualErrorActionCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -298,7 +298,7 @@ public class LoginPassFragment extends BaseFragment2 {
     }
 
     @Override
-    protected KeyboardListener createBinder(KeyboardBinder binder) {
+    protected KeyboardListener createBinder(KeyboardListenerFactory binder) {
         binder.addView(registrationButton);
         // Registers the registration button and the root view with the keyboard binder before the
         // base class builds the listener.
@@ -545,7 +545,7 @@ public class LoginPassFragment extends BaseFragment2 {
                 .clear()
                 .commit();
 
-        ESTApp.instance.authApi.login(registerRequest, new CountryOrganizationsCallback() {
+        ESTApp.instance.authApi.register(registerRequest, new CountryOrganizationsCallback() {
             @Override
             public void onFinishError(APIError err) {
                 lastIncorrectPassword = password;
@@ -566,7 +566,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
                 ESTApp.instance.refreshSession();
 
-                getHostActivity().showStartScreen(TransitionType.Standard, false);
+                getHostActivity().showSplash(TransitionType.Standard, false);
             }
 
             @Override
@@ -577,7 +577,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
                 ESTApp.instance.refreshSession();
 
-                getHostActivity().showMainScreen(0, TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
             }
 
             @Override
@@ -588,7 +588,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
                 ESTApp.instance.refreshSession();
 
-                getHostActivity().showCountrySelection(list, 0, TransitionType.Standard);
+                getHostActivity().showCountryList(list, 0, TransitionType.Standard);
             }
 
             @Override
@@ -599,7 +599,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
                 ESTApp.instance.refreshSession();
 
-                getHostActivity().showMainScreen(0, TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
             }
 
             @Override
@@ -616,7 +616,7 @@ public class LoginPassFragment extends BaseFragment2 {
                     selectOrganization(list.get(0));
                 }
 
-                getHostActivity().showMainScreen(0, TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
             }
         });
     }
@@ -626,6 +626,6 @@ public class LoginPassFragment extends BaseFragment2 {
         hideKeyboard();
 
         // Returns to the login screen with the flag read from the arguments, false by default.
-        getHostActivity().showLoginScreen(Boolean.valueOf(wentFromSettings), TransitionType.Back);
+        getHostActivity().showLoginEmail(Boolean.valueOf(wentFromSettings), TransitionType.Back);
     }
 }

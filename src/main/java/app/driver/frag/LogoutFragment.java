@@ -96,7 +96,7 @@ public class LogoutFragment extends BaseFragment2 {
     private void logout(boolean all) {
         resetState();
 
-        ESTApp.instance.authApi.logout(all, new ErrorOrSuccessCallback() {
+        ESTApp.instance.authApi.refreshSession(all, new ErrorOrSuccessCallback() {
 
             @Override
             public void onSuccess() {
@@ -112,6 +112,6 @@ public class LogoutFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        getHostActivity().showSettings(1, TransitionType.Back);
+        getHostActivity().showSettingsTab(1, TransitionType.Back);
     }
 }

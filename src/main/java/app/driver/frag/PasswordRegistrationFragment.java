@@ -32,7 +32,7 @@ import est.driver.R;
 import est.driver.common.TransitionType;
 import est.gui.controls.PreImeEditText;
 import est.gui.controls.RoundImageButton;
-import est.gui.keyboard.BinderHelper;
+import est.gui.keyboard.KeyboardListenerFactory;
 import est.gui.keyboard.KeyboardController;
 import est.gui.keyboard.KeyboardListener;
 
@@ -292,7 +292,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
     }
 
     @Override
-    protected KeyboardListener createBinder(BinderHelper binder) {
+    protected KeyboardListener createBinder(KeyboardListenerFactory binder) {
         binder.bindClick(this.registerButton);
         binder.bindKeyboard(this.rootFrame, this);
         return super.createBinder(binder);
@@ -576,7 +576,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
         String deviceId = ESTApp.instance.deviceInfo.getDeviceId();
         String imei = ESTApp.instance.deviceInfo.getImei();
 
-        if (ESTApp.instance.getApi().getMode() == 1 && deviceId != null && !deviceId.equals("") && !deviceId.equals("null") && isOldUser) {
+        if (ESTApp.instance.getApi().getRetryCount() == 1 && deviceId != null && !deviceId.equals("") && !deviceId.equals("null") && isOldUser) {
 
             LoginRequest request = new LoginRequest();
 
@@ -591,7 +591,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
 
                 @Override
                 public void onCountriesLoaded(ArrayList<Country> countries) {
-                    getHostActivity().openScreen(countries, TransitionType.Next);
+                    getHostActivity().showCountrySelect(countries, TransitionType.Next);
                     Log.d(logTag, "onCurrentCityIdentificationFailure: ");
                 }
 
@@ -599,13 +599,13 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                 public void onOrganizationsLoaded(List<Organization> organizations) {
                     ArrayList<Organization> list = new ArrayList<Organization>(organizations);
                     Log.d(logTag, "onGetOrganisations: " + Arrays.toString(list.toArray()));
-                    getHostActivity().openStandardScreen(0, TransitionType.Standard);
+                    getHostActivity().showMainScreen(TransitionType.Standard);
                 }
 
                 @Override
                 public void onCancelError(APIError error) {
                     hideKeyboard();
-                    getHostActivity().updateScreen(TransitionType.Next, false);
+                    getHostActivity().showSplash(TransitionType.Next, false);
                     showApiError(error);
 
                     Log.d(logTag, "onCannotGetContext: ");
@@ -615,7 +615,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                 public void onStart() {
                     hideKeyboard();
                     ESTApp.instance.clearState();
-                    getHostActivity().openStandardScreen(0, TransitionType.Standard);
+                    getHostActivity().showMainScreen(TransitionType.Standard);
 
                     Log.d(logTag, "onGetFullContext: ");
                 }
@@ -629,16 +629,16 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                 public void onFinish() {
                     // An empty country list leaves the user on the flow with a toast instead of
                     // opening the country screen.
-                    ESTApp.instance.getApi().loadCountries(new CountriesListCallback() {
+                    ESTApp.instance.getApi().loadCountriesList(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
-                            getHostActivity().openScreen(countries, TransitionType.Next);
+                            getHostActivity().showCountrySelect(countries, TransitionType.Next);
                         }
 
                         @Override
                         public void onEmpty() {
                             Toast.makeText(getContext(), "Ошибка получения списка стран", Toast.LENGTH_LONG).show();
-                            getHostActivity().updateScreen(TransitionType.Next);
+                            getHostActivity().showMainScreen(TransitionType.Next);
                         }
                     });
 
@@ -653,7 +653,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                     showInfo("Регистрация выполнена");
 
                     if(loginIsPhone) {
-                        ESTApp.instance.getApi().loadCountries(new CountriesListCallback() {
+                        ESTApp.instance.getApi().loadCountriesList(new CountriesListCallback() {
                             @Override
                             public void onCountriesLoaded(ArrayList<Country> countries) {
                                 // The loop does not break, so if several countries share the id,
@@ -667,19 +667,19 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                                     }
                                 }
                                 if(country != null) {
-                                    getHostActivity().openScreen(null, false, true, login, country, TransitionType.Back);
+                                    getHostActivity().showLoginEmail(null, false, true, login, country, TransitionType.Back);
                                 } else {
-                                    getHostActivity().openScreen(false, TransitionType.Next);
+                                    getHostActivity().showLoginEmail(false, TransitionType.Next);
                                 }
                             }
 
                             @Override
                             public void onEmpty() {
-                                getHostActivity().openScreen(false, TransitionType.Next);
+                                getHostActivity().showLoginEmail(false, TransitionType.Next);
                             }
                         });
                     } else {
-                        getHostActivity().openScreen(false, TransitionType.Next);
+                        getHostActivity().showLoginEmail(false, TransitionType.Next);
                     }
                 }
             });
@@ -697,19 +697,19 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
             request.setPassword(password);
 
             // onSuccess and onFinish both clear the app state before opening the standard screen.
-            ESTApp.instance.getApi().signUp(request, new ActionFinishCallback() {
+            ESTApp.instance.getApi().signup(request, new ActionFinishCallback() {
 
                 @Override
                 public void onSuccess() {
                     hideKeyboard();
                     ESTApp.instance.clearState();
-                    getHostActivity().openStandardScreen(0, TransitionType.Standard);
+                    getHostActivity().showMainScreen(TransitionType.Standard);
                 }
 
                 @Override
                 public void onError(APIError error) {
                     hideKeyboard();
-                    getHostActivity().updateScreen(TransitionType.Next, false);
+                    getHostActivity().showSplash(TransitionType.Next, false);
                     showApiError(error);
                 }
 
@@ -717,7 +717,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                 public void onFinish() {
                     hideKeyboard();
                     ESTApp.instance.clearState();
-                    getHostActivity().openStandardScreen(0, TransitionType.Standard);
+                    getHostActivity().showMainScreen(TransitionType.Standard);
                 }
 
                 @Override
@@ -732,6 +732,6 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
     @Override
     public void goBack() {
         ESTApp.instance.keyboard.hide();
-        getHostActivity().openScreen(false, TransitionType.Back);
+        getHostActivity().showLoginEmail(false, TransitionType.Back);
     }
 }

@@ -184,7 +184,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                 // The entry is saved before the country list opens. The result arrives in
                 // onCountriesLoaded, or in onEmpty if no countries come back.
                 saveState();
-                ESTApp.instance.api.getCountries(PhoneFragment.this);
+                ESTApp.instance.auth.loadCountriesList(PhoneFragment.this);
             }
         });
 
@@ -253,7 +253,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
         localizedPhoneRequest.setPhone(fullPhone);
         localizedPhoneRequest.setCountryId(countryId);
 
-        ESTApp.instance.api.addPhone(localizedPhoneRequest, new SimpleResultCallback() {
+        ESTApp.instance.auth.requestLocalizedCode(localizedPhoneRequest, new SimpleResultCallback() {
             @Override
             public void onSuccess() {
                 ESTApp.instance.phoneStore.saveAddedPhone(fullPhone);
@@ -262,7 +262,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                     countryPhoneRequest.setCountryId(countryId);
                     countryPhoneRequest.setPhone(fullPhone);
 
-                    ESTApp.instance.api.requestCallConfirmation(countryPhoneRequest, new StringResultCallbackB() {
+                    ESTApp.instance.auth.sendCountryPhone(countryPhoneRequest, new StringResultCallbackB() {
                         @Override
                         public void onSuccess(String s) {
                             getHostActivity().showWaitingForCall(fullPhone, s, TransitionType.Standard);
@@ -278,7 +278,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                     PhoneLanguageRequest phoneLanguageRequest = new PhoneLanguageRequest();
                     phoneLanguageRequest.setPhone(fullPhone);
                     phoneLanguageRequest.setLanguageId(1);
-                    ESTApp.instance.api.sendSmsCode(phoneLanguageRequest, new DualErrorCallback() {
+                    ESTApp.instance.auth.setPhoneLanguage(phoneLanguageRequest, new DualErrorCallback() {
                         @Override
                         public void onSuccess() {
                             ESTApp.instance.phoneStore.saveSmsPhone(fullPhone);
@@ -474,7 +474,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
             } else if(ESTApp.instance.getRegionService() != null && ESTApp.instance.getRegionService().getCity() != null) {
                 final City city = ESTApp.instance.getRegionService().getCity();
                 if (city != null) {
-                    ESTApp.instance.getRegionService().getCountriesNoLoading(new CountriesListCallback() {
+                    ESTApp.instance.getRegionService().loadCountriesSimple(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
                             Country temp = null;
@@ -677,7 +677,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
     @Override
     public void onCountriesLoaded(ArrayList<Country> countries) {
         hideKeyboard();
-        getHostActivity().openCountryList(countries, 3, TransitionType.Standard);
+        getHostActivity().showCountryCodes(countries, 3, TransitionType.Standard);
     }
 
     /**

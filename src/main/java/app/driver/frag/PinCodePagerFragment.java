@@ -17,6 +17,7 @@ import est.auth.Inner.model.UserProfile;
 import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.FirstPageListener;
+import est.driver.common.TransitionType;
 import est.driver.common.ProfileSelectListener;
 import est.driver.common.ViewPagerCustomDuration;
 
@@ -38,6 +39,10 @@ public class PinCodePagerFragment extends BaseFragment2 implements FirstPageList
 
     public int getStartPage() {
         return startPage;
+    }
+
+    public int getCurrentPage() {
+        return pager.getCurrentItem();
     }
 
     @Override
@@ -146,7 +151,7 @@ public class PinCodePagerFragment extends BaseFragment2 implements FirstPageList
         // Back from the PIN page closes the PIN screen. Back from the list returns to the PIN
         // page.
         if (pager.getCurrentItem() == 1) {
-            getHostActivity().closePinCode();
+            getHostActivity().showMainScreen(TransitionType.Back);
         } else {
             scrollToPage(1);
         }
@@ -208,7 +213,7 @@ public class PinCodePagerFragment extends BaseFragment2 implements FirstPageList
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return ProfileListFragment.newInstance(profile, this);
+                    return ProfileSelectFragment.createWithProfile(profile, this);
                 case 1:
                     return PinCodeInputFragment.newInstance(profile, this);
             }

@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import java.util.ArrayList;
+
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.model.UserProfile;
 import est.auth.Media.utils.TypefaceProvider;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
+import est.auth.callbacks.CountryOrganizationsCallback;
 import est.auth.callbacks.ErrorOrSuccessCallback;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -26,6 +31,39 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 	 */
 	ProfilesAdapter adapter;
 	ClickableEmptySpaceListView listView;
+
+	/**
+	 * Итог переключения на другой профиль: вход по его токенам и загрузка контекста.
+	 */
+	private final CountryOrganizationsCallback profileSwitched = new CountryOrganizationsCallback() {
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onCountriesLoaded(ArrayList<Country> countries) {
+			getHostActivity().showCountryList(countries, 0, TransitionType.Standard);
+		}
+
+		@Override
+		public void onOrganizationsLoaded(ArrayList<Organization> organizations) {
+			getHostActivity().showOrganizations(organizations, true, false, TransitionType.Standard);
+		}
+
+		@Override
+		public void onError(APIError error) {
+			showApiError(error);
+		}
+
+		@Override
+		public void onFinish() {
+		}
+
+		@Override
+		public void onFinishError(APIError error) {
+			showApiError(error);
+		}
+	};
 
 	public static ProfilesSettingsFragment newInstance()
 	{
@@ -65,23 +103,23 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 			public void onResetAttempts(int position) {
 				// The row is redrawn after the attempts and the profile state are reset.
 				adapter.getProfile(position).resetCodeAttempts();
-				ESTApp.instance.profiles.resetState();
+				resetState();
 				adapter.notifyDataSetChanged();
 			}
 
 			@Override
 			public void onEdit(int position) {
-				getHostActivity().showProfileScreen(3, TransitionType.Standard);
+				getHostActivity().showSettingsTab(3, TransitionType.Standard);
 			}
 			@Override
 			public void onShowDetails(int position) {
-				getHostActivity().showProfileScreen(3, TransitionType.Standard);
+				getHostActivity().showSettingsTab(3, TransitionType.Standard);
 			}
 
 			@Override
 			public void onSelect(int position) {
 				final UserProfile profile = adapter.getProfile(position);
-				UserProfile currentProfile = ESTApp.instance.profiles.getCurrentProfile();
+				UserProfile currentProfile = ESTApp.instance.profiles.getProfile();
 				// Profiles are matched by user id. With no current profile, every selection counts
 				// as a different profile.
 				boolean isCurrentProfile = (currentProfile != null && profile.getUserId() == currentProfile.getUserId());
@@ -93,25 +131,25 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 
 					// Success and error end the same way: the loader is hidden and the profile is
 					// made current. The outcome does not depend on the reset result.
-					ESTApp.instance.profiles.resetSession(false, new ErrorOrSuccessCallback() {
+					ESTApp.instance.profiles.refreshSession(false, new ErrorOrSuccessCallback() {
 						@Override
 						public void onSuccess() {
 							ESTApp.instance.loader.hide();
-							ESTApp.instance.profiles.setCurrentProfile(profile);
-							ESTApp.instance.profiles.resetState();
+							ESTApp.instance.profiles.updateProfile(profile, true, profileSwitched);
+							resetState();
 						}
 
 						@Override
 						public void onError(APIError err) {
 							ESTApp.instance.loader.hide();
-							ESTApp.instance.profiles.setCurrentProfile(profile);
-							ESTApp.instance.profiles.resetState();
+							ESTApp.instance.profiles.updateProfile(profile, true, profileSwitched);
+							resetState();
 						}
 					});
 				} else {
 					// A different profile is switched to at once, with no session reset.
-					ESTApp.instance.profiles.setCurrentProfile(profile);
-					ESTApp.instance.profiles.resetState();
+					ESTApp.instance.profiles.updateProfile(profile, true, profileSwitched);
+					resetState();
 					adapter.setProfiles(ESTApp.instance.profiles.getProfiles());
 
 				}
@@ -138,7 +176,7 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 
 	@Override
 	public void goBack() {
-		getHostActivity().navigateBack(TransitionType.Back);
+		getHostActivity().showMainScreen(TransitionType.Back);
 	}
 
 @Override

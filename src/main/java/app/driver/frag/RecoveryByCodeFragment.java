@@ -28,8 +28,8 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
 import est.gui.controls.ConfirmCodeEditText;
-import est.gui.controls.GlyphFormattedTextHelper;
-import est.gui.input.CodeFieldListener;
+import est.gui.controls.DigitInputHandler;
+import est.gui.listeners.CodeFieldListener;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -63,10 +63,10 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
     View divider3;
     View divider4;
 
-    private GlyphFormattedTextHelper codeHelper1;
-    private GlyphFormattedTextHelper codeHelper2;
-    private GlyphFormattedTextHelper codeHelper3;
-    private GlyphFormattedTextHelper codeHelper4;
+    private DigitInputHandler codeHelper1;
+    private DigitInputHandler codeHelper2;
+    private DigitInputHandler codeHelper3;
+    private DigitInputHandler codeHelper4;
 
     FrameLayout keyLayout1;
     FrameLayout keyLayout2;
@@ -139,10 +139,10 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
         divider3 = (View)rootView.findViewById(R.id.vDivider3);
         divider4 = (View)rootView.findViewById(R.id.vDivider4);
 
-        codeHelper1 = new GlyphFormattedTextHelper(codeInput1);
-        codeHelper2 = new GlyphFormattedTextHelper(codeInput2);
-        codeHelper3 = new GlyphFormattedTextHelper(codeInput3);
-        codeHelper4 = new GlyphFormattedTextHelper(codeInput4);
+        codeHelper1 = new DigitInputHandler(codeInput1);
+        codeHelper2 = new DigitInputHandler(codeInput2);
+        codeHelper3 = new DigitInputHandler(codeInput3);
+        codeHelper4 = new DigitInputHandler(codeInput4);
 
         codeInput1.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -619,7 +619,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
             // personFind takes priority and is checked by email. userProfile is used only when
             // personFind is null, and is checked by phone.
             if (personFind != null) {
-                ESTApp.mediaManager.authService.checkRecoveryCode(personFind.getEmail(), code, new ActionResultCallback() {
+                ESTApp.mediaManager.authService.runActionResult(personFind.getPhone(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
                         getHostActivity().showRecoveryPassword(code, null, personFind, TransitionType.Next);
@@ -635,7 +635,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                 });
 
             } else if (userProfile != null) {
-                ESTApp.mediaManager.authService.checkRecoveryCode(userProfile.getPhone(), code, new ActionResultCallback() {
+                ESTApp.mediaManager.authService.runActionResult(userProfile.getPhone(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
                         getHostActivity().showRecoveryPassword(code, userProfile, null, TransitionType.Next);

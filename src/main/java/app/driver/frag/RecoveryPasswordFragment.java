@@ -27,8 +27,8 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
 import est.gui.controls.PreImeEditText;
-import est.gui.helpers.Binding;
-import est.gui.helpers.BindingBuilder;
+import est.gui.keyboard.KeyboardListener;
+import est.gui.keyboard.KeyboardListenerFactory;
 import est.gui.keyboard.KeyboardController;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    focusField(passwordField);
+                    focusAndSelect(passwordField);
                 else if (!focusLeft)
                     focusLeft = true;
 
@@ -188,7 +188,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
     }
 
     @Override
-    protected Binding createBinder(BindingBuilder binder)
+    protected KeyboardListener createBinder(KeyboardListenerFactory binder)
     {
         binder.bindView(submitButton);
         binder.bindRoot(rootLayout, this);
@@ -299,7 +299,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
         // personFind is checked before userProfile, so it wins when both arguments are present.
         if (personFind != null)
         {
-            phone = personFind.getEmail();
+            phone = personFind.getPhone();
             personId = personFind.getPersonId();
         }
         else if (userProfile != null)
@@ -344,10 +344,10 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
 
         if (personFind != null)
         {
-            if (personFind.getEmail() != null)
-                registerRequest.setPhoneNumber(personFind.getEmail());
-            else if (personFind.getPhone() != null)
-                registerRequest.setEmail(personFind.getPhone());
+            if (personFind.getPhone() != null)
+                registerRequest.setPhoneNumber(personFind.getPhone());
+            else if (personFind.getEmail() != null)
+                registerRequest.setEmail(personFind.getEmail());
         }
         else if (userProfile != null)
         {
@@ -369,7 +369,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
                 resetState();
                 showApiError(error);
                 ESTApp.instance.onAuthCompleted();
-                getHostActivity().showLoginScreen(TransitionType.Standard, false);
+                getHostActivity().showSplash(TransitionType.Standard, false);
             }
 
             // The user stays on this screen and can enter a different password.
@@ -390,7 +390,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
                 hideKeyboard();
                 resetState();
                 ESTApp.instance.onAuthCompleted();
-                getHostActivity().showMainScreen(0, TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
             }
 
             @Override
@@ -398,7 +398,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
                 hideKeyboard();
                 resetState();
                 ESTApp.instance.onAuthCompleted();
-                getHostActivity().showMainScreen(0, TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
             }
 
             @Override
@@ -406,7 +406,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
                 hideKeyboard();
                 resetState();
                 ESTApp.instance.onAuthCompleted();
-                getHostActivity().showCountries(countries, 0, TransitionType.Standard);
+                getHostActivity().showCountryList(countries, 0, TransitionType.Standard);
             }
 
             @Override
@@ -420,7 +420,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
                 if (organizations.size() == 1)
                     selectOrganization(organizations.get(0));
 
-                getHostActivity().showMainScreen(0, TransitionType.Standard);
+                getHostActivity().showMainScreen(TransitionType.Standard);
             }
 
         });

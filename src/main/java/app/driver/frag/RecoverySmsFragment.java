@@ -86,10 +86,10 @@ public class RecoverySmsFragment extends BaseFragment2 {
 
                     // onError keeps the user on this screen with a notice. onSecondaryError shows
                     // the failure and leaves through goBack.
-                    ESTApp.instance.authClient.requestRecoverySms(personFind.getEmail(), new DualErrorActionCallback() {
+                    ESTApp.instance.authClient.runDualAction(personFind.getPhone(), new DualErrorActionCallback() {
                         @Override
                         public void onSuccess() {
-                            getHostActivity().openSmsCodeEntry(null, personFind, TransitionType.Next);
+                            getHostActivity().showRecoverySmsSend(null, personFind, TransitionType.Next);
                         }
 
                         @Override
@@ -113,12 +113,12 @@ public class RecoverySmsFragment extends BaseFragment2 {
                     // Whitespace is removed from the phone before sending, e.g. "+7 900 123 45 67"
                     // becomes "+79001234567".
                     String emailClean = userProfile.getPhone().replaceAll("\\s+","");
-                    ESTApp.instance.authClient.requestRecoverySms(emailClean, new DualErrorActionCallback() {
+                    ESTApp.instance.authClient.runDualAction(emailClean, new DualErrorActionCallback() {
                         @Override
                         public void onSuccess() {
                             // Passes the profile and a null person, so the next screen gets the
                             // same identity this screen used.
-                            getHostActivity().openSmsCodeEntry(userProfile, null, TransitionType.Next);
+                            getHostActivity().showRecoverySmsSend(userProfile, null, TransitionType.Next);
                         }
 
                         @Override

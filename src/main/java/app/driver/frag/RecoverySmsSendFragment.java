@@ -82,7 +82,7 @@ public class RecoverySmsSendFragment extends BaseFragment2 {
 
     private void proceedToNext() {
         // Either argument may be null; both are passed on as read.
-        getHostActivity().showSmsCodeEntry(userProfile, personFind, TransitionType.Next);
+        getHostActivity().showRecoveryByCode(userProfile, personFind, TransitionType.Next);
     }
 
     @Override

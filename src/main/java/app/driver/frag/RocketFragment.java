@@ -56,20 +56,20 @@ public class RocketFragment extends BaseFragment2 {
                 // On success the next screen receives the resolved country code and country. Both
                 // error callbacks open the same screen without them, so a failed lookup never
                 // blocks the user.
-                ESTApp.instance.getApi().resolveCountry(deviceId, imei, new CountrySelectionCallback() {
+                ESTApp.instance.getApi().selectCountry(deviceId, imei, new CountrySelectionCallback() {
                     @Override
                     public void onCountrySelected(String countryCode, Country country) {
-                        getHostActivity().openScreen(null, false, true, countryCode, country, TransitionType.NoAnimation);
+                        getHostActivity().showLoginEmail(null, false, true, countryCode, country, TransitionType.NoAnimation);
                     }
 
                     @Override
                     public void onError(APIError error) {
-                        getHostActivity().openScreen(false, TransitionType.NoAnimation);
+                        getHostActivity().showLoginEmail(false, TransitionType.NoAnimation);
                     }
 
                     @Override
                     public void onLoadError(APIError error) {
-                        getHostActivity().openScreen(false, TransitionType.NoAnimation);
+                        getHostActivity().showLoginEmail(false, TransitionType.NoAnimation);
                     }
                 });
             }

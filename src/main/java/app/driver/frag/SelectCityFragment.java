@@ -59,7 +59,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
      */
     @Override
     public void goBack() {
-        ESTApp.instance.api.getCountries(this);
+        ESTApp.instance.auth.loadCountriesList(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // load the organizations of the chosen city
-                ESTApp.instance.api.getOrganizations(adapter.getCity(position), new OrganizationsListCallback() {
+                ESTApp.instance.auth.updateCity(adapter.getCity(position), new OrganizationsListCallback() {
                     @Override
                     public void onOrganizationsLoaded(ArrayList<Organization> organizations) {
                         hideKeyboard();
@@ -90,7 +90,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
                         // Zero or several organizations open the list.
                         if (organizations.size() == 1) {
                             selectOrganization(organizations.get(0));
-                            getHostActivity().showRegistrationForm(TransitionType.Standard);
+                            getHostActivity().showMainScreen(TransitionType.Standard);
                         } else {
                             getHostActivity().showOrganizations(organizations, false, true, TransitionType.Standard);
                         }
@@ -103,14 +103,14 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
                         hideKeyboard();
                         resetState();
                         showApiError(error);
-                        getHostActivity().showRegistrationForm(TransitionType.Standard);
+                        getHostActivity().showMainScreen(TransitionType.Standard);
                     }
 
                     @Override
                     public void onStart() {
                         hideKeyboard();
                         resetState();
-                        getHostActivity().showRegistrationForm(TransitionType.Standard);
+                        getHostActivity().showMainScreen(TransitionType.Standard);
                     }
                 });
             }
@@ -154,6 +154,6 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
     @Override
     public void onEmpty() {
         Toast.makeText(getHostActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
-        getHostActivity().showRegistrationForm(TransitionType.Previous);
+        getHostActivity().showMainScreen(TransitionType.Previous);
     }
 }

@@ -60,11 +60,11 @@ public class SelectCountryFragment extends BaseFragment2 implements CitiesCallba
     public void goBack() {
         ESTActivity activity = getHostActivity();
         if (prevFragmentCode == 2) {
-            getHostActivity().showScreen(2, TransitionType.Previous);
+            getHostActivity().showSettingsTab(2, TransitionType.Previous);
         } else if (prevFragmentCode == 3) {
-            getHostActivity().showPersonalEdit(TransitionType.Previous);
+            getHostActivity().showDriverCardsScreen(0, TransitionType.Previous);
         } else if (prevFragmentCode == 4) {
-            getHostActivity().showCarEdit(true, TransitionType.Previous);
+            getHostActivity().showDriverCardsScreen(1, TransitionType.Previous);
         } else if (activity != null) {
             if (ESTApp.instance.backHandler.enabled) {
                 ESTApp.instance.backHandler.onBack(50);
@@ -89,7 +89,7 @@ public class SelectCountryFragment extends BaseFragment2 implements CitiesCallba
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Nothing changes on screen until the cities arrive. On an empty result, onEmpty
                 // shows a toast and the user stays here to tap again.
-                ESTApp.instance.api.getCities(adapter.getCountry(position).getId(), SelectCountryFragment.this);
+                ESTApp.instance.auth.loadCities(adapter.getCountry(position).getId(), SelectCountryFragment.this);
             }
         });
 

@@ -30,7 +30,7 @@ import est.driver.utils.AvatarLoader.AvatarLoadCallback;
 import est.gui.controls.ConfirmCodeEditText;
 import est.gui.controls.DigitInputHandler;
 import est.gui.controls.RoundImageButton;
-import est.gui.input.CodeFieldListener;
+import est.gui.listeners.CodeFieldListener;
 
 import java.util.ArrayList;
 
@@ -373,12 +373,12 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
      * the round button is hidden in favour of the fallback image.
      */
     private void loadAvatar() {
-        if (ESTApp.instance.authManager.getUserProfile() != null) {
-            if (ESTApp.instance.getAccount().getProfileInfo().getAvatarUrl() == null) {
+        if (ESTApp.instance.authManager.getProfile() != null) {
+            if (ESTApp.instance.getAccount().getPersonInfo().getAvatarUrl() == null) {
 				avatarView.setVisibility(View.VISIBLE);
             }
 
-            if (ESTApp.instance.getAccount().getStatus() >= 3) {
+            if (ESTApp.instance.getAccount().getRetryCount() >= 3) {
                 ESTApp.instance.getAvatarLoader().loadAvatar(avatarButton, null, new AvatarLoadCallback() {
                     @Override
                     public void onLoadFailed() {
@@ -402,7 +402,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	private void showUserName() {
 		String userName = "";
 
-		UserProfile user = ESTApp.instance.authManager.getUserProfile();
+		UserProfile user = ESTApp.instance.authManager.getProfile();
 		if (user != null) {
 			userName = user.getFullName().toUpperCase();
 			if (userName.equals("")) {
@@ -654,7 +654,9 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		if (s1.length() > 0 && s2.length() > 0 && s3.length() > 0 && s4.length() > 0) {
 			String confirmationCode = s1 + s2 + s3 + s4;
 
-			ESTApp.instance.authManager.setPincode(confirmationCode);
+			UserProfile pinProfile = ESTApp.instance.authManager.getProfile();
+		pinProfile.setConfirmationCode(confirmationCode);
+		ESTApp.instance.authManager.saveProfile(pinProfile);
 			hideKeyboard();
 
 			// Routing order matters: a country list from the arguments wins over the registration
@@ -664,12 +666,12 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			if (hasCountryList) {
 				getHostActivity().showCountrySelect(countryList, TransitionType.Standard);
 			} else {
-				if (ESTApp.instance.authManager.getRegistrationStep() == 3) {
-					getHostActivity().openCountryScreen((Country) null, TransitionType.Next);
-				} else if (ESTApp.instance.authManager.getRegistrationStep() == 4) {
+				if (ESTApp.instance.authManager.getRetryCount() == 3) {
+					getHostActivity().showPhoneFromCountry((Country) null, TransitionType.Next);
+				} else if (ESTApp.instance.authManager.getRetryCount() == 4) {
 					// Navigation happens in the callback, after this method has returned. An empty
 					// result falls back to the same path as a finished registration.
-					ESTApp.instance.authManager.requestCountry(new CountryStringCallback() {
+					ESTApp.instance.authManager.loadCountryString(new CountryStringCallback() {
 						@Override
 						public void onCountryResult(Country country, String phone) {
 							getHostActivity().showConfirmPhone(country, phone, TransitionType.Next);
@@ -680,8 +682,8 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 							openNextScreen();
 						}
 					});
-				} else if (ESTApp.instance.authManager.getRegistrationStep() > 4) {
-					getHostActivity().openNextRegistrationStep(TransitionType.Next);
+				} else if (ESTApp.instance.authManager.getRetryCount() > 4) {
+					getHostActivity().showEmailScreen(0, TransitionType.Next);
 				} else {
 					openNextScreen();
 				}
@@ -703,7 +705,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		if (organizationsList.size() > 1) {
 			getHostActivity().showOrganizations(organizationsList, true, true, TransitionType.Next);
 		} else {
-			getHostActivity().openMainScreen(TransitionType.Next);
+			getHostActivity().showMainScreen(TransitionType.Next);
 			ESTApp.instance.startupTimer.start(800);
 		}
 	}
@@ -820,7 +822,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	@Override
 	public void goBack() {
 		if (previousScreen == 3) {
-			getHostActivity().openScreen(3, TransitionType.Standard);
+			getHostActivity().showSettingsTab(3, TransitionType.Standard);
 		} else if (hasCountryList) {
 			getHostActivity().showCountrySelect(countryList, TransitionType.Standard);
 		} else {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import est.auth.Inner.model.APIError;
-import est.auth.Inner.phone.PhoneFormatter;
+import est.auth.Inner.format.PhoneFormatter;
 import est.auth.Media.utils.TypefaceProvider;
 import est.auth.callbacks.ActionWithFinishCallback;
 import est.driver.ESTApp;
@@ -166,7 +166,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
     }
 
     private void goBackToMain(){
-        getHostActivity().openMainScreen(est.driver.common.TransitionType.Back);
+        getHostActivity().showMainScreen(est.driver.common.TransitionType.Back);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    ESTApp.instance.authManager.refreshProfile(new ActionWithFinishCallback(){
+                    ESTApp.instance.authManager.runAction(new ActionWithFinishCallback(){
                         @Override
                         public void onSuccess() {
                             checkConfirmation();
@@ -207,7 +207,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
         }
 
         private void checkConfirmation(){
-            if (ESTApp.instance.authManager.isPhoneConfirmed(phoneToConfirm)){
+            if (ESTApp.instance.authManager.isValidCode(phoneToConfirm)){
                 stopPolling();
                 goBackToMain();
             }

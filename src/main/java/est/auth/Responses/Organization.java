@@ -1,12 +1,15 @@
 package est.auth.Responses;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * One taxi organisation the driver may work for (payload of auth/persons/drivers/organizations).
  */
-public class Organization {
+public class Organization implements Parcelable {
     @Expose
     @SerializedName("id")
     private long id;
@@ -19,6 +22,21 @@ public class Organization {
     @Expose
     @SerializedName("is_connected")
     private boolean connected;
+
+    public static final Parcelable.Creator<Organization> CREATOR = new Parcelable.Creator<Organization>() {
+        public Organization createFromParcel(Parcel in) {
+            Organization organization = new Organization();
+            organization.id = in.readLong();
+            organization.organizationName = in.readString();
+            organization.driverCallsign = in.readString();
+            organization.connected = in.readInt() != 0;
+            return organization;
+        }
+
+        public Organization[] newArray(int size) {
+            return new Organization[size];
+        }
+    };
 
     public long getId() {
         return id;
@@ -34,5 +52,16 @@ public class Organization {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(id);
+        out.writeString(organizationName);
+        out.writeString(driverCallsign);
+        out.writeInt(connected ? 1 : 0);
     }
 }

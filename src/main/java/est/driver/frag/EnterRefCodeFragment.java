@@ -171,7 +171,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ESTApp.instance.getAuthClient().connect(new ErrorFinishCallback() {
+                ESTApp.instance.getAuthClient().requestErrorFinish(new ErrorFinishCallback() {
                     @Override
                     public void onSuccess() {
                         hideKeyboard();
@@ -206,7 +206,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                                 }
                             });
                         } else {
-                            getHostActivity().leavePromoCodeScreen(TransitionType.Next);
+                            getHostActivity().showOrganizationList(true, TransitionType.Next);
                         }
 
                     }
@@ -217,7 +217,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                     public void onError(APIError error) {
                         hideKeyboard();
                         showApiError(error);
-                        getHostActivity().leavePromoCodeScreen(TransitionType.Next);
+                        getHostActivity().showOrganizationList(true, TransitionType.Next);
                     }
 
                     @Override
@@ -233,7 +233,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
             @Override
             public void onClick(View view) {
                 hideKeyboard();
-                ESTApp.instance.dataManager.loadCountries(new CountriesListCallback() {
+                ESTApp.instance.dataManager.loadCountriesList(new CountriesListCallback() {
                     @Override
                     public void onCountriesLoaded(ArrayList<Country> result) {
                         hideKeyboard();
@@ -636,7 +636,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
         hideKeyboard();
         // onStart and onFinish both count as success and lead to the same next screen; only
         // onFinishError keeps the user here and restarts entry.
-        ESTApp.instance.getAuthClient().applyPromoCode(textCode, new DoubleErrorActionCallback() {
+        ESTApp.instance.getAuthClient().runDoubleAction(textCode, new DoubleErrorActionCallback() {
             @Override
             public void onStart() {
                 hideKeyboard();
@@ -670,7 +670,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                         }
                     });
                 } else {
-                    getHostActivity().leavePromoCodeScreen(TransitionType.Next);
+                    getHostActivity().showOrganizationList(true, TransitionType.Next);
                 }
             }
 
@@ -707,7 +707,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                         }
                     });
                 } else {
-                    getHostActivity().leavePromoCodeScreen(TransitionType.Next);
+                    getHostActivity().showOrganizationList(true, TransitionType.Next);
                 }
             }
 
@@ -715,7 +715,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
             public void onError(APIError coreError) {
                 hideKeyboard();
                 showInfo("Промокод успешно применен");
-                getHostActivity().showStartScreen(TransitionType.Next, false);
+                getHostActivity().showSplash(TransitionType.Next, false);
             }
 
             // After a rejected code every box is cleared and entry starts again at box 1.
@@ -839,7 +839,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
 
                 @Override
                 public void onStart() {
-                    runOnUi(new Runnable() {
+                    getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getHostActivity().showMainScreen(TransitionType.Back);
@@ -850,7 +850,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
 
                 @Override
                 public void onError(APIError error) {
-                    runOnUi(new Runnable() {
+                    getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getHostActivity().showMainScreen(TransitionType.Back);
