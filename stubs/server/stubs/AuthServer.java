@@ -38,8 +38,7 @@ import java.util.UUID;
  * more than three SMS requests for one phone get 429. A confirmation call request hands out the
  * number to call and counts the phone as confirmed, the stand-in taking the call as made. The
  * device look-up knows the devices given to addDevice (the dispatch side binds devices to
- * drivers). Each account gets a 6-letter referral code (refcode); a code is accepted once per
- * account and not the account's own.
+ * drivers). Each account gets a 6-letter referral code (refcode); an unknown code is refused.
  * <p>
  * Start: java -cp &lt;test class path&gt; stubs.AuthServer [port]; point the app at it with the
  * ESTAuthSavedData preference "auth_base_url" or -Dest.auth.url=http://127.0.0.1:PORT/.
@@ -272,12 +271,11 @@ public class AuthServer {
                 String code = text(read(exchange), "refcode");
                 Account owner = null;
                 for (Account it : accounts) if (it.refcode.equalsIgnoreCase(String.valueOf(code))) owner = it;
-                if (account == null) {
-                    error(exchange, 401, "unauthorized");
-                } else if (owner == null || owner == account || account.usedRefcode != null) {
+                // the call carries no token; a caller that is known may not use its own code twice or its own
+                if (owner == null || (account != null && (owner == account || account.usedRefcode != null))) {
                     error(exchange, 400, "unknown code");
                 } else {
-                    account.usedRefcode = owner.refcode;
+                    if (account != null) account.usedRefcode = owner.refcode;
                     ok(exchange, null);
                 }
             } else if (path.equals("/auth/users/access_token/update")) {
