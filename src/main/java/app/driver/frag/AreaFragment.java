@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import est.driver.R;
 import app.driver.common.DiscretListView;
-import est.driver.items.AreaAdapter;
+import est.driver.items.ParkingListAdapter;
 import est.driver.json.Car2;
 import est.driver.user.UserSession;
 
@@ -23,15 +23,14 @@ public class AreaFragment extends BaseFragment {
         areaList = (DiscretListView)view.findViewById(R.id.dlvAreaList);
 
         areaList.setClickable(true);
-        areaList.itemStep = 15;
 
-        areaAdapter = new AreaAdapter(inflater, getUser());
+        areaAdapter = new ParkingListAdapter(inflater, getUser());
         areaList.setAdapter(areaAdapter);
         areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AreaAdapter.AreaItemTag tag = (AreaAdapter.AreaItemTag) view.getTag();
-                selectRegion(tag.areaId);
+                ParkingListAdapter.ParkingViewHolder tag = (ParkingListAdapter.ParkingViewHolder) view.getTag();
+                selectRegion(tag.parkingId);
             }
         });
 
@@ -46,18 +45,18 @@ public class AreaFragment extends BaseFragment {
     }
 
     DiscretListView areaList;
-    AreaAdapter areaAdapter;
+    ParkingListAdapter areaAdapter;
 
     void refreshAreas() {
 
         UserSession s = getUser();
         if (s == null)
             return;
-        ArrayList<Car2> areas = s.areas.getList();
+        ArrayList<Car2> areas = s.parkings.getParkings(0);
         if(areas == null || areas.size() == 0)
-            areaAdapter.setAreas(new ArrayList<Car2>());
+            areaAdapter.setItems(new ArrayList<Car2>());
         else
-            areaAdapter.setAreas(areas);
+            areaAdapter.setItems(areas);
     }
 
     @Override

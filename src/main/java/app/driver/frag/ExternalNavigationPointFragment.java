@@ -161,16 +161,16 @@ public class ExternalNavigationPointFragment extends BaseFragment2 {
         // it is.
         switch (previousScreen) {
             case 0:
-                getHostActivity().openMainScreen(TransitionType.Back);
+                getHostActivity().showMainScreen(TransitionType.Back);
                 break;
             case 1:
-                getHostActivity().showStreetSettings();
+                getHostActivity().showSettingsTab(1, TransitionType.Back);
                 break;
             case 2:
-                getHostActivity().showStreetSettings();
+                getHostActivity().showSettingsTab(1, TransitionType.Back);
                 break;
             case 3:
-                getHostActivity().openMap(TransitionType.Back);
+                getHostActivity().showMap(null, TransitionType.Back);
                 break;
         }
 

@@ -69,11 +69,11 @@ public class OrderInfoFragment extends BaseFragment {
 		}
 
 		JsonRecord order = user.orders.current;
-		if(order == null || order.getClient() == null)
+		if(order == null)
 		{
 			return;
 		}
-		final Address adrFrom = order.getAddressFrom();
+		final Address adrFrom = order.getFrom();
 
 		if ( adrFrom != null ) {
 			addressFrom.setText( FormatUtils.format( adrFrom.getName() ) );
@@ -86,7 +86,7 @@ public class OrderInfoFragment extends BaseFragment {
 			addressFromExtra.setVisibility( View.GONE );
 		}
 
-		final String comment = order.getComment();
+		final String comment = order.getFromExtra();
 		if ( comment == null || comment.length() == 0 ) {
 			addressFromExtra2.setText( "" );
 			addressFromExtra2.setVisibility( View.GONE );
@@ -96,7 +96,7 @@ public class OrderInfoFragment extends BaseFragment {
 			addressFromExtra2.setText( FormatUtils.format( comment ) );
 		}
 
-		final Address[] adrTo = order.getAddressTo();
+		final Address[] adrTo = order.getDestinations();
 		String addr2 = "";
 
 		if ( adrTo != null ) {

@@ -160,8 +160,7 @@ public class OrderListSliderFragment extends BaseFragment2 {
         slide.type = type;
         slide.listView = (DiscretListView) page.findViewById(R.id.dlvList);
         slide.listView.setClickable(true);
-        slide.listView.discreteStep = 15;
-        slide.adapter = new OrderListAdapter(inflater, getUser(), slide.listView.listParams);
+        slide.adapter = new OrderListAdapter(inflater, getUser(), slide.listView.snapHandler);
         slide.adapter.listType = type;
         slide.listView.setAdapter(slide.adapter);
 
@@ -275,8 +274,8 @@ public class OrderListSliderFragment extends BaseFragment2 {
         // The list is shifted by the value updateData returns, and only when that value is
         // positive, so a zero or negative result leaves the position unchanged.
         if (oldLast > 0) {
-            slide.listView.offsetSelection(oldLast);
-            slide.listView.update();
+            slide.listView.moveByItems(oldLast);
+            slide.listView.invalidateViews();
         }
         updateSlideView(slide, data);
     }

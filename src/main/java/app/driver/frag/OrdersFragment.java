@@ -20,9 +20,8 @@ public class OrdersFragment extends BaseFragment {
         ordersList = (DiscretListView)view.findViewById(R.id.dlvOrderList);
 
         ordersList.setClickable(true);
-        ordersList.itemStep = 15;
 
-        ordersAdapter = new OrderListAdapter(inflater, getUser(), ordersList.itemHeights);
+        ordersAdapter = new OrderListAdapter(inflater, getUser(), ordersList.snapHandler);
         ordersList.setAdapter(ordersAdapter);
         ordersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -53,26 +52,25 @@ public class OrdersFragment extends BaseFragment {
         if (user == null)
             return;
 
-        boolean hasOrders_ = user.orders.hasOrders();
+        boolean hasOrders_ = !user.orders.getList(3).isEmpty();
         if (hasOrders_ != hasOrders) {
 
             hasOrders = hasOrders_;
 
             int cat = hasOrders ? 3 : 1;
 
-            ordersAdapter.setOrders(user.orders.list(cat));
+            ordersAdapter.setData(user.orders.getList(cat));
 
         }
         else {
-            ordersList.keepPosition = true;
 
             int cat = !hasOrders ? 1 : 3;
 
-            int added = ordersAdapter.appendOrders(user.orders.list(cat));
+            int added = ordersAdapter.updateData(user.orders.getList(cat));
 
             if (added > 0) {
-                ordersList.shiftBy(added);
-                ordersList.refresh();
+                ordersList.moveByItems(added);
+                ordersList.invalidateViews();
             }
         }
     }

@@ -101,7 +101,7 @@ public class ParkingListFragment extends BaseFragment2 {
 
         // With status -2 and more than one car, the user picks a car before the parking is set.
         // Otherwise the command goes out directly.
-        if (session.workProfile.getStatus() == -2 && session.cars.getCars().size() > 1) {
+        if (session.driverState.getParkingId() == -2 && session.cars.getCars().size() > 1) {
             getHostActivity().showOperation(0, id, "", null, TransitionType.Standard);
         } else {
             SetParkingCommand cmd = new SetParkingCommand(id);
@@ -127,7 +127,7 @@ public class ParkingListFragment extends BaseFragment2 {
                             showResponse(response);
                         }
                     } else {
-                        getHostActivity().openMainScreen(TransitionType.Standard);
+                        getHostActivity().showMainScreen(TransitionType.Standard);
                     }
                 }
 
@@ -153,7 +153,7 @@ public class ParkingListFragment extends BaseFragment2 {
         if (backScreen == 0) {
             getHostActivity().showListScreen(-1, TransitionType.Back);
         } else {
-            getHostActivity().openMainScreen(TransitionType.Back);
+            getHostActivity().showMainScreen(TransitionType.Back);
         }
     }
 

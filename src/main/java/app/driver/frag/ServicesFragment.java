@@ -183,7 +183,7 @@ public class ServicesFragment extends BaseFragment2 {
     public void goBack() {
         hideKeyboard();
         saveServices();
-        getHostActivity().openScreen(car, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(car, carInfo, TransitionType.Back);
     }
 
     /**

@@ -18,7 +18,7 @@ import est.driver.common.FormatUtils;
 import est.driver.common.HeaderTextView;
 import app.driver.common.NumberTV;
 import est.driver.common.TransitionType;
-import est.driver.user.TarifStore;
+import est.driver.user.TariffManager;
 import est.driver.user.UserSession;
 
 /**
@@ -26,7 +26,7 @@ import est.driver.user.UserSession;
  * through fields, and selected = -1 means no field is active.
  */
 public class TarifEditFragment extends BaseFragment2 {
-	protected TarifStore.BombTariff tariff;
+	protected TariffManager.Tariff tariff;
 	protected NumberTV minField;	// Min
 	protected NumberTV minDistField;// M - Km
 	protected NumberTV minTimeField;// M - M
@@ -82,7 +82,7 @@ public class TarifEditFragment extends BaseFragment2 {
 		int n = args.getInt("n");
 		UserSession user = getUser();
 		if (n>=0) {
-			tariff = user.tarifStore.getTariff(n);
+			tariff = user.tarifStore.getTariffByNumber(n);
 		} else {
 			tariff = user.tarifStore.createTariff();
 		}
@@ -332,18 +332,18 @@ public class TarifEditFragment extends BaseFragment2 {
         // Without saved state, values come from the tariff, or are blank for a new one. Saved
         // state wins and is then cleared, so a later view reloads from the tariff.
         if (pendingState==null) {
-            TarifStore tarifs = getUser().tarifStore;
-            if (tariff.configured) {
+            TariffManager tarifs = getUser().tarifStore;
+            if (tariff.initialized) {
             // Уже настроенный тариф
-            minField.setText(FormatUtils.formatFloat(tariff.minValue));
-            minDistField.setText(FormatUtils.formatFloat(tariff.minDistance));
-            minTimeField.setText(FormatUtils.formatFloat(tariff.minTime));
-            tarifDistField.setText(FormatUtils.formatFloat(tariff.tarifDistance));
-            tarifTimeField.setText(FormatUtils.formatFloat(tariff.tarifTime));
+            minField.setText(FormatUtils.formatFloat(tariff.prepay));
+            minDistField.setText(FormatUtils.formatFloat(tariff.prepayDistance));
+            minTimeField.setText(FormatUtils.formatFloat(tariff.prepayTime));
+            tarifDistField.setText(FormatUtils.formatFloat(tariff.baseTaxDistance));
+            tarifTimeField.setText(FormatUtils.formatFloat(tariff.baseTaxTime));
 
-            tarifLocked = tariff.tarifLocked;
-            minLocked = tariff.minLocked;
-            orState = tariff.orState;
+            tarifLocked = tariff.locked;
+            minLocked = tariff.lockedMeter;
+            orState = tariff.orderStateOn;
 
             } else {
             // Новый тариф
@@ -598,7 +598,7 @@ public class TarifEditFragment extends BaseFragment2 {
 	
 	void clearField() {
 		if (selected<0) {return;}
-		fields[selected].clear();
+		fields[selected].setText("");
 		syncLinkedFields();
 	}
 	
@@ -659,6 +659,6 @@ public class TarifEditFragment extends BaseFragment2 {
 		
 	@Override
 	public void goBack() {
-		getHostActivity().navigate(false, TransitionType.Back);
+		getHostActivity().showTarifList(false, TransitionType.Back);
 	}
 }

@@ -61,7 +61,7 @@ public class TarifListFragment extends BaseFragment2 {
 		UserSession user = getUser();
 		if (user!=null) {
 			// Reloaded on every resume so that changes saved in the editor appear in the list.
-			tarifAdapter.setTarifs(user.tarifStore.getTarifs());
+			tarifAdapter.setTarifs(user.tarifStore.getTariffs());
 		}
 	}
 	
@@ -74,9 +74,9 @@ public class TarifListFragment extends BaseFragment2 {
     public void goBack() {
     	// Если пришли с окна настроек, возвращаемся к нему же
     	if (fromSettings) {
-    		getHostActivity().showScreen(2, TransitionType.Back); 
+    		getHostActivity().showSettingsTab(2, TransitionType.Back); 
     	} else {
-    		getHostActivity().finishScreen(TransitionType.Back);
+    		getHostActivity().showMainScreen(TransitionType.Back);
     	}
     }
 

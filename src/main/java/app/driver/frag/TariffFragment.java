@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import est.driver.R;
-import est.driver.services.AddService;
+import est.driver.model.AddService;
 import est.driver.common.FormatUtils;
 import est.driver.common.MathUtils;
 import est.driver.gps.track.TripRecorder;
@@ -76,15 +76,15 @@ public class TariffFragment extends BaseFragment {
         if (gpsTracker == null)
             return;
 
-        minimalPriceView.setText(MathUtils.formatMoney(gpsTracker.settings.getMinimalCost()));
+        minimalPriceView.setText(MathUtils.formatMoney(gpsTracker.settings.getPrepayWithExtra()));
 
-        minKmView.setText(FormatUtils.formatDecimal(gpsTracker.settings.minDistance / 1000d) + " " + getString(R.string.bt_km));
-        minTimeView.setText(FormatUtils.formatDecimal(gpsTracker.settings.minTime / 60d) + " " + getString(R.string.bt_min));
+        minKmView.setText(FormatUtils.formatDecimal(gpsTracker.settings.distanceRate / 1000d) + " " + getString(R.string.bt_km));
+        minTimeView.setText(FormatUtils.formatDecimal(gpsTracker.settings.timeRate / 60d) + " " + getString(R.string.bt_min));
 
-        kmPriceView.setText(MathUtils.formatMoney(gpsTracker.settings.getKmCost()));
-        timePriceView.setText(MathUtils.formatMoney(gpsTracker.settings.getMinuteCost()));
+        kmPriceView.setText(MathUtils.formatMoney(gpsTracker.settings.getDistanceCostTotal()));
+        timePriceView.setText(MathUtils.formatMoney(gpsTracker.settings.getTimeCostTotal()));
 
-        idleTimeView.setText(MathUtils.formatMoney(gpsTracker.settings.getIdleCost()));
+        idleTimeView.setText(MathUtils.formatMoney(gpsTracker.settings.getWaitCostTotal()));
 
         linkLabel.setText(gpsTracker.settings.useOr ? R.string.or : R.string.and);
 
@@ -128,9 +128,9 @@ public class TariffFragment extends BaseFragment {
         for (AddService service : services) {
             ++rendered;
 
-            boolean enabled = selected.contains(service.code);
+            boolean enabled = selected.contains(service.acronym);
 
-            if (Acronyms.get(service.code).auto)
+            if (Acronyms.get(service.acronym).auto)
                 enabled = true;
 
             ViewGroup container = (ViewGroup)inflater.inflate(R.layout.item_fare_add_service, addServicesContainer, false);
@@ -142,15 +142,15 @@ public class TariffFragment extends BaseFragment {
 
             ImageView iconView = (ImageView)container.findViewById(R.id.ivIcon);
 
-            nameView.setText(Acronyms.expand(service.code).toUpperCase());
+            nameView.setText(Acronyms.expand(service.acronym).toUpperCase());
             iconView.setImageResource(service.getIcon(enabled ? 0 : 2));
 
-            if (service.count < 2) {
+            if (service.number < 2) {
                 countView.setVisibility(View.GONE);
             }
             else {
                 countView.setVisibility(View.VISIBLE);
-                countView.setText("" + service.count);
+                countView.setText("" + service.number);
             }
 
             countView.setTextColor(enabled ? Color.WHITE : 0xFF881E10);

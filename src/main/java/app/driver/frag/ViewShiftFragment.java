@@ -237,7 +237,7 @@ public class ViewShiftFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        getHostActivity().goBackFromShift(TransitionType.Back);
+        getHostActivity().showShiftList(TransitionType.Back);
     }
 
     @Override

@@ -9,13 +9,13 @@ import android.widget.FrameLayout;
 
 import est.driver.ESTActivity;
 import est.driver.R;
-import est.driver.common.MessageDialog;
+import est.driver.common.DialogHelper;
 import est.driver.common.RequestCallback;
 import est.driver.json.ApiResponse;
-import est.driver.json.Order;
+import est.driver.json.JsonRecord;
 import est.driver.json.UnsetOrderCommand;
 import est.driver.json.WorkOrderStep1Command;
-import est.driver.user.User;
+import est.driver.user.UserSession;
 
 /**
  * First work-order step. It shows map, order info and tariff slides. The right button sends
@@ -69,16 +69,16 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
             adapter.addSlide(new MapFragment3());
         }
 
-        adapter.addSlide(new WorkOrderStep1InfoFragment());
+        adapter.addSlide(new OrderInfoFragment());
         adapter.addSlide(new TariffFragment());
     }
 
     void onRightButtonClicked() {
-        User user = getUser();
+        UserSession user = getUser();
         if(user == null) {
             return;
         }
-        final Order order = user.orderState.currentOrder;
+        final JsonRecord order = user.orders.current;
 
         if(order == null){
             goBack();
@@ -121,14 +121,14 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 
         // The order is read when the dialog is confirmed, not when it opens, so it reflects the
         // state at confirmation time.
-        MessageDialog.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
+        DialogHelper.showDialog(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                User user = getUser();
+                UserSession user = getUser();
                 if(user == null) {
                     return;
                 }
-                final Order order = user.orderState.currentOrder;
+                final JsonRecord order = user.orders.current;
 
                 if(order == null){
                     goBack();
@@ -183,11 +183,11 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
     }
 
     void checkOrderStatus(){
-        User user = getUser();
+        UserSession user = getUser();
         if(user == null) {
             return;
         }
-        Order order = user.orderState.currentOrder;
+        JsonRecord order = user.orders.current;
         int status=-1;
         // No order, or an order without a status, sends the user back.
         if(order == null || order.getStatus() == null) {

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import est.driver.R;
-import est.driver.common.MessageDialog;
+import est.driver.common.DialogHelper;
 import est.driver.common.RequestCallback;
 import est.driver.json.ApiResponse;
-import est.driver.json.Order;
+import est.driver.json.JsonRecord;
 import est.driver.json.UnsetOrderCommand;
 import est.driver.json.WorkOrderStep2Command;
-import est.driver.user.User;
+import est.driver.user.UserSession;
 
 /**
  * Second work-order step: header, optional map, info and tariff slides. The right button sends
@@ -64,14 +64,14 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
             adapter.addSlide(new MapFragment3());
         }
 
-        adapter.addSlide(new WorkOrderStep2InfoFragment());
+        adapter.addSlide(new OrderInfoFragment());
 
         adapter.addSlide(new TariffFragment());
     }
 
     void onRightButtonClicked() {
         // Assumes a non-null user, unlike the dialog listener and checkOrderStatus.
-        final Order order = getUser().orderState.currentOrder;
+        final JsonRecord order = getUser().orders.current;
 
         if(order == null) {
             goBack();
@@ -104,17 +104,17 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
             return;
         }
 
-        MessageDialog.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
+        DialogHelper.showDialog(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                User user = getUser();
+                UserSession user = getUser();
                 if(user == null) {
                     return;
                 }
 
                 // Read at confirmation time, so a cleared order sends the user back instead of
                 // sending a request.
-                final Order order = user.orderState.currentOrder;
+                final JsonRecord order = user.orders.current;
 
                 if(order == null){
                     goBack();
@@ -158,12 +158,12 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
     }
 
     void checkOrderStatus(){
-        User user = getUser();
+        UserSession user = getUser();
         if(user == null) {
             return;
         }
 
-        Order order = user.orderState.currentOrder;
+        JsonRecord order = user.orders.current;
         int status;
         // A missing order or status sends the user back.
         if(order == null || order.getStatus() == null) {

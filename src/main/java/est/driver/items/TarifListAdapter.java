@@ -18,7 +18,7 @@ import est.driver.common.HeaderTextView;
 import app.driver.common.ShadedTextView;
 import app.driver.common.ValueUtils;
 import est.driver.user.Currency;
-import est.driver.user.DriverSession;
+import est.driver.user.UserSession;
 import est.driver.user.TariffManager.Tariff;
 
 import java.lang.ref.WeakReference;
@@ -37,15 +37,15 @@ public class TarifListAdapter extends BaseAdapter {
      * Held weakly. The click handlers below use the session that was returned when the row was
      * bound.
      */
-    private WeakReference<DriverSession> userRef;
+    private WeakReference<UserSession> userRef;
 
     /**
      * Создаёт адаптер
      *
      * @param inflater не используется
      */
-    public TarifListAdapter(LayoutInflater inflater, DriverSession user) {
-        userRef = new WeakReference<DriverSession>(user);
+    public TarifListAdapter(LayoutInflater inflater, UserSession user) {
+        userRef = new WeakReference<UserSession>(user);
     }
 
     /**
@@ -101,7 +101,7 @@ public class TarifListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final DriverSession user = userRef.get();
+        final UserSession user = userRef.get();
         TarifViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.bombtarif_item, parent, false);
@@ -290,7 +290,7 @@ public class TarifListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    user.tariffManager.selectTariff(ESTApp.instance, number);
+                    user.tarifStore.selectTariff(ESTApp.instance, number);
 
                     // After a selection the list is only redrawn, not reloaded from the manager as
                     // it is for up and down.
@@ -318,8 +318,8 @@ public class TarifListAdapter extends BaseAdapter {
                     Log.i("anddr", "up tarif " + number);
                     // After the move, the list is reloaded from the manager so the row order
                     // matches the new order; the same happens for down.
-                    user.tariffManager.moveTariffUp(number, ESTApp.instance);
-                    setTarifs(user.tariffManager.getTariffs());
+                    user.tarifStore.moveTariffUp(number, ESTApp.instance);
+                    setTarifs(user.tarifStore.getTariffs());
                 }
             });
             holder.downIcon.setOnClickListener(new View.OnClickListener() {
@@ -327,8 +327,8 @@ public class TarifListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Log.i("anddr", "down tarif " + number);
-                    user.tariffManager.moveTariffDown(number, ESTApp.instance);
-                    setTarifs(user.tariffManager.getTariffs());
+                    user.tarifStore.moveTariffDown(number, ESTApp.instance);
+                    setTarifs(user.tarifStore.getTariffs());
                 }
             });
 

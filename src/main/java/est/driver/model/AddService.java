@@ -1,5 +1,7 @@
 package est.driver.model;
 
+import est.driver.R;
+
 /**
  * An add-on service of the car ("add-services" model): its acronym, number and whether it is
  * selected (1) or not (0).
@@ -8,4 +10,11 @@ public class AddService {
     public String acronym;
     public int number;
     public int selected;
+    /** Surcharges of the service in an order: per km, per minute, per minute of waiting; its fixed cost. */
+    public double perKm, perMin, perWait, cost;
+
+    /** Icon of the service: 0 switched on, any other state off. */
+    public int getIcon(int state) {
+        return state == 0 ? R.drawable.add_service_on : R.drawable.add_service_off;
+    }
 }

@@ -30,6 +30,8 @@ public class Tariff {
 
 	public float commission = -1.0f;
 	public boolean priced = true;
+	/** Own tariff: free km "or" free minutes (false: "and") */
+	public boolean useOr = true;
 	public String tariffName = "";
 	public final long timeoutMs = 2 * 60 * 1000;
 
@@ -151,6 +153,7 @@ public class Tariff {
 		extraWait = 0.0f;
 
 		tariffName = tariff.getDisplayName(context);
+		useOr = tariff.orderStateOn;
 	}
 
 	public float getPrepayWithExtra() {
