@@ -3,7 +3,7 @@ package est.auth.Media.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import est.auth.R;
+import est.auth.res.ViewIds;
 import est.auth.Media.utils.TypefaceProvider;
 
 /**
@@ -16,8 +16,8 @@ public class LiteTextViewHolder extends MediaViewHolder{
 
     public LiteTextViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
-        text = itemView.findViewById(R.ViewIds.tvText);
+        text = itemView.findViewById(ViewIds.tvText);
         text.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
-        topPaddingView = itemView.findViewById(R.ViewIds.topPaddingView);
+        topPaddingView = itemView.findViewById(ViewIds.topPaddingView);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import est.auth.R;
+import est.auth.res.ViewIds;
 import est.auth.Media.utils.TypefaceProvider;
 
 /**
@@ -23,12 +23,12 @@ public class SurveyViewHolder extends MediaViewHolder{
         super(itemView);
         // Every id must exist in the inflated layout. A missing one gives null, and the
         // setTypeface calls below then throw.
-        list = itemView.findViewById(R.ViewIds.list);
-        question = itemView.findViewById(R.ViewIds.tvSurveyQuestion);
-        type = itemView.findViewById(R.ViewIds.tvSurveyType);
-        votedCounter = itemView.findViewById(R.ViewIds.tvVotedCounter);
-        vote = itemView.findViewById(R.ViewIds.tvVote);
-        voteButton = itemView.findViewById(R.ViewIds.flVoteButton);
+        list = itemView.findViewById(ViewIds.list);
+        question = itemView.findViewById(ViewIds.tvSurveyQuestion);
+        type = itemView.findViewById(ViewIds.tvSurveyType);
+        votedCounter = itemView.findViewById(ViewIds.tvVotedCounter);
+        vote = itemView.findViewById(ViewIds.tvVote);
+        voteButton = itemView.findViewById(ViewIds.flVoteButton);
 
         // Fonts are set once at creation, so they survive rebinding. The question is bold, the
         // other labels are light, and list and voteButton keep their layout fonts.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import est.auth.R;
+import est.auth.res.ViewIds;
 import est.auth.Media.utils.TypefaceProvider;
 
 /**
@@ -15,6 +15,6 @@ public class YouTubeViewHolder extends ThumbnailViewHolder{
 
     public YouTubeViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
-        player = itemView.findViewById(R.ViewIds.youtubePlayerView);
+        player = itemView.findViewById(ViewIds.youtubePlayerView);
     }
 }
