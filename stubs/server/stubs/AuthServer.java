@@ -33,6 +33,12 @@ import java.util.UUID;
  * the coordinates sent. Answers: HTTP 200 {"status":0,"payload":...}; errors HTTP 4xx
  * {"status":&lt;code&gt;,"message":"..."}.
  * <p>
+ * The media part (path media/, query c=media, action in the query or the body) serves a small
+ * news feed kept in memory: one post group, one category, three posts (the first built from the
+ * editor blocks, with a poll), complaint reasons. Media sessions are issued for a live refresh
+ * token; comments, ratings, votes, subscriptions, complaints and views are kept from what is
+ * sent and show in later answers ({"data":{...}}).
+ * <p>
  * Start: java -cp &lt;test class path&gt; stubs.AuthServer [port]; point the app at it with the
  * ESTAuthSavedData preference "auth_base_url" or -Dest.auth.url=http://127.0.0.1:PORT/.
  */
@@ -69,9 +75,58 @@ public class AuthServer {
     private final List<City> cities = new ArrayList<>();
     private long nextPersonId = 1;
 
+    static class MediaPost {
+        long id;
+        String name;
+        String text;
+        long timestamp;
+        final Map<Long, String> rated = new HashMap<>();
+        final List<Long> viewedBy = new ArrayList<>();
+
+        MediaPost(long id, String name, String text) {
+            this.id = id;
+            this.name = name;
+            this.text = text;
+            this.timestamp = 1700000000L + id * 3600;
+        }
+    }
+
+    static class MediaComment {
+        long id;
+        long postId;
+        Account owner;
+        String text;
+        Long reply;
+        long timestamp;
+        long deleted;
+        final Map<Long, String> rated = new HashMap<>();
+    }
+
+    private static final long PG_ID = 684;
+    private static final long CATEGORY_ID = 7;
+    private static final long SURVEY_ID = 31;
+    private static final String[] REASONS = {"Спам", "Оскорбление", "Другое"};
+    private final Map<String, Account> mediaSessions = new HashMap<>();
+    private final List<MediaPost> posts = new ArrayList<>();
+    private final List<MediaComment> comments = new ArrayList<>();
+    private final List<Long> subscribers = new ArrayList<>();
+    private final String[] surveyOptions = {"Днём", "Вечером", "Ночью"};
+    private final Map<Long, Long> votes = new HashMap<>();
+    private final List<JsonObject> complaints = new ArrayList<>();
+    private long nextCommentId = 1;
+
     public AuthServer(int port) throws IOException {
         cities.add(new City(1, "Москва", 55.7558, 37.6173, 1));
         cities.add(new City(2, "Тверь", 56.8587, 35.9176, 0));
+        posts.add(new MediaPost(1, "Новости для водителей", "<p>Первый абзац с <a href=\"https://portal.example/post/2/\">ссылкой</a>.</p>"
+                + "<h1>Заголовок</h1><ol><li>раз</li><li>два</li></ol><ul><li>пункт</li></ul>"
+                + "<esp-editor-quote>Цитата</esp-editor-quote><esp-editor-divider label=\"***\" line-style=\"3\"></esp-editor-divider>"
+                + "<esp-editor-image src=\"/uploads/1/cover.png\"></esp-editor-image>"
+                + "<esp-editor-map lat=\"55.7558\" lng=\"37.6173\" zoom=\"12\"></esp-editor-map>"
+                + "<esp-editor-ytvideo video-id=\"gBK0kqmd-7E\"></esp-editor-ytvideo>"
+                + "<esp-editor-survey sid=\"" + SURVEY_ID + "\"></esp-editor-survey>"));
+        posts.add(new MediaPost(2, "Как работать в час пик", "<p>Советы на вечер пятницы.</p>"));
+        posts.add(new MediaPost(3, "Новые тарифы", "<p>Что изменилось с понедельника.</p>"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -177,6 +232,8 @@ public class AuthServer {
                 } else {
                     ok(exchange, issueTokens(account));
                 }
+            } else if (path.equals("/media/") && "media".equals(query.get("c"))) {
+                media(exchange, method, query);
             } else if (path.startsWith("/auth/persons/") || path.startsWith("/auth/users/logout")) {
                 Account account = authorized(exchange);
                 if (account == null) {
@@ -285,6 +342,279 @@ public class AuthServer {
         tokens.addProperty("access_token", access);
         tokens.addProperty("refresh_token", refresh);
         return tokens;
+    }
+
+    private void media(HttpExchange exchange, String method, Map<String, String> query) throws IOException {
+        JsonObject body = method.equals("GET") || method.equals("DELETE") ? new JsonObject() : read(exchange);
+        if ("session".equals(text(body, "action"))) {
+            mediaSession(exchange, body);
+            return;
+        }
+        Account user = mediaSessions.get(query.get("session_token"));
+        if (user == null) {
+            error(exchange, 401, "no media session");
+            return;
+        }
+        String action = query.containsKey("action") ? query.get("action") : text(body, "action");
+        JsonObject data = new JsonObject();
+        if (method.equals("GET")) {
+            mediaRead(data, action, query, user);
+        } else if (action == null && body.has("vote_id")) {
+            data.add("survey", vote(user, body.get("id").getAsLong(), body.get("vote_id").getAsLong()));
+        } else if (action == null && body.has("rating")) {
+            MediaPost post = post(body.get("post_id").getAsLong());
+            post.rated.put(user.personId, ratingCode(text(body, "rating")));
+            data.add("post", postJson(post, user));
+        } else {
+            mediaChange(data, action, body, query, user);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        send(exchange, 200, answer);
+    }
+
+    private void mediaSession(HttpExchange exchange, JsonObject body) throws IOException {
+        Account account = refreshTokens.get(text(body, "refresh_token"));
+        if (account == null) {
+            error(exchange, 401, "unknown refresh token");
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        mediaSessions.put(token, account);
+        JsonObject data = new JsonObject();
+        data.addProperty("session_token", token);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        send(exchange, 200, answer);
+    }
+
+    private void mediaRead(JsonObject data, String action, Map<String, String> query, Account user) {
+        if (action == null && query.containsKey("id")) {
+            data.add("survey", survey(user));
+        } else if (action == null) {
+            JsonObject identity = new JsonObject();
+            identity.addProperty("id", user.personId);
+            data.add("user", identity);
+        } else if (action.equals("post")) {
+            data.add("post", postJson(post(Long.parseLong(query.get("post_id"))), user));
+        } else if (action.equals("comments")) {
+            JsonArray list = new JsonArray();
+            for (MediaComment comment : comments) {
+                if (comment.postId == Long.parseLong(query.get("post_id"))) list.add(commentJson(comment, user));
+            }
+            data.add("comments", list);
+        } else if (action.equals("pg")) {
+            data.add("pg", community(user));
+        } else if (action.equals("category")) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("name", "Новости");
+            data.add("category", tag);
+        } else if (action.equals("relative")) {
+            data.add("posts", relative(Long.parseLong(query.get("post_id"))));
+        } else if (action.equals("previews")) {
+            JsonArray list = new JsonArray();
+            for (String id : query.get("ids").split(",")) {
+                if (!id.isEmpty()) list.add(preview(post(Long.parseLong(id))));
+            }
+            data.add("previews", list);
+        } else if (action.equals("complaint_reasons")) {
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < REASONS.length; i++) {
+                JsonObject reason = new JsonObject();
+                reason.addProperty("id", i + 1);
+                reason.addProperty("name", REASONS[i]);
+                list.add(reason);
+            }
+            data.add("reasons", list);
+        } else {
+            throw new IllegalArgumentException("no such media action: " + action);
+        }
+    }
+
+    private void mediaChange(JsonObject data, String action, JsonObject body, Map<String, String> query, Account user) {
+        switch (action) {
+            case "add":
+                data.add("comment", commentJson(addComment(user, body), user));
+                break;
+            case "update":
+                MediaComment updated = comment(body.get("comment_id").getAsLong());
+                updated.text = text(body, "text");
+                data.add("comment", commentJson(updated, user));
+                break;
+            case "rate":
+                MediaComment rated = comment(body.get("comment_id").getAsLong());
+                rated.rated.put(user.personId, ratingCode(text(body, "rating")));
+                data.add("comment", commentJson(rated, user));
+                break;
+            case "delete":
+                comment(Long.parseLong(query.get("comment_id"))).deleted = 1;
+                break;
+            case "complain":
+                comment(body.get("comment_id").getAsLong());
+                body.addProperty("person_id", user.personId);
+                complaints.add(body);
+                break;
+            case "viewed":
+                post(body.get("post_id").getAsLong()).viewedBy.add(user.personId);
+                break;
+            case "subscribe":
+            case "unsubscribe":
+                subscribe(user, action.equals("subscribe"));
+                data.add("pg", community(user));
+                break;
+            default:
+                throw new IllegalArgumentException("no such media action: " + action);
+        }
+    }
+
+    /** The complaints sent so far, each as its body plus the sender's person_id. */
+    public synchronized List<JsonObject> getComplaints() {
+        return new ArrayList<>(complaints);
+    }
+
+    private MediaComment addComment(Account user, JsonObject body) {
+        MediaComment comment = new MediaComment();
+        comment.id = nextCommentId++;
+        comment.postId = post(body.get("post_id").getAsLong()).id;
+        comment.owner = user;
+        comment.text = text(body, "text");
+        comment.reply = body.has("reply") && !body.get("reply").isJsonNull() ? body.get("reply").getAsLong() : null;
+        if (comment.reply != null) comment(comment.reply);
+        comment.timestamp = System.currentTimeMillis() / 1000;
+        comments.add(comment);
+        return comment;
+    }
+
+    private void subscribe(Account user, boolean on) {
+        subscribers.remove(user.personId);
+        if (on) subscribers.add(user.personId);
+    }
+
+    private JsonObject vote(Account user, long surveyId, long optionId) {
+        if (surveyId != SURVEY_ID || optionId < 1 || optionId > surveyOptions.length) {
+            throw new IllegalArgumentException("no such survey option");
+        }
+        votes.put(user.personId, optionId);
+        return survey(user);
+    }
+
+    private MediaPost post(long id) {
+        for (MediaPost post : posts) {
+            if (post.id == id) return post;
+        }
+        throw new IllegalArgumentException("no post " + id);
+    }
+
+    private MediaComment comment(long id) {
+        for (MediaComment comment : comments) {
+            if (comment.id == id) return comment;
+        }
+        throw new IllegalArgumentException("no comment " + id);
+    }
+
+    private static String ratingCode(String rating) {
+        return "like".equals(rating) ? "p" : "dislike".equals(rating) ? "n" : "u";
+    }
+
+    private JsonObject owner(Account account) {
+        JsonObject owner = new JsonObject();
+        owner.addProperty("id", account == null ? 1 : account.personId);
+        owner.addProperty("first_name", account == null ? "Редакция" : account.phone != null ? account.phone : account.email);
+        owner.addProperty("last_name", "");
+        owner.addProperty("avatar", "");
+        return owner;
+    }
+
+    private JsonObject postJson(MediaPost post, Account user) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", post.id);
+        json.addProperty("category_id", CATEGORY_ID);
+        json.addProperty("name", post.name);
+        json.addProperty("pg_id", PG_ID);
+        json.add("owner", owner(null));
+        json.addProperty("text", post.text);
+        json.addProperty("rated", post.rated.getOrDefault(user.personId, "u"));
+        json.addProperty("timestamp", post.timestamp);
+        long count = 0;
+        for (MediaComment comment : comments) {
+            if (comment.postId == post.id && comment.deleted == 0) count++;
+        }
+        json.addProperty("comments", count);
+        return json;
+    }
+
+    private JsonObject commentJson(MediaComment comment, Account user) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", comment.id);
+        json.addProperty("post_id", comment.postId);
+        json.add("owner", owner(comment.owner));
+        json.addProperty("text", comment.text);
+        json.addProperty("rated", comment.rated.getOrDefault(user.personId, "u"));
+        json.addProperty("rating_positive", comment.rated.values().stream().filter("p"::equals).count());
+        json.addProperty("rating_negative", comment.rated.values().stream().filter("n"::equals).count());
+        if (comment.deleted != 0) json.addProperty("deleted", comment.deleted);
+        json.addProperty("timestamp", comment.timestamp);
+        json.addProperty("reply", comment.reply == null ? 0 : comment.reply);
+        return json;
+    }
+
+    private JsonObject community(Account user) {
+        JsonObject pg = new JsonObject();
+        pg.addProperty("id", PG_ID);
+        pg.addProperty("user_id", 1);
+        pg.addProperty("name", "Журнал водителя");
+        pg.addProperty("description", "Новости и советы");
+        JsonObject image = new JsonObject();
+        image.addProperty("name", "cover.png");
+        pg.add("icon", image);
+        pg.add("cover", image);
+        pg.addProperty("current_user_is_subscribed", subscribers.contains(user.personId));
+        JsonObject statistics = new JsonObject();
+        statistics.addProperty("subscribers_count", subscribers.size());
+        pg.add("statistics", statistics);
+        return pg;
+    }
+
+    private JsonObject relative(long postId) {
+        JsonArray ids = new JsonArray();
+        for (MediaPost post : posts) {
+            if (post.id != post(postId).id) ids.add(post.id);
+        }
+        JsonObject popular = new JsonObject();
+        popular.add("popular_no_orig_author", ids);
+        return popular;
+    }
+
+    private JsonObject preview(MediaPost post) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", post.id);
+        json.addProperty("name", post.name);
+        json.addProperty("text_limited", post.text.replaceAll("<[^>]*>", ""));
+        json.addProperty("timestamp", post.timestamp);
+        json.add("owner", owner(null));
+        JsonObject cover = new JsonObject();
+        cover.addProperty("src", "/uploads/1/cover.png");
+        json.add("cover", cover);
+        return json;
+    }
+
+    private JsonObject survey(Account user) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", SURVEY_ID);
+        json.addProperty("name", "Когда вы чаще работаете?");
+        json.addProperty("total_votes", votes.size());
+        json.addProperty("vote", votes.get(user.personId));
+        JsonArray options = new JsonArray();
+        for (int i = 0; i < surveyOptions.length; i++) {
+            JsonObject option = new JsonObject();
+            option.addProperty("id", i + 1);
+            option.addProperty("text", surveyOptions[i]);
+            long id = i + 1;
+            option.addProperty("votes", votes.values().stream().filter(v -> v == id).count());
+            options.add(option);
+        }
+        json.add("options", options);
+        return json;
     }
 
     private String bearer(HttpExchange exchange) {

@@ -98,7 +98,7 @@ public class Comment {
         Spanned spanned = HtmlCompat.fromHtml(this.text, HtmlCompat.FROM_HTML_MODE_COMPACT);
         String string = new StringBuilder(spanned).toString();
         if (string.endsWith("\n")) {
-            string = string.substring(0, string.length() - 2);
+            string = string.substring(0, string.length() - 1);
         }
         return string;
     }

@@ -48,7 +48,7 @@ public abstract class ViewUtils {
         DateFormat df = new DateFormat();
 
         String dateString = df.format("dd MMM", date).toString();
-        String timeString = df.format("kk:mm", date).toString();
+        String timeString = df.format("HH:mm", date).toString();
 
         // The check compares local day, month and year. A same-day time yields "в 14:05", and any
         // other day yields "05 Mar в 14:05".
@@ -98,7 +98,7 @@ public abstract class ViewUtils {
         StringBuilder rawString = new StringBuilder(spanned);
         String text = rawString.toString();
         if (text.endsWith("\n")) {
-            text = text.substring(0, text.length() - 2);
+            text = text.substring(0, text.length() - 1);
             System.out.println("fsdfsdf");
         }
         tv.setText(text);

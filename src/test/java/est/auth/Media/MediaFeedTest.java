@@ -1,0 +1,262 @@
+package est.auth.Media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import est.auth.AuthClient;
+import est.auth.AuthClientFactory;
+import est.auth.Environment2;
+import est.auth.Inner.model.APIError;
+import est.auth.Media.adapter.CommentViewHolder;
+import est.auth.Media.adapter.MediaViewHolder;
+import est.auth.Media.blocks.Block;
+import est.auth.Media.listeners.CommentCallback;
+import est.auth.Media.listeners.CommentLoadListener;
+import est.auth.Media.listeners.ExpandListener;
+import est.auth.Media.listeners.OpenCloseListener;
+import est.auth.Media.listeners.PostsLoadListener;
+import est.auth.Media.listeners.ReplyCallback;
+import est.auth.Media.listeners.SelectionListener;
+import est.auth.Media.listeners.SurveyLoadListener;
+import est.auth.Media.listeners.ToggleListener;
+import est.auth.Media.model.Comment;
+import est.auth.Media.model.Poll;
+import est.auth.Media.model.Post;
+import est.auth.Media.model.Rating;
+import est.auth.Media.model.Topic;
+import est.auth.Media.utils.BlockParser;
+import est.auth.Media.utils.BlockType;
+import est.auth.Media.utils.TypefaceProvider;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
+import est.auth.callbacks.ActionFinishCallback;
+import est.auth.callbacks.CountryOrganizationsCallback;
+import est.auth.payload.AccountSignupRequest;
+import est.auth.payload.RegisterRequest;
+import stubs.AuthServer;
+
+/** Jobs R4 (a post: like, poll, related posts) and R5 (comments) against the auth stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MediaFeedTest {
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private AuthServer server;
+    private Context context;
+    private AuthClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AuthServer(0);
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("ESTAuthSavedData", 0).edit()
+                .putString("auth_base_url", "http://127.0.0.1:" + server.getPort() + "/").commit();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        client = signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Object next() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object event = events.poll();
+            if (event != null) return event;
+            if (client != null && client.getIdentity() != null && events.isEmpty() && waitingForMedia) {
+                waitingForMedia = false;
+                return "media";
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no callback");
+    }
+
+    private boolean waitingForMedia;
+
+    private AuthClient signedIn() throws InterruptedException {
+        AccountSignupRequest signup = new AccountSignupRequest();
+        signup.setPhoneNumber("+79991234567");
+        signup.setCountryId(643L);
+        signup.setPassword("secret");
+        AuthClientFactory.create(context, Environment2.TEST, false, true).signup(signup, new ActionFinishCallback() {
+            @Override public void onSuccess() { events.add("registered"); }
+            @Override public void onError(APIError error) { events.add(error); }
+            @Override public void onFinish() { events.add("incomplete"); }
+            @Override public void onFinishError(APIError error) { events.add(error); }
+        });
+        assertEquals("registered", next());
+        AuthClient signedIn = AuthClientFactory.create(context, Environment2.TEST, false, true);
+        RegisterRequest login = new RegisterRequest();
+        login.setPhone("+79991234567");
+        login.setPassword("secret");
+        signedIn.register(login, new CountryOrganizationsCallback() {
+            @Override public void onStart() { }
+            @Override public void onCountriesLoaded(ArrayList<Country> countries) { }
+            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) { events.add("signed in"); }
+            @Override public void onError(APIError error) { events.add(error); }
+            @Override public void onFinish() { events.add("unsupported"); }
+            @Override public void onFinishError(APIError error) { events.add(error); }
+        });
+        assertEquals("signed in", next());
+        client = signedIn;
+        waitingForMedia = true;
+        assertEquals("media", next());
+        return signedIn;
+    }
+
+    private Post loadPost(long id) throws InterruptedException {
+        client.loadComments(id, new CommentLoadListener() {
+            @Override public void onLoaded(Post post) { events.add(post); }
+            @Override public void onFailure() { events.add("failed"); }
+        });
+        return (Post) next();
+    }
+
+    private ExpandListener expand() {
+        return new ExpandListener() {
+            @Override public void onOpen() { events.add("done"); }
+            @Override public void onClose() { events.add("refused"); }
+        };
+    }
+
+    private Comment comment(boolean reply, long postId, String text, Long replyTo) throws InterruptedException {
+        client.postComment(postId, text, replyTo, new CommentCallback() {
+            @Override public void onLoaded(Comment comment) { events.add(comment); }
+            @Override public void onFailure() { events.add("failed"); }
+        });
+        return (Comment) next();
+    }
+
+    /** The comment rows' texts; a tap on the replies of the row with the given text. */
+    private List<String> render(BlockAdapter adapter, String expand) {
+        List<String> shown = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(context);
+        CommentViewHolder tapped = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) != BlockType.COMMENT.type) continue;
+            MediaViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            CommentViewHolder row = (CommentViewHolder) holder;
+            shown.add(row.commentText.getText().toString());
+            if (row.commentText.getText().toString().equals(expand)) tapped = row;
+        }
+        if (tapped != null) tapped.subcommentFrame.performClick();
+        return shown;
+    }
+
+    @Test
+    public void postIsBuiltFromItsBlocksLikedVotedAndLeadsToRelatedPosts() throws Exception {
+        Post post = loadPost(1);
+        List<BlockType> types = new ArrayList<>();
+        for (Block block : BlockParser.parse(post, client)) types.add(block.getType());
+        assertEquals(BlockType.TEXT_TITLE, types.get(0));
+        assertEquals(BlockType.TEXT, types.get(1));
+        assertEquals(2, types.stream().filter(t -> t == BlockType.LIST_ITEM_ORDERED).count());
+        assertTrue(types.containsAll(List.of(BlockType.LIST_ITEM_UNORDERED, BlockType.QUOTE_TYPE_1, BlockType.DIVIDER,
+                BlockType.IMAGE, BlockType.MAP, BlockType.VIDEO, BlockType.SURVEY)));
+
+        client.rateAndExpand(1, Rating.Like, expand());
+        assertEquals("done", next());
+        assertEquals(Rating.Like, loadPost(1).getRating());
+
+        client.updateItem(31, 2, new SelectionListener() {
+            @Override public void onOpen() { events.add("voted"); }
+            @Override public void onClose() { events.add("refused"); }
+        });
+        assertEquals("voted", next());
+        client.loadSurvey(31, new SurveyLoadListener() {
+            @Override public void onLoaded(Poll survey) { events.add(survey); }
+            @Override public void onFailure() { events.add("failed"); }
+        });
+        Poll poll = (Poll) next();
+        assertEquals(1, poll.getOptions().get(1).getVotes());
+        assertEquals(0, poll.getOptions().get(0).getVotes());
+
+        client.loadPosts(1, new PostsLoadListener() {
+            @Override public void onLoaded(ArrayList<Topic> posts) { events.add(posts); }
+            @Override public void onFailure() { events.add("failed"); }
+        });
+        @SuppressWarnings("unchecked") ArrayList<Topic> related = (ArrayList<Topic>) next();
+        assertEquals(2, related.size());
+        assertEquals("Как работать в час пик", loadPost(related.get(0).getId()).getName());
+    }
+
+    @Test
+    public void commentsAreAddedAnsweredEditedRatedReportedDeletedAndShownAsThread() throws Exception {
+        Comment first = comment(false, 1, "<p>Первый</p>", null);
+        Comment answer = comment(true, 1, "Ответ", first.getId());
+        client.replyToItem(answer.getId(), 1, "Ответ исправлен", new ReplyCallback() {
+            @Override public void onLoaded(Comment comment) { events.add(comment); }
+            @Override public void onFailure() { events.add("failed"); }
+        });
+        assertEquals("Ответ исправлен", ((Comment) next()).getText());
+        client.rateItem(1, first.getId(), Rating.Like, expand());
+        assertEquals("done", next());
+        client.openClose("реклама", answer.getId(), 2, new OpenCloseListener() {
+            @Override public void onOpen() { events.add("reported"); }
+            @Override public void onClose() { events.add("refused"); }
+        });
+        assertEquals("reported", next());
+        assertEquals(answer.getId(), server.getComplaints().get(0).get("comment_id").getAsLong());
+        assertEquals(2, server.getComplaints().get(0).get("complaint_reason_id").getAsLong());
+
+        Comment third = comment(false, 1, "Удалить меня", null);
+        client.toggleItem(third.getId(), new ToggleListener() {
+            @Override public void onOpen() { events.add("deleted"); }
+            @Override public void onClose() { events.add("refused"); }
+        });
+        assertEquals("deleted", next());
+
+        Post post = loadPost(1);
+        assertEquals(2L, (long) post.getComments());
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        BlockAdapter adapter = new BlockAdapter(context, client, list, new TypefaceProvider() {
+            @Override public Typeface getTypeface(FontFamily fontFamily) { return Typeface.DEFAULT; }
+        }, null, post, true, null, null, null);
+        List<String> shown = render(adapter, "Первый");
+        assertEquals(shown.toString(), 2, shown.size());
+        shown = render(adapter, null);
+        assertEquals(shown.toString(), 3, shown.size());
+        assertEquals(shown.indexOf("Первый") + 1, shown.indexOf("Ответ исправлен"));
+        assertTrue(shown.contains("Комментарий удалён"));
+    }
+}
