@@ -61,7 +61,7 @@ public class AccountClientsFragment extends BaseFragment2 {
 	public void goBack() {
 		// The keyboard is hidden first, then navigation goes back.
 		hideKeyboard();
-		getHostActivity().navigateBack(TransitionType.Back);
+		getHostActivity().showHomeScreen(TransitionType.Back);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class AccountDriversFragment extends BaseFragment2 {
 	public void goBack() {
 		// The keyboard is hidden before navigating back.
 		hideKeyboard();
-		getHostActivity().navigateBack(TransitionType.Back);
+		getHostActivity().showHomeScreen(TransitionType.Back);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 
 					String cardStr = card.getNumber();
 					if(cardStr.length() >= 4) {
-						cardNumber = "**" + cardStr.substring(cardStr.length() - 3, cardStr.length() - 1);
+						cardNumber = "**" + cardStr.substring(cardStr.length() - 4);
 					}
 				}
 			}
@@ -110,7 +110,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 				// The position is read again inside the callback. items is final and not modified
 				// afterwards, so it still points at the same row.
 				long chequeId = items.get(position).getId();
-				ESTApp.instance.authClient.loadCheckDetails(chequeId, new CheckDetailsCallback() {
+				ESTApp.instance.authClient.checkDetails(chequeId, new CheckDetailsCallback() {
 					@Override
 					public void onCheckDetailsLoaded(ArrayList<CheckDetails> checks) {
 
@@ -199,6 +199,6 @@ public class AccountHistoryFragment extends BaseFragment2 {
 
 	@Override
 	public void goBack() {
-		getHostActivity().navigateBack(TransitionType.Back);
+		getHostActivity().showHomeScreen(TransitionType.Back);
 	}
 }

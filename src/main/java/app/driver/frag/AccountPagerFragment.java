@@ -247,7 +247,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 	 */
 	private void loadCardsAndProceed() {
 		if(ESTApp.instance == null || ESTApp.instance.session == null || ESTApp.instance.session.driver == null || ESTApp.instance.session.driver.info == null) {
-			getHostActivity().navigateBack(TransitionType.Back);
+			getHostActivity().showHomeScreen(TransitionType.Back);
 
 			return;
 		}
@@ -266,7 +266,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 
 				@Override
 				public void onError(APIError error) {
-					getHostActivity().navigateBack(TransitionType.Back);
+					getHostActivity().showHomeScreen(TransitionType.Back);
 				}
 			});
 		}

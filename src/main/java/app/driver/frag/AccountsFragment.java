@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.rd.PageIndicatorView;
 import com.rd.animation.type.AnimationType;
 
-import est.auth.AuthApi.StringResultCallback;
+import est.auth.callbacks.StringResultCallback;
 import est.auth.Inner.model.APIError;
 import est.auth.Media.utils.TypefaceProvider;
 import est.auth.Responses.CreditCard;
@@ -171,12 +171,12 @@ public class AccountsFragment extends BaseFragment2{
                         addCardPointer.hide();
                         ESTApp.instance.tutorial.completeAddCardHint();
                     }
-                    ESTApp.instance.authApi.requestCardBindingUrl(new StringResultCallback() {
+                    ESTApp.instance.authApi.requestString(new StringResultCallback() {
                             @Override
                             public void onSuccess(String s) {
                                 // Both callbacks hide the loader shown above.
                                 hideLoader();
-                                getHostActivity().openCardBinding(s, 2, TransitionType.Next);
+                                getHostActivity().showCardWeb(s, 2, TransitionType.Next);
                             }
 
                             @Override

@@ -15,11 +15,11 @@ import est.driver.common.HeaderTextView;
 import est.driver.common.TransitionType;
 import est.driver.items.CashListAdapter;
 import est.driver.items.CashListAdapter.MapCash;
-import est.driver.items.SideMenu;
+import est.driver.items.menu.ActionMenu;
 import est.driver.user.DriverProfile;
 import est.driver.user.User;
 import est.map.data.MapStorage;
-import est.map.source.TileSource;
+import est.map.projection.TileSource;
 import est.map.view.MapSourceFactory;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class CashListFragment extends BaseFragment2 {
 		View view = inflater.inflate(R.layout.f_cashlist, container, false);
 
         int mapSource = getPreferences().getInt("mapSource", 0);
-        TileSource ts = MapSourceFactory.getTileSource(mapSource);
+        TileSource ts = MapSourceFactory.create(mapSource);
 
 		HeaderTextView htv = (HeaderTextView)view.findViewById(R.id.htvSource);
 		htv.setText(" " + ts.title);
@@ -74,7 +74,7 @@ public class CashListFragment extends BaseFragment2 {
 		listView = (DiscretListView) view.findViewById(R.id.dlvList);
 		listView.setClickable(true);
 
-		cashAdapter = new CashListAdapter(getHostActivity(), listView.itemStyle); 
+		cashAdapter = new CashListAdapter(getHostActivity(), listView.snapHandler); 
 		listView.setAdapter(cashAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -101,7 +101,7 @@ public class CashListFragment extends BaseFragment2 {
 	}
 	
 	@Override
-	public void onItemSelected(Context context, SideMenu.ActionMenu menu) {}
+	public void onItemSelected(Context context, ActionMenu menu) {}
 	
 	@Override
 	public void onResume() {

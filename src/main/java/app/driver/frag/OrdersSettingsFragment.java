@@ -149,7 +149,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 				}
 				// A negative state index blocks the filter menu, and the toast asks the user to
 				// start a shift first.
-				if (session.state.getIndex()>=0) {
+				if (session.driverState.getParkingId()>=0) {
 					//Выключение и включение фильтра
 					showFilterMenu();
 				} else {
@@ -234,7 +234,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 		taxometerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getHostActivity().showTaxometer(true, TransitionType.Standard);
+				getHostActivity().showTaxometer(0, TransitionType.Standard);
 			}
 		});
 		button1.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {}});
@@ -258,7 +258,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 			filterValue.setText("Нет подключения");
 		} else {
 			String resultState;
-			int state = session.state.getMode();
+			int state = session.driverState.getFilterMode();
 			// Only mode 1 reads as on; any other mode, including unexpected ones, reads as off.
 			if (state == 1) {
 				resultState = "Включен";
@@ -312,7 +312,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 
 			// Read once when the menu opens. The check mark goes to the item whose mode matches,
 			// and a mode other than 0 or 1 checks neither item.
-			int currentState = session.state.getMode();
+			int currentState = session.driverState.getFilterMode();
 			// One callback is shared by both menu items. All view and toast work is posted through
 			// runOnUi.
 			RequestCallback cb = new RequestCallback() {
@@ -334,7 +334,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 						public void run() {
 							// The row shows the mode held by the session after the response, not
 							// the value of the item that was tapped.
-							int state = session.state.getMode();
+							int state = session.driverState.getFilterMode();
 							// Views are touched only while the fragment is still attached to an
 							// activity.
 							if (!isAdded() || getActivity() == null) {
@@ -352,7 +352,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 					});
 				}
 			};
-			menu.addItem(getString(R.string.menu_on), currentState == 1 ? R.drawable.m_check : 0,  new ActionMenu.ActionMenuItemListener() {
+			menu.add(getString(R.string.menu_on), currentState == 1 ? R.drawable.m_check : 0,  new ActionMenu.ActionMenuItemListener() {
 				@Override
 				public void onClick() {
 					// Uses the same setting id as the off item; only the value string differs.
@@ -364,7 +364,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 					ESTApp.instance.apiClient.sendSetting(settingRequest, cb);
 				}
 			});
-			menu.addItem(getString(R.string.menu_off), currentState == 0 ? R.drawable.m_check : 0, new ActionMenu.ActionMenuItemListener() {
+			menu.add(getString(R.string.menu_off), currentState == 0 ? R.drawable.m_check : 0, new ActionMenu.ActionMenuItemListener() {
 				@Override
 				public void onClick() {
 					SettingRequest settingRequest = new SettingRequest(1022L, "0");
@@ -373,7 +373,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 					ESTApp.instance.apiClient.sendSetting(settingRequest, cb);
 				}
 			});
-			getHostActivity().showActionMenu(menu.view);
+			getHostActivity().showMenu(menu.items);
 		} catch (Exception e) {
 			com.flurry.android.e.a(ESTApp.instance, e);
 		}

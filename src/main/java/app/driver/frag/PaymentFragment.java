@@ -80,7 +80,7 @@ public class PaymentFragment extends BaseFragment2
         {
             Toast.makeText(getHostActivity(), "Необходимо подключение к организации",
                 Toast.LENGTH_SHORT).show();
-            getHostActivity().navigateBack(TransitionType.Previous);
+            getHostActivity().showHomeScreen(TransitionType.Previous);
             return;
         }
 
@@ -105,7 +105,7 @@ public class PaymentFragment extends BaseFragment2
             @Override
             public void onError(final APIError apiError) {
                 showApiError(apiError);
-                getHostActivity().navigateBack(TransitionType.Previous);
+                getHostActivity().showHomeScreen(TransitionType.Previous);
             }
         });
     }

@@ -195,7 +195,7 @@ public class PaymentResultFragment extends BaseFragment2 {
                         @Override
                         public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
                             if (paymentSuccessful) {
-                                getHostActivity().showAccountsScreen(currencies, accounts, cards, TransitionType.Previous);
+                                getHostActivity().showAccounts(accounts, currencies, cards, TransitionType.Previous);
                             } else {
                                 getHostActivity().showPayment(account, currency, cards, cardPosition, TransitionType.Previous);
                             }
@@ -206,14 +206,14 @@ public class PaymentResultFragment extends BaseFragment2 {
                             // On a card-loading error, the message is shown and then the previous
                             // screen opens.
                             showErrorMessage("Ошибка получения кредитных карт", error);
-                            getHostActivity().showPreviousScreen(TransitionType.Previous);
+                            getHostActivity().showHomeScreen(TransitionType.Previous);
                         }
 
                     });
                 }
             } else {
                 Toast.makeText(getHostActivity(), "Необходимо подключение к организации", Toast.LENGTH_SHORT).show();
-                getHostActivity().showPreviousScreen(TransitionType.Previous);
+                getHostActivity().showHomeScreen(TransitionType.Previous);
             }
 
         }

@@ -16,9 +16,9 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
 import est.driver.items.menu.ActionMenu;
-import est.driver.user.UserSettings;
+import est.driver.user.GraphicMode;
 import est.driver.utils.externalNavigation.ExternalNavigator;
-import est.map.tiles.TileSource;
+import est.map.projection.TileSource;
 import est.map.view.MapSourceFactory;
 
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseFragment2 {
      */
     private void updateLabels(){
         String userLevel = "Отличная";
-        if(UserSettings.isSimpleLevel())
+        if(GraphicMode.isPrimitiveGraphic())
             userLevel = "Попроще";
         userLevelValue.setText(userLevel);
 
@@ -339,8 +339,8 @@ public class SettingsFragment extends BaseFragment2 {
             src.cacheMode = mapSourceIU;
 
             // With no live map, only the preferences change.
-            if (getUser().map != null)
-                getUser().map.setTileSource(src);
+            if (getApp().mapController.map != null)
+                getApp().mapController.map.setTileSource(src);
 
         }
     }
@@ -373,8 +373,8 @@ public class SettingsFragment extends BaseFragment2 {
 
 
         // 2. надо применить настройку на карте
-        if (getUser().map != null)
-            getUser().map.applyDensity(type, getHostActivity());
+        if (getApp().mapController.map != null)
+            getApp().mapController.map.setDensityMode(type, getHostActivity());
 
     }
 
@@ -388,10 +388,10 @@ public class SettingsFragment extends BaseFragment2 {
                     .edit()
                     .putInt("mapSourceIU", source)
                     .commit();
-        if (getUser().map != null) {
-            TileSource src = getUser().map.getTileSource();
+        if (getApp().mapController.map != null) {
+            TileSource src = getApp().mapController.map.getProjection();
             src.cacheMode = source;
-            getUser().map.setTileSource(src);
+            getApp().mapController.map.setTileSource(src);
         }
     }
 
@@ -417,30 +417,30 @@ public class SettingsFragment extends BaseFragment2 {
         try {
             ActionMenu menu = new ActionMenu(null, 0, null);
 
-            boolean userLvl = UserSettings.isSimpleLevel();
+            boolean userLvl = GraphicMode.isPrimitiveGraphic();
 
             // The check icon is picked from the stored value, so exactly one of the two items
             // carries it.
-            menu.addItem(
+            menu.add(
                     getString(R.string.menu_gr_super),
                     userLvl ? 0 : R.drawable.m_check,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             // The setting is written before the label is updated and the
                             // background reapplied. The label text must match updateLabels.
-                            UserSettings.setSimpleLevel(false);
+                            GraphicMode.setPrimitiveGraphic(false);
                             userLevelValue.setText("Отличная");
                             getHostActivity().applyBackground();
                         }
                     });
-            menu.addItem(
+            menu.add(
                     getString(R.string.menu_gr_normal),
                     userLvl ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
-                            UserSettings.setSimpleLevel(true);
+                        public void onClick() {
+                            GraphicMode.setPrimitiveGraphic(true);
                             userLevelValue.setText("Попроще");
                             getHostActivity().applyBackground();
                         }
@@ -463,12 +463,12 @@ public class SettingsFragment extends BaseFragment2 {
             final SharedPreferences pref = getHostActivity().getSharedPreferences("params", Context.MODE_PRIVATE);
             boolean nightMode = pref.getBoolean("nightmode", false);
 
-            menu.addItem(
+            menu.add(
                     getString(R.string.menu_day),
                     nightMode ? 0 : R.drawable.m_check,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             // commit is synchronous, so "nightmode" is already written when
                             // applyNightMode runs.
                             pref.edit().putBoolean("nightmode", false).commit();
@@ -478,12 +478,12 @@ public class SettingsFragment extends BaseFragment2 {
                     });
 
 
-            menu.addItem(
+            menu.add(
                     getString(R.string.menu_night),
                     nightMode ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             pref.edit().putBoolean("nightmode", true).commit();
                             nightModeValue.setText("Ночной режим");
                             getHostActivity().applyNightMode();
@@ -510,12 +510,12 @@ public class SettingsFragment extends BaseFragment2 {
             // checked.
             final int iSource = getHostActivity().getSharedPreferences("AndDr", Context.MODE_PRIVATE).getInt("mapSource", 0);
 
-            menu.addItem(
+            menu.add(
                     "OSM",
                     iSource == 0 ? R.drawable.m_check: 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             // The label is set before setMapSource runs. Its text must match what
                             // updateLabels shows for the same code.
                             mapSourceValue.setText("OSM");
@@ -524,23 +524,23 @@ public class SettingsFragment extends BaseFragment2 {
                     });
 
 
-            menu.addItem(
+            menu.add(
                     "Google",
                     iSource == 1 ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             mapSourceValue.setText("Google");
                             setMapSource(1);
                         }
                     });
 
-            menu.addItem(
+            menu.add(
                     "Yandex",
                     iSource == 3 ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             mapSourceValue.setText("Yandex");
                             setMapSource(3);
                         }
@@ -563,12 +563,12 @@ public class SettingsFragment extends BaseFragment2 {
 
             int mode = getDensityMode();
 
-            menu.addItem(
+            menu.add(
                     getHostActivity().getString(R.string.map_menu_scale_1),
                     mode == 0 ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             mapScaleValue.setText(getHostActivity().getString(R.string.map_menu_scale_1));
                             // setDensity(0) stores 1.0f and setDensity(1) stores 2.0f, which
                             // getDensityMode maps back to 0 and 1.
@@ -577,12 +577,12 @@ public class SettingsFragment extends BaseFragment2 {
                     });
 
 
-            menu.addItem(
+            menu.add(
                     getHostActivity().getString(R.string.map_menu_scale_2),
                     mode == 1 ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             mapScaleValue.setText(getHostActivity().getString(R.string.map_menu_scale_2));
                             setDensity(1);
                         }
@@ -620,35 +620,35 @@ public class SettingsFragment extends BaseFragment2 {
             // setting.
             final int mode = getCacheSource();
 
-            menu.addItem(
+            menu.add(
                     getHostActivity().getString(R.string.map_cashe_onlynew),
                     mode == 1 ? R.drawable.m_check: 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             mapCacheValue.setText(getHostActivity().getString(R.string.map_cashe_onlynew));
                             setCacheSource(1);
                         }
                     });
 
 
-            menu.addItem(
+            menu.add(
                     getHostActivity().getString(R.string.map_cache_isolate),
                     mode == 2 ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             mapCacheValue.setText(getHostActivity().getString(R.string.map_cache_isolate));
                             setCacheSource(2);
                         }
                     });
 
-            menu.addItem(
+            menu.add(
                     getHostActivity().getString(R.string.map_cache_modif),
                     R.drawable.m_cache,
                     new ActionMenu.ActionMenuItemListener() {
                         @Override
-                        public void onSelected() {
+                        public void onClick() {
                             getHostActivity().showCashList(getHostActivity().getCurrentFragment(), TransitionType.Standard);
                     }
                 });

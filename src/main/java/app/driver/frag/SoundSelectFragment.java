@@ -130,7 +130,7 @@ public class SoundSelectFragment extends BaseFragment2 {
 
         getApp().soundManager.reload(getApp());
 
-        getHostActivity().showScreen(0, TransitionType.Back);
+        getHostActivity().showSettingsTab(0, TransitionType.Back);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SoundSelectFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        getHostActivity().showScreen(0, TransitionType.Back);
+        getHostActivity().showSettingsTab(0, TransitionType.Back);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class WebRulesListFragment extends BaseFragment2 {
                             public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
                                 // Uses the driver's lists captured above, not the lists read from
                                 // the arguments.
-                                getHostActivity().showCardsScreen(accounts, currencies, cards, TransitionType.Back);
+                                getHostActivity().showAccounts(accounts, currencies, cards, TransitionType.Back);
                             }
 
                             @Override
@@ -247,12 +247,12 @@ public class WebRulesListFragment extends BaseFragment2 {
 
             // accounts list tab
             case 0:
-                getHostActivity().selectTab(0, TransitionType.Back);
+                getHostActivity().showDriverCardsScreen(0, TransitionType.Back);
                 break;
 
             // referral screen
             case 1:
-                getHostActivity().showReferralOrNext(TransitionType.Back, true);
+                getHostActivity().showCreditCardsScreen(TransitionType.Back, true);
                 break;
         }
     }

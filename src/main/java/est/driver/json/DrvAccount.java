@@ -25,6 +25,10 @@ public class DrvAccount implements Parcelable{
     return accountId;
   }
   
+  public String getNumber(){
+    return accountNum;
+  }
+  
   public String getCurrency(){
     return currency;
   }

@@ -29,6 +29,10 @@ public class DrvPayment implements Parcelable {
     return personCardId;
   }
   
+  public float getAmount() {
+    return paySum;
+  }
+  
   /**
    * Total commission is bank + est + org, for example 1.5 + 2.0 + 0.5 = 4.0.
    */

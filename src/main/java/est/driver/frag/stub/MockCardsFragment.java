@@ -88,14 +88,14 @@ public class MockCardsFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        // previousScreen selects where back leads: 0 goes to the first tab, 1 to home, 2 to
+        // previousScreen selects where back leads: 0 goes to the first tab, 1 to the bank cards, 2 to
         // accounts with the lists from the arguments. Any other value does nothing.
         switch (previousScreen) {
             case 0:
-                getHostActivity().showTab(0, TransitionType.Previous);
+                getHostActivity().showDriverCardsScreen(0, TransitionType.Previous);
                 break;
             case 1:
-                getHostActivity().showHome(TransitionType.Previous, true);
+                getHostActivity().showCreditCardsScreen(TransitionType.Previous, true);
                 break;
             case 2:
                 getHostActivity().showAccounts(accounts, currencies, creditCards, TransitionType.Previous);
