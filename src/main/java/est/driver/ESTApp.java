@@ -1,0 +1,330 @@
+package est.driver;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import est.auth.AuthClient;
+import est.auth.AuthClientFactory;
+import est.auth.Environment2;
+import est.auth.Inner.model.APIError;
+import est.auth.Responses.Organization;
+import est.driver.common.ApiService;
+import est.driver.config.DriverConfig;
+import est.driver.gps.LocationSource;
+import est.driver.gps.track.TripRecorder;
+import est.driver.items.SideMenu;
+import est.driver.map.MapController;
+import est.driver.user.UserSession;
+import est.gui.keyboard.KeyboardController;
+import est.map.data.MapStorage;
+
+/**
+ * The application: builds the dispatch session and link, the sign-in client, the location hub
+ * and taximeter, the map and keyboard helpers once per process, and hands the session's events
+ * to the ESTActivity in front (handleMessage).
+ */
+public class ESTApp extends Application {
+
+    /** Time source of the taximeter; tests replace it. */
+    public interface Clock {
+        long now();
+    }
+
+    private static Clock clock = new Clock() {
+        @Override
+        public long now() {
+            return System.currentTimeMillis();
+        }
+    };
+
+    public static ESTApp instance;
+
+    public UserSession session;
+    public ApiService api;
+    public AuthClient auth;
+    public SideMenu sideMenu;
+    public KeyboardController keyboardManager;
+    public LocationSource locationSource;
+    public TripRecorder tripRecorder;
+    public MapController mapController;
+    public final ScreenHelper screenHelper = new ScreenHelper();
+    public final TopPanel topPanel = new TopPanel();
+    public final Monitor monitor = new Monitor();
+    public final FilterSettings filterSettings = new FilterSettings();
+    public ErrorBar errorBar;
+    public final Data data = new Data();
+
+    private ESTActivity currentActivity;
+    private ToneGenerator tones;
+    private boolean sideMenuShown;
+    private final Account account = new Account();
+
+    public static Clock getClock() {
+        return clock;
+    }
+
+    public static void setClock(Clock c) {
+        clock = c;
+    }
+
+    /** A sum as the server sends it ("1234.5") in the form shown to the driver ("1 234.50"). */
+    public static String formatAmount(String amount) {
+        if (amount == null || amount.length() == 0)
+            return "";
+        try {
+            return String.format("%,.2f", new BigDecimal(amount.trim())).replace(',', ' ');
+        } catch (NumberFormatException e) {
+            return amount;
+        }
+    }
+
+    /** A sum rounded to kopecks (half up). */
+    public double roundAmount(double amount) {
+        return new BigDecimal(Double.toString(amount)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        SharedPreferences prefs = getPreferences();
+        // ESTActivity compares this with the value it saved, to tell a restore in the same
+        // process from one after the process was restarted.
+        prefs.edit().putLong("initTime", System.currentTimeMillis())
+                .putInt("launchCount", prefs.getInt("launchCount", 0) + 1).apply();
+
+        session = new UserSession();
+        session.handler = new Handler(getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message m) {
+                ESTActivity a = getCurrentActivity();
+                if (a != null)
+                    a.handleMessage(m);
+                return true;
+            }
+        });
+        api = new ApiService(session, DriverConfig.fromSystem());
+        auth = AuthClientFactory.create(this, Environment2.PROD, true, true);
+
+        MapStorage.init(this);
+        mapController = new MapController();
+        keyboardManager = new KeyboardController();
+        sideMenu = new SideMenu();
+
+        locationSource = new LocationSource(this);
+        locationSource.start();
+        tripRecorder = new TripRecorder(this, locationSource, session);
+    }
+
+    public SharedPreferences getPreferences() {
+        return getSharedPreferences("est", Context.MODE_PRIVATE);
+    }
+
+    public void setActivity(ESTActivity activity) {
+        currentActivity = activity;
+        keyboardManager.attach(activity);
+    }
+
+    public ESTActivity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** Wires the side menu and the error bar to the activity's root view. */
+    public void attachRootView(ESTActivity activity, FrameLayout rootView) {
+        sideMenu.attach(activity);
+        errorBar = new ErrorBar(rootView);
+    }
+
+    /** Opens the dispatch session; it needs the signed-in driver. */
+    public void startConnector() {
+        api.start();
+    }
+
+    /** Forgets the local state of the signed-in driver (before the session is reset). */
+    public void resetState() {
+        sideMenuShown = false;
+        if (tripRecorder != null)
+            tripRecorder.stop(false);
+    }
+
+    public void shutdown() {
+        api.close();
+        locationSource.stop();
+        if (tones != null) {
+            tones.release();
+            tones = null;
+        }
+        currentActivity = null;
+    }
+
+    public void setSideMenuShown(boolean shown) {
+        sideMenuShown = shown;
+    }
+
+    /** Remembers the organisation the signed-in user works for. */
+    public void selectOrganization(Organization organization) {
+        getPreferences().edit().putLong("organization" + auth.getUserId(), organization.getId()).apply();
+    }
+
+    /** The organisation saved for the user, null when none. */
+    public Long getOrganizationId(long userId) {
+        SharedPreferences prefs = getPreferences();
+        return prefs.contains("organization" + userId) ? Long.valueOf(prefs.getLong("organization" + userId, 0)) : null;
+    }
+
+    public long getCurrentAccountId() {
+        return auth.getUserId();
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    /** Plays the alert tone (1 = order offer/alert). */
+    public void signal(int type) {
+        if (tones == null)
+            tones = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+        tones.startTone(type == 1 ? ToneGenerator.TONE_PROP_BEEP2 : ToneGenerator.TONE_PROP_BEEP, 400);
+    }
+
+    public String getVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The signed-in driver's account as the screens read it. */
+    public class Account {
+        public Long getUserId() {
+            return auth.getUserId();
+        }
+
+        public boolean isRegistered() {
+            return auth.isRegistered();
+        }
+
+        /** Process starts so far, this one included. */
+        public int getLaunchCount() {
+            return getPreferences().getInt("launchCount", 0);
+        }
+    }
+
+    /** Screen facts that change with the configuration. */
+    public class ScreenHelper {
+        private boolean portrait;
+
+        public void init() {
+            refresh();
+        }
+
+        public void refresh() {
+            portrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        }
+
+        public boolean isOrientationPortrait() {
+            return portrait;
+        }
+    }
+
+    /** The panel above the screens; while active the screens leave its height free on top. */
+    public class TopPanel {
+        public int height;
+        private boolean active;
+
+        public boolean isActive() {
+            return active;
+        }
+
+        public void activate() {
+            active = true;
+        }
+
+        public void deactivate() {
+            active = false;
+        }
+    }
+
+    /** Keeps the dispatch link up while the app is in front. */
+    public class Monitor {
+        public void resume() {
+            if (!api.isConnected() && auth.isRegistered())
+                api.start();
+        }
+    }
+
+    /** The order filter the driver chose (SettingRequest 1022). */
+    public class FilterSettings {
+        public void setMode(int mode) {
+            getPreferences().edit().putInt("filterMode", mode).apply();
+        }
+    }
+
+    /** Settings the taximeter reads. */
+    public static class Data {
+        public final Settings settings = new Settings();
+
+        public static class Settings {
+            public GpsInfo gpsInfo;
+        }
+
+        public static class GpsInfo {
+            public boolean usePrecision;
+        }
+    }
+
+    /** An error line at the top of the root view, hidden after a few seconds. */
+    public static class ErrorBar {
+        private final TextView view;
+
+        ErrorBar(FrameLayout root) {
+            view = new TextView(root.getContext());
+            view.setBackgroundColor(0xFFB00020);
+            view.setTextColor(0xFFFFFFFF);
+            view.setGravity(Gravity.CENTER);
+            view.setPadding(16, 16, 16, 16);
+            view.setVisibility(View.GONE);
+            root.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        }
+
+        public void show(String text) {
+            view.setText(text);
+            view.setVisibility(View.VISIBLE);
+            view.bringToFront();
+            view.removeCallbacks(hide);
+            view.postDelayed(hide, 4000);
+        }
+
+        public void show(APIError error) {
+            show(error.getMessage());
+        }
+
+        public void show(String name, APIError error) {
+            show(name + ": " + error.getMessage());
+        }
+
+        private final Runnable hide = new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(View.GONE);
+            }
+        };
+    }
+}
