@@ -3869,8 +3869,8 @@ public final class ESTActivity extends FragmentActivity {
 
         // The GPS tracker is stopped when the activity stops, and only if it exists and is
         // running.
-        if (ESTApp.instance != null && ESTApp.instance.gpsTracker != null && ESTApp.instance.gpsTracker.isRunning())
-            ESTApp.instance.gpsTracker.stop();
+        if (ESTApp.instance != null && ESTApp.instance.locationSource != null && ESTApp.instance.locationSource.isRunning())
+            ESTApp.instance.locationSource.stop();
 
     }
 

@@ -22,7 +22,7 @@ import est.auth.AuthClientFactory;
 import est.auth.Environment2;
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.Organization;
-import est.driver.common.ApiService;
+import app.driver.common.SessionManager;
 import est.driver.config.DriverConfig;
 import est.driver.gps.LocationSource;
 import est.driver.gps.track.TripRecorder;
@@ -54,7 +54,7 @@ public class ESTApp extends Application {
     public static ESTApp instance;
 
     public UserSession session;
-    public ApiService api;
+    public SessionManager api;
     public AuthClient auth;
     public SideMenu sideMenu;
     public KeyboardController keyboardManager;
@@ -71,7 +71,9 @@ public class ESTApp extends Application {
     private ESTActivity currentActivity;
     private ToneGenerator tones;
     private boolean sideMenuShown;
+    private boolean connectorStarted;
     private final Account account = new Account();
+    private final OrderController orderController = new OrderController();
 
     public static Clock getClock() {
         return clock;
@@ -118,7 +120,7 @@ public class ESTApp extends Application {
                 return true;
             }
         });
-        api = new ApiService(session, DriverConfig.fromSystem());
+        api = new SessionManager(session, DriverConfig.fromSystem());
         auth = AuthClientFactory.create(this, Environment2.PROD, true, true);
 
         MapStorage.init(this);
@@ -152,7 +154,20 @@ public class ESTApp extends Application {
 
     /** Opens the dispatch session; it needs the signed-in driver. */
     public void startConnector() {
+        connectorStarted = true;
         api.start();
+    }
+
+    /**
+     * After a sign-in attempt (whatever its outcome): the dispatch session of the previous driver
+     * ends, and one for the driver now signed in starts.
+     */
+    public void refreshSession() {
+        connectorStarted = false;
+        api.close();
+        session.reset();
+        if (auth.isLoggedIn())
+            startConnector();
     }
 
     /** Forgets the local state of the signed-in driver (before the session is reset). */
@@ -193,6 +208,10 @@ public class ESTApp extends Application {
 
     public Account getAccount() {
         return account;
+    }
+
+    public OrderController getOrderController() {
+        return orderController;
     }
 
     /** Plays the alert tone (1 = order offer/alert). */
@@ -241,6 +260,11 @@ public class ESTApp extends Application {
         public boolean isOrientationPortrait() {
             return portrait;
         }
+
+        public int getStatusBarHeight() {
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        }
     }
 
     /** The panel above the screens; while active the screens leave its height free on top. */
@@ -261,11 +285,18 @@ public class ESTApp extends Application {
         }
     }
 
-    /** Keeps the dispatch link up while the app is in front. */
+    /** Opens the dispatch session when the app comes to the front with a driver signed in. */
     public class Monitor {
         public void resume() {
-            if (!api.isConnected() && auth.isRegistered())
-                api.start();
+            if (!connectorStarted && auth.isLoggedIn())
+                startConnector();
+        }
+    }
+
+    /** Told by the taximeter each second the car moves while the trip is paused. */
+    public class OrderController {
+        public void onMovementWhilePaused() {
+            signal(2);
         }
     }
 

@@ -69,7 +69,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 		Typeface tfLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 		Typeface tfRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
-		cards = ESTApp.instance.authClient.getCreditCards();
+		cards = ESTApp.instance.auth.getCreditCards();
 		payments = getApiClient().getPayments();
 
 		final ArrayList<PaymentItem> items =  new ArrayList<>();
@@ -110,7 +110,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 				// The position is read again inside the callback. items is final and not modified
 				// afterwards, so it still points at the same row.
 				long chequeId = items.get(position).getId();
-				ESTApp.instance.authClient.loadCheckDetails(chequeId, new CheckDetailsCallback() {
+				ESTApp.instance.auth.loadCheckDetails(chequeId, new CheckDetailsCallback() {
 					@Override
 					public void onCheckDetailsLoaded(ArrayList<CheckDetails> checks) {
 

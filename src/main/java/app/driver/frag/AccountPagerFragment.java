@@ -258,7 +258,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 		// Cards are requested only when both id lists hold at least one entry.
 		if(cardIds != null && cardIds.size() > 0 && personCardIds != null && personCardIds.size() > 0) {
 
-			ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
+			ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
 				@Override
 				public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
 					getHostActivity().showAccounts(cardIds, personCardIds, cards, account, TransitionType.Back);

@@ -171,7 +171,7 @@ public class AccountsFragment extends BaseFragment2{
                         addCardPointer.hide();
                         ESTApp.instance.tutorial.completeAddCardHint();
                     }
-                    ESTApp.instance.authApi.requestCardBindingUrl(new StringResultCallback() {
+                    ESTApp.instance.auth.requestCardBindingUrl(new StringResultCallback() {
                             @Override
                             public void onSuccess(String s) {
                                 // Both callbacks hide the loader shown above.

@@ -18,11 +18,11 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract CharSequence getTitle();
 
-    public UserSession getUser() { return ESTApp.instance.user; }
+    public UserSession getUser() { return ESTApp.instance.session; }
     public TripRecorder getGpsTracker() { return ESTApp.instance.tripRecorder; }
     public ESTApp getApp() { return ESTApp.instance; }
-    public ESTActivity getMainActivity() { return ESTApp.instance.getMainActivity(); }
-    public ApiService getRequester() { return ESTApp.instance.apiService; }
+    public ESTActivity getMainActivity() { return ESTApp.instance.getCurrentActivity(); }
+    public ApiService getRequester() { return ESTApp.instance.api; }
     public void sendRequest (DriverCommand command, RequestCallback callback) {
         ApiService requester = getRequester();
         if (requester == null) {

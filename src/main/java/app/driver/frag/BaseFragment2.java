@@ -145,7 +145,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
     }
     
     public void loadOrganizations() {
-    	ESTApp.instance.authService.loadOrganizations(new OrganizationsCallback() {
+    	ESTApp.instance.auth.loadOrganizations(new OrganizationsCallback() {
 			
 			@Override
 			public void onOrganizationsLoaded(ArrayList<Organization> cars) {
@@ -177,8 +177,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
 			}
 			
 			private void stopLoading() {
-				if (ESTApp.instance.apiService != null)
-					ESTApp.instance.apiService.finishLoading();
+				if (ESTApp.instance.api != null)
+					ESTApp.instance.api.finishLoading();
 			}
 		});
     }
@@ -254,7 +254,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
         // Falls back to the app-wide user when no session was given or the weak reference was
         // cleared.
         if(userRef == null || userRef.get() == null)
-            return ESTApp.instance.user;
+            return ESTApp.instance.session;
         return userRef.get();
     }
     
@@ -322,7 +322,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
     public ApiService getApiClient()
     {
         ESTApp app = getApp();
-        return app != null ? app.apiService : null;
+        return app != null ? app.api : null;
     }
     
     public void showLoader() {
@@ -719,10 +719,10 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
     }
 
     protected void loadCars(){
-        final UserSession user = ESTApp.instance.user;
+        final UserSession user = ESTApp.instance.session;
         if(user == null)
             return;
-        int currentState = ESTApp.instance.user.profile.getState();
+        int currentState = ESTApp.instance.session.profile.getState();
         Long cardId = getApiClient().getPrimaryCarId();
         //no primary car
         if(cardId==null){

@@ -735,17 +735,17 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      */
     public void confirmByPhone() {
         final String phone = getFullPhone();
-        if (ESTApp.app.api.isPhoneValid(phone)) {
+        if (ESTApp.instance.auth.isPhoneValid(phone)) {
             startCallVerification(phone);
         } else {
             LocalizedPhoneRequest request = new LocalizedPhoneRequest();
             request.setLanguage(1);
             request.setPhone(phone);
             request.setCountryId(countryId);
-            ESTApp.app.api.sendRequest(request, new SimpleResultCallback() {
+            ESTApp.instance.auth.sendRequest(request, new SimpleResultCallback() {
                 @Override
                 public void onSuccess() {
-                    ESTApp.app.storage.savePhone(phone);
+                    ESTApp.instance.storage.savePhone(phone);
                     startCallVerification(phone);
                 }
 
@@ -766,7 +766,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             CountryPhoneRequest request = new CountryPhoneRequest();
             request.setCountryId(countryId);
             request.setPhone(phone);
-            ESTApp.app.api.sendRequest(request, new StringResultCallback() {
+            ESTApp.instance.auth.sendRequest(request, new StringResultCallback() {
                 @Override
                 public void onSuccess(String message) {
                     stopResendTimer();
@@ -805,20 +805,20 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         request.setLanguage(1);
         request.setPhone(phone);
         request.setCountryId(countryId);
-        ESTApp.app.api.sendRequest(request, new SimpleResultCallback() {
+        ESTApp.instance.auth.sendRequest(request, new SimpleResultCallback() {
             @Override
             public void onSuccess() {
-                ESTApp.app.storage.savePhone(phone);
+                ESTApp.instance.storage.savePhone(phone);
 
                 phoneController.getValue();
 
                 PhoneLanguageRequest request = new PhoneLanguageRequest();
                 request.setPhone(phone);
                 request.setLanguageId(1);
-                ESTApp.app.api.sendRequest(request, new DualErrorCallback() {
+                ESTApp.instance.auth.sendRequest(request, new DualErrorCallback() {
                     @Override
                     public void onSuccess() {
-                        ESTApp.app.storage.resetAttempts(phone);
+                        ESTApp.instance.storage.resetAttempts(phone);
                         stopResendTimer();
                         scheduleCodeClear();
                         startResendTimer();
@@ -827,8 +827,8 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
 
                     @Override
                     public void onError(APIError error) {
-                        ESTApp.app.storage.resetAttempts(phone);
-                        ESTApp.app.storage.resetAttempts(phone);
+                        ESTApp.instance.storage.resetAttempts(phone);
+                        ESTApp.instance.storage.resetAttempts(phone);
                         Toast.makeText(getHostActivity(), "Не удалось отправить смс. Лимит попыток для данного номера исчерпан", Toast.LENGTH_SHORT).show();
                     }
 
@@ -889,8 +889,8 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             }
         } else {
             final String phone = getFullPhone();
-            boolean isPhoneValid = ESTApp.app.api.isPhoneValid(phone);
-            boolean isRequestable = ESTApp.app.storage.getAttempts(phone) > 0;
+            boolean isPhoneValid = ESTApp.instance.auth.isPhoneValid(phone);
+            boolean isRequestable = ESTApp.instance.storage.getAttempts(phone) > 0;
             if (isPhoneValid && isRequestable) {
                 contextTipSms.setVisibility(View.INVISIBLE);
             } else {
@@ -1197,8 +1197,8 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      */
     private void updateTimerVisibility() {
         final String phone = getFullPhone();
-        boolean isPhoneValid = ESTApp.app.api.isPhoneValid(phone);
-        boolean isRequestable = ESTApp.app.storage.getAttempts(phone) > 0;
+        boolean isPhoneValid = ESTApp.instance.auth.isPhoneValid(phone);
+        boolean isRequestable = ESTApp.instance.storage.getAttempts(phone) > 0;
         if (!phoneStep) {
             if (isPhoneValid && isRequestable) {
                 confirmPhoneLayout.setVisibility(View.VISIBLE);
@@ -1237,7 +1237,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             showLoader();
             // This is set before the request is sent so that handleMessage accepts the reply.
             awaitingCodeResult = true;
-            ESTApp.app.api.sendRequest(request, this);
+            ESTApp.instance.auth.sendRequest(request, this);
         }
     }
 
@@ -1263,10 +1263,10 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             request.setPhone(phone);
             request.setLanguageId(1);
 
-            ESTApp.app.api.sendRequest(request, new DualErrorCallback() {
+            ESTApp.instance.auth.sendRequest(request, new DualErrorCallback() {
                 @Override
                 public void onSuccess() {
-                    ESTApp.app.storage.resetAttempts(phone);
+                    ESTApp.instance.storage.resetAttempts(phone);
                     // On success this also turns the code dividers to the error colour and clears
                     // the code fields after 1 s.
                     markPhoneError();
@@ -1275,8 +1275,8 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
 
                 @Override
                 public void onError(APIError error) {
-                    ESTApp.app.storage.resetAttempts(phone);
-                    ESTApp.app.storage.resetAttempts(phone);
+                    ESTApp.instance.storage.resetAttempts(phone);
+                    ESTApp.instance.storage.resetAttempts(phone);
                     Toast.makeText(getHostActivity(), "Не удалось отправить смс. Лимит попыток для данного номера исчерпан", Toast.LENGTH_SHORT).show();
                 }
 
@@ -1541,7 +1541,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      */
     protected void openCountryPicker() {
         saveData();
-        ESTApp.app.api.loadCountries(new CountriesListCallback() {
+        ESTApp.instance.auth.loadCountries(new CountriesListCallback() {
             @Override
             public void onCountriesLoaded(ArrayList<Country> countries) {
                 showLoader();
@@ -1649,7 +1649,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         } else if (organizations.size() == 1) {
             selectOrganization(organizations.get(0));
         } else {
-            if (ESTApp.app.api.hasOrganizations()) {
+            if (ESTApp.instance.auth.hasOrganizations()) {
                 openMainScreen();
             }
         }
@@ -1664,8 +1664,8 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         saveData();
         showLoader();
         stopResendTimer();
-        if (getHostActivity() != null && ESTApp.app.navigator.isWaiting) {
-            ESTApp.app.navigator.runDelayed(50);
+        if (getHostActivity() != null && ESTApp.instance.sideMenu.opened) {
+            ESTApp.instance.sideMenu.close(50);
         }
     }
 
@@ -1674,7 +1674,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
      */
     private void openMainScreen() {
         getHostActivity().navigate(TransitionType.Standard);
-        ESTApp.app.navigator.runDelayed(800);
+        ESTApp.instance.sideMenu.openDelayed(800);
     }
 
 
@@ -1694,9 +1694,9 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 @Override
                 public void run() {
                     String phone = getFullPhone();
-                    if (ESTApp.app.api.isPhoneValid(phone)) {
-                        int attempts = ESTApp.app.storage.getAttempts(phone);
-                        int seconds = ESTApp.app.storage.getSecondsLeft(phone);
+                    if (ESTApp.instance.auth.isPhoneValid(phone)) {
+                        int attempts = ESTApp.instance.storage.getAttempts(phone);
+                        int seconds = ESTApp.instance.storage.getSecondsLeft(phone);
                         // With fewer than 2 attempts, the resend button is shown once secondsLeft
                         // reaches 60, and skipping is hidden. With 2 or more attempts, resend is
                         // hidden, and skipping is shown once secondsLeft reaches 60. For example,

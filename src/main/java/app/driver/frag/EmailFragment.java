@@ -154,12 +154,12 @@ public class EmailFragment extends BaseFragment2 {
         // Validation runs on the untrimmed text, so a trailing space already hides the button. The
         // trim here only affects what is sent.
         String email = emailInput.getText().toString().trim();
-        ESTApp.instance.controller.setEmail(email, new VoidCallback() {
+        ESTApp.instance.auth.setEmail(email, new VoidCallback() {
             @Override
             public void onSuccess() {
                 // completeRegistration runs only after setEmail succeeds. A setEmail failure
                 // leaves the user here to retry.
-                ESTApp.instance.controller.completeRegistration(new ResultCallback() {
+                ESTApp.instance.auth.completeRegistration(new ResultCallback() {
                     @Override
                     public void onSuccess() {
                         // previousScreen 0 maps to step 4 and 2 maps to step 6. Every other value,
@@ -174,7 +174,7 @@ public class EmailFragment extends BaseFragment2 {
                         }
 
                         getHostActivity().showRegistrationScreen(null, null, TransitionType.Next, startScreen);
-                        int remoId = ESTApp.instance.controller.getRemoId();
+                        int remoId = ESTApp.instance.auth.getRemoId();
                         ESTApp.instance.venueRepo.load(remoId, 0);
 
                     }

@@ -91,7 +91,7 @@ public class ExternalNavigationPointFragment extends BaseFragment2 {
 
                 // The listener is installed before hideKeyboard so the close event is caught.
                 // Focus is cleared only once the keyboard has actually closed.
-                ESTApp.instance.keyboardMonitor.setListener(new KeyboardListener() {
+                ESTApp.instance.keyboardManager.setListener(new KeyboardListener() {
                     @Override
                     public void onShowStarted() {
 

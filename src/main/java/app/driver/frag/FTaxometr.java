@@ -1369,9 +1369,9 @@ public class FTaxometr extends SlidesFragment {
 			gps.recalculate();
 			
 			// prC stays 0 when the order has no idleCost or "total-cost" cannot be read.
-			if (ESTApp.instance.userSession.orders.current.idleCost != null) {
+			if (ESTApp.instance.session.orders.current.idleCost != null) {
 				try {
-					prC = (float) ESTApp.instance.userSession.orders.current.idleCost.getDouble("total-cost");
+					prC = (float) ESTApp.instance.session.orders.current.idleCost.getDouble("total-cost");
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
@@ -1450,7 +1450,7 @@ public class FTaxometr extends SlidesFragment {
 		} else if (lastStatus.booleanValue() != newStatus) {
 			lastStatus = newStatus;
 			
-			getApp().playSound(6);
+			getApp().signal(6);
 			
 			onStatusUpdate(newStatus);
 			

@@ -134,7 +134,7 @@ public class LetterSentFragment extends BaseFragment2 {
                 getHostActivity().showLoginPass(personFind, true, TransitionType.Back);
                 break;
             case 4:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.auth.refresh(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -153,7 +153,7 @@ public class LetterSentFragment extends BaseFragment2 {
                 getHostActivity().showForgotPassword(0, TransitionType.Standard);
                 break;
             case 5:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.auth.refresh(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -172,7 +172,7 @@ public class LetterSentFragment extends BaseFragment2 {
                 getHostActivity().showPasswordRecovery(TransitionType.Back, false, true);
                 break;
             case 6:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.auth.refresh(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -192,7 +192,7 @@ public class LetterSentFragment extends BaseFragment2 {
                 getHostActivity().showPasswordRecovery(TransitionType.Back, true, true);
                 break;
             case 7:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.auth.refresh(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 
@@ -212,7 +212,7 @@ public class LetterSentFragment extends BaseFragment2 {
                 getHostActivity().showSmsRecovery(TransitionType.Next, true);
                 break;
             case 8:
-                ESTApp.instance.authClient.refresh(new ActionWithFinishCallback() {
+                ESTApp.instance.auth.refresh(new ActionWithFinishCallback() {
                     @Override
                     public void onSuccess() {
 

@@ -372,7 +372,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 		license.setCategories(categoriesString);
 
-		ESTApp.instance.apiClient.updateDriverLicense(license, new StatusCallback() {
+		ESTApp.instance.auth.updateDriverLicense(license, new StatusCallback() {
 
 			@Override
 			public void onError(APIError error) {

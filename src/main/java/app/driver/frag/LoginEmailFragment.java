@@ -220,7 +220,7 @@ public class LoginEmailFragment extends BaseFragment2 {
             public void onClick(View view) {
                 // The current number is passed to the picker together with the profile and the
                 // settings flag.
-                ESTApp.instance.api.getCountries(new CountriesListCallback() {
+                ESTApp.instance.auth.getCountries(new CountriesListCallback() {
                     @Override
                     public void onCountriesLoaded(ArrayList<Country> countries) {
                         hideKeyboard();
@@ -306,9 +306,9 @@ public class LoginEmailFragment extends BaseFragment2 {
                 // phoneMode flips at once even when the visible switch waits for the keyboard.
                 // onHidden then applies the flipped value.
                 phoneMode = !phoneMode;
-                if (ESTApp.instance.keyboard.isShown()) {
+                if (ESTApp.instance.keyboardManager.isShown()) {
                     modeChangePending = true;
-                    ESTApp.instance.keyboard.hide();
+                    ESTApp.instance.keyboardManager.hide();
                 } else {
                     mailTouched = false;
                     phoneTouched = false;
@@ -564,10 +564,10 @@ public class LoginEmailFragment extends BaseFragment2 {
                 codeText.setText(selectedCountry.getCountryName());
                 phoneInput.setCountryCode(Integer.valueOf((int) countryId));
                 phoneInput.appendText("");
-            } else if (ESTApp.instance.getLocationManager() != null && ESTApp.instance.getLocationManager().getCity() != null) {
-                final City city = ESTApp.instance.getLocationManager().getCity();
+            } else if (ESTApp.instance.auth != null && ESTApp.instance.auth.getCity() != null) {
+                final City city = ESTApp.instance.auth.getCity();
                 if (city != null) {
-                    ESTApp.instance.getLocationManager().getCountriesNoLoading(new CountriesListCallback() {
+                    ESTApp.instance.auth.getCountriesNoLoading(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
                             Country foundCountry = null;
@@ -794,7 +794,7 @@ public class LoginEmailFragment extends BaseFragment2 {
         } else {
             login = codeText.getText().toString() + phoneInput.getNumber();
         }
-        ESTApp.instance.api.findPerson(login, phoneMode, new PersonFindCallback() {
+        ESTApp.instance.auth.findPerson(login, phoneMode, new PersonFindCallback() {
             @Override
             public void onPersonFound(PersonFind result) {
                 // A null result is replaced with an empty PersonFind, so the login can still be
@@ -847,7 +847,7 @@ public class LoginEmailFragment extends BaseFragment2 {
         // Return target: settings, then the profile if any account exists, else the start screen.
         if (fromSettings) {
             getHostActivity().showScreen(3, TransitionType.Back);
-        } else if (ESTApp.instance.api.getAccounts().size() > 0) {
+        } else if (ESTApp.instance.auth.getAccounts().size() > 0) {
             getHostActivity().showProfile(userProfile, TransitionType.Back);
         } else {
             getHostActivity().showStartScreen(TransitionType.Back);

@@ -204,7 +204,7 @@ public class LoginPassFragment extends BaseFragment2 {
                     if (personFind.getPhone() != null) {
                         getHostActivity().showRestorePassword(null, personFind, TransitionType.Next);
                     } else if (personFind.getEmail() != null) {
-                        ESTApp.instance.authApi.restorePassword(personFind.getEmail(), new DualErrorActionCallback() {
+                        ESTApp.instance.auth.restorePassword(personFind.getEmail(), new DualErrorActionCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -545,7 +545,7 @@ public class LoginPassFragment extends BaseFragment2 {
                 .clear()
                 .commit();
 
-        ESTApp.instance.authApi.login(registerRequest, new CountryOrganizationsCallback() {
+        ESTApp.instance.auth.login(registerRequest, new CountryOrganizationsCallback() {
             @Override
             public void onFinishError(APIError err) {
                 lastIncorrectPassword = password;

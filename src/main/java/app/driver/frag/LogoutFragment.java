@@ -96,7 +96,7 @@ public class LogoutFragment extends BaseFragment2 {
     private void logout(boolean all) {
         resetState();
 
-        ESTApp.instance.authApi.logout(all, new ErrorOrSuccessCallback() {
+        ESTApp.instance.auth.logout(all, new ErrorOrSuccessCallback() {
 
             @Override
             public void onSuccess() {

@@ -155,14 +155,14 @@ public class MapFragment extends BaseFragment2 {
     private RouteTracker gpsHandler = null;
 
     private void registerGpsListener() {
-        if ((ESTApp.instance != null) && (ESTApp.instance.gps != null)) {
-            ESTApp.instance.gps.addListener(gpsListener);
+        if ((ESTApp.instance != null) && (ESTApp.instance.locationSource != null)) {
+            ESTApp.instance.locationSource.addListener(gpsListener);
         }
     }
 
     private void unregisterGpsListener() {
-        if ((ESTApp.instance != null) && (ESTApp.instance.gps != null)) {
-            ESTApp.instance.gps.removeListener(gpsListener);
+        if ((ESTApp.instance != null) && (ESTApp.instance.locationSource != null)) {
+            ESTApp.instance.locationSource.removeListener(gpsListener);
         }
     }
 

@@ -162,15 +162,15 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
      */
     private void registerGpsListener() {
         if(ESTApp.instance != null &&
-            ESTApp.instance.gpsManager != null) {
-            ESTApp.instance.gpsManager.addListener(gpsListener);
+            ESTApp.instance.locationSource != null) {
+            ESTApp.instance.locationSource.addListener(gpsListener);
         }
     }
 
     private void unregisterGpsListener() {
         if(ESTApp.instance != null &&
-            ESTApp.instance.gpsManager != null) {
-            ESTApp.instance.gpsManager.removeListener(gpsListener);
+            ESTApp.instance.locationSource != null) {
+            ESTApp.instance.locationSource.removeListener(gpsListener);
         }
     }
 

@@ -126,14 +126,14 @@ public class MapFragment3 extends BaseFragment {
     }
 
     private void subscribeGps() {
-        if (ESTApp.instance != null && ESTApp.instance.locationService != null) {
-            ESTApp.instance.locationService.addListener(gpsListener);
+        if (ESTApp.instance != null && ESTApp.instance.locationSource != null) {
+            ESTApp.instance.locationSource.addListener(gpsListener);
         }
     }
 
     private void unsubscribeGps() {
-        if (ESTApp.instance != null && ESTApp.instance.locationService != null) {
-            ESTApp.instance.locationService.removeListener(gpsListener);
+        if (ESTApp.instance != null && ESTApp.instance.locationSource != null) {
+            ESTApp.instance.locationSource.removeListener(gpsListener);
         }
     }
 

@@ -237,12 +237,12 @@ public class OrderViewFragment extends BaseFragment2 {
                                 // the cards fails, the previous screen is shown.
                                 if(pkt.getErrorCode() == 5) {
 
-                                    final ArrayList public_cards = ESTApp.instance.account.settings.payment.getPublicCards();
-                                    final ArrayList corporate_cards = ESTApp.instance.account.settings.payment.getCorporateCards();
+                                    final ArrayList public_cards = ESTApp.instance.auth.settings.payment.getPublicCards();
+                                    final ArrayList corporate_cards = ESTApp.instance.auth.settings.payment.getCorporateCards();
 
                                     if(public_cards != null && public_cards.size() > 0 &&
                                         corporate_cards != null && corporate_cards.size() > 0) {
-                                        ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
+                                        ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                                             @Override public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
                                                 getHostActivity().openPayment(public_cards, corporate_cards, cards, TransitionType.Back);
                                             }

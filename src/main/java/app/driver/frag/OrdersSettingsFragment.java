@@ -163,14 +163,14 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 
 				// Level below 3 means not logged in, and 3 or 4 means the phone is not confirmed.
 				// Only level 5 and up loads the country list.
-				if (ESTApp.instance.profiles.getLevel() < 3) {
+				if (ESTApp.instance.auth.getLevel() < 3) {
 					runOnUi(new Runnable() {
 						@Override
 						public void run() {
 							Toast.makeText(getHostActivity(), "Необходимо войти в учетную запись", Toast.LENGTH_SHORT).show();
 						}
 					});
-				} else if (ESTApp.instance.profiles.getLevel() < 5) {
+				} else if (ESTApp.instance.auth.getLevel() < 5) {
 					runOnUi(new Runnable() {
 						@Override
 						public void run() {
@@ -179,7 +179,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 					});
 				} else {
 					//Страны
-					ESTApp.instance.profiles.loadCountries(new CountriesListCallback() {
+					ESTApp.instance.auth.loadCountries(new CountriesListCallback() {
 						@Override
 						public void onCountriesLoaded(ArrayList<Country> countries) {
 							hideKeyboard();
@@ -198,13 +198,13 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 			public void onClick(View view) {
 				// Same level thresholds as the city button, with messages shown through showInfo
 				// instead of toasts.
-				if (ESTApp.instance.profiles.getLevel() < 3) {
+				if (ESTApp.instance.auth.getLevel() < 3) {
 					showInfo("Необходимо войти в учетную запись");
-				} else if (ESTApp.instance.profiles.getLevel() < 5) {
+				} else if (ESTApp.instance.auth.getLevel() < 5) {
 					showInfo("Необходимо иметь подтвержденный номер телефона");
 				} else {
 					//Список организаций
-					ESTApp.instance.profiles.loadOrganizations(new OrganizationsCallback() {
+					ESTApp.instance.auth.loadOrganizations(new OrganizationsCallback() {
 						@Override
 						public void onOrganizationsUpdated(ArrayList<Organization> organizations) {
 							getHostActivity().showOrganizations(organizations, true, false, TransitionType.Next);
@@ -254,7 +254,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 	 */
 	private void updateSummary() {
 		UserSession session = ESTApp.instance.session;
-		if ((ESTApp.instance.apiClient == null) || (!ESTApp.instance.apiClient.isConnected()) || (session == null) || (session.state == null)) {
+		if ((ESTApp.instance.api == null) || (!ESTApp.instance.api.isConnected()) || (session == null) || (session.state == null)) {
 			filterValue.setText("Нет подключения");
 		} else {
 			String resultState;
@@ -268,7 +268,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 			filterValue.setText(resultState);
 		}
 		//Город
-		City city =  ESTApp.instance.getCityHolder().getCity();
+		City city =  ESTApp.instance.auth.getCity();
 		String cityText;
 		// A null city shows the undetermined text rather than an empty row.
 		if (city != null){
@@ -303,7 +303,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 		// of the click handler.
 		try {
 			ActionMenu menu = new ActionMenu(null, 0, null);
-			if ((ESTApp.instance.apiClient == null) || !ESTApp.instance.apiClient.isConnected() || (session.state == null))
+			if ((ESTApp.instance.api == null) || !ESTApp.instance.api.isConnected() || (session.state == null))
 			{
 				Toast.makeText(getHostActivity(), "Необходимо подключение к организации",
 						Toast.LENGTH_SHORT).show();
@@ -361,7 +361,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 					// The local value is set before the request is sent. onFailure only shows a
 					// message.
 					ESTApp.instance.soundSettings.setValue(1);
-					ESTApp.instance.apiClient.sendSetting(settingRequest, cb);
+					ESTApp.instance.api.sendSetting(settingRequest, cb);
 				}
 			});
 			menu.addItem(getString(R.string.menu_off), currentState == 0 ? R.drawable.m_check : 0, new ActionMenu.ActionMenuItemListener() {
@@ -370,7 +370,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 					SettingRequest settingRequest = new SettingRequest(1022L, "0");
 
 					ESTApp.instance.soundSettings.setValue(0);
-					ESTApp.instance.apiClient.sendSetting(settingRequest, cb);
+					ESTApp.instance.api.sendSetting(settingRequest, cb);
 				}
 			});
 			getHostActivity().showActionMenu(menu.view);

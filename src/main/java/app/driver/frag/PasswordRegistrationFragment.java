@@ -283,7 +283,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
 
     @Override
     public void onImeBack(PreImeEditText editText) {
-        final KeyboardController keyboard = ESTApp.instance.keyboard;
+        final KeyboardController keyboard = ESTApp.instance.keyboardManager;
         if (keyboard.isVisible()) {
             keyboard.hide();
         } else {
@@ -576,7 +576,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
         String deviceId = ESTApp.instance.deviceInfo.getDeviceId();
         String imei = ESTApp.instance.deviceInfo.getImei();
 
-        if (ESTApp.instance.getApi().getMode() == 1 && deviceId != null && !deviceId.equals("") && !deviceId.equals("null") && isOldUser) {
+        if (ESTApp.instance.auth.getMode() == 1 && deviceId != null && !deviceId.equals("") && !deviceId.equals("null") && isOldUser) {
 
             LoginRequest request = new LoginRequest();
 
@@ -587,7 +587,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
 
             // onOrganizationsLoaded and onStart open the standard screen. onCountriesLoaded and
             // onFinish lead to the country screen. onFinishError returns to the login screen.
-            ESTApp.instance.getApi().login(request, new CountriesOrganizationsCallback() {
+            ESTApp.instance.auth.login(request, new CountriesOrganizationsCallback() {
 
                 @Override
                 public void onCountriesLoaded(ArrayList<Country> countries) {
@@ -614,7 +614,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                 @Override
                 public void onStart() {
                     hideKeyboard();
-                    ESTApp.instance.clearState();
+                    ESTApp.instance.resetState();
                     getHostActivity().openStandardScreen(0, TransitionType.Standard);
 
                     Log.d(logTag, "onGetFullContext: ");
@@ -629,7 +629,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                 public void onFinish() {
                     // An empty country list leaves the user on the flow with a toast instead of
                     // opening the country screen.
-                    ESTApp.instance.getApi().loadCountries(new CountriesListCallback() {
+                    ESTApp.instance.auth.loadCountries(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
                             getHostActivity().openScreen(countries, TransitionType.Next);
@@ -653,7 +653,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                     showInfo("Регистрация выполнена");
 
                     if(loginIsPhone) {
-                        ESTApp.instance.getApi().loadCountries(new CountriesListCallback() {
+                        ESTApp.instance.auth.loadCountries(new CountriesListCallback() {
                             @Override
                             public void onCountriesLoaded(ArrayList<Country> countries) {
                                 // The loop does not break, so if several countries share the id,
@@ -697,12 +697,12 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
             request.setPassword(password);
 
             // onSuccess and onFinish both clear the app state before opening the standard screen.
-            ESTApp.instance.getApi().signUp(request, new ActionFinishCallback() {
+            ESTApp.instance.auth.signUp(request, new ActionFinishCallback() {
 
                 @Override
                 public void onSuccess() {
                     hideKeyboard();
-                    ESTApp.instance.clearState();
+                    ESTApp.instance.resetState();
                     getHostActivity().openStandardScreen(0, TransitionType.Standard);
                 }
 
@@ -716,7 +716,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
                 @Override
                 public void onFinish() {
                     hideKeyboard();
-                    ESTApp.instance.clearState();
+                    ESTApp.instance.resetState();
                     getHostActivity().openStandardScreen(0, TransitionType.Standard);
                 }
 
@@ -731,7 +731,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
 
     @Override
     public void goBack() {
-        ESTApp.instance.keyboard.hide();
+        ESTApp.instance.keyboardManager.hide();
         getHostActivity().openScreen(false, TransitionType.Back);
     }
 }

@@ -191,7 +191,7 @@ public class PaymentResultFragment extends BaseFragment2 {
                     // Cards are fetched before leaving. Success opens the accounts screen with the
                     // session's lists. Failure returns to top-up with the same account, currency
                     // and card position.
-                    ESTApp.instance.authService.loadCreditCards(new CreditCardCallback() {
+                    ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                         @Override
                         public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
                             if (paymentSuccessful) {

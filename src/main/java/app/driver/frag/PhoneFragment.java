@@ -184,7 +184,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                 // The entry is saved before the country list opens. The result arrives in
                 // onCountriesLoaded, or in onEmpty if no countries come back.
                 saveState();
-                ESTApp.instance.api.getCountries(PhoneFragment.this);
+                ESTApp.instance.auth.getCountries(PhoneFragment.this);
             }
         });
 
@@ -253,7 +253,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
         localizedPhoneRequest.setPhone(fullPhone);
         localizedPhoneRequest.setCountryId(countryId);
 
-        ESTApp.instance.api.addPhone(localizedPhoneRequest, new SimpleResultCallback() {
+        ESTApp.instance.auth.addPhone(localizedPhoneRequest, new SimpleResultCallback() {
             @Override
             public void onSuccess() {
                 ESTApp.instance.phoneStore.saveAddedPhone(fullPhone);
@@ -262,7 +262,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                     countryPhoneRequest.setCountryId(countryId);
                     countryPhoneRequest.setPhone(fullPhone);
 
-                    ESTApp.instance.api.requestCallConfirmation(countryPhoneRequest, new StringResultCallbackB() {
+                    ESTApp.instance.auth.requestCallConfirmation(countryPhoneRequest, new StringResultCallbackB() {
                         @Override
                         public void onSuccess(String s) {
                             getHostActivity().showWaitingForCall(fullPhone, s, TransitionType.Standard);
@@ -278,7 +278,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                     PhoneLanguageRequest phoneLanguageRequest = new PhoneLanguageRequest();
                     phoneLanguageRequest.setPhone(fullPhone);
                     phoneLanguageRequest.setLanguageId(1);
-                    ESTApp.instance.api.sendSmsCode(phoneLanguageRequest, new DualErrorCallback() {
+                    ESTApp.instance.auth.sendSmsCode(phoneLanguageRequest, new DualErrorCallback() {
                         @Override
                         public void onSuccess() {
                             ESTApp.instance.phoneStore.saveSmsPhone(fullPhone);
@@ -471,10 +471,10 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                 // entered again further down.
                 phoneFormatter.enterText("");
 
-            } else if(ESTApp.instance.getRegionService() != null && ESTApp.instance.getRegionService().getCity() != null) {
-                final City city = ESTApp.instance.getRegionService().getCity();
+            } else if(ESTApp.instance.auth != null && ESTApp.instance.auth.getCity() != null) {
+                final City city = ESTApp.instance.auth.getCity();
                 if (city != null) {
-                    ESTApp.instance.getRegionService().getCountriesNoLoading(new CountriesListCallback() {
+                    ESTApp.instance.auth.getCountriesNoLoading(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
                             Country temp = null;
@@ -670,8 +670,8 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
         saveState();
         hideKeyboard();
 
-        if(getHostActivity() != null && (ESTApp.instance.backNavigation.enabled))
-            ESTApp.instance.backNavigation.delay(50);
+        if(getHostActivity() != null && (ESTApp.instance.sideMenu.opened))
+            ESTApp.instance.sideMenu.close(50);
     }
 
     @Override

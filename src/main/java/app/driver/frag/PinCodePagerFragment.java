@@ -107,7 +107,7 @@ public class PinCodePagerFragment extends BaseFragment2 implements FirstPageList
 
         // Four or more saved profiles start on the list (page 0). Fewer start directly on PIN
         // input (page 1).
-        startPage = ESTApp.instance.authService.getProfiles().size() >= 4? 0 : 1;
+        startPage = ESTApp.instance.auth.getProfiles().size() >= 4? 0 : 1;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ProfileSelectFragment extends BaseFragment2 {
         }
 
         // The list always comes from authManager, whether or not arguments were given.
-        profiles = ESTApp.instance.authManager.getUserProfiles();
+        profiles = ESTApp.instance.auth.getUserProfiles();
     }
 
 

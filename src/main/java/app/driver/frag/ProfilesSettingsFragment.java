@@ -59,13 +59,13 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 
 		// The adapter starts from the current profile list. Switching to a different profile later
 		// replaces its list with a fresh one.
-		adapter = new ProfilesAdapter(getHostActivity(), ESTApp.instance.profiles.getProfiles(), pfSquareSansProLight, pfSquareSansProRegular);
+		adapter = new ProfilesAdapter(getHostActivity(), ESTApp.instance.auth.getProfiles(), pfSquareSansProLight, pfSquareSansProRegular);
 		adapter.setProfileActionListener(new ProfilesAdapter.ProfileActionListener() {
 			@Override
 			public void onResetAttempts(int position) {
 				// The row is redrawn after the attempts and the profile state are reset.
 				adapter.getProfile(position).resetCodeAttempts();
-				ESTApp.instance.profiles.resetState();
+				ESTApp.instance.auth.resetState();
 				adapter.notifyDataSetChanged();
 			}
 
@@ -81,7 +81,7 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 			@Override
 			public void onSelect(int position) {
 				final UserProfile profile = adapter.getProfile(position);
-				UserProfile currentProfile = ESTApp.instance.profiles.getCurrentProfile();
+				UserProfile currentProfile = ESTApp.instance.auth.getCurrentProfile();
 				// Profiles are matched by user id. With no current profile, every selection counts
 				// as a different profile.
 				boolean isCurrentProfile = (currentProfile != null && profile.getUserId() == currentProfile.getUserId());
@@ -93,26 +93,26 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 
 					// Success and error end the same way: the loader is hidden and the profile is
 					// made current. The outcome does not depend on the reset result.
-					ESTApp.instance.profiles.resetSession(false, new ErrorOrSuccessCallback() {
+					ESTApp.instance.auth.resetSession(false, new ErrorOrSuccessCallback() {
 						@Override
 						public void onSuccess() {
-							ESTApp.instance.loader.hide();
-							ESTApp.instance.profiles.setCurrentProfile(profile);
-							ESTApp.instance.profiles.resetState();
+							ESTApp.instance.sideMenu.close();
+							ESTApp.instance.auth.setCurrentProfile(profile);
+							ESTApp.instance.auth.resetState();
 						}
 
 						@Override
 						public void onError(APIError err) {
-							ESTApp.instance.loader.hide();
-							ESTApp.instance.profiles.setCurrentProfile(profile);
-							ESTApp.instance.profiles.resetState();
+							ESTApp.instance.sideMenu.close();
+							ESTApp.instance.auth.setCurrentProfile(profile);
+							ESTApp.instance.auth.resetState();
 						}
 					});
 				} else {
 					// A different profile is switched to at once, with no session reset.
-					ESTApp.instance.profiles.setCurrentProfile(profile);
-					ESTApp.instance.profiles.resetState();
-					adapter.setProfiles(ESTApp.instance.profiles.getProfiles());
+					ESTApp.instance.auth.setCurrentProfile(profile);
+					ESTApp.instance.auth.resetState();
+					adapter.setProfiles(ESTApp.instance.auth.getProfiles());
 
 				}
 

@@ -231,8 +231,8 @@ public class PromotionFragment extends BaseFragment2
     @Override
     public void goBack()
     {
-        ESTApp.instance.backStack.clear();
-        ESTApp.instance.navigation.update();
+        ESTApp.instance.sideMenu.close();
+        ESTApp.instance.sideMenu.open();
     }
 
     @Override

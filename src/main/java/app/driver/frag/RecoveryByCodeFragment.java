@@ -619,7 +619,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
             // personFind takes priority and is checked by email. userProfile is used only when
             // personFind is null, and is checked by phone.
             if (personFind != null) {
-                ESTApp.mediaManager.authService.checkRecoveryCode(personFind.getEmail(), code, new ActionResultCallback() {
+                ESTApp.instance.auth.checkRecoveryCode(personFind.getEmail(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
                         getHostActivity().showRecoveryPassword(code, null, personFind, TransitionType.Next);
@@ -635,7 +635,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                 });
 
             } else if (userProfile != null) {
-                ESTApp.mediaManager.authService.checkRecoveryCode(userProfile.getPhone(), code, new ActionResultCallback() {
+                ESTApp.instance.auth.checkRecoveryCode(userProfile.getPhone(), code, new ActionResultCallback() {
                     @Override
                     public void onSuccess() {
                         getHostActivity().showRecoveryPassword(code, userProfile, null, TransitionType.Next);

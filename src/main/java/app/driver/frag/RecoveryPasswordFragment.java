@@ -177,7 +177,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
 
     @Override
     public void onImeBack(PreImeEditText editText) {
-        KeyboardController keyboard = ESTApp.instance.keyboard;
+        KeyboardController keyboard = ESTApp.instance.keyboardManager;
 
         // Back while the keyboard is shown only closes the keyboard. A second back leaves the
         // screen.
@@ -318,7 +318,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
 
         // The new password is used to sign in through register only after the reset succeeds. If
         // the reset fails, the user goes back to whichever recovery screen matches the arguments.
-        ESTApp.instance.authApi.resetPassword(request, new VoidResultCallback() {
+        ESTApp.instance.auth.resetPassword(request, new VoidResultCallback() {
             @Override
             public void onSuccess() {
                 changePassword(newPassword);
@@ -359,7 +359,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
 
         registerRequest.setPassword(mPassword);
 
-        ESTApp.instance.authApi.register(registerRequest, new CountryOrganizationsCallback()
+        ESTApp.instance.auth.register(registerRequest, new CountryOrganizationsCallback()
         {
             // The reset has already succeeded at this point, so this error sends the user to the
             // login screen rather than back to recovery.
@@ -368,7 +368,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
                 hideKeyboard();
                 resetState();
                 showApiError(error);
-                ESTApp.instance.onAuthCompleted();
+                ESTApp.instance.refreshSession();
                 getHostActivity().showLoginScreen(TransitionType.Standard, false);
             }
 
@@ -389,7 +389,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
             public void onStart() {
                 hideKeyboard();
                 resetState();
-                ESTApp.instance.onAuthCompleted();
+                ESTApp.instance.refreshSession();
                 getHostActivity().showMainScreen(0, TransitionType.Standard);
             }
 
@@ -397,7 +397,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
             public void onFinish() {
                 hideKeyboard();
                 resetState();
-                ESTApp.instance.onAuthCompleted();
+                ESTApp.instance.refreshSession();
                 getHostActivity().showMainScreen(0, TransitionType.Standard);
             }
 
@@ -405,7 +405,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
             public void onCountriesLoaded(final ArrayList<Country> countries) {
                 hideKeyboard();
                 resetState();
-                ESTApp.instance.onAuthCompleted();
+                ESTApp.instance.refreshSession();
                 getHostActivity().showCountries(countries, 0, TransitionType.Standard);
             }
 
@@ -413,7 +413,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
             public void onOrganizationsLoaded(final ArrayList<Organization> organizations) {
                 hideKeyboard();
                 resetState();
-                ESTApp.instance.onAuthCompleted();
+                ESTApp.instance.refreshSession();
 
                 // Only a single organization is selected automatically. With more or none, no
                 // selection is made here.

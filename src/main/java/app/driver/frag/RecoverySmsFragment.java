@@ -86,7 +86,7 @@ public class RecoverySmsFragment extends BaseFragment2 {
 
                     // onError keeps the user on this screen with a notice. onSecondaryError shows
                     // the failure and leaves through goBack.
-                    ESTApp.instance.authClient.requestRecoverySms(personFind.getEmail(), new DualErrorActionCallback() {
+                    ESTApp.instance.auth.requestRecoverySms(personFind.getEmail(), new DualErrorActionCallback() {
                         @Override
                         public void onSuccess() {
                             getHostActivity().openSmsCodeEntry(null, personFind, TransitionType.Next);
@@ -113,7 +113,7 @@ public class RecoverySmsFragment extends BaseFragment2 {
                     // Whitespace is removed from the phone before sending, e.g. "+7 900 123 45 67"
                     // becomes "+79001234567".
                     String emailClean = userProfile.getPhone().replaceAll("\\s+","");
-                    ESTApp.instance.authClient.requestRecoverySms(emailClean, new DualErrorActionCallback() {
+                    ESTApp.instance.auth.requestRecoverySms(emailClean, new DualErrorActionCallback() {
                         @Override
                         public void onSuccess() {
                             // Passes the profile and a null person, so the next screen gets the

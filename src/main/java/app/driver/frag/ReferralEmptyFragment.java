@@ -78,8 +78,8 @@ public class ReferralEmptyFragment extends BaseFragment2 {
     @Override
     public void goBack() {
 
-        if (getHostActivity() != null && ESTApp.instance.flowController.active)
-            ESTApp.instance.flowController.next(50);
+        if (getHostActivity() != null && ESTApp.instance.sideMenu.opened)
+            ESTApp.instance.sideMenu.close(50);
     }
 
     private void bindViews(View rootView) {

@@ -336,7 +336,7 @@ public class ReferralFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         // Pops this screen from the navigator, then reopens the side menu.
-        ESTApp.instance.navigator.onBack();
+        ESTApp.instance.sideMenu.close();
         openSideMenu();
     }
 

@@ -186,8 +186,8 @@ public class ReferralListFragment extends BaseFragment2{
 
     @Override
     public void goBack() {
-        if (getHostActivity() != null && ESTApp.instance.navigation.open) {
-            ESTApp.instance.navigation.close(50);
+        if (getHostActivity() != null && ESTApp.instance.sideMenu.opened) {
+            ESTApp.instance.sideMenu.close(50);
         }
     }
 

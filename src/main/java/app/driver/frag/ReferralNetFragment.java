@@ -228,7 +228,7 @@ public class ReferralNetFragment extends BaseFragment2
             }
         });
 
-        int stausBarHeight = ESTApp.instance.display.getStatusBarHeight();
+        int stausBarHeight = ESTApp.instance.screenHelper.getStatusBarHeight();
         ViewGroup.MarginLayoutParams aT = (ViewGroup.MarginLayoutParams) actionTitleLayout.getLayoutParams();
 
         ViewGroup.MarginLayoutParams aBM = (ViewGroup.MarginLayoutParams) actionButtonMenu.getLayoutParams();
@@ -298,8 +298,8 @@ public class ReferralNetFragment extends BaseFragment2
     @Override
     public void goBack()
     {
-        ESTApp.instance.backStack.clear();
-        ESTApp.instance.navigation.update();
+        ESTApp.instance.sideMenu.close();
+        ESTApp.instance.sideMenu.open();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class RocketFragment extends BaseFragment2 {
                 // On success the next screen receives the resolved country code and country. Both
                 // error callbacks open the same screen without them, so a failed lookup never
                 // blocks the user.
-                ESTApp.instance.getApi().resolveCountry(deviceId, imei, new CountrySelectionCallback() {
+                ESTApp.instance.auth.resolveCountry(deviceId, imei, new CountrySelectionCallback() {
                     @Override
                     public void onCountrySelected(String countryCode, Country country) {
                         getHostActivity().openScreen(null, false, true, countryCode, country, TransitionType.NoAnimation);

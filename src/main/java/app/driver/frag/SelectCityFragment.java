@@ -59,7 +59,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
      */
     @Override
     public void goBack() {
-        ESTApp.instance.api.getCountries(this);
+        ESTApp.instance.auth.getCountries(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // load the organizations of the chosen city
-                ESTApp.instance.api.getOrganizations(adapter.getCity(position), new OrganizationsListCallback() {
+                ESTApp.instance.auth.getOrganizations(adapter.getCity(position), new OrganizationsListCallback() {
                     @Override
                     public void onOrganizationsLoaded(ArrayList<Organization> organizations) {
                         hideKeyboard();

@@ -66,8 +66,8 @@ public class SelectCountryFragment extends BaseFragment2 implements CitiesCallba
         } else if (prevFragmentCode == 4) {
             getHostActivity().showCarEdit(true, TransitionType.Previous);
         } else if (activity != null) {
-            if (ESTApp.instance.backHandler.enabled) {
-                ESTApp.instance.backHandler.onBack(50);
+            if (ESTApp.instance.sideMenu.opened) {
+                ESTApp.instance.sideMenu.close(50);
             }
         }
     }
@@ -89,7 +89,7 @@ public class SelectCountryFragment extends BaseFragment2 implements CitiesCallba
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Nothing changes on screen until the cities arrive. On an empty result, onEmpty
                 // shows a toast and the user stays here to tap again.
-                ESTApp.instance.api.getCities(adapter.getCountry(position).getId(), SelectCountryFragment.this);
+                ESTApp.instance.auth.getCities(adapter.getCountry(position).getId(), SelectCountryFragment.this);
             }
         });
 

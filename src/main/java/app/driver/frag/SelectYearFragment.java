@@ -88,10 +88,10 @@ public class SelectYearFragment extends BaseFragment2 {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // if the keyboard is open, select only after it has been hidden
-                if (ESTApp.instance.keyboardWatcher.isKeyboardShown()) {
+                if (ESTApp.instance.keyboardManager.isKeyboardShown()) {
                     // Selection waits until the keyboard is fully hidden. The tapped position is
                     // kept until then.
-                    ESTApp.instance.keyboardWatcher.setListener(new KeyboardListener() {
+                    ESTApp.instance.keyboardManager.setListener(new KeyboardListener() {
                         @Override
                         public void onKeyboardShown() {
                         }
@@ -139,7 +139,7 @@ public class SelectYearFragment extends BaseFragment2 {
         // With no registration number yet, the country list opens next in CAR mode. If the country
         // list is empty, the flow returns to the car form.
         if (carInfo.getRegnum() == null) {
-            ESTApp.instance.api.getCountries(new CountriesListCallback() {
+            ESTApp.instance.auth.getCountries(new CountriesListCallback() {
                 @Override
                 public void onCountriesLoaded(ArrayList<Country> countries) {
                     getHostActivity().showCountryList(countries, CountryListFragment.Mode.CAR, driverCar, carInfo, null, null, TransitionType.Next);

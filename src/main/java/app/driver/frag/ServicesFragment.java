@@ -92,7 +92,7 @@ public class ServicesFragment extends BaseFragment2 {
 
                 // Focus is cleared once the keyboard reports it is hidden, which follows the
                 // hideKeyboard call below.
-                ESTApp.instance.keyboard.addListener(new KeyboardListener() {
+                ESTApp.instance.keyboardManager.addListener(new KeyboardListener() {
                     @Override
                     public void onKeyboardShown() {
 

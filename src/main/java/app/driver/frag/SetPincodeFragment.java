@@ -373,7 +373,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
      * the round button is hidden in favour of the fallback image.
      */
     private void loadAvatar() {
-        if (ESTApp.instance.authManager.getUserProfile() != null) {
+        if (ESTApp.instance.auth.getUserProfile() != null) {
             if (ESTApp.instance.getAccount().getProfileInfo().getAvatarUrl() == null) {
 				avatarView.setVisibility(View.VISIBLE);
             }
@@ -402,7 +402,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	private void showUserName() {
 		String userName = "";
 
-		UserProfile user = ESTApp.instance.authManager.getUserProfile();
+		UserProfile user = ESTApp.instance.auth.getUserProfile();
 		if (user != null) {
 			userName = user.getFullName().toUpperCase();
 			if (userName.equals("")) {
@@ -654,7 +654,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		if (s1.length() > 0 && s2.length() > 0 && s3.length() > 0 && s4.length() > 0) {
 			String confirmationCode = s1 + s2 + s3 + s4;
 
-			ESTApp.instance.authManager.setPincode(confirmationCode);
+			ESTApp.instance.auth.setPincode(confirmationCode);
 			hideKeyboard();
 
 			// Routing order matters: a country list from the arguments wins over the registration
@@ -664,12 +664,12 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			if (hasCountryList) {
 				getHostActivity().showCountrySelect(countryList, TransitionType.Standard);
 			} else {
-				if (ESTApp.instance.authManager.getRegistrationStep() == 3) {
+				if (ESTApp.instance.auth.getRegistrationStep() == 3) {
 					getHostActivity().openCountryScreen((Country) null, TransitionType.Next);
-				} else if (ESTApp.instance.authManager.getRegistrationStep() == 4) {
+				} else if (ESTApp.instance.auth.getRegistrationStep() == 4) {
 					// Navigation happens in the callback, after this method has returned. An empty
 					// result falls back to the same path as a finished registration.
-					ESTApp.instance.authManager.requestCountry(new CountryStringCallback() {
+					ESTApp.instance.auth.requestCountry(new CountryStringCallback() {
 						@Override
 						public void onCountryResult(Country country, String phone) {
 							getHostActivity().showConfirmPhone(country, phone, TransitionType.Next);
@@ -680,7 +680,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 							openNextScreen();
 						}
 					});
-				} else if (ESTApp.instance.authManager.getRegistrationStep() > 4) {
+				} else if (ESTApp.instance.auth.getRegistrationStep() > 4) {
 					getHostActivity().openNextRegistrationStep(TransitionType.Next);
 				} else {
 					openNextScreen();
@@ -699,12 +699,12 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			ESTApp.instance.applySettings(ESTApp.instance.settings.pendingSettings);
 		}
 
-		ArrayList<Organization> organizationsList = ESTApp.instance.authManager.getOrganizations();
+		ArrayList<Organization> organizationsList = ESTApp.instance.auth.getOrganizations();
 		if (organizationsList.size() > 1) {
 			getHostActivity().showOrganizations(organizationsList, true, true, TransitionType.Next);
 		} else {
 			getHostActivity().openMainScreen(TransitionType.Next);
-			ESTApp.instance.startupTimer.start(800);
+			ESTApp.instance.sideMenu.openDelayed(800);
 		}
 	}
 

@@ -198,7 +198,7 @@ public class SettingsFragment extends BaseFragment2 {
                 // The level is read again on every click rather than taken from the check made
                 // when the view was built. Below 3 only a toast appears and the navigator list
                 // stays closed.
-                if(ESTApp.instance.authState.getLevel() < 3) {
+                if(ESTApp.instance.auth.getLevel() < 3) {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -225,7 +225,7 @@ public class SettingsFragment extends BaseFragment2 {
         // button and its padding are removed and itemDisabler10 is shown over the navigator row.
         // This is decided once per view creation, so a later level change shows only after the
         // view is rebuilt.
-        if (ESTApp.instance.authState.getLevel() < 3) {
+        if (ESTApp.instance.auth.getLevel() < 3) {
             logoutButton.setVisibility(View.GONE);
             buttonPadding.setVisibility(View.GONE);
 
@@ -411,7 +411,7 @@ public class SettingsFragment extends BaseFragment2 {
     public void showUserLevelMenu() {
         // All menus here return without showing anything when there is no user. An exception while
         // building a menu is reported, and that menu is not shown.
-        if (ESTApp.instance.user == null)
+        if (ESTApp.instance.session == null)
             return;
 
         try {
@@ -454,7 +454,7 @@ public class SettingsFragment extends BaseFragment2 {
     }
 
     public void showThemeMenu() {
-        if (ESTApp.instance.user == null)
+        if (ESTApp.instance.session == null)
             return;
 
         try {
@@ -500,7 +500,7 @@ public class SettingsFragment extends BaseFragment2 {
     }
 
     public void showMapSourceMenu() {
-        if (ESTApp.instance.user == null)
+        if (ESTApp.instance.session == null)
             return;
 
         try {
@@ -555,7 +555,7 @@ public class SettingsFragment extends BaseFragment2 {
     }
 
     public void showScaleMenu() {
-        if (ESTApp.instance.user == null)
+        if (ESTApp.instance.session == null)
             return;
 
         try {
@@ -609,7 +609,7 @@ public class SettingsFragment extends BaseFragment2 {
 
 
     public void showCacheMenu() {
-        if (ESTApp.instance.user == null)
+        if (ESTApp.instance.session == null)
             return;
 
         try {

@@ -255,8 +255,8 @@ public class ViewPagerSettingsFragment extends BaseFragment2 {
 
 	@Override
 	public void goBack() {
-		if ((getHostActivity() != null) && (ESTApp.instance.loader.shown))
-			ESTApp.instance.loader.show(50);
+		if ((getHostActivity() != null) && (ESTApp.instance.sideMenu.opened))
+			ESTApp.instance.sideMenu.close(50);
 	}
 
 	@Override

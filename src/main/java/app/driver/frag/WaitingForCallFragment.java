@@ -183,7 +183,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    ESTApp.instance.authManager.refreshProfile(new ActionWithFinishCallback(){
+                    ESTApp.instance.auth.refreshProfile(new ActionWithFinishCallback(){
                         @Override
                         public void onSuccess() {
                             checkConfirmation();
@@ -207,7 +207,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
         }
 
         private void checkConfirmation(){
-            if (ESTApp.instance.authManager.isPhoneConfirmed(phoneToConfirm)){
+            if (ESTApp.instance.auth.isPhoneConfirmed(phoneToConfirm)){
                 stopPolling();
                 goBackToMain();
             }

@@ -216,16 +216,16 @@ public class WebRulesListFragment extends BaseFragment2 {
             case 2:
                 // Screen 2 needs the app's user to belong to an organization with a driver.
                 // Otherwise only an info message is shown.
-                if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.organization != null && ESTApp.instance.user.organization.driver != null) {
-                    final ArrayList<DrvAccount> accounts = ESTApp.instance.user.organization.driver.getAccounts();
-                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.user.organization.driver.getCurrencies();
+                if(ESTApp.instance != null && ESTApp.instance.session != null && ESTApp.instance.session.organization != null && ESTApp.instance.session.organization.driver != null) {
+                    final ArrayList<DrvAccount> accounts = ESTApp.instance.session.organization.driver.getAccounts();
+                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.session.organization.driver.getCurrencies();
 
                     // With no accounts or no currencies nothing happens: no request, no message,
                     // no navigation.
                     if(accounts != null && accounts.size() > 0 && currencies != null && currencies.size() > 0) {
                         // Cards come from a fresh request, not from the creditCards argument. On
                         // error the message is shown and the home screen opens.
-                        ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
+                        ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                             @Override
                             public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
                                 // Uses the driver's lists captured above, not the lists read from

@@ -129,7 +129,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
                 }
             }
         };
-        if (ESTApp.instance.screen.isOrientationPortrait()){
+        if (ESTApp.instance.screenHelper.isOrientationPortrait()){
             // The background name is inserted into the base_dummy_images_url format string.
             ESTApp.instance.getImageLoader().load(getString(R.string.base_dummy_images_url,getPortraitBackgroundUrl()), target);
             Log.d("fyoutube","isOrientationPortrait: " + getPortraitBackgroundUrl());
@@ -143,7 +143,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         constraintSet.clone(constraintLayout);
         // In portrait, "H,16:9" derives the height from the width: 1080 wide gives about 608 high.
         // In landscape, "W,16:9" derives the width from the height.
-        constraintSet.setDimensionRatio(R.id.youtube_fragment,ESTApp.instance.screen.isOrientationPortrait() ? "H,16:9" : "W,16:9");
+        constraintSet.setDimensionRatio(R.id.youtube_fragment,ESTApp.instance.screenHelper.isOrientationPortrait() ? "H,16:9" : "W,16:9");
         constraintSet.applyTo(constraintLayout);
     }
 
@@ -156,7 +156,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
             // A missing key counts as the referral case and sends notifier message 800. False goes
             // to the home screen.
             if(args.getBoolean("lastScreenIsReferral", true)){
-                ESTApp.instance.notifier.send(800);
+                ESTApp.instance.sideMenu.openDelayed(800);
             } else {
                 getHostActivity().showHomeScreen(TransitionType.Previous);
             }

@@ -166,19 +166,19 @@ public class EnterRefCodeFragment extends BaseFragment2 {
 
         // The connect button and the "or" label show only while no organizations are stored;
         // INVISIBLE keeps their layout space.
-        setButtonsVisible(ESTApp.instance.dataManager.getOrganizations().isEmpty());
+        setButtonsVisible(ESTApp.instance.auth.getOrganizations().isEmpty());
 
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ESTApp.instance.getAuthClient().connect(new ErrorFinishCallback() {
+                ESTApp.instance.auth.connect(new ErrorFinishCallback() {
                     @Override
                     public void onSuccess() {
                         hideKeyboard();
                         // Outside the organization list, the first loaded organization is
                         // selected, and the main screen opens even when the list is empty.
                         if (!fromOrganizationList) {
-                            getApp().getAuthClient().loadOrganizations(new OrganizationsCallback() {
+                            getApp().auth.loadOrganizations(new OrganizationsCallback() {
                                 @Override
                                 public void onOrganizationsLoaded(ArrayList<Organization> list) {
                                     if (list.size() > 0) {
@@ -233,7 +233,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
             @Override
             public void onClick(View view) {
                 hideKeyboard();
-                ESTApp.instance.dataManager.loadCountries(new CountriesListCallback() {
+                ESTApp.instance.auth.loadCountries(new CountriesListCallback() {
                     @Override
                     public void onCountriesLoaded(ArrayList<Country> result) {
                         hideKeyboard();
@@ -459,8 +459,8 @@ public class EnterRefCodeFragment extends BaseFragment2 {
 
         // The city name is shown upper-cased only when the app, its auth client and a city are all
         // present; otherwise the layout's own text stays.
-        if ((ESTApp.instance != null) && ESTApp.instance.getAuthClient() != null)
-            city = ESTApp.instance.getAuthClient().getCity();
+        if ((ESTApp.instance != null) && ESTApp.instance.auth != null)
+            city = ESTApp.instance.auth.getCity();
 
         if (city != null) {
             cityText.setText(city.getName().toUpperCase());
@@ -493,7 +493,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
 
         if (organization.getDriverCallsign() != null) {
 
-            final ApiService service = ESTApp.instance != null ? ESTApp.instance.apiService : null;
+            final ApiService service = ESTApp.instance != null ? ESTApp.instance.api : null;
 
             // When no ApiService exists, an organization with a callsign is not selected at all.
             if (service != null) {
@@ -515,7 +515,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                         ESTApp.instance.settings.reset();
                         ESTApp.instance.settings.currentOrganization = organization;
 
-                        ESTApp.instance.onOrganizationSelected(organization);
+                        ESTApp.instance.selectOrganization(organization);
                     }
                 });
             }
@@ -636,13 +636,13 @@ public class EnterRefCodeFragment extends BaseFragment2 {
         hideKeyboard();
         // onStart and onFinish both count as success and lead to the same next screen; only
         // onFinishError keeps the user here and restarts entry.
-        ESTApp.instance.getAuthClient().applyPromoCode(textCode, new DoubleErrorActionCallback() {
+        ESTApp.instance.auth.applyPromoCode(textCode, new DoubleErrorActionCallback() {
             @Override
             public void onStart() {
                 hideKeyboard();
                 Toast.makeText(getContext(), "Промокод успешно применен", Toast.LENGTH_LONG).show();
                 if (!fromOrganizationList) {
-                    getApp().getAuthClient().loadOrganizations(new OrganizationsCallback() {
+                    getApp().auth.loadOrganizations(new OrganizationsCallback() {
                         @Override
                         public void onOrganizationsLoaded(ArrayList<Organization> list) {
                             if (list.size() > 0) {
@@ -679,7 +679,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
                 hideKeyboard();
                 Toast.makeText(getContext(), "Промокод успешно применен", Toast.LENGTH_LONG).show();
                 if (!fromOrganizationList) {
-                    getApp().getAuthClient().loadOrganizations(new OrganizationsCallback() {
+                    getApp().auth.loadOrganizations(new OrganizationsCallback() {
                         @Override
                         public void onOrganizationsLoaded(ArrayList<Organization> list) {
                             if (list.size() > 0) {
@@ -825,7 +825,7 @@ public class EnterRefCodeFragment extends BaseFragment2 {
         // From the organization list, going back reloads it; if loading only starts or fails, the
         // main screen is shown on the UI thread instead.
         if (fromOrganizationList) {
-            ESTApp.instance.dataManager.loadOrganizations(new OrganizationsCallback() {
+            ESTApp.instance.auth.loadOrganizations(new OrganizationsCallback() {
 
                 @Override
                 public void onOrganizationsLoaded(final ArrayList<Organization> list) {

@@ -122,16 +122,16 @@ public class DriverCar extends JsonModel implements Parcelable {
     int nPhotos = 0; 
     if (getFrontLeftPhoto() != null 
         || getFrontLeftPhotoTag() != null
-        || ESTApp.instance.getImageManager().hasImage(ImageType.CarFrontLeft, this)) { nPhotos++; }
+        || ESTApp.instance.getImageLoader().hasImage(ImageType.CarFrontLeft, this)) { nPhotos++; }
     if (getBackRightPhoto() != null 
         || getBackRightPhotoTag() != null
-        || ESTApp.instance.getImageManager().hasImage(ImageType.CarBackRight, this)) { nPhotos++; }
+        || ESTApp.instance.getImageLoader().hasImage(ImageType.CarBackRight, this)) { nPhotos++; }
     if (getFrontSeatPhoto() != null 
         || getFrontSeatPhotoTag() != null
-        || ESTApp.instance.getImageManager().hasImage(ImageType.CarFrontSeat, this)) { nPhotos++; }
+        || ESTApp.instance.getImageLoader().hasImage(ImageType.CarFrontSeat, this)) { nPhotos++; }
     if (getBackSeatPhoto() != null 
         || getBackSeatPhotoTag() != null
-        || ESTApp.instance.getImageManager().hasImage(ImageType.CarBackSeat, this)) { nPhotos++; }
+        || ESTApp.instance.getImageLoader().hasImage(ImageType.CarBackSeat, this)) { nPhotos++; }
     return nPhotos;
   }
   

@@ -248,7 +248,7 @@ public class DriverSession {
 	}
 
 	public void notifyActivity(JsonRecord o) {
-		ESTActivity activity = ESTApp.instance.getActivity();
+		ESTActivity activity = ESTApp.instance.getCurrentActivity();
 		if (activity != null) {
 			activity.showOrderInfo(o);
 		}

@@ -79,7 +79,7 @@ public class Taximeter {
 	public int getStatusCode() {
 		int status;
 		SessionParam order = getOrder();
-		SessionManager svc = ESTApp.instance.connector;
+		SessionManager svc = ESTApp.instance.api;
 		if (svc == null || !svc.isConnected()) {
 			status = -100;
 		} else {

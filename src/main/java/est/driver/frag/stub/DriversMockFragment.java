@@ -53,9 +53,9 @@ public class DriversMockFragment extends BaseFragment2 {
     public void goBack() {
         // Back never leaves this screen. It always closes the side menu, then hides the panel only
         // when a host activity exists and the panel is open.
-        ESTApp.instance.menu.close();
-        if (getHostActivity() != null && ESTApp.instance.panel.opened) {
-            ESTApp.instance.panel.hide(50);
+        ESTApp.instance.sideMenu.close();
+        if (getHostActivity() != null && ESTApp.instance.sideMenu.opened) {
+            ESTApp.instance.sideMenu.close(50);
         }
     }
 

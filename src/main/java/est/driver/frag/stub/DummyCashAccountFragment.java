@@ -66,11 +66,11 @@ public class DummyCashAccountFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        ESTApp.instance.navigator.back();
+        ESTApp.instance.sideMenu.close();
         // Navigation happens first. The event is tracked only while a host activity is still
         // attached and tracking is enabled.
-        if (getHostActivity() != null && ESTApp.instance.tracker.enabled) {
-            ESTApp.instance.tracker.track(50);
+        if (getHostActivity() != null && ESTApp.instance.sideMenu.opened) {
+            ESTApp.instance.sideMenu.close(50);
         }
     }
 }

@@ -578,7 +578,7 @@ public class BusinessCardSliderFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         // The back listener is notified before navigation starts.
-        ESTApp.instance.backListener.onBack();
+        ESTApp.instance.sideMenu.close();
         getHostActivity().navigate(getReferralUrl(), getReferralCode(), TransitionType.Back);
     }
 
