@@ -191,7 +191,7 @@ import est.driver.json.Car2;
 import est.driver.json.CarSelectRequest;
 import est.driver.json.DriverCar;
 import est.driver.json.DriverProfile;
-import est.driver.json.DriverShift;
+import est.driver.json.Shift;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
 import est.driver.json.JsonRecord;
@@ -201,10 +201,10 @@ import est.driver.json.SetParkingCommand;
 import est.driver.json.SettingRequest;
 import est.driver.json.offer.AcceptOrderRequest;
 import est.driver.json.offer.CancelOrderRequest;
-import est.driver.user.UserOrderState;
+import est.driver.user.Currency;
+import est.driver.user.GraphicMode;
+import est.driver.user.OrderState;
 import est.driver.user.UserSession;
-import est.driver.user.UserSettings;
-import est.driver.user.UserTariff;
 import est.driver.utils.AssetTypefaces;
 import est.driver.utils.externalNavigation.ExternalNavigator;
 import est.driver.utils.externalNavigation.NavigationAddress;
@@ -473,7 +473,7 @@ public final class ESTActivity extends FragmentActivity {
                         } else {
 
                             // если есть сохраненные профили, выходим на текущий профиль
-                            if (ESTApp.instance.auth.getPreviousProfiles().size() > 0)
+                            if (ESTApp.instance.auth.getProfiles().size() > 0)
                                 showCurrentProfile(TransitionType.Back);
                             else
                                 // если это не главный, выходим на него
@@ -640,7 +640,7 @@ public final class ESTActivity extends FragmentActivity {
                     // Low-graphics mode skips all transition animations. Only Standard and Back
                     // have animations here; NoAnimation and the pop-up values replace the fragment
                     // without one.
-                    if (!UserSettings.isLowGraphics()) {
+                    if (!GraphicMode.isPrimitiveGraphic()) {
                         switch (transition) {
                             case Standard:
                                 ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -687,7 +687,7 @@ public final class ESTActivity extends FragmentActivity {
                     popUpFragment = newFragment;
                     popUpFragment.setRetainInstance(true);
 
-                    if (!UserSettings.isLowGraphics()) {
+                    if (!GraphicMode.isPrimitiveGraphic()) {
                         switch (transition) {
                             case Standard:
                                 ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -730,7 +730,7 @@ public final class ESTActivity extends FragmentActivity {
             public void run() {
                 try {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    if (!UserSettings.isLowGraphics()) {
+                    if (!GraphicMode.isPrimitiveGraphic()) {
                         ft.setCustomAnimations(R.anim.no_animation2, R.anim.roll1);
                     }
                     ft.remove(popUpFragment);
@@ -861,7 +861,7 @@ public final class ESTActivity extends FragmentActivity {
 
         // Without a linked credit card, the credit-card list opens with NoAnimation whatever
         // transition the caller asked for, and with wentFromCabinet = true.
-        if (ESTApp.instance.auth.hasCreditCard())
+        if (ESTApp.instance.auth.getCreditCards() != null && !ESTApp.instance.auth.getCreditCards().isEmpty())
             showDriverCardsScreen(0, transition);
         else {
             showCreditCards(TransitionType.NoAnimation, true, false);
@@ -873,7 +873,7 @@ public final class ESTActivity extends FragmentActivity {
 
         // Only a user status of 3 or higher opens the card pager; anything lower only shows a
         // short toast.
-        if (ESTApp.instance.auth.getUserStatus() >= 3) {
+        if (ESTApp.instance.auth.getRetryCount() >= 3) {
 
             if (action == -1 || action == 0) {
                 DriverCardPagerFragment.sCount = action;
@@ -1186,7 +1186,7 @@ public final class ESTActivity extends FragmentActivity {
      * previousUserProfile.
      */
     public void showCurrentProfile(TransitionType transition) {
-        ArrayList<UserProfile> previousUserProfileList = ESTApp.instance.auth.getPreviousProfiles();
+        ArrayList<UserProfile> previousUserProfileList = ESTApp.instance.auth.getProfiles();
         int size = previousUserProfileList.size();
         UserProfile lastUserProfile = null;
         if (size > 0) {
@@ -1691,7 +1691,7 @@ public final class ESTActivity extends FragmentActivity {
 
                 showOrganizationsFiltered(wentFromSettings, organizationList, false, openSideMenuAfterSelection, transition);
             }
-        } else if (ESTApp.instance.auth.getCurrentUser() != null) {
+        } else if (ESTApp.instance.auth.getProfile() != null) {
 
             // Same size rules as for a list passed in, applied to the loaded list.
             ESTApp.instance.auth.loadOrganizations(new OrganizationsCallback() {
@@ -1741,7 +1741,7 @@ public final class ESTActivity extends FragmentActivity {
 
         } else {
 
-            ESTApp.instance.auth.loadCountries(new CountriesListCallback() {
+            ESTApp.instance.auth.loadCountriesList(new CountriesListCallback() {
                 @Override
                 public void onCountriesLoaded(ArrayList<Country> countryList) {
 
@@ -1767,12 +1767,12 @@ public final class ESTActivity extends FragmentActivity {
                                           TransitionType transition) {
 
         // если пришел из настроек, пытаемся автоматом выбрать сохраненную организацию
-        if (wentFromSettings && ESTApp.instance.auth.getCurrentUser() != null) {
+        if (wentFromSettings && ESTApp.instance.auth.getProfile() != null) {
 
             // A saved organization for this user is picked automatically only when coming from
             // settings and when it is still in the list; if ids repeat, the last match wins. Any
             // other case opens the selection screen.
-            long userId = ESTApp.instance.auth.getCurrentUser().getId();
+            long userId = ESTApp.instance.auth.getProfile().getId();
             Long orgaizationId = ESTApp.instance.getOrganizationId(userId);
 
             if (orgaizationId != null) {
@@ -2006,7 +2006,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     // отображение смены
-    public void showShift(DriverShift shift, TransitionType transition) {
+    public void showShift(Shift shift, TransitionType transition) {
 
         BaseFragment2 f = new ViewShiftFragment();
         Bundle bundle = new Bundle();
@@ -2188,7 +2188,7 @@ public final class ESTActivity extends FragmentActivity {
         if (rootLayout != null) {
 
             // Low-graphics mode uses a solid colour instead of the tiled drawable.
-            if (!UserSettings.isLowGraphics())
+            if (!GraphicMode.isPrimitiveGraphic())
                 rootLayout.setBackgroundResource(R.drawable.bg_tiled);
             else
                 rootLayout.setBackgroundColor(0xFF1F242B);
@@ -2937,7 +2937,7 @@ public final class ESTActivity extends FragmentActivity {
             // graphics
             ActionMenu graphicsMenu = submenu.add(getString(R.string.menu_graphics),
                     R.drawable.m_graphics, null);
-            boolean isNotSuper = UserSettings.isLowGraphics();
+            boolean isNotSuper = GraphicMode.isPrimitiveGraphic();
             graphicsMenu.add(getString(R.string.menu_gr_super),
                     !isNotSuper ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
@@ -2945,7 +2945,7 @@ public final class ESTActivity extends FragmentActivity {
                         @Override
                         public void onClick() {
 
-                            UserSettings.setLowGraphics(false);
+                            GraphicMode.setPrimitiveGraphic(false);
                             applyBackground();
                         }
                     });
@@ -2956,7 +2956,7 @@ public final class ESTActivity extends FragmentActivity {
                         @Override
                         public void onClick() {
 
-                            UserSettings.setLowGraphics(true);
+                            GraphicMode.setPrimitiveGraphic(true);
                             applyBackground();
                         }
                     });
@@ -2964,7 +2964,7 @@ public final class ESTActivity extends FragmentActivity {
             // currency
             ActionMenu submenu1 = submenu.add(getString(R.string.menu_currency),
                     R.drawable.m_currency, null);
-            int selected = etsSession.getCurrency();
+            int selected = etsSession.getCurrencyIndex();
             submenu1.add("\u0420", selected == 0 ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
 
@@ -3138,7 +3138,7 @@ public final class ESTActivity extends FragmentActivity {
         }
     }
 
-    void showMenuItem(final ActionMenu item) {
+    public void showMenuItem(final ActionMenu item) {
 
         showMenu(item.items);
     }
@@ -3294,7 +3294,7 @@ public final class ESTActivity extends FragmentActivity {
 
         try {
             UserSession etsSession = ESTApp.instance.session;
-            UserOrderState state = etsSession.offerState;
+            OrderState state = etsSession.offerState;
 
             // These early returns leave the method before updateOfferTimer, so the countdown only
             // starts when an offer is actually shown. An exception in the block below still
@@ -3421,14 +3421,14 @@ public final class ESTActivity extends FragmentActivity {
                     dopSummary.setVisibility(View.VISIBLE);
                     dopSummary.setText(OrderFormat.formatSum(sum));
 
-                    // название тарифа водителя
-                    UserTariff tariff = etsSession.getTariff();
-                    dopSummaryLeft.setText(tariff.getName());
-                    dopSummaryRight.setText(tariff.getName());
-                    // The tariff name is shown on the left for index 0 and on the right for index
-                    // 1. Any other index hides both.
-                    dopSummaryLeft.setVisibility(tariff.index == 0 ? View.VISIBLE : View.GONE);
-                    dopSummaryRight.setVisibility(tariff.index == 1 ? View.VISIBLE : View.GONE);
+                    // символ валюты водителя
+                    Currency currency = etsSession.getCurrency();
+                    dopSummaryLeft.setText(currency.getSymbol());
+                    dopSummaryRight.setText(currency.getSymbol());
+                    // The currency symbol is shown on the left for position 0 and on the right for
+                    // position 1. Any other position hides both.
+                    dopSummaryLeft.setVisibility(currency.symbolPosition == 0 ? View.VISIBLE : View.GONE);
+                    dopSummaryRight.setVisibility(currency.symbolPosition == 1 ? View.VISIBLE : View.GONE);
                 } else {
                     dopSummary.setVisibility(View.GONE);
                     dopSummaryLeft.setVisibility(View.GONE);
@@ -3517,7 +3517,7 @@ public final class ESTActivity extends FragmentActivity {
      */
     void acceptOffer() {
 
-        final UserOrderState state = ESTApp.instance.session.offerState;
+        final OrderState state = ESTApp.instance.session.offerState;
         if (!state.isActive())
             return;
 
@@ -3574,7 +3574,7 @@ public final class ESTActivity extends FragmentActivity {
      */
     void cancelOfferStep() {
 
-        final UserOrderState state = ESTApp.instance.session.offerState;
+        final OrderState state = ESTApp.instance.session.offerState;
         if (state.penaltyMode == 0) {
             cancelOffer();
             return;
@@ -3656,7 +3656,7 @@ public final class ESTActivity extends FragmentActivity {
         // The overlay is hidden and the offer id cleared before the request is sent, so the offer
         // is gone from the screen even if the request fails.
         orderOfferFrame.setVisibility(View.GONE);
-        final UserOrderState state = ESTApp.instance.session.offerState;
+        final OrderState state = ESTApp.instance.session.offerState;
 
         if (!state.isActive())
             return;
@@ -3753,7 +3753,7 @@ public final class ESTActivity extends FragmentActivity {
     // 0 - время вышло, 1 - штраф, 2 - таймаут
     void showOfferState(int offerState) {
 
-        final UserOrderState state = ESTApp.instance.session.offerState;
+        final OrderState state = ESTApp.instance.session.offerState;
         // Any of these end states clears the offer id first, then swaps the buttons for the centre
         // button and shows the warning layout.
         state.setOfferId((String) null);

@@ -1,0 +1,65 @@
+package app.driver.frag;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import est.auth.AuthClient;
+import est.driver.ESTActivity;
+import est.driver.ESTApp;
+import est.driver.R;
+import est.driver.common.TransitionType;
+
+/**
+ * The first screen (ESTActivity.showMainScreen, and the default back target). It only routes: a
+ * signed-in driver goes home, saved profiles open the PIN pager, otherwise the intro screen that
+ * starts sign-in. Back here is the double-press exit.
+ */
+public class MainFragment extends BaseFragment2 {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.f_main, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        route();
+    }
+
+    void route() {
+        ESTActivity activity = getHostActivity();
+        AuthClient auth = ESTApp.instance.auth;
+        if (activity == null || auth == null)
+            return;
+        if (auth.isLoggedIn())
+            activity.showHomeScreen(TransitionType.NoAnimation);
+        else if (auth.getProfiles() != null && auth.getProfiles().size() > 0)
+            activity.showCurrentProfile(TransitionType.NoAnimation);
+        else
+            activity.showRocket(TransitionType.NoAnimation);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        getHostActivity().handleExit();
+        return true;
+    }
+
+    @Override
+    public boolean isSideMenuAvailable() {
+        return false;
+    }
+
+    @Override
+    public BaseFragment2 createInstance() {
+        return new MainFragment();
+    }
+
+    @Override
+    public BaseFragment2 createTabInstance() {
+        return null;
+    }
+}
