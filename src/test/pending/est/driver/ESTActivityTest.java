@@ -1,0 +1,204 @@
+package est.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+
+import app.driver.frag.DriverRateFragment;
+import app.driver.frag.HomeFragment;
+import app.driver.frag.RocketFragment;
+import est.driver.common.DialogHelper;
+import est.driver.common.TransitionType;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.AuthServer;
+import stubs.DispatchServer;
+
+/** S1-S6: the frame of ESTActivity with the manifest's ESTApp, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ESTActivityTest {
+
+    static DispatchServer dispatch;
+    static AuthServer auth;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dispatch = new DispatchServer(0).start();
+        auth = new AuthServer(0);
+        auth.start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        dispatch.close();
+        auth.stop();
+    }
+
+    static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ESTActivity start() throws Exception {
+        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        idle(5);
+        return a;
+    }
+
+    static void back(ESTActivity a) throws Exception {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(5);
+    }
+
+    /** Opens the dispatch session the way the app keeps it, and waits for it. */
+    static void connect() throws Exception {
+        if (!ESTApp.instance.api.isConnected())
+            ESTApp.instance.api.start();
+        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
+            idle(1);
+        assertTrue(ESTApp.instance.api.isConnected());
+    }
+
+    /** Clicks the clickable view holding the text. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners())
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    // S1: a fresh install (no saved profile, not signed in) routes from the main screen to the intro.
+    @Test
+    public void freshStartShowsTheIntro() throws Exception {
+        ESTActivity a = start();
+        assertTrue(a.getCurrentFragment() instanceof RocketFragment);
+    }
+
+    // S1: a restore whose initTime is not this process's opens home.
+    @Test
+    public void restoreFromAnotherProcessOpensHome() throws Exception {
+        Bundle saved = new Bundle();
+        saved.putLong("initTime", -5);
+        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup(saved).get();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof HomeFragment);
+    }
+
+    // S2: back closes the pop-up and leaves the screen under it.
+    @Test
+    public void backClosesThePopUp() throws Exception {
+        ESTActivity a = start();
+        a.showFragment(DriverRateFragment.newInstance(), TransitionType.PopUpStandard);
+        idle(5);
+        assertNotNull(a.getSupportFragmentManager().findFragmentById(R.id.flAboveFrame));
+        back(a);
+        idle(15);
+        assertNull(a.getSupportFragmentManager().findFragmentById(R.id.flAboveFrame));
+        assertEquals(View.GONE, a.findViewById(R.id.flUnderPopUpFrame).getVisibility());
+        assertTrue(a.getCurrentFragment() instanceof RocketFragment);
+    }
+
+    // S3: back with the drawer open closes the drawer, not the screen.
+    @Test
+    public void backClosesTheDrawer() throws Exception {
+        ESTActivity a = start();
+        a.showHomeScreen(TransitionType.NoAnimation);
+        idle(5);
+        ESTApp.instance.sideMenu.open();
+        idle(10);
+        assertTrue(ESTApp.instance.sideMenu.drawer.isDrawerOpen(GravityCompat.START));
+        back(a);
+        idle(10);
+        assertFalse(ESTApp.instance.sideMenu.drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(a.getCurrentFragment() instanceof HomeFragment);
+        assertFalse(a.isFinishing());
+    }
+
+    // S4: MENU → Settings → order filter → on sends SettingRequest(1022, "1").
+    @Test
+    public void menuFilterOnReachesTheDispatchServer() throws Exception {
+        ESTActivity a = start();
+        connect();
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(2);
+        View menu = a.findViewById(R.id.llMenuList);
+        click(menu, a.getString(R.string.menu_settings));
+        click(menu, a.getString(R.string.menu_filter));
+        click(menu, a.getString(R.string.menu_on));
+        for (int i = 0; i < 100 && !"1".equals(dispatch.getSetting("1022")); i++)
+            idle(1);
+        assertEquals("1", dispatch.getSetting("1022"));
+        assertEquals(View.GONE, a.findViewById(R.id.flMenu).getVisibility());
+    }
+
+    // S5: the message box shows header and body; back presses its second button.
+    @Test
+    public void messageBoxBackPressesSecondButton() throws Exception {
+        ESTActivity a = start();
+        final boolean[] second = {false};
+        DialogHelper.showDialog(0, "Внимание", "Текст", "Да", null, "Нет", v -> second[0] = true);
+        idle(2);
+        assertTrue(a.isMessageVisible());
+        assertEquals("Внимание", ((TextView) a.findViewById(R.id.tvMessageHeader)).getText().toString());
+        assertEquals("Текст", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
+        back(a);
+        assertTrue(second[0]);
+        assertFalse(a.isMessageVisible());
+        assertTrue(a.getCurrentFragment() instanceof RocketFragment);
+    }
+
+    // S6: on home, the first back only warns; the second ends the dispatch session and finishes.
+    @Test
+    public void doubleBackOnHomeEndsTheSession() throws Exception {
+        ESTActivity a = start();
+        connect();
+        a.showHomeScreen(TransitionType.NoAnimation);
+        idle(5);
+        back(a);
+        assertEquals(a.getString(R.string.main_exit_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        back(a);
+        assertTrue(a.isFinishing());
+        for (int i = 0; i < 100 && dispatch.getSession() != null; i++)
+            idle(1);
+        assertNull(dispatch.getSession());
+    }
+}
