@@ -75,10 +75,9 @@ public class ESTActivityTest {
         idle(5);
     }
 
-    /** Opens the dispatch session the way the app keeps it, and waits for it. */
+    /** Opens the dispatch session as the app does after sign-in, and waits for it. */
     static void connect() throws Exception {
-        if (!ESTApp.instance.api.isConnected())
-            ESTApp.instance.api.start();
+        ESTApp.instance.startConnector();
         for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
             idle(1);
         assertTrue(ESTApp.instance.api.isConnected());
