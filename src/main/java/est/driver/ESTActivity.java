@@ -90,7 +90,7 @@ import app.driver.frag.CheckResultFragment2;
 import app.driver.frag.ColorPickerFragment;
 import app.driver.frag.ConfirmPhoneFragment;
 import app.driver.frag.CountryListFragment;
-import app.driver.frag.CreditCardsFragment;
+import app.driver.frag.AboutMeFragment;
 import app.driver.frag.DriverCardPagerFragment;
 import app.driver.frag.DriverDocsFragment;
 import app.driver.frag.DriverListFragment;
@@ -915,7 +915,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showCreditCardsList(TransitionType transition, ArrayList<CreditCard> creditCards, boolean wentFromCabinet, boolean isReturning) {
-        BaseFragment2 f = new CreditCardsFragment();
+        BaseFragment2 f = new AboutMeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("wentFromCabinet", wentFromCabinet);
         bundle.putParcelableArrayList("creditCards", creditCards);
