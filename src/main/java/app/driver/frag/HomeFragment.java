@@ -13,8 +13,9 @@ import est.driver.user.UserSession;
 
 /**
  * The signed-in driver's home screen (side-menu item 0): the driver's state (current order or
- * parking) and the ways to a parking and to the work status. It takes the order and driver state
- * messages, so ESTActivity routes to the order screens from here. Back is the double-press exit.
+ * parking) and the ways to a parking and to the work status. It takes the order state messages,
+ * so ESTActivity opens the order screens from here (not the driver state ones: those route back
+ * to home). Back is the double-press exit.
  */
 public class HomeFragment extends BaseFragment2 {
 
@@ -66,7 +67,7 @@ public class HomeFragment extends BaseFragment2 {
 
     @Override
     public int getMessageMask() {
-        return 3;
+        return 1;
     }
 
     @Override
