@@ -23,7 +23,8 @@ import java.util.UUID;
  * Stand-in for the sign-in (auth) HTTP server the est.auth client talks to; not the real
  * service. Listens on 127.0.0.1 (port from the constructor, or -Dauth.port, default 8080) and
  * answers the calls of the sign-in path: registration, look-up by login, login, person, cards,
- * token renewal, logout, and the reference lists (countries, cities, nearest city) under ref/.
+ * token renewal, logout, the reference lists (countries, cities, nearest city) under ref/, and the
+ * fiscal receipts of a payment (carder/fiscalization/receipt, filed with addReceipt).
  * <p>
  * Accounts and tokens are kept in memory from what it is sent: registration creates an account
  * (its phone or e-mail is the default, unconfirmed one); login checks the password and issues
@@ -68,6 +69,7 @@ public class AuthServer {
     private final Map<String, Account> refreshTokens = new HashMap<>();
     private final List<City> cities = new ArrayList<>();
     private long nextPersonId = 1;
+    private final Map<Long, JsonArray> receipts = new HashMap<>();
 
     public AuthServer(int port) throws IOException {
         cities.add(new City(1, "Москва", 55.7558, 37.6173, 1));
@@ -101,6 +103,25 @@ public class AuthServer {
     public synchronized void revokeTokens() {
         accessTokens.clear();
         refreshTokens.clear();
+    }
+
+    /**
+     * Files a fiscal receipt (a CheckDetails object: items, total_sum, fiscalization_device_info ...)
+     * under the payment it was issued for; carder/fiscalization/receipt answers with them.
+     */
+    public synchronized void addReceipt(long paymentId, JsonObject receipt) {
+        receipts.computeIfAbsent(paymentId, id -> new JsonArray()).add(receipt);
+    }
+
+    private void receipts(HttpExchange exchange, Map<String, String> query) throws IOException {
+        if (authorized(exchange) == null) {
+            error(exchange, 401, "unauthorized");
+        } else if (query.get("est_payment_id") == null) {
+            error(exchange, 400, "est_payment_id is required");
+        } else {
+            JsonArray list = receipts.get(Long.parseLong(query.get("est_payment_id")));
+            ok(exchange, list != null ? list : new JsonArray());
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -177,6 +198,8 @@ public class AuthServer {
                 } else {
                     ok(exchange, issueTokens(account));
                 }
+            } else if (path.equals("/carder/fiscalization/receipt")) {
+                receipts(exchange, query);
             } else if (path.startsWith("/auth/persons/") || path.startsWith("/auth/users/logout")) {
                 Account account = authorized(exchange);
                 if (account == null) {

@@ -19,9 +19,9 @@ import java.util.List;
  * STAND-IN for the dispatch server (not the real dispatch system): listens on 127.0.0.1 and speaks
  * the app's socket protocol (7-byte frames: type, flags, reserved, int32 length; JSON payloads
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
- * cars, parking, the offered and the accepted order, shift passes bought, top-ups), answers each command with
+ * cars, parking, the offered and the accepted order, shift passes bought, the accounts and their top-ups), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
- * "car-list", "parking-list", "shift-list", "payment-history", "order", "order-list", "order-car" and "order-offer" models.
+ * "car-list", "parking-list", "shift-list", "driver-finance" (accounts, currencies), "payment-history", "order", "order-list", "order-car" and "order-offer" models.
  * Tests (or lines typed on stdin when run from main: offer ID, timeout, expired, state N,
  * car LAT LON, parking ID NAME, driver, reset) push offers and events.
  */
@@ -43,6 +43,8 @@ public class DispatchServer {
     private final JSONArray purchased = new JSONArray();
     private final JSONArray payments = new JSONArray();
     private final JSONArray readMessages = new JSONArray();
+    private final JSONArray accounts = new JSONArray();
+    private final JSONArray currencies = new JSONArray();
 
     public DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -112,6 +114,36 @@ public class DispatchServer {
     public synchronized void addParking(JSONObject parking) throws Exception {
         parkings.put(parking);
         push("parking-list", new JSONObject().put("parkings", parkings));
+    }
+
+    /** Adds a currency of the driver's accounts (currency-code, currency-numeric-code, currency-name, ...). */
+    public synchronized void addCurrency(JSONObject currency) throws Exception {
+        currencies.put(currency);
+        pushFinance();
+    }
+
+    /** Opens an account of the driver (driver-account-id, driver-account-currency, driver-account-saldo, is-current, ...). */
+    public synchronized void addAccount(JSONObject account) throws Exception {
+        accounts.put(account);
+        pushFinance();
+    }
+
+    public synchronized JSONObject getAccount(long accountId) throws Exception {
+        for (int i = 0; i < accounts.length(); i++)
+            if (accounts.getJSONObject(i).getLong("driver-account-id") == accountId)
+                return accounts.getJSONObject(i);
+        return null;
+    }
+
+    /** Puts a paid sum on the account (if the driver has it). */
+    private void credit(long accountId, int sum) throws Exception {
+        JSONObject account = getAccount(accountId);
+        if (account != null)
+            account.put("driver-account-saldo", account.optDouble("driver-account-saldo", 0) + sum);
+    }
+
+    private void pushFinance() throws Exception {
+        push("driver-finance", new JSONObject().put("accounts", accounts).put("currencies", currencies));
     }
 
     private void pushShifts() throws Exception {
@@ -214,6 +246,8 @@ public class DispatchServer {
                 pushDriverState();
                 push("car-list", new JSONObject().put("cars", cars).put("available", cars));
                 pushShifts();
+                if (accounts.length() > 0)
+                    pushFinance();
                 push("parking-list", new JSONObject().put("parkings", parkings));
                 if (order != null)
                     push("order", order);
@@ -304,7 +338,10 @@ public class DispatchServer {
                     .put("account-id", p.getLong("account-id")).put("person-card-id", p.getLong("card-id"))
                     .put("pay-sum", p.getInt("sum")).put("pay-status", 1)
                     .put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+            credit(p.getLong("account-id"), p.getInt("sum"));
             reply(rid, 1, null);
+            if (accounts.length() > 0)
+                pushFinance();
         } else if (method.equals("account-history")) {
             JSONArray rows = new JSONArray();
             for (int i = 0; i < payments.length() && rows.length() < p.optInt("count", Integer.MAX_VALUE); i++)
