@@ -306,9 +306,9 @@ public class LoginEmailFragment extends BaseFragment2 {
                 // phoneMode flips at once even when the visible switch waits for the keyboard.
                 // onHidden then applies the flipped value.
                 phoneMode = !phoneMode;
-                if (ESTApp.instance.keyboard.isShown()) {
+                if (ESTApp.instance.keyboardManager.isShown()) {
                     modeChangePending = true;
-                    ESTApp.instance.keyboard.hide();
+                    ESTApp.instance.keyboardManager.hide();
                 } else {
                     mailTouched = false;
                     phoneTouched = false;
@@ -564,10 +564,10 @@ public class LoginEmailFragment extends BaseFragment2 {
                 codeText.setText(selectedCountry.getCountryPhoneCode());
                 phoneInput.setCountryCode(Integer.valueOf((int) countryId));
                 phoneInput.appendText("");
-            } else if (ESTApp.instance.getLocationManager() != null && ESTApp.instance.getLocationManager().getCity() != null) {
-                final City city = ESTApp.instance.getLocationManager().getCity();
+            } else if (ESTApp.instance.auth != null && ESTApp.instance.auth.getCity() != null) {
+                final City city = ESTApp.instance.auth.getCity();
                 if (city != null) {
-                    ESTApp.instance.getLocationManager().loadCountriesSimple(new CountriesListCallback() {
+                    ESTApp.instance.auth.loadCountriesSimple(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
                             Country foundCountry = null;

@@ -96,7 +96,7 @@ public class LogoutFragment extends BaseFragment2 {
     private void logout(boolean all) {
         resetState();
 
-        ESTApp.instance.authApi.refreshSession(all, new ErrorOrSuccessCallback() {
+        ESTApp.instance.auth.refreshSession(all, new ErrorOrSuccessCallback() {
 
             @Override
             public void onSuccess() {

@@ -471,10 +471,10 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                 // entered again further down.
                 phoneFormatter.enterText("");
 
-            } else if(ESTApp.instance.getRegionService() != null && ESTApp.instance.getRegionService().getCity() != null) {
-                final City city = ESTApp.instance.getRegionService().getCity();
+            } else if(ESTApp.instance.auth != null && ESTApp.instance.auth.getCity() != null) {
+                final City city = ESTApp.instance.auth.getCity();
                 if (city != null) {
-                    ESTApp.instance.getRegionService().loadCountriesSimple(new CountriesListCallback() {
+                    ESTApp.instance.auth.loadCountriesSimple(new CountriesListCallback() {
                         @Override
                         public void onCountriesLoaded(ArrayList<Country> countries) {
                             Country temp = null;
@@ -670,8 +670,8 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
         saveState();
         hideKeyboard();
 
-        if(getHostActivity() != null && (ESTApp.instance.backNavigation.enabled))
-            ESTApp.instance.backNavigation.delay(50);
+        if(getHostActivity() != null && (ESTApp.instance.sideMenu.opened))
+            ESTApp.instance.sideMenu.close(50);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 
 		// The adapter starts from the current profile list. Switching to a different profile later
 		// replaces its list with a fresh one.
-		adapter = new ProfilesAdapter(getHostActivity(), ESTApp.instance.profiles.getProfiles(), pfSquareSansProLight, pfSquareSansProRegular);
+		adapter = new ProfilesAdapter(getHostActivity(), ESTApp.instance.auth.getProfiles(), pfSquareSansProLight, pfSquareSansProRegular);
 		adapter.setProfileActionListener(new ProfilesAdapter.ProfileActionListener() {
 			@Override
 			public void onResetAttempts(int position) {
@@ -119,7 +119,7 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 			@Override
 			public void onSelect(int position) {
 				final UserProfile profile = adapter.getProfile(position);
-				UserProfile currentProfile = ESTApp.instance.profiles.getProfile();
+				UserProfile currentProfile = ESTApp.instance.auth.getProfile();
 				// Profiles are matched by user id. With no current profile, every selection counts
 				// as a different profile.
 				boolean isCurrentProfile = (currentProfile != null && profile.getUserId() == currentProfile.getUserId());
@@ -131,26 +131,26 @@ public class ProfilesSettingsFragment extends BaseFragment2 {
 
 					// Success and error end the same way: the loader is hidden and the profile is
 					// made current. The outcome does not depend on the reset result.
-					ESTApp.instance.profiles.refreshSession(false, new ErrorOrSuccessCallback() {
+					ESTApp.instance.auth.refreshSession(false, new ErrorOrSuccessCallback() {
 						@Override
 						public void onSuccess() {
-							ESTApp.instance.loader.hide();
-							ESTApp.instance.profiles.updateProfile(profile, true, profileSwitched);
+							ESTApp.instance.sideMenu.close();
+							ESTApp.instance.auth.updateProfile(profile, true, profileSwitched);
 							resetState();
 						}
 
 						@Override
 						public void onError(APIError err) {
-							ESTApp.instance.loader.hide();
-							ESTApp.instance.profiles.updateProfile(profile, true, profileSwitched);
+							ESTApp.instance.sideMenu.close();
+							ESTApp.instance.auth.updateProfile(profile, true, profileSwitched);
 							resetState();
 						}
 					});
 				} else {
 					// A different profile is switched to at once, with no session reset.
-					ESTApp.instance.profiles.updateProfile(profile, true, profileSwitched);
+					ESTApp.instance.auth.updateProfile(profile, true, profileSwitched);
 					resetState();
-					adapter.setProfiles(ESTApp.instance.profiles.getProfiles());
+					adapter.setProfiles(ESTApp.instance.auth.getProfiles());
 
 				}
 

@@ -86,7 +86,7 @@ public class RecoverySmsFragment extends BaseFragment2 {
 
                     // onError keeps the user on this screen with a notice. onSecondaryError shows
                     // the failure and leaves through goBack.
-                    ESTApp.instance.authClient.runDualAction(personFind.getPhone(), new DualErrorActionCallback() {
+                    ESTApp.instance.auth.runDualAction(personFind.getPhone(), new DualErrorActionCallback() {
                         @Override
                         public void onSuccess() {
                             getHostActivity().showRecoverySmsSend(null, personFind, TransitionType.Next);
@@ -113,7 +113,7 @@ public class RecoverySmsFragment extends BaseFragment2 {
                     // Whitespace is removed from the phone before sending, e.g. "+7 900 123 45 67"
                     // becomes "+79001234567".
                     String emailClean = userProfile.getPhone().replaceAll("\\s+","");
-                    ESTApp.instance.authClient.runDualAction(emailClean, new DualErrorActionCallback() {
+                    ESTApp.instance.auth.runDualAction(emailClean, new DualErrorActionCallback() {
                         @Override
                         public void onSuccess() {
                             // Passes the profile and a null person, so the next screen gets the

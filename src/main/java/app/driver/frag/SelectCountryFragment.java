@@ -66,8 +66,8 @@ public class SelectCountryFragment extends BaseFragment2 implements CitiesCallba
         } else if (prevFragmentCode == 4) {
             getHostActivity().showDriverCardsScreen(1, TransitionType.Previous);
         } else if (activity != null) {
-            if (ESTApp.instance.backHandler.enabled) {
-                ESTApp.instance.backHandler.onBack(50);
+            if (ESTApp.instance.sideMenu.opened) {
+                ESTApp.instance.sideMenu.close(50);
             }
         }
     }

@@ -373,7 +373,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
      * the round button is hidden in favour of the fallback image.
      */
     private void loadAvatar() {
-        if (ESTApp.instance.authManager.getProfile() != null) {
+        if (ESTApp.instance.auth.getProfile() != null) {
             if (ESTApp.instance.getAccount().getPersonInfo().getAvatarUrl() == null) {
 				avatarView.setVisibility(View.VISIBLE);
             }
@@ -402,7 +402,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	private void showUserName() {
 		String userName = "";
 
-		UserProfile user = ESTApp.instance.authManager.getProfile();
+		UserProfile user = ESTApp.instance.auth.getProfile();
 		if (user != null) {
 			userName = user.getFullName().toUpperCase();
 			if (userName.equals("")) {
@@ -654,9 +654,9 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		if (s1.length() > 0 && s2.length() > 0 && s3.length() > 0 && s4.length() > 0) {
 			String confirmationCode = s1 + s2 + s3 + s4;
 
-			UserProfile pinProfile = ESTApp.instance.authManager.getProfile();
+			UserProfile pinProfile = ESTApp.instance.auth.getProfile();
 		pinProfile.setConfirmationCode(confirmationCode);
-		ESTApp.instance.authManager.saveProfile(pinProfile);
+		ESTApp.instance.auth.saveProfile(pinProfile);
 			hideKeyboard();
 
 			// Routing order matters: a country list from the arguments wins over the registration
@@ -666,12 +666,12 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			if (hasCountryList) {
 				getHostActivity().showCountrySelect(countryList, TransitionType.Standard);
 			} else {
-				if (ESTApp.instance.authManager.getRetryCount() == 3) {
+				if (ESTApp.instance.auth.getRetryCount() == 3) {
 					getHostActivity().showPhoneFromCountry((Country) null, TransitionType.Next);
-				} else if (ESTApp.instance.authManager.getRetryCount() == 4) {
+				} else if (ESTApp.instance.auth.getRetryCount() == 4) {
 					// Navigation happens in the callback, after this method has returned. An empty
 					// result falls back to the same path as a finished registration.
-					ESTApp.instance.authManager.loadCountryString(new CountryStringCallback() {
+					ESTApp.instance.auth.loadCountryString(new CountryStringCallback() {
 						@Override
 						public void onCountryResult(Country country, String phone) {
 							getHostActivity().showConfirmPhone(country, phone, TransitionType.Next);
@@ -682,7 +682,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 							openNextScreen();
 						}
 					});
-				} else if (ESTApp.instance.authManager.getRetryCount() > 4) {
+				} else if (ESTApp.instance.auth.getRetryCount() > 4) {
 					getHostActivity().showEmailScreen(0, TransitionType.Next);
 				} else {
 					openNextScreen();
@@ -701,12 +701,12 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			ESTApp.instance.applySettings(ESTApp.instance.settings.pendingSettings);
 		}
 
-		ArrayList<Organization> organizationsList = ESTApp.instance.authManager.getOrganizations();
+		ArrayList<Organization> organizationsList = ESTApp.instance.auth.getOrganizations();
 		if (organizationsList.size() > 1) {
 			getHostActivity().showOrganizations(organizationsList, true, true, TransitionType.Next);
 		} else {
 			getHostActivity().showMainScreen(TransitionType.Next);
-			ESTApp.instance.startupTimer.start(800);
+			ESTApp.instance.sideMenu.openDelayed(800);
 		}
 	}
 

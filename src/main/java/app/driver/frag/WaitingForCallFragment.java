@@ -183,7 +183,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    ESTApp.instance.authManager.runAction(new ActionWithFinishCallback(){
+                    ESTApp.instance.auth.runAction(new ActionWithFinishCallback(){
                         @Override
                         public void onSuccess() {
                             checkConfirmation();
@@ -207,7 +207,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
         }
 
         private void checkConfirmation(){
-            if (ESTApp.instance.authManager.isValidCode(phoneToConfirm)){
+            if (ESTApp.instance.auth.isValidCode(phoneToConfirm)){
                 stopPolling();
                 goBackToMain();
             }
