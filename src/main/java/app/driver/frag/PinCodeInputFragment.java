@@ -107,7 +107,7 @@ public class PinCodeInputFragment extends BaseFragment2 {
         ESTApp.instance.auth.updateProfile(profile, true, new CountryOrganizationsCallback() {
             @Override
             public void onStart() {
-                ESTApp.instance.onAuthCompleted();
+                ESTApp.instance.refreshSession();
                 getHostActivity().showMainScreen(TransitionType.Next);
             }
 
@@ -118,7 +118,7 @@ public class PinCodeInputFragment extends BaseFragment2 {
 
             @Override
             public void onOrganizationsLoaded(ArrayList<Organization> organizations) {
-                ESTApp.instance.onAuthCompleted();
+                ESTApp.instance.refreshSession();
                 getHostActivity().showOrganizations(organizations, false, true, TransitionType.Next);
             }
 

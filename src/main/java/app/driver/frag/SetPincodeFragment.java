@@ -374,11 +374,11 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
      */
     private void loadAvatar() {
         if (ESTApp.instance.auth.getProfile() != null) {
-            if (ESTApp.instance.getAccount().getPersonInfo().getAvatarUrl() == null) {
+            if (ESTApp.instance.auth.getPersonInfo().getAvatarUrl() == null) {
 				avatarView.setVisibility(View.VISIBLE);
             }
 
-            if (ESTApp.instance.getAccount().getRetryCount() >= 3) {
+            if (ESTApp.instance.auth.getRetryCount() >= 3) {
                 ESTApp.instance.getAvatarLoader().loadAvatar(avatarButton, null, new AvatarLoadCallback() {
                     @Override
                     public void onLoadFailed() {
