@@ -177,7 +177,8 @@ public class OrderListSliderFragment extends BaseFragment2 {
                 // The copy carries the scroll positions and the current page, so going back
                 // restores this view.
                 BaseFragment2 back = OrderListSliderFragment.this.copy();
-                getHostActivity().showFragment(tag.targetFragment, back, 0, TransitionType.Standard);
+                tag.targetFragment.backFragment = back;
+                getHostActivity().showFragment(tag.targetFragment, TransitionType.Standard);
 
             }
         });

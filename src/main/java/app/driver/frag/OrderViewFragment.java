@@ -26,7 +26,7 @@ import est.driver.json.Car2;
 import est.driver.json.JsonRecord;
 import est.driver.json.OrderIdRequest;
 import est.driver.json.Address;
-import est.driver.user.DistanceUnits;
+import est.driver.user.Currency;
 import est.driver.user.UserSession;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class OrderViewFragment extends BaseFragment2 {
         }
 
         try {
-            if((order.getStatus() == 1) && (user.clock.shiftStatus() == -2)) {
+            if((order.getStatus() == 1) && (user.driverState.getParkingId() == -2)) {
                 DialogHelper.show(
                     0,
                     R.string.error,
@@ -249,12 +249,12 @@ public class OrderViewFragment extends BaseFragment2 {
 
                                             @Override public void onError(APIError error) {
                                                 showApiError(error);
-                                                getHostActivity().showPrevious(TransitionType.Back);
+                                                getHostActivity().showFragmentOrBack(backFragment, TransitionType.Back);
                                             }
                                         });
                                     }
                                     else {
-                                        getHostActivity().showPrevious(TransitionType.Back);
+                                        getHostActivity().showFragmentOrBack(backFragment, TransitionType.Back);
                                     }
 
                                     return;
@@ -286,7 +286,7 @@ public class OrderViewFragment extends BaseFragment2 {
             return;
         }
 
-        if((user.clock.shiftStatus() == -2)
+        if((user.driverState.getParkingId() == -2)
             && user.tariffs.list().size() > 1) {
             getHostActivity().showOperation(
                 2,
@@ -296,7 +296,7 @@ public class OrderViewFragment extends BaseFragment2 {
                 TransitionType.Standard);
         }
         else {
-            getHostActivity().openOrder(order.getId(), 0L);
+            getHostActivity().selectCar(order.getId(), 0L);
         }
     }
 
@@ -322,15 +322,15 @@ public class OrderViewFragment extends BaseFragment2 {
         from = order.getFrom();
 
         if(from != null) {
-            fromStreetText.setText(FormatUtils.formatAddress(from.getStreet()));
-            fromHouseText.setText(FormatUtils.formatAddress(from.getHouse()));
+            fromStreetText.setText(FormatUtils.formatAddress(from.getName()));
+            fromHouseText.setText(FormatUtils.formatAddress(from.getDetails()));
         }
         else {
             fromStreetText.setText("");
             fromHouseText.setText("");
         }
 
-        String addressEx2 = order.getAddressEx2();
+        String addressEx2 = order.getFromExtra();
         if(addressEx2 != null && addressEx2.length() != 0) {
             fromExtraText.setVisibility(View.VISIBLE);
             fromExtraText.setText(FormatUtils.formatAddress(addressEx2));
@@ -340,7 +340,7 @@ public class OrderViewFragment extends BaseFragment2 {
             fromExtraText.setText("");
         }
 
-        Address[] stops = order.getStops();
+        Address[] stops = order.getDestinations();
         String sTo = "";
 
         if(stops != null) {
@@ -362,13 +362,13 @@ public class OrderViewFragment extends BaseFragment2 {
                 String stopImp;
 
                 bAdrFound = true;
-                stopImp = stop.getStreet();
+                stopImp = stop.getName();
 
                 if(stopImp != null) {
                     sTo += stopImp;
                 }
 
-                stopImp = stop.getHouse();
+                stopImp = stop.getDetails();
 
                 if(stopImp != null && stopImp.length() > 1) {
                     sTo += " (" + stopImp + ")";
@@ -386,7 +386,7 @@ public class OrderViewFragment extends BaseFragment2 {
         if(order.getStatus() == 3) {
             rightButton.setVisibility(View.INVISIBLE);
 
-            int route_kind = FormatUtils.kindOf(order.getRoute());
+            int route_kind = FormatUtils.kindOf(order.getDestinations());
             if(route_kind == 6 && order.getRemainingMs(user) <= 2100000L) {
                 rightButton.setVisibility(View.VISIBLE);
                 rightButtonText.setText(getHostActivity().getString(R.string.confirm));
@@ -406,12 +406,11 @@ public class OrderViewFragment extends BaseFragment2 {
             disabledButton.setVisibility(View.VISIBLE);
         }
 
-        long time = user.clock.currentTime();
-        Car2 car = user.carStore.findCar(time);
+        Car2 car = user.cars.findCar(user.driverState.getCarId());
 
         // Replaces the click listener set in onCreateView. The same button now parks the order
         // instead of completing it.
-        if((user.orderState.current == null)
+        if((user.orders.current == null)
             && (order.getStatus() == 1)
             && ((car == null) || (car.getState() != 1))) {
             rightButtonIcon.setImageResource(R.drawable.parking);
@@ -534,15 +533,15 @@ public class OrderViewFragment extends BaseFragment2 {
         }
 
         // Feature bit 32 controls both the country sign and its label.
-        countrySign.setVisibility(order.hasFeature(32L) ? View.VISIBLE : View.GONE);
+        countrySign.setVisibility(order.hasOption(32L) ? View.VISIBLE : View.GONE);
         cashlessSign.setVisibility(order.isCashless() ? View.VISIBLE : View.GONE);
 
-        countryLabel.setVisibility(order.hasFeature(32L) ? View.VISIBLE : View.GONE);
+        countryLabel.setVisibility(order.hasOption(32L) ? View.VISIBLE : View.GONE);
         cashlessLabel.setVisibility(order.isCashless() ? View.VISIBLE : View.GONE);
 
         // Лента: Яндекс или трейд
 
-        if(order.getPaymentType() == 5) {
+        if(order.getTariffType() == 5) {
             tradeSign.setVisibility(View.VISIBLE);
             tradeSign.setImageResource(R.drawable.lenta_yandex2);
             tradeLabel.setVisibility(View.GONE);
@@ -572,8 +571,8 @@ public class OrderViewFragment extends BaseFragment2 {
 
         Float order_summ = null;
 
-        Integer order_dist_i = order.getDistanceKm();
-        order_summ = order.getSumm();
+        Integer order_dist_i = order.getDistance();
+        order_summ = order.getSum();
 
         // && binds tighter than ||, so the block shows when either the distance or the sum is
         // non-null and non-zero.
@@ -602,15 +601,15 @@ public class OrderViewFragment extends BaseFragment2 {
                 extraSumText.setVisibility(View.VISIBLE);
                 extraSumText.setText(FormatUtils.formatValue(order_summ));
 
-                DistanceUnits units = user.distanceUnits();
+                Currency units = user.getCurrency();
 
-                currencyLeftText.setText(units.label());
-                currencyRightText.setText(units.label());
+                currencyLeftText.setText(units.getSymbol());
+                currencyRightText.setText(units.getSymbol());
 
                 // Both views get the same label. Mode 0 shows it on the left, mode 1 on the right,
                 // and any other mode shows neither.
-                currencyLeftText.setVisibility(units.mode == 0 ? View.VISIBLE : View.GONE);
-                currencyRightText.setVisibility(units.mode == 1 ? View.VISIBLE : View.GONE);
+                currencyLeftText.setVisibility(units.symbolPosition == 0 ? View.VISIBLE : View.GONE);
+                currencyRightText.setVisibility(units.symbolPosition == 1 ? View.VISIBLE : View.GONE);
             }
             else {
                 extraSumText.setVisibility(View.GONE);
