@@ -24,7 +24,7 @@ import est.driver.map.MapController;
 import est.driver.map.MapListener;
 import est.driver.user.PathOrder;
 import est.driver.user.UserSession;
-import est.driver.user.UserSettings;
+import est.driver.user.GraphicMode;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class MapFragment extends BaseFragment2 {
             public void onAction(int hint) {
             	goBack();
             }
-        }, 0, UserSettings.get());
+        }, 0, GraphicMode.isPrimitiveGraphic());
 
         // The tracker receives fixes only through gpsListener. That listener is registered in
         // onResume and removed in onPause, so no fixes arrive while the screen is paused.
@@ -143,9 +143,6 @@ public class MapFragment extends BaseFragment2 {
 
     @Override
     public void onItemSelected(Context ctx, ActionMenu menu) {
-        if (mapView != null) {
-            mapView.fillMenu(menu);
-        }
     }
 
     // GPS handling
@@ -180,7 +177,7 @@ public class MapFragment extends BaseFragment2 {
         // Determine actual order record
         JsonRecord record = session.orders.current;
 
-        if ((record == null) || (record.getAddresses() == null)) {
+        if ((record == null) || (record.getDestinations() == null)) {
             mapView.showPath((PointF[]) null);
             return;
         }
@@ -195,13 +192,13 @@ public class MapFragment extends BaseFragment2 {
         boolean isNormalRequest = false;
 
         // For example, 2 addresses give the single-target request and 3 give the multi-point one.
-        if (FormatUtils.count(record.getAddresses()) < 3)
+        if (FormatUtils.count(record.getDestinations()) < 3)
             isNormalRequest = true;
 
         if (isNormalRequest) {
 
             GpsFix coords = session.location.lastFix;
-            final Address aa = record.getSource();
+            final Address aa = record.getFrom();
             if (aa == null)
                 return;
 
@@ -223,7 +220,7 @@ public class MapFragment extends BaseFragment2 {
                         return;
 
                     // Result 0 marks the route type as -1. Otherwise the route gets type 0 and the
-                    // order id. The stored position is then fed to the tracker so the path
+                    // order id. The route's points are then handed to the tracker so the path
                     // redraws.
                     if (resp.getResult() == 0) {
 
@@ -233,9 +230,9 @@ public class MapFragment extends BaseFragment2 {
 
                         // Request was fixed
                         my_session.route.type = 0;
-                        my_session.route.orderId = recId;
+                        my_session.route.orderCode = recId;
                         if (gpsHandler != null) {
-                            gpsHandler.onLocation(my_session.route.position);
+                            gpsHandler.setPath(my_session.route.points);
                         }
                     }
                 }
@@ -251,7 +248,7 @@ public class MapFragment extends BaseFragment2 {
             });
         } else {
 
-            final Address src = record.getSource();
+            final Address src = record.getFrom();
             if (src == null)
                 return;
 
@@ -260,7 +257,7 @@ public class MapFragment extends BaseFragment2 {
 
             // When there is no fix, the source address is used as the starting point.
             double src_lat = (coords != null) ? coords.latitude : src.getLatitude().doubleValue();
-            double src_lon = (coords != null) ? coords.longitude : src.getLatitude().doubleValue();
+            double src_lon = (coords != null) ? coords.longitude : src.getLongitude().doubleValue();
 
             // The capacity of 2 is only a hint; the list grows with the destinations.
             ArrayList<OrderRequest.RequestPoint> points = new ArrayList<OrderRequest.RequestPoint>(2);
@@ -307,9 +304,9 @@ public class MapFragment extends BaseFragment2 {
 
                         // Request was fixed
                         my_session.route.type = 1;
-                        my_session.route.orderId = recId;
+                        my_session.route.orderCode = recId;
                         if (gpsHandler != null) {
-                            gpsHandler.onLocation(my_session.route.position);
+                            gpsHandler.setPath(my_session.route.points);
                         }
                     }
                 }
@@ -334,7 +331,7 @@ public class MapFragment extends BaseFragment2 {
      */
     private GpsFix currentLocation() {
 
-        GpsFix coords = getLocationTracker().getCurrentFix();
+        GpsFix coords = getLocationTracker().getLastLocation();
 
         if (coords == null) {
             UserSession my_session = getUser();

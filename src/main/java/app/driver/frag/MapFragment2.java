@@ -23,7 +23,7 @@ import est.driver.json.OrderRequest;
 import est.driver.map.MapController;
 import est.driver.map.MapListener;
 import est.driver.user.UserSession;
-import est.driver.user.UserSettings;
+import est.driver.user.GraphicMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,20 +58,20 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         mapPresenter = new MapController();
         // The fragment registers itself as the MapListener, so region and state callbacks arrive
         // in the empty handlers at the bottom of this class.
-        mapPresenter.init(getApp(), v, inState, this, 0, UserSettings.getInstance());
+        mapPresenter.init(getApp(), v, inState, this, 0, GraphicMode.isPrimitiveGraphic());
 
         gpsTracker = new RouteTracker();
         gpsTracker.setListener(new RouteTracker.RouteListener() {
 
             // Each off-route report sends a new request through requestRoute, which first resets
-            // user.pathOrder.
+            // user.route.
             @Override public void onOffRoute() {
                 requestRoute();
             }
 
             @Override public void onPathChanged(final PointF[] path) {
                 if(mapPresenter != null) {
-                    mapPresenter.setPath(path);
+                    mapPresenter.showPath(path);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         super.onResume();
         // The GPS listener is added here and removed in onPause, so fixes reach the tracker only
         // while the fragment is resumed. Keep the two calls paired.
-        mapPresenter.resume();
+        mapPresenter.onResume();
         registerGpsListener();
     }
 
@@ -113,15 +113,12 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
 
     @Override public void onPause() {
         super.onPause();
-        mapPresenter.pause();
+        mapPresenter.onPause();
         unregisterGpsListener();
     }
 
     @Override public void onItemSelected(Context ctx, ActionMenu item) {
         super.onItemSelected(ctx, item);
-        if(mapPresenter != null) {
-            mapPresenter.onItemSelected(item);
-        }
     }
 
     @Override public boolean usesMap() {
@@ -176,7 +173,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
 
     /**
      * Builds and sends a route request for the current order. The path points are read from
-     * user.pathOrder.points only after a successful response. pathOrder.type becomes 0 for the
+     * user.route.points only after a successful response. pathOrder.type becomes 0 for the
      * pickup leg, 1 for the route through the stops, and -1 on failure.
      */
     void requestRoute() {
@@ -185,31 +182,31 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
             return;
         }
 
-        final JsonRecord order = user.orderState.current;
-        if(order == null || order.getRoute() == null) {
+        final JsonRecord order = user.orders.current;
+        if(order == null || order.getDestinations() == null) {
             // The cast picks the PointF[] overload of setPath so that null clears the drawn path.
-            mapPresenter.setPath((PointF[])null);
+            mapPresenter.showPath((PointF[])null);
             return;
         }
 
         final String orderId = order.getId();
         // The reset happens before any early return below, so an order without usable coordinates
         // still leaves pathOrder cleared.
-        user.pathOrder.reset();
+        user.route.reset();
 
         // Маршрут ещё не дошёл до нужной стадии: строим путь
         // от текущей позиции только до точки подачи.
 
-        if(FormatUtils.kindOf(order.getRoute()) < 3) {
-            GpsFix fix = user.locationState.fix;
+        if(FormatUtils.kindOf(order.getDestinations()) < 3) {
+            GpsFix fix = user.location.fix;
             Address from = order.getFrom();
 
             if(from == null) {
                 return;
             }
 
-            Double lat = from.getLat();
-            Double lon = from.getLon();
+            Double lat = from.getLatitude();
+            Double lon = from.getLongitude();
 
             if(lat == null || lon == null) {
                 return;
@@ -217,7 +214,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
 
             // This constructor takes longitude before latitude for both ends: current fix first,
             // pickup point second.
-            sendRequest(new OrderRequest(fix.lon, fix.lat,
+            sendRequest(new OrderRequest(fix.longitude, fix.latitude,
                 lon.doubleValue(),
                 lat.doubleValue()),
                 new RequestCallback() {
@@ -228,7 +225,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
                             return;
                         }
 
-                        us.pathOrder.type = -1;
+                        us.route.type = -1;
                     }
 
                     @Override public void onResponse(ApiResponse pkt) {
@@ -239,17 +236,17 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
 
                         // A response code of 0 counts as a failure here, the same as onError.
                         if(pkt.getCode() == 0) {
-                            us.pathOrder.type = -1;
+                            us.route.type = -1;
                             return;
                         }
 
-                        us.pathOrder.type = 0;
+                        us.route.type = 0;
                         // orderId is captured when the request is sent, so a late response still
                         // tags the path with the order it was built for.
-                        us.pathOrder.orderId = orderId;
+                        us.route.orderCode = orderId;
 
                         if(gpsTracker != null) {
-                            gpsTracker.setPath(us.pathOrder.points);
+                            gpsTracker.setPath(us.route.points);
                         }
                     }
                 });
@@ -266,19 +263,19 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         GpsFix fix = currentLocation();
 
         double fromLat = fix != null
-            ? fix.lat
-            : leftBottom.getLat();
+            ? fix.latitude
+            : leftBottom.getLatitude();
 
         double fromLon = fix != null
-            ? fix.lon
-            : leftBottom.getLon();
+            ? fix.longitude
+            : leftBottom.getLongitude();
 
         // The 2 is only an initial capacity. The list holds the start point plus one point per
         // stop, for example 4 points for 3 stops.
         List<OrderRequest.RequestPoint> points = new ArrayList<OrderRequest.RequestPoint>(2);
         points.add(new OrderRequest.RequestPoint(fromLat, fromLon));
 
-        Address[] stops = order.getStops();
+        Address[] stops = order.getDestinations();
         // With no stops, or with any stop missing a coordinate, no request is sent at all. Partial
         // routes are never requested.
         if(stops == null) {
@@ -286,8 +283,8 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         }
 
         for(Address stop : stops) {
-            Double lat = stop.getLat();
-            Double lon = stop.getLon();
+            Double lat = stop.getLatitude();
+            Double lon = stop.getLongitude();
 
             if(lat == null || lon == null) {
                 return;
@@ -304,7 +301,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
                         return;
                     }
 
-                    us.pathOrder.type = -1;
+                    us.route.type = -1;
                 }
 
                 @Override public void onResponse(ApiResponse pkt) {
@@ -314,15 +311,15 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
                     }
 
                     if(pkt.getCode() == 0) {
-                        us.pathOrder.type = -1;
+                        us.route.type = -1;
                         return;
                     }
 
-                    us.pathOrder.type = 1;
-                    us.pathOrder.orderId = orderId;
+                    us.route.type = 1;
+                    us.route.orderCode = orderId;
 
                     if(gpsTracker != null) {
-                        gpsTracker.setPath(us.pathOrder.points);
+                        gpsTracker.setPath(us.route.points);
                     }
                 }
             });
@@ -333,11 +330,11 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
      * neither exists.
      */
     private GpsFix currentLocation() {
-        GpsFix fix = getLocationTracker().getLastFix();
+        GpsFix fix = getLocationTracker().getLastLocation();
         if(fix == null) {
             UserSession us = getUser();
-            return((us != null && us.locationState != null)
-                ? us.locationState.fix
+            return((us != null && us.location != null)
+                ? us.location.fix
                 : null);
         }
 
@@ -351,9 +348,13 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         return false;
     }
 
-    @Override public void onRegionChanged(RectF region) {
+    @Override public void onBoundsChanged(RectF region) {
     }
 
-    @Override public void onStateChanged(int state) {
+    @Override public boolean consumesTouch() {
+        return false;
+    }
+
+    @Override public void onAction(int state) {
     }
 }

@@ -28,7 +28,7 @@ import est.driver.json.JsonRecord;
 import est.driver.json.OrderRequest;
 import est.driver.user.PathOrder;
 import est.driver.user.UserSession;
-import est.driver.user.UserSettings;
+import est.driver.user.GraphicMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,24 +46,23 @@ public class MapFragment3 extends BaseFragment {
             mapController = new MapController();
            mapController.init(getApp(), view, savedInstanceState, new MapListener() {
             @Override
-            public boolean onBack() {
-                ((SlidesFragment)getParentFragment()).showPreviousSlide();
-                return true;
-            }
-
-            @Override
-            public void onVisibleRect(RectF reactAbsolute) {
+            public void onBoundsChanged(RectF reactAbsolute) {
 
             }
 
             @Override
-            public void onClick(int arg) {
+            public boolean consumesTouch() {
+                return false;
+            }
+
+            @Override
+            public void onAction(int arg) {
                 ESTActivity act = getMainActivity();
                 if (act != null) {
                     act.showFragment(((SlidesFragment) getParentFragment()).copy(), TransitionType.Standard);
                 }
             }
-        }, 0, UserSettings.current());
+        }, 0, GraphicMode.isPrimitiveGraphic());
 
             drawRoute();
         }
@@ -82,7 +81,7 @@ public class MapFragment3 extends BaseFragment {
           @Override
           public void onPathChanged(PointF[] points) {
               if(mapController != null) {
-                  mapController.showRoute(points);
+                  mapController.showPath(points);
               }
           }
       });
@@ -111,7 +110,7 @@ public class MapFragment3 extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(mapController != null) {
-            mapController.resume();
+            mapController.onResume();
         }
         subscribeGps();
     }
@@ -120,7 +119,7 @@ public class MapFragment3 extends BaseFragment {
     public void onPause() {
         super.onPause();
         if(mapController != null) {
-            mapController.pause();
+            mapController.onPause();
         }
         unsubscribeGps();
     }
@@ -143,12 +142,12 @@ public class MapFragment3 extends BaseFragment {
             return;
         final JsonRecord record = user.orders.current;
         if (record == null || record.getStatus() == null) {
-            mapController.showRoute((PointF[])null);
+            mapController.showPath((PointF[])null);
             return;
         }
 
-        final PathOrder path = user.path;
-        final String orderCode = record.getCode();
+        final PathOrder path = user.route;
+        final String orderCode = record.getId();
 
         path.reset();
 
@@ -157,7 +156,7 @@ public class MapFragment3 extends BaseFragment {
         if (FormatUtils.toInt(record.getStatus()) < 3) {
             GpsFix currLoc = user.location.fix;
 
-            Address start = record.getStart();
+            Address start = record.getFrom();
             if (start == null)
                 return;
 
@@ -176,7 +175,7 @@ public class MapFragment3 extends BaseFragment {
                     if (user2 == null)
                         return;
 
-                    user2.path.type = -1;
+                    user2.route.type = -1;
                 }
 
                 @Override
@@ -186,12 +185,12 @@ public class MapFragment3 extends BaseFragment {
                         return;
 
                     if (response.getResult() == 0)
-                        user2.path.type = -1;
+                        user2.route.type = -1;
                     else {
-                        user2.path.type = 0;
-                        user2.path.orderCode = orderCode;
+                        user2.route.type = 0;
+                        user2.route.orderCode = orderCode;
                         if (gpsTracker != null)
-                            gpsTracker.setPath(user2.path.points);
+                            gpsTracker.setPath(user2.route.points);
                     }
                 }
             });
@@ -199,7 +198,7 @@ public class MapFragment3 extends BaseFragment {
             return;
         }
 
-        Address start = record.getStart();
+        Address start = record.getFrom();
         if (start == null)
             return;
 
@@ -211,7 +210,7 @@ public class MapFragment3 extends BaseFragment {
         List<OrderRequest.RequestPoint> path2route = new ArrayList<OrderRequest.RequestPoint>(2);
         path2route.add(new OrderRequest.RequestPoint(lat, lon));
 
-        Address[] points = record.getPoints();
+        Address[] points = record.getDestinations();
 
         if (points == null)
             return;
@@ -234,7 +233,7 @@ public class MapFragment3 extends BaseFragment {
                 if (user2 == null)
                     return;
 
-                user2.path.type = -1;
+                user2.route.type = -1;
             }
 
             @Override
@@ -244,12 +243,12 @@ public class MapFragment3 extends BaseFragment {
                     return;
 
                 if (response.getResult() == 0)
-                    user2.path.type = -1;
+                    user2.route.type = -1;
                 else {
-                    user2.path.type = 1;
-                    user2.path.orderCode = orderCode;
+                    user2.route.type = 1;
+                    user2.route.orderCode = orderCode;
                     if (gpsTracker != null)
-                        gpsTracker.setPath(user2.path.points);
+                        gpsTracker.setPath(user2.route.points);
                 }
             }
         });
@@ -267,8 +266,5 @@ public class MapFragment3 extends BaseFragment {
 
     @Override
     public void onOrderUpdated(Context ctx, ActionMenu actionMenu) {
-        if(mapController != null) {
-            mapController.update(actionMenu);
-        }
     }
 }

@@ -8,6 +8,8 @@ public class PathOrder {
 	public String name;
 	public int type;
 	public PointF[] points;
+	/** The order the route was built for */
+	public String orderCode;
 
 	public void reset() {
 		type = -1;
