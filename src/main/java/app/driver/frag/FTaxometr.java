@@ -18,15 +18,16 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.calc.Trip;
+import est.driver.calc.CalcResult;
 import est.driver.common.RequestCallback;
-import est.driver.data.Area;
-import est.driver.command.OrderInfo;
+import est.driver.json.JsonRecord;
 import est.driver.data.OrderRequest;
-import est.driver.data.ServerResponse;
-import est.driver.data.Tariff;
-import est.driver.gps.meter.Taximeter;
-import est.driver.user.DisplaySettings;
+import est.driver.json.ApiResponse;
+import est.driver.json.SetParkingCommand;
+import est.driver.json.OrderTariff;
+import est.driver.gps.track.TripRecorder;
+import est.driver.common.TransitionType;
+import est.driver.user.GraphicMode;
 import est.driver.user.UserSession;
 
 import java.util.Timer;
@@ -353,11 +354,11 @@ public class FTaxometr extends SlidesFragment {
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					Taximeter gps = getGps();
+					TripRecorder gps = getLocationTracker();
 					
 					if (gps.state == 1) {
-						updateDisplay(gps.getCost(), false);
-						boolean newStatus = gps.isOnline();
+						updateDisplay(gps.currentCost(), false);
+						boolean newStatus = gps.isInZone();
 						onStatusChanged(newStatus);
 					}
 				} 				
@@ -370,11 +371,11 @@ public class FTaxometr extends SlidesFragment {
 			// Starts a new meter session for these mode and tariff combinations; any other case
 			// restores the existing session.
 			if ((activityMode == 0) && (tariffId == -100)) {
-				getGps().start("bombilo", null, null, 0.0f);
+				getLocationTracker().startTrip("bombilo", null, null, 0.0f);
 			} else if (tariffId == 4) {
-				getGps().start("1", null, null, 0.0f);
+				getLocationTracker().startTrip("1", null, null, 0.0f);
 			} else {
-				getGps().restore();
+				getLocationTracker().restore();
 			}
 		}
 	}
@@ -499,11 +500,11 @@ public class FTaxometr extends SlidesFragment {
 		
 		updateDriverName();
 		
-		Taximeter gps = getGps();
+		TripRecorder gps = getLocationTracker();
 		
     	// State 2 skips the immediate redraw; the timer ticks still update the display later.
     	if (gps.state != 2) {
-    		updateDisplay(gps.getCost(), true);
+    		updateDisplay(gps.currentCost(), true);
     	}
 		
 		timer = new Timer();
@@ -533,28 +534,28 @@ public class FTaxometr extends SlidesFragment {
 	void createSlides() {
 		// The map slide is included unless mapSource is negative; a missing setting counts as 0.
 		if (getPreferences().getInt("mapSource", 0) >= 0) {
-			target.add(new MapFragment());
+			adapter.addSlide(new MapFragment());
 		}
 		
 		if (activityMode == 0) {
-			target.add(new TariffFragment());
+			adapter.addSlide(new TariffFragment());
 		} else if (activityMode == 1) {			
 			UserSession user = getUser();
 			long areaId = user.profile.getAreaId();
 			Area area = user.areas.find(areaId);
 			
 			if ((user.orders.hasOrders()) || ((areaId != 0) && (area != null) && (area.getType() == 2))) {
-				target.add(new OrdersListFragment());
+				adapter.addSlide(new OrdersFragment());
 			} else {
-				target.add(new AreaListFragment2());
+				adapter.addSlide(new AreaFragment());
 			}
 			
-			target.add(new TariffFragment());
+			adapter.addSlide(new TariffFragment());
 			
 			int tariffId = user.profile.getTariffId();
 			
 			if (tariffId != 4) {
-				target.add(new OrderAddressFragment());
+				adapter.addSlide(new OrderInfoFragment());
 			}			
 		}
 	}
@@ -635,17 +636,17 @@ public class FTaxometr extends SlidesFragment {
     	// skipped), the shown value is raised to the order-based total when that is larger. The
     	// meter value is never lowered here.
     	if ((activityMode == 1) && (user.profile.getTariffId() != 4) && (user.orders.current != null) && (!user.orders.current.isContra())) {
-    		if (user.orders.current.getTariff() != null) {
-    			if ((user.orders.current.getTariff().getType() == 2) && (user.orders.current.calculated)) {
+    		if (user.orders.current.getPrimaryTariff() != null) {
+    			if ((user.orders.current.getPrimaryTariff().getType() == 2) && (user.orders.current.calculated)) {
     				realValue = user.orders.current.getCost();
     				
     				if (realValue != null) {
     					// Общая цена
-    					float pdSum = (float) ((user.orders.current.getTariff().getPrice() + user.orders.current.getOptions().cost) * user.orders.current.getMultiplier());
+    					float pdSum = (float) ((user.orders.current.getPrimaryTariff().getPrice() + user.orders.current.getOptions().cost) * user.orders.current.getMultiplier());
     					
     					// Пересобираем тариф каждую секунду. Тут в любом
     					// случае фактическая стоимость может только расти.
-    					Taximeter gps = getGps();
+    					TripRecorder gps = getLocationTracker();
     					float totalSum = ((gps != null) ? (float) gps.getExtraCost() : 0.0f) + (realValue + pdSum);
     					
     					if (totalSum > value) {
@@ -700,7 +701,7 @@ public class FTaxometr extends SlidesFragment {
     	
     	// Snaps every digit straight to the new value and cancels roll state. Simple display mode
     	// always takes this path.
-    	if ((immediately) || (DisplaySettings.isSimpleMode())) {
+    	if ((immediately) || (GraphicMode.isPrimitiveGraphic())) {
     		shownDigits[0] = intValue / 100000;
         	shownDigits[1] = (intValue % 100000) / 10000;
         	shownDigits[2] = (intValue % 10000) / 1000;
@@ -782,9 +783,9 @@ public class FTaxometr extends SlidesFragment {
 		} else {
 			blinkOn = true;
 			
-			Taximeter gps = getGps();
+			TripRecorder gps = getLocationTracker();
 			
-			boolean connectionLost = (gps == null) || (gps.getTimeSinceLastFix() > 3000);
+			boolean connectionLost = (gps == null) || (gps.getSinceLastFix() > 3000);
 			indicator.setImageResource(connectionLost ? R.drawable.taxo_status_light_red : R.drawable.taxo_status_light_green);
 		}
 	}
@@ -925,11 +926,11 @@ public class FTaxometr extends SlidesFragment {
 	}
 
 	void updateLcd(boolean immediately) {
-		Taximeter gps = getGps();
+		TripRecorder gps = getLocationTracker();
 		
-		int iSpeed = (int) gps.speed;
-		int iTime = (int) gps.getTripTime();
-		double dDist = gps.distance;
+		int iSpeed = (int) gps.displayedSpeed;
+		int iTime = (int) gps.getElapsedSeconds();
+		double dDist = gps.totalDistance;
 		
 		int s1 = iSpeed / 100;
 		int sr2 = iSpeed % 100;
@@ -959,7 +960,7 @@ public class FTaxometr extends SlidesFragment {
 		
 		// The speed hundreds place has only a "1" image or a blank one. The g_ image set is used
 		// while gpsActive.
-		if (!gps.gpsActive) {
+		if (!ESTApp.instance.locationSource.isRunning()) {
 			if (s1 > 0) {
 				s1i = R.drawable.lcd_1_s;
 			}
@@ -1087,8 +1088,8 @@ public class FTaxometr extends SlidesFragment {
 		dist4.setImageResource(lcdDigitImages[t2222]);
 		dist5.setImageResource(lcdDigitImages[rem]);
 		
-		if (gps.idle) {
-			int st = (int) gps.getIdleTime();
+		if (gps.recording) {
+			int st = (int) gps.getDurationSeconds();
 			int smn = st / 60;
 			
 			// Minutes are capped; the seconds part still comes from the full idle time.
@@ -1113,15 +1114,15 @@ public class FTaxometr extends SlidesFragment {
 	 * or more and show again at 5 or less.
 	 */
 	void updateIdleState(boolean immediately) {
-		Taximeter gps = getGps();
-		float speed = gps.speed;
+		TripRecorder gps = getLocationTracker();
+		float speed = gps.displayedSpeed;
 		
 		if (speed > 199.0f) {
 			speed = 199.0f;
 		}
 		
 		if (immediately) {
-			if (gps.idle) {
+			if (gps.recording) {
 				idleLayout.setVisibility(View.VISIBLE);
 				checkLayout.setVisibility(View.VISIBLE);
 				idleLayout.setBackgroundResource(R.drawable.idle_button_active);
@@ -1129,7 +1130,7 @@ public class FTaxometr extends SlidesFragment {
 				idleBarLayout.setVisibility(View.VISIBLE);
 				idleIcon.setVisibility(View.INVISIBLE);
 				
-				if (gps.isParking()) { // Стоянка
+				if (gps.isStoppedLong()) { // Стоянка
 					idleState = 3;
 				} else {
 					idleState = 2;
@@ -1196,19 +1197,19 @@ public class FTaxometr extends SlidesFragment {
 			
 			idleLayout.startAnimation(anim);
 			checkLayout.startAnimation(anim);
-		} else if (((idleState == 2) || (idleState == 3)) && (!gps.idle)) {
+		} else if (((idleState == 2) || (idleState == 3)) && (!gps.recording)) {
 			idleTimeView.setVisibility(View.INVISIBLE);
 			idleBarLayout.setVisibility(View.INVISIBLE);
 			idleIcon.setVisibility(View.VISIBLE);
 			idleLayout.setBackgroundResource(R.drawable.idle_button_normal);
 			idleState = 0;
 		} else {
-			if (((idleState == 0) || (idleState == 1)) && (gps.idle)) {
+			if (((idleState == 0) || (idleState == 1)) && (gps.recording)) {
 				idleTimeView.setVisibility(View.VISIBLE);
 				idleIcon.setVisibility(View.INVISIBLE);
 				idleLayout.setBackgroundResource(R.drawable.idle_button_active);
 				updateIdleBar();
-			} else if (((idleState == 2) || (idleState == 3)) && (gps.idle)) {
+			} else if (((idleState == 2) || (idleState == 3)) && (gps.recording)) {
 				updateIdleBar();
 			}
 		}
@@ -1219,9 +1220,9 @@ public class FTaxometr extends SlidesFragment {
 	 * example, a limit of 300 and 150 seconds idle gives 25 dp. Parking always shows the full bar.
 	 */
 	void updateIdleBar() {
-		Taximeter gps = getGps();
+		TripRecorder gps = getLocationTracker();
 		
-		if (gps.isParking()) {
+		if (gps.isStoppedLong()) {
 			idleState = 3;
 			idleBarFill.setPadding(0, 0, 0, 0);
 			idleBarFill.invalidate();
@@ -1229,8 +1230,8 @@ public class FTaxometr extends SlidesFragment {
 			idleState = 2;
 			idleBarLayout.setVisibility(View.VISIBLE);
 			
-			float idleSeconds = gps.getIdleTime();
-			float idleLimit = gps.getIdleLimit();
+			float idleSeconds = gps.getDurationSeconds();
+			float idleLimit = gps.getMinimumSeconds();
 			float percents;
 			
 			if (idleSeconds >= idleLimit) {
@@ -1245,17 +1246,17 @@ public class FTaxometr extends SlidesFragment {
 	}
 	
 	void onIdleClick() {
-		Taximeter gps = getGps();
+		TripRecorder gps = getLocationTracker();
 		
-		if (!gps.idle) {
-			gps.startIdle();
+		if (!gps.recording) {
+			gps.startRecording();
 		} else {
-			gps.stopIdle();
+			gps.stopRecording();
 		}
 		
 		if (getUser() != null) {
-			updateIdleState(DisplaySettings.isSimpleMode());
-			updateLcd(DisplaySettings.isSimpleMode());
+			updateIdleState(GraphicMode.isPrimitiveGraphic());
+			updateLcd(GraphicMode.isPrimitiveGraphic());
 		}
 	}
 	
@@ -1290,7 +1291,7 @@ public class FTaxometr extends SlidesFragment {
 	 * Builds a new Trip whose distance units, distance sum and time sum come from the detail JSON.
 	 * All other listed fields are copied from trip.
 	 */
-	Trip copyTripWithDetails(Trip trip, JSONObject tripDetails) {
+	CalcResult copyTripWithDetails(CalcResult trip, JSONObject tripDetails) {
 		Trip result = new Trip(trip.tariffName, getTripValue(tripDetails, "distance", "units"), 
 				trip.startTime, trip.endTime, trip.base, trip.paymentType);
 		
@@ -1314,10 +1315,9 @@ public class FTaxometr extends SlidesFragment {
 	
 	void onCheckClick() {
 		float prC = 0.0f;
-		Taximeter gps = getGps();
+		TripRecorder gps = getLocationTracker();
 		// The trip is taken only after finish(), so it includes the final state of the meter.
-		gps.finish();
-		Trip trip = gps.getTrip();
+		CalcResult trip = gps.buildSummary();
 		UserSession user = getUser();
 		
 		// Without an order in payment mode 1 under activity mode 1, the check shows the meter trip
@@ -1329,49 +1329,49 @@ public class FTaxometr extends SlidesFragment {
 				trip.calculate(trip.base, user.tariff, user.orders.current.getCost());
 			}
 			
-			getHostActivity().showCheck(trip, null, activityMode, false);
+			getHostActivity().showCheckResult(trip, null, activityMode, false, TransitionType.Standard);
 			
 			return;
 		}
 		
 		float pdC = user.orders.current.getCost();
 		
-		if (user.orders.current.getTariff() != null) {
+		if (user.orders.current.getPrimaryTariff() != null) {
 			// The order cost is not carried over for tariff type 4 or an order that is not
 			// calculated.
-			if (((user.orders.current.getTariff().getType() == 4) || (!user.orders.current.calculated))) {
+			if (((user.orders.current.getPrimaryTariff().getType() == 4) || (!user.orders.current.calculated))) {
 				pdC = 0.0f;
 			}
 		}
 		
-		Trip idleGps;
-		Tariff pr = user.orders.current.getIdleTariff();
+		CalcResult idleGps;
+		OrderTariff pr = user.orders.current.getSecondaryTariff();
 		
 		if (pr != null) { // Есть простой
 			// The calculator is switched to the idle tariff and order rate to build the idle trip,
 			// then switched back with the saved rate and recalculated. Leaving out the restore
 			// would price the main trip with the idle tariff.
-			float idleTime = gps.getRate();
+			float idleTime = gps.getSpeedCorrection();
 			
-			gps.calculator.setTariff(pr, user.orders.current.getOptions());
-			gps.setRate(user.orders.current.getRate());
+			gps.settings.applyOrderTariff(pr, user.orders.current.getOptions());
+			gps.setSpeedCorrection(user.orders.current.getRate());
 			gps.recalculate();
 			
-			idleGps = gps.getTrip();
+			idleGps = gps.buildSummary();
 			idleGps.orderId = user.orders.current.getOrderId();
 			idleGps.setTariff(pr, true);
 			idleGps.prepare();
 			idleGps.calculate(idleGps.base, pr, pdC);
 			idleGps.setTotalLimit(pr.getTotalLimit());
 			
-			gps.calculator.setTariff(user.orders.current.getTariff(), user.orders.current.getOptions());
-			gps.setRate(idleTime);
+			gps.settings.applyOrderTariff(user.orders.current.getPrimaryTariff(), user.orders.current.getOptions());
+			gps.setSpeedCorrection(idleTime);
 			gps.recalculate();
 			
 			// prC stays 0 when the order has no idleCost or "total-cost" cannot be read.
-			if (ESTApp.instance.userSession.orders.current.idleCost != null) {
+			if (ESTApp.instance.session.orders.current.idleCost != null) {
 				try {
-					prC = (float) ESTApp.instance.userSession.orders.current.idleCost.getDouble("total-cost");
+					prC = (float) ESTApp.instance.session.orders.current.idleCost.getDouble("total-cost");
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
@@ -1382,31 +1382,57 @@ public class FTaxometr extends SlidesFragment {
 		}
 		
 		trip.orderId = user.orders.current.getOrderId();
-		trip.setTariff(user.orders.current.getTariff(), true);
+		trip.setTariff(user.orders.current.getPrimaryTariff(), true);
 		trip.prepare();
-		trip.calculate(trip.base, user.orders.current.getTariff(), prC);
-		trip.setTotalLimit(user.orders.current.getTariff().getTotalLimit());
+		trip.calculate(trip.base, user.orders.current.getPrimaryTariff(), prC);
+		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
 		
-		if ((user.orders.current.getTariff() != null) &&
-				(user.orders.current.getTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.details != null)) {
+		if ((user.orders.current.getPrimaryTariff() != null) &&
+				(user.orders.current.getPrimaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.details != null)) {
 			trip = copyTripWithDetails(trip, user.orders.current.details);
 			trip.prepare();
-			trip.calculate(trip.base, user.orders.current.getTariff(), user.orders.current.getCost());
-			trip.setTotalLimit(user.orders.current.getTariff().getTotalLimit());
+			trip.calculate(trip.base, user.orders.current.getPrimaryTariff(), user.orders.current.getCost());
+			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
 		}
 		
-		if ((user.orders.current.getIdleTariff() != null) && 
-				(user.orders.current.getIdleTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.idleDetails != null)) {
-			idleGps = copyTripWithDetails(trip, user.orders.current.idleDetails);
+		if ((user.orders.current.getSecondaryTariff() != null) && 
+				(user.orders.current.getSecondaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.idleDetails != null)) {
+			idleGps = copyTripWithDetails(idleGps, user.orders.current.idleDetails);
 			idleGps.prepare();
 			idleGps.setTotalLimit(pr.getTotalLimit());
 		}
 		
-		getHostActivity().showCheckWithIdle(trip, idleGps, activityMode, false);
+		getHostActivity().showCheckResult(trip, idleGps, activityMode, false, TransitionType.Standard);
 	}
 	
-	public void showFragment(OrderInfo orderInfo) {
-		getHostActivity().showOrderInfo(orderInfo, copy(), 1);
+	/**
+	 * Opens an order of the orders slide by its id.
+	 */
+	public void openOrder(long orderId) {
+		UserSession user = getUser();
+		for (int type = 1; user != null && type <= 3; type++)
+			for (JsonRecord order : user.orders.getList(type))
+				if (String.valueOf(orderId).equals(order.getId())) {
+					showFragment(order);
+					return;
+				}
+	}
+
+	/**
+	 * Puts the driver in the queue of the area chosen on the area slide.
+	 */
+	public void selectRegion(long regionId) {
+		sendRequest(new SetParkingCommand(regionId), new RequestCallback() {
+			@Override
+			public void onResponse(ApiResponse response) {
+				if (response.getCode() == 0)
+					showResponse(response);
+			}
+		});
+	}
+
+	public void showFragment(JsonRecord orderInfo) {
+		getHostActivity().showOrderView(orderInfo, copy(), 1, TransitionType.Standard);
 	}
 	
 	void loadTrip(final long orderId) {
@@ -1415,8 +1441,8 @@ public class FTaxometr extends SlidesFragment {
 		sendRequest(new OrderRequest(orderId),
 				new RequestCallback() {
 			@Override
-			public void onResult(final ServerResponse result) {
-				hideProgress();
+			public void onResponse(final ApiResponse result) {
+				hideLoader();
 				
 				// The result is handled on the UI thread; a non-zero status reopens a copy of this
 				// fragment.
@@ -1424,9 +1450,9 @@ public class FTaxometr extends SlidesFragment {
 					@Override
 					public void run() {
 						if (result.getStatus() == 0) {
-							showResult(result);
+							showResponse(result);
 						} else {
-							getHostActivity().openFragment(copy());
+							getHostActivity().showFragment(copy(), TransitionType.Standard);
 						}
 					}
 				});
@@ -1434,9 +1460,9 @@ public class FTaxometr extends SlidesFragment {
 			
 			@Override
 			public void onError() {
-				hideProgress();
+				hideLoader();
 				
-				reload();
+				refresh();
 			}
 		});
 	}
