@@ -43,6 +43,7 @@ public class DispatchServer {
     private final JSONArray purchased = new JSONArray();
     private final JSONArray payments = new JSONArray();
     private final JSONArray readMessages = new JSONArray();
+    private JSONArray addServices = new JSONArray();
 
     public DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -347,9 +348,18 @@ public class DispatchServer {
             reply(rid, 1, null);
             push("order", new JSONObject());
             pushMyOrders();
+        } else if (method.equals("add-services")) {
+            setAddServices(rid, p);
         } else {
             reply(rid, 0, "Неизвестная команда " + method);
         }
+    }
+
+    /** Keeps the car's chosen add-on services ({acronym, nmbr}) and pushes the new set back. */
+    private void setAddServices(int rid, JSONObject p) throws Exception {
+        addServices = p.optJSONArray("add-services") != null ? p.getJSONArray("add-services") : new JSONArray();
+        reply(rid, 1, null);
+        push("add-services", new JSONObject().put("add-services", addServices));
     }
 
     private boolean hasCar(long id) throws Exception {

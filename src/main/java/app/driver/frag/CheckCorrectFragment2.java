@@ -69,7 +69,7 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_wocalculator, container, false);
 
-        JsonRecord currentRecord = getUser().state.currentRecord;
+        JsonRecord currentRecord = getUser().orders.current;
         // With no current record the screen leaves and returns the bare view: no listener or field
         // is bound, so nothing below may run.
         if (currentRecord == null) {

@@ -16,6 +16,10 @@ public class CalcResult implements Serializable {
     public float sum;
     public float totalSum;
     public int extraUnits;
+    /** Correction: waiting minutes the driver added to minIdle, the lowest sum he may enter, whether he changed anything. */
+    public int extraIdle;
+    public float minSum;
+    public boolean corrected;
 
     public float timeFee, prepay, waitCost, distanceCost, timeCost, extraCost;
     public double distanceRatePerKm, timeRatePerMin;
@@ -32,6 +36,14 @@ public class CalcResult implements Serializable {
         this.sum = price;
         this.totalSum = price;
         this.extraUnits = extraUnits;
+        this.minSum = (float) Math.floor(price);
+    }
+
+    /**
+     * Waiting minutes that can still be added: no more than the trip's minutes not already waited.
+     */
+    public int maxExtraIdle() {
+        return Math.max(0, (int) (duration / 60) - minIdle);
     }
 
     /**
