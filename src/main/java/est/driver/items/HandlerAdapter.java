@@ -4,18 +4,13 @@ import android.os.Handler;
 import android.widget.BaseAdapter;
 
 /**
- * Адаптер, который шлёт события списка через обработчик. DiscretListView отцепляет его при
- * снятии с окна.
+ * List adapter that reports to a handler of its list; the list drops the handler when it leaves
+ * the window.
  */
 public abstract class HandlerAdapter extends BaseAdapter {
-    /**
-     * Обработчик для отправки событий
-     */
+
     protected Handler handler;
 
-    /**
-     * Отцепляет обработчик
-     */
     public void detach() {
         handler = null;
     }
