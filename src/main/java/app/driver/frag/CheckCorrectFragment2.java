@@ -335,9 +335,9 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
                 return;
             }
 
-            record.sum = sum;
+            record.sum = (float) sum;
             // The corrected sum also becomes the total.
-            record.totalSum = sum;
+            record.totalSum = (float) sum;
             record.corrected = true;
         }
         if (hasDist) {
