@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.b.AddService;
+import est.driver.model.AddService;
 import est.driver.calc.CalcResult;
 import est.driver.common.FormatUtils;
 import est.driver.common.MathUtils;
@@ -92,7 +92,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View frameLayout = inflater.inflate(R.layout.f_wocalculator_v2, container, false);
 
-    JsonRecord rideJson = getUser().rideState.jsonRecord;
+    JsonRecord rideJson = getUser().orders.current;
     // Without a ride record the results are handed back at once, and none of the views get wired.
     if (rideJson == null) {
       returnResult();
@@ -126,15 +126,15 @@ public class CheckCorrectFragment extends BaseFragment2 {
       }
     });
 
-    rideTimeText.setText(MathUtils.formatDuration(getApp(), (int) primaryResult.e));
+    rideTimeText.setText(MathUtils.formatDuration(getApp(), (int) primaryResult.duration));
     totalText.setText(MathUtils.formatMoney(primaryResult.b));
 
-    distanceInput.setText(FormatUtils.formatAmount(primaryResult.a));
+    distanceInput.setText(FormatUtils.formatAmount(primaryResult.distance));
 
     warningIcon.setVisibility(View.INVISIBLE);
 
     // The field shows i + g as an absolute value. The pricing methods later subtract g again.
-    int downTime = primaryResult.i + primaryResult.g;
+    int downTime = primaryResult.extraIdle + primaryResult.minIdle;
     downTimeInput.setText(Integer.toString(downTime));
     if (!isDownTimeValid(downTime)) {
       com.flurry.android.e.b(getHostActivity(), "Invalid down time value on FCheckCorrectV2 initialization");
@@ -222,7 +222,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
     if ((flags & FLAG_DISTANCE_CHANGED) != 0) {
       recalculateAll();
     } else {
-      JsonRecord rideJson = getUser().rideState.jsonRecord;
+      JsonRecord rideJson = getUser().orders.current;
       if (rideJson == null) {
         returnResult();
         return;
@@ -269,7 +269,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
 
   private boolean isDownTimeValid(int downTime) {
     // The valid range is g to g + getRange(), inclusive. Example: g 5 and range 10 accept 5 to 15.
-    return !(downTime > primaryResult.g + primaryResult.getRange() || downTime < primaryResult.g);
+    return !(downTime > primaryResult.minIdle + primaryResult.maxExtraIdle() || downTime < primaryResult.minIdle);
   }
 
   private void updateCalculation(CalcResult result, boolean hasRide) {
@@ -277,7 +277,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
       return;
     }
 
-    int startTime = result.g;
+    int startTime = result.minIdle;
     int downTime = 0;
 
     String downTimeText = downTimeInput.getText().toString();
@@ -293,23 +293,23 @@ public class CheckCorrectFragment extends BaseFragment2 {
       for (AddService addService : result.H) {
         // The add-service rates are subtracted from l, so j plus the add-service charges set below
         // adds up to l times the time.
-        pricePerMinute -= addService.f;
+        pricePerMinute -= addService.perWait;
       }
     }
 
-    result.i = downTime;
+    result.extraIdle = downTime;
 
     result.j = MathUtils.round(pricePerMinute * timeForPrice, result.B);
 
     if (result.H != null) {
       for (AddService addService : result.H) {
-        double chr = addService.f * timeForPrice;
+        double chr = addService.perWait * timeForPrice;
         // Each add service's g moves by the change in its charge. Example: f 2 over 7 minutes sets
         // i to 14; if i was 10, g rises by 4.
-        double dif = chr - addService.i;
+        double dif = chr - addService.charge;
 
-        addService.i = chr;
-        addService.g += dif;
+        addService.charge = chr;
+        addService.cost += dif;
       }
     }
 
@@ -324,13 +324,13 @@ public class CheckCorrectFragment extends BaseFragment2 {
     } else {
       float cost                = 0;
       if (hasRide) {
-        cost = getUser().rideState.jsonRecord.getTotalCost();
+        cost = getUser().orders.current.getTotalCost();
       } else {
         // A missing or unparsable "total-cost" leaves the cost at 0.
-        JSONObject totalCostJson  = ESTApp.instance.session.rideState.jsonRecord.totalCostJson;
+        JSONObject totalCostJson  = ESTApp.instance.session.orders.current.totalCostJson;
         if (totalCostJson != null) {
           try {
-            cost = (float) ESTApp.instance.session.rideState.jsonRecord.totalCostJson.getDouble("total-cost");
+            cost = (float) ESTApp.instance.session.orders.current.totalCostJson.getDouble("total-cost");
           } catch (JSONException e) {
             e.printStackTrace();
           }
@@ -356,7 +356,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
   private void recalculateAll() {
     flags |= FLAG_DISTANCE_CHANGED;
 
-    JsonRecord rideJson = getUser().rideState.jsonRecord;
+    JsonRecord rideJson = getUser().orders.current;
     if (rideJson == null) {
       returnResult();
       return;
@@ -371,7 +371,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
       return;
     }
 
-    int startTime = result.g;
+    int startTime = result.minIdle;
 
     int downTime = 0;
     String downTimeText = downTimeInput.getText().toString();
@@ -392,12 +392,12 @@ public class CheckCorrectFragment extends BaseFragment2 {
     double effectiveDistance  = Math.max(0, distance - result.o);
     // e is divided by 60 and rounded, so 1800 gives 30.0. Then p, primaryResult's getRange() and k
     // are subtracted, and the result is floored at 0.
-    double effectiveTime      = MathUtils.round(result.e / 60.0, 1) - result.p;
+    double effectiveTime      = MathUtils.round(result.duration / 60.0, 1) - result.p;
 
-    effectiveTime  = effectiveTime - primaryResult.getRange() - result.k;
+    effectiveTime  = effectiveTime - primaryResult.maxExtraIdle() - result.k;
     effectiveTime  = Math.max(0, effectiveTime);
-    double perKmCostFromDist   = effectiveDistance * result.m;
-    double perMinuteCostFromTime = effectiveTime * result.n;
+    double perKmCostFromDist   = effectiveDistance * result.distanceRatePerKm;
+    double perMinuteCostFromTime = effectiveTime * result.timeRatePerMin;
 
     perKmCostFromDist   = MathUtils.round(perKmCostFromDist, result.B);
     perMinuteCostFromTime = MathUtils.round(perMinuteCostFromTime, result.B);
@@ -412,8 +412,8 @@ public class CheckCorrectFragment extends BaseFragment2 {
       result.A = perMinuteCostFromTime;
     }
 
-    result.a = distance;
-    result.i = downTime;
+    result.distance = distance;
+    result.extraIdle = downTime;
     // The displayed total b is read only after applyTariff and recalculate have both run.
     result.applyTariff(rideTariff, false);
     result.recalculate();
@@ -432,8 +432,8 @@ public class CheckCorrectFragment extends BaseFragment2 {
     // An out-of-range value blocks confirmation and shows the accepted bounds; nothing is
     // returned.
     if (!isDownTimeValid(downTime)) {
-      int startTime = primaryResult.g;
-      int endTime = primaryResult.g + primaryResult.getRange();
+      int startTime = primaryResult.minIdle;
+      int endTime = primaryResult.minIdle + primaryResult.maxExtraIdle();
       Toast.makeText(getHostActivity(),
               getString(R.string.check_edit_idle_errorvalue, startTime, endTime),
               Toast.LENGTH_LONG).show();
@@ -470,18 +470,18 @@ public class CheckCorrectFragment extends BaseFragment2 {
     // Ride data is applied this way only in activity mode 1, with a driver state other than 4 and
     // a record of status 1.
     if (activityMode == 1 && session.driverState.getState() != 4 &&
-            session.rideState.jsonRecord != null &&
-            session.rideState.jsonRecord.getStatus() == 1) {
-      OrderTariff secondaryTariff = session.rideState.jsonRecord.getSecondaryTariff();
+            session.orders.current != null &&
+            session.orders.current.getStatus() == 1) {
+      OrderTariff secondaryTariff = session.orders.current.getSecondaryTariff();
 
       // With no distance edit now and no G flag from before, the ride is applied to the current
       // totals. Otherwise b is rebuilt by calculateTotal.
       if ((flags & FLAG_DISTANCE_CHANGED) == 0 && !primaryResult.G) {
         if (secondaryResult == null) {
-          primaryResult.applyRide(primaryResult.b, session.rideState.jsonRecord.getPrimaryTariff(), session.rideState.jsonRecord.getTotalCost());
+          primaryResult.applyRide(primaryResult.b, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
         } else {
           float cost                = 0;
-          JSONObject totalCostJson  = ESTApp.instance.session.rideState.jsonRecord.totalCostJson;
+          JSONObject totalCostJson  = ESTApp.instance.session.orders.current.totalCostJson;
           if (totalCostJson != null) {
             try {
               cost = (float) totalCostJson.getDouble("total-cost");
@@ -490,8 +490,8 @@ public class CheckCorrectFragment extends BaseFragment2 {
             }
           }
 
-          primaryResult.applyRide(primaryResult.b, session.rideState.jsonRecord.getPrimaryTariff(), cost);
-          secondaryResult.applyRide(secondaryResult.b, session.rideState.jsonRecord.getSecondaryTariff(), session.rideState.jsonRecord.getTotalCost());
+          primaryResult.applyRide(primaryResult.b, session.orders.current.getPrimaryTariff(), cost);
+          secondaryResult.applyRide(secondaryResult.b, session.orders.current.getSecondaryTariff(), session.orders.current.getTotalCost());
         }
       } else {
         primaryResult.b = primaryResult.calculateTotal();
@@ -500,21 +500,21 @@ public class CheckCorrectFragment extends BaseFragment2 {
         }
       }
 
-      primaryResult.setDistance(session.rideState.jsonRecord.getPrimaryTariff().getBaseRate());
-      if (secondaryResult != null && session.rideState.jsonRecord.getSecondaryTariff() != null) {
-        secondaryResult.setDistance(session.rideState.jsonRecord.getSecondaryTariff().getBaseRate());
+      primaryResult.setDistance(session.orders.current.getPrimaryTariff().getBaseRate());
+      if (secondaryResult != null && session.orders.current.getSecondaryTariff() != null) {
+        secondaryResult.setDistance(session.orders.current.getSecondaryTariff().getBaseRate());
       }
 
       // For a confirmed type-1 primary tariff with a pending order, the ride is applied and
       // recalculated again on top of the earlier steps.
-      if (session.rideState.jsonRecord.getPrimaryTariff() != null &&
-              session.rideState.jsonRecord.getPrimaryTariff().getType() == 1 &&
-              session.rideState.jsonRecord.confirmed && session.rideState.jsonRecord.pendingOrder != null) {
-        primaryResult.applyRide(primaryResult.b, session.rideState.jsonRecord.getPrimaryTariff(), session.rideState.jsonRecord.getTotalCost());
+      if (session.orders.current.getPrimaryTariff() != null &&
+              session.orders.current.getPrimaryTariff().getType() == 1 &&
+              session.orders.current.confirmed && session.orders.current.pendingOrder != null) {
+        primaryResult.applyRide(primaryResult.b, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
         primaryResult.recalculate();
-        primaryResult.setDistance(session.rideState.jsonRecord.getPrimaryTariff().getBaseRate());
+        primaryResult.setDistance(session.orders.current.getPrimaryTariff().getBaseRate());
 
-        if (session.rideState.jsonRecord.getSecondaryTariff() != null && session.rideState.jsonRecord.extraOrder != null) {
+        if (session.orders.current.getSecondaryTariff() != null && session.orders.current.extraOrder != null) {
           secondaryResult.recalculate();
           secondaryResult.setDistance(secondaryTariff.getBaseRate());
         }
@@ -524,8 +524,8 @@ public class CheckCorrectFragment extends BaseFragment2 {
       // 1 with driver state not 4 and the summary visible.
       primaryResult.setDistance(0.01);
       if (activityMode == 1 && session.driverState.getState() != 4 &&
-              session.rideState.jsonRecord != null && !session.rideState.jsonRecord.isSummaryHidden()) {
-        primaryResult.applyRide(primaryResult.b, session.defaultTariff, session.rideState.jsonRecord.getTotalCost());
+              session.orders.current != null && !session.orders.current.isSummaryHidden()) {
+        primaryResult.applyRide(primaryResult.b, session.defaultTariff, session.orders.current.getTotalCost());
       }
     }
   }

@@ -12,6 +12,8 @@ public class AddService {
     public int selected;
     /** Surcharges of the service in an order: per km, per minute, per minute of waiting; its fixed cost. */
     public double perKm, perMin, perWait, cost;
+    /** Waiting surcharge of the service for the waiting time now on the receipt (fare correction). */
+    public double charge;
 
     /** Icon of the service: 0 switched on, any other state off. */
     public int getIcon(int state) {
