@@ -1476,7 +1476,7 @@ public class FTaxometr extends SlidesFragment {
 		} else if (lastStatus.booleanValue() != newStatus) {
 			lastStatus = newStatus;
 			
-			getApp().playSound(6);
+			getApp().signal(6);
 			
 			onStatusUpdate(newStatus);
 			
