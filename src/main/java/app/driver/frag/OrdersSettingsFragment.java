@@ -179,7 +179,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 					});
 				} else {
 					//Страны
-					ESTApp.instance.profiles.loadCountries(new CountriesListCallback() {
+					ESTApp.instance.profiles.loadCountriesList(new CountriesListCallback() {
 						@Override
 						public void onCountriesLoaded(ArrayList<Country> countries) {
 							hideKeyboard();
@@ -254,7 +254,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 	 */
 	private void updateSummary() {
 		UserSession session = ESTApp.instance.session;
-		if ((ESTApp.instance.apiClient == null) || (!ESTApp.instance.apiClient.isConnected()) || (session == null) || (session.state == null)) {
+		if ((ESTApp.instance.apiClient == null) || (!ESTApp.instance.apiClient.isConnected()) || (session == null) || (session.driverState == null)) {
 			filterValue.setText("Нет подключения");
 		} else {
 			String resultState;
@@ -303,7 +303,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 		// of the click handler.
 		try {
 			ActionMenu menu = new ActionMenu(null, 0, null);
-			if ((ESTApp.instance.apiClient == null) || !ESTApp.instance.apiClient.isConnected() || (session.state == null))
+			if ((ESTApp.instance.apiClient == null) || !ESTApp.instance.apiClient.isConnected() || (session.driverState == null))
 			{
 				Toast.makeText(getHostActivity(), "Необходимо подключение к организации",
 						Toast.LENGTH_SHORT).show();
