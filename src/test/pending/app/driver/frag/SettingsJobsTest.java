@@ -1,0 +1,160 @@
+package app.driver.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import est.driver.ESTActivity;
+import est.driver.ESTApp;
+import est.driver.R;
+import est.driver.common.TransitionType;
+import est.map.data.MapStorage;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.DispatchServer;
+
+/** T1-T5: the settings tabs, sounds, system settings, order settings and the map cache list. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    static DispatchServer dispatch;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dispatch = new DispatchServer(0).start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        dispatch.close();
+    }
+
+    static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ESTActivity settings(int tab) throws Exception {
+        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        idle(5);
+        a.showSettingsTab(tab, TransitionType.NoAnimation);
+        idle(5);
+        return a;
+    }
+
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners())
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    // T1: the tab titles switch the pages.
+    @Test
+    public void tabsSwitchPages() throws Exception {
+        ESTActivity a = settings(0);
+        click(a.getCurrentFragment().getView(), "СИСТЕМА");
+        idle(5);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem());
+    }
+
+    // T2: a sound chosen for current orders is kept and shown after reopening.
+    @Test
+    public void chosenSoundIsKept() throws Exception {
+        ESTActivity a = settings(0);
+        a.showSoundSelect(1, TransitionType.NoAnimation);
+        idle(5);
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        click(list, "Chime");
+        idle(5);
+        assertEquals("Chime", ESTApp.instance.getPreferences().getString("sound_current", null));
+        a = settings(0);
+        assertEquals("Chime", ((TextView) a.findViewById(R.id.itemValue1)).getText().toString());
+    }
+
+    // T3: night mode and map source are stored and shown again.
+    @Test
+    public void systemSettingsAreKept() throws Exception {
+        ESTActivity a = settings(1);
+        click(a.getCurrentFragment().getView(), "Источник карты");
+        click(a.findViewById(R.id.llMenuList), "Yandex");
+        idle(2);
+        assertEquals(3, a.getSharedPreferences("AndDr", Context.MODE_PRIVATE).getInt("mapSource", 0));
+        click(a.getCurrentFragment().getView(), "Режим");
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_night));
+        idle(2);
+        assertTrue(a.getSharedPreferences("params", Context.MODE_PRIVATE).getBoolean("nightmode", false));
+        a = settings(1);
+        assertNotNull(find(a.getCurrentFragment().getView(), "Yandex"));
+        assertNotNull(find(a.getCurrentFragment().getView(), "Ночной режим"));
+    }
+
+    // T4: the order filter switched on reaches the dispatch server (on shift only).
+    @Test
+    public void orderFilterReachesTheDispatchServer() throws Exception {
+        ESTActivity a = settings(2);
+        ESTApp.instance.startConnector();
+        for (int i = 0; i < 100 && dispatch.getSession() == null; i++)
+            idle(1);
+        ESTApp.instance.api.send(new est.driver.json.SetParkingCommand(1L), new est.driver.common.RequestCallback() {});
+        idle(10);
+        click(a.getCurrentFragment().getView(), "Фильтр заказов");
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_on));
+        for (int i = 0; i < 100 && !"1".equals(dispatch.getSetting("1022")); i++)
+            idle(1);
+        assertEquals("1", dispatch.getSetting("1022"));
+    }
+
+    // T5: the cache list shows the regions under cash<mapSource> and the add-new row.
+    @Test
+    public void cacheListShowsRegions() throws Exception {
+        ESTActivity a = settings(1);
+        File folder = new File(MapStorage.rootPath, "cash0");
+        folder.mkdirs();
+        FileWriter w = new FileWriter(new File(folder, "1.cash"));
+        w.write("<region name=\"Центр\" totalNumber=\"9\" loadedNumber=\"7\" errorNumber=\"1\"/>");
+        w.close();
+        a.showCashList(a.getCurrentFragment(), TransitionType.NoAnimation);
+        idle(5);
+        View root = a.getCurrentFragment().getView();
+        assertNotNull(find(root, "Центр"));
+        assertNotNull(find(root, "77"));
+    }
+}
