@@ -2557,7 +2557,7 @@ public final class ESTActivity extends FragmentActivity {
         if (etsSession.orders.current != null)
             return;
 
-        ESTApp.instance.mapController.setFreeMode(true);
+        ESTApp.instance.mapController.setMode(est.driver.map.MapController.MODE_FREE);
 
         // A parking id of -2 goes straight to the home screen. Otherwise only a known, non-zero
         // car with status 1 reaches home, and every other case goes to car selection.

@@ -29,6 +29,8 @@ import est.driver.gps.track.TripRecorder;
 import est.driver.items.SideMenu;
 import est.driver.map.MapController;
 import est.driver.user.UserSession;
+import est.driver.utils.AvatarLoader;
+import est.driver.utils.ImageLoader;
 import est.gui.keyboard.KeyboardController;
 import est.map.data.MapStorage;
 
@@ -74,6 +76,8 @@ public class ESTApp extends Application {
     private boolean connectorStarted;
     private final Account account = new Account();
     private final OrderController orderController = new OrderController();
+    private ImageLoader imageLoader;
+    private AvatarLoader avatarLoader;
 
     public static Clock getClock() {
         return clock;
@@ -122,6 +126,8 @@ public class ESTApp extends Application {
         });
         api = new SessionManager(session, DriverConfig.fromSystem());
         auth = AuthClientFactory.create(this, Environment2.PROD, true, true);
+        imageLoader = new ImageLoader(this, auth);
+        avatarLoader = new AvatarLoader(auth);
 
         MapStorage.init(this);
         mapController = new MapController();
@@ -208,6 +214,14 @@ public class ESTApp extends Application {
 
     public Account getAccount() {
         return account;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    public AvatarLoader getAvatarLoader() {
+        return avatarLoader;
     }
 
     public OrderController getOrderController() {

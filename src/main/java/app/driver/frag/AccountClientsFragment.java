@@ -100,6 +100,6 @@ public class AccountClientsFragment extends BaseFragment2 {
 
 		ivMock = rootView.findViewById(R.id.ivMock);
 
-		ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, stubName), ivMock);
+		ESTApp.instance.getImageLoader().loadImage(getString(R.string.base_dummy_images_url, stubName), ivMock);
 	}
 }

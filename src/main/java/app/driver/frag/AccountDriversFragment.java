@@ -98,6 +98,6 @@ public class AccountDriversFragment extends BaseFragment2 {
 		ivMock = rootView.findViewById(R.id.ivMock);
 
 		// stubName fills the format resource and so selects which placeholder image is shown.
-		ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, stubName), ivMock);
+		ESTApp.instance.getImageLoader().loadImage(getString(R.string.base_dummy_images_url, stubName), ivMock);
 	}
 }

@@ -379,7 +379,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
             }
 
             if (ESTApp.instance.getAccount().getStatus() >= 3) {
-                ESTApp.instance.getAvatarLoader().loadAvatar(avatarButton, null, new AvatarLoadCallback() {
+                ESTApp.instance.getAvatarLoader().load(avatarButton, null, new AvatarLoadCallback() {
                     @Override
                     public void onLoadFailed() {
                         avatarView.setVisibility(View.VISIBLE);

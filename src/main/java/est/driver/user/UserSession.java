@@ -164,6 +164,16 @@ public class UserSession {
 	public final PurchasedShifts purchasedShifts = new PurchasedShifts();
 	public String refcode;
 	public String refcodeUrl;
+	private int currency;
+
+	/** The currency sums are shown in, as picked in the menu (0 rouble, 1 euro, 2 dollar, 3 tenge, 4 hryvnia). */
+	public void setCurrency(int currency) {
+		this.currency = currency;
+	}
+
+	public int getCurrency() {
+		return currency;
+	}
 
 	/** Lets the server's pushed models update this session. */
 	public void register(ModelRegistry registry) {

@@ -37,7 +37,7 @@ public class DriversMockFragment extends BaseFragment2 {
         ImageView ivMock = (ImageView) v.findViewById(R.id.imv_f_dummy_drivers);
         String imageStub = "stub-without-login-my-drivers";
         // The stub name fills the placeholder in the base_dummy_images_url format string.
-        ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
+        ESTApp.instance.getImageLoader().loadImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
         return v;
     }
 

@@ -36,7 +36,7 @@ public class ReferralMockFragment extends BaseFragment2 {
         ImageView ivMock = (ImageView) v.findViewById(R.id.imv_f_dummy_referral_net);
         String imageStub = "stub-without-login-ref-system";
         // The stub name fills the placeholder in the base_dummy_images_url format string.
-        ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
+        ESTApp.instance.getImageLoader().loadImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
 
         return v;
     }

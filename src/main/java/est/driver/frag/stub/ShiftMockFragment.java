@@ -110,7 +110,7 @@ public class ShiftMockFragment extends BaseFragment2 {
 
         ImageView ivMock = (ImageView) v.findViewById(R.id.ivMock);
         // The stub name fills the placeholder in the base_dummy_images_url format string.
-        ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
+        ESTApp.instance.getImageLoader().loadImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
 
         FrameLayout mockRoot = (FrameLayout) v.findViewById(R.id.mockRoot);
         mockButton = (FrameLayout) v.findViewById(R.id.mockButton);

@@ -84,7 +84,7 @@ public class SosMockFragment extends BaseFragment2 {
         mockButtonText = (TextView) v.findViewById(R.id.mockButtonText);
         ImageView ivMock = (ImageView) v.findViewById(R.id.ivMock);
         // The stub name fills the placeholder in the base_dummy_images_url format string.
-        ESTApp.instance.getImageLoader().displayImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
+        ESTApp.instance.getImageLoader().loadImage(getString(R.string.base_dummy_images_url, imageStub), ivMock);
 
         Typeface tl = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         Typeface tt = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProThin);

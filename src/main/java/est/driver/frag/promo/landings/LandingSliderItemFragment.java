@@ -61,7 +61,7 @@ public class LandingSliderItemFragment extends Fragment {
         crt.setTypeface(typeface);
 
         final ImageView imvSliderImage = (ImageView)view.findViewById(R.id.imvSliderImage);
-        ESTApp.instance.getImageLoader().display(subject.getImageUrl(), imvSliderImage);
+        ESTApp.instance.getImageLoader().loadImage(subject.getImageUrl(), imvSliderImage);
 
         bindSharedNetworks(view, subject);
 
