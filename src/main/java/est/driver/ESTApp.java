@@ -184,6 +184,7 @@ public class ESTApp extends Application {
     }
 
     public void shutdown() {
+        connectorStarted = false;
         api.close();
         locationSource.stop();
         if (tones != null) {
@@ -299,9 +300,14 @@ public class ESTApp extends Application {
         }
     }
 
-    /** Opens the dispatch session when the app comes to the front with a driver signed in. */
+    /**
+     * When the app comes to the front: location runs again (ESTActivity stops it in onStop), and
+     * the dispatch session opens if a driver is signed in.
+     */
     public class Monitor {
         public void resume() {
+            if (!locationSource.isRunning())
+                locationSource.start();
             if (!connectorStarted && auth.isLoggedIn())
                 startConnector();
         }
