@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 import est.auth.AuthClient;
 import est.auth.AuthClientFactory;
@@ -92,7 +93,7 @@ public class ESTApp extends Application {
         if (amount == null || amount.length() == 0)
             return "";
         try {
-            return String.format("%,.2f", new BigDecimal(amount.trim())).replace(',', ' ');
+            return String.format(Locale.US, "%,.2f", new BigDecimal(amount.trim())).replace(',', ' ');
         } catch (NumberFormatException e) {
             return amount;
         }
