@@ -22,7 +22,9 @@ import est.auth.AuthClient;
 import est.auth.AuthClientFactory;
 import est.auth.Environment2;
 import est.auth.Inner.model.APIError;
+import est.auth.Inner.model.UserProfile;
 import est.auth.Responses.Organization;
+import est.auth.Responses.PersonInfoUpdate;
 import app.driver.common.SessionManager;
 import est.driver.config.DriverConfig;
 import est.driver.gps.LocationSource;
@@ -253,6 +255,14 @@ public class ESTApp extends Application {
 
         public boolean isRegistered() {
             return auth.isRegistered();
+        }
+
+        public UserProfile getProfile() {
+            return auth.getProfile();
+        }
+
+        public PersonInfoUpdate getProfileInfo() {
+            return auth.getPersonInfo();
         }
 
         /** Process starts so far, this one included. */
