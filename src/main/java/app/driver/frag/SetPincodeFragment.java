@@ -378,8 +378,8 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 				avatarView.setVisibility(View.VISIBLE);
             }
 
-            if (ESTApp.instance.auth.getRetryCount() >= 3) {
-                ESTApp.instance.getAvatarLoader().loadAvatar(avatarButton, null, new AvatarLoadCallback() {
+            if (ESTApp.instance.getAccount().getStatus() >= 3) {
+                ESTApp.instance.getAvatarLoader().load(avatarButton, null, new AvatarLoadCallback() {
                     @Override
                     public void onLoadFailed() {
                         avatarView.setVisibility(View.VISIBLE);
