@@ -21,7 +21,8 @@ import java.util.List;
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
  * cars, parking, the offered and the accepted order, shift passes bought, the accounts and their top-ups), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
- * "car-list", "parking-list", "shift-list", "driver-finance" (accounts, currencies), "payment-history", "order", "order-list", "order-car" and "order-offer" models.
+ * "car-list", "parking-list", "shift-list", "driver-finance" (accounts, currencies), "payment-history", "order", "order-list", "order-car" and "order-offer" models,
+ * and what tests set: "profile" (its state and area follow the status and parking), "organization", "drv-tariff", "zone", "rate-list".
  * Tests (or lines typed on stdin when run from main: offer ID, timeout, expired, state N,
  * car LAT LON, parking ID NAME, driver, reset) push offers and events.
  */
@@ -46,6 +47,10 @@ public class DispatchServer {
     private JSONArray addServices = new JSONArray();
     private final JSONArray accounts = new JSONArray();
     private final JSONArray currencies = new JSONArray();
+    private final JSONObject profile = new JSONObject();
+    private final JSONArray rates = new JSONArray();
+    /** Pushed as they are when set: "organization", "drv-tariff", "zone". */
+    private final HashMap<String, JSONObject> models = new HashMap<String, JSONObject>();
 
     public DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
@@ -109,6 +114,31 @@ public class DispatchServer {
     public synchronized void addShift(JSONObject shift) throws Exception {
         shifts.put(shift);
         pushShifts();
+    }
+
+    /** Sets fields of the driver's profile (mode, tariff-id, full-name, callsign, forbid-state, pre-orders). */
+    public synchronized void setProfile(JSONObject fields) throws Exception {
+        for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            profile.put(key, fields.get(key));
+        }
+        pushProfile();
+    }
+
+    /** Sets a model the app is sent whole: "organization", "drv-tariff" or "zone". */
+    public synchronized void setModel(String key, JSONObject model) throws Exception {
+        models.put(key, model);
+        push(key, model);
+    }
+
+    /** Adds a row to the driver's rates. */
+    public synchronized void addRate(JSONObject rate) throws Exception {
+        rates.put(rate);
+        push("rate-list", new JSONObject().put("rates", rates));
+    }
+
+    private void pushProfile() throws Exception {
+        push("profile", profile.put("state", status).put("area-id", parkingId));
     }
 
     /** Opens a parking (id, name, parent-id, c = drivers waiting). */
@@ -245,6 +275,10 @@ public class DispatchServer {
             if (p.optInt("state") == 1) {
                 session = p;
                 pushDriverState();
+                pushProfile();
+                for (String key : models.keySet())
+                    push(key, models.get(key));
+                push("rate-list", new JSONObject().put("rates", rates));
                 push("car-list", new JSONObject().put("cars", cars).put("available", cars));
                 pushShifts();
                 if (accounts.length() > 0)
@@ -281,6 +315,7 @@ public class DispatchServer {
                 carId = cars.getJSONObject(0).getLong("id");
             reply(rid, 1, null);
             pushDriverState();
+            pushProfile();
         } else if (method.equals("car-select") || method.equals("set-work-wheel")) {
             long id = p.optLong("car-id", carId);
             if (!hasCar(id)) {
@@ -303,6 +338,10 @@ public class DispatchServer {
             status = p.getInt("status");
             reply(rid, 1, null);
             pushDriverState();
+            pushProfile();
+        } else if (method.equals("profile")) {
+            pushProfile();
+            reply(rid, 1, null);
         } else if (method.equals("service")) {
             parkingId = -2;
             reply(rid, 1, null);

@@ -178,7 +178,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
 			
 			private void stopLoading() {
 				if (ESTApp.instance.api != null)
-					ESTApp.instance.api.finishLoading();
+					hideLoader();
 			}
 		});
     }

@@ -542,7 +542,7 @@ public class FTaxometr extends SlidesFragment {
 		} else if (activityMode == 1) {			
 			UserSession user = getUser();
 			long areaId = user.profile.getAreaId();
-			Area area = user.areas.find(areaId);
+			Area area = user.parkings.find(areaId);
 			
 			if ((user.orders.hasOrders()) || ((areaId != 0) && (area != null) && (area.getType() == 2))) {
 				adapter.addSlide(new OrdersFragment());
@@ -642,7 +642,7 @@ public class FTaxometr extends SlidesFragment {
     				
     				if (realValue != null) {
     					// Общая цена
-    					float pdSum = (float) ((user.orders.current.getPrimaryTariff().getPrice() + user.orders.current.getOptions().cost) * user.orders.current.getMultiplier());
+    					float pdSum = (float) ((user.orders.current.getPrimaryTariff().getPrice() + user.orders.current.getOptions().startExtra) * user.orders.current.getMultiplier());
     					
     					// Пересобираем тариф каждую секунду. Тут в любом
     					// случае фактическая стоимость может только расти.
@@ -1358,7 +1358,7 @@ public class FTaxometr extends SlidesFragment {
 			gps.recalculate();
 			
 			idleGps = gps.buildSummary();
-			idleGps.orderId = user.orders.current.getOrderId();
+			idleGps.orderId = user.orders.current.getId();
 			idleGps.setTariff(pr, true);
 			idleGps.prepare();
 			idleGps.calculate(idleGps.base, pr, pdC);
@@ -1381,7 +1381,7 @@ public class FTaxometr extends SlidesFragment {
 			idleGps = null;
 		}
 		
-		trip.orderId = user.orders.current.getOrderId();
+		trip.orderId = user.orders.current.getId();
 		trip.setTariff(user.orders.current.getPrimaryTariff(), true);
 		trip.prepare();
 		trip.calculate(trip.base, user.orders.current.getPrimaryTariff(), prC);

@@ -137,12 +137,12 @@ public class FeedbackFragment extends BaseFragment2 {
             String device_name = Build.BRAND + " " + Build.PRODUCT + " " + Build.MODEL;
             String device_version = Build.VERSION.RELEASE;
 
-            String callsign = session.status.getCallsign();
+            String callsign = session.profile.getCallsign();
 
             String org_name = "";
             // The organization name is sent only when the API client is authorized and an
             // organization is set. Otherwise it stays empty.
-            if (getApiClient().isAuthorized()) {
+            if (getApiClient().isConnected()) {
                 if (ESTApp.instance.auth.organization != null) {
                     Organization org = ESTApp.instance.auth.organization;
                     if (org != null) {
@@ -153,7 +153,7 @@ public class FeedbackFragment extends BaseFragment2 {
             // Always sent as an empty value.
             String city_name = "";
 
-            GpsFix coords = session.location.getFix();
+            GpsFix coords = session.location.getBestFix();
             String lon = "" + coords.longitude;
             String lat = "" + coords.latitude;
 

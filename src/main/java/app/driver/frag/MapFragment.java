@@ -197,7 +197,7 @@ public class MapFragment extends BaseFragment2 {
 
         if (isNormalRequest) {
 
-            GpsFix coords = session.location.lastFix;
+            GpsFix coords = session.location.latestFix;
             final Address aa = record.getFrom();
             if (aa == null)
                 return;
@@ -339,7 +339,7 @@ public class MapFragment extends BaseFragment2 {
                 return null;
 
             if (my_session.location != null)
-                coords = my_session.location.lastFix;
+                coords = my_session.location.latestFix;
         }
 
         return coords;

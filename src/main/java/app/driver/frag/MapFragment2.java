@@ -198,7 +198,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         // от текущей позиции только до точки подачи.
 
         if(FormatUtils.kindOf(order.getDestinations()) < 3) {
-            GpsFix fix = user.location.fix;
+            GpsFix fix = user.location.currentFix;
             Address from = order.getFrom();
 
             if(from == null) {
@@ -334,7 +334,7 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
         if(fix == null) {
             UserSession us = getUser();
             return((us != null && us.location != null)
-                ? us.location.fix
+                ? us.location.currentFix
                 : null);
         }
 

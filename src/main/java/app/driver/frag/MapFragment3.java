@@ -154,7 +154,7 @@ public class MapFragment3 extends BaseFragment {
         Double lat, lon;
 
         if (FormatUtils.toInt(record.getStatus()) < 3) {
-            GpsFix currLoc = user.location.fix;
+            GpsFix currLoc = user.location.currentFix;
 
             Address start = record.getFrom();
             if (start == null)
@@ -259,7 +259,7 @@ public class MapFragment3 extends BaseFragment {
        if (loc == null) {
            UserSession user = getUser();
            if (user != null && user.location != null)
-               loc = user.location.fix;
+               loc = user.location.currentFix;
        }
        return loc;
    }

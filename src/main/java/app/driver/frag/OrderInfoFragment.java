@@ -121,9 +121,9 @@ public class OrderInfoFragment extends BaseFragment {
 		addressTo.setText( addr2 );
 
 		// Null is checked first because comparing the Integer with 1 unboxes it.
-		if(order.getPreTimeFlag() != null && order.getPreTimeFlag() == 1) {
+		if(order.getPreOrderFlag() != null && order.getPreOrderFlag() == 1) {
 			final Time preTime = new Time();
-			preTime.set(order.getPreTime(user));
+			preTime.set(order.getStartTime(user));
 
 			final String h = preTime.format("%H");
 			final String m = preTime.format("%M");

@@ -91,7 +91,7 @@ public class OrderListSliderFragment extends BaseFragment2 {
 
         // The current-order page is added only when there is no desk. Otherwise there are two
         // pages, and each page index sits one lower than its list type, so lType 2 maps to page 0.
-        if (getUser().orders.desk == null) {
+        if (getUser().orders.current == null) {
             maxPi = 2;
             firstPage = (ViewGroup) inflater.inflate(R.layout.f_orderlist, flipView, false);
             flipView.addPage(firstPage);
@@ -211,7 +211,7 @@ public class OrderListSliderFragment extends BaseFragment2 {
     void updateSlideView(SlideHolder slide, ArrayList<JsonRecord> data) {
         UserSession user = getUser();
         if (user == null) return;
-        int forbide = user.modeState.getForbidState();
+        int forbide = user.profile.getForbidState();
 
         // Forbid states 2 and 3 replace only the type 1 slide with the not-work panel. Every other
         // slide and state falls through to the list or the no-orders text.
@@ -266,7 +266,7 @@ public class OrderListSliderFragment extends BaseFragment2 {
         ArrayList<JsonRecord> data;
         // When stateCode is 2, every slide except type 3 is given an empty list, so it shows the
         // no-orders overlay unless a forbid panel applies.
-        if (user.stateCode != 2 || slide.type == 3)
+        if (user.profile.getState() != 2 || slide.type == 3)
             data = user.orders.getList(slide.type);
         else
             data = new ArrayList<JsonRecord>();

@@ -287,7 +287,7 @@ public class OrderViewFragment extends BaseFragment2 {
         }
 
         if((user.driverState.getParkingId() == -2)
-            && user.tariffs.list().size() > 1) {
+            && user.availableCars.getList().size() > 1) {
             getHostActivity().showOperation(
                 2,
                 0L,
@@ -402,7 +402,7 @@ public class OrderViewFragment extends BaseFragment2 {
             }
         }
 
-        else if(user.preOrderEnabled != 0) {
+        else if(user.profile.getPreOrders() != 0) {
             disabledButton.setVisibility(View.VISIBLE);
         }
 

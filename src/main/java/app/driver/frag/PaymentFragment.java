@@ -75,8 +75,8 @@ public class PaymentFragment extends BaseFragment2
         // screen.
         if (ESTApp.instance == null
             || ESTApp.instance.session == null
-            || ESTApp.instance.session.connection == null
-            || ESTApp.instance.session.connection.organization == null)
+            || ESTApp.instance.session.organization == null
+            || ESTApp.instance.session.organization.driver == null)
         {
             Toast.makeText(getHostActivity(), "Необходимо подключение к организации",
                 Toast.LENGTH_SHORT).show();
@@ -84,8 +84,8 @@ public class PaymentFragment extends BaseFragment2
             return;
         }
 
-        final ArrayList accounts = ESTApp.instance.session.connection.organization.getAccounts();
-        final ArrayList drivers = ESTApp.instance.session.connection.organization.getDrivers();
+        final ArrayList accounts = ESTApp.instance.session.organization.driver.getAccounts();
+        final ArrayList drivers = ESTApp.instance.session.organization.driver.getCurrencies();
 
         // With no accounts or no drivers the method returns without navigating, so the screen
         // stays open.
@@ -420,8 +420,8 @@ public class PaymentFragment extends BaseFragment2
                         // Commission comes from the current organization and stays 0 without a
                         // session or organization. The total is float arithmetic: a sum of 250 at
                         // 2.5 % gives 250 * 97.5 / 100 = 243.75.
-                        if (ESTApp.instance.session != null && ESTApp.instance.session.currentOrganization != null)
-                            commission = ESTApp.instance.session.currentOrganization.getCommissionPercent();
+                        if (ESTApp.instance.session != null && ESTApp.instance.session.organization != null)
+                            commission = ESTApp.instance.session.organization.getCommissionPercent();
                         // высчитываем итоговую сумму за вычетом комиссии
                         commissionTotal = (sum * (100 - commission)) / 100;
 

@@ -196,7 +196,7 @@ public class ServicesFragment extends BaseFragment2 {
             return;
         }
 
-        ServicesRequest request = new ServicesRequest(getUser().services.getAddServices());
+        ServicesRequest request = new ServicesRequest(getUser().services.getServices());
         sendRequest(request, new RequestCallback() {
 
             @Override

@@ -124,7 +124,7 @@ public class TariffFragment extends BaseFragment {
         addServicesContainer.setVisibility(View.VISIBLE);
 
         int rendered = 0;
-        final Set<String> selected = user.addServices.getSelected();
+        final Set<String> selected = user.services.getSelected();
         for (AddService service : services) {
             ++rendered;
 

@@ -136,6 +136,16 @@ public class ApiService implements MessageSink, IntCallback {
         send(topUp, callback);
     }
 
+    /** Asks the server to push the driver's profile again; the answer comes after it. */
+    public void loadProfile(RequestCallback callback) {
+        send(new DriverCommand() {
+            @Override
+            public String getMethodName() {
+                return "profile";
+            }
+        }, callback);
+    }
+
     /** Tells the server the driver has read the message about referral code codeId. */
     public void sendMessageRead(long codeId, long type, long messageId, RequestCallback callback) {
         DriverCommand read = new DriverCommand() {

@@ -3,6 +3,8 @@ package est.driver.json;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +56,14 @@ public class AddServicesTask extends SerializableModel{
     return a;
   }
   
+  /** The acronyms of the services chosen for the car (those the server lists). */
+  public Set<String> getSelected() {
+    Set<String> r = new HashSet<String>();
+    for (AddService s : services)
+      r.add(s.acronym);
+    return r;
+  }
+
   @Override
   public String getKey() {
     return "add-services";

@@ -1,10 +1,14 @@
 package est.driver.json;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import est.connection.model.JsonModel;
 import est.connection.model.SerializableModel;
+import est.driver.model.AddService;
+import est.driver.user.UserSession;
 
 /**
  * An order as the dispatch server sends it ({"order":{...}}): the current order, an offered
@@ -14,6 +18,21 @@ public class JsonRecord extends SerializableModel {
 
   /** Set once the pre-order confirmation was shown for this order. */
   public boolean confirmShown;
+
+  /** Set once the server has priced the trip: its details ("trip-details"), those of the waiting
+   * ("idle-trip-details") and the waiting cost ("idle-cost", with "total-cost"). */
+  public boolean calculated;
+  public transient JSONObject details;
+  public transient JSONObject idleDetails;
+  public transient JSONObject idleCost;
+
+  @Override
+  protected synchronized void onChanged() {
+    details = data.optJSONObject("trip-details");
+    idleDetails = data.optJSONObject("idle-trip-details");
+    idleCost = data.optJSONObject("idle-cost");
+    calculated = data.optInt("calculated", 0) != 0;
+  }
 
   @Override
   public JsonModel copy() {
@@ -145,5 +164,92 @@ public class JsonRecord extends SerializableModel {
     OrderCar c = new OrderCar();
     c.setData((JSONObject) car);
     return c;
+  }
+
+  /** 1 = a pre-order (for the time "start-time"). */
+  public Integer getPreOrderFlag() {
+    return getIntValue("pre-order");
+  }
+
+  /** When the pre-order starts, on this device's clock (the server sends its own time). */
+  public long getStartTime(UserSession session) {
+    return session.toLocalTime(getLong("start-time", 0L));
+  }
+
+  public long getRemainingMs(UserSession session) {
+    return getStartTime(session) - System.currentTimeMillis();
+  }
+
+  /** The client's rating, 0..3. */
+  public Integer getStars() {
+    return getIntValue("stars");
+  }
+
+  /** The tariff class (its icon): 1 taxi, 2 cargo, 4 tow, 8 economy, 9 VIP, ... */
+  public Integer getTariff() {
+    return getIntValue("tariff-class");
+  }
+
+  /** The extra units of the order the meter adds (its tariff code). */
+  public int getExtraUnits() {
+    return getInt("extra-units", 0);
+  }
+
+  /** The add-on services of the order with their surcharges. */
+  public ArrayList<AddService> getAddServices() {
+    ArrayList<AddService> r = new ArrayList<AddService>();
+    JSONArray a = getJsonArray("add-services");
+    for (int i = 0; a != null && i < a.length(); i++) {
+      JSONObject o = a.optJSONObject(i);
+      if (o == null)
+        continue;
+      AddService s = new AddService();
+      s.acronym = o.optString("acronym");
+      s.number = o.optInt("nmbr");
+      s.selected = 1;
+      s.perKm = o.optDouble("per-km", 0);
+      s.perMin = o.optDouble("per-min", 0);
+      s.perWait = o.optDouble("per-wait", 0);
+      s.cost = o.optDouble("cost", 0);
+      r.add(s);
+    }
+    return r;
+  }
+
+  /** What the add-on services add to the tariff: their fixed costs and their per km / minute / waiting surcharges. */
+  public OrderTariff.OrderSurcharges getOptions() {
+    OrderTariff.OrderSurcharges r = new OrderTariff.OrderSurcharges();
+    for (AddService s : getAddServices()) {
+      r.startExtra += s.cost;
+      r.kmExtra += s.perKm;
+      r.minExtra += s.perMin;
+      r.waitExtra += s.perWait;
+    }
+    return r;
+  }
+
+  /** The price is fixed by the order (the driver enters no sum). */
+  public boolean isSumFixed() {
+    return getInt("sum-fixed", 0) != 0;
+  }
+
+  /** A contract order: paid by the contract, not metered. */
+  public boolean isContra() {
+    return getInt("contra", 0) != 0;
+  }
+
+  /** 1 = paid by the meter's check. */
+  public int getPaymentMode() {
+    return getInt("payment-mode", 0);
+  }
+
+  /** The coefficient of the order's price (surge). */
+  public float getMultiplier() {
+    return getFloat("multiplier", 1.0f);
+  }
+
+  /** The speed correction of the order's meter. */
+  public float getRate() {
+    return getFloat("rate", 0.0f);
   }
 }

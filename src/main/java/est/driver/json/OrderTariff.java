@@ -8,7 +8,8 @@ import est.connection.model.SerializableModel;
 /**
  * The tariff of an order: minimum price (prepay) with the distance (km) and time (min) it
  * includes, price per km, per minute and per minute of waiting, money precision; type 1 = priced
- * by distance and time, 2 = fixed price.
+ * by distance and time, 2 = fixed price ("price"), 4 = the driver's own tariff; "total-limit" caps the
+ * total.
  */
 public class OrderTariff extends SerializableModel {
 
@@ -18,6 +19,9 @@ public class OrderTariff extends SerializableModel {
     public float kmExtra;
     public float minExtra;
     public float waitExtra;
+  }
+
+  public OrderTariff() {
   }
 
   public OrderTariff(JSONObject o) {
@@ -72,5 +76,15 @@ public class OrderTariff extends SerializableModel {
 
   public int getPrecision() {
     return getInt("precision", 4);
+  }
+
+  /** The fixed price of a type 2 tariff. */
+  public double getPrice() {
+    return getDouble("price", 0.0);
+  }
+
+  /** The most the trip may cost under this tariff, 0 none. */
+  public double getTotalLimit() {
+    return getDouble("total-limit", 0.0);
   }
 }

@@ -1,27 +1,41 @@
 package est.driver.user;
 
+import android.content.Context;
 import android.os.Handler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
+import est.auth.Responses.Organization;
 import est.connection.model.JsonModel;
 import est.connection.model.ModelRegistry;
 import est.driver.command.offer.OrderOffer;
+import est.driver.gps.GpsFix;
+import est.driver.gps.LocationSource;
+import est.driver.gps.track.LocationListener;
+import est.driver.json.AddServicesTask;
 import est.driver.json.Car2;
+import est.driver.json.DriverFinance;
+import est.driver.json.DriverOrganization;
 import est.driver.json.DriverState;
+import est.driver.json.DrvTariff;
 import est.driver.json.JsonRecord;
 import est.driver.json.OrderCar;
 import est.driver.json.PurchasedShift;
+import est.driver.json.RateInfo;
 import est.driver.json.Shift;
+import est.driver.json.WorkProfile;
+import est.driver.json.Zone;
 
 /**
  * What the dispatch server has told about the driver: current order, order offer, driver state,
- * cars and parkings. Each pushed model updates it and posts the event code to handler
- * (6, 7, 19 order lists 1, 2, 3, 8 order state, 9 driver state, 11 shifts, 15 parkings, 18 car of the order moved, 23 offer, 24 offer timeout, 25 offer expired,
+ * cars and parkings, the driver's profile, tariff, zone, organization and accounts, rates and add-on
+ * services. Each pushed model updates it and posts the event code to handler
+ * (4 accounts, 6, 7, 19 order lists 1, 2, 3, 8 order state, 9 driver state, 10 profile, 11 shifts, 15 parkings, 18 car of the order moved, 23 offer, 24 offer timeout, 25 offer expired,
  * 26 offers reset), which the app hands on to ESTActivity.handleMessage.
  */
 public class UserSession {
@@ -71,6 +85,15 @@ public class UserSession {
 		}
 	}
 
+	/** The rates (driver ratings rows) the server sent last. */
+	public static class Rates {
+		private LinkedList<RateInfo> list = new LinkedList<RateInfo>();
+
+		public LinkedList<RateInfo> getAll() {
+			return list;
+		}
+	}
+
 	public static class Parkings {
 		private ArrayList<Car2> list = new ArrayList<Car2>();
 
@@ -80,6 +103,13 @@ public class UserSession {
 				if (p.getParentId() == parentId)
 					r.add(p);
 			return r;
+		}
+
+		public Car2 find(long id) {
+			for (Car2 p : list)
+				if (p.getId() == id)
+					return p;
+			return null;
 		}
 	}
 
@@ -165,6 +195,43 @@ public class UserSession {
 	public String refcode;
 	public String refcodeUrl;
 	private int currency;
+	/** Local clock minus the server's, as of the last driver state. */
+	private long clockOffset;
+	public WorkProfile profile = new WorkProfile();
+	public DrvTariff driverTariff;
+	public Zone zone = new Zone();
+	public DriverOrganization organization = new DriverOrganization();
+	/** The organization picked when signing in. */
+	public Organization selectedOrganization;
+	public final Rates rates = new Rates();
+	public AddServicesTask services = new AddServicesTask();
+	/** The route shown on the map for an order. */
+	public final PathOrder route = new PathOrder();
+	/** Set by attach(): the last fixes. */
+	public LocationTracker location;
+
+	/** Restores the last fixes kept on the device and follows the fixes of the location hub. */
+	public void attach(final Context context, LocationSource source) {
+		location = new LocationTracker(context);
+		source.addListener(new LocationListener() {
+			@Override
+			public void onLocation(GpsFix fix) {
+				location.updateFix(context, fix);
+				location.updateLatestFix(fix);
+			}
+		});
+	}
+
+	/** The driver's name as the profile gives it. */
+	public String getDisplayName() {
+		String name = profile.getFullName();
+		return name != null ? name : "";
+	}
+
+	/** A server time on this device's clock. */
+	public long toLocalTime(long serverTime) {
+		return serverTime + clockOffset;
+	}
 
 	/** The currency sums are shown in, as picked in the menu (0 rouble, 1 euro, 2 dollar, 3 tenge, 4 hryvnia). */
 	public void setCurrency(int currency) {
@@ -212,6 +279,8 @@ public class UserSession {
 			@Override
 			public void onModelUpdated(JsonModel model) {
 				driverState = (DriverState) model;
+				if (driverState.getServerTime() != 0)
+					clockOffset = System.currentTimeMillis() - driverState.getServerTime();
 				post(9);
 			}
 		}).register(new Pushed("car-list"), new ModelRegistry.ModelListener() {
@@ -240,6 +309,44 @@ public class UserSession {
 				purchasedShifts.list = ((Pushed) model).rows("purchased", new PurchasedShift());
 				post(11);
 			}
+		}).register(new WorkProfile(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				profile = (WorkProfile) model;
+				post(10);
+			}
+		}).register(new DrvTariff(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				driverTariff = (DrvTariff) model;
+			}
+		}).register(new Zone(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				zone = (Zone) model;
+			}
+		}).register(new DriverOrganization(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				((DriverOrganization) model).driver = organization.driver;
+				organization = (DriverOrganization) model;
+			}
+		}).register(new DriverFinance(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				organization.driver = (DriverFinance) model;
+				post(4);
+			}
+		}).register(new AddServicesTask(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				services = (AddServicesTask) model;
+			}
+		}).register(new Pushed("rate-list"), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				rates.list = new LinkedList<RateInfo>(((Pushed) model).rows("rates", new RateInfo()));
+			}
 		}).register(new Pushed("message"), new ModelRegistry.ModelListener() {
 			@Override
 			public void onModelUpdated(JsonModel model) {
@@ -261,6 +368,13 @@ public class UserSession {
 		shifts.list = new ArrayList<Shift>();
 		purchasedShifts.list = new ArrayList<PurchasedShift>();
 		pendingMessages.flush();
+		profile = new WorkProfile();
+		driverTariff = null;
+		zone = new Zone();
+		organization = new DriverOrganization();
+		rates.list = new LinkedList<RateInfo>();
+		services = new AddServicesTask();
+		route.reset();
 	}
 
 	private void post(int what) {

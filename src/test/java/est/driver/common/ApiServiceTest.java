@@ -13,6 +13,7 @@ import est.driver.json.AccountHistoryRequest;
 import est.driver.json.ApiResponse;
 import est.driver.json.DriverCommand;
 import est.driver.json.SettingRequest;
+import est.driver.json.StatusRequest;
 import est.driver.json.offer.AcceptOrderRequest;
 import est.driver.json.offer.CancelOrderRequest;
 import est.driver.user.UserSession;
@@ -22,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +158,27 @@ public class ApiServiceTest {
         // the drop reaches isConnected on the connector's thread, maybe just after the failed send
         for (int i = 0; i < 150 && api.isConnected(); i++) Thread.sleep(100);
         assertFalse(api.isConnected());
+    }
+    /** The profile, organization, zone and accounts the screens read come from the pushed models. */
+    @Test
+    public void driverModelsReachTheSession() throws Exception {
+        server.setModel("organization", new JSONObject().put("id", 5).put("permissions", new JSONObject().put("leave-order", 0)));
+        server.setModel("zone", new JSONObject().put("points", new JSONArray("[[37,55],[38,55],[38,56],[37,56]]")));
+        server.setProfile(new JSONObject().put("full-name", "Ivanov Ivan").put("mode", 4));
+        startSession();
+        api.send(new StatusRequest(2), null);
+        await(9);
+        await(10);
+        assertEquals(2, session.profile.getState());
+        assertEquals(4, session.profile.getMode());
+        assertEquals("Ivanov Ivan", session.getDisplayName());
+        assertEquals(Long.valueOf(5), session.organization.getId());
+        assertFalse(session.organization.getPermissions().canLeaveOrder());
+        assertTrue(session.zone.contains(37.5, 55.5));
+        assertFalse(session.zone.contains(38.5, 55.5));
+        server.addAccount(new JSONObject().put("driver-account-id", 9).put("driver-account-saldo", 100));
+        await(4);
+        assertEquals(1, session.organization.driver.getAccounts().size());
     }
 
     @Test

@@ -1457,7 +1457,7 @@ public class TripRecorder  {
      */
     private int getTariffCode() {
 
-        return user.orders.active == null ? 0 : user.orders.active.getExtraUnits();
+        return user.orders.current == null ? 0 : user.orders.current.getExtraUnits();
     }
 
     /**
