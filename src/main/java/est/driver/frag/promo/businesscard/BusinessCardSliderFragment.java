@@ -94,7 +94,7 @@ public class BusinessCardSliderFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        return new CardLandingFragment();
+        return new BusinessCardSliderFragment();
     }
 
     //Тут грузим статично данные и выходим на слайдер на кнопку печать или поделиться
