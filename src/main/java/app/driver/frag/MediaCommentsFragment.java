@@ -115,7 +115,7 @@ public class MediaCommentsFragment extends BaseFragment2 {
                 if (action == OrderActionsSheet.SheetAction.Delete) {
                     // On success, a comment without replies is removed from the list. A comment
                     // with replies is only marked deleted, so its replies stay in the thread.
-                    ESTApp.instance.api.deleteMediaComment(comment.getId(), new ToggleListener() {
+                    ESTApp.instance.api.toggleItem(comment.getId(), new ToggleListener() {
                         @Override
                         public void onOpen() {
                             if(comment.getReplies().size() == 0) {
@@ -164,7 +164,7 @@ public class MediaCommentsFragment extends BaseFragment2 {
                 } else if (action == OrderActionsSheet.SheetAction.Complaint) {
                     // The reasons are fetched on every complaint. The sheet is dismissed only
                     // after they arrive, so after a failure it stays open.
-                    ESTApp.instance.api.getMediaComplaintsList(new ItemsLoadListener() {
+                    ESTApp.instance.api.loadItems(new ItemsLoadListener() {
                         @Override
                         public void onLoaded(ArrayList<Category> items) {
                             complaintDialog.showReasons(getFragmentManager(), "TAG", items, comment);
@@ -193,7 +193,7 @@ public class MediaCommentsFragment extends BaseFragment2 {
             public void onNewCommentSubmitted(String text) {
                 // A null parent id creates a top-level comment. onReplySubmitted passes the
                 // selected comment's id instead.
-                ESTApp.instance.api.addMediaComment(adapter.getPostId(), text, null,  new CommentCallback() {
+                ESTApp.instance.api.postComment(adapter.getPostId(), text, null,  new CommentCallback() {
                     @Override
                     public void onLoaded(Comment comment) {
                         adapter.addComment(comment);
@@ -212,11 +212,11 @@ public class MediaCommentsFragment extends BaseFragment2 {
             public void onEditSubmitted(String text) {
                 // Only the text from the response is copied into the local comment. Its other
                 // fields keep their current values.
-                ESTApp.instance.api.updateMediaComment(comment.getId(), comment.getPostId(), text, new ReplyCallback() {
+                ESTApp.instance.api.replyToItem(comment.getId(), comment.getPostId(), text, new ReplyCallback() {
                     @Override
                     public void onLoaded(Comment comment2) {
                         comment.setText(comment2.getText());
-                        adapter.notifyCommentChanged();
+                        adapter.notifyDataSetChanged();
 
                         System.out.println("onUpdateMediaCommentSuccess");
                     }
@@ -231,7 +231,7 @@ public class MediaCommentsFragment extends BaseFragment2 {
             @Override
             public void onReplySubmitted(String text) {
 
-                ESTApp.instance.api.addMediaComment(adapter.getPostId(), text, comment.getId(), new CommentCallback() {
+                ESTApp.instance.api.postComment(adapter.getPostId(), text, comment.getId(), new CommentCallback() {
                     @Override
                     public void onLoaded(Comment comment) {
                         // Here comment is the callback's newly created reply, which shadows the
@@ -252,8 +252,8 @@ public class MediaCommentsFragment extends BaseFragment2 {
         complaintDialog = new ComplaintDialog(themeFont);
         complaintDialog.setListener(new ComplaintDialog.ComplaintListener() {
             @Override
-            public void onComplaintSubmitted(String text, long reasonId, long commentId) {
-                ESTApp.instance.api.sendMediaComplaint(text, reasonId, commentId, new OpenCloseListener() {
+            public void onComplaintSubmitted(String text, long commentId, long reasonId) {
+                ESTApp.instance.api.openClose(text, commentId, reasonId, new OpenCloseListener() {
                     @Override
                     public void onOpen() {
                         Toast.makeText(getContext(), "Ваша жалоба отправлена", Toast.LENGTH_LONG).show();
@@ -290,7 +290,7 @@ public class MediaCommentsFragment extends BaseFragment2 {
                 comment.setRatingNegative(comment.getRatingNegative() + 1);
             }
 
-            ESTApp.instance.api.rateMediaComment(comment.getPostId(), comment.getId(), rating, new ExpandListener() {
+            ESTApp.instance.api.rateItem(comment.getPostId(), comment.getId(), rating, new ExpandListener() {
                 @Override
                 public void onOpen() {
 
@@ -363,7 +363,7 @@ public class MediaCommentsFragment extends BaseFragment2 {
 
     private void loadPost(long postId) {
 
-        ESTApp.instance.api.getMediaPost(postId, new PostLoader(this, postId));
+        ESTApp.instance.api.loadComments(postId, new PostLoader(this, postId));
 
 
 

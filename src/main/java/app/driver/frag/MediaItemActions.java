@@ -18,7 +18,7 @@ class MediaItemActions implements BlockAdapter.BlockListener {
     @Override
     public void onCommentReply(Comment comment) {
         loader.fragment.comment = comment;
-        if(comment.getOwner().getId() == ESTApp.instance.api.getCurrentUser().getId()) {
+        if(comment.getOwner().getId() == ESTApp.instance.api.getIdentity().getId()) {
             if(!comment.isDeleted()) {
                 loader.fragment.orderActionsSheet.showForOwner(loader.fragment.getFragmentManager(), "TAG", loader.fragment.comment);
             }

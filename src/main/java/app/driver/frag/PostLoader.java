@@ -24,9 +24,9 @@ class PostLoader implements CommentLoadListener {
     public void onLoaded(Post post) {
         // pgId takes precedence; categoryId is used only when pgId is null.
         if(post.getPgId() != null) {
-            ESTApp.instance.api.getMediaCommunity(post.getPgId(), new RatingLoadCallback(this, post));
+            ESTApp.instance.api.loadFeed(post.getPgId(), new RatingLoadCallback(this, post));
         } else if(post.getCategoryId() != null) {
-            ESTApp.instance.api.getMediaCategory(post.getCategoryId(), new PostDetailLoadCallback(this, post));
+            ESTApp.instance.api.loadCategory(post.getCategoryId(), new PostDetailLoadCallback(this, post));
         } else {
             bindAdapter(post, null, null);
         }
@@ -57,7 +57,7 @@ class PostLoader implements CommentLoadListener {
             fragment.needsScroll = false;
         }
 
-        ESTApp.instance.api.getMediaTopics(postId, new CommentsLoadCallback(this));
+        ESTApp.instance.api.loadPosts(postId, new CommentsLoadCallback(this));
     }
 
     /**

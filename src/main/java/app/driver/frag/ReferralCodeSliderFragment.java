@@ -232,7 +232,7 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        getHostActivity().closeCurrentScreen();
+        super.goBack();
     }
 
     //endregion

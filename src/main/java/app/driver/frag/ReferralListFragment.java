@@ -97,7 +97,7 @@ public class ReferralListFragment extends BaseFragment2{
         // second sort that replaces it.
         ArrayList<Referral> referrals = getReferrals();
         loadReferrals(referrals);
-        if(getApiClient().isReady()){
+        if(getApiClient().isConnected()){
             getApiClient().loadProfile(new RequestCallback() {
                 @Override
                 public void onFailure() {

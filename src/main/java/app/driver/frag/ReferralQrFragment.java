@@ -165,7 +165,7 @@ public class ReferralQrFragment extends BaseFragment2 {
     public void goBack() {
         // Clears the stored referral before returning to the main screen.
         ESTApp.instance.referral.clear();
-        getHostActivity().showMainScreen(false, 0, TransitionType.Back);
+        getHostActivity().showYoutubeScreen(false, 0, TransitionType.Back);
     }
 
     @Override

@@ -205,6 +205,6 @@ public class WebRulesFragment2 extends BaseFragment2 {
         hideKeyboard();
         // Uses the account, currency and tab read in readArguments. These stay null and 0 when no
         // arguments were given.
-        getHostActivity().showFragment(account, currency, tabNum, TransitionType.Previous);
+        getHostActivity().showAccountTab(account, currency, tabNum, TransitionType.Previous);
     }
 }
