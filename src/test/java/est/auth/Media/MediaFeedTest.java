@@ -165,6 +165,14 @@ public class MediaFeedTest {
         return (Comment) next();
     }
 
+    private BlockAdapter adapter(Post post) {
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        return new BlockAdapter(context, client, list, new TypefaceProvider() {
+            @Override public Typeface getTypeface(FontFamily fontFamily) { return Typeface.DEFAULT; }
+        }, null, post, true, null, null, null);
+    }
+
     /** The comment rows' texts; a tap on the replies of the row with the given text. */
     private List<String> render(BlockAdapter adapter, String expand) {
         List<String> shown = new ArrayList<>();
@@ -192,6 +200,17 @@ public class MediaFeedTest {
         assertEquals(2, types.stream().filter(t -> t == BlockType.LIST_ITEM_ORDERED).count());
         assertTrue(types.containsAll(List.of(BlockType.LIST_ITEM_UNORDERED, BlockType.QUOTE_TYPE_1, BlockType.DIVIDER,
                 BlockType.IMAGE, BlockType.MAP, BlockType.VIDEO, BlockType.SURVEY)));
+
+        BlockAdapter page = adapter(post);
+        List<Integer> shown = new ArrayList<>();
+        FrameLayout parent = new FrameLayout(context);
+        for (int i = 0; i < page.getItemCount(); i++) {
+            MediaViewHolder holder = page.createViewHolder(parent, page.getItemViewType(i));
+            page.bindViewHolder(holder, i);
+            shown.add(page.getItemViewType(i));
+        }
+        assertTrue(shown.contains(BlockType.VIDEO.type));
+        assertTrue(shown.contains(BlockType.MAP.type));
 
         client.rateAndExpand(1, Rating.Like, expand());
         assertEquals("done", next());
@@ -247,11 +266,7 @@ public class MediaFeedTest {
 
         Post post = loadPost(1);
         assertEquals(2L, (long) post.getComments());
-        RecyclerView list = new RecyclerView(context);
-        list.setLayoutManager(new LinearLayoutManager(context));
-        BlockAdapter adapter = new BlockAdapter(context, client, list, new TypefaceProvider() {
-            @Override public Typeface getTypeface(FontFamily fontFamily) { return Typeface.DEFAULT; }
-        }, null, post, true, null, null, null);
+        BlockAdapter adapter = adapter(post);
         List<String> shown = render(adapter, "Первый");
         assertEquals(shown.toString(), 2, shown.size());
         shown = render(adapter, null);
