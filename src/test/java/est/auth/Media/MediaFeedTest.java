@@ -12,7 +12,12 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -40,12 +47,14 @@ import est.auth.Media.blocks.Block;
 import est.auth.Media.listeners.CommentCallback;
 import est.auth.Media.listeners.CommentLoadListener;
 import est.auth.Media.listeners.ExpandListener;
+import est.auth.Media.listeners.ItemsLoadListener;
 import est.auth.Media.listeners.OpenCloseListener;
 import est.auth.Media.listeners.PostsLoadListener;
 import est.auth.Media.listeners.ReplyCallback;
 import est.auth.Media.listeners.SelectionListener;
 import est.auth.Media.listeners.SurveyLoadListener;
 import est.auth.Media.listeners.ToggleListener;
+import est.auth.Media.model.Category;
 import est.auth.Media.model.Comment;
 import est.auth.Media.model.Poll;
 import est.auth.Media.model.Post;
@@ -60,6 +69,7 @@ import est.auth.callbacks.ActionFinishCallback;
 import est.auth.callbacks.CountryOrganizationsCallback;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
+import est.driver.frag.complaint.ComplaintDialog;
 import stubs.AuthServer;
 
 /** Jobs R4 (a post: like, poll, related posts) and R5 (comments) against the auth stand-in. */
@@ -173,6 +183,39 @@ public class MediaFeedTest {
         }, null, post, true, null, null, null);
     }
 
+    /**
+     * The complaint sheet as the comments screen uses it: reasons from the server, a reason
+     * picked, a text written, then sent with the listener's ids.
+     */
+    private void complain(Comment comment, int reasonRow, String text) throws InterruptedException {
+        client.loadItems(new ItemsLoadListener() {
+            @Override public void onLoaded(ArrayList<Category> reasons) { events.add(reasons); }
+            @Override public void onFailure() { events.add("failed"); }
+        });
+        @SuppressWarnings("unchecked") ArrayList<Category> reasons = (ArrayList<Category>) next();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().setTheme(est.driver.R.style.AppTheme);
+        FragmentActivity activity = host.start().resume().get();
+        ComplaintDialog dialog = new ComplaintDialog(Typeface.DEFAULT);
+        dialog.setListener(new ComplaintDialog.ComplaintListener() {
+            @Override
+            public void onComplaintSubmitted(String text, long commentId, long reasonId) {
+                client.openClose(text, commentId, reasonId, new OpenCloseListener() {
+                    @Override public void onOpen() { events.add("reported"); }
+                    @Override public void onClose() { events.add("refused"); }
+                });
+            }
+        });
+        dialog.showReasons(activity.getSupportFragmentManager(), "TAG", reasons, comment);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = dialog.getDialog();
+        ListView list = sheet.findViewById(est.driver.R.id.listView);
+        list.performItemClick(list.getAdapter().getView(reasonRow, null, list), reasonRow, reasonRow);
+        sheet.findViewById(est.driver.R.id.flButtonCommentComplaint).performClick();
+        ((EditText) sheet.findViewById(est.driver.R.id.etComplaint)).setText(text);
+        sheet.findViewById(est.driver.R.id.flButtonCommentSend).performClick();
+    }
+
     /** The comment rows' texts; a tap on the replies of the row with the given text. */
     private List<String> render(BlockAdapter adapter, String expand) {
         List<String> shown = new ArrayList<>();
@@ -249,10 +292,7 @@ public class MediaFeedTest {
         assertEquals("Ответ исправлен", ((Comment) next()).getText());
         client.rateItem(1, first.getId(), Rating.Like, expand());
         assertEquals("done", next());
-        client.openClose("реклама", answer.getId(), 2, new OpenCloseListener() {
-            @Override public void onOpen() { events.add("reported"); }
-            @Override public void onClose() { events.add("refused"); }
-        });
+        complain(answer, 1, "реклама");
         assertEquals("reported", next());
         assertEquals(answer.getId(), server.getComplaints().get(0).get("comment_id").getAsLong());
         assertEquals(2, server.getComplaints().get(0).get("complaint_reason_id").getAsLong());
