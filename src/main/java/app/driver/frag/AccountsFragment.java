@@ -171,7 +171,7 @@ public class AccountsFragment extends BaseFragment2{
                         addCardPointer.hide();
                         ESTApp.instance.tutorial.completeAddCardHint();
                     }
-                    ESTApp.instance.authApi.requestString(new StringResultCallback() {
+                    ESTApp.instance.auth.requestString(new StringResultCallback() {
                             @Override
                             public void onSuccess(String s) {
                                 // Both callbacks hide the loader shown above.
