@@ -59,4 +59,9 @@ public class PromoCardFragment extends BaseFragment2 {
     public BaseFragment2 createInstance() {
         return new PromoCardFragment();
     }
+
+    @Override
+    public BaseFragment2 createTabInstance() {
+        return null;
+    }
 }

@@ -55,4 +55,9 @@ public class CardLandingFragment extends BaseFragment2 {
     public BaseFragment2 createInstance() {
         return new CardLandingFragment();
     }
+
+    @Override
+    public BaseFragment2 createTabInstance() {
+        return null;
+    }
 }
