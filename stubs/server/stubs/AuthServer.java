@@ -34,6 +34,7 @@ import java.util.UUID;
  * the coordinates sent. Answers: HTTP 200 {"status":0,"payload":...}; errors HTTP 4xx
  * {"status":&lt;code&gt;,"message":"..."}.
  * <p>
+ * Pictures under images/ and uploads/ (*.png) are plain placeholders.
  * The media part (path media/, query c=media, action in the query or the body) serves a small
  * news feed kept in memory: one post group, one category, three posts (the first built from the
  * editor blocks, with a poll), complaint reasons. Media sessions are issued for a live refresh
@@ -255,6 +256,8 @@ public class AuthServer {
                 }
             } else if (path.equals("/carder/fiscalization/receipt")) {
                 receipts(exchange, query);
+            } else if ((path.startsWith("/images/") || path.startsWith("/uploads/")) && path.endsWith(".png")) {
+                image(exchange, path);
             } else if (path.equals("/media/") && "media".equals(query.get("c"))) {
                 media(exchange, method, query);
             } else if (path.startsWith("/auth/persons/") || path.startsWith("/auth/users/logout")) {
@@ -487,6 +490,25 @@ public class AuthServer {
                 break;
             default:
                 throw new IllegalArgumentException("no such media action: " + action);
+        }
+    }
+
+    /**
+     * A placeholder picture for the stub images and post uploads: 64x64, one colour taken from
+     * the picture's path, so different pictures look different.
+     */
+    private void image(HttpExchange exchange, String path) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 | (path.hashCode() & 0xBFBFBF);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) picture.setRGB(x, y, colour);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png.toByteArray());
         }
     }
 
