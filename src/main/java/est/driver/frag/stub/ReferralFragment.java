@@ -26,7 +26,7 @@ public class ReferralFragment extends BaseFragment2 {
      * Default image. The switch replaces it only for levels 1 and 2, and the default branch leaves
      * it as is.
      */
-    private String imageName = "stub-referrals_lvl_2.png";
+    private String imageName = "stub-referrals_lvl_2";
 
     /**
      * Stays 0 when no arguments are set. 0 goes to the default branch, so every text is blank.
@@ -78,12 +78,12 @@ public class ReferralFragment extends BaseFragment2 {
         // label, but an image still loads from imageName.
         switch (position) {
             case 1:
-                imageName = "stub-referrals_lvl_1.png";
+                imageName = "stub-referrals_lvl_1";
                 title = "Для начала отправьте приглашения своим близким";
                 description = "Начните строить реферальную сеть не выходя из дома. Это поможет вам и вашим первым рефералам разобраться с тем, как работают приглашения. В дальнейшем на этом экране вы увидите данные тех, кого пригласили.";
                 break;
             case 2:
-                imageName = "stub-referrals_lvl_2.png";
+                imageName = "stub-referrals_lvl_2";
                 title = "Пригласите 5 человек на первый уровень";
                 description = "Чтобы получать вознаграждение от поездок тех, кого вы пригласили, надо чтобы в первой линии у вас было не менее 5 человек. Пригласить пятерых не сложно, и сделать это можно за пару дней. Начните с рассылки приглашений своим знакомым и друзьям в мессенджеры и социальные сети.";
                 break;
