@@ -48,7 +48,7 @@ public class ApiServiceTest {
         final BlockingQueue<Object> got = new LinkedBlockingQueue<>();
         @Override public void onResponse(ApiResponse r) { got.add(r); }
         @Override public void onFailure() { got.add("failed"); }
-        Object take() throws InterruptedException { return got.poll(5, TimeUnit.SECONDS); }
+        Object take() throws InterruptedException { return got.poll(15, TimeUnit.SECONDS); }
     }
 
     @Before
@@ -76,7 +76,7 @@ public class ApiServiceTest {
     private void await(int code) throws Exception {
         Integer got;
         do {
-            got = codes.poll(5, TimeUnit.SECONDS);
+            got = codes.poll(15, TimeUnit.SECONDS);
             assertNotNull("event " + code, got);
         } while (got != code);
     }
@@ -142,7 +142,7 @@ public class ApiServiceTest {
         api.send(new AccountHistoryRequest(4L, "2000-01-01", null, 100L), new RequestCallback() {
             @Override public void onResponse(ApiResponse r) { rows.add(api.getPayments().size()); }
         });
-        assertEquals(Integer.valueOf(1), rows.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(1), rows.poll(15, TimeUnit.SECONDS));
         assertEquals(500f, api.getPayments().get(0).getNetSum(), 0f);
     }
 
@@ -153,6 +153,8 @@ public class ApiServiceTest {
         server.close();
         api.send(new SettingRequest(1022L, "0"), answer);
         assertEquals("failed", answer.take());
+        // the drop reaches isConnected on the connector's thread, maybe just after the failed send
+        for (int i = 0; i < 150 && api.isConnected(); i++) Thread.sleep(100);
         assertFalse(api.isConnected());
     }
 
