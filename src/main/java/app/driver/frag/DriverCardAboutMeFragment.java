@@ -252,8 +252,8 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
 
         // The callsign is set only when the driver has an organization with an id. Otherwise the
         // layout's own text stays.
-        if (getUser() != null && getUser().driver != null && getUser().driver.getOrganization() != null && getUser().driver.getOrganization().getId() != null)
-            callsign.setText(getUser().driver.getCallsign());
+        if (getUser() != null && getUser().organization.getId() != null)
+            callsign.setText(getUser().profile.getCallsign());
 
         return result;
     }

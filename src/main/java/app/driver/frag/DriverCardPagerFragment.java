@@ -260,7 +260,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
 
         // The cars icon shows only when the user's car list exists but is empty and the session is
         // active.
-        if (getUser() != null && getUser().cars != null && getUser().cars.getItems().size() == 0 && ESTApp.instance.session != null && ESTApp.instance.session.isActive()) {
+        if (getUser() != null && getUser().cars != null && getUser().cars.getList().size() == 0 && ESTApp.instance.session != null && ESTApp.instance.api.isConnected()) {
             showCarsIndicator = true;
         } else {
             showCarsIndicator = false;
@@ -268,7 +268,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
 
         // Documents are checked only for an active session whose driver has a current car with a
         // non-null id; otherwise the docs icon stays off.
-        if (ESTApp.instance.session != null && ESTApp.instance.session.isActive() && ESTApp.instance.driver != null && ESTApp.instance.driver.currentCar != null && ESTApp.instance.driver.currentCar.getId() != null) {
+        if (ESTApp.instance.session != null && ESTApp.instance.api.isConnected() && ESTApp.instance.driver != null && ESTApp.instance.driver.currentCar != null && ESTApp.instance.driver.currentCar.getId() != null) {
             Long carId = ESTApp.instance.driver.currentCar.getId();
             // The result arrives asynchronously. The flag is read on the next blink tick, so the
             // docs icon can appear up to 2 s later. On error the flag keeps its current value.

@@ -25,6 +25,7 @@ import est.driver.json.DriverState;
 import est.driver.json.DrvTariff;
 import est.driver.json.JsonRecord;
 import est.driver.json.OrderCar;
+import est.driver.json.OrderTariff;
 import est.driver.json.PurchasedShift;
 import est.driver.json.RateInfo;
 import est.driver.json.Shift;
@@ -42,6 +43,11 @@ public class UserSession {
 
 	public static class Orders {
 		public JsonRecord current;
+
+		/** Whether the driver has an order: the current one or one of his own. */
+		public boolean hasOrders() {
+			return current != null || !getList(3).isEmpty();
+		}
 		private final ArrayList<ArrayList<JsonRecord>> lists = new ArrayList<ArrayList<JsonRecord>>();
 
 		/** 1 orders on offer to all, 2 pre-orders, 3 the driver's own orders. */
@@ -199,6 +205,8 @@ public class UserSession {
 	private long clockOffset;
 	public WorkProfile profile = new WorkProfile();
 	public DrvTariff driverTariff;
+	/** The driver's tariff as the meter prices by it (without an order tariff). */
+	public OrderTariff tariff;
 	public Zone zone = new Zone();
 	public DriverOrganization organization = new DriverOrganization();
 	/** The organization picked when signing in. */
@@ -319,6 +327,7 @@ public class UserSession {
 			@Override
 			public void onModelUpdated(JsonModel model) {
 				driverTariff = (DrvTariff) model;
+				tariff = new OrderTariff(model.getData());
 			}
 		}).register(new Zone(), new ModelRegistry.ModelListener() {
 			@Override
@@ -370,6 +379,7 @@ public class UserSession {
 		pendingMessages.flush();
 		profile = new WorkProfile();
 		driverTariff = null;
+		tariff = null;
 		zone = new Zone();
 		organization = new DriverOrganization();
 		rates.list = new LinkedList<RateInfo>();
