@@ -2964,7 +2964,7 @@ public final class ESTActivity extends FragmentActivity {
             // currency
             ActionMenu submenu1 = submenu.add(getString(R.string.menu_currency),
                     R.drawable.m_currency, null);
-            int selected = etsSession.getCurrency();
+            int selected = etsSession.getCurrencyIndex();
             submenu1.add("\u0420", selected == 0 ? R.drawable.m_check : 0,
                     new ActionMenu.ActionMenuItemListener() {
 

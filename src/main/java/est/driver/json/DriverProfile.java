@@ -2,7 +2,7 @@ package est.driver.json;
 
 import com.google.gson.annotations.SerializedName;
 
-public class DriverProfile {
+public class DriverProfile implements java.io.Serializable {
   @SerializedName("city-id") private Long cityId;
   @SerializedName("last-name") private String lastName;
   @SerializedName("first-name") private String firstName;

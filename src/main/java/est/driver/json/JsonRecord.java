@@ -113,8 +113,8 @@ public class JsonRecord extends SerializableModel {
     return getFloat("cost", 0.0f);
   }
 
-  public double getTotalCost() {
-    return getDouble("total-cost", 0.0);
+  public float getTotalCost() {
+    return getFloat("total-cost", 0.0f);
   }
 
   public boolean isSummaryHidden() {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import app.driver.common.UiUtils;
 import est.auth.Responses.Organization;
 import est.connection.model.JsonModel;
 import est.connection.model.ModelRegistry;
@@ -246,8 +247,23 @@ public class UserSession {
 		this.currency = currency;
 	}
 
-	public int getCurrency() {
+	public int getCurrencyIndex() {
 		return currency;
+	}
+
+	/** The currency picked in the menu: its symbol and on which side of the sum it stands. */
+	public Currency getCurrency() {
+		switch (currency) {
+		case 1:
+			return new Currency("€", 1);
+		case 2:
+			return new Currency("$", 0);
+		case 3:
+			return new Currency(UiUtils.charFromCodePoint(8376), 1);
+		case 4:
+			return new Currency(UiUtils.charFromCodePoint(8372), 1);
+		}
+		return new Currency("руб.", 1);
 	}
 
 	/** Lets the server's pushed models update this session. */
