@@ -20,6 +20,7 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.calc.CalcResult;
 import est.driver.common.RequestCallback;
+import est.driver.json.Car2;
 import est.driver.json.JsonRecord;
 import est.driver.data.OrderRequest;
 import est.driver.json.ApiResponse;
@@ -542,7 +543,7 @@ public class FTaxometr extends SlidesFragment {
 		} else if (activityMode == 1) {			
 			UserSession user = getUser();
 			long areaId = user.profile.getAreaId();
-			Area area = user.parkings.find(areaId);
+			Car2 area = user.parkings.find(areaId);
 			
 			if ((user.orders.hasOrders()) || ((areaId != 0) && (area != null) && (area.getType() == 2))) {
 				adapter.addSlide(new OrdersFragment());

@@ -5,7 +5,7 @@ import est.connection.model.SerializableModel;
 
 /**
  * A row of the driver's car list and of the parking list: id, name, status (1 = ready), and for
- * parkings the parent id and the number of drivers waiting.
+ * parkings the parent id, the number of drivers waiting and the type (2 = an area whose orders are listed).
  */
 public class Car2 extends SerializableModel {
 
@@ -37,5 +37,9 @@ public class Car2 extends SerializableModel {
 
   public long getParentId() {
     return getLong("parent-id", 0L);
+  }
+
+  public int getType() {
+    return getInt("type", 0);
   }
 }
