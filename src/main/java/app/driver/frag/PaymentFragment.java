@@ -76,7 +76,7 @@ public class PaymentFragment extends BaseFragment2
         if (ESTApp.instance == null
             || ESTApp.instance.session == null
             || ESTApp.instance.session.organization == null
-            || ESTApp.instance.session.finance == null)
+            || ESTApp.instance.session.organization.driver == null)
         {
             Toast.makeText(getHostActivity(), "Необходимо подключение к организации",
                 Toast.LENGTH_SHORT).show();
@@ -84,8 +84,8 @@ public class PaymentFragment extends BaseFragment2
             return;
         }
 
-        final ArrayList accounts = ESTApp.instance.session.finance.getAccounts();
-        final ArrayList drivers = ESTApp.instance.session.finance.getCurrencies();
+        final ArrayList accounts = ESTApp.instance.session.organization.driver.getAccounts();
+        final ArrayList drivers = ESTApp.instance.session.organization.driver.getCurrencies();
 
         // With no accounts or no drivers the method returns without navigating, so the screen
         // stays open.

@@ -184,9 +184,9 @@ public class PaymentResultFragment extends BaseFragment2 {
         if (!finished) {
             finished = true;
             if (ESTApp.instance != null && ESTApp.instance.session != null && ESTApp.instance.session.organization != null
-                    && ESTApp.instance.session.finance != null) {
-                final ArrayList currencies = ESTApp.instance.session.finance.getCurrencies();
-                final ArrayList accounts = ESTApp.instance.session.finance.getAccounts();
+                    && ESTApp.instance.session.organization.driver != null) {
+                final ArrayList currencies = ESTApp.instance.session.organization.driver.getCurrencies();
+                final ArrayList accounts = ESTApp.instance.session.organization.driver.getAccounts();
                 if (currencies != null && currencies.size() > 0 && accounts != null && accounts.size() > 0) {
                     // Cards are fetched before leaving. Success opens the accounts screen with the
                     // session's lists. Failure returns to top-up with the same account, currency

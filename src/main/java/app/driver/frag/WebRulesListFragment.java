@@ -216,9 +216,9 @@ public class WebRulesListFragment extends BaseFragment2 {
             case 2:
                 // Screen 2 needs the app's user to belong to an organization with a driver.
                 // Otherwise only an info message is shown.
-                if(ESTApp.instance != null && ESTApp.instance.session != null && ESTApp.instance.session.organization != null && ESTApp.instance.session.finance != null) {
-                    final ArrayList<DrvAccount> accounts = ESTApp.instance.session.finance.getAccounts();
-                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.session.finance.getCurrencies();
+                if(ESTApp.instance != null && ESTApp.instance.session != null && ESTApp.instance.session.organization != null && ESTApp.instance.session.organization.driver != null) {
+                    final ArrayList<DrvAccount> accounts = ESTApp.instance.session.organization.driver.getAccounts();
+                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.session.organization.driver.getCurrencies();
 
                     // With no accounts or no currencies nothing happens: no request, no message,
                     // no navigation.

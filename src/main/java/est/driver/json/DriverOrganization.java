@@ -6,7 +6,8 @@ import est.connection.model.JsonModel;
 
 /**
  * The organization (taxi fleet) the driver works for, as the dispatch server pushes it
- * ({"organization":{"id":..,"commission-percent":..,"permissions":{"leave-order":0|1}}}).
+ * ({"organization":{"id":..,"commission-percent":..,"permissions":{"leave-order":0|1}}}), with the
+ * driver's accounts in it (driver-finance) once pushed.
  */
 public class DriverOrganization extends JsonModel {
 
@@ -23,6 +24,9 @@ public class DriverOrganization extends JsonModel {
       return data.optInt("leave-order", 0) != 0;
     }
   }
+
+  /** The driver's accounts and currencies in this organization. */
+  public DriverFinance driver;
 
   @Override
   public JsonModel copy() {

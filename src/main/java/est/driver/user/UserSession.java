@@ -210,8 +210,6 @@ public class UserSession {
 	public OrderTariff tariff;
 	public Zone zone = new Zone();
 	public DriverOrganization organization = new DriverOrganization();
-	/** The driver's accounts and currencies. */
-	public DriverFinance finance;
 	/** The organization picked when signing in. */
 	public Organization selectedOrganization;
 	public final Rates rates = new Rates();
@@ -355,12 +353,13 @@ public class UserSession {
 		}).register(new DriverOrganization(), new ModelRegistry.ModelListener() {
 			@Override
 			public void onModelUpdated(JsonModel model) {
+				((DriverOrganization) model).driver = organization.driver;
 				organization = (DriverOrganization) model;
 			}
 		}).register(new DriverFinance(), new ModelRegistry.ModelListener() {
 			@Override
 			public void onModelUpdated(JsonModel model) {
-				finance = (DriverFinance) model;
+				organization.driver = (DriverFinance) model;
 				post(4);
 			}
 		}).register(new AddServicesTask(), new ModelRegistry.ModelListener() {
@@ -399,7 +398,6 @@ public class UserSession {
 		tariff = null;
 		zone = new Zone();
 		organization = new DriverOrganization();
-		finance = null;
 		rates.list = new LinkedList<RateInfo>();
 		services = new AddServicesTask();
 		route.reset();

@@ -178,7 +178,7 @@ public class ApiServiceTest {
         assertFalse(session.zone.contains(38.5, 55.5));
         server.addAccount(new JSONObject().put("driver-account-id", 9).put("driver-account-saldo", 100));
         await(4);
-        assertEquals(1, session.finance.getAccounts().size());
+        assertEquals(1, session.organization.driver.getAccounts().size());
     }
 
     @Test

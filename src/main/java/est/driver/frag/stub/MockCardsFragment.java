@@ -145,15 +145,15 @@ public class MockCardsFragment extends BaseFragment2 {
 
                 // Without a session user profile there are no accounts to show, so the screen goes
                 // back instead.
-                if (ESTApp.instance == null || ESTApp.instance.session == null || ESTApp.instance.session.finance == null) {
+                if (ESTApp.instance == null || ESTApp.instance.session == null || ESTApp.instance.session.organization.driver == null) {
                     goBack();
                     return;
                 }
 
                 // These locals shadow the fields. Accounts and currencies come from the current
                 // profile, while creditCards is still the list from the arguments.
-                ArrayList<DrvAccount> accounts = ESTApp.instance.session.finance.getAccounts();
-                ArrayList<DrvCurrency> currencies = ESTApp.instance.session.finance.getCurrencies();
+                ArrayList<DrvAccount> accounts = ESTApp.instance.session.organization.driver.getAccounts();
+                ArrayList<DrvCurrency> currencies = ESTApp.instance.session.organization.driver.getCurrencies();
 
                 // With no accounts the tap is ignored and the screen stays.
                 if (accounts == null || accounts.size() <= 0) {
