@@ -48,7 +48,7 @@ public class DriverOrganization extends JsonModel {
 
   /** Null until the server has sent them. */
   public Permissions getPermissions() {
-    Object p = getRaw("permissions");
+    Object p = getData() != null ? getData().opt("permissions") : null;
     return p instanceof JSONObject ? new Permissions((JSONObject) p) : null;
   }
 }

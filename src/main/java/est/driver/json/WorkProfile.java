@@ -1,13 +1,46 @@
 package est.driver.json;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import est.connection.model.JsonModel;
 
 /**
  * The driver's working profile as the dispatch server pushes it ({"profile":{...}}): work mode
  * (4 = own "bomb" tariff), state (-2 no shift, 1 free, 2 busy, 4 / -100 blocked), tariff and area,
- * full name and call sign, forbid state (2 dinner, 3 repair) and whether pre-orders are on.
+ * full name and call sign, forbid state (2 dinner, 3 repair), whether pre-orders are on, and the
+ * driver's referrals: clients ("referrals"), drivers ("driver-referrals") and the unread referral
+ * messages ("referral-messages").
  */
 public class WorkProfile extends JsonModel {
+
+  public ArrayList<Referral> referrals = new ArrayList<Referral>();
+  public ArrayList<Referral> driverReferrals = new ArrayList<Referral>();
+  public ArrayList<ReferralMessage> unreadReferralMessages = new ArrayList<ReferralMessage>();
+
+  @Override
+  protected synchronized void onChanged() {
+    referrals = rows("referrals", new Referral());
+    driverReferrals = rows("driver-referrals", new Referral());
+    unreadReferralMessages = rows("referral-messages", new ReferralMessage());
+  }
+
+  private <T extends JsonModel> ArrayList<T> rows(String field, T row) {
+    ArrayList<T> r = new ArrayList<T>();
+    JSONArray a = getJsonArray(field);
+    for (int i = 0; a != null && i < a.length(); i++) {
+      JSONObject o = a.optJSONObject(i);
+      if (o != null) {
+        @SuppressWarnings("unchecked")
+        T c = (T) row.copy();
+        c.setData(o);
+        r.add(c);
+      }
+    }
+    return r;
+  }
 
   @Override
   public JsonModel copy() {
