@@ -23,7 +23,9 @@ import java.util.UUID;
  * Stand-in for the sign-in (auth) HTTP server the est.auth client talks to; not the real
  * service. Listens on 127.0.0.1 (port from the constructor, or -Dauth.port, default 8080) and
  * answers the calls of the sign-in path: registration, look-up by login, login, person, cards,
- * token renewal, logout, and the reference lists (countries, cities, nearest city) under ref/.
+ * token renewal, logout, and the reference lists (countries, cities, nearest city) under ref/;
+ * and the driver card's: personal data (PUT auth/persons/) and the driver's record with passport
+ * and licence (GET/PUT auth/persons/drivers/{id}).
  * <p>
  * Accounts and tokens are kept in memory from what it is sent: registration creates an account
  * (its phone or e-mail is the default, unconfirmed one); login checks the password and issues
@@ -43,6 +45,8 @@ public class AuthServer {
         String email;
         long countryId;
         String password;
+        JsonObject personData = new JsonObject();
+        Map<Long, JsonElement> drivers = new HashMap<>();
     }
 
     static class City {
@@ -215,6 +219,7 @@ public class AuthServer {
                 emails.add(email);
             }
             payload.add("emails", emails);
+            addPersonData(payload, account);
             ok(exchange, payload);
         } else if (path.equals("/auth/persons/cards/all")) {
             ok(exchange, new JsonArray());
@@ -229,6 +234,10 @@ public class AuthServer {
                 }
             }
             ok(exchange, list);
+        } else if (path.equals("/auth/persons/") && method.equals("PUT")) {
+            updatePerson(exchange, account);
+        } else if (path.matches("/auth/persons/drivers/\\d+")) {
+            driverRecord(exchange, path, method, account);
         } else if (path.startsWith("/auth/users/logout")) {
             JsonObject body = read(exchange);
             refreshTokens.remove(text(body, "refresh_token"));
@@ -241,6 +250,33 @@ public class AuthServer {
             ok(exchange, null);
         } else {
             error(exchange, 404, "no such call: " + method + " " + path);
+        }
+    }
+
+    /** Personal data (PUT auth/persons/): names, gender, birth date, language, picture tag as sent. */
+    private void updatePerson(HttpExchange exchange, Account account) throws IOException {
+        JsonObject body = read(exchange);
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            if (!field.getValue().isJsonNull()) account.personData.add(field.getKey(), field.getValue());
+        }
+        ok(exchange, null);
+    }
+
+    private void addPersonData(JsonObject payload, Account account) {
+        for (Map.Entry<String, JsonElement> field : account.personData.entrySet()) {
+            payload.add(field.getKey(), field.getValue());
+        }
+    }
+
+    /** The driver's record (auth/persons/drivers/{id}): passport and licence, kept as sent by PUT. */
+    private void driverRecord(HttpExchange exchange, String path, String method, Account account) throws IOException {
+        long driverId = Long.parseLong(path.substring(path.lastIndexOf('/') + 1));
+        if (method.equals("PUT")) {
+            account.drivers.put(driverId, read(exchange));
+            ok(exchange, null);
+        } else {
+            JsonElement record = account.drivers.get(driverId);
+            ok(exchange, record != null ? record : new JsonObject());
         }
     }
 

@@ -501,7 +501,7 @@ public class AboutCarFragment extends BaseFragment2
 		auth.setAccessToken(car.getRegnum());
 		// Selection state and all views change only after the car info arrives. runOnUi keeps
 		// those updates on the UI thread, whichever thread delivers the callback.
-		ESTApp.instance.carManager.loadCarInfo(auth, new CarInfoCallback() {
+		ESTApp.instance.carManager.saveSession(auth, new CarInfoCallback() {
 			@Override
 			public void onCarInfoLoaded(CarInfo carInfo) {
                 runOnUi(new Runnable() {

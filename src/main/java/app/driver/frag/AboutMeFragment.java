@@ -634,14 +634,14 @@ public class AboutMeFragment extends BaseFragment2 {
                             // Only the add-card placeholder is in the list, so a tap goes straight
                             // to the add-card page instead of expanding the pager.
                             if (creditCards.size() == 1){
-                                ESTApp.instance.authClient.requestAddCardUrl(new
+                                ESTApp.instance.authClient.requestString(new
                                                                              StringResultCallback() {
                                     @Override
                                     public void onSuccess(String url) {
                                         // Saved first so that loadProfile can restore the edits
                                         // when the fragment is opened again with isReturning set.
                                         saveDraft();
-                                        getHostActivity().openUrl(url,
+                                        getHostActivity().showCardWeb(url,
                                                 1, TransitionType.Next);
                                     }
 
@@ -779,12 +779,12 @@ public class AboutMeFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 saveDraft();
-                ESTApp.instance.authClient.sendConfirmationEmail(new
+                ESTApp.instance.authClient.requestResult(new
                                                              ResultCallback() {
                     @Override
                     public void onSuccess() {
 
-                        getHostActivity().showPrompt(null, null
+                        getHostActivity().showLetterSent(null, null
                                 , TransitionType.Next, 8);
 
                     }
@@ -813,7 +813,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 saveDraft();
                 // 2 when opened from the cabinet, 1 otherwise.
                 int mode = cameFromCabinet ? 2 : 1;
-                getHostActivity().showEmailEditor(mode, TransitionType.Next);
+                getHostActivity().showEmailScreen(mode, TransitionType.Next);
             }
         });
         deleteEmailLayout.setOnClickListener(new View.OnClickListener() {
@@ -823,7 +823,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 // the e-mail row and pointers are refreshed.
                 String email = ESTApp.instance.authClient.getEmail();
                 if (email != null){
-                    ESTApp.instance.authClient.unbindEmail(email, new
+                    ESTApp.instance.authClient.runActionError(email, new
                             ActionErrorCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -852,7 +852,7 @@ public class AboutMeFragment extends BaseFragment2 {
             public void onClick(View v) {
                 hideKeyboard();
                 saveDraft();
-                getHostActivity().showAvatarEditor(cameFromCabinet, isReturning(), TransitionType
+                getHostActivity().showCardLink(cameFromCabinet, isReturning(), TransitionType
                         .NoAnimation);
             }
         });
@@ -993,7 +993,7 @@ public class AboutMeFragment extends BaseFragment2 {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
                                 showLoader();
-                                ESTApp.instance.authClient.deleteCard(cc.getId().longValue()
+                                ESTApp.instance.authClient.fetchError(cc.getId().longValue()
                                         , new ErrorCallback() {
                                     @Override
                                     public void onSuccess() {
@@ -1333,7 +1333,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 @Override
                 public void onFinishError(APIError error) {
                     clearDraft();
-                    getHostActivity().navigateBack(TransitionType.Back, false);
+                    getHostActivity().showCreditCardsScreen(TransitionType.Back, false);
                 }
 
                 // onStart and onFinish both commit the card choice and reload organizations.
@@ -1403,23 +1403,23 @@ public class AboutMeFragment extends BaseFragment2 {
 
         updateEmailUi();
 
-        int level = ESTApp.instance.authClient.getLevel();
+        int level = ESTApp.instance.authClient.getRetryCount();
         // Levels outside 3 to 7 leave the phone text as laid out.
         switch(level){
             case 3:
                 this.phoneText.setText("Нет номера телефона");
                 break;
             case 4:
-                this.phoneText.setText(ESTApp.instance.authClient.getUnconfirmedPhone(true));
+                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
                 break;
             case 5:
-                this.phoneText.setText(ESTApp.instance.authClient.getPhone(true));
+                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
                 break;
             case 6:
-                this.phoneText.setText(ESTApp.instance.authClient.getPhone(true));
+                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
                 break;
             case 7:
-                this.phoneText.setText(ESTApp.instance.authClient.getPhone(true));
+                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
                 break;
         }
 
@@ -1498,7 +1498,7 @@ public class AboutMeFragment extends BaseFragment2 {
     }
 
     private void updateEmailUi(){
-        int level = ESTApp.instance.authClient.getLevel();
+        int level = ESTApp.instance.authClient.getRetryCount();
         String email = ESTApp.instance.authClient.getEmail();
         boolean isSeven = level == 7;
 
@@ -1619,12 +1619,12 @@ public class AboutMeFragment extends BaseFragment2 {
                         // A tap on the centred add-card page requests the add-card URL; a tap on a
                         // neighbouring page only scrolls to it.
                         if (position == viewPager.getCurrentItem()){
-                            ESTApp.instance.authClient.requestAddCardUrl(new
+                            ESTApp.instance.authClient.requestString(new
                                                                          StringResultCallback
                                                                                  () {
                                            @Override
                                            public void onSuccess(String url) {
-                                               getHostActivity().openUrl(url, 1, TransitionType
+                                               getHostActivity().showCardWeb(url, 1, TransitionType
                                                        .Next);
                                            }
 
@@ -1760,11 +1760,11 @@ public class AboutMeFragment extends BaseFragment2 {
         }
         else {
             // The card on the current pager page becomes the active one when its id differs from
-            // activeCardId.
+            // activeCardId (null when no card is marked active).
             final CreditCard cc = creditCards.get(viewPager.getCurrentItem());
-            if (cc.getId() != null && cc.getId().longValue() != activeCardId.longValue()) {
+            if (cc.getId() != null && !cc.getId().equals(activeCardId)) {
                 showLoader();
-                ESTApp.instance.authClient.setActiveCard(cc.getId().longValue(),
+                ESTApp.instance.authClient.fetchErrorAction(cc.getId().longValue(),
                         new ErrorActionCallback() {
                     @Override
                     public void onSuccess() {
@@ -1804,16 +1804,16 @@ public class AboutMeFragment extends BaseFragment2 {
         if (cameFromCabinet){
             // From the cabinet, the screen closes when an account is linked or no next step is
             // pending, and otherwise moves on to the next step.
-            if (hasLinkedAccount() || !ESTApp.instance.authClient.hasNextStep() ){
-                getHostActivity().closeScreen(TransitionType.Back);
+            if (hasLinkedAccount() || ESTApp.instance.authClient.isRegistered() ){
+                getHostActivity().showHomeScreen(TransitionType.Back);
             }
             else {
-                getHostActivity().showNextStep(TransitionType.Next);
+                getHostActivity().showOrganizationListDefault(TransitionType.Next);
             }
         }
         else {
             // Outside the cabinet, it returns to screen 0.
-            getHostActivity().showScreen(0, TransitionType.Back);
+            getHostActivity().showDriverCardsScreen(0, TransitionType.Back);
         }
     }
 

@@ -397,7 +397,11 @@ public class CarCameraFragment extends BaseFragment2 {
         // Releasing first keeps a repeated resume from opening a camera this fragment still holds.
         // Camera.open throws RuntimeException when the camera is already in use.
         releaseCamera();
-        startCameraIfPermitted();
+        // Asks for the camera permission when it is not held yet; the answer comes back through
+        // onRequestPermissionsResult.
+        if (cameraPermission.requestPermission()) {
+            openCamera();
+        }
     }
 
     /**
@@ -420,9 +424,6 @@ public class CarCameraFragment extends BaseFragment2 {
         // Orientation and preview size are applied before the preview starts.
         configureOrientation(cameraId);
         startPreview();
-
-        previewCallback = new CarCameraFragment.PreviewCallback();
-        holder.addCallback(previewCallback);
 
         // Update the preview size
         updatePreviewSize(true);
@@ -657,7 +658,7 @@ public class CarCameraFragment extends BaseFragment2 {
     public void goBack() {
         // Returns to car info with driverCar and carInfo as received, without a picture.
         hideKeyboard();
-        getHostActivity().openCarInfo(driverCar, carInfo, TransitionType.NoAnimation);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.NoAnimation);
     }
 
     @Override

@@ -179,14 +179,14 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
                             // on hasCard.
                             ESTApp.instance.hints.markCardHintSeen();
                             if (hasCard)
-                                getHostActivity().goBack(TransitionType.Standard, false);
+                                getHostActivity().showCreditCardsScreen(TransitionType.Standard, false);
                             else {
 
-                                ESTApp.instance.account.requestCardBindingUrl(new StringResultCallback() {
+                                ESTApp.instance.account.requestString(new StringResultCallback() {
                                     @Override
                                     public void onSuccess(String url) {
 
-                                        getHostActivity().openWebView(url, 0, TransitionType.Next);
+                                        getHostActivity().showCardWeb(url, 0, TransitionType.Next);
                                     }
 
                                     @Override
@@ -208,7 +208,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
         mainPart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().goBack(TransitionType.Standard, false);
+                getHostActivity().showCreditCardsScreen(TransitionType.Standard, false);
             }
         });
 
@@ -216,7 +216,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
         screenDisabler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().goBack(TransitionType.Standard, false);
+                getHostActivity().showCreditCardsScreen(TransitionType.Standard, false);
             }
         });
 
@@ -374,22 +374,22 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
         if (emailText == null)
             emailText = "";
         email.setText(emailText);
-        int PhoneStatus = ESTApp.instance.account.getPhoneStatus();
+        int PhoneStatus = ESTApp.instance.account.getRetryCount();
         switch (PhoneStatus) {
             case 3:
                 phoneNumber.setText("Нет номера телефона");
                 break;
             case 4:
-                phoneNumber.setText(ESTApp.instance.account.getClientPhoneNumber(true));
+                phoneNumber.setText(ESTApp.instance.account.getPhone());
                 break;
             case 5:
-                phoneNumber.setText(ESTApp.instance.account.getPhoneNumber(true));
+                phoneNumber.setText(ESTApp.instance.account.getPhone());
                 break;
             case 6:
-                phoneNumber.setText(ESTApp.instance.account.getPhoneNumber(true));
+                phoneNumber.setText(ESTApp.instance.account.getPhone());
                 break;
             case 7:
-                phoneNumber.setText(ESTApp.instance.account.getPhoneNumber(true));
+                phoneNumber.setText(ESTApp.instance.account.getPhone());
                 break;
         }
     }

@@ -260,7 +260,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
 
         // The cars icon shows only when the user's car list exists but is empty and the session is
         // active.
-        if (getUser() != null && getUser().cars != null && getUser().cars.getItems().size() == 0 && ESTApp.instance.session != null && ESTApp.instance.session.isActive()) {
+        if (getUser() != null && getUser().cars != null && getUser().cars.getList().size() == 0 && ESTApp.instance.session != null && ESTApp.instance.session.isActive()) {
             showCarsIndicator = true;
         } else {
             showCarsIndicator = false;
@@ -272,7 +272,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
             Long carId = ESTApp.instance.driver.currentCar.getId();
             // The result arrives asynchronously. The flag is read on the next blink tick, so the
             // docs icon can appear up to 2 s later. On error the flag keeps its current value.
-            ESTApp.instance.driverManager.checkCarDocuments(carId, new BooleanCallback() {
+            ESTApp.instance.driverManager.fetchFlag(carId, new BooleanCallback() {
                 @Override
                 public void onSuccess() {
                     showDocsIndicator = false;

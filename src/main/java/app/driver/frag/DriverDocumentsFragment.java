@@ -131,7 +131,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
         {
             Long orgId = ESTApp.instance.session.organization.getId();
 
-            ESTApp.instance.account.checkDocuments(orgId.longValue(), new BooleanCallback() {
+            ESTApp.instance.account.fetchFlag(orgId.longValue(), new BooleanCallback() {
                 @Override
                 public void onSuccess() {
                     passportPointer.setVisibility(View.INVISIBLE);

@@ -115,7 +115,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
             return;
         }
 
-        int workStatus = session.workProfile.getStatus();
+        int workStatus = session.driverState.getParkingId() == -2 ? -2 : session.driverState.getState();
 
         // Status -2: dinner cannot be tapped, its hide overlay shows, and ending the shift is
         // hidden.
@@ -195,7 +195,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
         }
 
         // check - has active order?
-        if (session.workProfile.getStatus() == 1) {
+        if (session.driverState.getState() == 1) {
             Toast.makeText(getContext(), "Не удается завершить смену:" +
                     " у вас имеется активный заказ", Toast.LENGTH_LONG).show();
         } else {
@@ -211,7 +211,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
 
         // Toggles dinner. From status 2 it requests 0, and from any other status it requests 2.
         int status = 0;
-        if (session.workProfile.getStatus() == 2) {
+        if (session.driverState.getState() == 2) {
             status = 0;
         } else {
             status = 2;
@@ -271,7 +271,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
         if (ar.getCode() == 0) {
             showResponse(ar);
         } else {
-            getHostActivity().openMainScreen(TransitionType.Standard);
+            getHostActivity().showMainScreen(TransitionType.Standard);
         }
     }
 
@@ -289,7 +289,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
 
         // Same rule as choosing a parking: with status -2 and more than one car, the user picks a
         // car first.
-        if (session.workProfile.getStatus() == -2 && session.cars.getCars().size() > 1) {
+        if (session.driverState.getParkingId() == -2 && session.cars.getCars().size() > 1) {
             getHostActivity().showOperation(1, 0L, "", null, TransitionType.Standard);
         } else {
 

@@ -214,7 +214,7 @@ public class FeedbackFragment extends BaseFragment2 {
     public void goBack() {
         hideKeyboard();
         ESTActivity activity = getHostActivity();
-        activity.showTab(1, TransitionType.Back);
+        activity.showAboutTab(1, TransitionType.Back);
     }
 
     @Override

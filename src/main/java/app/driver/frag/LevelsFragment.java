@@ -127,7 +127,7 @@ public class LevelsFragment extends BaseFragment2 {
     }
 
     private void setupPager(ViewPager viewPager) {
-        LevelPagerAdapter adapter = new LevelPagerAdapter(getActivity().getSupportFragmentManager());
+        LevelPagerAdapter adapter = new LevelPagerAdapter(getChildFragmentManager());
         // Referral partners count only above level 5, and only when user, referralInfo and
         // partners are all present.
         boolean hasRefPartners = ESTApp.instance.authState.getLevel()>5

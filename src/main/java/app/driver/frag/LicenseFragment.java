@@ -194,7 +194,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 			@Override
 			public void onClick(View v) {
-				focusInput(seriesInput);
+				focusAndSelect(seriesInput);
 			}
 		};
 
@@ -206,7 +206,7 @@ public class LicenseFragment extends BaseFragment2 {
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				if(hasFocus) {
-					onInputFocused(seriesInput);
+					attachKeyboardHandler(seriesInput);
 				}
 			}
 
@@ -216,7 +216,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 			@Override
 			public void onClick(View v) {
-				focusInput(numberInput);
+				focusAndSelect(numberInput);
 			}
 		};
 
@@ -228,7 +228,7 @@ public class LicenseFragment extends BaseFragment2 {
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				if(hasFocus) {
-					onInputFocused(numberInput);
+					attachKeyboardHandler(numberInput);
 				}
 			}
 
@@ -238,7 +238,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 			@Override
 			public void onClick(View v) {
-				focusInput(issuerInput);
+				focusAndSelect(issuerInput);
 			}
 		};
 
@@ -250,7 +250,7 @@ public class LicenseFragment extends BaseFragment2 {
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				if(hasFocus) {
-					onInputFocused(issuerInput);
+					attachKeyboardHandler(issuerInput);
 				}
 			}
 
@@ -295,11 +295,10 @@ public class LicenseFragment extends BaseFragment2 {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// only the first four categories can be toggled
+				// every category can be toggled
 
-				if (position < 4) {
-					// Positions 0–3 are A–D as added in populateFields. E and X start unchecked
-					// and cannot be toggled, so they never reach the saved string.
+				if (position < categories.size()) {
+					// Positions 0–5 are A–D, E and X as added in populateFields.
 					LicenseCategoryItem category = categories.get(position);
 
 					category.setChecked(!category.isChecked());
@@ -372,7 +371,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 		license.setCategories(categoriesString);
 
-		ESTApp.instance.apiClient.updateDriverLicense(license, new StatusCallback() {
+		ESTApp.instance.apiClient.saveDriverLicense(license, new StatusCallback() {
 
 			@Override
 			public void onError(APIError error) {
@@ -385,7 +384,7 @@ public class LicenseFragment extends BaseFragment2 {
 			public void onSuccess() {
 				hideLoader();
 
-				getHostActivity().navigateTo(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 
 				// The listener is optional; nothing is notified when it is absent.
 				if (ESTApp.instance != null && ESTApp.instance.driverCardListener != null) {
@@ -397,7 +396,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 	private void readArguments() {
 
-		// The field is reset first so a missing bundle or key leaves license null.
+		// The field is reset first; a missing bundle or key ends in an empty licence.
 		license = null;
 
 		Bundle arguments = getArguments();
@@ -406,6 +405,9 @@ public class LicenseFragment extends BaseFragment2 {
 
 			license = arguments.getParcelable("driverLicense");
 		}
+		// A driver without a licence on the server gets an empty one to fill in.
+		if (license == null)
+			license = new DriverLicense();
 	}
 
 	private void populateFields() {
@@ -490,16 +492,15 @@ public class LicenseFragment extends BaseFragment2 {
 			}
 
 			// Letters are matched with contains, so "BC" checks B and C. The add order fixes grid
-			// positions 0–3 as A–D, which the click handler relies on.
+			// positions 0–5 as A–D, E, X.
+			categories.clear();
 			categories.add(new LicenseCategoryItem("A", categoryLetters.contains("A")));
 			categories.add(new LicenseCategoryItem("B", categoryLetters.contains("B")));
 			categories.add(new LicenseCategoryItem("C", categoryLetters.contains("C")));
 			categories.add(new LicenseCategoryItem("D", categoryLetters.contains("D")));
 
-			// 'E' and 'X' are always shown unchecked
-
-			categories.add(new LicenseCategoryItem("E", false));
-			categories.add(new LicenseCategoryItem("X", false));
+			categories.add(new LicenseCategoryItem("E", categoryLetters.contains("E")));
+			categories.add(new LicenseCategoryItem("X", categoryLetters.contains("X")));
 
 			categoryAdapter.notifyDataSetChanged();
 		}
@@ -514,7 +515,7 @@ public class LicenseFragment extends BaseFragment2 {
 		if (hasChanges()) {
 			showSaveDialog();
 		} else {
-			getHostActivity().navigateTo(2, true, TransitionType.Back);
+			getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 		}
 	}
 
@@ -531,7 +532,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				getHostActivity().navigateTo(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 			}
 		};
 

@@ -141,7 +141,7 @@ public class ModelPickerFragment extends BaseFragment2 {
         if (carInfo.getColor() == null) {
 
 
-            ESTApp.instance.api.getCarColorList(new CarColorsCallback() {
+            ESTApp.instance.auth.loadCarColors(new CarColorsCallback() {
                 @Override
                 public void onCarColorsLoaded(ArrayList<CarColor> models) {
                     // A null or empty list only shows a toast, and the user stays on this screen.
@@ -160,7 +160,7 @@ public class ModelPickerFragment extends BaseFragment2 {
                 }
             }, true);
         } else {
-            getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
+            getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 
@@ -182,7 +182,7 @@ public class ModelPickerFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override

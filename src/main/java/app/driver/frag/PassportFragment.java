@@ -562,29 +562,28 @@ public class PassportFragment extends BaseFragment2
 		if (house.equals("")) house = null;
 		if (flat.equals("")) flat = null;
 
-		// Each form field is stored through a differently named Passport setter (series into last
-		// name, number into first name, and so on); fillFields and saveInitialFields read through
-		// the matching getters, so all three mappings must change together.
-		passport.setLastName(series);
-		passport.setFirstName(number);
-		passport.setSeries(issuer);
-		passport.setIssuer(issuerCode);
+		// Each form field is stored in the Passport property of its name (the issuer code in code);
+		// fillFields and saveInitialFields read through the matching getters.
+		passport.setSeries(series);
+		passport.setNumber(number);
+		passport.setIssuer(issuer);
+		passport.setCode(issuerCode);
 
 		// The formatted date is sent only once a date was parsed or picked. Otherwise the calendar
 		// holds an arbitrary default, and null is sent instead.
 		if (dateSet)
-			passport.setMiddleName(formattedDate);
+			passport.setIssueDate(formattedDate);
 
-		else passport.setMiddleName(null);
+		else passport.setIssueDate(null);
 
-		passport.setNumber(city);
-		passport.setIssueDate(street);
-		passport.setBirthPlace(house);
-		passport.setCode(flat);
+		passport.setCity(city);
+		passport.setStreet(street);
+		passport.setHouse(house);
+		passport.setFlat(flat);
 		passport.setRegistrationId(registrationId);
 		passport.setDivisionCode(divisionCode);
 
-		ESTApp.instance.apiClient.updatePassport(passport, new ProgressCallback()
+		ESTApp.instance.apiClient.savePassport(passport, new ProgressCallback()
 		{
 			@Override
 			public void onSuccess()
@@ -592,7 +591,7 @@ public class PassportFragment extends BaseFragment2
 				hideLoader();
 				// The driver card listener is notified only after a successful save and after
 				// navigating back.
-				getHostActivity().showScreen(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 
 				// ESTApp.instance and its listener are both checked because the callback can
 				// arrive after the screen was left.
@@ -610,8 +609,8 @@ public class PassportFragment extends BaseFragment2
 	}
 
 	/**
-	 * The passport comes from the "passport" parcelable argument. It stays null when there are no
-	 * arguments or no such key.
+	 * The passport comes from the "passport" parcelable argument; an empty one stands in when there
+	 * are no arguments or no such key.
 	 */
 	private void loadPassportArgument()
 	{
@@ -620,6 +619,9 @@ public class PassportFragment extends BaseFragment2
 
 		if (arguments != null)
 			passport = arguments.getParcelable("passport");
+		// A driver without a passport on the server gets an empty one to fill in.
+		if (passport == null)
+			passport = new Passport();
 	}
 
 	private void fillFields()
@@ -629,15 +631,15 @@ public class PassportFragment extends BaseFragment2
 			// The calendar is created only here. submit, hasChanges and showDatePicker all read
 			// it, so they depend on a passport having been passed in the arguments.
 			calendar = Calendar.getInstance();
-			String series = passport.getLastName();
-			String number = passport.getFirstName();
-			String issuer = passport.getSeries();
-			String dateString = passport.getMiddleName();
-			String issuerCode = passport.getIssuer();
-			String city = passport.getNumber();
-			String street = passport.getIssueDate();
-			String house = passport.getBirthPlace();
-			String flat = passport.getCode();
+			String series = passport.getSeries();
+			String number = passport.getNumber();
+			String issuer = passport.getIssuer();
+			String dateString = passport.getIssueDate();
+			String issuerCode = passport.getCode();
+			String city = passport.getCity();
+			String street = passport.getStreet();
+			String house = passport.getHouse();
+			String flat = passport.getFlat();
 			// A missing registration id is treated as 0, which matches neither corps (1) nor
 			// building (2), so both of those fields stay empty.
 			long registrationId = passport.getRegistrationId() != null ? passport.getRegistrationId() : 0L;
@@ -722,15 +724,15 @@ public class PassportFragment extends BaseFragment2
 	private void saveInitialFields()
 	{
 		savedFields = new SavedFields();
-		savedFields.series = passport.getLastName() != null ? passport.getLastName() : "";
-		savedFields.number = passport.getFirstName() != null ? passport.getFirstName() : "";
-		savedFields.issuer = passport.getSeries() != null ? passport.getSeries() : "";
-		savedFields.issuerCode = passport.getIssuer() != null ? passport.getIssuer() : "";
-		savedFields.city = passport.getNumber() != null ? passport.getNumber() : "";
-		savedFields.street = passport.getIssueDate() != null ? passport.getIssueDate() : "";
-		savedFields.house = passport.getBirthPlace() != null ? passport.getBirthPlace() : "";
-		savedFields.flat = passport.getCode() != null ? passport.getCode() : "";
-		savedFields.issueDate = passport.getMiddleName() != null ? passport.getMiddleName() : "";
+		savedFields.series = passport.getSeries() != null ? passport.getSeries() : "";
+		savedFields.number = passport.getNumber() != null ? passport.getNumber() : "";
+		savedFields.issuer = passport.getIssuer() != null ? passport.getIssuer() : "";
+		savedFields.issuerCode = passport.getCode() != null ? passport.getCode() : "";
+		savedFields.city = passport.getCity() != null ? passport.getCity() : "";
+		savedFields.street = passport.getStreet() != null ? passport.getStreet() : "";
+		savedFields.house = passport.getHouse() != null ? passport.getHouse() : "";
+		savedFields.flat = passport.getFlat() != null ? passport.getFlat() : "";
+		savedFields.issueDate = passport.getIssueDate() != null ? passport.getIssueDate() : "";
 		savedFields.addressKind = passport.getRegistrationId();
 		savedFields.addressValue = passport.getDivisionCode();
 		addTextWatchers();
@@ -914,7 +916,7 @@ public class PassportFragment extends BaseFragment2
 		if (hasChanges())
 			showSaveDialog();
 		else
-			getHostActivity().showScreen(2, true, TransitionType.Back);
+			getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 	}
 
 	private void showSaveDialog()
@@ -934,7 +936,7 @@ public class PassportFragment extends BaseFragment2
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				getHostActivity().showScreen(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 			}
 		}).setNeutralButton("Остаться", null).create().show();
 	}

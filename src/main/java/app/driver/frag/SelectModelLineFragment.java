@@ -68,7 +68,7 @@ public class SelectModelLineFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override
@@ -148,19 +148,21 @@ public class SelectModelLineFragment extends BaseFragment2 {
     }
 
     /**
-     * Stores the tapped line and always clears the model, so a model from another line never stays
-     * paired with it.
+     * Stores the tapped line; a line other than the current one clears the model, so a model from
+     * another line never stays paired with it.
      */
     private void onModelLineSelected(int position) {
         CarModelLine modelLine = adapter.getModelLine(position);
-        // This compares references: only the same instance as the current line counts as
-        // unchanged, and that path goes straight back to the car form.
-        final boolean lineChanged = (modelLine != carInfo.getModelLine());
+        // The same line (by id) counts as unchanged, and that path goes straight back to the car
+        // form with the model kept.
+        final boolean lineChanged = carInfo.getModelLine() == null
+                || !modelLine.getModelLineId().equals(carInfo.getModelLine().getModelLineId());
         carInfo.setModelLine(modelLine);
-        carInfo.setModel((CarModel) null);
+        if (lineChanged)
+            carInfo.setModel((CarModel) null);
 
         if (lineChanged) {
-            ESTApp.instance.api.getCarModels(new CarModelsCallback() {
+            ESTApp.instance.auth.loadCarModels(new CarModelsCallback() {
                 @Override
                 public void onCarModelsLoaded(ArrayList<CarModel> carModels) {
                     // Keeps only models whose line id equals the chosen line's id. An empty result
@@ -185,7 +187,7 @@ public class SelectModelLineFragment extends BaseFragment2 {
                 }
             }, true);
         } else {
-            getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+            getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 

@@ -58,7 +58,7 @@ public class SelectYearFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override
@@ -139,19 +139,19 @@ public class SelectYearFragment extends BaseFragment2 {
         // With no registration number yet, the country list opens next in CAR mode. If the country
         // list is empty, the flow returns to the car form.
         if (carInfo.getRegnum() == null) {
-            ESTApp.instance.api.getCountries(new CountriesListCallback() {
+            ESTApp.instance.auth.loadCountriesList(new CountriesListCallback() {
                 @Override
                 public void onCountriesLoaded(ArrayList<Country> countries) {
-                    getHostActivity().showCountryList(countries, CountryListFragment.Mode.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                    getHostActivity().showDriverDocs(countries, DriverDocsFragment.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                 }
 
                 @Override
                 public void onEmpty() {
-                    getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+                    getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
                 }
             });
         } else {
-            getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+            getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 

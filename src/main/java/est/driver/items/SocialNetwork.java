@@ -1,0 +1,35 @@
+package est.driver.items;
+
+/**
+ * Социальная сеть в карточке водителя: значки обычный и активный, отметка
+ */
+public class SocialNetwork {
+
+    private final String name;
+    private final int iconRes;
+    private final int activeIconRes;
+    private boolean active;
+
+    public SocialNetwork(String name, int iconRes, int activeIconRes, boolean active) {
+        this.name = name;
+        this.iconRes = iconRes;
+        this.activeIconRes = activeIconRes;
+        this.active = active;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIcon() {
+        return active ? activeIconRes : iconRes;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+}
