@@ -203,6 +203,14 @@ public class DispatchServer {
         }
     }
 
+    /** A car sent with car-id 0 is new: it gets the next free id. */
+    private long newCarId() throws Exception {
+        long id = 1;
+        for (int i = 0; i < cars.length(); i++)
+            id = Math.max(id, cars.getJSONObject(i).getLong("id") + 1);
+        return id;
+    }
+
     private synchronized void handle(JSONObject message) throws Exception {
         String method = (String) message.keys().next();
         JSONObject p = message.getJSONObject(method);
@@ -230,6 +238,8 @@ public class DispatchServer {
             pushDriverState();
         } else if (method.equals("update-car")) {
             long id = p.getLong("car-id");
+            if (id == 0)
+                id = newCarId();
             for (int i = 0; i < cars.length(); i++)
                 if (cars.getJSONObject(i).getLong("id") == id)
                     cars.remove(i);

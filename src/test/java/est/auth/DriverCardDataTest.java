@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,13 +44,15 @@ import est.auth.callbacks.DriverLicenseCallback;
 import est.auth.callbacks.PassportCallback;
 import est.auth.callbacks.ProgressCallback;
 import est.auth.callbacks.StatusCallback;
+import est.auth.callbacks.StringActionCallback;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 import stubs.AuthServer;
 
 /**
  * The driver card's data through the sign-in client and the auth stand-in: personal data (P2),
- * passport (P4), licence (P5) and the rule behind the documents' attention marks. The screens
+ * passport (P4), licence (P5), the rule behind the documents' attention marks and a car photo
+ * upload (P7). The screens
  * themselves wait for ESTApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +209,27 @@ public class DriverCardDataTest {
             @Override public void onError(APIError error) { events.add(error); }
         });
         assertEquals("BEX", ((DriverLicense) next()).getCategories());
+    }
+
+    @Test
+    public void carPhotoUploadedUnderTheCarIsServedBack() throws Exception {
+        AuthClient client = signedIn();
+        File file = new File(context.getCacheDir(), "car.jpg");
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        client.uploadImageFile(ImageType.CarFrontLeft, 5L, client.getUserId(), file, new StringActionCallback() {
+            @Override public void onSuccess() { events.add("uploaded"); }
+            @Override public void onResult(String result) { events.add(result == null ? "failed" : result); }
+        });
+        String address = (String) next();
+        assertEquals("uploaded", next());
+        assertTrue(address, address.endsWith("/upload/cars/5/front_left"));
+        try (InputStream in = new URL(address).openStream()) {
+            byte[] sent = java.nio.file.Files.readAllBytes(file.toPath());
+            assertTrue(java.util.Arrays.equals(sent, in.readAllBytes()));
+        }
     }
 }
