@@ -160,7 +160,7 @@ public class AboutCarFragment extends BaseFragment2
 		languageCodeText.setTypeface(defaultTypeface);
 		maskedNumberText.setTypeface(lightTypeface);
 
-		cars = getApp().carManager.getCars();
+		cars = getApp().auth.getCars();
         circlePointer.setActivity(getActivity());
         imageAdapter = new CarImageAdapter(getHostActivity(), carImages);
 		viewPager.setAdapter(imageAdapter);
@@ -260,8 +260,8 @@ public class AboutCarFragment extends BaseFragment2
     private Long findCurrentCarId() {
 	    String regnum = null;
         Long carId=null;
-        if(ESTApp.instance!=null && ESTApp.instance.account!=null && ESTApp.instance.account.profile!=null && ESTApp.instance.account.profile.getCurrentCar()!=null)
-            regnum=ESTApp.instance.account.profile.getCurrentCar().getRegnum();
+        if(ESTApp.instance!=null && ESTApp.instance.auth!=null && ESTApp.instance.auth.profile!=null && ESTApp.instance.auth.profile.getCurrentCar()!=null)
+            regnum=ESTApp.instance.auth.profile.getCurrentCar().getRegnum();
         if(regnum!=null){
             regnum= MathUtils.normalize(regnum);
             for(DriverCar car : cars) {
@@ -278,7 +278,7 @@ public class AboutCarFragment extends BaseFragment2
 			final DriverCar car = new DriverCar();
 			// The new DriverCar goes to the brand selection screen once the brand list arrives;
 			// onEmpty only shows a toast.
-			ESTApp.instance.carManager.loadCarBrands(new CarBrandsCallback() {
+			ESTApp.instance.auth.loadCarBrands(new CarBrandsCallback() {
 				@Override
 				public void onCarBrandsLoaded(ArrayList<CarBrand> carBrands) {
 					getHostActivity().showCarBrands(carBrands, car, null, TransitionType.Standard);
@@ -501,7 +501,7 @@ public class AboutCarFragment extends BaseFragment2
 		auth.setAccessToken(car.getRegnum());
 		// Selection state and all views change only after the car info arrives. runOnUi keeps
 		// those updates on the UI thread, whichever thread delivers the callback.
-		ESTApp.instance.carManager.saveSession(auth, new CarInfoCallback() {
+		ESTApp.instance.auth.saveSession(auth, new CarInfoCallback() {
 			@Override
 			public void onCarInfoLoaded(CarInfo carInfo) {
                 runOnUi(new Runnable() {

@@ -482,7 +482,7 @@ public class AboutMeFragment extends BaseFragment2 {
         });
 
 
-        ESTApp.instance.keyboardWatcher.addListener(new KeyboardListener() {
+        ESTApp.instance.keyboardManager.addListener(new KeyboardListener() {
 
             @Override
             public void onOpening() {
@@ -634,7 +634,7 @@ public class AboutMeFragment extends BaseFragment2 {
                             // Only the add-card placeholder is in the list, so a tap goes straight
                             // to the add-card page instead of expanding the pager.
                             if (creditCards.size() == 1){
-                                ESTApp.instance.authClient.requestString(new
+                                ESTApp.instance.auth.requestString(new
                                                                              StringResultCallback() {
                                     @Override
                                     public void onSuccess(String url) {
@@ -779,7 +779,7 @@ public class AboutMeFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 saveDraft();
-                ESTApp.instance.authClient.requestResult(new
+                ESTApp.instance.auth.requestResult(new
                                                              ResultCallback() {
                     @Override
                     public void onSuccess() {
@@ -821,9 +821,9 @@ public class AboutMeFragment extends BaseFragment2 {
             public void onClick(View v) {
                 // Nothing is sent when no e-mail is bound. On success the buttons collapse, and
                 // the e-mail row and pointers are refreshed.
-                String email = ESTApp.instance.authClient.getEmail();
+                String email = ESTApp.instance.auth.getEmail();
                 if (email != null){
-                    ESTApp.instance.authClient.runActionError(email, new
+                    ESTApp.instance.auth.runActionError(email, new
                             ActionErrorCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -993,7 +993,7 @@ public class AboutMeFragment extends BaseFragment2 {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
                                 showLoader();
-                                ESTApp.instance.authClient.fetchError(cc.getId().longValue()
+                                ESTApp.instance.auth.fetchError(cc.getId().longValue()
                                         , new ErrorCallback() {
                                     @Override
                                     public void onSuccess() {
@@ -1322,7 +1322,7 @@ public class AboutMeFragment extends BaseFragment2 {
         // The update is sent only when PersonInfoUpdate.equals finds it different from the loaded
         // profile. Otherwise only the card choice is committed.
         if (!this.profile.equals(infoUpdate)) {
-            ESTApp.instance.authClient.updatePersonInfo(infoUpdate, new DoubleErrorActionCallbackC() {
+            ESTApp.instance.auth.updatePersonInfo(infoUpdate, new DoubleErrorActionCallbackC() {
                 @Override
                 public void onError(APIError error) {
                     showErrorMessage("Ошибка изменения данных", error);
@@ -1356,7 +1356,7 @@ public class AboutMeFragment extends BaseFragment2 {
     }
 
     private void loadProfile(){
-        profile = ESTApp.instance.authClient.getPersonInfo();
+        profile = ESTApp.instance.auth.getPersonInfo();
         // Without a birth date the calendar keeps the current moment, which is also where the
         // picker opens.
         calendar = Calendar.getInstance();
@@ -1403,23 +1403,23 @@ public class AboutMeFragment extends BaseFragment2 {
 
         updateEmailUi();
 
-        int level = ESTApp.instance.authClient.getRetryCount();
+        int level = ESTApp.instance.auth.getRetryCount();
         // Levels outside 3 to 7 leave the phone text as laid out.
         switch(level){
             case 3:
                 this.phoneText.setText("Нет номера телефона");
                 break;
             case 4:
-                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 5:
-                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 6:
-                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 7:
-                this.phoneText.setText(ESTApp.instance.authClient.getPhone());
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
         }
 
@@ -1498,8 +1498,8 @@ public class AboutMeFragment extends BaseFragment2 {
     }
 
     private void updateEmailUi(){
-        int level = ESTApp.instance.authClient.getRetryCount();
-        String email = ESTApp.instance.authClient.getEmail();
+        int level = ESTApp.instance.auth.getRetryCount();
+        String email = ESTApp.instance.auth.getEmail();
         boolean isSeven = level == 7;
 
         if (email != null){
@@ -1619,7 +1619,7 @@ public class AboutMeFragment extends BaseFragment2 {
                         // A tap on the centred add-card page requests the add-card URL; a tap on a
                         // neighbouring page only scrolls to it.
                         if (position == viewPager.getCurrentItem()){
-                            ESTApp.instance.authClient.requestString(new
+                            ESTApp.instance.auth.requestString(new
                                                                          StringResultCallback
                                                                                  () {
                                            @Override
@@ -1764,13 +1764,13 @@ public class AboutMeFragment extends BaseFragment2 {
             final CreditCard cc = creditCards.get(viewPager.getCurrentItem());
             if (cc.getId() != null && !cc.getId().equals(activeCardId)) {
                 showLoader();
-                ESTApp.instance.authClient.fetchErrorAction(cc.getId().longValue(),
+                ESTApp.instance.auth.fetchErrorAction(cc.getId().longValue(),
                         new ErrorActionCallback() {
                     @Override
                     public void onSuccess() {
                         // The reloaded list is not used here. Every outcome, success or error,
                         // ends in finishEditing.
-                        ESTApp.instance.authClient.loadCreditCards(
+                        ESTApp.instance.auth.loadCreditCards(
                                 new CreditCardCallback() {
                             @Override
                             public void onCreditCardsLoaded(ArrayList<CreditCard> ccs) {
@@ -1804,7 +1804,7 @@ public class AboutMeFragment extends BaseFragment2 {
         if (cameFromCabinet){
             // From the cabinet, the screen closes when an account is linked or no next step is
             // pending, and otherwise moves on to the next step.
-            if (hasLinkedAccount() || ESTApp.instance.authClient.isRegistered() ){
+            if (hasLinkedAccount() || ESTApp.instance.auth.isRegistered() ){
                 getHostActivity().showHomeScreen(TransitionType.Back);
             }
             else {

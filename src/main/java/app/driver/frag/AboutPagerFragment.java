@@ -336,8 +336,8 @@ public class AboutPagerFragment extends BaseFragment2 {
 	public void goBack() {
 		// Only sets the lock timeout to 50 while the lock helper is locked; no navigation happens
 		// here.
-		if (getHostActivity() != null && ESTApp.instance.lockHelper.locked) {
-			ESTApp.instance.lockHelper.setLockTimeout(50);
+		if (getHostActivity() != null && ESTApp.instance.sideMenu.opened) {
+			ESTApp.instance.sideMenu.close(50);
 		}
 		
 	}

@@ -138,7 +138,7 @@ public class CardWebFragment extends BaseFragment2 {
             System.out.println("ADD CARD REDIRECTING TO " + url);
             // Both outcomes call openNextScreen, so the user always leaves this screen after a
             // confirm attempt.
-            ESTApp.instance.controller.confirmCard(orderId, new ResultErrorCallback() {
+            ESTApp.instance.auth.runResultError(orderId, new ResultErrorCallback() {
                 @Override
                 public void onSuccess() {
                     Toast.makeText(getHostActivity(), "Карта успешно добавлена", Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class CardWebFragment extends BaseFragment2 {
     private void openNextScreen() {
         switch (previousScreen){
             case 0:
-                ESTApp.instance.controller.loadCreditCards(new CreditCardCallback() {
+                ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                     @Override
                     public void onCreditCardsLoaded(ArrayList<CreditCard> result) {
                         getHostActivity().showDriverCardsScreen(0,   TransitionType.Back);
@@ -185,7 +185,7 @@ public class CardWebFragment extends BaseFragment2 {
                 });
                 break;
             case 1:
-                ESTApp.instance.controller.loadCreditCards(new CreditCardCallback() {
+                ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                     @Override
                     public void onCreditCardsLoaded(ArrayList<CreditCard> result) {
                         getHostActivity().showCreditCardsScreen(TransitionType.Back, true);
@@ -214,7 +214,7 @@ public class CardWebFragment extends BaseFragment2 {
 
                     // If either list is null or empty, nothing happens and no message is shown.
                     if (landmarks!=null && landmarks.size()>0 && recommended!=null && recommended.size()>0){
-                        ESTApp.instance.controller.loadCreditCards(new CreditCardCallback() {
+                        ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                             @Override
                             public void onCreditCardsLoaded(ArrayList<CreditCard> result) {
                                 getHostActivity().showAccounts(landmarks, recommended, result, TransitionType.Back);

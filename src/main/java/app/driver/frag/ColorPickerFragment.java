@@ -89,9 +89,9 @@ public class ColorPickerFragment extends BaseFragment2 {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                if(ESTApp.instance.keyboardWatcher.isKeyboardVisible()) {
+                if(ESTApp.instance.keyboardManager.isKeyboardVisible()) {
                     // Select only after the keyboard has closed.
-                    ESTApp.instance.keyboardWatcher.addListener(new KeyboardListener() {
+                    ESTApp.instance.keyboardManager.addListener(new KeyboardListener() {
                         @Override
                         public void onOpenStart() {
 

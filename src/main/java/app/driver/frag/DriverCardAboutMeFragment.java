@@ -182,7 +182,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
                                 getHostActivity().showCreditCardsScreen(TransitionType.Standard, false);
                             else {
 
-                                ESTApp.instance.account.requestString(new StringResultCallback() {
+                                ESTApp.instance.auth.requestString(new StringResultCallback() {
                                     @Override
                                     public void onSuccess(String url) {
 
@@ -228,14 +228,14 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
 
         // At most one pointer is shown. The avatar pointer for an incomplete profile takes
         // precedence over the card hint.
-        if(!ESTApp.instance.account.isProfileComplete())
+        if(!ESTApp.instance.auth.isProfileComplete())
             avatarPointer.show();
         else if(ESTApp.instance.hints.isCardHintPending())
             cardPointer.show();
 
 
         // Only the first card is displayed. A null or empty list shows the empty layout.
-        cards = ESTApp.instance.account.getCreditCards();
+        cards = ESTApp.instance.auth.getCreditCards();
         if (cards != null && cards.size() > 0) {
             hasCard = true;
             filledCardLayout.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
      * fallback image.
      */
     private void loadAvatar(){
-        if (ESTApp.instance.account.getProfile() != null) {
+        if (ESTApp.instance.auth.getProfile() != null) {
 
             if (ESTApp.instance.getServerInfo().getAccountInfo().getAvatarUrl() == null)
                 avatar.setVisibility(View.VISIBLE);
@@ -364,32 +364,32 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
      * leaves the view unchanged.
      */
     private void fillUserInfo() {
-        String emailText = ESTApp.instance.account.getDriverName();
+        String emailText = ESTApp.instance.auth.getDriverName();
         if (emailText.equals(""))
             emailText = "Имя Фамилия";
 
         setNameText(emailText, driverName);
 
-        emailText = ESTApp.instance.account.getEmail();
+        emailText = ESTApp.instance.auth.getEmail();
         if (emailText == null)
             emailText = "";
         email.setText(emailText);
-        int PhoneStatus = ESTApp.instance.account.getRetryCount();
+        int PhoneStatus = ESTApp.instance.auth.getRetryCount();
         switch (PhoneStatus) {
             case 3:
                 phoneNumber.setText("Нет номера телефона");
                 break;
             case 4:
-                phoneNumber.setText(ESTApp.instance.account.getPhone());
+                phoneNumber.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 5:
-                phoneNumber.setText(ESTApp.instance.account.getPhone());
+                phoneNumber.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 6:
-                phoneNumber.setText(ESTApp.instance.account.getPhone());
+                phoneNumber.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 7:
-                phoneNumber.setText(ESTApp.instance.account.getPhone());
+                phoneNumber.setText(ESTApp.instance.auth.getPhone());
                 break;
         }
     }

@@ -247,9 +247,9 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         // The me icon stays off only when the profile is complete, moderation is not pending and
         // the level is at least 7. It is also off when the app instance or driver manager is
         // missing.
-        if (ESTApp.instance != null && ESTApp.instance.driverManager != null) {
+        if (ESTApp.instance != null && ESTApp.instance.auth != null) {
             final int tier = ESTApp.instance.getDriverStats().getLevel();
-            if ( ESTApp.instance.driverManager.isProfileComplete() && !ESTApp.instance.moderation.isPending() && tier >= 7) {
+            if ( ESTApp.instance.auth.isProfileComplete() && !ESTApp.instance.moderation.isPending() && tier >= 7) {
                 showMeIndicator = false;
             } else {
                 showMeIndicator = true;
@@ -272,7 +272,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
             Long carId = ESTApp.instance.driver.currentCar.getId();
             // The result arrives asynchronously. The flag is read on the next blink tick, so the
             // docs icon can appear up to 2 s later. On error the flag keeps its current value.
-            ESTApp.instance.driverManager.fetchFlag(carId, new BooleanCallback() {
+            ESTApp.instance.auth.fetchFlag(carId, new BooleanCallback() {
                 @Override
                 public void onSuccess() {
                     showDocsIndicator = false;
@@ -370,8 +370,8 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     public void goBack() {
         // Back navigation happens only while a host activity is attached and the back navigator is
         // enabled.
-        if(getHostActivity()!=null&& ESTApp.instance.backNavigator.enabled){
-            ESTApp.instance.backNavigator.goBack(50);
+        if(getHostActivity()!=null&& ESTApp.instance.sideMenu.opened){
+            ESTApp.instance.sideMenu.close(50);
 
         }
     }

@@ -84,7 +84,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
                 }
                 Long orgId = ESTApp.instance.session.organization.getId();
 
-                ESTApp.instance.account.loadPassport(orgId.longValue(), new PassportCallback() {
+                ESTApp.instance.auth.loadPassport(orgId.longValue(), new PassportCallback() {
                     @Override
                     public void onPassportLoaded(Passport result) {
                         getHostActivity().showPassport(result, TransitionType.Next);
@@ -112,7 +112,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
                 }
                 Long orgId = ESTApp.instance.session.organization.getId();
 
-                ESTApp.instance.account.loadDriverLicense(orgId.longValue(), new DriverLicenseCallback() {
+                ESTApp.instance.auth.loadDriverLicense(orgId.longValue(), new DriverLicenseCallback() {
                     @Override
                     public void onLicenseLoaded(DriverLicense result) {
                         getHostActivity().showLicense(result, TransitionType.Next);
@@ -131,7 +131,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
         {
             Long orgId = ESTApp.instance.session.organization.getId();
 
-            ESTApp.instance.account.fetchFlag(orgId.longValue(), new BooleanCallback() {
+            ESTApp.instance.auth.fetchFlag(orgId.longValue(), new BooleanCallback() {
                 @Override
                 public void onSuccess() {
                     passportPointer.setVisibility(View.INVISIBLE);

@@ -130,20 +130,20 @@ public class LevelsFragment extends BaseFragment2 {
         LevelPagerAdapter adapter = new LevelPagerAdapter(getChildFragmentManager());
         // Referral partners count only above level 5, and only when user, referralInfo and
         // partners are all present.
-        boolean hasRefPartners = ESTApp.instance.authState.getLevel()>5
+        boolean hasRefPartners = ESTApp.instance.auth.getRetryCount()>5
                 && ESTApp.instance != null
-                && ESTApp.instance.user != null
-                && ESTApp.instance.user.referralInfo != null
-                && ESTApp.instance.user.referralInfo.partners != null;
+                && ESTApp.instance.session != null
+                && ESTApp.instance.session.referralInfo != null
+                && ESTApp.instance.session.referralInfo.partners != null;
         ReferralFragment stubRef = ReferralFragment.newInstance(1);
         // Level 1 shows the real list only when the list for the chosen kind is non-empty; the
         // kind (driver or client) comes from the arguments. Otherwise it shows a stub built with
         // 1. Levels 2 to 6 are always stubs built with 2.
         Fragment firstLevel = hasRefPartners
                 && ESTApp.instance != null
-                && ESTApp.instance.user != null
-                && ((isDriverReferrals() && ESTApp.instance.user.driverReferrals.size() > 0)
-                || (!isDriverReferrals() && ESTApp.instance.user.clientReferrals.size() > 0))
+                && ESTApp.instance.session != null
+                && ((isDriverReferrals() && ESTApp.instance.session.driverReferrals.size() > 0)
+                || (!isDriverReferrals() && ESTApp.instance.session.clientReferrals.size() > 0))
                 ? ReferralListFragment.newInstance(isDriverReferrals())
                 : stubRef;
         // Tab order follows the call order here.
@@ -196,7 +196,7 @@ public class LevelsFragment extends BaseFragment2 {
     public void goBack() {
         // Navigation goes back first. The side menu is then closed, but only if it is open and the
         // fragment still has a host activity.
-        ESTApp.instance.navigation.back();
+        ESTApp.instance.sideMenu.close();
         if (getHostActivity() != null) {
             if (ESTApp.instance.sideMenu.opened)
                 ESTApp.instance.sideMenu.close(50);

@@ -371,7 +371,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 		license.setCategories(categoriesString);
 
-		ESTApp.instance.apiClient.saveDriverLicense(license, new StatusCallback() {
+		ESTApp.instance.auth.saveDriverLicense(license, new StatusCallback() {
 
 			@Override
 			public void onError(APIError error) {

@@ -187,7 +187,7 @@ public class PassportFragment extends BaseFragment2
 
 		// When the keyboard is dismissed, focus is cleared from the current edit; the other
 		// keyboard events are ignored.
-		ESTApp.instance.keyboardObserver.addListener(new KeyboardListener()
+		ESTApp.instance.keyboardManager.addListener(new KeyboardListener()
 		{
 			@Override
 			public void onKeyboardHidden()
@@ -583,7 +583,7 @@ public class PassportFragment extends BaseFragment2
 		passport.setRegistrationId(registrationId);
 		passport.setDivisionCode(divisionCode);
 
-		ESTApp.instance.apiClient.savePassport(passport, new ProgressCallback()
+		ESTApp.instance.auth.savePassport(passport, new ProgressCallback()
 		{
 			@Override
 			public void onSuccess()

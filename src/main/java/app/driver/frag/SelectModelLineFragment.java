@@ -108,10 +108,10 @@ public class SelectModelLineFragment extends BaseFragment2 {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // if the keyboard is open, select only after it has been hidden
-                if (ESTApp.instance.keyboardWatcher.isKeyboardShown()) {
+                if (ESTApp.instance.keyboardManager.isKeyboardShown()) {
                     // The tapped position is kept and selection runs only when the watcher reports
                     // the keyboard hidden. The hideKeyboard call below starts that.
-                    ESTApp.instance.keyboardWatcher.setListener(new KeyboardListener() {
+                    ESTApp.instance.keyboardManager.setListener(new KeyboardListener() {
                         @Override
                         public void onKeyboardShown() {
                         }

@@ -88,10 +88,10 @@ public class SelectYearFragment extends BaseFragment2 {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // if the keyboard is open, select only after it has been hidden
-                if (ESTApp.instance.keyboardWatcher.isKeyboardShown()) {
+                if (ESTApp.instance.keyboardManager.isKeyboardShown()) {
                     // Selection waits until the keyboard is fully hidden. The tapped position is
                     // kept until then.
-                    ESTApp.instance.keyboardWatcher.setListener(new KeyboardListener() {
+                    ESTApp.instance.keyboardManager.setListener(new KeyboardListener() {
                         @Override
                         public void onKeyboardShown() {
                         }
