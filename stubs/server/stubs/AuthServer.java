@@ -26,7 +26,8 @@ import java.util.UUID;
  * token renewal, logout, and the reference lists (countries, cities, nearest city) under ref/;
  * and the driver card's: personal data (PUT auth/persons/) and the driver's record with passport
  * and licence (GET/PUT auth/persons/drivers/{id}), the car reference lists (ref/car-*), car photo
- * upload addresses (image/cars/...) and the photos uploaded there (upload/cars/...).
+ * upload addresses (image/cars/...) and the photos uploaded there (upload/cars/...); the feedback
+ * form (feedback/).
  * <p>
  * Accounts and tokens are kept in memory from what it is sent: registration creates an account
  * (its phone or e-mail is the default, unconfirmed one); login checks the password and issues
@@ -80,6 +81,7 @@ public class AuthServer {
     private final List<City> cities = new ArrayList<>();
     private long nextPersonId = 1;
     private final Map<String, byte[]> carPhotos = new HashMap<>();
+    private final List<Map<String, String>> feedbacks = new ArrayList<>();
 
     static class MediaPost {
         long id;
@@ -240,6 +242,8 @@ public class AuthServer {
                 }
             } else if (path.equals("/media/") && "media".equals(query.get("c"))) {
                 media(exchange, method, query);
+            } else if (path.equals("/feedback/") && method.equals("POST")) {
+                feedback(exchange);
             } else if (path.startsWith("/ref/car-")) {
                 carReference(exchange, path);
             } else if (path.startsWith("/upload/cars/")) {
@@ -396,6 +400,21 @@ public class AuthServer {
         } else {
             error(exchange, 404, "no photo: " + key);
         }
+    }
+
+    /**
+     * The feedback form (POST feedback/, form fields; the app's est.feedback.url points here):
+     * kept with its fields when it carries a message, refused otherwise.
+     */
+    private void feedback(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = query(body);
+        if (form.get("message") == null || form.get("message").trim().isEmpty()) {
+            error(exchange, 400, "empty message");
+            return;
+        }
+        feedbacks.add(form);
+        ok(exchange, null);
     }
 
     /** Personal data (PUT auth/persons/): names, gender, birth date, language, picture tag as sent. */

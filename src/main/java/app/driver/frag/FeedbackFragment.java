@@ -25,12 +25,12 @@ import est.driver.user.UserSession;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -178,7 +178,8 @@ public class FeedbackFragment extends BaseFragment2 {
             // handler call hideLoader.
             showMessage(getString(R.string.fb_sending));
 
-            new SendFeedbackTask(params, "https://d.feedback-service.example/feedback/").execute();
+            // The address can be pointed elsewhere (a stand-in on this machine) with -Dest.feedback.url.
+            new SendFeedbackTask(params, System.getProperty("est.feedback.url", "https://d.feedback-service.example/feedback/")).execute();
         } catch (Exception e) {
         }
     }
@@ -267,7 +268,7 @@ public class FeedbackFragment extends BaseFragment2 {
                 HttpConnectionParams.setConnectionTimeout(p, 60000);
                 HttpConnectionParams.setSoTimeout(p, 60000);
                 HttpClient client = new DefaultHttpClient(p);
-                BasicHttpResponse response = (BasicHttpResponse) client.execute(post);
+                HttpResponse response = client.execute(post);
                 responseBody = EntityUtils.toString(response.getEntity());
 
                 return true;
