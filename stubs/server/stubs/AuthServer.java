@@ -23,9 +23,10 @@ import java.util.UUID;
  * Stand-in for the sign-in (auth) HTTP server the est.auth client talks to; not the real
  * service. Listens on 127.0.0.1 (port from the constructor, or -Dauth.port, default 8080) and
  * answers the calls of the sign-in path: registration, look-up by login, login, person, cards,
- * token renewal, logout, and the reference lists (countries, cities, nearest city) under ref/;
- * and the driver card's: personal data (PUT auth/persons/) and the driver's record with passport
- * and licence (GET/PUT auth/persons/drivers/{id}), the car reference lists (ref/car-*), car photo
+ * token renewal, logout, the reference lists (countries, cities, nearest city) under ref/, the
+ * fiscal receipts of a payment (carder/fiscalization/receipt, filed with addReceipt); and the
+ * driver card's: personal data (PUT auth/persons/) and the driver's record with passport and
+ * licence (GET/PUT auth/persons/drivers/{id}), the car reference lists (ref/car-*), car photo
  * upload addresses (image/cars/...) and the photos uploaded there (upload/cars/...); the feedback
  * form (feedback/).
  * <p>
@@ -82,6 +83,7 @@ public class AuthServer {
     private long nextPersonId = 1;
     private final Map<String, byte[]> carPhotos = new HashMap<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
+    private final Map<Long, JsonArray> receipts = new HashMap<>();
 
     static class MediaPost {
         long id;
@@ -166,6 +168,25 @@ public class AuthServer {
         refreshTokens.clear();
     }
 
+    /**
+     * Files a fiscal receipt (a CheckDetails object: items, total_sum, fiscalization_device_info ...)
+     * under the payment it was issued for; carder/fiscalization/receipt answers with them.
+     */
+    public synchronized void addReceipt(long paymentId, JsonObject receipt) {
+        receipts.computeIfAbsent(paymentId, id -> new JsonArray()).add(receipt);
+    }
+
+    private void receipts(HttpExchange exchange, Map<String, String> query) throws IOException {
+        if (authorized(exchange) == null) {
+            error(exchange, 401, "unauthorized");
+        } else if (query.get("est_payment_id") == null) {
+            error(exchange, 400, "est_payment_id is required");
+        } else {
+            JsonArray list = receipts.get(Long.parseLong(query.get("est_payment_id")));
+            ok(exchange, list != null ? list : new JsonArray());
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("auth.port", 8080);
         AuthServer server = new AuthServer(port);
@@ -240,6 +261,8 @@ public class AuthServer {
                 } else {
                     ok(exchange, issueTokens(account));
                 }
+            } else if (path.equals("/carder/fiscalization/receipt")) {
+                receipts(exchange, query);
             } else if (path.equals("/media/") && "media".equals(query.get("c"))) {
                 media(exchange, method, query);
             } else if (path.equals("/feedback/") && method.equals("POST")) {

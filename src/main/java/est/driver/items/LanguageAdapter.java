@@ -10,19 +10,20 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import est.driver.ESTApp;
 import est.driver.R;
 
 /**
- * Сетка языков водителя
+ * Language cells (name in the given typeface); the chosen language is marked.
  */
 public class LanguageAdapter extends BaseAdapter {
 
-    private final Context context;
-    private final List<Language> languages;
-    private final Typeface typeface;
+    final LayoutInflater inflater;
+    final List<Language> languages;
+    final Typeface typeface;
 
     public LanguageAdapter(Context context, List<Language> languages, Typeface typeface) {
-        this.context = context;
+        this.inflater = LayoutInflater.from(context);
         this.languages = languages;
         this.typeface = typeface;
     }
@@ -33,7 +34,7 @@ public class LanguageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Language getItem(int position) {
         return languages.get(position);
     }
 
@@ -44,12 +45,14 @@ public class LanguageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_picker_h11, parent, false);
-        }
-        TextView text = (TextView) convertView.findViewById(R.id.tvItemName);
-        text.setTypeface(typeface);
-        text.setText(languages.get(position).getName());
-        return convertView;
+        View v = convertView != null ? convertView : inflater.inflate(R.layout.item_language, parent, false);
+        TextView name = (TextView) v.findViewById(R.id.tvLanguageName);
+        Language language = getItem(position);
+        name.setText(language.name);
+        if (typeface != null)
+            name.setTypeface(typeface);
+        String chosen = ESTApp.instance.getPreferences().getString(Language.KEY, "ru");
+        v.setSelected(language.code.equals(chosen));
+        return v;
     }
 }
