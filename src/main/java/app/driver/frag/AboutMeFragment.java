@@ -918,7 +918,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 !(familyInput.getText().toString().equals("")) &&
                 gender != Gender.None &&
                 hasBirthDate;
-        int level = ESTApp.instance.getAccount().getLevel();
+        int level = ESTApp.instance.auth.getRetryCount();
         // Nothing changes while the view is gone, when opened from the cabinet, or until first
         // name, family name, gender and birth date are all filled. The pointers then keep their
         // previous state.
@@ -957,12 +957,12 @@ public class AboutMeFragment extends BaseFragment2 {
      */
 
     private void loadAvatar(){
-        if (ESTApp.instance.getAccount().getProfile().getAvatar() == null){
+        if (ESTApp.instance.auth.getPersonInfo().getAvatarUrl() == null){
             avatar.setBackgroundResource(R.drawable.about_me_avatar_empty);
         }
         // Avatar loading runs only from level 3. Below that, only the placeholder is shown, and it
         // is set only when no avatar exists.
-        if (ESTApp.instance.getAccount().getLevel() >= 3){
+        if (ESTApp.instance.auth.getRetryCount() >= 3){
             ESTApp.instance.getImageLoader()
                     .loadAvatar(avatar, null, new ImageLoader.AvatarLoadCallback() {
                 @Override
