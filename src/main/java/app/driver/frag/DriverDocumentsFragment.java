@@ -24,7 +24,7 @@ import est.gui.controls.CirclePointer;
 
 /**
  * Lists the driver's passport and license for the connected organization. Each entry loads its
- * document before opening it, and pointers mark documents that checkDocuments flags as false.
+ * document before opening it, and pointers mark documents that the flag check (fetchFlag) reports missing.
  */
 public class DriverDocumentsFragment extends BaseFragment2 {
     public DriverDocumentsFragment() {
