@@ -104,7 +104,7 @@ public class FeedbackFragment extends BaseFragment2 {
         String err;
         // The "" + prefix turns a null email into the text "null". That has length 4 and no '@',
         // so the second check rejects it rather than the first.
-        String email = "" + ESTApp.instance.auth.getProfile().getEmail();
+        String email = "" + ESTApp.instance.auth.getEmail();
         if (email.length() == 0) {
             err = getString(R.string.fb_err_noemail);
             Toast.makeText(getHostActivity(), err, Toast.LENGTH_LONG).show();
@@ -130,7 +130,7 @@ public class FeedbackFragment extends BaseFragment2 {
             // Sent in the form "deviceId:sessionId".
             String device_id = session.getDeviceId() + ":" + session.getSessionId();
             String name = "" + getCallsign();
-            String email2 = "" + ESTApp.instance.auth.getProfile().getEmail();
+            String email2 = "" + ESTApp.instance.auth.getEmail();
             String version = ESTApp.instance.getVersionName();
             String my_message = "" + feedbackMessage.getText().toString().trim();
 
