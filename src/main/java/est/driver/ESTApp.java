@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 import est.auth.AuthClient;
 import est.auth.AuthClientFactory;
 import est.auth.Environment2;
 import est.auth.Inner.model.APIError;
+import est.auth.Inner.model.UserProfile;
 import est.auth.Responses.Organization;
+import est.auth.Responses.PersonInfoUpdate;
 import app.driver.common.SessionManager;
 import est.driver.config.DriverConfig;
 import est.driver.gps.LocationSource;
@@ -29,6 +32,8 @@ import est.driver.gps.track.TripRecorder;
 import est.driver.items.SideMenu;
 import est.driver.map.MapController;
 import est.driver.user.UserSession;
+import est.driver.utils.AvatarLoader;
+import est.driver.utils.ImageLoader;
 import est.gui.keyboard.KeyboardController;
 import est.map.data.MapStorage;
 
@@ -74,6 +79,8 @@ public class ESTApp extends Application {
     private boolean connectorStarted;
     private final Account account = new Account();
     private final OrderController orderController = new OrderController();
+    private ImageLoader imageLoader;
+    private AvatarLoader avatarLoader;
 
     public static Clock getClock() {
         return clock;
@@ -88,7 +95,7 @@ public class ESTApp extends Application {
         if (amount == null || amount.length() == 0)
             return "";
         try {
-            return String.format("%,.2f", new BigDecimal(amount.trim())).replace(',', ' ');
+            return String.format(Locale.US, "%,.2f", new BigDecimal(amount.trim())).replace(',', ' ');
         } catch (NumberFormatException e) {
             return amount;
         }
@@ -122,6 +129,8 @@ public class ESTApp extends Application {
         });
         api = new SessionManager(session, DriverConfig.fromSystem());
         auth = AuthClientFactory.create(this, Environment2.PROD, true, true);
+        imageLoader = new ImageLoader(this, auth);
+        avatarLoader = new AvatarLoader(auth);
 
         MapStorage.init(this);
         mapController = new MapController();
@@ -178,6 +187,7 @@ public class ESTApp extends Application {
     }
 
     public void shutdown() {
+        connectorStarted = false;
         api.close();
         locationSource.stop();
         if (tones != null) {
@@ -210,6 +220,14 @@ public class ESTApp extends Application {
         return account;
     }
 
+    public ImageLoader getImageLoader() {
+        return imageLoader;
+    }
+
+    public AvatarLoader getAvatarLoader() {
+        return avatarLoader;
+    }
+
     public OrderController getOrderController() {
         return orderController;
     }
@@ -237,6 +255,14 @@ public class ESTApp extends Application {
 
         public boolean isRegistered() {
             return auth.isRegistered();
+        }
+
+        public UserProfile getProfile() {
+            return auth.getProfile();
+        }
+
+        public PersonInfoUpdate getProfileInfo() {
+            return auth.getPersonInfo();
         }
 
         /** Process starts so far, this one included. */
@@ -285,9 +311,14 @@ public class ESTApp extends Application {
         }
     }
 
-    /** Opens the dispatch session when the app comes to the front with a driver signed in. */
+    /**
+     * When the app comes to the front: location runs again (ESTActivity stops it in onStop), and
+     * the dispatch session opens if a driver is signed in.
+     */
     public class Monitor {
         public void resume() {
+            if (!locationSource.isRunning())
+                locationSource.start();
             if (!connectorStarted && auth.isLoggedIn())
                 startConnector();
         }

@@ -1,10 +1,7 @@
 package est.driver.items;
 
-/**
- * Социальная сеть в карточке водителя: значки обычный и активный, отметка
- */
+/** A social network the driver can mark on the driver card: its icons and whether it is marked. */
 public class SocialNetwork {
-
     private final String name;
     private final int iconRes;
     private final int activeIconRes;

@@ -1,21 +1,20 @@
 package est.driver.items;
 
 import android.content.Context;
-import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.List;
 
-import est.driver.R;
-
 /**
- * Сетка социальных сетей; последняя ячейка снимает все отметки
+ * Grid cells of the social networks (icon in its marked or unmarked look) followed by one last
+ * cell that unmarks them all.
  */
 public class SocialNetworkAdapter extends BaseAdapter {
-
     private final Context context;
     private final List<SocialNetwork> networks;
 
@@ -50,12 +49,17 @@ public class SocialNetworkAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_social_network_h11, parent, false);
+    public View getView(int position, View view, ViewGroup parent) {
+        if (isResetItem(position)) {
+            TextView reset = new TextView(context);
+            reset.setGravity(Gravity.CENTER);
+            reset.setText("Сбросить");
+            return reset;
         }
-        ImageView icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-        icon.setImageResource(isResetItem(position) ? R.drawable.icon_cross : networks.get(position).getIcon());
-        return convertView;
+        ImageView icon = new ImageView(context);
+        SocialNetwork network = networks.get(position);
+        icon.setImageResource(network.getIcon());
+        icon.setContentDescription(network.getName());
+        return icon;
     }
 }
