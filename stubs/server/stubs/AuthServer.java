@@ -23,8 +23,12 @@ import java.util.UUID;
  * Stand-in for the sign-in (auth) HTTP server the est.auth client talks to; not the real
  * service. Listens on 127.0.0.1 (port from the constructor, or -Dauth.port, default 8080) and
  * answers the calls of the sign-in path: registration, look-up by login, login, person, cards,
- * token renewal, logout, the reference lists (countries, cities, nearest city) under ref/, and the
- * fiscal receipts of a payment (carder/fiscalization/receipt, filed with addReceipt).
+ * token renewal, logout, the reference lists (countries, cities, nearest city) under ref/, the
+ * fiscal receipts of a payment (carder/fiscalization/receipt, filed with addReceipt); and the
+ * driver card's: personal data (PUT auth/persons/) and the driver's record with passport and
+ * licence (GET/PUT auth/persons/drivers/{id}), the car reference lists (ref/car-*), car photo
+ * upload addresses (image/cars/...) and the photos uploaded there (upload/cars/...); the feedback
+ * form (feedback/).
  * <p>
  * Accounts and tokens are kept in memory from what it is sent: registration creates an account
  * (its phone or e-mail is the default, unconfirmed one); login checks the password and issues
@@ -57,6 +61,8 @@ public class AuthServer {
         String email;
         long countryId;
         String password;
+        JsonObject personData = new JsonObject();
+        Map<Long, JsonElement> drivers = new HashMap<>();
         boolean phoneVerified;
         boolean emailVerified;
         String refcode;
@@ -88,6 +94,8 @@ public class AuthServer {
     private final Map<String, Account> refreshTokens = new HashMap<>();
     private final List<City> cities = new ArrayList<>();
     private long nextPersonId = 1;
+    private final Map<String, byte[]> carPhotos = new HashMap<>();
+    private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Integer> smsRequests = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
@@ -365,6 +373,15 @@ public class AuthServer {
                 receipts(exchange, query);
             } else if (path.equals("/media/") && "media".equals(query.get("c"))) {
                 media(exchange, method, query);
+            } else if (path.equals("/feedback/") && method.equals("POST")) {
+                feedback(exchange);
+            } else if (path.startsWith("/ref/car-")) {
+                carReference(exchange, path);
+            } else if (path.startsWith("/upload/cars/")) {
+                carPhotoFile(exchange, path, method);
+            } else if (path.startsWith("/image/cars/")) {
+                if (authorized(exchange) == null) error(exchange, 401, "unauthorized");
+                else carPhotoAddress(exchange, path, method);
             } else if (path.startsWith("/auth/persons/") || path.startsWith("/auth/users/logout")) {
                 Account account = authorized(exchange);
                 if (account == null) {
@@ -403,6 +420,7 @@ public class AuthServer {
                 emails.add(email);
             }
             payload.add("emails", emails);
+            addPersonData(payload, account);
             ok(exchange, payload);
         } else if (path.equals("/auth/persons/phones") && method.equals("PUT")) {
             JsonObject body = read(exchange);
@@ -477,6 +495,10 @@ public class AuthServer {
                 }
             }
             ok(exchange, list);
+        } else if (path.equals("/auth/persons/") && method.equals("PUT")) {
+            updatePerson(exchange, account);
+        } else if (path.matches("/auth/persons/drivers/\\d+")) {
+            driverRecord(exchange, path, method, account);
         } else if (path.startsWith("/auth/users/logout")) {
             JsonObject body = read(exchange);
             refreshTokens.remove(text(body, "refresh_token"));
@@ -489,6 +511,127 @@ public class AuthServer {
             ok(exchange, null);
         } else {
             error(exchange, 404, "no such call: " + method + " " + path);
+        }
+    }
+
+    /**
+     * The car reference lists (ref/car-brands, car-model-lines, car-models, car-colors,
+     * car-regnum-masks): a small table, each list under its upper-case key.
+     */
+    private void carReference(HttpExchange exchange, String path) throws IOException {
+        String name = path.substring("/ref/".length());
+        JsonArray list = new JsonArray();
+        if (name.equals("car-brands")) {
+            list.add(row("id_car_brand", 1, "car_brand_name", "Лада", "car_brand_english_name", "Lada"));
+            list.add(row("id_car_brand", 2, "car_brand_name", "Шкода", "car_brand_english_name", "Skoda"));
+        } else if (name.equals("car-model-lines")) {
+            list.add(row("id_car_model_line", 11, "id_car_brand", 1, "car_model_line_name", "Веста"));
+            list.add(row("id_car_model_line", 21, "id_car_brand", 2, "car_model_line_name", "Октавия"));
+        } else if (name.equals("car-models")) {
+            list.add(row("id_car_model", 111, "id_car_model_line", 11, "car_model_name", "седан"));
+            list.add(row("id_car_model", 112, "id_car_model_line", 11, "car_model_name", "универсал"));
+            list.add(row("id_car_model", 211, "id_car_model_line", 21, "car_model_name", "лифтбек"));
+        } else if (name.equals("car-colors")) {
+            list.add(row("id_car_color", 1, "car_color_name", "Белый", "car_color_name_short", "бел"));
+            list.add(row("id_car_color", 2, "car_color_name", "Чёрный", "car_color_name_short", "чёр"));
+            list.add(row("id_car_color", 3, "car_color_name", "Жёлтый", "car_color_name_short", "жёл"));
+        } else if (name.equals("car-regnum-masks")) {
+            list.add(row("id_car_regnum_mask", 1, "id_country", 643, "name", "Россия", "priority", 1, "mask", "L000LL[000]"));
+            list.add(row("id_car_regnum_mask", 2, "id_country", 643, "name", "Россия", "priority", 2, "mask", "L000LL[00]"));
+        } else {
+            error(exchange, 404, "no such list: " + name);
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.add(name.replace('-', '_').toUpperCase(), list);
+        send(exchange, 200, body);
+    }
+
+    private static JsonObject row(Object... pairs) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Number) row.addProperty((String) pairs[i], (Number) pairs[i + 1]);
+            else row.addProperty((String) pairs[i], (String) pairs[i + 1]);
+        }
+        return row;
+    }
+
+    /**
+     * Car photos: PUT image/cars/{car}/{kind}?driver_id= gives the address to upload to, GET
+     * image/cars/{car}/{kind}[/{resolution}] the address of the photo stored there.
+     */
+    private void carPhotoAddress(HttpExchange exchange, String path, String method) throws IOException {
+        String[] parts = path.split("/");
+        String key = parts[3] + "/" + parts[4];
+        String address = "http://127.0.0.1:" + getPort() + "/upload/cars/" + key;
+        if (method.equals("PUT") || carPhotos.containsKey(key)) {
+            JsonObject body = new JsonObject();
+            body.addProperty("status", 0);
+            body.addProperty("payload", address);
+            send(exchange, 200, body);
+        } else {
+            error(exchange, 404, "no photo: " + key);
+        }
+    }
+
+    /** The photo bytes at an upload address: stored by PUT, served by GET. */
+    private void carPhotoFile(HttpExchange exchange, String path, String method) throws IOException {
+        String key = path.substring("/upload/cars/".length());
+        if (method.equals("PUT")) {
+            carPhotos.put(key, exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        } else if (carPhotos.containsKey(key)) {
+            byte[] bytes = carPhotos.get(key);
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } else {
+            error(exchange, 404, "no photo: " + key);
+        }
+    }
+
+    /**
+     * The feedback form (POST feedback/, form fields; the app's est.feedback.url points here):
+     * kept with its fields when it carries a message, refused otherwise.
+     */
+    private void feedback(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = query(body);
+        if (form.get("message") == null || form.get("message").trim().isEmpty()) {
+            error(exchange, 400, "empty message");
+            return;
+        }
+        feedbacks.add(form);
+        ok(exchange, null);
+    }
+
+    /** Personal data (PUT auth/persons/): names, gender, birth date, language, picture tag as sent. */
+    private void updatePerson(HttpExchange exchange, Account account) throws IOException {
+        JsonObject body = read(exchange);
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            if (!field.getValue().isJsonNull()) account.personData.add(field.getKey(), field.getValue());
+        }
+        ok(exchange, null);
+    }
+
+    private void addPersonData(JsonObject payload, Account account) {
+        for (Map.Entry<String, JsonElement> field : account.personData.entrySet()) {
+            payload.add(field.getKey(), field.getValue());
+        }
+    }
+
+    /** The driver's record (auth/persons/drivers/{id}): passport and licence, kept as sent by PUT. */
+    private void driverRecord(HttpExchange exchange, String path, String method, Account account) throws IOException {
+        long driverId = Long.parseLong(path.substring(path.lastIndexOf('/') + 1));
+        if (method.equals("PUT")) {
+            account.drivers.put(driverId, read(exchange));
+            ok(exchange, null);
+        } else {
+            JsonElement record = account.drivers.get(driverId);
+            ok(exchange, record != null ? record : new JsonObject());
         }
     }
 

@@ -211,4 +211,7 @@ public interface AuthClient {
     void reset();
     boolean isLoggedIn();
     boolean isRegistered();
+    String getEmail();
+    String getDriverName();
+    boolean isProfileComplete();
 }

@@ -120,14 +120,19 @@ public class FiscalReceiptTest {
                 + "\"items\":[{\"name\":\"Пополнение счета\",\"quantity\":1,\"price\":500.0,\"sum\":500.0}],"
                 + "\"total_sum\":{\"summary\":500.0,\"ecash\":500.0},"
                 + "\"fiscalization_device_info\":{\"kkt_reg_number\":\"0001\",\"fiscal_document_number\":42,"
-                + "\"fiscal_document_sign\":\"3344\",\"fiscal_drive_number\":\"9999\"}}").getAsJsonObject());
+                + "\"fiscal_document_sign\":\"3344\",\"fiscal_drive_number\":\"9999\",\"confirmation_time\":1700000000}}").getAsJsonObject());
+        // a payment can have several receipts (the check list sorts them by confirmation time)
+        server.addReceipt(5L, JsonParser.parseString("{\"type\":\"receipt\",\"fiscalization_device_info\":"
+                + "{\"fiscal_document_number\":43,\"confirmation_time\":1700000100}}").getAsJsonObject());
         AuthClient client = signedIn();
 
         client.checkDetails(5L, recorder());
         @SuppressWarnings("unchecked")
         ArrayList<CheckDetails> checks = (ArrayList<CheckDetails>) next();
-        assertEquals(1, checks.size());
+        assertEquals(2, checks.size());
         assertEquals(Long.valueOf(42), checks.get(0).getFiscalizationDeviceInfo().getFiscalDocumentNumber());
+        assertEquals(Long.valueOf(1700000000L), checks.get(0).getFiscalizationDeviceInfo().getConfirmationTime());
+        assertEquals(Long.valueOf(43), checks.get(1).getFiscalizationDeviceInfo().getFiscalDocumentNumber());
         assertEquals(500.0, checks.get(0).getTotalSum().getSummary(), 0);
         assertEquals("Пополнение счета", checks.get(0).getItems().get(0).getName());
 

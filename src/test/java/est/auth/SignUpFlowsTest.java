@@ -416,7 +416,7 @@ public class SignUpFlowsTest {
         client.runDoubleAction("ZZZZZZ".equals(code) ? "YYYYYY" : "ZZZZZZ", result);
         assertEquals("refused", next());
         client.runDoubleAction(code, result);
-        assertEquals("applied", next());
+        // success is reported once: the screen takes onStart and onFinish each as "applied"
         assertEquals("refreshed", next());
         client.requestErrorFinish(new ErrorFinishCallback() {
             @Override public void onSuccess() { events.add("joined"); }

@@ -1,12 +1,15 @@
 package est.auth.Responses;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Driver licence part of the driver's record (auth/persons/drivers/{id}).
  */
-public class DriverLicense {
+public class DriverLicense implements Parcelable {
     @Expose
     @SerializedName("series")
     private String series;
@@ -25,6 +28,46 @@ public class DriverLicense {
     @Expose
     @SerializedName("categories")
     private String categories;
+
+
+    public DriverLicense() {
+    }
+
+    protected DriverLicense(Parcel in) {
+        series = in.readString();
+        number = in.readString();
+        issuer = in.readString();
+        startDate = in.readString();
+        endDate = in.readString();
+        categories = in.readString();
+    }
+
+    public static final Parcelable.Creator<DriverLicense> CREATOR = new Parcelable.Creator<DriverLicense>() {
+        @Override
+        public DriverLicense createFromParcel(Parcel in) {
+            return new DriverLicense(in);
+        }
+
+        @Override
+        public DriverLicense[] newArray(int size) {
+            return new DriverLicense[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(series);
+        out.writeString(number);
+        out.writeString(issuer);
+        out.writeString(startDate);
+        out.writeString(endDate);
+        out.writeString(categories);
+    }
 
     public String getSeries() {
         return series;

@@ -1,12 +1,15 @@
 package est.auth.Responses;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Passport part of the driver's record (auth/persons/drivers/{id}).
  */
-public class Passport {
+public class Passport implements Parcelable {
     @Expose
     @SerializedName("series")
     private String series;
@@ -26,20 +29,70 @@ public class Passport {
     @SerializedName("code")
     private String code;
     @Expose
-    @SerializedName("first_name")
-    private String firstName;
-    @Expose
-    @SerializedName("last_name")
-    private String lastName;
-    @Expose
-    @SerializedName("middle_name")
-    private String middleName;
-    @Expose
-    @SerializedName("birth_place")
-    private String birthPlace;
-    @Expose
     @SerializedName("registration_id")
-    private String registrationId;
+    private Long registrationId;
+    @Expose
+    @SerializedName("city")
+    private String city;
+    @Expose
+    @SerializedName("street")
+    private String street;
+    @Expose
+    @SerializedName("house")
+    private String house;
+    @Expose
+    @SerializedName("flat")
+    private String flat;
+
+
+    public Passport() {
+    }
+
+    protected Passport(Parcel in) {
+        series = in.readString();
+        number = in.readString();
+        issuer = in.readString();
+        issueDate = in.readString();
+        divisionCode = in.readString();
+        code = in.readString();
+        registrationId = (Long) in.readValue(Long.class.getClassLoader());
+        city = in.readString();
+        street = in.readString();
+        house = in.readString();
+        flat = in.readString();
+    }
+
+    public static final Parcelable.Creator<Passport> CREATOR = new Parcelable.Creator<Passport>() {
+        @Override
+        public Passport createFromParcel(Parcel in) {
+            return new Passport(in);
+        }
+
+        @Override
+        public Passport[] newArray(int size) {
+            return new Passport[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(series);
+        out.writeString(number);
+        out.writeString(issuer);
+        out.writeString(issueDate);
+        out.writeString(divisionCode);
+        out.writeString(code);
+        out.writeValue(registrationId);
+        out.writeString(city);
+        out.writeString(street);
+        out.writeString(house);
+        out.writeString(flat);
+    }
 
     public String getSeries() {
         return series;
@@ -89,43 +142,43 @@ public class Passport {
         this.code = code;
     }
 
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
-    }
-
-    public String getMiddleName() {
-        return middleName;
-    }
-
-    public void setMiddleName(String middleName) {
-        this.middleName = middleName;
-    }
-
-    public String getBirthPlace() {
-        return birthPlace;
-    }
-
-    public void setBirthPlace(String birthPlace) {
-        this.birthPlace = birthPlace;
-    }
-
-    public String getRegistrationId() {
+    public Long getRegistrationId() {
         return registrationId;
     }
 
-    public void setRegistrationId(String registrationId) {
+    public void setRegistrationId(Long registrationId) {
         this.registrationId = registrationId;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public String getHouse() {
+        return house;
+    }
+
+    public void setHouse(String house) {
+        this.house = house;
+    }
+
+    public String getFlat() {
+        return flat;
+    }
+
+    public void setFlat(String flat) {
+        this.flat = flat;
     }
 }

@@ -19,11 +19,39 @@ public class PersonInfo {
     @SerializedName("middle_name")
     private String middleName;
     @Expose
+    @SerializedName("gender")
+    private String gender;
+    @Expose
+    @SerializedName("birth_date")
+    private String birthDate;
+    @Expose
+    @SerializedName("language_id")
+    private long languageId;
+    @Expose
+    @SerializedName("profile_picture_tag")
+    private String profilePictureTag;
+    @Expose
     @SerializedName("phones")
     private List<PhoneInfo> phones;
     @Expose
     @SerializedName("emails")
     private List<EmailInfo> emails;
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getBirthDate() {
+        return birthDate;
+    }
+
+    public long getLanguageId() {
+        return languageId;
+    }
+
+    public String getProfilePictureTag() {
+        return profilePictureTag;
+    }
 
     public long getPersonId() {
         return personId;

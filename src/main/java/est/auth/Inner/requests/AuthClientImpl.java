@@ -43,6 +43,7 @@ import est.auth.Inner.api.callbacks.TermsCallback;
 import est.auth.Inner.api.callbacks.UpdateCallback;
 import est.auth.Inner.api.callbacks.UploadCallback;
 import est.auth.Inner.api.callbacks.UserCallback;
+import est.auth.Inner.model.EmailInfo;
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.model.DriverInfo;
 import est.auth.Inner.model.PhoneCountryInfo;
@@ -775,11 +776,10 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     /**
-     * onStart then onFinish: done and the person reloaded; onError: done but the reload failed;
+     * onFinish: done and the person reloaded; onError: done but the reload failed;
      * onFinishError: refused.
      */
     private void thenRefresh(final DoubleErrorActionCallback callback) {
-        callback.onStart();
         this.connect(new RegisterCallback() {
             @Override
             public void onComplete() {
@@ -1149,8 +1149,55 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
             info.setFirstName(this.person.getFirstName());
             info.setMiddleName(this.person.getMiddleName());
             info.setLastName(this.person.getLastName());
+            info.setGender(this.person.getGender());
+            info.setBirthDate(this.person.getBirthDate());
+            info.setLanguageId(this.person.getLanguageId());
+            info.setProfilePictureTag(this.person.getProfilePictureTag());
         }
         return info;
+    }
+
+    /**
+     * The person's default e-mail (else the first one), or null.
+     */
+    @Override
+    public String getEmail() {
+        if (this.person == null || this.person.getEmails() == null || this.person.getEmails().isEmpty()) {
+            return null;
+        }
+        for (EmailInfo email : this.person.getEmails()) {
+            if (email.isDefault()) {
+                return email.getAddress();
+            }
+        }
+        return this.person.getEmails().get(0).getAddress();
+    }
+
+    /**
+     * First and last name joined by a space; "" when neither is known.
+     */
+    @Override
+    public String getDriverName() {
+        if (this.person == null) {
+            return "";
+        }
+        String first = this.person.getFirstName() != null ? this.person.getFirstName() : "";
+        String last = this.person.getLastName() != null ? this.person.getLastName() : "";
+        return (first + " " + last).trim();
+    }
+
+    /**
+     * The personal data the driver card asks for are all filled: first and last name, gender
+     * and birth date.
+     */
+    @Override
+    public boolean isProfileComplete() {
+        return this.person != null && !isEmpty(this.person.getFirstName()) && !isEmpty(this.person.getLastName())
+                && !isEmpty(this.person.getGender()) && !isEmpty(this.person.getBirthDate());
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 
     @Override
@@ -1273,10 +1320,8 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     public void checkDetails(long paymentId, final CheckDetailsCallback callback) {
         this.fetchAddress(paymentId, new AddressLookupCallback() {
             @Override
-            public void onSuccess(CheckDetails result) {
-                ArrayList<CheckDetails> details = new ArrayList<>();
-                details.add(result);
-                callback.onCheckDetailsLoaded(details);
+            public void onSuccess(List<CheckDetails> result) {
+                callback.onCheckDetailsLoaded(new ArrayList<>(result));
             }
 
             @Override
@@ -1333,15 +1378,18 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     /**
-     * Reports whether the driver's record holds a passport and a driver licence.
+     * Reports whether the driver's record holds a passport and a driver licence: onSuccess when
+     * both are there, else onFlagsChanged with the two flags.
      */
     @Override
     public void fetchFlag(long driverId, final BooleanCallback callback) {
         loadDriverInfo(driverId, new UserCallback() {
             @Override
             public void onSuccess(DriverInfo result) {
-                callback.onFlagsChanged(result.getPassport() != null, result.getDriverLicense() != null);
-                callback.onSuccess();
+                if (result.getPassport() != null && result.getDriverLicense() != null)
+                    callback.onSuccess();
+                else
+                    callback.onFlagsChanged(result.getPassport() != null, result.getDriverLicense() != null);
             }
 
             @Override

@@ -420,7 +420,7 @@ public class RetrofitAuthRequester {
             if (body.getPayload() == null || body.getPayload().isEmpty()) {
                 callback.onError(new APIError("no receipt", 0, 200));
             } else {
-                callback.onSuccess(body.getPayload().get(0));
+                callback.onSuccess(body.getPayload());
             }
         }, callback::onError);
     }

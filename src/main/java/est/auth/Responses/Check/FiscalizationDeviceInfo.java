@@ -7,7 +7,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Device and document identifiers of the check. Everything is a string except the document number.
+ * Device and document identifiers of the check. Everything is a string except the document number
+ * and the confirmation time.
  */
 public class FiscalizationDeviceInfo implements Parcelable {
     public static final Creator<FiscalizationDeviceInfo> CREATOR = new Creator<FiscalizationDeviceInfo>() {
@@ -36,6 +37,9 @@ public class FiscalizationDeviceInfo implements Parcelable {
     @SerializedName("kkt_address")
     @Expose
     private String kktAddress;
+    @SerializedName("confirmation_time")
+    @Expose
+    private Long confirmationTime;
 
     public String getKktRegNumber() {
         return kktRegNumber;
@@ -57,14 +61,18 @@ public class FiscalizationDeviceInfo implements Parcelable {
         return kktAddress;
     }
 
+    public Long getConfirmationTime() {
+        return confirmationTime;
+    }
+
     @Override
     public int describeContents() {
         return 0;
     }
 
     /**
-     * Write order differs from declaration order: the four strings go first and the document
-     * number last. The constructor reads in that same order.
+     * Write order differs from declaration order: the four strings go first, then the document
+     * number and the confirmation time. The constructor reads in that same order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -78,6 +86,7 @@ public class FiscalizationDeviceInfo implements Parcelable {
         } else {
             dest.writeLong(0L);
         }
+        dest.writeValue(this.confirmationTime);
     }
 
     /**
@@ -89,5 +98,6 @@ public class FiscalizationDeviceInfo implements Parcelable {
         this.fiscalDriveNumber = parcel.readString();
         this.kktAddress = parcel.readString();
         this.fiscalDocumentNumber = parcel.readLong();
+        this.confirmationTime = (Long) parcel.readValue(Long.class.getClassLoader());
     }
 }

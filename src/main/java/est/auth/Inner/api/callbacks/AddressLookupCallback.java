@@ -3,10 +3,12 @@ package est.auth.Inner.api.callbacks;
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.Check.CheckDetails;
 
+import java.util.List;
+
 /**
- * Receipt of a payment.
+ * Receipts of a payment.
  */
 public interface AddressLookupCallback {
-    void onSuccess(CheckDetails result);
+    void onSuccess(List<CheckDetails> result);
     void onError(APIError error);
 }
