@@ -24,9 +24,9 @@ class PostLoader implements CommentLoadListener {
     public void onLoaded(Post post) {
         // pgId takes precedence; categoryId is used only when pgId is null.
         if(post.getPgId() != null) {
-            ESTApp.instance.auth.getMediaCommunity(post.getPgId(), new RatingLoadCallback(this, post));
+            ESTApp.instance.auth.loadFeed(post.getPgId(), new RatingLoadCallback(this, post));
         } else if(post.getCategoryId() != null) {
-            ESTApp.instance.auth.getMediaCategory(post.getCategoryId(), new PostDetailLoadCallback(this, post));
+            ESTApp.instance.auth.loadCategory(post.getCategoryId(), new PostDetailLoadCallback(this, post));
         } else {
             bindAdapter(post, null, null);
         }
@@ -40,7 +40,7 @@ class PostLoader implements CommentLoadListener {
         }
         MediaItemActions mediaActionListener = new MediaItemActions(this);
         // Each call replaces any earlier adapter with a new one.
-        fragment.adapter = new BlockAdapter(fragment.getContext(), ESTApp.instance.api,
+        fragment.adapter = new BlockAdapter(fragment.getContext(), ESTApp.instance.auth,
                 fragment.recyclerView, fragment.getHostActivity().getMediaHelper(),
                 fragment.getChildFragmentManager(), post,
                 fragment.isMainPost(), community,
@@ -57,7 +57,7 @@ class PostLoader implements CommentLoadListener {
             fragment.needsScroll = false;
         }
 
-        ESTApp.instance.auth.getMediaTopics(postId, new CommentsLoadCallback(this));
+        ESTApp.instance.auth.loadPosts(postId, new CommentsLoadCallback(this));
     }
 
     /**
