@@ -25,12 +25,12 @@ import est.driver.user.UserSession;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -104,7 +104,7 @@ public class FeedbackFragment extends BaseFragment2 {
         String err;
         // The "" + prefix turns a null email into the text "null". That has length 4 and no '@',
         // so the second check rejects it rather than the first.
-        String email = "" + ESTApp.instance.auth.getProfile().getEmail();
+        String email = "" + ESTApp.instance.auth.getEmail();
         if (email.length() == 0) {
             err = getString(R.string.fb_err_noemail);
             Toast.makeText(getHostActivity(), err, Toast.LENGTH_LONG).show();
@@ -130,7 +130,7 @@ public class FeedbackFragment extends BaseFragment2 {
             // Sent in the form "deviceId:sessionId".
             String device_id = session.getDeviceId() + ":" + session.getSessionId();
             String name = "" + getCallsign();
-            String email2 = "" + ESTApp.instance.auth.getProfile().getEmail();
+            String email2 = "" + ESTApp.instance.auth.getEmail();
             String version = ESTApp.instance.getVersionName();
             String my_message = "" + feedbackMessage.getText().toString().trim();
 
@@ -178,7 +178,8 @@ public class FeedbackFragment extends BaseFragment2 {
             // handler call hideLoader.
             showMessage(getString(R.string.fb_sending));
 
-            new SendFeedbackTask(params, "https://d.feedback-service.example/feedback/").execute();
+            // The address can be pointed elsewhere (a stand-in on this machine) with -Dest.feedback.url.
+            new SendFeedbackTask(params, System.getProperty("est.feedback.url", "https://d.feedback-service.example/feedback/")).execute();
         } catch (Exception e) {
         }
     }
@@ -214,7 +215,7 @@ public class FeedbackFragment extends BaseFragment2 {
     public void goBack() {
         hideKeyboard();
         ESTActivity activity = getHostActivity();
-        activity.showTab(1, TransitionType.Back);
+        activity.showAboutTab(1, TransitionType.Back);
     }
 
     @Override
@@ -267,7 +268,7 @@ public class FeedbackFragment extends BaseFragment2 {
                 HttpConnectionParams.setConnectionTimeout(p, 60000);
                 HttpConnectionParams.setSoTimeout(p, 60000);
                 HttpClient client = new DefaultHttpClient(p);
-                BasicHttpResponse response = (BasicHttpResponse) client.execute(post);
+                HttpResponse response = client.execute(post);
                 responseBody = EntityUtils.toString(response.getEntity());
 
                 return true;
