@@ -79,7 +79,6 @@ import app.driver.frag.CarBrandFragment;
 import app.driver.frag.CarCameraFragment;
 import app.driver.frag.CarEditFragment;
 import app.driver.frag.CarPhotoEditFragment;
-import app.driver.frag.CardLinkFragment;
 import app.driver.frag.CardWebFragment;
 import app.driver.frag.CashListFragment;
 import app.driver.frag.CheckCorrectFragment;
@@ -92,8 +91,6 @@ import app.driver.frag.ConfirmPhoneFragment;
 import app.driver.frag.CountryListFragment;
 import app.driver.frag.AboutMeFragment;
 import app.driver.frag.DriverCardPagerFragment;
-import app.driver.frag.DriverDocsFragment;
-import app.driver.frag.DriverListFragment;
 import app.driver.frag.DriverRateFragment;
 import app.driver.frag.DriverStatusFragment;
 import app.driver.frag.EmailFragment;
@@ -130,7 +127,6 @@ import app.driver.frag.PaymentFragment;
 import app.driver.frag.PaymentResultFragment;
 import app.driver.frag.PhoneCallFragment;
 import app.driver.frag.PhoneFragment;
-import app.driver.frag.PhotoEditFragment;
 import app.driver.frag.PinCodePagerFragment;
 import app.driver.frag.RateListFragment;
 import app.driver.frag.RecoveryByCodeFragment;
@@ -807,7 +803,7 @@ public final class ESTActivity extends FragmentActivity {
 
     public void showDriverListScreen(TransitionType transition) {
 
-        showFragment(new DriverListFragment(), transition);
+        showFragment(LevelsFragment.newInstance(true), transition);
     }
 
     public void showSettingsTab(int tabNum, TransitionType transition) {
@@ -925,7 +921,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showPhotoEdit(Bitmap image, boolean wentFromCabinet, boolean isReturning, TransitionType transition) {
-        BaseFragment2 f = new PhotoEditFragment();
+        BaseFragment2 f = new AboutMeFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("image", image);
         bundle.putBoolean("wentFromCabinet", wentFromCabinet);
@@ -950,7 +946,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showCardLink(boolean wentFromCabinet, boolean isReturning, TransitionType transition) {
-        BaseFragment2 f = new CardLinkFragment();
+        BaseFragment2 f = new AboutMeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("wentFromCabinet", wentFromCabinet);
         bundle.putBoolean("isReturning", isReturning);
@@ -1616,14 +1612,14 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(f, transition);
     }
 
-    public void showDriverDocs(ArrayList<Country> countryList, DriverDocsFragment.ScreenType screenType,
+    public void showDriverDocs(ArrayList<Country> countryList, CountryListFragment.Mode screenType,
                                DriverCar driverCar, CarInfo carInfo, Passport passport,
                                DriverLicense driverLicense, TransitionType transition) {
-        DriverDocsFragment f = new DriverDocsFragment();
+        CountryListFragment f = new CountryListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("countryList", countryList);
         // Stored as its int code, not as the enum, so the receiver must map the code back.
-        bundle.putInt("screenType", screenType.getCode());
+        bundle.putInt("screenType", screenType.ordinal());
         bundle.putParcelable("driverCar", driverCar);
         if (carInfo != null)
             bundle.putParcelable("carInfo", carInfo);

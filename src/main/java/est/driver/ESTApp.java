@@ -3,17 +3,23 @@ package est.driver;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.app.Activity;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.ToneGenerator;
 import android.os.Handler;
+import android.os.Bundle;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Locale;
@@ -34,6 +40,7 @@ import est.driver.map.MapController;
 import est.driver.user.UserSession;
 import est.driver.utils.AvatarLoader;
 import est.driver.utils.ImageLoader;
+import est.driver.utils.externalNavigation.NavigatorList;
 import est.gui.keyboard.KeyboardController;
 import est.map.data.MapStorage;
 
@@ -72,6 +79,15 @@ public class ESTApp extends Application {
     public final FilterSettings filterSettings = new FilterSettings();
     public ErrorBar errorBar;
     public final Data data = new Data();
+    public NavigatorList navigators;
+    public final PhoneStore storage = new PhoneStore();
+    public final DeviceInfo deviceInfo = new DeviceInfo();
+    public final Hints hints = new Hints();
+    public final Tutorial tutorial = new Tutorial();
+    public final PendingSettings settings = new PendingSettings();
+    public final Lifecycle lifecycle = new Lifecycle();
+    public final SoundManager soundManager = new SoundManager();
+    public DriverCardListener driverCardListener;
 
     private ESTActivity currentActivity;
     private ToneGenerator tones;
@@ -140,6 +156,10 @@ public class ESTApp extends Application {
         locationSource = new LocationSource(this);
         locationSource.start();
         tripRecorder = new TripRecorder(this, locationSource, session);
+
+        navigators = new NavigatorList(this, prefs);
+        soundManager.reload(this);
+        registerActivityLifecycleCallbacks(lifecycle);
     }
 
     public SharedPreferences getPreferences() {
@@ -232,8 +252,16 @@ public class ESTApp extends Application {
         return orderController;
     }
 
-    /** Plays the alert tone (1 = order offer/alert). */
+    /** Applies the organisation chosen before the PIN was set (see PendingSettings). */
+    public void applySettings(Organization organization) {
+        selectOrganization(organization);
+        settings.pendingSettings = null;
+    }
+
+    /** Plays the order sound the driver chose for an order offer (1), otherwise the alert tone. */
     public void signal(int type) {
+        if (type == 1 && soundManager.play("sound_current"))
+            return;
         if (tones == null)
             tones = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
         tones.startTone(type == 1 ? ToneGenerator.TONE_PROP_BEEP2 : ToneGenerator.TONE_PROP_BEEP, 400);
@@ -245,6 +273,11 @@ public class ESTApp extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** Told when the driver's license or passport was saved. */
+    public interface DriverCardListener {
+        void onDriverCardChanged();
     }
 
     /** The signed-in driver's account as the screens read it. */
@@ -268,6 +301,147 @@ public class ESTApp extends Application {
         /** Process starts so far, this one included. */
         public int getLaunchCount() {
             return getPreferences().getInt("launchCount", 0);
+        }
+    }
+
+    /**
+     * SMS code requests per phone: how many were made (a failed one counts twice) and the seconds
+     * since the code was last sent.
+     */
+    public class PhoneStore {
+        public void savePhone(String phone) {
+            getPreferences().edit().putLong("smsTime" + phone, System.currentTimeMillis()).apply();
+        }
+
+        public void resetAttempts(String phone) {
+            getPreferences().edit().putInt("smsAttempts" + phone, getAttempts(phone) + 1).apply();
+        }
+
+        public int getAttempts(String phone) {
+            return getPreferences().getInt("smsAttempts" + phone, 0);
+        }
+
+        public int getSecondsLeft(String phone) {
+            return (int) ((System.currentTimeMillis() - getPreferences().getLong("smsTime" + phone, 0)) / 1000);
+        }
+    }
+
+    /** The ids the sign-in server tells devices apart by. */
+    public class DeviceInfo {
+        public String getDeviceId() {
+            return android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        }
+
+        /** Null when the system does not give it (no READ_PHONE_STATE, or Android 10 and later). */
+        public String getImei() {
+            try {
+                return ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                return null;
+            }
+        }
+    }
+
+    /** The pointer at the driver card, shown until the driver has tapped it once. */
+    public class Hints {
+        public boolean isCardHintPending() {
+            return !getPreferences().getBoolean("cardHintSeen", false);
+        }
+
+        public void onCardHintShown() {
+            getPreferences().edit().putBoolean("cardHintSeen", true).apply();
+        }
+    }
+
+    /** The pointer at "link a card" on the accounts screen, shown until it is tapped once. */
+    public class Tutorial {
+        public boolean isAddCardHintActive() {
+            return !getPreferences().getBoolean("addCardHintDone", false);
+        }
+
+        public void completeAddCardHint() {
+            getPreferences().edit().putBoolean("addCardHintDone", true).apply();
+        }
+    }
+
+    /** The organisation chosen during sign-up; applied once the PIN is set. */
+    public static class PendingSettings {
+        public Organization currentOrganization;
+        public Organization pendingSettings;
+
+        public void reset() {
+            currentOrganization = null;
+            pendingSettings = null;
+        }
+    }
+
+    /** Whether one of the app's activities is in front. */
+    public static class Lifecycle implements ActivityLifecycleCallbacks {
+        public boolean foreground;
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            foreground = true;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            foreground = false;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    /** The sounds the driver chose in the settings (names of files in assets/estsounds, no extension). */
+    public class SoundManager {
+        private String current;
+
+        public void reload(Context context) {
+            current = getPreferences().getString("sound_current", null);
+        }
+
+        /** Plays the sound chosen under the key; false when none is chosen or it can't be played. */
+        public boolean play(String key) {
+            String name = key.equals("sound_current") ? current : getPreferences().getString(key, null);
+            if (name == null)
+                return false;
+            MediaPlayer player = new MediaPlayer();
+            try {
+                AssetFileDescriptor fd = getAssets().openFd("estsounds/" + name + ".wav");
+                player.setAudioStreamType(AudioManager.STREAM_ALARM);
+                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.prepare();
+                player.start();
+                return true;
+            } catch (IOException e) {
+                player.release();
+                return false;
+            }
         }
     }
 

@@ -205,7 +205,7 @@ public class AboutCarFragment extends BaseFragment2
 				// tappable even when sCount is 0.
 				if(position == DriverCardPagerFragment.sCount && cars.size() != 0)
                     return;
-				if(ESTApp.instance.organization != null && ESTApp.instance.organization.isConnected()){
+				if(ESTApp.instance.api != null && ESTApp.instance.api.isConnected()){
 					// Position cars.size() is the trailing add cell. A null entry is also treated
 					// as an empty slot.
 					if(cars.size() == position || cars.get(position) == null){
@@ -241,7 +241,7 @@ public class AboutCarFragment extends BaseFragment2
 		}
 
 		// The animated pointer appears only when cars can be added and none exist yet.
-		if(cars.size() == 0 && ESTApp.instance.organization != null && ESTApp.instance.organization.isConnected()) {
+		if(cars.size() == 0 && ESTApp.instance.api != null && ESTApp.instance.api.isConnected()) {
 			circlePointer.setVisibility(View.VISIBLE);
 			circlePointer.startAnimation();
 		} else {
@@ -274,7 +274,7 @@ public class AboutCarFragment extends BaseFragment2
     }
 
     private void addCar() {
-		if(ESTApp.instance.organization != null && ESTApp.instance.organization.isConnected()){
+		if(ESTApp.instance.api != null && ESTApp.instance.api.isConnected()){
 			final DriverCar car = new DriverCar();
 			// The new DriverCar goes to the brand selection screen once the brand list arrives;
 			// onEmpty only shows a toast.

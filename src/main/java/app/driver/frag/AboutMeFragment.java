@@ -641,7 +641,7 @@ public class AboutMeFragment extends BaseFragment2 {
                                         // Saved first so that loadProfile can restore the edits
                                         // when the fragment is opened again with isReturning set.
                                         saveDraft();
-                                        getHostActivity().openUrl(url,
+                                        getHostActivity().showCardWeb(url,
                                                 1, TransitionType.Next);
                                     }
 
@@ -784,7 +784,7 @@ public class AboutMeFragment extends BaseFragment2 {
                     @Override
                     public void onSuccess() {
 
-                        getHostActivity().showPrompt(null, null
+                        getHostActivity().showLetterSent(null, null
                                 , TransitionType.Next, 8);
 
                     }
@@ -813,7 +813,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 saveDraft();
                 // 2 when opened from the cabinet, 1 otherwise.
                 int mode = cameFromCabinet ? 2 : 1;
-                getHostActivity().showEmailEditor(mode, TransitionType.Next);
+                getHostActivity().showEmailScreen(mode, TransitionType.Next);
             }
         });
         deleteEmailLayout.setOnClickListener(new View.OnClickListener() {
@@ -852,7 +852,7 @@ public class AboutMeFragment extends BaseFragment2 {
             public void onClick(View v) {
                 hideKeyboard();
                 saveDraft();
-                getHostActivity().showAvatarEditor(cameFromCabinet, isReturning(), TransitionType
+                getHostActivity().showCardLink(cameFromCabinet, isReturning(), TransitionType
                         .NoAnimation);
             }
         });
@@ -918,7 +918,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 !(familyInput.getText().toString().equals("")) &&
                 gender != Gender.None &&
                 hasBirthDate;
-        int level = ESTApp.instance.getAccount().getLevel();
+        int level = ESTApp.instance.auth.getRetryCount();
         // Nothing changes while the view is gone, when opened from the cabinet, or until first
         // name, family name, gender and birth date are all filled. The pointers then keep their
         // previous state.
@@ -962,7 +962,7 @@ public class AboutMeFragment extends BaseFragment2 {
         }
         // Avatar loading runs only from level 3. Below that, only the placeholder is shown, and it
         // is set only when no avatar exists.
-        if (ESTApp.instance.getAccount().getLevel() >= 3){
+        if (ESTApp.instance.auth.getRetryCount() >= 3){
             ESTApp.instance.getImageLoader()
                     .loadAvatar(avatar, null, new ImageLoader.AvatarLoadCallback() {
                 @Override
@@ -1333,7 +1333,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 @Override
                 public void onFinishError(APIError error) {
                     clearDraft();
-                    getHostActivity().navigateBack(TransitionType.Back, false);
+                    getHostActivity().showCreditCardsScreen(TransitionType.Back, false);
                 }
 
                 // onStart and onFinish both commit the card choice and reload organizations.
@@ -1624,7 +1624,7 @@ public class AboutMeFragment extends BaseFragment2 {
                                                                                  () {
                                            @Override
                                            public void onSuccess(String url) {
-                                               getHostActivity().openUrl(url, 1, TransitionType
+                                               getHostActivity().showCardWeb(url, 1, TransitionType
                                                        .Next);
                                            }
 
@@ -1820,8 +1820,8 @@ public class AboutMeFragment extends BaseFragment2 {
     private boolean hasLinkedAccount(){
         ESTApp app = ESTApp.instance;
         return app != null &&
-                app.linkedAccount != null &&
-                app.linkedAccount.isLinked();
+                app.auth.getCreditCards() != null &&
+                !app.auth.getCreditCards().isEmpty();
     }
 
     @Override

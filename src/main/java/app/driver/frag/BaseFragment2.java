@@ -177,8 +177,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
 			}
 			
 			private void stopLoading() {
-				if (ESTApp.instance.api != null)
-					ESTApp.instance.api.finishLoading();
+				if (ESTApp.instance.getCurrentActivity() != null)
+					ESTApp.instance.getCurrentActivity().hideProgress();
 			}
 		});
     }
@@ -235,8 +235,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
   
     protected void cancelLoading()
     {
-        if(ESTApp.instance != null && ESTApp.instance.loadingTask != null)
-            ESTApp.instance.loadingTask.cancel();
+        if(ESTApp.instance != null && ESTApp.instance.getCurrentActivity() != null)
+            ESTApp.instance.getCurrentActivity().hideProgress();
     }
 
     protected void resetState() {
@@ -245,8 +245,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
             activity.hidePopUpFragment();
             activity.hideSideMenu();
         }
-        if(ESTApp.instance != null && ESTApp.instance.getSyncManager() != null)
-        	ESTApp.instance.getSyncManager().reset();
+        if(ESTApp.instance != null)
+        	ESTApp.instance.resetState();
     }
     
     public UserSession getUser()
@@ -418,7 +418,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
     public void setAppState(int state) {
     	ESTApp app = getApp();
     	if (app != null)
-    		app.setState(state);
+    		app.session.profile.setState(state);
     }
     
     public void checkUserStatus(){
@@ -757,8 +757,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
                                 showResponse(result);
                         }
                         else {
-                            if(ESTApp.instance != null && ESTApp.instance.carsUpdater != null)
-                                ESTApp.instance.carsUpdater.refresh();
+                            if(ESTApp.instance != null)
+                                BaseFragment2.this.refresh();
                             if(!(BaseFragment2.this instanceof CountryListFragment))
                                 getHostActivity().showMainScreen(TransitionType.Standard);
                         }

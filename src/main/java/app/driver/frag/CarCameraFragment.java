@@ -657,7 +657,7 @@ public class CarCameraFragment extends BaseFragment2 {
     public void goBack() {
         // Returns to car info with driverCar and carInfo as received, without a picture.
         hideKeyboard();
-        getHostActivity().openCarInfo(driverCar, carInfo, TransitionType.NoAnimation);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.NoAnimation);
     }
 
     @Override

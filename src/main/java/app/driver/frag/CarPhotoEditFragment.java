@@ -122,7 +122,7 @@ public class CarPhotoEditFragment extends BaseFragment2 {
                 }
 
                 carInfo.setModified(true);
-                getHostActivity().openCarInfo(driverCar, carInfo, TransitionType.Back);
+                getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
             }
         });
 

@@ -172,7 +172,7 @@ public class CardWebFragment extends BaseFragment2 {
                 ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                     @Override
                     public void onCreditCardsLoaded(ArrayList<CreditCard> result) {
-                        getHostActivity().showCardsScreen(0,   TransitionType.Back);
+                        getHostActivity().showDriverCardsScreen(0,   TransitionType.Back);
                     }
 
                     @Override
@@ -188,7 +188,7 @@ public class CardWebFragment extends BaseFragment2 {
                 ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                     @Override
                     public void onCreditCardsLoaded(ArrayList<CreditCard> result) {
-                        getHostActivity().showPaymentSettings(TransitionType.Back, true);
+                        getHostActivity().showCreditCardsScreen(TransitionType.Back, true);
                     }
 
                     @Override
@@ -217,7 +217,7 @@ public class CardWebFragment extends BaseFragment2 {
                         ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                             @Override
                             public void onCreditCardsLoaded(ArrayList<CreditCard> result) {
-                                getHostActivity().showOrderScreen(landmarks, recommended, result, TransitionType.Back);
+                                getHostActivity().showAccounts(landmarks, recommended, result, TransitionType.Back);
                             }
 
                             @Override

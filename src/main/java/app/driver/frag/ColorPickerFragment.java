@@ -142,7 +142,7 @@ public class ColorPickerFragment extends BaseFragment2 {
         if (carInfo.getYear() == null) {
             getHostActivity().showCarYear(driverCar, carInfo, TransitionType.Standard);
         } else {
-            getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
+            getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 
@@ -167,7 +167,7 @@ public class ColorPickerFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override

@@ -177,7 +177,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
                         if (isWithinSlop(downX, upX, downY, upY)) {
                             // The card hint is marked seen on every accepted tap, before branching
                             // on hasCard.
-                            ESTApp.instance.hints.markCardHintSeen();
+                            ESTApp.instance.hints.onCardHintShown();
                             if (hasCard)
                                 getHostActivity().goBack(TransitionType.Standard, false);
                             else {
@@ -186,7 +186,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
                                     @Override
                                     public void onSuccess(String url) {
 
-                                        getHostActivity().openWebView(url, 0, TransitionType.Next);
+                                        getHostActivity().showCardWeb(url, 0, TransitionType.Next);
                                     }
 
                                     @Override
@@ -338,10 +338,10 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
     private void loadAvatar(){
         if (ESTApp.instance.auth.getProfile() != null) {
 
-            if (ESTApp.instance.getServerInfo().getAccountInfo().getAvatarUrl() == null)
+            if (ESTApp.instance.auth.getPersonInfo().getAvatarUrl() == null)
                 avatar.setVisibility(View.VISIBLE);
 
-            if (ESTApp.instance.getServerInfo().getApiVersion() >= 3) {
+            if (ESTApp.instance.auth.getRetryCount() >= 3) {
                 ESTApp.instance.getAvatarLoader().load(avatarButton, null,  new AvatarLoader.AvatarLoadCallback() {
                     @Override
                     public void onFailure() {

@@ -248,7 +248,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         // the level is at least 7. It is also off when the app instance or driver manager is
         // missing.
         if (ESTApp.instance != null && ESTApp.instance.auth != null) {
-            final int tier = ESTApp.instance.getDriverStats().getLevel();
+            final int tier = ESTApp.instance.auth.getRetryCount();
             if ( ESTApp.instance.auth.isProfileComplete() && !ESTApp.instance.moderation.isPending() && tier >= 7) {
                 showMeIndicator = false;
             } else {
@@ -268,8 +268,8 @@ public class DriverCardPagerFragment extends BaseFragment2 {
 
         // Documents are checked only for an active session whose driver has a current car with a
         // non-null id; otherwise the docs icon stays off.
-        if (ESTApp.instance.session != null && ESTApp.instance.session.isActive() && ESTApp.instance.driver != null && ESTApp.instance.driver.currentCar != null && ESTApp.instance.driver.currentCar.getId() != null) {
-            Long carId = ESTApp.instance.driver.currentCar.getId();
+        if (ESTApp.instance.session != null && ESTApp.instance.session.isActive() && ESTApp.instance.api.getSelectedCarId() != null) {
+            Long carId = ESTApp.instance.api.getSelectedCarId();
             // The result arrives asynchronously. The flag is read on the next blink tick, so the
             // docs icon can appear up to 2 s later. On error the flag keeps its current value.
             ESTApp.instance.auth.checkCarDocuments(carId, new BooleanCallback() {

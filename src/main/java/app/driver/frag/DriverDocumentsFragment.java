@@ -74,7 +74,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
             public void onClick(View v) {
                 // Two guards with different messages. The organization state must be connected,
                 // and the session must carry an organization id, which is the id the load uses.
-                if (ESTApp.instance.organizationState == null || !ESTApp.instance.organizationState.isConnected()) {
+                if (ESTApp.instance.api == null || !ESTApp.instance.api.isConnected()) {
                     Toast.makeText(getContext(), "Документы станут доступны при подключении к организации", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -102,7 +102,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
         licenseFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ESTApp.instance.organizationState == null || !ESTApp.instance.organizationState.isConnected()) {
+                if (ESTApp.instance.api == null || !ESTApp.instance.api.isConnected()) {
                     Toast.makeText(getContext(), "Документы станут доступны при подключении к организации", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -127,7 +127,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
         });
 
         // Same conditions as the click guards. Without them both pointers stay hidden.
-        if (ESTApp.instance.organizationState != null  && ESTApp.instance.organizationState.isConnected()&& ESTApp.instance.session != null && ESTApp.instance.session.organization != null && ESTApp.instance.session.organization.getId() != null)
+        if (ESTApp.instance.api != null  && ESTApp.instance.api.isConnected()&& ESTApp.instance.session != null && ESTApp.instance.session.organization != null && ESTApp.instance.session.organization.getId() != null)
         {
             Long orgId = ESTApp.instance.session.organization.getId();
 

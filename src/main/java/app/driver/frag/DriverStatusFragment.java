@@ -271,7 +271,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
         if (ar.getCode() == 0) {
             showResponse(ar);
         } else {
-            getHostActivity().openMainScreen(TransitionType.Standard);
+            getHostActivity().showHomeScreen(TransitionType.Standard);
         }
     }
 

@@ -80,7 +80,7 @@ public class ExternalNavigationPointFragment extends BaseFragment2 {
 
                 NavigationAddress address = adapter.getAddress(position);
 
-                ESTApp.instance.navigator.navigateTo(address.getLatitude().doubleValue(), address.getLongitude().doubleValue());
+                ESTApp.instance.navigators.getSelected().navigateTo(address.getLatitude().doubleValue(), address.getLongitude().doubleValue());
 
             }
         });

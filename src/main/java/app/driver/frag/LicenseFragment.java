@@ -385,7 +385,7 @@ public class LicenseFragment extends BaseFragment2 {
 			public void onSuccess() {
 				hideLoader();
 
-				getHostActivity().navigateTo(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 
 				// The listener is optional; nothing is notified when it is absent.
 				if (ESTApp.instance != null && ESTApp.instance.driverCardListener != null) {
@@ -514,7 +514,7 @@ public class LicenseFragment extends BaseFragment2 {
 		if (hasChanges()) {
 			showSaveDialog();
 		} else {
-			getHostActivity().navigateTo(2, true, TransitionType.Back);
+			getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 		}
 	}
 
@@ -531,7 +531,7 @@ public class LicenseFragment extends BaseFragment2 {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				getHostActivity().navigateTo(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 			}
 		};
 

@@ -263,7 +263,7 @@ public class LoginPassFragment extends BaseFragment2 {
     private void loadAvatar() {
         // The placeholder image is shown at once when no cached avatar bitmap exists. The loader
         // callback then swaps it for the round button or keeps it on failure.
-        if (ESTApp.instance.getMediaCache().find(ImageType.Avatar, personFind.getId()).getBitmap() == null) {
+        if (ESTApp.instance.auth.loadShowcase(ImageType.Avatar, personFind.getId()).getBitmap() == null) {
             avatarImage.setVisibility(View.VISIBLE);
         }
 

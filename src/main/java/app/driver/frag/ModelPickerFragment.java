@@ -160,7 +160,7 @@ public class ModelPickerFragment extends BaseFragment2 {
                 }
             }, true);
         } else {
-            getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
+            getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 
@@ -182,7 +182,7 @@ public class ModelPickerFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override

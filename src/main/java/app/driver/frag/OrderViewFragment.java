@@ -244,7 +244,7 @@ public class OrderViewFragment extends BaseFragment2 {
                                         corporate_cards != null && corporate_cards.size() > 0) {
                                         ESTApp.instance.auth.loadCreditCards(new CreditCardCallback() {
                                             @Override public void onCreditCardsLoaded(ArrayList<CreditCard> cards) {
-                                                getHostActivity().openPayment(public_cards, corporate_cards, cards, TransitionType.Back);
+                                                getHostActivity().showAccounts(public_cards, corporate_cards, cards, TransitionType.Back);
                                             }
 
                                             @Override public void onError(APIError error) {

@@ -360,7 +360,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 
 					// The local value is set before the request is sent. onFailure only shows a
 					// message.
-					ESTApp.instance.soundSettings.setValue(1);
+					ESTApp.instance.filterSettings.setMode(1);
 					ESTApp.instance.api.sendSetting(settingRequest, cb);
 				}
 			});
@@ -369,7 +369,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 				public void onClick() {
 					SettingRequest settingRequest = new SettingRequest(1022L, "0");
 
-					ESTApp.instance.soundSettings.setValue(0);
+					ESTApp.instance.filterSettings.setMode(0);
 					ESTApp.instance.api.sendSetting(settingRequest, cb);
 				}
 			});

@@ -592,12 +592,12 @@ public class PassportFragment extends BaseFragment2
 				hideLoader();
 				// The driver card listener is notified only after a successful save and after
 				// navigating back.
-				getHostActivity().showScreen(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 
 				// ESTApp.instance and its listener are both checked because the callback can
 				// arrive after the screen was left.
-				if (ESTApp.instance != null && ESTApp.instance.driverCardUpdateListener != null)
-					ESTApp.instance.driverCardUpdateListener.onDriverCardUpdated();
+				if (ESTApp.instance != null && ESTApp.instance.driverCardListener != null)
+					ESTApp.instance.driverCardListener.onDriverCardChanged();
 			}
 
 			@Override
@@ -914,7 +914,7 @@ public class PassportFragment extends BaseFragment2
 		if (hasChanges())
 			showSaveDialog();
 		else
-			getHostActivity().showScreen(2, true, TransitionType.Back);
+			getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 	}
 
 	private void showSaveDialog()
@@ -934,7 +934,7 @@ public class PassportFragment extends BaseFragment2
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
 			{
-				getHostActivity().showScreen(2, true, TransitionType.Back);
+				getHostActivity().showDriverCardsTab(2, true, TransitionType.Back);
 			}
 		}).setNeutralButton("Остаться", null).create().show();
 	}

@@ -256,7 +256,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
         ESTApp.instance.auth.requestLocalizedCode(localizedPhoneRequest, new SimpleResultCallback() {
             @Override
             public void onSuccess() {
-                ESTApp.instance.phoneStore.saveAddedPhone(fullPhone);
+                ESTApp.instance.storage.savePhone(fullPhone);
                 if(byCall) {
                     final CountryPhoneRequest countryPhoneRequest = new CountryPhoneRequest();
                     countryPhoneRequest.setCountryId(countryId);
@@ -281,7 +281,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                     ESTApp.instance.auth.setPhoneLanguage(phoneLanguageRequest, new DualErrorCallback() {
                         @Override
                         public void onSuccess() {
-                            ESTApp.instance.phoneStore.saveSmsPhone(fullPhone);
+                            ESTApp.instance.storage.resetAttempts(fullPhone);
                             // The SMS screen receives the country and the bare digits, not
                             // fullPhone.
                             getHostActivity().showConfirmPhone(selectedCountry, digits, TransitionType.Standard);
@@ -291,8 +291,8 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                         public void onError(APIError error) {
                             // The number is stored as the SMS phone even when sending fails here.
                             // The secondary error path below stores nothing.
-                            ESTApp.instance.phoneStore.saveSmsPhone(fullPhone);
-                            ESTApp.instance.phoneStore.saveSmsPhone(fullPhone);
+                            ESTApp.instance.storage.resetAttempts(fullPhone);
+                            ESTApp.instance.storage.resetAttempts(fullPhone);
                             showInfo("Не удалось отправить смс. Лимит попыток для данного номера исчерпан");
                         }
 

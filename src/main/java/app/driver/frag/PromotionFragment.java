@@ -64,7 +64,7 @@ public class PromotionFragment extends BaseFragment2
             {
                 // The link and code are read from the arguments at click time and are null if
                 // there are none.
-                getHostActivity().openBusinessCards(getReferralUrl(), getReferralCode(), TransitionType.Next);
+                getHostActivity().showPromoCard(getReferralUrl(), getReferralCode(), TransitionType.Next);
             }
         });
 

@@ -61,7 +61,7 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
 
         // This is the app-wide list itself, not a copy. It must hold at least one message, since
         // slides.get(0) below runs unconditionally.
-        slides = ESTApp.instance.appData.unreadReferralMessages;
+        slides = ESTApp.instance.session.profile.unreadReferralMessages;
 
         dotsLayout = (LinearLayout) view.findViewById(R.id.llSliderDots);
 
@@ -71,7 +71,7 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
             @Override
             public void onClick(View view) {
                 // the screen is closed whether or not the server accepted the read notice
-                ESTApp.instance.requestManager.sendMessageRead( getCodeId(),
+                ESTApp.instance.api.sendMessageRead( getCodeId(),
                         1L,
                         currentSlide.getId(),
                         new RequestCallback() {
@@ -132,11 +132,11 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
      * This is the driver's id, sent as the first argument of the read notice.
      */
     private long getCodeId(){
-        return ESTApp.instance.getDriver().getId();
+        return ESTApp.instance.getCurrentAccountId();
     }
 
     private String getUserId(){
-        return ESTApp.instance.appData.account.getId();
+        return String.valueOf(ESTApp.instance.getCurrentAccountId());
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -232,7 +232,7 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        getHostActivity().closeCurrentScreen();
+        getHostActivity().hidePopUpFragment();
     }
 
     //endregion

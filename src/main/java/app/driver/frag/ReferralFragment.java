@@ -221,7 +221,7 @@ public class ReferralFragment extends BaseFragment2 {
                 siteName = siteName.substring(0,siteName.length()-1);
 
 
-                getHostActivity().openReferralQr(siteName, refCode,refcodeUrl, TransitionType.Next);
+                getHostActivity().showReferralQr(siteName, refCode,refcodeUrl, TransitionType.Next);
             }
         });
 

@@ -113,8 +113,8 @@ public class ReferralListFragment extends BaseFragment2{
                         getHostActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (ESTApp.instance != null && ESTApp.instance.profile != null) {
-                                    ArrayList<Referral> referrals = isDriverReferrals() ? ESTApp.instance.profile.driverReferrals : ESTApp.instance.profile.referrals;
+                                if (ESTApp.instance != null && ESTApp.instance.session.profile != null) {
+                                    ArrayList<Referral> referrals = isDriverReferrals() ? ESTApp.instance.session.profile.driverReferrals : ESTApp.instance.session.profile.referrals;
                                     loadReferrals(referrals);
                                 }
                             }
@@ -168,8 +168,8 @@ public class ReferralListFragment extends BaseFragment2{
     private ArrayList<Referral> getReferrals() {
         ArrayList<Referral> referrals = new ArrayList<>();
 
-        if (ESTApp.instance != null && ESTApp.instance.profile != null)
-            referrals = isDriverReferrals() ? new ArrayList<>(ESTApp.instance.profile.driverReferrals) : new ArrayList<>(ESTApp.instance.profile.referrals);
+        if (ESTApp.instance != null && ESTApp.instance.session.profile != null)
+            referrals = isDriverReferrals() ? new ArrayList<>(ESTApp.instance.session.profile.driverReferrals) : new ArrayList<>(ESTApp.instance.session.profile.referrals);
 
         return referrals;
     }

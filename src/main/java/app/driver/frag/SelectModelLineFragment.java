@@ -68,7 +68,7 @@ public class SelectModelLineFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SelectModelLineFragment extends BaseFragment2 {
                 }
             }, true);
         } else {
-            getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+            getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 

@@ -58,7 +58,7 @@ public class SelectYearFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+        getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override
@@ -147,11 +147,11 @@ public class SelectYearFragment extends BaseFragment2 {
 
                 @Override
                 public void onEmpty() {
-                    getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+                    getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
                 }
             });
         } else {
-            getHostActivity().showCarForm(driverCar, carInfo, TransitionType.Back);
+            getHostActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 

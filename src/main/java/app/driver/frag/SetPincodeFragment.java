@@ -378,7 +378,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 				avatarView.setVisibility(View.VISIBLE);
             }
 
-            if (ESTApp.instance.getAccount().getStatus() >= 3) {
+            if (ESTApp.instance.auth.getRetryCount() >= 3) {
                 ESTApp.instance.getAvatarLoader().load(avatarButton, null, new AvatarLoadCallback() {
                     @Override
                     public void onLoadFailed() {

@@ -70,7 +70,7 @@ public class StubOrderDetailsFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().navigateBack(TransitionType.Back);
+        getHostActivity().showHomeScreen(TransitionType.Back);
     }
 
     private void setupViews(View root) {

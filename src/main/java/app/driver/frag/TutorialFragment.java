@@ -65,7 +65,7 @@ public class TutorialFragment extends BaseFragment2 {
         // screen.
         hideKeyboard();
         /*Просто закрыть кнопкой назад*/
-        getHostActivity().navigate(false, 1, TransitionType.Previous);
+        getHostActivity().showYoutubeScreen(false, 1, TransitionType.Previous);
     }
 
     @Override

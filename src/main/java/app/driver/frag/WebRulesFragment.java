@@ -232,10 +232,10 @@ public class WebRulesFragment extends BaseFragment2 {
         // Any value other than 0, 1 or 2 matches no case, and nothing is opened.
         switch (this.previousScreen){
             case 0 :
-                getHostActivity().openMainScreen(TransitionType.Back);
+                getHostActivity().showHomeScreen(TransitionType.Back);
                 break;
             case 1 :
-                getHostActivity().openMainScreenWithFlag(false, 1, TransitionType.Back);
+                getHostActivity().showYoutubeScreen(false, 1, TransitionType.Back);
                 break;
             case 2 :
                 getHostActivity().openMainScreenWithMode(2, TransitionType.Back);

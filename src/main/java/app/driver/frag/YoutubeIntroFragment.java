@@ -37,7 +37,7 @@ public class YoutubeIntroFragment extends YoutubeFragment {
         // Without arguments, Next does nothing and the flag stays unset.
         if (args != null) {
             boolean isReferral = args.getBoolean("lastScreenIsReferral", true);
-            getHostActivity().showReferralScreen(isReferral, TransitionType.Next);
+            getHostActivity().showYoutubeVideo(isReferral, TransitionType.Next);
             SharedPreferences.Editor editor = getHostActivity().getSharedPreferences("youtubeVideoStatus", Context.MODE_PRIVATE).edit();
             editor.putBoolean("video1WasShown", true);
             // commit() writes synchronously, so the flag is stored before this returns.

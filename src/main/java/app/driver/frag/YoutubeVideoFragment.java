@@ -17,10 +17,10 @@ public class YoutubeVideoFragment extends YoutubeFragment
         final Bundle bundle = this.getArguments();
         if(bundle != null) {
             if(bundle.getBoolean("lastScreenIsReferral", true)) {
-                this.getHostActivity().openAfterReferral(false, 0, TransitionType.Next);
+                this.getHostActivity().showYoutubeScreen(false, 0, TransitionType.Next);
             }
             else {
-                this.getHostActivity().openAfterVideo(false, TransitionType.Next);
+                this.getHostActivity().showLoginEmail(false, TransitionType.Next);
             }
             final SharedPreferences prefs = this.getHostActivity().getSharedPreferences("youtubeVideoStatus", 0);
             final SharedPreferences.Editor editor = prefs.edit();

@@ -78,7 +78,7 @@ public class CurrentOrderFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
-        getHostActivity().navigateBack(TransitionType.Back);
+        getHostActivity().showHomeScreen(TransitionType.Back);
     }
 
     private void setupViews(View view) {

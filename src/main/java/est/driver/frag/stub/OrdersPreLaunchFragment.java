@@ -93,7 +93,7 @@ public class OrdersPreLaunchFragment extends BaseFragment2 {
     @Override
     public void goBack(){
         hideKeyboard();
-        getHostActivity().navigate(TransitionType.Back);
+        getHostActivity().showHomeScreen(TransitionType.Back);
     }
 
     private void bindViews(View v){

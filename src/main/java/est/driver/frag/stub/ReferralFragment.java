@@ -101,7 +101,7 @@ public class ReferralFragment extends BaseFragment2 {
         registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity().openScreen(false, 0, TransitionType.Next);
+                getHostActivity().showYoutubeScreen(false, 0, TransitionType.Next);
             }
         });
 

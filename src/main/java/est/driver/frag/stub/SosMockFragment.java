@@ -74,7 +74,7 @@ public class SosMockFragment extends BaseFragment2 {
     @Override
     public void goBack(){
         hideKeyboard();
-        getHostActivity().navigate(TransitionType.Back);
+        getHostActivity().showHomeScreen(TransitionType.Back);
     }
 
     private void bindViews(View v){

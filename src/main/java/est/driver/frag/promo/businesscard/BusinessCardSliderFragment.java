@@ -579,7 +579,7 @@ public class BusinessCardSliderFragment extends BaseFragment2 {
     public void goBack() {
         // The back listener is notified before navigation starts.
         ESTApp.instance.sideMenu.close();
-        getHostActivity().navigate(getReferralUrl(), getReferralCode(), TransitionType.Back);
+        getHostActivity().showPromoCard(getReferralUrl(), getReferralCode(), TransitionType.Back);
     }
 
     @SuppressWarnings("WrongConstant")

@@ -96,7 +96,7 @@ public class LandingContentFragment extends BaseFragment2 {
     public void goBack() {
         // Analytics are flushed before the transition closes this screen.
         ESTApp.instance.analytics.flush();
-        getHostActivity().closeWithTransition(TransitionType.Back);
+        getHostActivity().showCardLanding(TransitionType.Back);
     }
 
     @Override

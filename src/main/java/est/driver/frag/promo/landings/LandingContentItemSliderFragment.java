@@ -322,7 +322,7 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
     @Override
     public void goBack() {
         ESTApp.instance.analytics.flush();
-        getHostActivity().showLandingContent(getLandingId(), TransitionType.Back);
+        getHostActivity().showCountryScreen(getLandingId(), TransitionType.Back);
     }
 
     @Override
