@@ -634,7 +634,7 @@ public class AboutMeFragment extends BaseFragment2 {
                             // Only the add-card placeholder is in the list, so a tap goes straight
                             // to the add-card page instead of expanding the pager.
                             if (creditCards.size() == 1){
-                                ESTApp.instance.auth.requestAddCardUrl(new
+                                ESTApp.instance.auth.requestString(new
                                                                              StringResultCallback() {
                                     @Override
                                     public void onSuccess(String url) {
@@ -779,7 +779,7 @@ public class AboutMeFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 saveDraft();
-                ESTApp.instance.auth.sendConfirmationEmail(new
+                ESTApp.instance.auth.requestResult(new
                                                              ResultCallback() {
                     @Override
                     public void onSuccess() {
@@ -823,7 +823,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 // the e-mail row and pointers are refreshed.
                 String email = ESTApp.instance.auth.getEmail();
                 if (email != null){
-                    ESTApp.instance.auth.unbindEmail(email, new
+                    ESTApp.instance.auth.runActionError(email, new
                             ActionErrorCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -957,7 +957,7 @@ public class AboutMeFragment extends BaseFragment2 {
      */
 
     private void loadAvatar(){
-        if (ESTApp.instance.getAccount().getProfile().getAvatar() == null){
+        if (ESTApp.instance.auth.getPersonInfo().getAvatarUrl() == null){
             avatar.setBackgroundResource(R.drawable.about_me_avatar_empty);
         }
         // Avatar loading runs only from level 3. Below that, only the placeholder is shown, and it
@@ -993,7 +993,7 @@ public class AboutMeFragment extends BaseFragment2 {
                         switch (which){
                             case DialogInterface.BUTTON_POSITIVE:
                                 showLoader();
-                                ESTApp.instance.auth.deleteCard(cc.getId().longValue()
+                                ESTApp.instance.auth.fetchError(cc.getId().longValue()
                                         , new ErrorCallback() {
                                     @Override
                                     public void onSuccess() {
@@ -1403,23 +1403,23 @@ public class AboutMeFragment extends BaseFragment2 {
 
         updateEmailUi();
 
-        int level = ESTApp.instance.auth.getLevel();
+        int level = ESTApp.instance.auth.getRetryCount();
         // Levels outside 3 to 7 leave the phone text as laid out.
         switch(level){
             case 3:
                 this.phoneText.setText("Нет номера телефона");
                 break;
             case 4:
-                this.phoneText.setText(ESTApp.instance.auth.getUnconfirmedPhone(true));
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 5:
-                this.phoneText.setText(ESTApp.instance.auth.getPhone(true));
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 6:
-                this.phoneText.setText(ESTApp.instance.auth.getPhone(true));
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
             case 7:
-                this.phoneText.setText(ESTApp.instance.auth.getPhone(true));
+                this.phoneText.setText(ESTApp.instance.auth.getPhone());
                 break;
         }
 
@@ -1498,7 +1498,7 @@ public class AboutMeFragment extends BaseFragment2 {
     }
 
     private void updateEmailUi(){
-        int level = ESTApp.instance.auth.getLevel();
+        int level = ESTApp.instance.auth.getRetryCount();
         String email = ESTApp.instance.auth.getEmail();
         boolean isSeven = level == 7;
 
@@ -1619,7 +1619,7 @@ public class AboutMeFragment extends BaseFragment2 {
                         // A tap on the centred add-card page requests the add-card URL; a tap on a
                         // neighbouring page only scrolls to it.
                         if (position == viewPager.getCurrentItem()){
-                            ESTApp.instance.auth.requestAddCardUrl(new
+                            ESTApp.instance.auth.requestString(new
                                                                          StringResultCallback
                                                                                  () {
                                            @Override
@@ -1760,11 +1760,11 @@ public class AboutMeFragment extends BaseFragment2 {
         }
         else {
             // The card on the current pager page becomes the active one when its id differs from
-            // activeCardId.
+            // activeCardId (null when no card is marked active).
             final CreditCard cc = creditCards.get(viewPager.getCurrentItem());
-            if (cc.getId() != null && cc.getId().longValue() != activeCardId.longValue()) {
+            if (cc.getId() != null && !cc.getId().equals(activeCardId)) {
                 showLoader();
-                ESTApp.instance.auth.setActiveCard(cc.getId().longValue(),
+                ESTApp.instance.auth.fetchErrorAction(cc.getId().longValue(),
                         new ErrorActionCallback() {
                     @Override
                     public void onSuccess() {
@@ -1804,16 +1804,16 @@ public class AboutMeFragment extends BaseFragment2 {
         if (cameFromCabinet){
             // From the cabinet, the screen closes when an account is linked or no next step is
             // pending, and otherwise moves on to the next step.
-            if (hasLinkedAccount() || !ESTApp.instance.auth.hasNextStep() ){
-                getHostActivity().closeScreen(TransitionType.Back);
+            if (hasLinkedAccount() || ESTApp.instance.auth.isRegistered() ){
+                getHostActivity().showHomeScreen(TransitionType.Back);
             }
             else {
-                getHostActivity().showNextStep(TransitionType.Next);
+                getHostActivity().showOrganizationListDefault(TransitionType.Next);
             }
         }
         else {
             // Outside the cabinet, it returns to screen 0.
-            getHostActivity().showScreen(0, TransitionType.Back);
+            getHostActivity().showDriverCardsScreen(0, TransitionType.Back);
         }
     }
 

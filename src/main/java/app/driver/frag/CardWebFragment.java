@@ -138,7 +138,7 @@ public class CardWebFragment extends BaseFragment2 {
             System.out.println("ADD CARD REDIRECTING TO " + url);
             // Both outcomes call openNextScreen, so the user always leaves this screen after a
             // confirm attempt.
-            ESTApp.instance.auth.confirmCard(orderId, new ResultErrorCallback() {
+            ESTApp.instance.auth.runResultError(orderId, new ResultErrorCallback() {
                 @Override
                 public void onSuccess() {
                     Toast.makeText(getHostActivity(), "Карта успешно добавлена", Toast.LENGTH_SHORT).show();

@@ -127,10 +127,10 @@ public class LevelsFragment extends BaseFragment2 {
     }
 
     private void setupPager(ViewPager viewPager) {
-        LevelPagerAdapter adapter = new LevelPagerAdapter(getActivity().getSupportFragmentManager());
+        LevelPagerAdapter adapter = new LevelPagerAdapter(getChildFragmentManager());
         // Referral partners count only above level 5, and only when user, referralInfo and
         // partners are all present.
-        boolean hasRefPartners = ESTApp.instance.auth.getLevel()>5
+        boolean hasRefPartners = ESTApp.instance.auth.getRetryCount()>5
                 && ESTApp.instance != null
                 && ESTApp.instance.session != null
                 && ESTApp.instance.session.referralInfo != null

@@ -141,7 +141,7 @@ public class ModelPickerFragment extends BaseFragment2 {
         if (carInfo.getColor() == null) {
 
 
-            ESTApp.instance.auth.getCarColorList(new CarColorsCallback() {
+            ESTApp.instance.auth.loadCarColors(new CarColorsCallback() {
                 @Override
                 public void onCarColorsLoaded(ArrayList<CarColor> models) {
                     // A null or empty list only shows a toast, and the user stays on this screen.

@@ -139,10 +139,10 @@ public class SelectYearFragment extends BaseFragment2 {
         // With no registration number yet, the country list opens next in CAR mode. If the country
         // list is empty, the flow returns to the car form.
         if (carInfo.getRegnum() == null) {
-            ESTApp.instance.auth.getCountries(new CountriesListCallback() {
+            ESTApp.instance.auth.loadCountriesList(new CountriesListCallback() {
                 @Override
                 public void onCountriesLoaded(ArrayList<Country> countries) {
-                    getHostActivity().showCountryList(countries, CountryListFragment.Mode.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                    getHostActivity().showDriverDocs(countries, DriverDocsFragment.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                 }
 
                 @Override

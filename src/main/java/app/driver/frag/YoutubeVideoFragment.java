@@ -20,7 +20,7 @@ public class YoutubeVideoFragment extends YoutubeFragment
                 this.getHostActivity().showYoutubeScreen(false, 0, TransitionType.Next);
             }
             else {
-                this.getHostActivity().showLoginEmail(false, TransitionType.Next);
+                this.getHostActivity().showSosMock(false, TransitionType.Next);
             }
             final SharedPreferences prefs = this.getHostActivity().getSharedPreferences("youtubeVideoStatus", 0);
             final SharedPreferences.Editor editor = prefs.edit();
