@@ -254,9 +254,9 @@ public class AccountsFragment extends BaseFragment2{
         if (msg.what == 4){
             // The null chain skips the update until the data model and its finance section exist.
             // Only accounts and currencies are replaced; credit cards stay as first passed in.
-            if (ESTApp.instance != null && ESTApp.instance.session != null && ESTApp.instance.session.finance != null){
-                ArrayList<DrvAccount> newAccounts = ESTApp.instance.session.finance.getAccounts();
-                ArrayList<DrvCurrency> newCurrencies = ESTApp.instance.session.finance.getCurrencies();
+            if (ESTApp.instance != null && ESTApp.instance.session != null && ESTApp.instance.session.organization.driver != null){
+                ArrayList<DrvAccount> newAccounts = ESTApp.instance.session.organization.driver.getAccounts();
+                ArrayList<DrvCurrency> newCurrencies = ESTApp.instance.session.organization.driver.getCurrencies();
 
                 adapter.updateData(newAccounts, newCurrencies);
                 styleTabs(tabLayout);

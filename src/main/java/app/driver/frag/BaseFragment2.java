@@ -177,8 +177,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
 			}
 			
 			private void stopLoading() {
-				if (ESTApp.instance.getCurrentActivity() != null)
-					ESTApp.instance.getCurrentActivity().hideProgress();
+				if (ESTApp.instance.api != null)
+					hideLoader();
 			}
 		});
     }
@@ -235,8 +235,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
   
     protected void cancelLoading()
     {
-        if(ESTApp.instance != null && ESTApp.instance.getCurrentActivity() != null)
-            ESTApp.instance.getCurrentActivity().hideProgress();
+        if(ESTApp.instance != null)
+            hideLoader();
     }
 
     protected void resetState() {
@@ -418,7 +418,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
     public void setAppState(int state) {
     	ESTApp app = getApp();
     	if (app != null)
-    		app.session.profile.setState(state);
+    		app.session.profile.set("state", state);
     }
     
     public void checkUserStatus(){
