@@ -776,11 +776,10 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     /**
-     * onStart then onFinish: done and the person reloaded; onError: done but the reload failed;
+     * onFinish: done and the person reloaded; onError: done but the reload failed;
      * onFinishError: refused.
      */
     private void thenRefresh(final DoubleErrorActionCallback callback) {
-        callback.onStart();
         this.connect(new RegisterCallback() {
             @Override
             public void onComplete() {
@@ -1321,10 +1320,8 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     public void checkDetails(long paymentId, final CheckDetailsCallback callback) {
         this.fetchAddress(paymentId, new AddressLookupCallback() {
             @Override
-            public void onSuccess(CheckDetails result) {
-                ArrayList<CheckDetails> details = new ArrayList<>();
-                details.add(result);
-                callback.onCheckDetailsLoaded(details);
+            public void onSuccess(List<CheckDetails> result) {
+                callback.onCheckDetailsLoaded(new ArrayList<>(result));
             }
 
             @Override
