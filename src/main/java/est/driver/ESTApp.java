@@ -260,7 +260,7 @@ public class ESTApp extends Application {
 
     /** Plays the order sound the driver chose for an order offer (1), otherwise the alert tone. */
     public void signal(int type) {
-        if (type == 1 && soundManager.play("sound_current"))
+        if (type == 1 && soundManager.play())
             return;
         if (tones == null)
             tones = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
@@ -326,12 +326,8 @@ public class ESTApp extends Application {
         }
     }
 
-    /** The ids the sign-in server tells devices apart by. */
+    /** The phone's IMEI, which the sign-in server takes besides the device id (auth.getDeviceId()). */
     public class DeviceInfo {
-        public String getDeviceId() {
-            return android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        }
-
         /** Null when the system does not give it (no READ_PHONE_STATE, or Android 10 and later). */
         public String getImei() {
             try {
@@ -418,14 +414,13 @@ public class ESTApp extends Application {
             current = getPreferences().getString("sound_current", null);
         }
 
-        /** Plays the sound chosen under the key; false when none is chosen or it can't be played. */
-        public boolean play(String key) {
-            String name = key.equals("sound_current") ? current : getPreferences().getString(key, null);
-            if (name == null)
+        /** Plays the chosen order sound; false when none is chosen or it can't be played. */
+        public boolean play() {
+            if (current == null)
                 return false;
             MediaPlayer player = new MediaPlayer();
             try {
-                AssetFileDescriptor fd = getAssets().openFd("estsounds/" + name + ".wav");
+                AssetFileDescriptor fd = getAssets().openFd("estsounds/" + current + ".wav");
                 player.setAudioStreamType(AudioManager.STREAM_ALARM);
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();

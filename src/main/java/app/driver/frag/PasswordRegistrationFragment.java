@@ -573,7 +573,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
         // Surrounding whitespace is trimmed before the password is sent.
         String password = passField.getText().toString().trim();
 
-        String deviceId = ESTApp.instance.deviceInfo.getDeviceId();
+        String deviceId = ESTApp.instance.auth.getDeviceId();
         String imei = ESTApp.instance.deviceInfo.getImei();
 
         if (ESTApp.instance.auth.getRetryCount() == 1 && deviceId != null && !deviceId.equals("") && !deviceId.equals("null") && isOldUser) {

@@ -50,7 +50,7 @@ public class RocketFragment extends BaseFragment2 {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String deviceId = ESTApp.instance.deviceInfo.getDeviceId();
+                String deviceId = ESTApp.instance.auth.getDeviceId();
                 String imei = ESTApp.instance.deviceInfo.getImei();
 
                 // On success the next screen receives the resolved country code and country. Both
