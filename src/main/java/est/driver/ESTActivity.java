@@ -79,6 +79,7 @@ import app.driver.frag.CarBrandFragment;
 import app.driver.frag.CarCameraFragment;
 import app.driver.frag.CarEditFragment;
 import app.driver.frag.CarPhotoEditFragment;
+import app.driver.frag.CardLinkFragment;
 import app.driver.frag.CardWebFragment;
 import app.driver.frag.CashListFragment;
 import app.driver.frag.CheckCorrectFragment;
@@ -91,6 +92,8 @@ import app.driver.frag.ConfirmPhoneFragment;
 import app.driver.frag.CountryListFragment;
 import app.driver.frag.AboutMeFragment;
 import app.driver.frag.DriverCardPagerFragment;
+import app.driver.frag.DriverDocsFragment;
+import app.driver.frag.DriverListFragment;
 import app.driver.frag.DriverRateFragment;
 import app.driver.frag.DriverStatusFragment;
 import app.driver.frag.EmailFragment;
@@ -127,6 +130,7 @@ import app.driver.frag.PaymentFragment;
 import app.driver.frag.PaymentResultFragment;
 import app.driver.frag.PhoneCallFragment;
 import app.driver.frag.PhoneFragment;
+import app.driver.frag.PhotoEditFragment;
 import app.driver.frag.PinCodePagerFragment;
 import app.driver.frag.RateListFragment;
 import app.driver.frag.RecoveryByCodeFragment;
@@ -803,7 +807,7 @@ public final class ESTActivity extends FragmentActivity {
 
     public void showDriverListScreen(TransitionType transition) {
 
-        showFragment(LevelsFragment.newInstance(true), transition);
+        showFragment(new DriverListFragment(), transition);
     }
 
     public void showSettingsTab(int tabNum, TransitionType transition) {
@@ -921,7 +925,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showPhotoEdit(Bitmap image, boolean wentFromCabinet, boolean isReturning, TransitionType transition) {
-        BaseFragment2 f = new AboutMeFragment();
+        BaseFragment2 f = new PhotoEditFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("image", image);
         bundle.putBoolean("wentFromCabinet", wentFromCabinet);
@@ -946,7 +950,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showCardLink(boolean wentFromCabinet, boolean isReturning, TransitionType transition) {
-        BaseFragment2 f = new AboutMeFragment();
+        BaseFragment2 f = new CardLinkFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("wentFromCabinet", wentFromCabinet);
         bundle.putBoolean("isReturning", isReturning);
@@ -1612,14 +1616,14 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(f, transition);
     }
 
-    public void showDriverDocs(ArrayList<Country> countryList, CountryListFragment.Mode screenType,
+    public void showDriverDocs(ArrayList<Country> countryList, DriverDocsFragment.ScreenType screenType,
                                DriverCar driverCar, CarInfo carInfo, Passport passport,
                                DriverLicense driverLicense, TransitionType transition) {
-        CountryListFragment f = new CountryListFragment();
+        DriverDocsFragment f = new DriverDocsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("countryList", countryList);
         // Stored as its int code, not as the enum, so the receiver must map the code back.
-        bundle.putInt("screenType", screenType.ordinal());
+        bundle.putInt("screenType", screenType.getCode());
         bundle.putParcelable("driverCar", driverCar);
         if (carInfo != null)
             bundle.putParcelable("carInfo", carInfo);

@@ -61,7 +61,7 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
 
         // This is the app-wide list itself, not a copy. It must hold at least one message, since
         // slides.get(0) below runs unconditionally.
-        slides = ESTApp.instance.session.profile.unreadReferralMessages;
+        slides = ESTApp.instance.session.unreadReferralMessages;
 
         dotsLayout = (LinearLayout) view.findViewById(R.id.llSliderDots);
 

@@ -113,8 +113,8 @@ public class ReferralListFragment extends BaseFragment2{
                         getHostActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (ESTApp.instance != null && ESTApp.instance.session.profile != null) {
-                                    ArrayList<Referral> referrals = isDriverReferrals() ? ESTApp.instance.session.profile.driverReferrals : ESTApp.instance.session.profile.referrals;
+                                if (ESTApp.instance != null && ESTApp.instance.session != null) {
+                                    ArrayList<Referral> referrals = isDriverReferrals() ? ESTApp.instance.session.driverReferrals : ESTApp.instance.session.clientReferrals;
                                     loadReferrals(referrals);
                                 }
                             }
@@ -168,8 +168,8 @@ public class ReferralListFragment extends BaseFragment2{
     private ArrayList<Referral> getReferrals() {
         ArrayList<Referral> referrals = new ArrayList<>();
 
-        if (ESTApp.instance != null && ESTApp.instance.session.profile != null)
-            referrals = isDriverReferrals() ? new ArrayList<>(ESTApp.instance.session.profile.driverReferrals) : new ArrayList<>(ESTApp.instance.session.profile.referrals);
+        if (ESTApp.instance != null && ESTApp.instance.session != null)
+            referrals = isDriverReferrals() ? new ArrayList<>(ESTApp.instance.session.driverReferrals) : new ArrayList<>(ESTApp.instance.session.clientReferrals);
 
         return referrals;
     }
