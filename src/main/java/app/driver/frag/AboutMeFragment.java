@@ -1820,8 +1820,8 @@ public class AboutMeFragment extends BaseFragment2 {
     private boolean hasLinkedAccount(){
         ESTApp app = ESTApp.instance;
         return app != null &&
-                app.linkedAccount != null &&
-                app.linkedAccount.isLinked();
+                app.auth.getCreditCards() != null &&
+                !app.auth.getCreditCards().isEmpty();
     }
 
     @Override
