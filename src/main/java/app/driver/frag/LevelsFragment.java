@@ -133,8 +133,8 @@ public class LevelsFragment extends BaseFragment2 {
         boolean hasRefPartners = ESTApp.instance.auth.getRetryCount()>5
                 && ESTApp.instance != null
                 && ESTApp.instance.session != null
-                && ESTApp.instance.session.profile != null
-                && ESTApp.instance.session.profile.referrals != null;
+                && ESTApp.instance.session.clientReferrals != null
+                && ESTApp.instance.session.driverReferrals != null;
         ReferralFragment stubRef = ReferralFragment.newInstance(1);
         // Level 1 shows the real list only when the list for the chosen kind is non-empty; the
         // kind (driver or client) comes from the arguments. Otherwise it shows a stub built with
@@ -142,8 +142,8 @@ public class LevelsFragment extends BaseFragment2 {
         Fragment firstLevel = hasRefPartners
                 && ESTApp.instance != null
                 && ESTApp.instance.session != null
-                && ((isDriverReferrals() && ESTApp.instance.session.profile.driverReferrals.size() > 0)
-                || (!isDriverReferrals() && ESTApp.instance.session.profile.referrals.size() > 0))
+                && ((isDriverReferrals() && ESTApp.instance.session.driverReferrals.size() > 0)
+                || (!isDriverReferrals() && ESTApp.instance.session.clientReferrals.size() > 0))
                 ? ReferralListFragment.newInstance(isDriverReferrals())
                 : stubRef;
         // Tab order follows the call order here.

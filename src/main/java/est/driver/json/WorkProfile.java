@@ -16,15 +16,16 @@ import est.connection.model.JsonModel;
  */
 public class WorkProfile extends JsonModel {
 
-  public ArrayList<Referral> referrals = new ArrayList<Referral>();
-  public ArrayList<Referral> driverReferrals = new ArrayList<Referral>();
-  public ArrayList<ReferralMessage> unreadReferralMessages = new ArrayList<ReferralMessage>();
+  public ArrayList<Referral> getReferrals() {
+    return rows("referrals", new Referral());
+  }
 
-  @Override
-  protected synchronized void onChanged() {
-    referrals = rows("referrals", new Referral());
-    driverReferrals = rows("driver-referrals", new Referral());
-    unreadReferralMessages = rows("referral-messages", new ReferralMessage());
+  public ArrayList<Referral> getDriverReferrals() {
+    return rows("driver-referrals", new Referral());
+  }
+
+  public ArrayList<ReferralMessage> getReferralMessages() {
+    return rows("referral-messages", new ReferralMessage());
   }
 
   private <T extends JsonModel> ArrayList<T> rows(String field, T row) {

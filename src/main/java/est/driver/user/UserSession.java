@@ -29,6 +29,8 @@ import est.driver.json.OrderCar;
 import est.driver.json.OrderTariff;
 import est.driver.json.PurchasedShift;
 import est.driver.json.RateInfo;
+import est.driver.json.Referral;
+import est.driver.json.ReferralMessage;
 import est.driver.json.Shift;
 import est.driver.json.WorkProfile;
 import est.driver.json.Zone;
@@ -205,6 +207,10 @@ public class UserSession {
 	/** Local clock minus the server's, as of the last driver state. */
 	private long clockOffset;
 	public WorkProfile profile = new WorkProfile();
+	/** The driver's referrals (clients and drivers he brought) and the referral messages not read yet, from the profile. */
+	public ArrayList<Referral> clientReferrals = new ArrayList<Referral>();
+	public ArrayList<Referral> driverReferrals = new ArrayList<Referral>();
+	public ArrayList<ReferralMessage> unreadReferralMessages = new ArrayList<ReferralMessage>();
 	public DrvTariff driverTariff;
 	/** The driver's tariff as the meter prices by it (without an order tariff). */
 	public OrderTariff tariff;
@@ -337,6 +343,9 @@ public class UserSession {
 			@Override
 			public void onModelUpdated(JsonModel model) {
 				profile = (WorkProfile) model;
+				clientReferrals = profile.getReferrals();
+				driverReferrals = profile.getDriverReferrals();
+				unreadReferralMessages = profile.getReferralMessages();
 				post(10);
 			}
 		}).register(new DrvTariff(), new ModelRegistry.ModelListener() {
@@ -394,6 +403,9 @@ public class UserSession {
 		purchasedShifts.list = new ArrayList<PurchasedShift>();
 		pendingMessages.flush();
 		profile = new WorkProfile();
+		clientReferrals = new ArrayList<Referral>();
+		driverReferrals = new ArrayList<Referral>();
+		unreadReferralMessages = new ArrayList<ReferralMessage>();
 		driverTariff = null;
 		tariff = null;
 		zone = new Zone();
