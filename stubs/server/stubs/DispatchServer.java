@@ -213,7 +213,7 @@ public class DispatchServer {
 
     public synchronized void pushDriverState() throws Exception {
         push("driver-state", new JSONObject().put("parking-id", parkingId).put("car-id", carId)
-                .put("state", status).put("filter-mode", Integer.parseInt(settings.containsKey("1022") ? settings.get("1022") : "0"))
+                .put("state", status).put("session-id", session != null ? session.optString("session-id") : "").put("filter-mode", Integer.parseInt(settings.containsKey("1022") ? settings.get("1022") : "0"))
                 .put("server-time", System.currentTimeMillis()));
     }
 
@@ -281,7 +281,7 @@ public class DispatchServer {
         String oid = p.optString("s-oid", null);
         if (method.equals("session")) {
             if (p.optInt("state") == 1) {
-                session = p;
+                session = p.put("session-id", Long.toHexString(System.nanoTime()));
                 pushDriverState();
                 pushProfile();
                 for (String key : models.keySet())

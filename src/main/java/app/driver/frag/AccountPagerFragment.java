@@ -246,14 +246,14 @@ public class AccountPagerFragment extends BaseFragment2 {
 	 * fails.
 	 */
 	private void loadCardsAndProceed() {
-		if(ESTApp.instance == null || ESTApp.instance.session == null || ESTApp.instance.session.driver == null || ESTApp.instance.session.driver.info == null) {
+		if(ESTApp.instance == null || ESTApp.instance.session == null || ESTApp.instance.session.organization.driver == null) {
 			getHostActivity().showHomeScreen(TransitionType.Back);
 
 			return;
 		}
 
-		final ArrayList cardIds = ESTApp.instance.session.driver.info.getCardIds();
-		final ArrayList personCardIds = ESTApp.instance.session.driver.info.getPersonCardIds();
+		final ArrayList cardIds = ESTApp.instance.session.organization.driver.getAccounts();
+		final ArrayList personCardIds = ESTApp.instance.session.organization.driver.getCurrencies();
 
 		// Cards are requested only when both id lists hold at least one entry.
 		if(cardIds != null && cardIds.size() > 0 && personCardIds != null && personCardIds.size() > 0) {

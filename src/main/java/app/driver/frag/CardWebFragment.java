@@ -204,13 +204,13 @@ public class CardWebFragment extends BaseFragment2 {
                 // With no organization details the user only sees a toast and stays on this
                 // screen.
                 if (ESTApp.instance==null || ESTApp.instance.session==null || ESTApp.instance.session.organization==null
-                        || ESTApp.instance.session.organization.details==null){
+                        || ESTApp.instance.session.organization.driver==null){
                     Toast.makeText(getHostActivity(), "Необходимо подключение к организации",
                             Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    final ArrayList landmarks = ESTApp.instance.session.organization.details.getLandmarks();
-                    final ArrayList recommended = ESTApp.instance.session.organization.details.getRecommended();
+                    final ArrayList landmarks = ESTApp.instance.session.organization.driver.getAccounts();
+                    final ArrayList recommended = ESTApp.instance.session.organization.driver.getCurrencies();
 
                     // If either list is null or empty, nothing happens and no message is shown.
                     if (landmarks!=null && landmarks.size()>0 && recommended!=null && recommended.size()>0){

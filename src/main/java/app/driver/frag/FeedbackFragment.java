@@ -128,7 +128,7 @@ public class FeedbackFragment extends BaseFragment2 {
         // here silently. No request is sent and no sending message is shown.
         try {
             // Sent in the form "deviceId:sessionId".
-            String device_id = session.getDeviceId() + ":" + session.getSessionId();
+            String device_id = ESTApp.instance.auth.getDeviceId() + ":" + session.driverState.getSessionId();
             String name = "" + getCallsign();
             String email2 = "" + ESTApp.instance.auth.getEmail();
             String version = ESTApp.instance.getVersionName();

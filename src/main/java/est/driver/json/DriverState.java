@@ -4,7 +4,7 @@ import est.connection.model.JsonModel;
 
 /**
  * The driver's state on the server ({"driver-state":{...}}): parking (-2 = none, no shift), car,
- * order filter mode and the server clock.
+ * order filter mode, the server clock and the session id.
  */
 public class DriverState extends JsonModel {
 
@@ -37,5 +37,10 @@ public class DriverState extends JsonModel {
   /** Server time in ms. */
   public long getServerTime() {
     return getLong("server-time", 0L);
+  }
+
+  /** The id the server gave the driver's session when it opened. */
+  public String getSessionId() {
+    return getString("session-id");
   }
 }
