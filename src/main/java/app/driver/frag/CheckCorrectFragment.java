@@ -127,13 +127,13 @@ public class CheckCorrectFragment extends BaseFragment2 {
     });
 
     rideTimeText.setText(MathUtils.formatDuration(getApp(), (int) primaryResult.duration));
-    totalText.setText(MathUtils.formatMoney(primaryResult.b));
+    totalText.setText(MathUtils.formatMoney(primaryResult.totalSum));
 
     distanceInput.setText(FormatUtils.formatAmount(primaryResult.distance));
 
     warningIcon.setVisibility(View.INVISIBLE);
 
-    // The field shows i + g as an absolute value. The pricing methods later subtract g again.
+    // The field shows extraIdle + minIdle as an absolute value. The pricing methods later subtract minIdle again.
     int downTime = primaryResult.extraIdle + primaryResult.minIdle;
     downTimeInput.setText(Integer.toString(downTime));
     if (!isDownTimeValid(downTime)) {
@@ -268,7 +268,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
   }
 
   private boolean isDownTimeValid(int downTime) {
-    // The valid range is g to g + getRange(), inclusive. Example: g 5 and range 10 accept 5 to 15.
+    // The valid range is minIdle to minIdle + maxExtraIdle(), inclusive. Example: 5 and 10 accept 5 to 15.
     return !(downTime > primaryResult.minIdle + primaryResult.maxExtraIdle() || downTime < primaryResult.minIdle);
   }
 
@@ -282,30 +282,30 @@ public class CheckCorrectFragment extends BaseFragment2 {
 
     String downTimeText = downTimeInput.getText().toString();
     if (downTimeText.length() > 0) {
-      // The value is stored relative to g. Example: entering 12 with g 5 gives 7.
+      // The value is stored relative to minIdle. Example: entering 12 with minIdle 5 gives 7.
       downTime = Integer.parseInt(downTimeText) - startTime;
     }
     double timeForPrice = downTime;
 
-    double pricePerMinute = result.l;
+    double pricePerMinute = result.waitCost;
 
-    if (result.H != null) {
-      for (AddService addService : result.H) {
-        // The add-service rates are subtracted from l, so j plus the add-service charges set below
-        // adds up to l times the time.
+    if (result.services != null) {
+      for (AddService addService : result.services) {
+        // The add-service rates are subtracted from waitCost, so extraIdleSum plus the add-service
+        // charges set below adds up to waitCost times the time.
         pricePerMinute -= addService.perWait;
       }
     }
 
     result.extraIdle = downTime;
 
-    result.j = MathUtils.round(pricePerMinute * timeForPrice, result.B);
+    result.extraIdleSum = MathUtils.round(pricePerMinute * timeForPrice, result.partStep);
 
-    if (result.H != null) {
-      for (AddService addService : result.H) {
+    if (result.services != null) {
+      for (AddService addService : result.services) {
         double chr = addService.perWait * timeForPrice;
-        // Each add service's g moves by the change in its charge. Example: f 2 over 7 minutes sets
-        // i to 14; if i was 10, g rises by 4.
+        // Each add service's cost moves by the change in its charge. Example: perWait 2 over 7 minutes
+        // sets charge to 14; if it was 10, cost rises by 4.
         double dif = chr - addService.charge;
 
         addService.charge = chr;
@@ -313,10 +313,10 @@ public class CheckCorrectFragment extends BaseFragment2 {
       }
     }
 
-    // When d differs from D, calculateTotal is used. Otherwise the total is rebuilt from the full
-    // rate l plus the ride's cost.
-    boolean isSpecialTariff = result.d != result.D;
-    result.h = MathUtils.round(result.h, result.B);
+    // When minSum differs from prepay, calculateTotal is used. Otherwise the total is rebuilt from
+    // the full waitCost plus the ride's cost.
+    boolean isSpecialTariff = result.minSum != result.prepay;
+    result.timeFee = (float) MathUtils.round(result.timeFee, result.partStep);
 
     double total;
     if (isSpecialTariff) {
@@ -324,7 +324,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
     } else {
       float cost                = 0;
       if (hasRide) {
-        cost = getUser().orders.current.getTotalCost();
+        cost = (float) getUser().orders.current.getTotalCost();
       } else {
         // A missing or unparsable "total-cost" leaves the cost at 0.
         JSONObject totalCostJson  = ESTApp.instance.session.orders.current.totalCostJson;
@@ -337,19 +337,19 @@ public class CheckCorrectFragment extends BaseFragment2 {
         }
       }
 
-      // Example: g 5, time 7, l 3 and cost 100 give (5 + 7) * 3 + 100 = 136.
-      total = (startTime + timeForPrice) * result.l + cost;
+      // Example: minIdle 5, time 7, waitCost 3 and cost 100 give (5 + 7) * 3 + 100 = 136.
+      total = (startTime + timeForPrice) * result.waitCost + cost;
     }
 
-    result.b = total;
-    total = MathUtils.round(total, result.C);
+    result.totalSum = (float) total;
+    total = MathUtils.round(total, result.totalStep);
 
     totalText.setText(MathUtils.formatMoney(total));
 
-    result.c = MathUtils.round(total, result.C);
-    // c never drops below d.
-    if (result.c < result.d) {
-      result.c = MathUtils.round(result.d, result.C);
+    result.sum = (float) MathUtils.round(total, result.totalStep);
+    // sum never drops below minSum.
+    if (result.sum < result.minSum) {
+      result.sum = (float) MathUtils.round(result.minSum, result.totalStep);
     }
   }
 
@@ -380,49 +380,49 @@ public class CheckCorrectFragment extends BaseFragment2 {
     }
 
     double effectiveTimeInMinutes = downTime;
-    double totalCostForTime       = effectiveTimeInMinutes * result.l;
+    double totalCostForTime       = effectiveTimeInMinutes * result.waitCost;
 
-    double totalCostForStartingIdle = startTime * result.l;
-    result.j = MathUtils.round(totalCostForTime, result.B);
-    result.h = MathUtils.round(totalCostForStartingIdle, result.B);
+    double totalCostForStartingIdle = startTime * result.waitCost;
+    result.extraIdleSum = MathUtils.round(totalCostForTime, result.partStep);
+    result.timeFee = (float) MathUtils.round(totalCostForStartingIdle, result.partStep);
 
     String distanceText       = distanceInput.getText().toString();
     // Distance is rounded to 0.1, and empty text counts as 0.
     double distance           = MathUtils.round(distanceText.length() > 0 ? Double.parseDouble(distanceText) : 0, 0.1);
-    double effectiveDistance  = Math.max(0, distance - result.o);
-    // e is divided by 60 and rounded, so 1800 gives 30.0. Then p, primaryResult's getRange() and k
-    // are subtracted, and the result is floored at 0.
-    double effectiveTime      = MathUtils.round(result.duration / 60.0, 1) - result.p;
+    double effectiveDistance  = Math.max(0, distance - result.distanceRatePerKm);
+    // duration is divided by 60 and rounded, so 1800 gives 30.0. Then the free minutes,
+    // primaryResult's maxExtraIdle() and the pause minutes are subtracted, and the result is floored at 0.
+    double effectiveTime      = MathUtils.round(result.duration / 60.0, 1) - result.timeRatePerMin;
 
-    effectiveTime  = effectiveTime - primaryResult.maxExtraIdle() - result.k;
+    effectiveTime  = effectiveTime - primaryResult.maxExtraIdle() - result.pauseMinutes;
     effectiveTime  = Math.max(0, effectiveTime);
-    double perKmCostFromDist   = effectiveDistance * result.distanceRatePerKm;
-    double perMinuteCostFromTime = effectiveTime * result.timeRatePerMin;
+    double perKmCostFromDist   = effectiveDistance * result.distanceCost;
+    double perMinuteCostFromTime = effectiveTime * result.timeCost;
 
-    perKmCostFromDist   = MathUtils.round(perKmCostFromDist, result.B);
-    perMinuteCostFromTime = MathUtils.round(perMinuteCostFromTime, result.B);
+    perKmCostFromDist   = MathUtils.round(perKmCostFromDist, result.partStep);
+    perMinuteCostFromTime = MathUtils.round(perMinuteCostFromTime, result.partStep);
 
     // Only the larger of the distance and time surcharges is charged
     if (perKmCostFromDist >= perMinuteCostFromTime) {
       // On a tie the distance surcharge is kept.
-      result.z = perKmCostFromDist;
-      result.A = 0;
+      result.distanceSum = perKmCostFromDist;
+      result.timeSum = 0;
     } else {
-      result.z = 0;
-      result.A = perMinuteCostFromTime;
+      result.distanceSum = 0;
+      result.timeSum = perMinuteCostFromTime;
     }
 
-    result.distance = distance;
+    result.distance = (float) distance;
     result.extraIdle = downTime;
-    // The displayed total b is read only after applyTariff and recalculate have both run.
-    result.applyTariff(rideTariff, false);
-    result.recalculate();
-    result.setDistance(rideTariff.getBaseRate());
+    // The displayed totalSum is read only after setTariff and prepare have both run.
+    result.setTariff(rideTariff, false);
+    result.prepare();
+    result.setTotalLimit(rideTariff.getBaseRate());
 
-    totalText.setText(MathUtils.formatMoney(result.b));
+    totalText.setText(MathUtils.formatMoney(result.totalSum));
 
-    if (result.c < result.d) {
-      result.c = MathUtils.round(result.d, result.C);
+    if (result.sum < result.minSum) {
+      result.sum = (float) MathUtils.round(result.minSum, result.totalStep);
     }
   }
 
@@ -449,15 +449,15 @@ public class CheckCorrectFragment extends BaseFragment2 {
   }
 
   private void saveAndReturn() {
-    // F is set on every saved result, and G only when the distance was edited.
-    primaryResult.F = true;
+    // corrected is set on every saved result, and distanceCorrected only when the distance was edited.
+    primaryResult.corrected = true;
     if (secondaryResult != null) {
-      secondaryResult.F = true;
+      secondaryResult.corrected = true;
     }
     if ((flags & FLAG_DISTANCE_CHANGED) != 0) {
-      primaryResult.G = true;
+      primaryResult.distanceCorrected = true;
       if (secondaryResult != null) {
-        secondaryResult.G = true;
+        secondaryResult.distanceCorrected = true;
       }
     }
 
@@ -474,11 +474,11 @@ public class CheckCorrectFragment extends BaseFragment2 {
             session.orders.current.getStatus() == 1) {
       OrderTariff secondaryTariff = session.orders.current.getSecondaryTariff();
 
-      // With no distance edit now and no G flag from before, the ride is applied to the current
-      // totals. Otherwise b is rebuilt by calculateTotal.
-      if ((flags & FLAG_DISTANCE_CHANGED) == 0 && !primaryResult.G) {
+      // With no distance edit now and none from before, the ride is applied to the current
+      // totals. Otherwise totalSum is rebuilt by calculateTotal.
+      if ((flags & FLAG_DISTANCE_CHANGED) == 0 && !primaryResult.distanceCorrected) {
         if (secondaryResult == null) {
-          primaryResult.applyRide(primaryResult.b, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
+          primaryResult.calculate(primaryResult.totalSum, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
         } else {
           float cost                = 0;
           JSONObject totalCostJson  = ESTApp.instance.session.orders.current.totalCostJson;
@@ -490,19 +490,19 @@ public class CheckCorrectFragment extends BaseFragment2 {
             }
           }
 
-          primaryResult.applyRide(primaryResult.b, session.orders.current.getPrimaryTariff(), cost);
-          secondaryResult.applyRide(secondaryResult.b, session.orders.current.getSecondaryTariff(), session.orders.current.getTotalCost());
+          primaryResult.calculate(primaryResult.totalSum, session.orders.current.getPrimaryTariff(), cost);
+          secondaryResult.calculate(secondaryResult.totalSum, session.orders.current.getSecondaryTariff(), session.orders.current.getTotalCost());
         }
       } else {
-        primaryResult.b = primaryResult.calculateTotal();
+        primaryResult.totalSum = (float) primaryResult.calculateTotal();
         if (secondaryResult != null) {
-          secondaryResult.b = secondaryResult.calculateTotal();
+          secondaryResult.totalSum = (float) secondaryResult.calculateTotal();
         }
       }
 
-      primaryResult.setDistance(session.orders.current.getPrimaryTariff().getBaseRate());
+      primaryResult.setTotalLimit(session.orders.current.getPrimaryTariff().getBaseRate());
       if (secondaryResult != null && session.orders.current.getSecondaryTariff() != null) {
-        secondaryResult.setDistance(session.orders.current.getSecondaryTariff().getBaseRate());
+        secondaryResult.setTotalLimit(session.orders.current.getSecondaryTariff().getBaseRate());
       }
 
       // For a confirmed type-1 primary tariff with a pending order, the ride is applied and
@@ -510,22 +510,22 @@ public class CheckCorrectFragment extends BaseFragment2 {
       if (session.orders.current.getPrimaryTariff() != null &&
               session.orders.current.getPrimaryTariff().getType() == 1 &&
               session.orders.current.confirmed && session.orders.current.pendingOrder != null) {
-        primaryResult.applyRide(primaryResult.b, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
-        primaryResult.recalculate();
-        primaryResult.setDistance(session.orders.current.getPrimaryTariff().getBaseRate());
+        primaryResult.calculate(primaryResult.totalSum, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
+        primaryResult.prepare();
+        primaryResult.setTotalLimit(session.orders.current.getPrimaryTariff().getBaseRate());
 
         if (session.orders.current.getSecondaryTariff() != null && session.orders.current.extraOrder != null) {
-          secondaryResult.recalculate();
-          secondaryResult.setDistance(secondaryTariff.getBaseRate());
+          secondaryResult.prepare();
+          secondaryResult.setTotalLimit(secondaryTariff.getBaseRate());
         }
       }
     } else {
       // Outside that case the distance is set to 0.01. The default tariff is applied only in mode
       // 1 with driver state not 4 and the summary visible.
-      primaryResult.setDistance(0.01);
+      primaryResult.setTotalLimit(0.01);
       if (activityMode == 1 && session.driverState.getState() != 4 &&
               session.orders.current != null && !session.orders.current.isSummaryHidden()) {
-        primaryResult.applyRide(primaryResult.b, session.defaultTariff, session.orders.current.getTotalCost());
+        primaryResult.calculate(primaryResult.totalSum, session.defaultTariff, session.orders.current.getTotalCost());
       }
     }
   }

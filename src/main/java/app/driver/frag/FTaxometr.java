@@ -20,6 +20,7 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.calc.CalcResult;
 import est.driver.common.RequestCallback;
+import est.driver.json.Car2;
 import est.driver.json.JsonRecord;
 import est.driver.data.OrderRequest;
 import est.driver.json.ApiResponse;
@@ -542,7 +543,7 @@ public class FTaxometr extends SlidesFragment {
 		} else if (activityMode == 1) {			
 			UserSession user = getUser();
 			long areaId = user.profile.getAreaId();
-			Area area = user.areas.find(areaId);
+			Car2 area = user.areas.find(areaId);
 			
 			if ((user.orders.hasOrders()) || ((areaId != 0) && (area != null) && (area.getType() == 2))) {
 				adapter.addSlide(new OrdersFragment());
@@ -1288,27 +1289,14 @@ public class FTaxometr extends SlidesFragment {
 	}
 	
 	/**
-	 * Builds a new Trip whose distance units, distance sum and time sum come from the detail JSON.
-	 * All other listed fields are copied from trip.
+	 * Takes the distance sum and time sum of the trip from the detail JSON; all other fields of
+	 * trip stay.
 	 */
 	CalcResult copyTripWithDetails(CalcResult trip, JSONObject tripDetails) {
-		Trip result = new Trip(trip.tariffName, getTripValue(tripDetails, "distance", "units"), 
-				trip.startTime, trip.endTime, trip.base, trip.paymentType);
+		CalcResult result = trip;
 		
-		result.orderId = trip.orderId;		
-		result.startAddress = trip.startAddress;		
-		result.cost = trip.cost;
 		result.distanceSum = getTripValue(tripDetails, "distance", "sum");
 		result.timeSum = getTripValue(tripDetails, "time", "sum");
-		result.endAddress = trip.endAddress;
-		result.idleTime = trip.idleTime;
-		result.idleSum = trip.idleSum;
-		result.distance = trip.distance;
-		result.duration = trip.duration;
-		result.waitTime = trip.waitTime;
-		result.comment = trip.comment;
-		result.discount = trip.discount;
-		result.bonus = trip.bonus;
 		
 		return result;
 	}
@@ -1326,7 +1314,7 @@ public class FTaxometr extends SlidesFragment {
 			trip.setTotalLimit(0.01);
 			
 			if ((activityMode == 1) && (user.profile.getTariffId() != 4) && (user.orders.current != null) && (!user.orders.current.isContra())) {
-				trip.calculate(trip.base, user.tariff, user.orders.current.getCost());
+				trip.calculate(trip.totalSum, user.tariff, user.orders.current.getCost());
 			}
 			
 			getHostActivity().showCheckResult(trip, null, activityMode, false, TransitionType.Standard);
@@ -1358,11 +1346,11 @@ public class FTaxometr extends SlidesFragment {
 			gps.recalculate();
 			
 			idleGps = gps.buildSummary();
-			idleGps.orderId = user.orders.current.getOrderId();
+			idleGps.orderId = user.orders.current.getId();
 			idleGps.setTariff(pr, true);
 			idleGps.prepare();
-			idleGps.calculate(idleGps.base, pr, pdC);
-			idleGps.setTotalLimit(pr.getTotalLimit());
+			idleGps.calculate(idleGps.totalSum, pr, pdC);
+			idleGps.setTotalLimit(pr.getBaseRate());
 			
 			gps.settings.applyOrderTariff(user.orders.current.getPrimaryTariff(), user.orders.current.getOptions());
 			gps.setSpeedCorrection(idleTime);
@@ -1381,25 +1369,25 @@ public class FTaxometr extends SlidesFragment {
 			idleGps = null;
 		}
 		
-		trip.orderId = user.orders.current.getOrderId();
+		trip.orderId = user.orders.current.getId();
 		trip.setTariff(user.orders.current.getPrimaryTariff(), true);
 		trip.prepare();
-		trip.calculate(trip.base, user.orders.current.getPrimaryTariff(), prC);
-		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
+		trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), prC);
+		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
 		
 		if ((user.orders.current.getPrimaryTariff() != null) &&
 				(user.orders.current.getPrimaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.details != null)) {
 			trip = copyTripWithDetails(trip, user.orders.current.details);
 			trip.prepare();
-			trip.calculate(trip.base, user.orders.current.getPrimaryTariff(), user.orders.current.getCost());
-			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
+			trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), user.orders.current.getCost());
+			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
 		}
 		
 		if ((user.orders.current.getSecondaryTariff() != null) && 
 				(user.orders.current.getSecondaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.idleDetails != null)) {
 			idleGps = copyTripWithDetails(idleGps, user.orders.current.idleDetails);
 			idleGps.prepare();
-			idleGps.setTotalLimit(pr.getTotalLimit());
+			idleGps.setTotalLimit(pr.getBaseRate());
 		}
 		
 		getHostActivity().showCheckResult(trip, idleGps, activityMode, false, TransitionType.Standard);

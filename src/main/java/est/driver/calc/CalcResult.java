@@ -1,5 +1,9 @@
 package est.driver.calc;
 
+import est.driver.common.MathUtils;
+import est.driver.json.OrderTariff;
+import est.driver.model.AddService;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -24,6 +28,17 @@ public class CalcResult implements Serializable {
     public float timeFee, prepay, waitCost, distanceCost, timeCost, extraCost;
     public double distanceRatePerKm, timeRatePerMin;
 
+    /** Sums of the receipt: the added waiting, the distance part, the time part. */
+    public double extraIdleSum, distanceSum, timeSum;
+    /** Rounding steps of the part sums and of the total. */
+    public double partStep = 0.01, totalStep = 0.01;
+    /** The driver edited the distance in the fare correction. */
+    public boolean distanceCorrected;
+    /** Order the check belongs to; add-on services priced in it (null: none). */
+    public String orderId;
+    public ArrayList<AddService> services;
+    private final float startDistance, startSum;
+
     public ArrayList<SummarySegment> segments = new ArrayList<>();
     public ArrayList<TrackPointRecord> points = new ArrayList<>();
     public long endTime;
@@ -37,6 +52,68 @@ public class CalcResult implements Serializable {
         this.totalSum = price;
         this.extraUnits = extraUnits;
         this.minSum = (float) Math.floor(price);
+        this.startDistance = distanceKm;
+        this.startSum = price;
+    }
+
+    /**
+     * Drops the driver's corrections: distance, waiting and sums as the taximeter gave them.
+     */
+    public void reset() {
+        distance = startDistance;
+        extraIdle = 0;
+        sum = totalSum = startSum;
+        corrected = distanceCorrected = false;
+    }
+
+    /**
+     * Total of the parts: prepay, waiting, distance and time parts, extra units, add-on services.
+     */
+    public double calculateTotal() {
+        double total = prepay + timeFee + extraIdleSum + distanceSum + timeSum + extraCost;
+        if (services != null) {
+            for (AddService service : services) total += service.cost;
+        }
+        return total;
+    }
+
+    /**
+     * Takes the order tariff's free km and minutes and its prices (with its prepay only when asked).
+     */
+    public void setTariff(OrderTariff tariff, boolean withPrepay) {
+        if (withPrepay) prepay = (float) tariff.getPrepay();
+        distanceRatePerKm = tariff.getDistanceRate();
+        timeRatePerMin = tariff.getTimeRate();
+        distanceCost = (float) tariff.getDistanceCost();
+        timeCost = (float) tariff.getTimeCost();
+        waitCost = (float) tariff.getWaitCost();
+    }
+
+    /**
+     * Prices the waiting (minIdle and the added minutes) at waitCost and sums the parts into the total.
+     */
+    public void prepare() {
+        timeFee = (float) MathUtils.round(minIdle * waitCost, partStep);
+        extraIdleSum = MathUtils.round(extraIdle * waitCost, partStep);
+        totalSum = (float) calculateTotal();
+        sum = (float) MathUtils.round(totalSum, totalStep);
+    }
+
+    /**
+     * Final sum of a trip: with a known ride cost, that cost plus all the waiting; else the base sum.
+     */
+    public void calculate(double base, OrderTariff tariff, double cost) {
+        if (tariff != null) setTariff(tariff, false);
+        totalSum = (float) (cost > 0 ? (minIdle + extraIdle) * waitCost + cost : base);
+        sum = (float) MathUtils.round(totalSum, totalStep);
+    }
+
+    /**
+     * The lowest sum of the check; the sum is raised to it.
+     */
+    public void setTotalLimit(double limit) {
+        minSum = (float) limit;
+        if (sum < minSum) sum = minSum;
     }
 
     /**

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import app.map.view.EstMapView;
 import app.map.view.MapViewState;
 import app.map.view.Overlay;
+import est.driver.json.Address;
+import est.driver.json.OrderCar;
 import est.map.data.GeoPoint;
 import est.map.projection.TileSource;
 import est.map.view.MapSourceFactory;
@@ -84,6 +86,23 @@ public class MapController {
 		pathOverlay.points = points;
 		follow();
 		map.invalidateView();
+	}
+
+	/**
+	 * Shows the car serving the order and the order's start and end as markers; in follow mode the
+	 * map centres on the car. A point without coordinates is not drawn.
+	 */
+	public void showCar(OrderCar car, Address from, Address to) {
+		pathOverlay.car = toPoint(car.getLatitude(), car.getLongitude());
+		pathOverlay.from = from == null ? null : toPoint(from.getLatitude(), from.getLongitude());
+		pathOverlay.to = to == null ? null : toPoint(to.getLatitude(), to.getLongitude());
+		if (mode == MODE_FOLLOW && pathOverlay.car != null)
+			map.moveTo(new GeoPoint(pathOverlay.car.y, pathOverlay.car.x));
+		map.invalidateView();
+	}
+
+	static PointF toPoint(Double lat, Double lon) {
+		return lat == null || lon == null ? null : new PointF(lat.floatValue(), lon.floatValue());
 	}
 
 	void follow() {

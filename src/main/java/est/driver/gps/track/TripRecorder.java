@@ -1309,6 +1309,8 @@ public class TripRecorder  {
         result.distanceCost = settings.getDistanceCostTotal();
         result.timeCost = settings.getTimeCostTotal();
         result.extraCost = (float) getExtraCost();
+        result.distanceSum = distanceCost;
+        result.timeSum = timeCost;
 
         // Starts with an empty segment, then one per change of moving, stopped or slow state.
         // Flags: 1 moving changed, 128 stopped changed, 32 became slow, 64 stopped being slow.
