@@ -324,7 +324,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
     } else {
       float cost                = 0;
       if (hasRide) {
-        cost = (float) getUser().orders.current.getTotalCost();
+        cost = getUser().orders.current.getTotalCost();
       } else {
         // A missing or unparsable "total-cost" leaves the cost at 0.
         JSONObject totalCostJson  = ESTApp.instance.session.orders.current.totalCostJson;
@@ -525,7 +525,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
       primaryResult.setTotalLimit(0.01);
       if (activityMode == 1 && session.driverState.getState() != 4 &&
               session.orders.current != null && !session.orders.current.isSummaryHidden()) {
-        primaryResult.calculate(primaryResult.totalSum, session.defaultTariff, session.orders.current.getTotalCost());
+        primaryResult.calculate(primaryResult.totalSum, session.tariff, session.orders.current.getTotalCost());
       }
     }
   }
