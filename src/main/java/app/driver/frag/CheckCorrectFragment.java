@@ -327,10 +327,10 @@ public class CheckCorrectFragment extends BaseFragment2 {
         cost = getUser().orders.current.getTotalCost();
       } else {
         // A missing or unparsable "total-cost" leaves the cost at 0.
-        JSONObject totalCostJson  = ESTApp.instance.session.orders.current.totalCostJson;
+        JSONObject totalCostJson  = ESTApp.instance.session.orders.current.idleCost;
         if (totalCostJson != null) {
           try {
-            cost = (float) ESTApp.instance.session.orders.current.totalCostJson.getDouble("total-cost");
+            cost = (float) ESTApp.instance.session.orders.current.idleCost.getDouble("total-cost");
           } catch (JSONException e) {
             e.printStackTrace();
           }
@@ -481,7 +481,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
           primaryResult.calculate(primaryResult.totalSum, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
         } else {
           float cost                = 0;
-          JSONObject totalCostJson  = ESTApp.instance.session.orders.current.totalCostJson;
+          JSONObject totalCostJson  = ESTApp.instance.session.orders.current.idleCost;
           if (totalCostJson != null) {
             try {
               cost = (float) totalCostJson.getDouble("total-cost");
@@ -509,12 +509,12 @@ public class CheckCorrectFragment extends BaseFragment2 {
       // recalculated again on top of the earlier steps.
       if (session.orders.current.getPrimaryTariff() != null &&
               session.orders.current.getPrimaryTariff().getType() == 1 &&
-              session.orders.current.confirmed && session.orders.current.pendingOrder != null) {
+              session.orders.current.calculated && session.orders.current.details != null) {
         primaryResult.calculate(primaryResult.totalSum, session.orders.current.getPrimaryTariff(), session.orders.current.getTotalCost());
         primaryResult.prepare();
         primaryResult.setTotalLimit(session.orders.current.getPrimaryTariff().getBaseRate());
 
-        if (session.orders.current.getSecondaryTariff() != null && session.orders.current.extraOrder != null) {
+        if (session.orders.current.getSecondaryTariff() != null && session.orders.current.idleDetails != null) {
           secondaryResult.prepare();
           secondaryResult.setTotalLimit(secondaryTariff.getBaseRate());
         }
