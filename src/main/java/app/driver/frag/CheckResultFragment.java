@@ -13,7 +13,8 @@ import est.driver.common.TransitionType;
 
 /**
  * Receipt of a trip ("result", and "result2" priced by the order's idle tariff): distance, time,
- * waiting, total. "Correct" opens the fare correction, "Done" goes to the main screen.
+ * waiting, the sum to pay (rounded, not under the tariff's lowest sum). "Correct" opens the fare
+ * correction, "Done" goes to the main screen.
  */
 public class CheckResultFragment extends BaseFragment2 {
 
@@ -54,7 +55,7 @@ public class CheckResultFragment extends BaseFragment2 {
         ((TextView) block.findViewById(R.id.tvDistance)).setText(FormatUtils.formatDecimal(r.distance));
         ((TextView) block.findViewById(R.id.tvDuration)).setText(String.valueOf(r.duration / 60));
         ((TextView) block.findViewById(R.id.tvIdle)).setText(String.valueOf(r.minIdle));
-        ((TextView) block.findViewById(R.id.tvTotal)).setText(FormatUtils.formatDecimal(r.totalSum));
+        ((TextView) block.findViewById(R.id.tvTotal)).setText(FormatUtils.formatDecimal(r.sum));
     }
 
     void correct() {
