@@ -595,8 +595,8 @@ public class PassportFragment extends BaseFragment2
 
 				// ESTApp.instance and its listener are both checked because the callback can
 				// arrive after the screen was left.
-				if (ESTApp.instance != null && ESTApp.instance.driverCardUpdateListener != null)
-					ESTApp.instance.driverCardUpdateListener.onDriverCardUpdated();
+				if (ESTApp.instance != null && ESTApp.instance.driverCardListener != null)
+					ESTApp.instance.driverCardListener.onDriverCardChanged();
 			}
 
 			@Override
