@@ -1453,6 +1453,11 @@ public final class ESTActivity extends FragmentActivity {
         return promoItem;
     }
 
+    /** Drops the promo item; the next getPromoItem builds it again from the session's refcode. */
+    public void clearPromoItem() {
+        promoItem = null;
+    }
+
     public void showPromoCard(String image, String url, TransitionType transition) {
 
         showFragment(PromoCardFragment.newInstance(image, url), transition);

@@ -27,6 +27,7 @@ import java.util.Locale;
 import est.auth.AuthClient;
 import est.auth.AuthClientFactory;
 import est.auth.Environment2;
+import est.auth.ImageType;
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.model.UserProfile;
 import est.auth.Responses.Organization;
@@ -87,6 +88,7 @@ public class ESTApp extends Application {
     public final PendingSettings settings = new PendingSettings();
     public final Lifecycle lifecycle = new Lifecycle();
     public final SoundManager soundManager = new SoundManager();
+    private final PhotoSettings photoSettings = new PhotoSettings();
     public DriverCardListener driverCardListener;
 
     private ESTActivity currentActivity;
@@ -267,11 +269,26 @@ public class ESTApp extends Application {
         tones.startTone(type == 1 ? ToneGenerator.TONE_PROP_BEEP2 : ToneGenerator.TONE_PROP_BEEP, 400);
     }
 
+    public DriverConfig getConfig() {
+        return DriverConfig.fromSystem();
+    }
+
+    public PhotoSettings getPhotoSettings() {
+        return photoSettings;
+    }
+
     public String getVersionName() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
+        }
+    }
+
+    /** The side in pixels a cropped photo is scaled to before it is kept on the car. */
+    public static class PhotoSettings {
+        public int getPhotoSize(ImageType type) {
+            return 800;
         }
     }
 

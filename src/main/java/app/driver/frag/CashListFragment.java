@@ -17,7 +17,7 @@ import est.driver.items.CashListAdapter;
 import est.driver.items.CashListAdapter.MapCash;
 import est.driver.items.menu.ActionMenu;
 import est.driver.user.DriverProfile;
-import est.driver.user.User;
+import est.driver.user.UserSession;
 import est.map.data.MapStorage;
 import est.map.projection.TileSource;
 import est.map.view.MapSourceFactory;
@@ -115,7 +115,7 @@ public class CashListFragment extends BaseFragment2 {
 	 * Without a user, profile or city, nothing is written.
 	 */
 	void createCashFiles(int mapSource) {
-		User user = getUser();
+		UserSession user = getUser();
 		if (user == null) {
 			return;
 		}
@@ -237,7 +237,7 @@ public class CashListFragment extends BaseFragment2 {
 	void onCashSelected(MapCash cash) {
 		switch (cash.type) {
 		case 2: // add new
-			getHostActivity().showRegionSelection(TransitionType.Standard);
+			getHostActivity().showMap(this, TransitionType.Standard);
 			break;
 		default:
 			getHostActivity().showMapRouteFile(cash.id, TransitionType.Standard);

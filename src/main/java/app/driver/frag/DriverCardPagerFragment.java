@@ -244,12 +244,12 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         // recolours the titles.
         selectTabFromArguments();
 
-        // The me icon stays off only when the profile is complete, moderation is not pending and
+        // The me icon stays off only when the profile is complete, registration is complete and
         // the level is at least 7. It is also off when the app instance or driver manager is
         // missing.
         if (ESTApp.instance != null && ESTApp.instance.auth != null) {
             final int tier = ESTApp.instance.auth.getRetryCount();
-            if ( ESTApp.instance.auth.isProfileComplete() && !ESTApp.instance.moderation.isPending() && tier >= 7) {
+            if ( ESTApp.instance.auth.isProfileComplete() && ESTApp.instance.auth.isRegistered() && tier >= 7) {
                 showMeIndicator = false;
             } else {
                 showMeIndicator = true;

@@ -174,8 +174,6 @@ public class EmailFragment extends BaseFragment2 {
                         }
 
                         getHostActivity().showLetterSent(null, null, TransitionType.Next, startScreen);
-                        int remoId = ESTApp.instance.auth.getRetryCount();
-                        ESTApp.instance.venueRepo.load(remoId, 0);
 
                     }
 

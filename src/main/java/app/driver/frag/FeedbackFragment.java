@@ -143,8 +143,8 @@ public class FeedbackFragment extends BaseFragment2 {
             // The organization name is sent only when the API client is authorized and an
             // organization is set. Otherwise it stays empty.
             if (getApiClient().isAuthorized()) {
-                if (ESTApp.instance.auth.organization != null) {
-                    Organization org = ESTApp.instance.auth.organization;
+                if (ESTApp.instance.settings.currentOrganization != null) {
+                    Organization org = ESTApp.instance.settings.currentOrganization;
                     if (org != null) {
                         org_name = org.getOrganizationName();
                     }

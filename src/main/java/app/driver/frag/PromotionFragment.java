@@ -113,7 +113,7 @@ public class PromotionFragment extends BaseFragment2
             @Override
             public void onClick(View v)
             {
-                getHostActivity().openOthers(TransitionType.Next);
+                getHostActivity().showTutorial(TransitionType.Next);
             }
         });
 

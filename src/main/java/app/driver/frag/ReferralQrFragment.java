@@ -163,8 +163,8 @@ public class ReferralQrFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        // Clears the stored referral before returning to the main screen.
-        ESTApp.instance.referral.clear();
+        // Clears the stored referral (promo item) before returning to the main screen.
+        getHostActivity().clearPromoItem();
         getHostActivity().showYoutubeScreen(false, 0, TransitionType.Back);
     }
 

@@ -4,7 +4,8 @@ import java.util.Properties;
 
 /**
  * Settings that override what the app works out by itself: the dispatch login server
- * ("est.login.ip", "est.login.port"), the device id ("est.device.id") and IMEI ("est.imei").
+ * ("est.login.ip", "est.login.port"), the device id ("est.device.id"), IMEI ("est.imei") and
+ * whether the referral system spans several cities ("est.multicity").
  * Unset keys give null, and the app then uses its own values.
  */
 public class DriverConfig {
@@ -35,5 +36,10 @@ public class DriverConfig {
 
   public String getImei() {
     return properties.getProperty("est.imei");
+  }
+
+  /** Whether the "own taxi" system works across cities ("est.multicity"); off when unset. */
+  public boolean isMultiCity() {
+    return Boolean.parseBoolean(properties.getProperty("est.multicity"));
   }
 }

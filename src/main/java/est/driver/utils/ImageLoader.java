@@ -125,6 +125,20 @@ public class ImageLoader {
         });
     }
 
+    /** The signed-in person's kept avatar onto the image view. */
+    public void loadAvatar(ImageView view, Drawable placeholder, AvatarLoadCallback callback) {
+        if (placeholder != null)
+            view.setImageDrawable(placeholder);
+        Showcase avatar = auth.loadShowcase(ImageType.Avatar, auth.getUserId());
+        Bitmap bitmap = avatar != null ? avatar.getBitmap() : null;
+        if (bitmap == null) {
+            callback.failed();
+            return;
+        }
+        view.setImageBitmap(bitmap);
+        callback.loaded();
+    }
+
     /** Whether the sign-in client keeps a photo of this kind for the car. */
     public boolean hasImage(ImageType type, DriverCar car) {
         return auth.loadShowcase(type, car.getId()) != null;

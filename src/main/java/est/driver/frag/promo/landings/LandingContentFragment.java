@@ -94,8 +94,8 @@ public class LandingContentFragment extends BaseFragment2 {
 
     @Override
     public void goBack() {
-        // Analytics are flushed before the transition closes this screen.
-        ESTApp.instance.analytics.flush();
+        // The analytics session is closed (its events sent) before the transition closes this screen.
+        com.flurry.android.e.b(getHostActivity());
         getHostActivity().showCardLanding(TransitionType.Back);
     }
 

@@ -321,7 +321,7 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
 
     @Override
     public void goBack() {
-        ESTApp.instance.analytics.flush();
+        com.flurry.android.e.b(getHostActivity());
         getHostActivity().showCountryScreen(getLandingId(), TransitionType.Back);
     }
 
