@@ -1289,27 +1289,14 @@ public class FTaxometr extends SlidesFragment {
 	}
 	
 	/**
-	 * Builds a new Trip whose distance units, distance sum and time sum come from the detail JSON.
-	 * All other listed fields are copied from trip.
+	 * Takes the distance sum and time sum of the trip from the detail JSON; all other fields of
+	 * trip stay.
 	 */
 	CalcResult copyTripWithDetails(CalcResult trip, JSONObject tripDetails) {
-		Trip result = new Trip(trip.tariffName, getTripValue(tripDetails, "distance", "units"), 
-				trip.startTime, trip.endTime, trip.base, trip.paymentType);
+		CalcResult result = trip;
 		
-		result.orderId = trip.orderId;		
-		result.startAddress = trip.startAddress;		
-		result.cost = trip.cost;
 		result.distanceSum = getTripValue(tripDetails, "distance", "sum");
 		result.timeSum = getTripValue(tripDetails, "time", "sum");
-		result.endAddress = trip.endAddress;
-		result.idleTime = trip.idleTime;
-		result.idleSum = trip.idleSum;
-		result.distance = trip.distance;
-		result.duration = trip.duration;
-		result.waitTime = trip.waitTime;
-		result.comment = trip.comment;
-		result.discount = trip.discount;
-		result.bonus = trip.bonus;
 		
 		return result;
 	}
@@ -1327,7 +1314,7 @@ public class FTaxometr extends SlidesFragment {
 			trip.setTotalLimit(0.01);
 			
 			if ((activityMode == 1) && (user.profile.getTariffId() != 4) && (user.orders.current != null) && (!user.orders.current.isContra())) {
-				trip.calculate(trip.base, user.tariff, user.orders.current.getCost());
+				trip.calculate(trip.totalSum, user.tariff, user.orders.current.getCost());
 			}
 			
 			getHostActivity().showCheckResult(trip, null, activityMode, false, TransitionType.Standard);
@@ -1362,7 +1349,7 @@ public class FTaxometr extends SlidesFragment {
 			idleGps.orderId = user.orders.current.getId();
 			idleGps.setTariff(pr, true);
 			idleGps.prepare();
-			idleGps.calculate(idleGps.base, pr, pdC);
+			idleGps.calculate(idleGps.totalSum, pr, pdC);
 			idleGps.setTotalLimit(pr.getTotalLimit());
 			
 			gps.settings.applyOrderTariff(user.orders.current.getPrimaryTariff(), user.orders.current.getOptions());
@@ -1385,14 +1372,14 @@ public class FTaxometr extends SlidesFragment {
 		trip.orderId = user.orders.current.getId();
 		trip.setTariff(user.orders.current.getPrimaryTariff(), true);
 		trip.prepare();
-		trip.calculate(trip.base, user.orders.current.getPrimaryTariff(), prC);
+		trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), prC);
 		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
 		
 		if ((user.orders.current.getPrimaryTariff() != null) &&
 				(user.orders.current.getPrimaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.details != null)) {
 			trip = copyTripWithDetails(trip, user.orders.current.details);
 			trip.prepare();
-			trip.calculate(trip.base, user.orders.current.getPrimaryTariff(), user.orders.current.getCost());
+			trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), user.orders.current.getCost());
 			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
 		}
 		

@@ -137,14 +137,14 @@ public class FeedbackFragment extends BaseFragment2 {
             String device_name = Build.BRAND + " " + Build.PRODUCT + " " + Build.MODEL;
             String device_version = Build.VERSION.RELEASE;
 
-            String callsign = session.profile.getCallsign();
+            String callsign = session.status.getCallsign();
 
             String org_name = "";
             // The organization name is sent only when the API client is authorized and an
             // organization is set. Otherwise it stays empty.
             if (getApiClient().isConnected()) {
-                if (ESTApp.instance.auth.organization != null) {
-                    Organization org = ESTApp.instance.auth.organization;
+                if (ESTApp.instance.settings.currentOrganization != null) {
+                    Organization org = ESTApp.instance.settings.currentOrganization;
                     if (org != null) {
                         org_name = org.getOrganizationName();
                     }
@@ -153,7 +153,7 @@ public class FeedbackFragment extends BaseFragment2 {
             // Always sent as an empty value.
             String city_name = "";
 
-            GpsFix coords = session.location.getBestFix();
+            GpsFix coords = session.location.getFix();
             String lon = "" + coords.longitude;
             String lat = "" + coords.latitude;
 
