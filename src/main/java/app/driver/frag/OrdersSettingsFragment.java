@@ -278,7 +278,7 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 		}
 		cityValue.setText(cityText);
 		//Организация
-		Organization organization =  ESTApp.instance.session.selectedOrganization;
+		Organization organization =  ESTApp.instance.settings.currentOrganization;
 		String organizationText;
 		// A null organization shows the not-connected text.
 		if (organization != null){

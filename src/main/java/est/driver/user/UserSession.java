@@ -11,7 +11,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.driver.common.UiUtils;
-import est.auth.Responses.Organization;
 import est.connection.model.JsonModel;
 import est.connection.model.ModelRegistry;
 import est.driver.command.offer.OrderOffer;
@@ -216,8 +215,6 @@ public class UserSession {
 	public OrderTariff tariff;
 	public Zone zone = new Zone();
 	public DriverOrganization organization = new DriverOrganization();
-	/** The organization picked when signing in. */
-	public Organization selectedOrganization;
 	public final Rates rates = new Rates();
 	public AddServicesTask services = new AddServicesTask();
 	/** The route shown on the map for an order. */
