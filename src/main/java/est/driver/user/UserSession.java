@@ -219,12 +219,14 @@ public class UserSession {
 	public AddServicesTask services = new AddServicesTask();
 	/** The route shown on the map for an order. */
 	public final PathOrder route = new PathOrder();
-	/** Set by attach(): the last fixes. */
+	/** Set by attach(): the last fixes and the driver's own tariffs. */
 	public LocationTracker location;
+	public TariffManager tarifStore;
 
-	/** Restores the last fixes kept on the device and follows the fixes of the location hub. */
+	/** Restores the last fixes and own tariffs kept on the device and follows the fixes of the location hub. */
 	public void attach(final Context context, LocationSource source) {
 		location = new LocationTracker(context);
+		tarifStore = new TariffManager(context);
 		source.addListener(new LocationListener() {
 			@Override
 			public void onLocation(GpsFix fix) {
