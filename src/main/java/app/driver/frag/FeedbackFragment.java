@@ -137,7 +137,7 @@ public class FeedbackFragment extends BaseFragment2 {
             String device_name = Build.BRAND + " " + Build.PRODUCT + " " + Build.MODEL;
             String device_version = Build.VERSION.RELEASE;
 
-            String callsign = session.status.getCallsign();
+            String callsign = session.profile.getCallsign();
 
             String org_name = "";
             // The organization name is sent only when the API client is authorized and an
