@@ -160,7 +160,7 @@ public class AboutCarFragment extends BaseFragment2
 		languageCodeText.setTypeface(defaultTypeface);
 		maskedNumberText.setTypeface(lightTypeface);
 
-		cars = getApp().auth.getCars();
+		cars = getApp().session.driverCars;
         circlePointer.setActivity(getActivity());
         imageAdapter = new CarImageAdapter(getHostActivity(), carImages);
 		viewPager.setAdapter(imageAdapter);
@@ -260,8 +260,8 @@ public class AboutCarFragment extends BaseFragment2
     private Long findCurrentCarId() {
 	    String regnum = null;
         Long carId=null;
-        if(ESTApp.instance!=null && ESTApp.instance.auth!=null && ESTApp.instance.auth.profile!=null && ESTApp.instance.auth.profile.getCurrentCar()!=null)
-            regnum=ESTApp.instance.auth.profile.getCurrentCar().getRegnum();
+        if(ESTApp.instance!=null && ESTApp.instance.session!=null && ESTApp.instance.session.getCurrentCar()!=null)
+            regnum=ESTApp.instance.session.getCurrentCar().getRegnum();
         if(regnum!=null){
             regnum= MathUtils.normalize(regnum);
             for(DriverCar car : cars) {

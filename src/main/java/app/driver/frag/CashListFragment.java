@@ -16,7 +16,7 @@ import est.driver.common.TransitionType;
 import est.driver.items.CashListAdapter;
 import est.driver.items.CashListAdapter.MapCash;
 import est.driver.items.menu.ActionMenu;
-import est.driver.user.DriverProfile;
+import est.driver.json.WorkProfile;
 import est.driver.user.UserSession;
 import est.map.data.MapStorage;
 import est.map.projection.TileSource;
@@ -120,12 +120,12 @@ public class CashListFragment extends BaseFragment2 {
 			return;
 		}
 
-		DriverProfile info = user.profile;
+		WorkProfile info = user.profile;
 		if (info == null) {
 			return;
 		}
 		
-		DriverProfile.City ci = info.getCity();
+		WorkProfile.City ci = info.getCity();
 		
 		if (ci == null) {
 			return;

@@ -153,7 +153,7 @@ public class FeedbackFragment extends BaseFragment2 {
             // Always sent as an empty value.
             String city_name = "";
 
-            GpsFix coords = session.location.getFix();
+            GpsFix coords = session.location.getBestFix();
             String lon = "" + coords.longitude;
             String lat = "" + coords.latitude;
 

@@ -203,8 +203,8 @@ public class OrderViewFragment extends BaseFragment2 {
     }
 
     /**
-     * The loader is shown before sending and hidden in both callbacks. A transport error ends the
-     * order through the host activity.
+     * The loader is shown before sending and hidden in both callbacks. A transport error leaves the
+     * order view for the previous screen.
      */
     public void completeOrder() {
         OrderIdRequest req = new OrderIdRequest(order.getId());
@@ -215,7 +215,7 @@ public class OrderViewFragment extends BaseFragment2 {
 
             @Override public void onError() {
                 hideLoader();
-                getHostActivity().finishOrder();
+                getHostActivity().showFragmentOrBack(backFragment, TransitionType.Back);
             }
 
             @Override public void onResponse(final ApiResponse pkt) {
@@ -237,8 +237,8 @@ public class OrderViewFragment extends BaseFragment2 {
                                 // the cards fails, the previous screen is shown.
                                 if(pkt.getErrorCode() == 5) {
 
-                                    final ArrayList public_cards = ESTApp.instance.auth.settings.payment.getPublicCards();
-                                    final ArrayList corporate_cards = ESTApp.instance.auth.settings.payment.getCorporateCards();
+                                    final ArrayList public_cards = ESTApp.instance.session.organization.driver.getAccounts();
+                                    final ArrayList corporate_cards = ESTApp.instance.session.organization.driver.getCurrencies();
 
                                     if(public_cards != null && public_cards.size() > 0 &&
                                         corporate_cards != null && corporate_cards.size() > 0) {

@@ -53,6 +53,28 @@ public class WorkProfile extends JsonModel {
     return "profile";
   }
 
+  /** The driver's city with its map bounds ("city": id, name, bottom-lat, top-lat, left-lon, right-lon), null when absent. */
+  public City getCity() {
+    JSONObject c = getData().optJSONObject("city");
+    if (c == null) {
+      return null;
+    }
+    City city = new City();
+    city.id = c.optLong("id");
+    city.name = c.optString("name");
+    city.bottomLat = c.optDouble("bottom-lat");
+    city.topLat = c.optDouble("top-lat");
+    city.leftLon = c.optDouble("left-lon");
+    city.rightLon = c.optDouble("right-lon");
+    return city;
+  }
+
+  public static class City {
+    public long id;
+    public String name;
+    public double bottomLat, topLat, leftLon, rightLon;
+  }
+
   public int getMode() {
     return getInt("mode", 0);
   }

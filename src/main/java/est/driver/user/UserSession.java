@@ -21,6 +21,7 @@ import est.driver.json.AddServicesTask;
 import est.driver.json.Car2;
 import est.driver.json.DriverFinance;
 import est.driver.json.DriverOrganization;
+import est.driver.json.DriverCar;
 import est.driver.json.DriverState;
 import est.driver.json.DrvTariff;
 import est.driver.json.JsonRecord;
@@ -197,6 +198,8 @@ public class UserSession {
 	public DriverState driverState = new DriverState();
 	public final CarList cars = new CarList();
 	public final CarList availableCars = new CarList();
+	/** The driver's own cars with their details (the same pushed car list). */
+	public ArrayList<DriverCar> driverCars = new ArrayList<DriverCar>();
 	public final Parkings parkings = new Parkings();
 	public final Shifts shifts = new Shifts();
 	public final PurchasedShifts purchasedShifts = new PurchasedShifts();
@@ -237,6 +240,14 @@ public class UserSession {
 	}
 
 	/** The driver's name as the profile gives it. */
+	/** The car the driver works on now (driver state's car id), null when none. */
+	public DriverCar getCurrentCar() {
+		for (DriverCar car : driverCars)
+			if (car.getId() == driverState.getCarId())
+				return car;
+		return null;
+	}
+
 	public String getDisplayName() {
 		String name = profile.getFullName();
 		return name != null ? name : "";
@@ -316,6 +327,7 @@ public class UserSession {
 			@Override
 			public void onModelUpdated(JsonModel model) {
 				cars.list = ((Pushed) model).rows("cars", new Car2());
+				driverCars = ((Pushed) model).rows("cars", new DriverCar());
 				availableCars.list = ((Pushed) model).rows("available", new Car2());
 			}
 		}).register(new Pushed("order-list"), new ModelRegistry.ModelListener() {
