@@ -210,7 +210,15 @@ public class ESTApp extends Application {
 
     public void shutdown() {
         connectorStarted = false;
-        api.close();
+        // The writer thread drops what is still queued when the link closes, so the SessionRequest(0)
+        // sent just before gets a moment to go out first.
+        final SessionManager link = api;
+        new Handler(getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                link.close();
+            }
+        }, 1000);
         locationSource.stop();
         if (tones != null) {
             tones.release();

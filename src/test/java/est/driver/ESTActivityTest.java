@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,11 +18,14 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
+import app.driver.frag.AboutPagerFragment;
 import app.driver.frag.DriverRateFragment;
 import app.driver.frag.HomeFragment;
 import app.driver.frag.RocketFragment;
 import est.driver.common.DialogHelper;
 import est.driver.common.TransitionType;
+
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,6 +78,15 @@ public class ESTActivityTest {
     static void back(ESTActivity a) throws Exception {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(5);
+    }
+
+    /** Lets the drawer's slide run: it moves only as frames are drawn and the clock goes on. */
+    static void frames(ESTActivity a) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            a.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Opens the dispatch session as the app does after sign-in, and waits for it. */
@@ -142,13 +156,34 @@ public class ESTActivityTest {
         a.showHomeScreen(TransitionType.NoAnimation);
         idle(5);
         ESTApp.instance.sideMenu.open();
-        idle(10);
+        frames(a);
         assertTrue(ESTApp.instance.sideMenu.drawer.isDrawerOpen(GravityCompat.START));
         back(a);
-        idle(10);
+        frames(a);
         assertFalse(ESTApp.instance.sideMenu.drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(a.getCurrentFragment() instanceof HomeFragment);
         assertFalse(a.isFinishing());
+    }
+
+    // S3: a drawer item opens its screen; the exit item (state 0) resets the session and goes home.
+    @Test
+    public void drawerItemOpensItsScreenAndExitResetsTheSession() throws Exception {
+        ESTActivity a = start();
+        connect();
+        a.showHomeScreen(TransitionType.NoAnimation);
+        idle(5);
+        View panel = a.findViewById(R.id.sideMenu);
+        ESTApp.instance.sideMenu.open();
+        frames(a);
+        click(panel, a.getString(R.string.side_about));
+        frames(a);
+        assertTrue(a.getCurrentFragment() instanceof AboutPagerFragment);
+        ESTApp.instance.sideMenu.open();
+        frames(a);
+        click(panel, a.getString(R.string.side_logout));
+        frames(a);
+        assertFalse(ESTApp.instance.api.isConnected());
+        assertTrue(a.getCurrentFragment() instanceof HomeFragment);
     }
 
     // S4: MENU → Settings → order filter → on sends SettingRequest(1022, "1").
