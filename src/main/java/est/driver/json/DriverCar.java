@@ -40,7 +40,7 @@ public class DriverCar extends JsonModel implements Parcelable {
   }
   
   public long getId() {
-    return getLongValue("car-id");
+    return getLong("car-id", 0);
   }
   public long getBrandId() {
     return getLongValue("car-brand-id");
