@@ -769,6 +769,7 @@ public final class ESTActivity extends FragmentActivity {
 
         showFragment(new HomeFragment(), transition);
         ESTApp.instance.sideMenu.selectItem(0);
+        checkPromo();
     }
 
     public void showDummyCashScreen(TransitionType transition) {

@@ -219,6 +219,16 @@ public class ESTActivityTest {
         assertTrue(a.getCurrentFragment() instanceof RocketFragment);
     }
 
+    // S5: from the sixth launch on, home asks once for a rating in a pop-up.
+    @Test
+    public void homeAsksForARatingFromTheSixthLaunch() throws Exception {
+        ESTActivity a = start();
+        ESTApp.instance.getPreferences().edit().putInt("launchCount", 6).commit();
+        a.showHomeScreen(TransitionType.NoAnimation);
+        idle(5);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.flAboveFrame) instanceof DriverRateFragment);
+    }
+
     // S6: on home, the first back only warns; the second ends the dispatch session and finishes.
     @Test
     public void doubleBackOnHomeEndsTheSession() throws Exception {
