@@ -23,6 +23,7 @@ import est.auth.Media.utils.TypefaceProvider;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.Responses.PersonFind;
+import est.auth.Responses.Showcase;
 import est.auth.callbacks.CountryOrganizationsCallback;
 import est.auth.callbacks.DualErrorActionCallback;
 import est.auth.payload.RegisterRequest;
@@ -263,7 +264,8 @@ public class LoginPassFragment extends BaseFragment2 {
     private void loadAvatar() {
         // The placeholder image is shown at once when no cached avatar bitmap exists. The loader
         // callback then swaps it for the round button or keeps it on failure.
-        if (ESTApp.instance.auth.loadShowcase(ImageType.Avatar, personFind.getId()).getBitmap() == null) {
+        Showcase kept = ESTApp.instance.auth.loadShowcase(ImageType.Avatar, personFind.getId());
+        if (kept == null || kept.getBitmap() == null) {
             avatarImage.setVisibility(View.VISIBLE);
         }
 
