@@ -156,6 +156,8 @@ public class SignInScreensTest {
         await(HomeFragment.class);
         AuthClient client = ESTApp.instance.auth;
         assertTrue(client.isLoggedIn());
+        assertNotNull(client.getPersonInfo());
+        assertNotNull(client.getCreditCards());
         assertNotNull(client.getCity());
         assertEquals(1, client.getOrganizations().size());
     }
@@ -184,5 +186,22 @@ public class SignInScreensTest {
         await(HomeFragment.class);
         assertTrue(ESTApp.instance.auth.isLoggedIn());
         assertEquals(profile.getUserId(), ESTApp.instance.auth.getUserId());
+    }
+
+    /** A2: Rocket → LoginEmail with a new e-mail → PasswordRegistration → the account exists and is signed in. */
+    @Test
+    public void registerWithEmail() throws Exception {
+        open();
+        Fragment rocket = await(RocketFragment.class);
+        tap(rocket, R.id.btnNext);
+        Fragment login = await(LoginEmailFragment.class);
+        tap(login, R.id.frameChangeMode);
+        type(login, R.id.etMail, "new@example.com");
+        tap(login, R.id.registrationButton);
+        Fragment pass = await(PasswordRegistrationFragment.class);
+        type(pass, R.id.etPass, "secret1");
+        tap(pass, R.id.registrationButton);
+        await(HomeFragment.class);
+        assertTrue(ESTApp.instance.auth.isLoggedIn());
     }
 }
