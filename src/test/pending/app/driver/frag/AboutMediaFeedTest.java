@@ -1,4 +1,4 @@
-// Pending: AboutPagerFragment opens post 684 (MediaPagerAdapter feedId) as the main post; the auth stand-in has no post 684 (684 is its post group), so the feed never loads.
+// Pending: AboutPagerFragment opens post 684 (MediaPagerAdapter feedId) as the main post; the auth stand-in has no post 684 (684 is its post group id), so the page never loads. Passes once the stand-in serves post 684.
 package app.driver.frag;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +38,7 @@ import est.driver.common.TransitionType;
 import stubs.AuthServer;
 import stubs.DispatchServer;
 
-/** Job R4 of issue 13: the about pager's media tab (MediaPagerAdapter) shows the feed's posts, through ESTActivity. */
+/** Job R4 of issue 13: the about pager's media tab (MediaPagerAdapter) shows the feed's main post with its post group, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutMediaFeedTest {
     static DispatchServer dispatch;
@@ -86,7 +86,7 @@ public class AboutMediaFeedTest {
     }
 
     @Test
-    public void aboutMediaTabShowsTheFeedsPosts() throws Exception {
+    public void aboutMediaTabShowsTheFeedsMainPost() throws Exception {
         ESTActivity activity = start();
         AccountSignupRequest signup = new AccountSignupRequest();
         signup.setPhoneNumber("+79991234567");
@@ -119,7 +119,7 @@ public class AboutMediaFeedTest {
         activity.showAboutTab(0, TransitionType.Standard);
         Fragment about = shown(activity);
         assertTrue(String.valueOf(about), about instanceof AboutPagerFragment);
-        await(() -> texts(about.getView()).contains("Как работать в час пик"));
+        await(() -> texts(about.getView()).contains("Журнал водителя") && texts(about.getView()).contains("Новости для водителей"));
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
