@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +39,12 @@ public class TripRecorderTest {
     long now = T0;
     Application app;
     UserSession user;
+    ESTApp.Clock clock;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        clock = ESTApp.getClock();
         ESTApp.setClock(new ESTApp.Clock() {
             @Override
             public long now() {
@@ -49,6 +52,11 @@ public class TripRecorderTest {
             }
         });
         user = new UserSession();
+    }
+
+    @After
+    public void tearDown() {
+        ESTApp.setClock(clock);
     }
 
     /** Prepay 100, 1 km or 5 min included, 20/km, 5/min, waiting 3/min; surcharges 10, 2, 1, 0.5. */
