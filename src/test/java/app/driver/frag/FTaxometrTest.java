@@ -1,0 +1,118 @@
+package app.driver.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import est.driver.ESTActivity;
+import est.driver.ESTApp;
+import est.driver.common.TransitionType;
+import est.driver.gps.GpsFix;
+import est.driver.user.TariffManager;
+import stubs.AuthServer;
+import stubs.DispatchServer;
+
+/**
+ * The taximeter screen (O4): ESTActivity.showTaxometer opens FTaxometr on the driver's own tariff,
+ * and the fare it shows follows the fixes reaching the location hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+// Its own sandbox: sharing one with the app's static state left the sign-in tests that run after
+// it on a plain Application without callbacks (est.auth.FiscalReceiptTest and others).
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FTaxometrTest {
+    static final double R = 6371000.0;
+    static final long T0 = 1700000000000L;
+    volatile long now = T0;
+    DispatchServer dispatch;
+    AuthServer auth;
+    ESTApp.Clock clock;
+    ActivityController<ESTActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        dispatch = new DispatchServer(0).start();
+        auth = new AuthServer(0);
+        auth.start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+        clock = ESTApp.getClock();
+        ESTApp.setClock(new ESTApp.Clock() {
+            @Override
+            public long now() {
+                return now;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // Stops the screen's timer and the app's links before the stand-ins go.
+        if (controller != null)
+            controller.pause().stop().destroy();
+        ESTApp app = (ESTApp) RuntimeEnvironment.getApplication();
+        app.tripRecorder.release(app);
+        app.shutdown();
+        dispatch.close();
+        auth.stop();
+        ESTApp.setClock(clock);
+        System.clearProperty("est.login.ip");
+        System.clearProperty("est.login.port");
+        System.clearProperty("est.auth.url");
+    }
+
+    @Test
+    public void fareFollowsFixesOnOwnTariff() throws Exception {
+        ESTApp app = (ESTApp) RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(ESTActivity.class).setup();
+        ESTActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Own tariff: prepay 100 with 1 km / 5 min included, then 20 per km, 5 per minute.
+        TariffManager store = app.session.tarifStore;
+        TariffManager.Tariff own = store.getTariffs().get(0);
+        store.saveTariff(app, own, 100, 1, 5, 20, 5, false, false, false, "city");
+        store.selectTariff(app, own.number);
+        app.session.profile.setData(new JSONObject("{\"tariff-id\":-100}"));
+
+        activity.showTaxometer(0, TransitionType.NoAnimation);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("frag");
+        assertTrue(String.valueOf(shown), shown instanceof FTaxometr);
+        FTaxometr meter = (FTaxometr) shown;
+
+        // 2 km north in 100 s: the first km is included, the second costs 20.
+        double step = Math.toDegrees(200 / R);
+        for (int i = 0; i <= 10; i++) {
+            now = T0 + 10000 + i * 10000L;
+            GpsFix f = new GpsFix();
+            f.time = now;
+            f.latitude = 55.0 + i * step;
+            f.longitude = 37.0;
+            f.accuracy = 2;
+            f.speed = 72;
+            app.locationSource.onFix(f);
+        }
+        for (int i = 0; i < 40 && Math.abs(meter.currentValue - 120) > 0.01; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(120, meter.currentValue, 0.01);
+    }
+}
