@@ -157,6 +157,7 @@ public class ESTApp extends Application {
 
         locationSource = new LocationSource(this);
         locationSource.start();
+        session.attach(this, locationSource);
         tripRecorder = new TripRecorder(this, locationSource, session);
 
         navigators = new NavigatorList(this, prefs);

@@ -305,6 +305,8 @@ public class UserSession {
 			public void onModelUpdated(JsonModel model) {
 				orders.current = model.isEmpty() ? null : (JsonRecord) model;
 				post(8);
+				// the step screens re-check the order's state on 18
+				post(18);
 			}
 		}).register(new OrderCar(), new ModelRegistry.ModelListener() {
 			@Override

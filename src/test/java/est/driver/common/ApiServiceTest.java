@@ -116,6 +116,7 @@ public class ApiServiceTest {
         await(8);
         assertEquals("77", session.orders.current.getId());
         assertEquals(Integer.valueOf(2), session.orders.current.getState());
+        await(18); // the step screens' re-check after the order update
         server.pushCarPosition(55.75, 37.61);
         await(18);
         assertEquals(55.75, session.orders.current.getCar().getLatitude(), 1e-9);

@@ -1,0 +1,183 @@
+package est.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.driver.frag.ParkingListFragment;
+import app.driver.frag.WorkOrderStep1Fragment;
+import app.driver.frag.WorkOrderStep2Fragment;
+import est.driver.common.TransitionType;
+import est.driver.json.UpdateCarCommand;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AuthServer;
+import stubs.DispatchServer;
+
+/** O1, O3: offers and order states pushed by the dispatch stand-in, shown by ESTActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderOfferTest {
+
+    static DispatchServer dispatch;
+    static AuthServer auth;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dispatch = new DispatchServer(0).start();
+        auth = new AuthServer(0);
+        auth.start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        dispatch.close();
+        auth.stop();
+    }
+
+    static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's home screen with the dispatch session open, as after sign-in. */
+    static ESTActivity startConnected() throws Exception {
+        dispatch.reset();
+        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        idle(5);
+        a.showHomeScreen(TransitionType.NoAnimation);
+        idle(5);
+        ESTApp.instance.startConnector();
+        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
+            idle(1);
+        assertTrue(ESTApp.instance.api.isConnected());
+        idle(5);
+        return a;
+    }
+
+    static JSONObject order(String id) throws Exception {
+        return new JSONObject().put("s-oid", id).put("type", 1)
+                .put("from", new JSONObject().put("name", "Ленина 1").put("details", "подъезд 2"))
+                .put("distance", 5000).put("sum", 300);
+    }
+
+    /** Pushes an offer and waits for the overlay to show it. */
+    static View offer(ESTActivity a, String id, int fineRating) throws Exception {
+        dispatch.pushOffer(order(id), System.currentTimeMillis() + 65000, fineRating, 0);
+        for (int i = 0; i < 60 && !ESTApp.instance.session.offerState.isActive(); i++)
+            idle(1);
+        idle(2);
+        View frame = a.findViewById(R.id.flOrderOffer);
+        assertNotNull(frame);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        return frame;
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 60 && !done.call(); i++)
+            idle(1);
+    }
+
+    // O1: the offer shows its address and countdown; accepting it takes the order and hides the overlay.
+    @Test
+    public void acceptedOfferBecomesTheOrder() throws Exception {
+        ESTActivity a = startConnected();
+        View frame = offer(a, "A1", 0);
+        assertEquals("Ленина 1", ((TextView) a.findViewById(R.id.htvOOAdrFrom)).getText().toString());
+        String clock = ((TextView) a.findViewById(R.id.tvOORightClock)).getText().toString();
+        assertTrue(clock, clock.matches("0[01]:[0-5]\\d"));
+
+        a.findViewById(R.id.flOORightButton).performClick();
+        waitFor(() -> dispatch.getOrder() != null);
+        idle(5);
+        assertEquals("A1", dispatch.getOrder().getString("s-oid"));
+        assertEquals(View.GONE, a.findViewById(R.id.flOrderOffer).getVisibility());
+    }
+
+    // O1: declining a penalised offer asks first, then cancels it on the server and shows the penalty.
+    @Test
+    public void declineWithPenaltyAsksThenCancels() throws Exception {
+        ESTActivity a = startConnected();
+        offer(a, "D1", 5);
+        a.findViewById(R.id.flOOLeftButton).performClick();
+        idle(2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llOOWarning).getVisibility());
+        assertEquals("-5", ((TextView) a.findViewById(R.id.tvOOSign1)).getText().toString());
+        assertTrue(ESTApp.instance.session.offerState.isActive());
+
+        a.findViewById(R.id.flOORightButton).performClick();
+        waitFor(() -> !ESTApp.instance.session.offerState.isActive());
+        idle(10);
+        assertNull(dispatch.getOrder());
+        assertEquals(a.getString(R.string.oo_penalty),
+                ((TextView) a.findViewById(R.id.htvOOWarning)).getText().toString());
+    }
+
+    // O3: the taken order's states pushed by the server open step 1 (driving to the client), then step 2 (at the client).
+    @Test
+    public void orderStatesOpenTheirSteps() throws Exception {
+        ESTActivity a = startConnected();
+        offer(a, "S1", 0);
+        a.findViewById(R.id.flOORightButton).performClick();
+        waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
+        assertTrue(a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
+
+        dispatch.pushOrderState(3);
+        waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep2Fragment);
+        assertTrue(a.getCurrentFragment() instanceof WorkOrderStep2Fragment);
+    }
+
+    // O6: choosing a parking from the list sets it on the server and opens the main screen.
+    @Test
+    public void chosenParkingIsSet() throws Exception {
+        dispatch.addParking(new JSONObject().put("id", 7).put("name", "Вокзал").put("parent-id", 0));
+        ESTActivity a = startConnected();
+        ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А001АА", "", "", "", ""), null);
+        waitFor(() -> ESTApp.instance.session.cars.getCars().size() == 1);
+        a.showParkingList(0, 1, TransitionType.NoAnimation);
+        idle(5);
+        ListView list = (ListView) a.getCurrentFragment().getView().findViewById(R.id.dlvList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Вокзал", ((TextView) list.getChildAt(0).findViewById(R.id.htvArea)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> ESTApp.instance.session.driverState.getParkingId() == 7);
+        idle(5);
+        assertEquals(7, ESTApp.instance.session.driverState.getParkingId());
+        assertFalse(a.getCurrentFragment() instanceof ParkingListFragment);
+    }
+
+    // O1: a time-out pushed by the server ends the offer and says so.
+    @Test
+    public void timeoutEndsTheOffer() throws Exception {
+        ESTActivity a = startConnected();
+        offer(a, "T1", 0);
+        dispatch.pushOfferEvent("timeout");
+        waitFor(() -> !ESTApp.instance.session.offerState.isActive());
+        idle(3);
+        assertEquals(a.getString(R.string.oo_timeout),
+                ((TextView) a.findViewById(R.id.htvOOWarning)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.flOOButtons).getVisibility());
+    }
+}
