@@ -1,4 +1,4 @@
-// Fails: after the take click the screen goes to RocketFragment and the stand-in holds no order (and parking becomes 1 via showCarSelection); not yet traced.
+// Waits: with no current order, a status-1 order and the driver's car not in state 1, the view rebinds the button to "park" (onParkClick -> car selection), as the code means; the stand-in's car-list rows carry no "state", so a take needs the stand-in to give the car its state first.
 package est.driver;
 
 import static est.driver.OrderOfferTest.*;
