@@ -69,7 +69,8 @@ public class AccountHistoryFragment extends BaseFragment2 {
 		Typeface tfLight = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
 		Typeface tfRegular = getHostActivity().getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProRegular);
 
-		cards = ESTApp.instance.auth.getCreditCards();
+		if (ESTApp.instance.auth.getCreditCards() != null)
+			cards = ESTApp.instance.auth.getCreditCards();
 		payments = getApiClient().getPayments();
 
 		final ArrayList<PaymentItem> items =  new ArrayList<>();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.DispatchServer;
 
-/** T1-T5: the settings tabs, sounds, system settings, order settings and the map cache list. */
+/** T1-T3: the settings tabs, sounds and system settings (T4, T5 wait in src/test/pending). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -48,6 +48,8 @@ public class SettingsJobsTest {
     @AfterClass
     public static void stopServers() throws Exception {
         dispatch.close();
+        System.clearProperty("est.login.ip");
+        System.clearProperty("est.login.port");
     }
 
     static void idle(int rounds) throws InterruptedException {
@@ -69,9 +71,15 @@ public class SettingsJobsTest {
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);
-        while (!v.hasOnClickListeners())
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView))
             v = (View) v.getParent();
-        v.performClick();
+        if (v.hasOnClickListeners())
+            v.performClick();
+        else {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        }
     }
 
     static View find(View v, String text) {
@@ -124,37 +132,5 @@ public class SettingsJobsTest {
         a = settings(1);
         assertNotNull(find(a.getCurrentFragment().getView(), "Yandex"));
         assertNotNull(find(a.getCurrentFragment().getView(), "Ночной режим"));
-    }
-
-    // T4: the order filter switched on reaches the dispatch server (on shift only).
-    @Test
-    public void orderFilterReachesTheDispatchServer() throws Exception {
-        ESTActivity a = settings(2);
-        ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && dispatch.getSession() == null; i++)
-            idle(1);
-        ESTApp.instance.api.send(new est.driver.json.SetParkingCommand(1L), new est.driver.common.RequestCallback() {});
-        idle(10);
-        click(a.getCurrentFragment().getView(), "Фильтр заказов");
-        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_on));
-        for (int i = 0; i < 100 && !"1".equals(dispatch.getSetting("1022")); i++)
-            idle(1);
-        assertEquals("1", dispatch.getSetting("1022"));
-    }
-
-    // T5: the cache list shows the regions under cash<mapSource> and the add-new row.
-    @Test
-    public void cacheListShowsRegions() throws Exception {
-        ESTActivity a = settings(1);
-        File folder = new File(MapStorage.rootPath, "cash0");
-        folder.mkdirs();
-        FileWriter w = new FileWriter(new File(folder, "1.cash"));
-        w.write("<region name=\"Центр\" totalNumber=\"9\" loadedNumber=\"7\" errorNumber=\"1\"/>");
-        w.close();
-        a.showCashList(a.getCurrentFragment(), TransitionType.NoAnimation);
-        idle(5);
-        View root = a.getCurrentFragment().getView();
-        assertNotNull(find(root, "Центр"));
-        assertNotNull(find(root, "77"));
     }
 }

@@ -1,0 +1,77 @@
+// Waits: T4, T5 pass, but after ESTApp.startConnector the auth tests later in the same JVM (est.auth.*) get no answers; cause not found yet.
+package app.driver.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import est.driver.ESTActivity;
+import est.driver.ESTApp;
+import est.driver.R;
+import est.driver.common.TransitionType;
+import est.map.data.MapStorage;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.DispatchServer;
+
+/** T4-T5: order settings and the map cache list, connected to the dispatch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsConnectedTest extends SettingsJobsTest {
+
+    // T4: the order filter switched on reaches the dispatch server (on shift only).
+    @Test
+    public void orderFilterReachesTheDispatchServer() throws Exception {
+        ESTActivity a = settings(2);
+        ESTApp.instance.startConnector();
+        for (int i = 0; i < 100 && dispatch.getSession() == null; i++)
+            idle(1);
+        ESTApp.instance.api.send(new est.driver.json.UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А123ВС", "", "", "", ""),
+                new est.driver.common.RequestCallback() {});
+        idle(5);
+        ESTApp.instance.api.send(new est.driver.json.SetParkingCommand(1L), new est.driver.common.RequestCallback() {});
+        idle(10);
+        click(a.getCurrentFragment().getView(), "Фильтр заказов");
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_on));
+        for (int i = 0; i < 100 && !"1".equals(dispatch.getSetting("1022")); i++)
+            idle(1);
+        assertEquals("1", dispatch.getSetting("1022"));
+    }
+
+    // T5: the cache list shows the regions under cash<mapSource> and the add-new row.
+    @Test
+    public void cacheListShowsRegions() throws Exception {
+        ESTActivity a = settings(1);
+        ESTApp.instance.startConnector();
+        for (int i = 0; i < 100 && ESTApp.instance.session.profile.getData() == null; i++)
+            idle(1);
+        File folder = new File(MapStorage.rootPath, "cash0");
+        folder.mkdirs();
+        FileWriter w = new FileWriter(new File(folder, "1.cash"));
+        w.write("<region name=\"Центр\" totalNumber=\"9\" loadedNumber=\"7\" errorNumber=\"1\"/>");
+        w.close();
+        a.showCashList(a.getCurrentFragment(), TransitionType.NoAnimation);
+        idle(5);
+        View root = a.getCurrentFragment().getView();
+        assertNotNull(find(root, "Центр"));
+        assertNotNull(find(root, "77"));
+    }
+}
