@@ -1,4 +1,4 @@
-// Waits: T4, T5 pass, but after ESTApp.startConnector the auth tests later in the same JVM (est.auth.*) get no answers; cause not found yet.
+// Waits: passes alone, but in the full run the est.auth.* tests get no answers (15 s); seen even with only SettingsJobsTest T1-T3 ahead of them, so the cause is not known yet.
 package app.driver.frag;
 
 import static org.junit.Assert.assertEquals;
