@@ -55,7 +55,8 @@ public class WorkProfile extends JsonModel {
 
   /** The driver's city with its map bounds ("city": id, name, bottom-lat, top-lat, left-lon, right-lon), null when absent. */
   public City getCity() {
-    JSONObject c = getData().optJSONObject("city");
+    JSONObject data = getData();
+    JSONObject c = data == null ? null : data.optJSONObject("city");
     if (c == null) {
       return null;
     }
