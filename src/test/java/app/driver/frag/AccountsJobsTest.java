@@ -1,4 +1,3 @@
-// Waits: passes alone, but in the full run the est.auth.* tests get no answers (15 s); seen even with only SettingsJobsTest T1-T3 ahead of them, so the cause is not known yet.
 package app.driver.frag;
 
 import static org.junit.Assert.assertEquals;
