@@ -47,8 +47,8 @@ import java.util.UUID;
  * <p>
  * Pictures under images/ and uploads/ (*.png) are plain placeholders.
  * The media part (path media/, query c=media, action in the query or the body) serves a small
- * news feed kept in memory: one post group, one category, three posts (the first built from the
- * editor blocks, with a poll), complaint reasons. Media sessions are issued for a live refresh
+ * news feed kept in memory: one post group, one category, three posts (the first, 684, is the
+ * about screen's main post, built from the editor blocks, with a poll), complaint reasons. Media sessions are issued for a live refresh
  * token; comments, ratings, votes, subscriptions, complaints and views are kept from what is
  * sent and show in later answers ({"data":{...}}).
  * <p>
@@ -131,7 +131,7 @@ public class AuthServer {
         final Map<Long, String> rated = new HashMap<>();
     }
 
-    private static final long PG_ID = 684;
+    private static final long PG_ID = 12;
     private static final long CATEGORY_ID = 7;
     private static final long SURVEY_ID = 31;
     private static final String[] REASONS = {"Спам", "Оскорбление", "Другое"};
@@ -147,7 +147,7 @@ public class AuthServer {
     public AuthServer(int port) throws IOException {
         cities.add(new City(1, "Москва", 55.7558, 37.6173, 1));
         cities.add(new City(2, "Тверь", 56.8587, 35.9176, 0));
-        posts.add(new MediaPost(1, "Новости для водителей", "<p>Первый абзац с <a href=\"https://portal.example/post/2/\">ссылкой</a>.</p>"
+        posts.add(new MediaPost(684, "Новости для водителей", "<p>Первый абзац с <a href=\"https://portal.example/post/2/\">ссылкой</a>.</p>"
                 + "<h1>Заголовок</h1><ol><li>раз</li><li>два</li></ol><ul><li>пункт</li></ul>"
                 + "<esp-editor-quote>Цитата</esp-editor-quote><esp-editor-divider label=\"***\" line-style=\"3\"></esp-editor-divider>"
                 + "<esp-editor-image src=\"/uploads/1/cover.png\"></esp-editor-image>"

@@ -235,7 +235,7 @@ public class MediaFeedTest {
 
     @Test
     public void postIsBuiltFromItsBlocksLikedVotedAndLeadsToRelatedPosts() throws Exception {
-        Post post = loadPost(1);
+        Post post = loadPost(684);
         List<BlockType> types = new ArrayList<>();
         for (Block block : BlockParser.parse(post, client)) types.add(block.getType());
         assertEquals(BlockType.TEXT_TITLE, types.get(0));
@@ -255,9 +255,9 @@ public class MediaFeedTest {
         assertTrue(shown.contains(BlockType.VIDEO.type));
         assertTrue(shown.contains(BlockType.MAP.type));
 
-        client.rateAndExpand(1, Rating.Like, expand());
+        client.rateAndExpand(684, Rating.Like, expand());
         assertEquals("done", next());
-        assertEquals(Rating.Like, loadPost(1).getRating());
+        assertEquals(Rating.Like, loadPost(684).getRating());
 
         client.updateItem(31, 2, new SelectionListener() {
             @Override public void onOpen() { events.add("voted"); }
@@ -272,7 +272,7 @@ public class MediaFeedTest {
         assertEquals(1, poll.getOptions().get(1).getVotes());
         assertEquals(0, poll.getOptions().get(0).getVotes());
 
-        client.loadPosts(1, new PostsLoadListener() {
+        client.loadPosts(684, new PostsLoadListener() {
             @Override public void onLoaded(ArrayList<Topic> posts) { events.add(posts); }
             @Override public void onFailure() { events.add("failed"); }
         });
@@ -283,28 +283,28 @@ public class MediaFeedTest {
 
     @Test
     public void commentsAreAddedAnsweredEditedRatedReportedDeletedAndShownAsThread() throws Exception {
-        Comment first = comment(false, 1, "<p>Первый</p>", null);
-        Comment answer = comment(true, 1, "Ответ", first.getId());
-        client.replyToItem(answer.getId(), 1, "Ответ исправлен", new ReplyCallback() {
+        Comment first = comment(false, 684, "<p>Первый</p>", null);
+        Comment answer = comment(true, 684, "Ответ", first.getId());
+        client.replyToItem(answer.getId(), 684, "Ответ исправлен", new ReplyCallback() {
             @Override public void onLoaded(Comment comment) { events.add(comment); }
             @Override public void onFailure() { events.add("failed"); }
         });
         assertEquals("Ответ исправлен", ((Comment) next()).getText());
-        client.rateItem(1, first.getId(), Rating.Like, expand());
+        client.rateItem(684, first.getId(), Rating.Like, expand());
         assertEquals("done", next());
         complain(answer, 1, "реклама");
         assertEquals("reported", next());
         assertEquals(answer.getId(), server.getComplaints().get(0).get("comment_id").getAsLong());
         assertEquals(2, server.getComplaints().get(0).get("complaint_reason_id").getAsLong());
 
-        Comment third = comment(false, 1, "Удалить меня", null);
+        Comment third = comment(false, 684, "Удалить меня", null);
         client.toggleItem(third.getId(), new ToggleListener() {
             @Override public void onOpen() { events.add("deleted"); }
             @Override public void onClose() { events.add("refused"); }
         });
         assertEquals("deleted", next());
 
-        Post post = loadPost(1);
+        Post post = loadPost(684);
         assertEquals(2L, (long) post.getComments());
         BlockAdapter adapter = adapter(post);
         List<String> shown = render(adapter, "Первый");

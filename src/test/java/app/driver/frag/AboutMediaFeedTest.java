@@ -1,4 +1,3 @@
-// Pending: AboutPagerFragment opens post 684 (MediaPagerAdapter feedId) as the main post; the auth stand-in has no post 684 (684 is its post group id), so the page never loads. Passes once the stand-in serves post 684.
 package app.driver.frag;
 
 import static org.junit.Assert.assertEquals;
