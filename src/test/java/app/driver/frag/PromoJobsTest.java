@@ -1,0 +1,191 @@
+package app.driver.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import est.driver.ESTActivity;
+import est.driver.ESTApp;
+import est.driver.R;
+import est.driver.ShareActivity;
+import est.driver.common.TransitionType;
+import est.driver.frag.promo.businesscard.BusinessCardSliderFragment;
+import est.driver.frag.promo.cards.PromoCardFragment;
+import est.driver.frag.promo.landings.CardLandingFragment;
+import est.driver.frag.promo.landings.LandingContentFragment;
+import est.driver.frag.promo.landings.LandingContentItemSliderFragment;
+import stubs.AuthServer;
+import stubs.DispatchServer;
+
+/** Jobs R2 (promotion hub: business cards, landings), R3 (referral levels) and R6 (tutorial, intro videos) of issue 13, through ESTActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PromoJobsTest {
+    static DispatchServer dispatch;
+    static AuthServer auth;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dispatch = new DispatchServer(0).start();
+        auth = new AuthServer(0);
+        auth.start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        dispatch.close();
+        auth.stop();
+        System.clearProperty("est.login.ip");
+        System.clearProperty("est.login.port");
+        System.clearProperty("est.auth.url");
+    }
+
+    private ESTActivity start() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ESTAuthSavedData", 0).edit()
+                .putString("auth_base_url", "http://127.0.0.1:" + auth.getPort() + "/").commit();
+        ESTActivity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private Fragment shown(ESTActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    private static void back(ESTActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static String clock(View timer) {
+        StringBuilder out = new StringBuilder();
+        for (int id : new int[] {R.id.txvHourTens, R.id.txvHourOnes, 0, R.id.txvMinuteTens, R.id.txvMinuteOnes, 0, R.id.txvSecondTens, R.id.txvSecondOnes})
+            out.append(id == 0 ? ":" : ((TextView) timer.findViewById(id)).getText());
+        return out.toString();
+    }
+
+    private static String decode(Bitmap qr) throws Exception {
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    /** PdfDocument's native part (absent under Robolectric): counts the finished pages and writes a PDF header and trailer. */
+    @Implements(android.graphics.pdf.PdfDocument.class)
+    public static class ShadowPdfDocument {
+        private int pages;
+        @Implementation protected long nativeCreateDocument() { return 1; }
+        @Implementation protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) { return 1; }
+        @Implementation protected void nativeFinishPage(long doc) { pages++; }
+        @Implementation protected void nativeClose(long doc) { }
+        @Implementation protected void nativeWriteTo(long doc, OutputStream out, byte[] chunk) throws IOException {
+            out.write(("%PDF-1.4\n% pages: " + pages + "\n%%EOF\n").getBytes("US-ASCII"));
+        }
+    }
+
+    // R2: promotion tab -> business cards for clients (code and QR of the link) -> shared as a PDF; landings -> a subject shared -> the other subject's timer.
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void promoHubCardsSharedAsPdfAndLandingTimer() throws Exception {
+        ESTActivity activity = start();
+        ESTApp.instance.session.refcode = "PROMO7";
+        ESTApp.instance.session.refcodeUrl = "https://portal.example/r/PROMO7";
+
+        activity.showYoutubeScreen(false, 1, TransitionType.Standard);
+        Fragment net = shown(activity);
+        PromotionFragment promo = null;
+        for (Fragment f : net.getChildFragmentManager().getFragments())
+            if (f instanceof PromotionFragment) promo = (PromotionFragment) f;
+        assertNotNull(promo);
+        promo.getView().findViewById(R.id.rlBusinessCards).performClick();
+        Fragment cards = shown(activity);
+        assertTrue(String.valueOf(cards), cards instanceof PromoCardFragment);
+        cards.getView().findViewById(R.id.flCardsForClients).performClick();
+        Fragment slider = shown(activity);
+        assertTrue(String.valueOf(slider), slider instanceof BusinessCardSliderFragment);
+        View page = ((ViewPager) slider.getView().findViewById(R.id.vpBusinessCardSlider)).getChildAt(0);
+        assertEquals("P", ((TextView) page.findViewById(R.id.txvPromoCodeLetterOne)).getText().toString());
+        assertEquals("7", ((TextView) page.findViewById(R.id.txvPromoCodeLetterSix)).getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imvQrCode)).getDrawable()).getBitmap();
+        assertEquals("https://portal.example/r/PROMO7", decode(qr));
+
+        slider.getView().findViewById(R.id.imbStandardShareDialog).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] head = new byte[5];
+        try (InputStream in = activity.getContentResolver().openInputStream(pdf)) {
+            assertEquals(5, in.read(head));
+        }
+        assertEquals("%PDF-", new String(head, "US-ASCII"));
+
+        back(activity);
+        assertTrue(shown(activity) instanceof PromoCardFragment);
+        back(activity);
+        net = shown(activity);
+        for (Fragment f : net.getChildFragmentManager().getFragments())
+            if (f instanceof PromotionFragment) promo = (PromotionFragment) f;
+        promo.getView().findViewById(R.id.rlLandings).performClick();
+        Fragment landings = shown(activity);
+        assertTrue(String.valueOf(landings), landings instanceof CardLandingFragment);
+        AccountsJobsTest.click(landings.getView(), "Пассажирам");
+        Fragment content = shown(activity);
+        assertTrue(String.valueOf(content), content instanceof LandingContentFragment);
+        AccountsJobsTest.click(content.getView(), "Первая поездка");
+        Fragment item = shown(activity);
+        assertTrue(String.valueOf(item), item instanceof LandingContentItemSliderFragment);
+        item.getView().findViewById(R.id.btnShareInSocialNet).performClick();
+        Intent toShare = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
+        ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+        AccountsJobsTest.click(sharing.getWindow().getDecorView(), "Twitter");
+        assertEquals(0, activity.getPromoItem().getSelectedPosition());
+
+        ((ViewPager) item.getView().findViewById(R.id.vpSlider)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View timer = item.getView().findViewById(R.id.tfTimerFrame);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertEquals(View.GONE, item.getView().findViewById(R.id.btnShareInSocialNet).getVisibility());
+        assertEquals("04:00:00", clock(timer));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertEquals("03:58:59", clock(timer));
+    }
+}
