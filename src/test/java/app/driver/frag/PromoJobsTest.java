@@ -188,4 +188,69 @@ public class PromoJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         assertEquals("03:58:59", clock(timer));
     }
+
+    // R6: promotion tab -> "others" -> the 13 tutorial pages paged with Next, OK back to the promotion tab; the intro video, Next -> the second video.
+    @Test
+    public void tutorialPagedThroughAndIntroVideosOpened() throws Exception {
+        ESTActivity activity = start();
+        ESTApp.instance.session.refcode = "PROMO7";
+        ESTApp.instance.session.refcodeUrl = "https://portal.example/r/PROMO7";
+        activity.showYoutubeScreen(false, 1, TransitionType.Standard);
+        Fragment net = shown(activity);
+        for (Fragment f : net.getChildFragmentManager().getFragments())
+            if (f instanceof PromotionFragment) f.getView().findViewById(R.id.rlOthers).performClick();
+        Fragment tutorial = shown(activity);
+        assertTrue(String.valueOf(tutorial), tutorial instanceof TutorialFragment);
+        ViewPager pages = tutorial.getView().findViewById(R.id.view_pager);
+        for (int i = 1; i < 13; i++) {
+            tutorial.getView().findViewById(R.id.nextButton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(i, pages.getCurrentItem());
+        }
+        assertTrue(ReferralScreensTest.texts(pages).contains("Ваш мульти-городной бизнес такси"));
+        assertEquals(View.VISIBLE, tutorial.getView().findViewById(R.id.tvOK).getVisibility());
+        assertEquals(View.VISIBLE, tutorial.getView().findViewById(R.id.ivIndicatorAct13).getVisibility());
+        tutorial.getView().findViewById(R.id.nextButton).performClick();
+        net = shown(activity);
+        assertTrue(String.valueOf(net), net instanceof ReferralNetFragment);
+        assertEquals(1, ((ViewPager) net.getView().findViewById(R.id.vpReferralNet)).getCurrentItem());
+
+        activity.showYoutubeScreen(true, 0, TransitionType.Next);
+        Fragment intro = shown(activity);
+        assertTrue(String.valueOf(intro), intro instanceof YoutubeIntroFragment);
+        String call = lastPlayerCall(intro);
+        assertTrue(call, call.contains("gBK0kqmd-7E"));
+        intro.getView().findViewById(R.id.nextButton).performClick();
+        Fragment video = shown(activity);
+        assertTrue(String.valueOf(video), video instanceof YoutubeVideoFragment);
+        assertTrue(activity.getSharedPreferences("youtubeVideoStatus", 0).getBoolean("video1WasShown", false));
+        call = lastPlayerCall(video);
+        assertTrue(call, call.contains("8bapQJ6mdLM"));
+    }
+
+    /** The network reported up (as the system does for a new default-network callback) and the IFrame player of the screen's video made ready (as its page would report); then the last call the player made to its page. */
+    private static String lastPlayerCall(Fragment screen) {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) screen.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks())
+            callback.onAvailable(network.getActiveNetwork());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment player = screen.getChildFragmentManager().findFragmentById(R.id.youtube_fragment);
+        android.webkit.WebView web = find(player.getView(), android.webkit.WebView.class);
+        com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge bridge =
+                (com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(web).getLastLoadedUrl());
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
 }

@@ -2,13 +2,12 @@ package com.google.android.youtube.player;
 
 /**
  * Stand-in for the YouTube Android Player API's result type (Google's jar is in no Maven
- * repository). Only the answer this build can give is here: the YouTube service is missing,
- * which the user could fix by installing it.
+ * repository). Only the answer this build gives: the player is available.
  */
 public enum YouTubeInitializationResult {
-    SERVICE_MISSING;
+    SUCCESS;
 
     public boolean isUserRecoverableError() {
-        return this == SERVICE_MISSING;
+        return false;
     }
 }

@@ -2,8 +2,8 @@ package com.google.android.youtube.player;
 
 /**
  * Stand-in for the YouTube Android Player API's player (Google's jar is in no Maven repository).
- * Only the members the app calls; no player is ever handed out here, since the service is
- * missing (see YouTubeApiServiceUtil).
+ * Only the members the app calls; YouTubePlayerSupportFragment hands out one over the IFrame
+ * player of android-youtube-player.
  */
 public interface YouTubePlayer {
 
