@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,9 +38,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import est.auth.Inner.model.APIError;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
+import est.auth.callbacks.ActionFinishCallback;
+import est.auth.callbacks.CountryOrganizationsCallback;
+import est.auth.payload.AccountSignupRequest;
+import est.auth.payload.RegisterRequest;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -77,6 +88,15 @@ public class PromoJobsTest {
     }
 
     private ESTActivity start() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
         RuntimeEnvironment.getApplication().getSharedPreferences("ESTAuthSavedData", 0).edit()
                 .putString("auth_base_url", "http://127.0.0.1:" + auth.getPort() + "/").commit();
         ESTActivity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
@@ -105,6 +125,61 @@ public class PromoJobsTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    // R3: a driver with a confirmed phone and an e-mail (account level 6) opens his passengers' levels; level 1 lists the two referrals the dispatch profile holds, newest first.
+    @Test
+    public void referralLevelsListTwoReferralsNewestFirst() throws Exception {
+        ESTActivity activity = start();
+        AccountSignupRequest signup = new AccountSignupRequest();
+        signup.setPhoneNumber("+79990001122");
+        signup.setCountryId(643L);
+        signup.setEmail("levels@example.com");
+        signup.setPassword("secret");
+        final String[] state = {null};
+        ESTApp.instance.auth.signup(signup, new ActionFinishCallback() {
+            @Override public void onSuccess() { state[0] = "registered"; }
+            @Override public void onError(APIError error) { state[0] = "error"; }
+            @Override public void onFinish() { state[0] = "registered"; }
+            @Override public void onFinishError(APIError error) { state[0] = "error"; }
+        });
+        await(() -> state[0] != null);
+        assertEquals("registered", state[0]);
+        RegisterRequest login = new RegisterRequest();
+        login.setPhone("+79990001122");
+        login.setPassword("secret");
+        ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
+            @Override public void onStart() { }
+            @Override public void onCountriesLoaded(ArrayList<Country> countries) { }
+            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) { }
+            @Override public void onError(APIError error) { }
+            @Override public void onFinish() { }
+            @Override public void onFinishError(APIError error) { }
+        });
+        await(() -> ESTApp.instance.auth.getRetryCount() > 5);
+        dispatch.setProfile(new JSONObject().put("referrals", new JSONArray()
+                .put(new JSONObject().put("date", "2026-10-03 08:15:00"))
+                .put(new JSONObject().put("date", "2026-12-01 19:40:00"))));
+        ESTApp.instance.startConnector();
+        await(() -> ESTApp.instance.session.clientReferrals.size() == 2);
+
+        activity.showLevels(false, TransitionType.Standard);
+        Fragment levels = shown(activity);
+        assertTrue(String.valueOf(levels), levels instanceof LevelsFragment);
+        final ListView list = levels.getView().findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        String rows = ReferralScreensTest.texts(list);
+        assertTrue(rows, rows.indexOf("2026-12-01 19:40:00") < rows.indexOf("2026-10-03 08:15:00"));
+        assertTrue(rows, rows.startsWith("1\n2026-12-01 19:40:00\n2\n"));
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** PdfDocument's native part (absent under Robolectric): counts the finished pages and writes a PDF header and trailer. */
