@@ -215,6 +215,37 @@ public class DispatchServer {
         push("driver-state", new JSONObject().put("parking-id", parkingId).put("car-id", carId)
                 .put("state", status).put("session-id", session != null ? session.optString("session-id") : "").put("filter-mode", Integer.parseInt(settings.containsKey("1022") ? settings.get("1022") : "0"))
                 .put("server-time", System.currentTimeMillis()));
+        pushCars();
+    }
+
+    /** Orders open to all drivers (list type 1), taken by "order-take". */
+    private final JSONArray freeOrders = new JSONArray();
+
+    /** Puts an order on the list open to all drivers. */
+    public synchronized void addFreeOrder(JSONObject freeOrder) throws Exception {
+        freeOrders.put(freeOrder);
+        push("order-list", new JSONObject().put("type", 1).put("orders", freeOrders));
+    }
+
+    /** The car rows: "state" 1 for the car the driver works on while he stands on a parking. */
+    private void pushCars() throws Exception {
+        for (int i = 0; i < cars.length(); i++)
+            cars.getJSONObject(i).put("state", cars.getJSONObject(i).getLong("id") == carId && parkingId != -2 ? 1 : 0);
+        push("car-list", new JSONObject().put("cars", cars).put("available", cars));
+    }
+
+    /** Takes a free order for the driver; false when no free order has that id. */
+    private boolean takeFreeOrder(int rid, String oid) throws Exception {
+        for (int i = 0; i < freeOrders.length(); i++)
+            if (freeOrders.getJSONObject(i).optString("s-oid").equals(oid)) {
+                order = ((JSONObject) freeOrders.remove(i)).put("state", 2);
+                reply(rid, 1, null);
+                push("order", order);
+                pushMyOrders();
+                push("order-list", new JSONObject().put("type", 1).put("orders", freeOrders));
+                return true;
+            }
+        return false;
     }
 
     /** Drops offers and the order, takes the driver off the parking and tells the app so. */
@@ -333,6 +364,9 @@ public class DispatchServer {
                 return;
             }
             carId = id;
+            for (int i = 0; i < parkings.length(); i++)
+                if (method.equals("car-select") && String.valueOf(parkings.getJSONObject(i).getLong("id")).equals(p.optString("id")))
+                    parkingId = p.getInt("id");
             reply(rid, 1, null);
             pushDriverState();
         } else if (method.equals("shift-begin")) {
@@ -408,6 +442,8 @@ public class DispatchServer {
             parkingId = -2;
             reply(rid, 1, null);
             pushDriverState();
+        } else if (method.equals("order-take") && takeFreeOrder(rid, oid)) {
+            return;
         } else if (method.equals("offer-accept") || method.equals("order-take")) {
             if (offer == null || !offer.optString("s-oid").equals(oid)) {
                 reply(rid, 0, "Заказ уже недоступен");

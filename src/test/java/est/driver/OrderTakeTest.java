@@ -1,0 +1,88 @@
+package est.driver;
+
+import static est.driver.OrderOfferTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.driver.frag.OperationFragment;
+import app.driver.frag.OrderViewFragment;
+import est.driver.common.TransitionType;
+import est.driver.json.JsonRecord;
+import est.driver.json.UpdateCarCommand;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** O2 through ESTActivity against the dispatch stand-in (helpers from OrderOfferTest). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTakeTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startServers();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        stopServers();
+    }
+
+    /** Lays the list out and clicks its row. */
+    static void clickRow(ListView list, int row) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(row), row, 0);
+        idle(5);
+    }
+
+    static String rightButton(ESTActivity a) {
+        return ((TextView) a.getCurrentFragment().getView().findViewById(R.id.vo_tvRightButton)).getText().toString();
+    }
+
+    // O2: off the parking the order view offers the parking; the driver picks a parking and his second car
+    // for it (car-select), then the same order view offers to take it, and the taken order becomes his.
+    @Test
+    public void orderTakenAfterPickingACarForAParking() throws Exception {
+        dispatch.addParking(new JSONObject().put("id", 3).put("name", "Центр").put("parent-id", 0));
+        ESTActivity a = startConnected();
+        ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А001АА", "", "", "", ""), null);
+        ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "В002ВВ", "", "", "", ""), null);
+        waitFor(() -> ESTApp.instance.session.cars.getCars().size() == 2);
+        JSONObject free = order("V1").put("type", 0).put("state", 1);
+        dispatch.addFreeOrder(free);
+        waitFor(() -> ESTApp.instance.session.orders.getList(1).size() == 1);
+        JsonRecord record = ESTApp.instance.session.orders.getList(1).get(0);
+
+        a.showOrderView(record, null, 0, TransitionType.NoAnimation);
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof OrderViewFragment);
+        assertEquals(a.getString(R.string.vo_park), rightButton(a));
+
+        a.showParkingList(0, 1, TransitionType.NoAnimation);
+        idle(5);
+        clickRow((ListView) a.getCurrentFragment().getView().findViewById(R.id.dlvList), 0);
+        assertTrue(a.getCurrentFragment() instanceof OperationFragment);
+        clickRow((ListView) a.getCurrentFragment().getView().findViewById(R.id.listView), 1);
+        waitFor(() -> ESTApp.instance.session.driverState.getParkingId() == 3);
+        assertEquals(3, ESTApp.instance.session.driverState.getParkingId());
+        assertEquals(2, ESTApp.instance.session.driverState.getCarId());
+
+        a.showOrderView(record, null, 0, TransitionType.NoAnimation);
+        idle(5);
+        assertEquals(a.getString(R.string.vo_take), rightButton(a));
+        a.getCurrentFragment().getView().findViewById(R.id.vo_flRightButton).performClick();
+        waitFor(() -> ESTApp.instance.session.orders.current != null);
+        assertEquals("V1", dispatch.getOrder().getString("s-oid"));
+        assertEquals("V1", ESTApp.instance.session.orders.current.getId());
+        assertTrue(ESTApp.instance.session.orders.getList(1).isEmpty());
+    }
+}
