@@ -1,0 +1,124 @@
+package est.driver;
+
+import static est.driver.OrderOfferTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.driver.frag.TarifEditFragment;
+import est.driver.common.TransitionType;
+import est.driver.user.TariffManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** O5, O7, O8, C2 through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startServers();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        stopServers();
+    }
+
+    /** The row at pos of the current screen's list, laid out. */
+    static View row(ESTActivity a, int listId, int pos) {
+        ListView list = (ListView) a.getCurrentFragment().getView().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 6000);
+        return list.getChildAt(pos - list.getFirstVisiblePosition());
+    }
+
+    static void clickRow(ESTActivity a, int listId, int pos) throws Exception {
+        ListView list = (ListView) a.getCurrentFragment().getView().findViewById(listId);
+        list.performItemClick(row(a, listId, pos), pos, pos);
+        idle(3);
+    }
+
+    static void click(ESTActivity a, int id) throws Exception {
+        a.getCurrentFragment().getView().findViewById(id).performClick();
+        idle(1);
+    }
+
+    /** Taps a field of the tariff editor and types the digits on its numpad. */
+    static void type(ESTActivity a, int field, int... digits) throws Exception {
+        click(a, field);
+        click(a, R.id.numpad_num12);
+        click(a, R.id.numpad_num12);
+        click(a, R.id.numpad_num12);
+        int[] keys = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3, R.id.numpad_num4,
+                R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
+        for (int d : digits)
+            click(a, keys[d]);
+    }
+
+    static String rowText(ESTActivity a, int pos, int id) {
+        return ((TextView) row(a, R.id.dlvList, pos).findViewById(id)).getText().toString();
+    }
+
+    // O5: a new own tariff is added (the first one set up becomes the selected), edited, moved up;
+    // another is selected, a built-in slot deleted; the list read again from the device shows it all.
+    @Test
+    public void ownTariffsAddEditMoveSelectDelete() throws Exception {
+        ESTActivity a = startConnected();
+        a.showTarifList(false, TransitionType.NoAnimation);
+        idle(3);
+        assertEquals(6, ESTApp.instance.session.tarifStore.getTariffs().size());
+        clickRow(a, R.id.dlvList, 6);
+        assertTrue(a.getCurrentFragment() instanceof TarifEditFragment);
+        type(a, R.id.flEditMin, 1, 5, 0);
+        type(a, R.id.flEditMinDist, 3);
+        type(a, R.id.flEditTarifDist, 2, 0);
+        ((EditText) a.getCurrentFragment().getView().findViewById(R.id.etTarif)).setText("Аэропорт");
+        click(a, R.id.flNumpadOk);
+        idle(3);
+        assertEquals("Аэропорт", rowText(a, 6, R.id.tvName));
+        assertEquals(100, ESTApp.instance.session.tarifStore.getSelectedTariff().number);
+
+        clickRow(a, R.id.dlvList, 6);
+        type(a, R.id.flEditMin, 2, 0, 0);
+        click(a, R.id.flNumpadOk);
+        idle(3);
+        row(a, R.id.dlvList, 6).findViewById(R.id.ivUp).performClick();
+        idle(1);
+        row(a, R.id.dlvList, 0).findViewById(R.id.ivTarifSel).performClick();
+        idle(1);
+        row(a, R.id.dlvList, 1).findViewById(R.id.ivDelete).performClick();
+        idle(1);
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.flDelete).performClick();
+        idle(1);
+
+        TariffManager stored = new TariffManager(a);
+        assertEquals(6, stored.getTariffs().size());
+        assertEquals(0, stored.getSelectedTariff().number);
+        TariffManager.Tariff own = stored.getTariffs().get(4);
+        assertEquals("Аэропорт", own.name);
+        assertEquals(200f, own.prepay, 0.001);
+        assertEquals(3f, own.prepayDistance, 0.001);
+        assertEquals(6f, own.prepayTime, 0.001);
+        assertEquals(20f, own.baseTaxDistance, 0.001);
+        assertEquals(10f, own.baseTaxTime, 0.001);
+        a.showMainScreen(TransitionType.NoAnimation);
+        idle(3);
+        a.showTarifList(false, TransitionType.NoAnimation);
+        idle(3);
+        assertEquals("Ночь", rowText(a, 1, R.id.tvName));
+        assertEquals("Аэропорт", rowText(a, 4, R.id.tvName));
+        assertEquals("200", rowText(a, 4, R.id.tvMin));
+        assertEquals("Трезвый водитель", rowText(a, 5, R.id.tvName));
+    }
+}
