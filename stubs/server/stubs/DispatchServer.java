@@ -484,6 +484,17 @@ public class DispatchServer {
         push("add-services", new JSONObject().put("add-services", addServices));
     }
 
+    /** Offers the car these add-on services ({acronym, nmbr}), as if the driver had them on. */
+    public synchronized void offerAddServices(JSONArray services) throws Exception {
+        addServices = services;
+        push("add-services", new JSONObject().put("add-services", addServices));
+    }
+
+    /** The add-on services the driver last switched on. */
+    public synchronized JSONArray getAddServices() {
+        return addServices;
+    }
+
     private boolean hasCar(long id) throws Exception {
         for (int i = 0; i < cars.length(); i++)
             if (cars.getJSONObject(i).getLong("id") == id)

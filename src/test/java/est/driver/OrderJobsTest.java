@@ -2,6 +2,7 @@ package est.driver;
 
 import static est.driver.OrderOfferTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.view.KeyEvent;
+
+import app.driver.frag.ServicesFragment;
+import app.driver.frag.ShiftListFragment;
 import app.driver.frag.TarifEditFragment;
+import app.driver.frag.ViewShiftFragment;
 import est.driver.common.TransitionType;
 import est.driver.user.TariffManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,5 +128,55 @@ public class OrderJobsTest {
         assertEquals("Аэропорт", rowText(a, 4, R.id.tvName));
         assertEquals("200", rowText(a, 4, R.id.tvMin));
         assertEquals("Трезвый водитель", rowText(a, 5, R.id.tvName));
+    }
+
+    static View view(ESTActivity a, int id) {
+        return a.getCurrentFragment().getView().findViewById(id);
+    }
+
+    // O7: the passes the server sells are listed; buying one makes the server record it, and the pass
+    // shows its bought date (the day of its start) when opened again.
+    @Test
+    public void shiftPassBought() throws Exception {
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.set(2026, java.util.Calendar.MARCH, 15, 8, 0, 0);
+        dispatch.addShift(new JSONObject().put("id", 41).put("name", "Дневная").put("start-time", "08:00")
+                .put("start-timestamp", start.getTimeInMillis()).put("duration-hours", 12).put("cost", 500)
+                .put("purchase-allowed", 1));
+        ESTActivity a = startConnected();
+        a.showShiftList(TransitionType.NoAnimation);
+        idle(3);
+        assertEquals("Дневная", ((TextView) row(a, R.id.dlvList, 0).findViewById(R.id.tvShiftName)).getText().toString());
+        clickRow(a, R.id.dlvList, 0);
+        assertTrue(a.getCurrentFragment() instanceof ViewShiftFragment);
+        assertEquals("500", ((TextView) view(a, R.id.tvShiftCost)).getText().toString());
+        assertEquals(View.INVISIBLE, view(a, R.id.flShiftDate1).getVisibility());
+
+        click(a, R.id.vo_flRightButton);
+        waitFor(() -> a.getCurrentFragment() instanceof ShiftListFragment
+                && !ESTApp.instance.session.purchasedShifts.findByShiftId(41).isEmpty());
+        clickRow(a, R.id.dlvList, 0);
+        assertEquals(View.VISIBLE, view(a, R.id.flShiftDate1).getVisibility());
+        assertEquals("15 марта", ((TextView) view(a, R.id.tvShiftDate1)).getText().toString());
+    }
+
+    // O8: of the car's add-on services the driver switches one on and leaves; the server gets it switched on.
+    @Test
+    public void carServiceSwitchedOn() throws Exception {
+        ESTActivity a = startConnected();
+        dispatch.offerAddServices(new JSONArray().put(new JSONObject().put("acronym", "BG").put("nmbr", 1))
+                .put(new JSONObject().put("acronym", "CH").put("nmbr", 2)));
+        waitFor(() -> ESTApp.instance.session.services.getServices().size() == 2);
+        a.showCarSummary(null, null, TransitionType.NoAnimation);
+        idle(3);
+        assertTrue(a.getCurrentFragment() instanceof ServicesFragment);
+        assertEquals("CH", ((TextView) row(a, R.id.listView, 1).findViewById(R.id.tvText)).getText().toString());
+        clickRow(a, R.id.listView, 1);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> dispatch.getAddServices().length() == 1);
+        assertEquals(1, dispatch.getAddServices().length());
+        assertEquals("CH", dispatch.getAddServices().getJSONObject(0).getString("acronym"));
+        assertEquals(2, dispatch.getAddServices().getJSONObject(0).getInt("nmbr"));
+        assertFalse(a.getCurrentFragment() instanceof ServicesFragment);
     }
 }
