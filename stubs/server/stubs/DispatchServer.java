@@ -265,6 +265,31 @@ public class DispatchServer {
         if (order != null)
             mine.put(order);
         push("order-list", new JSONObject().put("type", 3).put("orders", mine));
+        if (order != null && gpsTrace != null)
+            push("gps-trace", gpsTrace);
+    }
+
+    /** What the driver's order is told about reporting positions: dist (m) and time (s) he may go unreported. */
+    private JSONObject gpsTrace;
+    /** The positions sent during orders, each with the order's "s-oid". */
+    private final JSONArray positions = new JSONArray();
+
+    public synchronized void setGpsTrace(JSONObject trace) {
+        gpsTrace = trace;
+    }
+
+    public synchronized JSONArray getPositions() {
+        return positions;
+    }
+
+    /** Keeps a position sent during an order; refused without one. */
+    private void position(int rid, JSONObject p) throws Exception {
+        if (order == null) {
+            reply(rid, 0, "Нет заказа");
+            return;
+        }
+        positions.put(new JSONObject(p.toString()).put("s-oid", order.optString("s-oid")));
+        reply(rid, 1, null);
     }
 
     private void serve(Socket socket) {
@@ -472,6 +497,8 @@ public class DispatchServer {
             pushMyOrders();
         } else if (method.equals("add-services")) {
             setAddServices(rid, p);
+        } else if (method.equals("gps-position")) {
+            position(rid, p);
         } else {
             reply(rid, 0, "Неизвестная команда " + method);
         }

@@ -35,6 +35,7 @@ import est.auth.Responses.PersonInfoUpdate;
 import app.driver.common.SessionManager;
 import est.driver.config.DriverConfig;
 import est.driver.gps.LocationSource;
+import est.driver.gps.TrackRecorder;
 import est.driver.gps.track.TripRecorder;
 import est.driver.items.SideMenu;
 import est.driver.map.MapController;
@@ -73,6 +74,8 @@ public class ESTApp extends Application {
     public KeyboardController keyboardManager;
     public LocationSource locationSource;
     public TripRecorder tripRecorder;
+    /** Sends the car's positions to the dispatch server during an order. */
+    public TrackRecorder trackRecorder;
     public MapController mapController;
     public final ScreenHelper screenHelper = new ScreenHelper();
     public final TopPanel topPanel = new TopPanel();
@@ -159,6 +162,7 @@ public class ESTApp extends Application {
         locationSource.start();
         session.attach(this, locationSource);
         tripRecorder = new TripRecorder(this, locationSource, session);
+        trackRecorder = new TrackRecorder(this, api, session);
 
         navigators = new NavigatorList(this, prefs);
         soundManager.reload(this);
@@ -221,6 +225,7 @@ public class ESTApp extends Application {
             }
         }, 1000);
         locationSource.stop();
+        trackRecorder.stop(this);
         if (tones != null) {
             tones.release();
             tones = null;

@@ -11,6 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import app.driver.frag.ServicesFragment;
@@ -178,5 +183,53 @@ public class OrderJobsTest {
         assertEquals("CH", dispatch.getAddServices().getJSONObject(0).getString("acronym"));
         assertEquals(2, dispatch.getAddServices().getJSONObject(0).getInt("nmbr"));
         assertFalse(a.getCurrentFragment() instanceof ServicesFragment);
+    }
+
+    /** A fix of the car's GPS as LocationManager gives it, a few seconds after the last. */
+    static void fix(LocationManager lm, double lat, double lon, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JSONArray positionsOf(String orderId) throws Exception {
+        JSONArray all = dispatch.getPositions(), r = new JSONArray();
+        for (int i = 0; i < all.length(); i++)
+            if (all.getJSONObject(i).getString("s-oid").equals(orderId))
+                r.put(all.getJSONObject(i));
+        return r;
+    }
+
+    // C2: during an order the car's GPS fixes go to the server: the first, then the next one beyond the
+    // free distance the server set (with its heading); a fix too near and one too inaccurate are not sent.
+    @Test
+    public void positionsSentDuringAnOrder() throws Exception {
+        dispatch.setGpsTrace(new JSONObject().put("dist", 100).put("time", 600));
+        ESTActivity a = startConnected();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = a.getSystemService(LocationManager.class);
+        fix(lm, 55.70, 37.50, 5);
+        offer(a, "P1", 0);
+        a.findViewById(R.id.flOORightButton).performClick();
+        waitFor(() -> ESTApp.instance.session.activeOrder != null);
+
+        fix(lm, 55.75, 37.60, 5);
+        fix(lm, 55.75, 37.6001, 5);
+        fix(lm, 55.75, 37.61, 60);
+        fix(lm, 55.75, 37.62, 5);
+        waitFor(() -> positionsOf("P1").length() >= 2);
+        idle(3);
+        JSONArray sent = positionsOf("P1");
+        assertEquals(2, sent.length());
+        assertEquals(37.60, sent.getJSONObject(0).getDouble("lon"), 1e-9);
+        assertEquals(37.62, sent.getJSONObject(1).getDouble("lon"), 1e-9);
+        assertEquals(55.75, sent.getJSONObject(1).getDouble("lat"), 1e-9);
+        assertEquals(90, sent.getJSONObject(1).getDouble("heading"), 0.1);
     }
 }

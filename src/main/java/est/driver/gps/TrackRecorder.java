@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.driver.common.SessionManager;
 import est.driver.command.GpsPositionRequest;
-import est.driver.user.DriverSession;
+import est.driver.user.UserSession;
 
 /**
  * Helper class for unified tracking logic. 
@@ -25,7 +25,7 @@ public final class TrackRecorder {
     SessionManager orderSink;
     TrackRecorder2 trackStore;
     
-	public TrackRecorder(final Context context, SessionManager orderSink, final DriverSession driver) {
+	public TrackRecorder(final Context context, SessionManager orderSink, final UserSession driver) {
     	this.orderSink = orderSink;
 
         gpsTracker = new LocationTracker();
@@ -36,7 +36,7 @@ public final class TrackRecorder {
             @Override
             public void onFix(GpsFix fix) {
             	// save position
-                driver.locationTracker.updateFix(context, fix);
+                driver.location.updateFix(context, fix);
             	
                 // send pos. info to server
             	if (driver.activeOrder != null)
@@ -55,7 +55,7 @@ public final class TrackRecorder {
             	// A new GpsFix instance, because recordSparseFix keeps the instance it receives as
             	// lastPoint.
             	GpsFix f = new GpsFix(fix);
-                driver.locationTracker.updateLatestFix(f);
+                driver.location.updateLatestFix(f);
             	recordSparseFix(f, driver);
             }        	
         });
@@ -78,7 +78,7 @@ public final class TrackRecorder {
 	 * @param fix new coordinate
 	 * @param driver current driver session
 	 */
-	void recordFix(GpsFix fix, DriverSession driver) {
+	void recordFix(GpsFix fix, UserSession driver) {
         // Callers invoke this only with an active order. The first valid fix is sent with heading
         // 0; later ones only when they exceed the free distance or free time. If both limits are
         // null, nothing after the first fix is sent.
@@ -106,7 +106,7 @@ public final class TrackRecorder {
         }
 	}
 	
-	public void recordSparseFix(GpsFix fix, DriverSession driver) {
+	public void recordSparseFix(GpsFix fix, UserSession driver) {
 		
         double heading = 0.0;
         if (lastPoint != null) {

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import est.driver.user.DriverSession;
+import est.driver.user.UserSession;
 
 /**
  * Keeps the raw track of the session in the internal file "tempgpx" as GPX track points
@@ -19,7 +19,7 @@ public class TrackRecorder2 {
     final StringBuilder pending = new StringBuilder();
     final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
-    public void start(Context context, DriverSession driver) {
+    public void start(Context context, UserSession driver) {
         this.context = context;
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
     }

@@ -24,6 +24,7 @@ import est.driver.json.DriverOrganization;
 import est.driver.json.DriverCar;
 import est.driver.json.DriverState;
 import est.driver.json.DrvTariff;
+import est.driver.json.GpsTrace;
 import est.driver.json.JsonRecord;
 import est.driver.json.OrderCar;
 import est.driver.json.OrderTariff;
@@ -220,6 +221,8 @@ public class UserSession {
 	public DriverOrganization organization = new DriverOrganization();
 	public final Rates rates = new Rates();
 	public AddServicesTask services = new AddServicesTask();
+	/** How far (m) or how long (s) the car may go unreported during the current order ("gps-trace"); null without an order. */
+	public GpsTrace activeOrder;
 	/** The route shown on the map for an order. */
 	public final PathOrder route = new PathOrder();
 	/** Set by attach(): the last fixes and the driver's own tariffs. */
@@ -304,9 +307,16 @@ public class UserSession {
 			@Override
 			public void onModelUpdated(JsonModel model) {
 				orders.current = model.isEmpty() ? null : (JsonRecord) model;
+				if (orders.current == null)
+					activeOrder = null;
 				post(8);
 				// the step screens re-check the order's state on 18
 				post(18);
+			}
+		}).register(new GpsTrace(), new ModelRegistry.ModelListener() {
+			@Override
+			public void onModelUpdated(JsonModel model) {
+				activeOrder = (GpsTrace) model;
 			}
 		}).register(new OrderCar(), new ModelRegistry.ModelListener() {
 			@Override
@@ -406,6 +416,7 @@ public class UserSession {
 
 	public void reset() {
 		orders.current = null;
+		activeOrder = null;
 		orders.lists.clear();
 		offerState.setOfferId(null);
 		driverState = new DriverState();
