@@ -4,43 +4,24 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import est.driver.R;
 
 /**
  * Pop-up banner, shown once per process: isShown stays set until ESTActivity.resetFlags() on finish.
  */
-public class BannerFragment extends TransientFragment {
+public class BannerFragment extends NoticeFragment {
 
     public static boolean isShown = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isShown = true;
-        View v = inflater.inflate(R.layout.f_notice, container, false);
-        ((TextView) v.findViewById(R.id.tvNoticeText)).setText(R.string.banner_text);
-        v.findViewById(R.id.tvNoticeClose).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                goBack();
-            }
-        });
-        return v;
-    }
-
-    @Override
-    public void goBack() {
-        getHostActivity().hidePopUpFragment();
+        return notice(inflater, container, R.string.banner_text);
     }
 
     @Override
     public BaseFragment2 createInstance() {
         return new BannerFragment();
-    }
-
-    @Override
-    public BaseFragment2 createTabInstance() {
-        return null;
     }
 }

@@ -10,6 +10,7 @@ import est.driver.R;
 
 /**
  * Pop-up notice, shown once per process: isShown stays set until ESTActivity.resetFlags() on finish.
+ * The warning, banner and stand-in pop-ups are this page with their own text and flag.
  */
 public class NoticeFragment extends TransientFragment {
 
@@ -18,8 +19,13 @@ public class NoticeFragment extends TransientFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isShown = true;
+        return notice(inflater, container, R.string.notice_text);
+    }
+
+    /** The notice page with the given text; its close button goes back. */
+    protected View notice(LayoutInflater inflater, ViewGroup container, int textId) {
         View v = inflater.inflate(R.layout.f_notice, container, false);
-        ((TextView) v.findViewById(R.id.tvNoticeText)).setText(R.string.notice_text);
+        ((TextView) v.findViewById(R.id.tvNoticeText)).setText(textId);
         v.findViewById(R.id.tvNoticeClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
