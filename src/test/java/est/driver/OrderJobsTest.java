@@ -135,6 +135,22 @@ public class OrderJobsTest {
         assertEquals("Трезвый водитель", rowText(a, 5, R.id.tvName));
     }
 
+    // O5: a tariff with a field left empty is not saved: the editor stays open and the device keeps no tariff.
+    @Test
+    public void tariffWithAnEmptyFieldIsNotSaved() throws Exception {
+        ESTActivity a = startConnected();
+        a.showTarifList(false, TransitionType.NoAnimation);
+        idle(3);
+        int before = new TariffManager(a).getTariffs().size();
+        clickRow(a, R.id.dlvList, before);
+        type(a, R.id.flEditMin, 9, 0);
+        click(a, R.id.flNumpadOk);
+        idle(3);
+        assertTrue(a.getCurrentFragment() instanceof TarifEditFragment);
+        assertEquals(before, new TariffManager(a).getTariffs().size());
+        assertEquals(0, ESTApp.instance.getPreferences().getInt("tarifNums", 0));
+    }
+
     static View view(ESTActivity a, int id) {
         return a.getCurrentFragment().getView().findViewById(id);
     }

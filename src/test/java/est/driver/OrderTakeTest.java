@@ -2,6 +2,7 @@ package est.driver;
 
 import static est.driver.OrderOfferTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import app.driver.frag.OperationFragment;
 import app.driver.frag.OrderViewFragment;
 import est.driver.common.TransitionType;
 import est.driver.json.JsonRecord;
+import est.driver.json.SetParkingCommand;
 import est.driver.json.UpdateCarCommand;
 
 import org.json.JSONObject;
@@ -84,5 +86,28 @@ public class OrderTakeTest {
         assertEquals("V1", dispatch.getOrder().getString("s-oid"));
         assertEquals("V1", ESTApp.instance.session.orders.current.getId());
         assertTrue(ESTApp.instance.session.orders.getList(1).isEmpty());
+    }
+
+    // O2: an order another driver took first is refused by the server: its message is shown and the
+    // driver gets no order.
+    @Test
+    public void takeOfAGoneOrderShowsTheRefusal() throws Exception {
+        dispatch.addParking(new JSONObject().put("id", 4).put("name", "Вокзал").put("parent-id", 0));
+        ESTActivity a = startConnected();
+        ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А001АА", "", "", "", ""), null);
+        waitFor(() -> ESTApp.instance.session.cars.getCars().size() > 0);
+        ESTApp.instance.api.send(new SetParkingCommand(4), null);
+        waitFor(() -> ESTApp.instance.session.cars.findCar(ESTApp.instance.session.driverState.getCarId()) != null
+                && ESTApp.instance.session.cars.findCar(ESTApp.instance.session.driverState.getCarId()).getState() == 1);
+        JsonRecord gone = new JsonRecord();
+        gone.setData(order("G1").put("type", 0).put("state", 1));
+        a.showOrderView(gone, null, 0, TransitionType.NoAnimation);
+        idle(5);
+        assertEquals(a.getString(R.string.vo_take), rightButton(a));
+        a.getCurrentFragment().getView().findViewById(R.id.vo_flRightButton).performClick();
+        waitFor(() -> a.isMessageVisible());
+        assertEquals("Заказ уже недоступен", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
+        assertNull(dispatch.getOrder());
+        assertNull(ESTApp.instance.session.orders.current);
     }
 }
