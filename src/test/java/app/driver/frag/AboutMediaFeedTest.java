@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import est.auth.Inner.model.APIError;
+import est.auth.Media.listeners.CommentLoadListener;
+import est.auth.Media.listeners.SurveyLoadListener;
+import est.auth.Media.utils.BlockType;
+import est.auth.Media.model.Poll;
+import est.auth.Media.model.Post;
+import est.auth.Media.model.Rating;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.callbacks.ActionFinishCallback;
@@ -37,7 +47,7 @@ import est.driver.common.TransitionType;
 import stubs.AuthServer;
 import stubs.DispatchServer;
 
-/** Job R4 of issue 13: the about pager's media tab (MediaPagerAdapter) shows the feed's main post with its post group, through ESTActivity. */
+/** Job R4 of issue 13: the about pager's media tab (MediaPagerAdapter) shows the feed's main post with its post group; the post is liked, its poll voted in, a related post opened; through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutMediaFeedTest {
     static DispatchServer dispatch;
@@ -119,13 +129,63 @@ public class AboutMediaFeedTest {
         Fragment about = shown(activity);
         assertTrue(String.valueOf(about), about instanceof AboutPagerFragment);
         await(() -> texts(about.getView()).contains("Журнал водителя") && texts(about.getView()).contains("Новости для водителей"));
+
+        ViewPager pager = about.getView().findViewById(R.id.vpPager);
+        RecyclerView post = page(about, pager).getView().findViewById(R.id.listView);
+        holder(post, BlockType.LIKE_PANEL).itemView.findViewById(R.id.flButtonLike).performClick();
+        final Post[] reloaded = {null};
+        await(() -> {
+            ESTApp.instance.auth.loadComments(684, new CommentLoadListener() {
+                @Override public void onLoaded(Post p) { reloaded[0] = p; }
+                @Override public void onFailure() { }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            return reloaded[0] != null && reloaded[0].getRating() == Rating.Like;
+        });
+
+        View survey = holder(post, BlockType.SURVEY).itemView;
+        await(() -> ((ListView) survey.findViewById(R.id.list)).getAdapter() != null);
+        ListView options = survey.findViewById(R.id.list);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        survey.findViewById(R.id.flVoteButton).performClick();
+        await(() -> "Проголосовало 1".contentEquals(((TextView) survey.findViewById(R.id.tvVotedCounter)).getText()));
+        final Poll[] poll = {null};
+        ESTApp.instance.auth.loadSurvey(31, new SurveyLoadListener() {
+            @Override public void onLoaded(Poll p) { poll[0] = p; }
+            @Override public void onFailure() { }
+        });
+        await(() -> poll[0] != null);
+        assertEquals(1, poll[0].getOptions().get(1).getVotes());
+
+        View related = holder(post, BlockType.RELATIVE_POST).itemView;
+        String relatedName = ((TextView) related.findViewById(R.id.tvPostName)).getText().toString();
+        assertEquals("Как работать в час пик", relatedName);
+        related.findViewById(R.id.postFrame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, pager.getAdapter().getCount());
+        await(() -> texts(page(about, pager).getView()).contains("Советы на вечер пятницы."));
+    }
+
+    /** The post page the about pager shows. */
+    private static Fragment page(Fragment about, ViewPager pager) {
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    /** The row of the first block of this type, scrolled into view. */
+    private static RecyclerView.ViewHolder holder(RecyclerView list, BlockType type) throws InterruptedException {
+        int position = 0;
+        while (list.getAdapter().getItemViewType(position) != type.type) position++;
+        final int at = position;
+        list.scrollToPosition(at);
+        await(() -> list.findViewHolderForAdapterPosition(at) != null);
+        return list.findViewHolderForAdapterPosition(at);
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
