@@ -173,6 +173,48 @@ public class PromoJobsTest {
         assertTrue(rows, rows.startsWith("1\n2026-12-01 19:40:00\n2\n"));
     }
 
+    // Without a referral code in the session the referral network does not open: the driver is told, the screen stays.
+    @Test
+    public void referralNetRefusedWithoutACode() {
+        ESTActivity activity = start();
+        Fragment before = shown(activity);
+        activity.showYoutubeScreen(false, 0, TransitionType.Next);
+        assertTrue(shown(activity) == before);
+        assertEquals("Не удается получить реферальный код", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    // Below account level 6 (no e-mail) level 1 is the invite placeholder, though the profile holds referrals.
+    @Test
+    public void referralListNeedsLevelSix() throws Exception {
+        ESTActivity activity = start();
+        dispatch.setProfile(new JSONObject().put("referrals", new JSONArray().put(new JSONObject().put("date", "2026-12-01 19:40:00"))));
+        ESTApp.instance.startConnector();
+        await(() -> ESTApp.instance.session.clientReferrals.size() > 0);
+        activity.showLevels(false, TransitionType.Standard);
+        Fragment levels = shown(activity);
+        Fragment first = (Fragment) ((ViewPager) levels.getView().findViewById(R.id.viewpager)).getAdapter()
+                .instantiateItem((ViewPager) levels.getView().findViewById(R.id.viewpager), 0);
+        assertTrue(String.valueOf(first), first instanceof est.driver.frag.stub.ReferralFragment);
+    }
+
+    // A shared subject's timer runs 4 hours from the share (here shared 3:59:50 ago); when it runs out no subject is chosen and the share button is back.
+    @Test
+    public void landingTimerRunsOutAfterFourHours() throws Exception {
+        ESTActivity activity = start();
+        ESTApp.instance.session.refcode = "PROMO7";
+        ESTApp.instance.session.refcodeUrl = "https://portal.example/r/PROMO7";
+        activity.getPromoItem().select(0, "twitter", new org.joda.time.DateTime().minusHours(4).plusSeconds(10).toString());
+        activity.showLandingItem(0, 0, TransitionType.Next);
+        Fragment item = shown(activity);
+        ((ViewPager) item.getView().findViewById(R.id.vpSlider)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, item.getView().findViewById(R.id.tfTimerFrame).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertEquals(-1, activity.getPromoItem().getSelectedPosition());
+        assertEquals(View.VISIBLE, item.getView().findViewById(R.id.btnShareInSocialNet).getVisibility());
+        assertEquals(View.GONE, item.getView().findViewById(R.id.tfTimerFrame).getVisibility());
+    }
+
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
