@@ -132,16 +132,11 @@ public class AboutMediaFeedTest {
 
         ViewPager pager = about.getView().findViewById(R.id.vpPager);
         RecyclerView post = page(about, pager).getView().findViewById(R.id.listView);
-        holder(post, BlockType.LIKE_PANEL).itemView.findViewById(R.id.flButtonLike).performClick();
-        final Post[] reloaded = {null};
-        await(() -> {
-            ESTApp.instance.auth.loadComments(684, new CommentLoadListener() {
-                @Override public void onLoaded(Post p) { reloaded[0] = p; }
-                @Override public void onFailure() { }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-            return reloaded[0] != null && reloaded[0].getRating() == Rating.Like;
-        });
+        View like = holder(post, BlockType.LIKE_PANEL).itemView.findViewById(R.id.flButtonLike);
+        like.performClick();
+        await(() -> storedRating() == Rating.Like);
+        like.performClick();
+        await(() -> storedRating() == Rating.Unset);
 
         View survey = holder(post, BlockType.SURVEY).itemView;
         await(() -> ((ListView) survey.findViewById(R.id.list)).getAdapter() != null);
@@ -166,6 +161,24 @@ public class AboutMediaFeedTest {
         await(() -> texts(page(about, pager).getView()).contains("Советы на вечер пятницы."));
     }
 
+    /** The main post's rating as the auth stand-in keeps it (the post loaded again); null until it answers. */
+    private static Rating storedRating() {
+        final Post[] reloaded = {null};
+        ESTApp.instance.auth.loadComments(684, new CommentLoadListener() {
+            @Override public void onLoaded(Post p) { reloaded[0] = p; }
+            @Override public void onFailure() { }
+        });
+        for (int i = 0; i < 100 && reloaded[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return reloaded[0] == null ? null : reloaded[0].getRating();
+    }
+
     /** The post page the about pager shows. */
     private static Fragment page(Fragment about, ViewPager pager) {
         return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
@@ -176,8 +189,10 @@ public class AboutMediaFeedTest {
         int position = 0;
         while (list.getAdapter().getItemViewType(position) != type.type) position++;
         final int at = position;
-        list.scrollToPosition(at);
-        await(() -> list.findViewHolderForAdapterPosition(at) != null);
+        await(() -> {
+            if (list.findViewHolderForAdapterPosition(at) == null) list.scrollToPosition(at);
+            return list.findViewHolderForAdapterPosition(at) != null;
+        });
         return list.findViewHolderForAdapterPosition(at);
     }
 
