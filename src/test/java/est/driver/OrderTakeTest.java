@@ -2,6 +2,7 @@ package est.driver;
 
 import static est.driver.OrderOfferTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.driver.frag.FTaxometr;
 import app.driver.frag.OperationFragment;
+import app.driver.frag.WorkOrderStep1Fragment;
+import app.driver.frag.WorkOrderStep2Fragment;
 import app.driver.frag.OrderViewFragment;
 import est.driver.common.TransitionType;
 import est.driver.json.JsonRecord;
@@ -109,5 +113,41 @@ public class OrderTakeTest {
         assertEquals("Заказ уже недоступен", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
         assertNull(dispatch.getOrder());
         assertNull(ESTApp.instance.session.orders.current);
+    }
+
+    // O2/O3: the order taken is driven by its own step buttons: "arrived" moves it to state 3 (step 2),
+    // "start" to state 5, which opens the taximeter.
+    @Test
+    public void takenOrderStepsToTheTaximeter() throws Exception {
+        ESTActivity a = startConnected();
+        offer(a, "W1", 0);
+        a.findViewById(R.id.flOORightButton).performClick();
+        waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
+        a.getCurrentFragment().getView().findViewById(R.id.flRightButton).performClick();
+        waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep2Fragment);
+        assertEquals(3, dispatch.getOrder().getInt("state"));
+        a.getCurrentFragment().getView().findViewById(R.id.flRightButton).performClick();
+        waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
+        assertEquals(5, dispatch.getOrder().getInt("state"));
+        assertTrue(a.getCurrentFragment() instanceof FTaxometr);
+    }
+
+    // O2/O3: leaving the taken order asks first; confirmed, the server unsets the driver and the step screen closes.
+    @Test
+    public void leftOrderIsUnset() throws Exception {
+        ESTActivity a = startConnected();
+        offer(a, "U1", 0);
+        a.findViewById(R.id.flOORightButton).performClick();
+        waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
+        a.getCurrentFragment().getView().findViewById(R.id.flLeftButton).performClick();
+        idle(2);
+        assertTrue(a.isMessageVisible());
+        assertEquals("U1", dispatch.getOrder().getString("s-oid"));
+        a.clickMessageButton2();
+        waitFor(() -> ESTApp.instance.session.orders.current == null);
+        idle(3);
+        assertNull(dispatch.getOrder());
+        assertNull(ESTApp.instance.session.orders.current);
+        assertFalse(a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
     }
 }
