@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.driver.frag.FTaxometr;
 import app.driver.frag.OperationFragment;
+import app.driver.frag.OrderListSliderFragment;
 import app.driver.frag.WorkOrderStep1Fragment;
 import app.driver.frag.WorkOrderStep2Fragment;
 import app.driver.frag.OrderViewFragment;
@@ -149,5 +150,21 @@ public class OrderTakeTest {
         assertNull(dispatch.getOrder());
         assertNull(ESTApp.instance.session.orders.current);
         assertFalse(a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
+    }
+
+    // O2: an order of the lists opens in the list slider; its row opens the order's view.
+    @Test
+    public void orderOpensFromTheListSlider() throws Exception {
+        ESTActivity a = startConnected();
+        dispatch.addFreeOrder(order("L1").put("state", 1));
+        waitFor(() -> ESTApp.instance.session.orders.getList(1).size() > 0);
+        JsonRecord listed = ESTApp.instance.session.orders.getList(1).get(0);
+        a.showOrderView(listed, null, 0, TransitionType.NoAnimation);
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof OrderListSliderFragment);
+        ListView rows = (ListView) ((OrderListSliderFragment) a.getCurrentFragment()).getView().findViewById(R.id.fvFliper).findViewById(R.id.dlvList);
+        clickRow(rows, 0);
+        assertTrue(String.valueOf(a.getCurrentFragment()), a.getCurrentFragment() instanceof OrderViewFragment);
+        assertEquals("Ленина 1", ((TextView) a.getCurrentFragment().getView().findViewById(R.id.htvAdrFrom)).getText().toString());
     }
 }
