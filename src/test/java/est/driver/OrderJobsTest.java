@@ -151,6 +151,19 @@ public class OrderJobsTest {
         assertEquals(0, ESTApp.instance.getPreferences().getInt("tarifNums", 0));
     }
 
+    // O2 (no car in the stand-in in this class): a parking chosen without a car is refused ("no cars"): the app asks to add one; the driver stays off the parking.
+    @Test
+    public void parkingWithoutACarAsksToAddOne() throws Exception {
+        dispatch.addParking(new JSONObject().put("id", 5).put("name", "Аэропорт").put("parent-id", 0));
+        ESTActivity a = startConnected();
+        a.showParkingList(0, 1, TransitionType.NoAnimation);
+        idle(5);
+        clickRow(a, R.id.dlvList, 0);
+        waitFor(() -> a.isMessageVisible());
+        assertEquals("У вас не добавлен автомобиль", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
+        assertEquals(-2, ESTApp.instance.session.driverState.getParkingId());
+    }
+
     static View view(ESTActivity a, int id) {
         return a.getCurrentFragment().getView().findViewById(id);
     }
