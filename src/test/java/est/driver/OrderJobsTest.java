@@ -6,17 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.driver.frag.ServicesFragment;
 import app.driver.frag.ShiftListFragment;
@@ -33,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O5, O7, O8, C2 through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
+/** O5, O7, O8, C2 (and an O2 refusal) through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -70,9 +69,7 @@ public class OrderJobsTest {
     /** Taps a field of the tariff editor and types the digits on its numpad. */
     static void type(ESTActivity a, int field, int... digits) throws Exception {
         click(a, field);
-        click(a, R.id.numpad_num12);
-        click(a, R.id.numpad_num12);
-        click(a, R.id.numpad_num12);
+        click(a, R.id.numpad_num11);
         int[] keys = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3, R.id.numpad_num4,
                 R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
         for (int d : digits)
