@@ -1350,7 +1350,7 @@ public class FTaxometr extends SlidesFragment {
 			idleGps.setTariff(pr, true);
 			idleGps.prepare();
 			idleGps.calculate(idleGps.totalSum, pr, pdC);
-			idleGps.setTotalLimit(pr.getTotalLimit());
+			idleGps.setTotalLimit(pr.getBaseRate());
 			
 			gps.settings.applyOrderTariff(user.orders.current.getPrimaryTariff(), user.orders.current.getOptions());
 			gps.setSpeedCorrection(idleTime);
@@ -1373,21 +1373,21 @@ public class FTaxometr extends SlidesFragment {
 		trip.setTariff(user.orders.current.getPrimaryTariff(), true);
 		trip.prepare();
 		trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), prC);
-		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
+		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
 		
 		if ((user.orders.current.getPrimaryTariff() != null) &&
 				(user.orders.current.getPrimaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.details != null)) {
 			trip = copyTripWithDetails(trip, user.orders.current.details);
 			trip.prepare();
 			trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), user.orders.current.getCost());
-			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
+			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
 		}
 		
 		if ((user.orders.current.getSecondaryTariff() != null) && 
 				(user.orders.current.getSecondaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.idleDetails != null)) {
 			idleGps = copyTripWithDetails(idleGps, user.orders.current.idleDetails);
 			idleGps.prepare();
-			idleGps.setTotalLimit(pr.getTotalLimit());
+			idleGps.setTotalLimit(pr.getBaseRate());
 		}
 		
 		getHostActivity().showCheckResult(trip, idleGps, activityMode, false, TransitionType.Standard);

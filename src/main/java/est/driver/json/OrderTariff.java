@@ -8,8 +8,8 @@ import est.connection.model.SerializableModel;
 /**
  * The tariff of an order: minimum price (prepay) with the distance (km) and time (min) it
  * includes, price per km, per minute and per minute of waiting, money precision; type 1 = priced
- * by distance and time, 2 = fixed price ("price"), 4 = the driver's own tariff; "total-limit" caps the
- * total.
+ * by distance and time, 2 = fixed price ("price"), 4 = the driver's own tariff; "base-rate" is the
+ * lowest total of a check.
  */
 public class OrderTariff extends SerializableModel {
 
@@ -81,10 +81,5 @@ public class OrderTariff extends SerializableModel {
   /** The fixed price of a type 2 tariff. */
   public double getPrice() {
     return getDouble("price", 0.0);
-  }
-
-  /** The most the trip may cost under this tariff, 0 none. */
-  public double getTotalLimit() {
-    return getDouble("total-limit", 0.0);
   }
 }

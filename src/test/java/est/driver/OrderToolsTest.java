@@ -1,0 +1,184 @@
+package est.driver;
+
+import static est.driver.OrderOfferTest.idle;
+import static est.driver.OrderOfferTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.driver.frag.CheckCorrectFragment;
+import app.driver.frag.CheckResultFragment;
+import app.driver.frag.FTaxometr;
+import est.driver.calc.CalcResult;
+import est.driver.common.TransitionType;
+import est.driver.json.Address;
+import est.driver.json.OrderTariff;
+import est.driver.utils.externalNavigation.NavigationAddress;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.AuthServer;
+import stubs.DispatchServer;
+
+/** O9 navigator, O10 rate list, O11 fare correction through ESTActivity against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderToolsTest {
+
+    static DispatchServer dispatch;
+    static AuthServer auth;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dispatch = new DispatchServer(0).start();
+        auth = new AuthServer(0);
+        auth.start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        dispatch.close();
+        auth.stop();
+    }
+
+    static ESTActivity startConnected() throws Exception {
+        OrderOfferTest.dispatch = dispatch;
+        return OrderOfferTest.startConnected();
+    }
+
+    /** Takes the order offered by the stand-in: it becomes the session's current order. */
+    static void takeOrder(ESTActivity a, JSONObject order) throws Exception {
+        dispatch.pushOffer(order, System.currentTimeMillis() + 65000, 0, 0);
+        waitFor(() -> ESTApp.instance.session.offerState.isActive());
+        idle(2);
+        a.findViewById(R.id.flOORightButton).performClick();
+        waitFor(() -> ESTApp.instance.session.orders.current != null);
+        assertNotNull(ESTApp.instance.session.orders.current);
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    static void clickRow(ListView list, int position) {
+        layout(list);
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle0();
+    }
+
+    static void idle0() {
+        try {
+            idle(3);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // O9: the navigator chosen in the settings gets the order's pickup as an Intent to its app.
+    @Test
+    public void orderAddressGoesToTheChosenNavigator() throws Exception {
+        ESTActivity a = startConnected();
+        DriverCardScreensTest.signIn();
+        a.showSettingsTab(1, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.flButton10).performClick();
+        idle(5);
+        ListView navigators = (ListView) a.getCurrentFragment().getView().findViewById(R.id.listView);
+        layout(navigators);
+        assertEquals("Google Maps", ((TextView) navigators.getChildAt(1).findViewById(R.id.tvText)).getText().toString());
+        clickRow(navigators, 1);
+
+        takeOrder(a, OrderOfferTest.order("N1").put("from",
+                new JSONObject().put("name", "Ленина 1").put("lat", 55.75).put("lon", 37.62)));
+        Address from = ESTApp.instance.session.orders.current.getFrom();
+        ArrayList<NavigationAddress> points = new ArrayList<NavigationAddress>();
+        points.add(new NavigationAddress(from.getName(), from.getLatitude(), from.getLongitude()));
+        a.showNavigationPoints(points, 0, TransitionType.NoAnimation);
+        idle(5);
+        ListView list = (ListView) a.getCurrentFragment().getView().findViewById(R.id.listView);
+        shadowOf(a).clearNextStartedActivities();
+        clickRow(list, 0);
+
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("com.google.android.apps.maps", started.getPackage());
+        assertEquals("google.navigation:q=55.750000,37.620000", started.getDataString());
+    }
+
+    // O10: the rate list shows the rates the dispatch server holds for the driver.
+    @Test
+    public void rateListShowsTheServersRates() throws Exception {
+        dispatch.addRate(new JSONObject().put("name", "Ночной коэффициент").put("value", "1.5"));
+        dispatch.addRate(new JSONObject().put("name", "Отказы за неделю").put("value", "2"));
+        ESTActivity a = startConnected();
+        a.showRateList(TransitionType.NoAnimation);
+        idle(5);
+        ListView list = (ListView) a.getCurrentFragment().getView().findViewById(R.id.dlvList);
+        layout(list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Отказы за неделю", ((TextView) list.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.tvCost)).getText().toString());
+    }
+
+    /** An order on a tariff of 100 with 2 km included, 20 per km after, waiting 5 a minute, 150 at least. */
+    static JSONObject tariffOrder(String id) throws Exception {
+        return OrderOfferTest.order(id).put("tariff", new JSONObject().put("type", 1).put("prepay", 100)
+                .put("distance-rate", 2).put("distance-cost", 20).put("wait-cost", 5).put("base-rate", 150));
+    }
+
+    /** The order's meter (state 5) ended with "Check": the check of the trip on the order's tariff. */
+    static void check(ESTActivity a) throws Exception {
+        takeOrder(a, tariffOrder("F1").put("payment-mode", 1));
+        dispatch.pushOrderState(5);
+        waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
+        idle(3);
+        a.findViewById(R.id.flCheck).performClick();
+        waitFor(() -> a.getCurrentFragment() instanceof CheckResultFragment);
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof CheckResultFragment);
+    }
+
+    static String total(ESTActivity a) {
+        return ((TextView) a.getCurrentFragment().getView().findViewById(R.id.llResult1).findViewById(R.id.tvTotal)).getText().toString();
+    }
+
+    // O11: correcting the distance reprices the check on the order's tariff.
+    @Test
+    public void correctedFareIsRepriced() throws Exception {
+        ESTActivity a = startConnected();
+        check(a);
+        // nothing driven yet: the tariff's lowest sum
+        assertEquals("150", total(a));
+        a.findViewById(R.id.flCorrectButton).performClick();
+        idle(3);
+        assertTrue(a.getCurrentFragment() instanceof CheckCorrectFragment);
+        ((EditText) a.findViewById(R.id.etDistance)).setText("7");
+        a.findViewById(R.id.flOk).performClick();
+        idle(3);
+        assertTrue(a.getCurrentFragment() instanceof CheckResultFragment);
+        // 100 + (7 - 2) km x 20
+        assertEquals("200", total(a));
+        assertEquals("7", ((TextView) a.findViewById(R.id.tvDistance)).getText().toString());
+    }
+}
