@@ -41,7 +41,7 @@ public class MapFragment extends BaseFragment2 {
 
         View root = inflater.inflate(R.layout.map_view, container, false);
 
-        mapView = new MapController();
+        mapView = ESTApp.instance.mapController;
         mapView.init(getApp(), root, savedInstanceState, new MapListener() {
 
             @Override

@@ -90,12 +90,15 @@ public class MapController {
 
 	/**
 	 * Shows the car serving the order and the order's start and end as markers; in follow mode the
-	 * map centres on the car. A point without coordinates is not drawn.
+	 * map centres on the car. A point without coordinates is not drawn. The app's controller
+	 * (ESTApp.mapController) is the one the map screen shows.
 	 */
 	public void showCar(OrderCar car, Address from, Address to) {
 		pathOverlay.car = toPoint(car.getLatitude(), car.getLongitude());
 		pathOverlay.from = from == null ? null : toPoint(from.getLatitude(), from.getLongitude());
 		pathOverlay.to = to == null ? null : toPoint(to.getLatitude(), to.getLongitude());
+		if (map == null)
+			return; // no map screen opened yet: it shows the markers when it opens
 		if (mode == MODE_FOLLOW && pathOverlay.car != null)
 			map.moveTo(new GeoPoint(pathOverlay.car.y, pathOverlay.car.x));
 		map.invalidateView();
