@@ -3,6 +3,7 @@ package est.driver;
 import static est.driver.OrderOfferTest.idle;
 import static est.driver.OrderOfferTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import app.driver.frag.CheckCorrectFragment;
 import app.driver.frag.CheckResultFragment;
 import app.driver.frag.FTaxometr;
+import app.driver.frag.NavigatorListFragment;
 import est.driver.calc.CalcResult;
 import est.driver.common.TransitionType;
 import est.driver.json.Address;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AuthServer;
 import stubs.DispatchServer;
@@ -147,10 +150,10 @@ public class OrderToolsTest {
                 .put("distance-rate", 2).put("distance-cost", 20).put("wait-cost", 5).put("base-rate", 150));
     }
 
-    /** The order's meter (state 5) ended with "Check": the check of the trip on the order's tariff. */
+    /** The order's meter (state 1, the ride) ended with "Check": the check of the trip on the order's tariff. */
     static void check(ESTActivity a) throws Exception {
         takeOrder(a, tariffOrder("F1").put("payment-mode", 1));
-        dispatch.pushOrderState(5);
+        dispatch.pushOrderState(1);
         waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
         idle(3);
         a.findViewById(R.id.flCheck).performClick();
@@ -180,5 +183,53 @@ public class OrderToolsTest {
         // 100 + (7 - 2) km x 20
         assertEquals("200", total(a));
         assertEquals("7", ((TextView) a.findViewById(R.id.tvDistance)).getText().toString());
+    }
+
+    // O11: a corrected distance can't take the fare under the tariff's lowest sum.
+    @Test
+    public void correctionKeepsTheLowestSum() throws Exception {
+        ESTActivity a = startConnected();
+        check(a);
+        a.findViewById(R.id.flCorrectButton).performClick();
+        idle(3);
+        ((EditText) a.findViewById(R.id.etDistance)).setText("3");
+        assertEquals("120", ((TextView) a.findViewById(R.id.tvItogo)).getText().toString());
+        a.findViewById(R.id.flOk).performClick();
+        idle(3);
+        assertEquals("150", total(a));
+    }
+
+    // O11: waiting beyond the trip's minutes is refused with the bounds; cancel drops the edits.
+    @Test
+    public void waitingOutOfRangeRefusedAndCancelDropsEdits() throws Exception {
+        ESTActivity a = startConnected();
+        check(a);
+        a.findViewById(R.id.flCorrectButton).performClick();
+        idle(3);
+        ((EditText) a.findViewById(R.id.etDistance)).setText("7");
+        ((EditText) a.findViewById(R.id.etDownTime)).setText("9");
+        a.findViewById(R.id.flOk).performClick();
+        idle(3);
+        // the order's trip began at its meter seconds ago: no waited minute to add
+        assertTrue(a.getCurrentFragment() instanceof CheckCorrectFragment);
+        assertEquals(a.getString(R.string.check_edit_idle_errorvalue, 0, 0), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.flCancel).performClick();
+        idle(3);
+        assertTrue(a.getCurrentFragment() instanceof CheckResultFragment);
+        assertEquals("150", total(a));
+        assertEquals("0", ((TextView) a.findViewById(R.id.tvDistance)).getText().toString());
+    }
+
+    // O9: without signing in the navigator list stays closed.
+    @Test
+    public void navigatorChoiceNeedsSignIn() throws Exception {
+        ESTActivity a = startConnected();
+        a.showSettingsTab(1, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.flButton10).performClick();
+        idle(5);
+        assertEquals("Необходимо войти в учетную запись", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
     }
 }

@@ -52,6 +52,7 @@ public class CheckResultFragment extends BaseFragment2 {
     }
 
     void fill(View block, CalcResult r) {
+        r.keep();
         ((TextView) block.findViewById(R.id.tvDistance)).setText(FormatUtils.formatDecimal(r.distance));
         ((TextView) block.findViewById(R.id.tvDuration)).setText(String.valueOf(r.duration / 60));
         ((TextView) block.findViewById(R.id.tvIdle)).setText(String.valueOf(r.minIdle));

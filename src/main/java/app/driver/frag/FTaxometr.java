@@ -369,12 +369,16 @@ public class FTaxometr extends SlidesFragment {
 			
 			int tariffId = getUser().profile.getTariffId();
 			
-			// Starts a new meter session for these mode and tariff combinations; any other case
-			// restores the existing session.
+			// Starts a new meter session for these mode and tariff combinations and for the current
+			// order; any other case restores the existing session.
 			if ((activityMode == 0) && (tariffId == -100)) {
 				getLocationTracker().startTrip("bombilo", null, null, 0.0f);
 			} else if (tariffId == 4) {
 				getLocationTracker().startTrip("1", null, null, 0.0f);
+			} else if ((activityMode == 1) && (getUser().orders.current != null)) {
+				// the order's meter: started on its tariff when first shown, else resumed
+				JsonRecord order = getUser().orders.current;
+				getLocationTracker().startTrip(order.getId(), order.getPrimaryTariff(), order.getOptions(), order.getRate());
 			} else {
 				getLocationTracker().restore();
 			}

@@ -37,7 +37,8 @@ public class CalcResult implements Serializable {
     /** Order the check belongs to; add-on services priced in it (null: none). */
     public String orderId;
     public ArrayList<AddService> services;
-    private final float startDistance, startSum;
+    /** The check as the check screen last showed it (keep()); reset() goes back to it. */
+    private CalcResult shown;
 
     public ArrayList<SummarySegment> segments = new ArrayList<>();
     public ArrayList<TrackPointRecord> points = new ArrayList<>();
@@ -52,18 +53,38 @@ public class CalcResult implements Serializable {
         this.totalSum = price;
         this.extraUnits = extraUnits;
         this.minSum = (float) Math.floor(price);
-        this.startDistance = distanceKm;
-        this.startSum = price;
     }
 
     /**
-     * Drops the driver's corrections: distance, waiting and sums as the taximeter gave them.
+     * Keeps the check as it is shown, for reset().
+     */
+    public void keep() {
+        shown = null;
+        shown = copy(this);
+    }
+
+    /**
+     * Drops the driver's corrections made since the check was shown (keep()): every figure as it was then.
      */
     public void reset() {
-        distance = startDistance;
-        extraIdle = 0;
-        sum = totalSum = startSum;
-        corrected = distanceCorrected = false;
+        CalcResult kept = shown, was = copy(kept);
+        try {
+            for (java.lang.reflect.Field f : CalcResult.class.getDeclaredFields())
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) f.set(this, f.get(was));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        shown = kept;
+    }
+
+    static CalcResult copy(CalcResult r) {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            new java.io.ObjectOutputStream(bytes).writeObject(r);
+            return (CalcResult) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -6,7 +6,7 @@ import est.driver.R;
  * An add-on service of the car ("add-services" model): its acronym, number and whether it is
  * selected (1) or not (0).
  */
-public class AddService {
+public class AddService implements java.io.Serializable {
     public String acronym;
     public int number;
     public int selected;

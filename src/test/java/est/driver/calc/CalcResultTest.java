@@ -42,10 +42,11 @@ public class CalcResultTest {
         assertEquals(121, meter.totalSum, 0.001);
     }
 
-    /** Cancelling the fare correction drops the driver's edits. */
+    /** Cancelling the fare correction drops the driver's edits: the check as it was shown. */
     @Test
     public void resetDropsCorrections() {
         CalcResult r = new CalcResult(600, 3.4f, 2, 0, 180f, 0);
+        r.keep();
         r.distance = 9f;
         r.extraIdle = 4;
         r.sum = r.totalSum = 500f;
