@@ -15,11 +15,13 @@ import app.map.view.EstMapView;
 import com.sun.net.httpserver.HttpServer;
 import est.driver.common.TransitionType;
 
-import org.json.JSONObject;
+import java.io.OutputStream;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,37 +69,87 @@ public class RouteMapTest {
         return null;
     }
 
-    @Test
-    public void mapShowsTilesAndTheCar() throws Exception {
+    /** The map opens at lat, lon (zoom 14) with tiles from the stand-in. */
+    static void mapAt(float lat, float lon) {
         RuntimeEnvironment.getApplication().getSharedPreferences("themap", 0).edit()
             .putString("tileUrl", "http://127.0.0.1:" + tiles.getAddress().getPort() + "/{z}/{x}/{y}.png")
-            .putFloat("lon", 30.3f).putFloat("lat", 59.9f).putInt("zoom", 14).commit();
-        OrderOfferTest.dispatch = dispatch;
-        ESTActivity a = OrderOfferTest.startConnected();
-        OrderToolsTest.dispatch = dispatch;
-        OrderToolsTest.takeOrder(a, OrderOfferTest.order("M1").put("from",
-                new JSONObject().put("name", "Ленина 1").put("lat", 55.75).put("lon", 37.62)));
-        a.showMap(null, TransitionType.NoAnimation);
-        idle(3);
+            .putFloat("lon", lon).putFloat("lat", lat).putInt("zoom", 14).commit();
+    }
 
-        dispatch.pushCarPosition(55.7558, 37.6173);
-        OrderOfferTest.waitFor(() -> ESTApp.instance.session.orders.current.getCar() != null);
-        idle(3);
-
+    /** The shown screen's map drawn at 256 x 256 once its tiles have come. */
+    static Bitmap draw(ESTActivity a) throws Exception {
         EstMapView view = find(a.getCurrentFragment().getView());
         view.measure(View.MeasureSpec.makeMeasureSpec(256, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(256, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 256, 256);
         Bitmap screen = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-        int level14 = TileServer.colorFor(14);
-        for (int i = 0; i < 100 && !near(level14, screen.getPixel(5, 5)); i++) {
+        for (int i = 0; i < 100 && !near(TileServer.colorFor(14), screen.getPixel(5, 5)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            view.drawMap(new Canvas(screen), ESTApp.instance.mapController.map.createMapState());
+            view.drawMap(new Canvas(screen), view.getController().createMapState());
             Thread.sleep(50);
         }
-        assertTrue(Integer.toHexString(screen.getPixel(5, 5)), near(level14, screen.getPixel(5, 5)));
-        // the car's marker, in the middle: the map follows the car
+        assertTrue(Integer.toHexString(screen.getPixel(5, 5)), near(TileServer.colorFor(14), screen.getPixel(5, 5)));
+        return screen;
+    }
+
+    /** The order's car marker is drawn in the middle. */
+    static void carInTheMiddle(Bitmap screen) {
         int px = screen.getPixel(128, 128);
         assertTrue(Integer.toHexString(px), Color.red(px) > 240 && Math.abs(Color.green(px) - 0xc0) < 9 && Color.blue(px) < 9);
+    }
+
+    static ESTActivity withOrder(String id) throws Exception {
+        OrderOfferTest.dispatch = dispatch;
+        OrderToolsTest.dispatch = dispatch;
+        ESTActivity a = OrderOfferTest.startConnected();
+        OrderToolsTest.takeOrder(a, OrderOfferTest.order(id));
+        return a;
+    }
+
+    static void carAt(double lat, double lon) throws Exception {
+        dispatch.pushCarPosition(lat, lon);
+        OrderOfferTest.waitFor(() -> ESTApp.instance.session.orders.current.getCar() != null);
+        idle(3);
+    }
+
+    // C3: the map screen shows the stand-in's tiles and follows the order's car the server reports (msg 18).
+    @Test
+    public void mapShowsTilesAndTheCar() throws Exception {
+        mapAt(59.9f, 30.3f);
+        ESTActivity a = withOrder("M1");
+        a.showMap(null, TransitionType.NoAnimation);
+        idle(3);
+        carAt(55.7558, 37.6173);
+        carInTheMiddle(draw(a));
+    }
+
+    // C3: the car reported before any map was opened is on the map when it opens.
+    @Test
+    public void carReportedBeforeTheMapShowsWhenItOpens() throws Exception {
+        mapAt(55.7558f, 37.6173f);
+        ESTActivity a = withOrder("M2");
+        carAt(55.7558, 37.6173);
+        a.showMap(null, TransitionType.NoAnimation);
+        idle(3);
+        carInTheMiddle(draw(a));
+    }
+
+    // C3: a stored track (the map cache list's route file) opens on its map where it runs.
+    @Test
+    public void storedRouteIsDrawnWhereItRuns() throws Exception {
+        mapAt(59.9f, 30.3f);
+        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        idle(3);
+        try (OutputStream out = a.openFileOutput("track1", 0)) {
+            out.write(("<gpx><trk><trkseg><trkpt lat=\"55.7558\" lon=\"37.6000\"/>"
+                + "<trkpt lat=\"55.7558\" lon=\"37.6400\"/></trkseg></trk></gpx>").getBytes("UTF-8"));
+        }
+        a.showMapRouteFile("track1", TransitionType.NoAnimation);
+        idle(3);
+        Bitmap screen = draw(a);
+        // eastwards from its start in the middle
+        int px = screen.getPixel(160, 128);
+        assertTrue(Integer.toHexString(px), Color.blue(px) > 200 && Color.red(px) < 100);
+        assertTrue(near(TileServer.colorFor(14), screen.getPixel(100, 128)));
     }
 }

@@ -48,6 +48,8 @@ public class MapRouteFragment extends BaseFragment2 {
 
         Bundle args = getArguments();
         String fileName = args.getString("fileName");
+        // the map opens on the route's start
+        map.setMode(MapController.MODE_FOLLOW);
         map.showPath(fileName != null ? readTrack(fileName) : new PointF[] {
                 new PointF(args.getFloat("minLat"), args.getFloat("minLon")),
                 new PointF(args.getFloat("maxLat"), args.getFloat("minLon")),
