@@ -28,7 +28,8 @@ import java.util.UUID;
  * driver card's: personal data (PUT auth/persons/) and the driver's record with passport and
  * licence (GET/PUT auth/persons/drivers/{id}), the car reference lists (ref/car-*), car photo
  * upload addresses (image/cars/...) and the photos uploaded there (upload/cars/...); the feedback
- * form (feedback/).
+ * form (feedback/); bank cards bound through a card form page it serves (cards/form/...), made
+ * default and deleted (see the cards block).
  * <p>
  * Accounts and tokens are kept in memory from what it is sent: registration creates an account
  * (its phone or e-mail is the default, unconfirmed one); login checks the password and issues
@@ -385,6 +386,8 @@ public class AuthServer {
             } else if (path.startsWith("/image/cars/")) {
                 if (authorized(exchange) == null) error(exchange, 401, "unauthorized");
                 else carPhotoAddress(exchange, path, method);
+            } else if (path.startsWith("/cards/")) {
+                cardForm(exchange, path, method);
             } else if (path.startsWith("/auth/persons/") || path.startsWith("/auth/users/logout")) {
                 Account account = authorized(exchange);
                 if (account == null) {
@@ -485,8 +488,8 @@ public class AuthServer {
             }
         } else if (path.equals("/auth/persons/drivers/invite/default") && method.equals("POST")) {
             ok(exchange, null);
-        } else if (path.equals("/auth/persons/cards/all")) {
-            ok(exchange, new JsonArray());
+        } else if (path.startsWith("/auth/persons/cards/")) {
+            cards(exchange, path, method, query, account);
         } else if (path.equals("/auth/persons/drivers/organizations")) {
             JsonArray list = new JsonArray();
             for (City city : cities) {
@@ -609,6 +612,112 @@ public class AuthServer {
         }
         feedbacks.add(form);
         ok(exchange, null);
+    }
+
+    /*
+     * Bank cards, kept per person. POST auth/persons/cards/add opens a binding order and answers the
+     * address of the card form page (cards/form/<order>); the form, sent with a card number (13-19
+     * digits) and expiry MM/YY, records them on the order and redirects to cards/return?orderId=<order>
+     * (the page the app watches for). GET auth/persons/cards/finish-binding?orderId= files the card of
+     * that order (number masked to its first 6 and last 4 digits; the person's first card is the
+     * default); PUT auth/persons/cards/{id}/default makes one the default; DELETE .../{id} removes it.
+     */
+    static class CardOrder {
+        Account owner;
+        String number;
+        String expiry;
+    }
+
+    private final Map<Account, List<JsonObject>> cards = new HashMap<>();
+    private final Map<String, CardOrder> cardOrders = new HashMap<>();
+    private long nextCardId = 1;
+
+    private void cards(HttpExchange exchange, String path, String method, Map<String, String> query, Account account) throws IOException {
+        List<JsonObject> list = cards.computeIfAbsent(account, it -> new ArrayList<>());
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("/auth/persons/cards/(\\d+)(/default)?").matcher(path);
+        if (path.equals("/auth/persons/cards/all")) {
+            JsonArray array = new JsonArray();
+            list.forEach(array::add);
+            ok(exchange, array);
+        } else if (path.equals("/auth/persons/cards/add") && method.equals("POST")) {
+            String orderId = UUID.randomUUID().toString();
+            CardOrder order = new CardOrder();
+            order.owner = account;
+            cardOrders.put(orderId, order);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("form_url", "http://127.0.0.1:" + getPort() + "/cards/form/" + orderId);
+            ok(exchange, payload);
+        } else if (path.equals("/auth/persons/cards/finish-binding")) {
+            CardOrder order = cardOrders.get(query.get("orderId"));
+            if (order == null || order.owner != account || order.number == null) {
+                error(exchange, 400, "no completed binding order");
+            } else {
+                cardOrders.remove(query.get("orderId"));
+                JsonObject card = new JsonObject();
+                card.addProperty("id", nextCardId++);
+                card.addProperty("number", order.number.substring(0, 6) + "******" + order.number.substring(order.number.length() - 4));
+                card.addProperty("expiration_date", order.expiry);
+                card.addProperty("is_default", list.isEmpty());
+                list.add(card);
+                ok(exchange, null);
+            }
+        } else if (id.matches()) {
+            JsonObject card = null;
+            for (JsonObject it : list) {
+                if (it.get("id").getAsLong() == Long.parseLong(id.group(1))) card = it;
+            }
+            if (card == null) {
+                error(exchange, 404, "no such card");
+            } else if (id.group(2) != null && method.equals("PUT")) {
+                for (JsonObject it : list) it.addProperty("is_default", it == card);
+                ok(exchange, null);
+            } else if (id.group(2) == null && method.equals("DELETE")) {
+                list.remove(card);
+                ok(exchange, null);
+            } else {
+                error(exchange, 404, "no such call: " + method + " " + path);
+            }
+        } else {
+            error(exchange, 404, "no such call: " + method + " " + path);
+        }
+    }
+
+    /** The bank's card form page of a binding order and the return page it leads to. */
+    private void cardForm(HttpExchange exchange, String path, String method) throws IOException {
+        String orderId = path.substring(path.lastIndexOf('/') + 1);
+        CardOrder order = cardOrders.get(orderId);
+        String page;
+        if (path.startsWith("/cards/form/") && order != null) {
+            String message = "";
+            if (method.equals("POST")) {
+                Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                String number = form.getOrDefault("pan", "").replaceAll("\\s", "");
+                String expiry = form.getOrDefault("expiry", "");
+                if (number.matches("\\d{13,19}") && expiry.matches("(0[1-9]|1[0-2])/\\d\\d")) {
+                    order.number = number;
+                    order.expiry = java.time.YearMonth.of(2000 + Integer.parseInt(expiry.substring(3)), Integer.parseInt(expiry.substring(0, 2))).atEndOfMonth().toString();
+                    exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + getPort() + "/cards/return?orderId=" + orderId);
+                    exchange.sendResponseHeaders(302, -1);
+                    exchange.close();
+                    return;
+                }
+                message = "<p>Проверьте номер карты и срок действия</p>";
+            }
+            page = "<html><body><form method=\"post\" action=\"/cards/form/" + orderId + "\">" + message
+                    + "<input name=\"pan\" placeholder=\"Номер карты\"><input name=\"expiry\" placeholder=\"ММ/ГГ\">"
+                    + "<input name=\"cvc\" placeholder=\"CVC\"><button type=\"submit\">Привязать</button></form></body></html>";
+        } else if (path.equals("/cards/return")) {
+            page = "<html><body><p>Карта привязана</p></body></html>";
+        } else {
+            error(exchange, 404, "no such order");
+            return;
+        }
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** Personal data (PUT auth/persons/): names, gender, birth date, language, picture tag as sent. */
