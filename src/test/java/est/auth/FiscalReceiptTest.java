@@ -159,7 +159,7 @@ public class FiscalReceiptTest {
     }
 
     /** Fills the card form page as the driver would; returns the address the page leads to. */
-    static String fillCardForm(String formUrl, String pan, String expiry) throws IOException {
+    public static String fillCardForm(String formUrl, String pan, String expiry) throws IOException {
         HttpURLConnection form = (HttpURLConnection) new URL(formUrl).openConnection();
         form.setInstanceFollowRedirects(false);
         form.setDoOutput(true);

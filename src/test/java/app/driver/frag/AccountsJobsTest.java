@@ -8,12 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
+import est.auth.FiscalReceiptTest;
+import est.auth.Inner.model.APIError;
+import est.auth.Responses.Country;
 import est.auth.Responses.CreditCard;
+import est.auth.Responses.Organization;
+import est.auth.callbacks.ActionFinishCallback;
+import est.auth.callbacks.CountryOrganizationsCallback;
+import est.auth.payload.AccountSignupRequest;
+import est.auth.payload.RegisterRequest;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -25,7 +34,9 @@ import est.driver.frag.stub.MockCardsFragment;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.AuthServer;
 import stubs.DispatchServer;
 
-/** M1, M4: accounts, payment history and the other ways to pay (M2 receipts and M3 top-up wait in src/test/pending), against the stand-ins. */
+/** M1-M4: accounts, payment history, a payment's receipts, top-up from a bound card, the other ways to pay, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest {
 
@@ -43,13 +54,25 @@ public class AccountsJobsTest {
     static AuthServer auth;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
+    public static void startAuth() throws Exception {
         auth = new AuthServer(0);
         auth.start();
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopAuth() {
+        System.clearProperty("est.auth.url");
+        auth.stop();
+    }
+
+    /** A fresh dispatch stand-in for each test: payments made by one test do not show in another's history. */
+    @Before
+    public void startDispatch() throws Exception {
+        dispatch = new DispatchServer(0).start();
         System.setProperty("est.login.ip", "127.0.0.1");
         System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+        dispatch.setModel("organization", new JSONObject().put("id", 101).put("commission-percent", 2.5));
         dispatch.addCurrency(new JSONObject().put("currency-code", "RUB").put("currency-numeric-code", 643)
                 .put("currency-name", "Рубли").put("currency-short-name", "руб").put("currency-sign", "руб.")
                 .put("currency-symbol", "₽"));
@@ -62,13 +85,11 @@ public class AccountsJobsTest {
                 .put("driver-account-currency", "KZT").put("driver-account-saldo", 300).put("is-current", 0));
     }
 
-    @AfterClass
-    public static void stopServers() throws Exception {
+    @After
+    public void stopDispatch() throws Exception {
         dispatch.close();
         System.clearProperty("est.login.ip");
         System.clearProperty("est.login.port");
-        System.clearProperty("est.auth.url");
-        auth.stop();
     }
 
     static void idle(int rounds) throws InterruptedException {
@@ -123,6 +144,51 @@ public class AccountsJobsTest {
         return ESTApp.instance.session.organization.driver.getCurrencies();
     }
 
+    static void waitFor(ESTActivity a, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100 && !(screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed()); i++)
+            idle(1);
+        assertTrue(screen.getSimpleName(), screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed());
+    }
+
+    /** Signs up with phone and e-mail at the auth stand-in and signs the app in (status 6: e-mail not yet confirmed). */
+    static void signIn(String phone, String email) throws Exception {
+        final boolean[] answered = {false};
+        AccountSignupRequest signup = new AccountSignupRequest();
+        signup.setPhoneNumber(phone);
+        signup.setEmail(email);
+        signup.setCountryId(643L);
+        signup.setPassword("secret");
+        ESTApp.instance.auth.signup(signup, new ActionFinishCallback() {
+            @Override public void onSuccess() { answered[0] = true; }
+            @Override public void onError(APIError error) { answered[0] = true; }
+            @Override public void onFinish() { answered[0] = true; }
+            @Override public void onFinishError(APIError error) { answered[0] = true; }
+        });
+        for (int i = 0; i < 100 && !answered[0]; i++)
+            idle(1);
+        RegisterRequest login = new RegisterRequest();
+        login.setPhone(phone);
+        login.setPassword("secret");
+        ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
+            @Override public void onStart() {}
+            @Override public void onCountriesLoaded(ArrayList<Country> countries) {}
+            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) {}
+            @Override public void onError(APIError error) {}
+            @Override public void onFinish() {}
+            @Override public void onFinishError(APIError error) {}
+        });
+        for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < 6; i++)
+            idle(1);
+        assertEquals(6, ESTApp.instance.auth.getRetryCount());
+    }
+
+    /** On the card web page: the bank's form filled as the driver would, then the page it leads to. */
+    static void bindOnCardWeb(ESTActivity a, String pan) throws Exception {
+        WebView web = (WebView) a.findViewById(R.id.webView);
+        String next = FiscalReceiptTest.fillCardForm(shadowOf(web).getLastLoadedUrl(), pan, "03/31");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+    }
+
     // M1: two accounts with their balances; the history of the first after a payment into it.
     @Test
     public void accountsShowBalancesAndHistory() throws Exception {
@@ -157,5 +223,55 @@ public class AccountsJobsTest {
         a.showMockCards(accounts(), currencies(), cards, 2, TransitionType.NoAnimation);
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof MockCardsFragment);
+    }
+
+    // M2: tapping a payment in the history opens its fiscal receipt.
+    @Test
+    public void historyRowOpensTheReceipt() throws Exception {
+        ESTActivity a = startConnected();
+        signIn("+79990000012", "check@example.com");
+        ESTApp.instance.api.topUpAccount("token", 11L, 1L, 200, new est.driver.common.RequestCallback() {});
+        idle(5);
+        a.showAccounts(accounts(), currencies(), ESTApp.instance.auth.getCreditCards(), TransitionType.NoAnimation);
+        idle(5);
+        click(a.getCurrentFragment().getView(), "ИСТОРИЯ ПЛАТЕЖЕЙ");
+        waitFor(a, AccountPagerFragment.class);
+        auth.addReceipt(ESTApp.instance.api.getPayments().get(0).getPaymentRequestId(), JsonParser.parseString("{\"items\":[{\"name\":\"Пополнение\",\"sum\":200.0}],"
+                + "\"total_sum\":{\"summary\":200.0},\"fiscalization_device_info\":{\"fiscal_document_number\":42,"
+                + "\"confirmation_time\":1700000000000}}").getAsJsonObject());
+        ListView history = (ListView) a.findViewById(R.id.listView);
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        waitFor(a, CheckListFragment.class);
+        assertEquals(1, ((ListView) a.findViewById(R.id.lvItems)).getAdapter().getCount());
+    }
+
+    // M3: a card bound on the bank's page, then a top-up from it: no pay button for an empty or too small sum,
+    // and the accounts screen shows the new balance.
+    @Test
+    public void topUpFromABoundCardRaisesTheBalance() throws Exception {
+        ESTActivity a = startConnected();
+        signIn("+79990000013", "pay@example.com");
+        a.showAccounts(accounts(), currencies(), ESTApp.instance.auth.getCreditCards(), TransitionType.NoAnimation);
+        idle(5);
+        click(a.getCurrentFragment().getView(), "ПРИВЯЗАТЬ КАРТУ");
+        waitFor(a, CardWebFragment.class);
+        bindOnCardWeb(a, "4111111111111111");
+        waitFor(a, AccountsFragment.class);
+        click(a.getCurrentFragment().getView(), "ПОПОЛНИТЬ СЧЕТ");
+        waitFor(a, PaymentFragment.class);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.payButton).getVisibility());
+        a.findViewById(R.id.flKey5).performClick();
+        a.findViewById(R.id.flKey0).performClick();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.payButton).getVisibility());
+        a.findViewById(R.id.flKey0).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.payButton).getVisibility());
+        assertEquals("Комиссия 2.5  %. Итого 487.5 руб.", ((TextView) a.findViewById(R.id.tvSumTip2)).getText().toString());
+        a.findViewById(R.id.payButton).performClick();
+        waitFor(a, PaymentResultFragment.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ivSuccess).getVisibility());
+        a.findViewById(R.id.loginRoot).performClick();
+        waitFor(a, AccountsFragment.class);
+        assertEquals(2000.0, dispatch.getAccount(11L).getDouble("driver-account-saldo"), 0);
+        assertEquals("2 000.00 ₽", ((TextView) find(a.getCurrentFragment().getView(), "№ 11").getRootView().findViewById(R.id.tvAccountBalance)).getText().toString());
     }
 }
