@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.widget.EditText;
 
@@ -20,6 +22,8 @@ import java.util.List;
 
 import app.driver.frag.AboutCarFragment;
 import app.driver.frag.AboutMeFragment;
+import app.driver.frag.AccountsJobsTest;
+import app.driver.frag.CardWebFragment;
 import app.driver.frag.DriverCardAboutMeFragment;
 import app.driver.frag.DriverCardPagerFragment;
 import app.driver.frag.DriverDocumentsFragment;
@@ -32,6 +36,7 @@ import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.callbacks.ActionFinishCallback;
 import est.auth.callbacks.CountryOrganizationsCallback;
+import est.auth.callbacks.DoubleErrorActionCallbackC;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 
@@ -57,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.AuthServer;
 import stubs.DispatchServer;
 
-/** P1, P2, P6 and P8 through ESTActivity against the stand-ins. */
+/** P1, P2, P3, P6 and P8 through ESTActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverCardScreensTest {
 
@@ -200,6 +205,75 @@ public class DriverCardScreensTest {
         assertEquals("Иванов", person.getLastName());
         assertEquals("M", person.getGender());
         assertEquals("1990-05-15", person.getBirthDate());
+    }
+
+    /** A finger tap on a view that reads touches (the card frame). */
+    static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Tap on the card frame (opens the pager of cards), then on the card pager's page. */
+    static void tapCardPage(ESTActivity a, int page) throws Exception {
+        tap(a.findViewById(R.id.flCreditCard));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        pager.setCurrentItem(page, false);
+        idle(2);
+        pager.findViewWithTag("ENCHANTED_VIEWPAGER_POSITION" + page).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    // P3: two cards added on the card web page, the second made the default and saved, the first
+    // deleted; each time the screen shows the list the auth stand-in holds.
+    @Test
+    public void cardsAddedMadeDefaultAndDeleted() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        PersonInfoUpdate person = new PersonInfoUpdate();
+        person.setFirstName("Пётр");
+        person.setLastName("Иванов");
+        person.setGender("M");
+        person.setBirthDate("1990-05-15");
+        ESTApp.instance.auth.updatePersonInfo(person, new DoubleErrorActionCallbackC() {
+            @Override public void onStart() {}
+            @Override public void onError(APIError error) {}
+            @Override public void onFinish() {}
+            @Override public void onFinishError(APIError error) {}
+        });
+        idle(5);
+        a.showCreditCardsScreen(TransitionType.NoAnimation, false);
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        tap(a.findViewById(R.id.flCreditCard));
+        AccountsJobsTest.waitFor(a, CardWebFragment.class);
+        AccountsJobsTest.bindOnCardWeb(a, "4111111111111111");
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        assertEquals("4111 11** **** 1111", ((android.widget.TextView) a.findViewById(R.id.lstvCardNumber)).getText().toString());
+
+        tapCardPage(a, 1);
+        AccountsJobsTest.waitFor(a, CardWebFragment.class);
+        AccountsJobsTest.bindOnCardWeb(a, "5555555555554444");
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        tapCardPage(a, 1);
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        AccountsJobsTest.waitFor(a, DriverCardPagerFragment.class);
+        assertTrue(ESTApp.instance.auth.getCreditCards().get(1).isActive());
+        assertTrue(!ESTApp.instance.auth.getCreditCards().get(0).isActive());
+
+        a.showCreditCardsScreen(TransitionType.NoAnimation, false);
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        tap(a.findViewById(R.id.flCreditCard));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        a.findViewById(R.id.flDeleteButton).performClick();
+        idle(2);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        a.showCreditCardsScreen(TransitionType.NoAnimation, false);
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals("5555 55** **** 4444", ((android.widget.TextView) a.findViewById(R.id.lstvCardNumber)).getText().toString());
     }
 
     // P8: "on dinner" sends set-status 2; the pushed driver state carries it back.

@@ -38,8 +38,9 @@ public class DriverOrganization extends JsonModel {
     return "organization";
   }
 
+  /** Null until the server has sent the organization. */
   public Long getId() {
-    return getLongValue("id");
+    return getData() != null ? getLongValue("id") : null;
   }
 
   public float getCommissionPercent() {

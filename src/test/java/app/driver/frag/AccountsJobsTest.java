@@ -144,7 +144,7 @@ public class AccountsJobsTest {
         return ESTApp.instance.session.organization.driver.getCurrencies();
     }
 
-    static void waitFor(ESTActivity a, Class<?> screen) throws InterruptedException {
+    public static void waitFor(ESTActivity a, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 100 && !(screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed()); i++)
             idle(1);
         assertTrue(screen.getSimpleName(), screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed());
@@ -183,7 +183,7 @@ public class AccountsJobsTest {
     }
 
     /** On the card web page: the bank's form filled as the driver would, then the page it leads to. */
-    static void bindOnCardWeb(ESTActivity a, String pan) throws Exception {
+    public static void bindOnCardWeb(ESTActivity a, String pan) throws Exception {
         WebView web = (WebView) a.findViewById(R.id.webView);
         String next = FiscalReceiptTest.fillCardForm(shadowOf(web).getLastLoadedUrl(), pan, "03/31");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
