@@ -150,7 +150,7 @@ public class AccountsJobsTest {
         assertTrue(screen.getSimpleName(), screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed());
     }
 
-    /** Signs up with phone and e-mail at the auth stand-in and signs the app in (status 6: e-mail not yet confirmed). */
+    /** Signs up with phone and e-mail at the auth stand-in and signs the app in (status 6: e-mail not yet confirmed; 5 without one). */
     static void signIn(String phone, String email) throws Exception {
         final boolean[] answered = {false};
         AccountSignupRequest signup = new AccountSignupRequest();
@@ -177,9 +177,10 @@ public class AccountsJobsTest {
             @Override public void onFinish() {}
             @Override public void onFinishError(APIError error) {}
         });
-        for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < 6; i++)
+        int status = email != null ? 6 : 5;
+        for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < status; i++)
             idle(1);
-        assertEquals(6, ESTApp.instance.auth.getRetryCount());
+        assertEquals(status, ESTApp.instance.auth.getRetryCount());
     }
 
     /** On the card web page: the bank's form filled as the driver would, then the page it leads to. */
@@ -187,6 +188,18 @@ public class AccountsJobsTest {
         WebView web = (WebView) a.findViewById(R.id.webView);
         String next = FiscalReceiptTest.fillCardForm(shadowOf(web).getLastLoadedUrl(), pan, "03/31");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+    }
+
+    /** Accounts, "ПРИВЯЗАТЬ КАРТУ", the card web page, back on the accounts, "ПОПОЛНИТЬ СЧЕТ". */
+    static void bindACardAndOpenTopUp(ESTActivity a) throws Exception {
+        a.showAccounts(accounts(), currencies(), ESTApp.instance.auth.getCreditCards(), TransitionType.NoAnimation);
+        idle(5);
+        click(a.getCurrentFragment().getView(), "ПРИВЯЗАТЬ КАРТУ");
+        waitFor(a, CardWebFragment.class);
+        bindOnCardWeb(a, "4111111111111111");
+        waitFor(a, AccountsFragment.class);
+        click(a.getCurrentFragment().getView(), "ПОПОЛНИТЬ СЧЕТ");
+        waitFor(a, PaymentFragment.class);
     }
 
     // M1: two accounts with their balances; the history of the first after a payment into it.
@@ -251,14 +264,7 @@ public class AccountsJobsTest {
     public void topUpFromABoundCardRaisesTheBalance() throws Exception {
         ESTActivity a = startConnected();
         signIn("+79990000013", "pay@example.com");
-        a.showAccounts(accounts(), currencies(), ESTApp.instance.auth.getCreditCards(), TransitionType.NoAnimation);
-        idle(5);
-        click(a.getCurrentFragment().getView(), "ПРИВЯЗАТЬ КАРТУ");
-        waitFor(a, CardWebFragment.class);
-        bindOnCardWeb(a, "4111111111111111");
-        waitFor(a, AccountsFragment.class);
-        click(a.getCurrentFragment().getView(), "ПОПОЛНИТЬ СЧЕТ");
-        waitFor(a, PaymentFragment.class);
+        bindACardAndOpenTopUp(a);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.payButton).getVisibility());
         a.findViewById(R.id.flKey5).performClick();
         a.findViewById(R.id.flKey0).performClick();
@@ -273,5 +279,21 @@ public class AccountsJobsTest {
         waitFor(a, AccountsFragment.class);
         assertEquals(2000.0, dispatch.getAccount(11L).getDouble("driver-account-saldo"), 0);
         assertEquals("2 000.00 ₽", ((TextView) find(a.getCurrentFragment().getView(), "№ 11").getRootView().findViewById(R.id.tvAccountBalance)).getText().toString());
+    }
+
+    // M3 rule: without an e-mail on the account the payment is not sent.
+    @Test
+    public void topUpWithoutAnEmailIsNotSent() throws Exception {
+        ESTActivity a = startConnected();
+        signIn("+79990000014", null);
+        bindACardAndOpenTopUp(a);
+        a.findViewById(R.id.flKey5).performClick();
+        a.findViewById(R.id.flKey0).performClick();
+        a.findViewById(R.id.flKey0).performClick();
+        a.findViewById(R.id.payButton).performClick();
+        idle(5);
+        assertEquals("Для проведения платежа необходимо иметь подтвержденный Email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(a.getCurrentFragment() instanceof PaymentFragment);
+        assertEquals(1500.0, dispatch.getAccount(11L).getDouble("driver-account-saldo"), 0);
     }
 }
