@@ -246,6 +246,13 @@ public class DriverCardScreensTest {
         AccountsJobsTest.waitFor(a, AboutMeFragment.class);
         tap(a.findViewById(R.id.flCreditCard));
         AccountsJobsTest.waitFor(a, CardWebFragment.class);
+        // a page of the bank's without an orderId stays in the web view
+        android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webView);
+        String form = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form + "?step=2");
+        idle(2);
+        assertEquals(form + "?step=2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(a.getCurrentFragment() instanceof CardWebFragment);
         AccountsJobsTest.bindOnCardWeb(a, "4111111111111111");
         AccountsJobsTest.waitFor(a, AboutMeFragment.class);
         assertEquals("4111 11** **** 1111", ((android.widget.TextView) a.findViewById(R.id.lstvCardNumber)).getText().toString());
