@@ -99,6 +99,8 @@ public interface AuthClient {
     void loadCountries(CountriesCallback callback);
     boolean isValidCode(String code);
     int getRetryCount();
+    /** The role the client signs in as: 0 passenger, 1 driver (the refcode role_type). */
+    int getMode();
     void resetPassword(PasswordResetRequest request, VoidResultCallback callback);
     void signup(AccountSignupRequest request, ActionFinishCallback callback);
     void setLocale(String locale);

@@ -243,8 +243,9 @@ public class ESTApp extends Application {
         return prefs.contains("organization" + userId) ? Long.valueOf(prefs.getLong("organization" + userId, 0)) : null;
     }
 
+    /** The signed-in person; after the session ended, the last one signed in (kept by the sign-in client). */
     public long getCurrentAccountId() {
-        return auth.getUserId();
+        return auth.getUserId() != 0 ? auth.getUserId() : getSharedPreferences("ESTAuthSavedData", 0).getLong("est_auth_last_profile_id", 0);
     }
 
     public Account getAccount() {

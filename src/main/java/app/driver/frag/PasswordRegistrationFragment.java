@@ -576,7 +576,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
         String deviceId = ESTApp.instance.auth.getDeviceId();
         String imei = ESTApp.instance.deviceInfo.getImei();
 
-        if (ESTApp.instance.auth.getRetryCount() == 1 && deviceId != null && !deviceId.equals("") && !deviceId.equals("null") && isOldUser) {
+        if (ESTApp.instance.auth.getMode() == 1 && deviceId != null && !deviceId.equals("") && !deviceId.equals("null") && isOldUser) {
 
             LoginRequest request = new LoginRequest();
 

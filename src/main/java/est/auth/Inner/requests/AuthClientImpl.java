@@ -1058,6 +1058,11 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
         return this.status;
     }
 
+    @Override
+    public int getMode() {
+        return this.isPassenger ? 0 : 1;
+    }
+
     /**
      * Whether the phone is among the person's phones and confirmed.
      */

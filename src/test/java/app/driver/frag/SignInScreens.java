@@ -1,0 +1,183 @@
+package app.driver.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import est.auth.AuthClient;
+import est.auth.AuthClientFactory;
+import est.auth.Environment2;
+import est.auth.Inner.model.APIError;
+import est.auth.callbacks.ActionFinishCallback;
+import est.auth.payload.AccountSignupRequest;
+import est.driver.ESTActivity;
+import est.driver.ESTApp;
+import est.driver.R;
+import stubs.AuthServer;
+import stubs.DispatchServer;
+
+/** What the issue-9 screen tests share: the stand-ins, the app started on them, a user's taps and typing. */
+abstract class SignInScreens {
+    static DispatchServer dispatch;
+    static AuthServer auth;
+    private static final int[] KEYS = {R.id.flKey0, R.id.flKey1, R.id.flKey2, R.id.flKey3, R.id.flKey4,
+            R.id.flKey5, R.id.flKey6, R.id.flKey7, R.id.flKey8, R.id.flKey9};
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dispatch = new DispatchServer(0).start();
+        auth = new AuthServer(0);
+        auth.start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        dispatch.close();
+        auth.stop();
+    }
+
+    ESTActivity activity;
+    /** Whether the device has a position fix to give (fed the way the app listens: last known and to listeners). */
+    boolean located = true;
+
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    private void locate() {
+        if (!located)
+            return;
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    /** Idles the main looper until the screen shown is of the given class (the stand-ins answer on other threads). */
+    Fragment await(Class<?> screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        for (int i = 0; System.currentTimeMillis() < end; i++) {
+            if (i % 10 == 0)
+                locate();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (screen.isInstance(shown()))
+                return shown();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("expected " + screen.getSimpleName() + ", shown " + shown() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Idles the main looper for a while, for answers that change no screen. */
+    void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    Fragment page(Fragment pager, Class<?> page) {
+        for (Fragment shown : pager.getChildFragmentManager().getFragments())
+            if (page.isInstance(shown))
+                return shown;
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    void tap(Fragment screen, int id) {
+        View view = screen.getView().findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void type(Fragment screen, int id, String text) {
+        ((EditText) screen.getView().findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Digits typed on the screen's own keypad. */
+    void keys(Fragment screen, String digits) {
+        for (char digit : digits.toCharArray())
+            tap(screen, KEYS[digit - '0']);
+    }
+
+    /** The row at this position of the screen's list, tapped. */
+    void pick(Fragment screen, int position) {
+        android.widget.ListView list = screen.getView().findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String text(Fragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    /** An account as the registration screens leave it (A2): phone, e-mail, password "secret". */
+    AuthClient account(String phone, String email) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthClient client = AuthClientFactory.create(app, Environment2.TEST, false, true);
+        AccountSignupRequest signup = new AccountSignupRequest();
+        signup.setPhoneNumber(phone);
+        signup.setCountryId(643L);
+        signup.setEmail(email);
+        signup.setPassword("secret");
+        final AtomicReference<String> result = new AtomicReference<>();
+        client.signup(signup, new ActionFinishCallback() {
+            @Override public void onSuccess() { result.set("ok"); }
+            @Override public void onError(APIError error) { result.set("error"); }
+            @Override public void onFinish() { result.set("ok"); }
+            @Override public void onFinishError(APIError error) { result.set("error"); }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            locate();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("ok", result.get());
+        return client;
+    }
+
+    void open() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
+        locate();
+        app.getSharedPreferences("ESTAuthSavedData", 0).edit()
+                .putString("auth_base_url", "http://127.0.0.1:" + auth.getPort() + "/").commit();
+        activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
+    }
+
+    /** The app started anew after the account (phone, e-mail) signed up on this device: Home shows. */
+    AuthClient signedIn(String phone, String email) throws InterruptedException {
+        account(phone, email);
+        ESTApp.instance.auth = AuthClientFactory.create(ESTApp.instance, Environment2.PROD, true, true);
+        open();
+        await(HomeFragment.class);
+        return ESTApp.instance.auth;
+    }
+}
