@@ -213,7 +213,7 @@ public class SignUpFlowsTest {
         });
         assertEquals("sent", next());
         MultiCallback result = new MultiCallback() {
-            @Override public void onStart() { events.add("confirmed"); }
+            @Override public void onConfirmed() { events.add("confirmed"); }
             @Override public void onCountriesLoaded(ArrayList<Country> countries) { events.add("countries"); }
             @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) { events.add("confirmed"); }
             @Override public void onRefresh() { events.add("unsupported"); }

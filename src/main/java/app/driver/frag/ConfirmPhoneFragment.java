@@ -1586,7 +1586,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
     }
 
     @Override
-    public void onStart() {
+    public void onConfirmed() {
         saveData();
         stopResendTimer();
         openMainScreen();

@@ -549,7 +549,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
         ESTApp.instance.auth.register(registerRequest, new CountryOrganizationsCallback() {
             @Override
-            public void onFinishError(APIError err) {
+            public void onError(APIError err) {
                 lastIncorrectPassword = password;
                 updateDividerState(2);
                 updateRegisterButton();
@@ -559,7 +559,7 @@ public class LoginPassFragment extends BaseFragment2 {
 
             // Any other error resets state, refreshes the session and returns to the start screen.
             @Override
-            public void onError(APIError err) {
+            public void onFinishError(APIError err) {
                 hideKeyboard();
 
                 showApiError(err);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface MultiCallback {
 
-    void onStart();
+    void onConfirmed();
     void onCountriesLoaded(ArrayList<Country> countries);
     void onOrganizationsLoaded(ArrayList<Organization> organizations);
     void onRefresh();

@@ -27,7 +27,11 @@ import est.auth.AuthClient;
 import est.auth.AuthClientFactory;
 import est.auth.Environment2;
 import est.auth.Inner.model.APIError;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
 import est.auth.callbacks.ActionFinishCallback;
+import est.auth.callbacks.CountryOrganizationsCallback;
+import est.auth.payload.RegisterRequest;
 import est.auth.payload.AccountSignupRequest;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
@@ -91,9 +95,20 @@ abstract class SignInScreens {
         throw new AssertionError("expected " + screen.getSimpleName() + ", shown " + shown() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Idles the main looper for a while, for answers that change no screen. */
+    /** Idles the main looper until the condition holds (the stand-ins answer on other threads). */
+    void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("not reached; shown " + shown() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Idles the main looper for about 1.5 s, for answers that change no screen (and timers of 1 s). */
     void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 75; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -151,6 +166,11 @@ abstract class SignInScreens {
             @Override public void onFinish() { result.set("ok"); }
             @Override public void onFinishError(APIError error) { result.set("error"); }
         });
+        waitFor(result);
+        return client;
+    }
+
+    private void waitFor(AtomicReference<String> result) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             locate();
@@ -158,7 +178,6 @@ abstract class SignInScreens {
             Thread.sleep(20);
         }
         assertEquals("ok", result.get());
-        return client;
     }
 
     void open() throws InterruptedException {
@@ -172,9 +191,46 @@ abstract class SignInScreens {
         activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
     }
 
+    /** Start → LoginEmail with this login → LoginPass. */
+    Fragment loginPass(String phoneDigits, String email) throws InterruptedException {
+        open();
+        tap(await(RocketFragment.class), R.id.btnNext);
+        Fragment login = await(LoginEmailFragment.class);
+        if (email != null) {
+            tap(login, R.id.frameChangeMode);
+            type(login, R.id.etMail, email);
+            tap(login, R.id.registrationButton);
+        } else {
+            keys(login, phoneDigits);
+            tap(login, R.id.registrationButtonPhone);
+        }
+        return await(LoginPassFragment.class);
+    }
+
     /** The app started anew after the account (phone, e-mail) signed up on this device: Home shows. */
     AuthClient signedIn(String phone, String email) throws InterruptedException {
-        account(phone, email);
+        return signedIn(phone, email, account(phone, email));
+    }
+
+    /** The app started anew, signed in with the account's password on this device (a session of its own): Home shows. */
+    AuthClient signedIn(String phone, String email, AuthClient account) throws InterruptedException {
+        if (account == null) {
+            AuthClient client = AuthClientFactory.create(RuntimeEnvironment.getApplication(), Environment2.TEST, false, true);
+            RegisterRequest login = new RegisterRequest();
+            login.setPhoneNumber(phone);
+            login.setEmail(email);
+            login.setPassword("secret");
+            final AtomicReference<String> result = new AtomicReference<>();
+            client.register(login, new CountryOrganizationsCallback() {
+                @Override public void onStart() { result.set("ok"); }
+                @Override public void onCountriesLoaded(java.util.ArrayList<Country> countries) { result.set("ok"); }
+                @Override public void onOrganizationsLoaded(java.util.ArrayList<Organization> organizations) { result.set("ok"); }
+                @Override public void onError(APIError error) { result.set("error"); }
+                @Override public void onFinish() { result.set("ok"); }
+                @Override public void onFinishError(APIError error) { result.set("ok"); }
+            });
+            waitFor(result);
+        }
         ESTApp.instance.auth = AuthClientFactory.create(ESTApp.instance, Environment2.PROD, true, true);
         open();
         await(HomeFragment.class);

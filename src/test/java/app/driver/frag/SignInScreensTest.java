@@ -1,6 +1,8 @@
 package app.driver.frag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -32,15 +35,8 @@ public class SignInScreensTest extends SignInScreens {
     /** A1: Rocket → LoginEmail (e-mail) → LoginPass → signed in with person, city and organisation; Home shows. */
     @Test
     public void signInWithEmailAndPassword() throws Exception {
-        open();
         account("+79991234567", "driver@example.com");
-        Fragment rocket = await(RocketFragment.class);
-        tap(rocket, R.id.btnNext);
-        Fragment login = await(LoginEmailFragment.class);
-        tap(login, R.id.frameChangeMode);
-        type(login, R.id.etMail, "driver@example.com");
-        tap(login, R.id.registrationButton);
-        Fragment pass = await(LoginPassFragment.class);
+        Fragment pass = loginPass(null, "driver@example.com");
         type(pass, R.id.etPass, "secret");
         tap(pass, R.id.registrationButton);
         await(HomeFragment.class);
@@ -50,6 +46,20 @@ public class SignInScreensTest extends SignInScreens {
         assertNotNull(client.getCreditCards());
         assertNotNull(client.getCity());
         assertEquals(1, client.getOrganizations().size());
+    }
+
+    /** A1: a wrong password is refused: LoginPass stays with its divider red, no session. */
+    @Test
+    public void wrongPasswordRefused() throws Exception {
+        account(null, "wrong@example.com");
+        Fragment pass = loginPass(null, "wrong@example.com");
+        type(pass, R.id.etPass, "secret9");
+        tap(pass, R.id.registrationButton);
+        settle();
+        assertSame(pass, shown());
+        assertFalse(ESTApp.instance.auth.isLoggedIn());
+        int red = RuntimeEnvironment.getApplication().getColor(R.color.color_registration_divider_error);
+        assertEquals(red, ((ColorDrawable) pass.getView().findViewById(R.id.dividerPass).getBackground()).getColor());
     }
 
     /** A9: a saved profile with a PIN, its session ended → at start the PIN page offers that profile → the PIN signs in. */

@@ -474,7 +474,7 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
 
                     @Override
                     public void onIncomplete() {
-                        callback.onStart();
+                        callback.onConfirmed();
                     }
 
                     @Override
@@ -745,7 +745,24 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
         this.sendReport(email, new FeedbackCallback() {
             @Override
             public void onSuccess() {
-                callback.onSuccess();
+                // The person is reloaded first, so the address added is its e-mail when
+                // requestResult sends the confirmation letter.
+                connect(new RegisterCallback() {
+                    @Override
+                    public void onComplete() {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onIncomplete() {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onError(APIError error) {
+                        callback.onError(error);
+                    }
+                });
             }
 
             @Override

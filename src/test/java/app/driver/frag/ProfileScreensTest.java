@@ -1,0 +1,129 @@
+package app.driver.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import est.auth.AuthClient;
+import est.auth.Inner.model.APIError;
+import est.auth.Inner.model.UserProfile;
+import est.auth.callbacks.ActionWithFinishCallback;
+import est.driver.ESTApp;
+import est.driver.R;
+import est.driver.common.TransitionType;
+import est.driver.frag.EnterRefCodeFragment;
+
+/** Saved profiles and log-out (A10), country → city → organisation (A11), referral code (A12) of issue 9, through ESTActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest extends SignInScreens {
+
+    private Fragment settingsPage(int tab, Class<?> page) throws InterruptedException {
+        activity.showSettingsTab(tab, TransitionType.NoAnimation);
+        settle();
+        return page(await(ViewPagerSettingsFragment.class), page);
+    }
+
+    /** A10: two saved profiles → Settings › Profiles switches to the other → Settings › Logout "here" ends that session and drops its profile. */
+    @Test
+    public void switchProfileThenLogOutHere() throws Exception {
+        long first = account("+79991234580", null).getUserId();
+        AuthClient client = signedIn("+79991234581", null);
+        assertEquals(2, client.getProfiles().size());
+        ListView list = settingsPage(3, ProfilesSettingsFragment.class).getView().findViewById(R.id.listView);
+        int row = client.getProfiles().get(0).getUserId() == first ? 0 : 1;
+        ((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0).performClick();
+        await(HomeFragment.class);
+        until(() -> client.getUserId() == first);
+
+        tap(settingsPage(1, SettingsFragment.class), R.id.logoutButton);
+        tap(await(LogoutFragment.class), R.id.logoutButton);
+        until(() -> !client.isLoggedIn());
+        assertEquals(1, client.getProfiles().size());
+        assertTrue(client.getProfiles().get(0).getUserId() != first);
+    }
+
+    /** A10: Settings › Logout "everywhere" ends the account's session on another device as well. */
+    @Test
+    public void logOutEverywhere() throws Exception {
+        AuthClient otherDevice = account("+79991234582", null);
+        AuthClient client = signedIn("+79991234582", null, null);
+        tap(settingsPage(1, SettingsFragment.class), R.id.logoutButton);
+        tap(await(LogoutFragment.class), R.id.logoutButtonAll);
+        until(() -> !client.isLoggedIn());
+        final AtomicReference<String> result = new AtomicReference<>();
+        otherDevice.runAction(new ActionWithFinishCallback() {
+            @Override public void onSuccess() { result.set("signed in"); }
+            @Override public void onFinish() { result.set("signed in"); }
+            @Override public void onError(APIError error) { result.set("ended"); }
+        });
+        until(() -> result.get() != null);
+        assertEquals("ended", result.get());
+    }
+
+    /**
+     * A11: no position fix: LoginEmail shows the default dialling code → LoginPass signs in → the city is
+     * unknown: country list → city list → the city's one organisation is selected automatically → Home.
+     */
+    @Test
+    public void countryCityOrganisation() throws Exception {
+        located = false;
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        account("+79991234590", null);
+        open();
+        tap(await(RocketFragment.class), R.id.btnNext);
+        Fragment login = await(LoginEmailFragment.class);
+        assertEquals("+7", text(login, R.id.tvCode));
+        keys(login, "9991234590");
+        tap(login, R.id.registrationButtonPhone);
+        Fragment pass = await(LoginPassFragment.class);
+        type(pass, R.id.etPass, "secret");
+        tap(pass, R.id.registrationButton);
+        pick(await(CountryListFragment.class), 0);
+        pick(await(SelectCityFragment.class), 0);
+        await(HomeFragment.class);
+        AuthClient client = ESTApp.instance.auth;
+        assertEquals("Москва", client.getCity().getName());
+        assertEquals(101L, ESTApp.instance.getOrganizationId(client.getUserId()).longValue());
+    }
+
+    /** A12: the organisation list → EnterRefCode: an unknown code is refused, another driver's code is applied. */
+    @Test
+    public void applyReferralCode() throws Exception {
+        account("+79990000012", null);
+        String code = auth.refcode("+79990000012");
+        signedIn("+79991234595", null);
+        activity.showOrganizationListDefault(TransitionType.Next);
+        tap(await(OrganizationListFragment.class), R.id.btnEnterRefcode);
+        Fragment enter = await(EnterRefCodeFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        enter(enter, code.equals("ZZZZZZ") ? "YYYYYY" : "ZZZZZZ");
+        settle();
+        assertTrue(shown() instanceof EnterRefCodeFragment);
+        enter(enter, code);
+        await(OrganizationListFragment.class);
+    }
+
+    private void enter(Fragment screen, String code) {
+        int[] boxes = {R.id.etPromoCodeText1, R.id.etPromoCodeText2, R.id.etPromoCodeText3,
+                R.id.etPromoCodeText4, R.id.etPromoCodeText5, R.id.etPromoCodeText6};
+        for (int i = 0; i < boxes.length; i++)
+            type(screen, boxes[i], code.substring(i, i + 1));
+    }
+}
