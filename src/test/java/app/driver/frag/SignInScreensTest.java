@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -89,18 +91,35 @@ public class SignInScreensTest extends SignInScreens {
     /** A2: Rocket → LoginEmail with a new e-mail → PasswordRegistration → the account exists and is signed in. */
     @Test
     public void registerWithEmail() throws Exception {
-        open();
-        Fragment rocket = await(RocketFragment.class);
-        tap(rocket, R.id.btnNext);
-        Fragment login = await(LoginEmailFragment.class);
-        tap(login, R.id.frameChangeMode);
-        type(login, R.id.etMail, "new@example.com");
-        tap(login, R.id.registrationButton);
-        Fragment pass = await(PasswordRegistrationFragment.class);
+        Fragment pass = registration("new@example.com");
         type(pass, R.id.etPass, "secret1");
         tap(pass, R.id.registrationButton);
         await(HomeFragment.class);
         assertTrue(ESTApp.instance.auth.isLoggedIn());
+        assertNotNull(auth.refcode("new@example.com"));
+    }
+
+    /** A2: a password under 6 characters is refused on the screen: no button, no account. */
+    @Test
+    public void shortPasswordRefused() throws Exception {
+        Fragment pass = registration("short@example.com");
+        type(pass, R.id.etPass, "abc12");
+        assertEquals(View.GONE, pass.getView().findViewById(R.id.registrationButton).getVisibility());
+        tap(pass, R.id.registrationButton);
+        settle();
+        assertSame(pass, shown());
+        assertNull(auth.refcode("short@example.com"));
+    }
+
+    /** Start → LoginEmail with a new e-mail → PasswordRegistration. */
+    private Fragment registration(String email) throws InterruptedException {
+        open();
+        tap(await(RocketFragment.class), R.id.btnNext);
+        Fragment login = await(LoginEmailFragment.class);
+        tap(login, R.id.frameChangeMode);
+        type(login, R.id.etMail, email);
+        tap(login, R.id.registrationButton);
+        return await(PasswordRegistrationFragment.class);
     }
 
     /**
