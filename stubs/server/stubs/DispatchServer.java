@@ -312,7 +312,10 @@ public class DispatchServer {
             for (int i = 0; i < cars.length(); i++)
                 if (cars.getJSONObject(i).getLong("id") == id)
                     cars.remove(i);
-            cars.put(new JSONObject().put("id", id).put("name", p.optString("regnum")).put("status", 1));
+            // The car as listed: the fields sent, under the list's names (car-id, car-regnum, car-regnum-mask).
+            JSONObject car = new JSONObject(p.toString()).put("car-id", id).put("car-regnum", p.optString("regnum"))
+                    .put("car-regnum-mask", p.opt("regnum-mask"));
+            cars.put(car.put("id", id).put("name", p.optString("regnum")).put("status", 1));
             reply(rid, 1, null);
             push("car-list", new JSONObject().put("cars", cars).put("available", cars));
         } else if (method.equals("set-parking")) {

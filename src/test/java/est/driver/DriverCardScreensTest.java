@@ -51,13 +51,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AuthServer;
 import stubs.DispatchServer;
 
-/** P1, P2, P6 and P8 through ESTActivity against the stand-ins. */
+/** P1, P2, P4-P8 through ESTActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverCardScreensTest {
 
@@ -215,11 +220,7 @@ public class DriverCardScreensTest {
         assertEquals(2, ESTApp.instance.session.driverState.getState());
     }
 
-    // P6: the car form refuses a number that does not fill the plate mask, and sends a full one.
-    @Test
-    public void carFormRefusesABadNumberAndSavesAGoodOne() throws Exception {
-        ESTActivity a = start();
-        connect();
+    static CarInfo lada() {
         Gson gson = new Gson();
         CarInfo info = new CarInfo();
         info.setBrand(gson.fromJson("{\"id_car_brand\":1,\"car_brand_name\":\"Лада\"}", CarBrand.class));
@@ -228,6 +229,15 @@ public class DriverCardScreensTest {
         info.setColor(gson.fromJson("{\"id_car_color\":3,\"car_color_name\":\"Жёлтый\"}", CarColor.class));
         info.setYear(2018);
         info.setRegnumMask(gson.fromJson("{\"id_car_regnum_mask\":2,\"id_country\":643,\"priority\":2,\"mask\":\"L000LL[00]\"}", CarRegnumMask.class));
+        return info;
+    }
+
+    // P6: the car form refuses a number that does not fill the plate mask, and sends a full one.
+    @Test
+    public void carFormRefusesABadNumberAndSavesAGoodOne() throws Exception {
+        ESTActivity a = start();
+        connect();
+        CarInfo info = lada();
         a.showCarEdit(new DriverCar(), info, TransitionType.NoAnimation);
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
@@ -243,5 +253,164 @@ public class DriverCardScreensTest {
         for (int i = 0; i < 100 && ESTApp.instance.session.cars.getList().size() == 0; i++)
             idle(1);
         assertEquals(1, ESTApp.instance.session.cars.getList().size());
+    }
+
+    /** Signed in, connected, with the organisation the documents belong to; opens the documents tab. */
+    static ESTActivity documents() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        connect();
+        dispatch.setModel("organization", new org.json.JSONObject().put("id", 7));
+        for (int i = 0; i < 100 && ESTApp.instance.session.organization.getData() == null; i++)
+            idle(1);
+        a.showDriverCardsTab(2, true, TransitionType.NoAnimation);
+        idle(5);
+        return a;
+    }
+
+    static void open(ESTActivity a, int frame, Class<?> screen) throws Exception {
+        a.findViewById(frame).performClick();
+        for (int i = 0; i < 100 && !screen.isInstance(a.getCurrentFragment()); i++)
+            idle(1);
+        assertTrue(screen.isInstance(a.getCurrentFragment()));
+    }
+
+    static String text(ESTActivity a, int id) {
+        return ((android.widget.TextView) a.getCurrentFragment().getView().findViewById(id)).getText().toString();
+    }
+
+    static void type(ESTActivity a, int id, String value) {
+        ((EditText) a.getCurrentFragment().getView().findViewById(id)).setText(value);
+    }
+
+    // P4: a passport typed on the form is saved at the auth stand-in and shown again on reopening.
+    @Test
+    public void passportIsSavedAndReadBack() throws Exception {
+        ESTActivity a = documents();
+        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        type(a, R.id.etSeries, "4510");
+        type(a, R.id.etNumber, "123456");
+        type(a, R.id.etIssuer, "ОВД Тверского р-на");
+        type(a, R.id.etAddressStreet, "Тверская");
+        type(a, R.id.etAddressBuilding, "3");
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
+        idle(5);
+        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        assertEquals("4510", text(a, R.id.etSeries));
+        assertEquals("123456", text(a, R.id.etNumber));
+        assertEquals("ОВД Тверского р-на", text(a, R.id.etIssuer));
+        assertEquals("Тверская", text(a, R.id.etAddressStreet));
+        assertEquals("3", text(a, R.id.etAddressBuilding));
+        assertEquals("", text(a, R.id.etAddressCorps));
+    }
+
+    // The passport form takes a corps or a building, not both.
+    @Test
+    public void passportWithCorpsAndBuildingIsRefused() throws Exception {
+        ESTActivity a = documents();
+        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        type(a, R.id.etAddressCorps, "2");
+        type(a, R.id.etAddressBuilding, "3");
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        idle(5);
+        assertEquals("Необходимо указать либо корпус, либо строение.", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.PassportFragment);
+    }
+
+    // P5: a licence with categories B, E and X is saved and shown again with them on reopening.
+    @Test
+    public void licenceWithCategoriesIsSavedAndReadBack() throws Exception {
+        ESTActivity a = documents();
+        open(a, R.id.frameLicense, app.driver.frag.LicenseFragment.class);
+        type(a, R.id.etSeries, "77АВ");
+        type(a, R.id.etNumber, "654321");
+        android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gvLicenseCategories);
+        for (int position : new int[] {1, 4, 5})
+            grid.performItemClick(null, position, position);
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        idle(5);
+        open(a, R.id.frameLicense, app.driver.frag.LicenseFragment.class);
+        assertEquals("77АВ", text(a, R.id.etSeries));
+        assertEquals("654321", text(a, R.id.etNumber));
+        StringBuilder checked = new StringBuilder();
+        for (est.driver.items.LicenseCategoryItem item : ((app.driver.frag.LicenseFragment) a.getCurrentFragment()).categories)
+            if (item.isChecked())
+                checked.append(item.getName());
+        assertEquals("BEX", checked.toString());
+    }
+
+    /** The camera device: the 4-argument takePicture hands the JPEG callback the picture set here. */
+    @Implements(android.hardware.Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] picture;
+        @RealObject android.hardware.Camera real;
+
+        @Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback postview, final android.hardware.Camera.PictureCallback jpeg) {
+            new android.os.Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture, real));
+        }
+    }
+
+    // P7: a photo taken for a car already on the server is cropped and uploaded to the auth stand-in.
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void carPhotoIsTakenCroppedAndUploaded() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        connect();
+        a.showCarEdit(new DriverCar(), lada(), TransitionType.NoAnimation);
+        idle(5);
+        ((EditText) a.findViewById(R.id.etRegnum)).setText("А123ВС77");
+        int before = ESTApp.instance.session.driverCars.size();
+        a.findViewById(R.id.saveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        assertEquals(before + 1, ESTApp.instance.session.driverCars.size());
+        DriverCar car = ESTApp.instance.session.driverCars.get(before);
+
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(android.graphics.Color.YELLOW);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        JpegCamera.picture = jpeg.toByteArray();
+
+        CarInfo info = lada();
+        info.setRegnum("А123ВС77");
+        a.showCarEdit(car, info, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.ivPhoto1).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.CarCameraFragment);
+        android.view.SurfaceView surface = (android.view.SurfaceView) a.findViewById(R.id.surfaceView);
+        for (android.view.SurfaceHolder.Callback c : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()))
+            c.surfaceCreated(surface.getHolder());
+        a.findViewById(R.id.flButtonPhoto).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.CarPhotoEditFragment);
+        a.findViewById(R.id.saveButton).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
+        a.findViewById(R.id.saveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
+
+        java.net.URL stored = new java.net.URL("http://127.0.0.1:" + auth.getPort() + "/upload/cars/" + car.getId() + "/front_left");
+        try (java.io.InputStream in = stored.openStream()) {
+            android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeStream(in);
+            assertEquals(800, sent.getWidth());
+            assertEquals(800, sent.getHeight());
+        }
     }
 }
