@@ -858,6 +858,11 @@ public class AuthServer {
         return new ArrayList<>(complaints);
     }
 
+    /** The feedback forms kept, with their fields. */
+    public synchronized List<Map<String, String>> getFeedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
     private MediaComment addComment(Account user, JsonObject body) {
         MediaComment comment = new MediaComment();
         comment.id = nextCommentId++;

@@ -77,6 +77,7 @@ public class DriverCardScreensTest {
         System.setProperty("est.login.ip", "127.0.0.1");
         System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
         System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+        System.setProperty("est.feedback.url", "http://127.0.0.1:" + auth.getPort() + "/feedback/");
     }
 
     @AfterClass
@@ -412,5 +413,56 @@ public class DriverCardScreensTest {
             assertEquals(800, sent.getWidth());
             assertEquals(800, sent.getHeight());
         }
+    }
+
+    /** Signed in and connected; About opened on its feedback tab and the feedback form opened from it. */
+    static ESTActivity feedbackForm() throws Exception {
+        // The phone knows where it is, so the sign-in's city look-up does not hold the background tasks.
+        android.location.LocationManager locations = (android.location.LocationManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        ESTActivity a = start();
+        signIn();
+        connect();
+        a.showAboutTab(0, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.tabTitleFrameL1).performClick();
+        idle(5);
+        assertTrue(pages(a).contains(app.driver.frag.AboutFeedbackFragment.class));
+        a.findViewById(R.id.commentButton).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.FeedbackFragment);
+        return a;
+    }
+
+    // P9: About's feedback tab opens the form, and the message typed there reaches the feedback stand-in.
+    @Test
+    public void feedbackIsSentFromAbout() throws Exception {
+        ESTActivity a = feedbackForm();
+        type(a, R.id.fr_feedback_message, "Спасибо за приложение");
+        a.findViewById(R.id.txv_send).performClick();
+        for (int i = 0; i < 300 && !(a.getCurrentFragment() instanceof app.driver.frag.AboutPagerFragment); i++)
+            idle(1);
+        assertEquals(a.getString(R.string.fb_sended), ShadowToast.getTextOfLatestToast());
+        java.util.Map<String, String> sent = auth.getFeedbacks().get(auth.getFeedbacks().size() - 1);
+        assertEquals("Спасибо за приложение", sent.get("message"));
+        assertEquals("card@example.com", sent.get("email"));
+    }
+
+    // The form refuses a message shorter than two letters and sends nothing.
+    @Test
+    public void feedbackWithoutMessageIsRefused() throws Exception {
+        ESTActivity a = feedbackForm();
+        int kept = auth.getFeedbacks().size();
+        type(a, R.id.fr_feedback_message, " a ");
+        a.findViewById(R.id.txv_send).performClick();
+        idle(5);
+        assertEquals(a.getString(R.string.bf_err_nomessage), ShadowToast.getTextOfLatestToast());
+        assertEquals(kept, auth.getFeedbacks().size());
     }
 }

@@ -20,8 +20,21 @@ import est.driver.R;
 import est.driver.common.TransitionType;
 import est.map.data.MapStorage;
 
+import android.media.MediaPlayer;
+
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,10 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.DispatchServer;
 
-/** T1-T3: the settings tabs, sounds and system settings (T4, T5 wait in src/test/pending). */
+/** T1-T3: the settings tabs, sounds (kept and played on an offer) and system settings (T4, T5 wait in src/test/pending). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -103,9 +118,9 @@ public class SettingsJobsTest {
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem());
     }
 
-    // T2: a sound chosen for current orders is kept and shown after reopening.
+    // T2: a sound chosen for current orders is kept and shown after reopening, and an offered order plays it.
     @Test
-    public void chosenSoundIsKept() throws Exception {
+    public void chosenSoundIsKeptAndPlayed() throws Exception {
         ESTActivity a = settings(0);
         a.showSoundSelect(1, TransitionType.NoAnimation);
         idle(5);
@@ -115,6 +130,43 @@ public class SettingsJobsTest {
         assertEquals("Chime", ESTApp.instance.getPreferences().getString("sound_current", null));
         a = settings(0);
         assertEquals("Chime", ((TextView) a.findViewById(R.id.itemValue1)).getText().toString());
+
+        // The player is told which sound file it is given by the bytes at its descriptor.
+        final Context app = a.getApplicationContext();
+        DataSource.setFileDescriptorTransform((fd, offset) -> soundAt(app, fd, offset));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        a.showHomeScreen(TransitionType.NoAnimation);
+        ESTApp.instance.startConnector();
+        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
+            idle(1);
+        dispatch.pushOffer(new JSONObject().put("s-oid", "S1").put("type", 1).put("from", new JSONObject().put("name", "Ленина 1")),
+                System.currentTimeMillis() + 65000, 0, 0);
+        for (int i = 0; i < 60 && players.isEmpty(); i++)
+            idle(1);
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource("Chime.wav"), shadowOf(players.get(0)).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+    }
+
+    /** The name of the sound in assets/estsounds whose bytes stand at the descriptor's offset. */
+    static String soundAt(Context context, FileDescriptor fd, long offset) {
+        try {
+            FileChannel channel = new FileInputStream(fd).getChannel();
+            for (String name : context.getAssets().list("estsounds")) {
+                byte[] sound;
+                try (InputStream in = context.getAssets().open("estsounds/" + name)) {
+                    sound = in.readAllBytes();
+                }
+                ByteBuffer there = ByteBuffer.allocate(sound.length);
+                channel.read(there, offset);
+                if (Arrays.equals(sound, there.array()))
+                    return name;
+            }
+        } catch (IOException e) {
+        }
+        return fd + "@" + offset;
     }
 
     // T3: night mode and map source are stored and shown again.
