@@ -86,8 +86,24 @@ public class DriverCardScreensTest {
         auth.stop();
     }
 
+    /**
+     * The phone's GPS gives a fresh fix, so the sign-in's city look-up (an AsyncTask waiting up to
+     * 15 s for one) does not hold the tasks queued after it, such as the feedback form's.
+     */
+    static void gps() {
+        android.location.LocationManager locations = (android.location.LocationManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+    }
+
     static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
+            gps();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -417,15 +433,6 @@ public class DriverCardScreensTest {
 
     /** Signed in and connected; About opened on its feedback tab and the feedback form opened from it. */
     static ESTActivity feedbackForm() throws Exception {
-        // The phone knows where it is, so the sign-in's city look-up does not hold the background tasks.
-        android.location.LocationManager locations = (android.location.LocationManager)
-                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
         ESTActivity a = start();
         signIn();
         connect();
