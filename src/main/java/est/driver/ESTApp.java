@@ -240,6 +240,11 @@ public class ESTApp extends Application {
     /** Remembers the organisation the signed-in user works for. */
     public void selectOrganization(Organization organization) {
         getPreferences().edit().putLong("organization" + auth.getUserId(), organization.getId()).apply();
+        // the screen that chose it goes on when the dispatch link is up (message 1) or can't be (0)
+        if (api.isConnected())
+            session.postLink(true);
+        else if (!connectorStarted)
+            startConnector();
     }
 
     /** The organisation saved for the user, null when none. */

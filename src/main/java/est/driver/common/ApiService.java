@@ -180,6 +180,8 @@ public class ApiService implements MessageSink, IntCallback {
         connected = code == 0;
         if (code != 0)
             failPending();
+        if (code != 1)
+            session.postLink(connected);
     }
 
     @Override

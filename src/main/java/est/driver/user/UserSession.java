@@ -439,6 +439,13 @@ public class UserSession {
 		route.reset();
 	}
 
+	/** The dispatch link for the screens: message 1 when it is up, 0 (arg1 0) when no server answers. */
+	public void postLink(boolean up) {
+		Handler h = handler;
+		if (h != null)
+			h.obtainMessage(up ? 1 : 0, 0, 0).sendToTarget();
+	}
+
 	private void post(int what) {
 		Handler h = handler;
 		if (h != null)

@@ -53,6 +53,7 @@ public class PhoneScreensTest extends SignInScreens {
         until(() -> ESTApp.instance.getOrganizationId(client.getUserId()) != null);
         assertTrue(client.isValidCode("+79991234571"));
         assertEquals(101L, ESTApp.instance.getOrganizationId(client.getUserId()).longValue());
+        await(HomeFragment.class);
     }
 
     private void enter(Fragment confirm, String code) {

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import static app.driver.frag.SettingsJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,17 @@ import stubs.DispatchServer;
 
 /** T4-T5: order settings and the map cache list, connected to the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsConnectedTest extends SettingsJobsTest {
+public class SettingsConnectedTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startServers();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        stopServers();
+    }
 
     // T4: the order filter switched on reaches the dispatch server (on shift only).
     @Test

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.DispatchServer;
 
-/** T1-T3: the settings tabs, sounds (kept and played on an offer) and system settings (T4, T5 wait in src/test/pending). */
+/** T1-T3: the settings tabs, sounds (kept and played on an offer) and system settings (T4, T5: SettingsConnectedTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
