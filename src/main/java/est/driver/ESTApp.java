@@ -240,6 +240,11 @@ public class ESTApp extends Application {
     /** Remembers the organisation the signed-in user works for. */
     public void selectOrganization(Organization organization) {
         getPreferences().edit().putLong("organization" + auth.getUserId(), organization.getId()).apply();
+        // the screen that chose it goes on when the dispatch link is up (message 1) or can't be (0)
+        if (api.isConnected())
+            session.postLink(true);
+        else if (!connectorStarted)
+            startConnector();
     }
 
     /** The organisation saved for the user, null when none. */
@@ -248,8 +253,9 @@ public class ESTApp extends Application {
         return prefs.contains("organization" + userId) ? Long.valueOf(prefs.getLong("organization" + userId, 0)) : null;
     }
 
+    /** The signed-in person; after the session ended, the last one signed in (kept by the sign-in client). */
     public long getCurrentAccountId() {
-        return auth.getUserId();
+        return auth.getUserId() != 0 ? auth.getUserId() : getSharedPreferences("ESTAuthSavedData", 0).getLong("est_auth_last_profile_id", 0);
     }
 
     public Account getAccount() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.widget.EditText;
 
@@ -20,6 +22,8 @@ import java.util.List;
 
 import app.driver.frag.AboutCarFragment;
 import app.driver.frag.AboutMeFragment;
+import app.driver.frag.AccountsJobsTest;
+import app.driver.frag.CardWebFragment;
 import app.driver.frag.DriverCardAboutMeFragment;
 import app.driver.frag.DriverCardPagerFragment;
 import app.driver.frag.DriverDocumentsFragment;
@@ -32,6 +36,7 @@ import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.callbacks.ActionFinishCallback;
 import est.auth.callbacks.CountryOrganizationsCallback;
+import est.auth.callbacks.DoubleErrorActionCallbackC;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 
@@ -51,13 +56,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AuthServer;
 import stubs.DispatchServer;
 
-/** P1, P2, P6 and P8 through ESTActivity against the stand-ins. */
+/** P1-P8 through ESTActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverCardScreensTest {
 
@@ -72,6 +82,7 @@ public class DriverCardScreensTest {
         System.setProperty("est.login.ip", "127.0.0.1");
         System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
         System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+        System.setProperty("est.feedback.url", "http://127.0.0.1:" + auth.getPort() + "/feedback/");
     }
 
     @AfterClass
@@ -80,8 +91,24 @@ public class DriverCardScreensTest {
         auth.stop();
     }
 
+    /**
+     * The phone's GPS gives a fresh fix, so the sign-in's city look-up (an AsyncTask waiting up to
+     * 15 s for one) does not hold the tasks queued after it, such as the feedback form's.
+     */
+    static void gps() {
+        android.location.LocationManager locations = (android.location.LocationManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+    }
+
     static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
+            gps();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -202,6 +229,82 @@ public class DriverCardScreensTest {
         assertEquals("1990-05-15", person.getBirthDate());
     }
 
+    /** A finger tap on a view that reads touches (the card frame). */
+    static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Tap on the card frame (opens the pager of cards), then on the card pager's page. */
+    static void tapCardPage(ESTActivity a, int page) throws Exception {
+        tap(a.findViewById(R.id.flCreditCard));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        pager.setCurrentItem(page, false);
+        idle(2);
+        pager.findViewWithTag("ENCHANTED_VIEWPAGER_POSITION" + page).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    // P3: two cards added on the card web page, the second made the default and saved, the first
+    // deleted; each time the screen shows the list the auth stand-in holds.
+    @Test
+    public void cardsAddedMadeDefaultAndDeleted() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        PersonInfoUpdate person = new PersonInfoUpdate();
+        person.setFirstName("Пётр");
+        person.setLastName("Иванов");
+        person.setGender("M");
+        person.setBirthDate("1990-05-15");
+        ESTApp.instance.auth.updatePersonInfo(person, new DoubleErrorActionCallbackC() {
+            @Override public void onStart() {}
+            @Override public void onError(APIError error) {}
+            @Override public void onFinish() {}
+            @Override public void onFinishError(APIError error) {}
+        });
+        idle(5);
+        a.showCreditCardsScreen(TransitionType.NoAnimation, false);
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        tap(a.findViewById(R.id.flCreditCard));
+        AccountsJobsTest.waitFor(a, CardWebFragment.class);
+        // a page of the bank's without an orderId stays in the web view
+        android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webView);
+        String form = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form + "?step=2");
+        idle(2);
+        assertEquals(form + "?step=2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(a.getCurrentFragment() instanceof CardWebFragment);
+        AccountsJobsTest.bindOnCardWeb(a, "4111111111111111");
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        assertEquals("4111 11** **** 1111", ((android.widget.TextView) a.findViewById(R.id.lstvCardNumber)).getText().toString());
+
+        tapCardPage(a, 1);
+        AccountsJobsTest.waitFor(a, CardWebFragment.class);
+        AccountsJobsTest.bindOnCardWeb(a, "5555555555554444");
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        tapCardPage(a, 1);
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        AccountsJobsTest.waitFor(a, DriverCardPagerFragment.class);
+        assertTrue(ESTApp.instance.auth.getCreditCards().get(1).isActive());
+        assertTrue(!ESTApp.instance.auth.getCreditCards().get(0).isActive());
+
+        a.showCreditCardsScreen(TransitionType.NoAnimation, false);
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        tap(a.findViewById(R.id.flCreditCard));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        a.findViewById(R.id.flDeleteButton).performClick();
+        idle(2);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        a.showCreditCardsScreen(TransitionType.NoAnimation, false);
+        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals("5555 55** **** 4444", ((android.widget.TextView) a.findViewById(R.id.lstvCardNumber)).getText().toString());
+    }
+
     // P8: "on dinner" sends set-status 2; the pushed driver state carries it back.
     @Test
     public void dinnerReachesTheDispatchServer() throws Exception {
@@ -215,11 +318,7 @@ public class DriverCardScreensTest {
         assertEquals(2, ESTApp.instance.session.driverState.getState());
     }
 
-    // P6: the car form refuses a number that does not fill the plate mask, and sends a full one.
-    @Test
-    public void carFormRefusesABadNumberAndSavesAGoodOne() throws Exception {
-        ESTActivity a = start();
-        connect();
+    static CarInfo lada() {
         Gson gson = new Gson();
         CarInfo info = new CarInfo();
         info.setBrand(gson.fromJson("{\"id_car_brand\":1,\"car_brand_name\":\"Лада\"}", CarBrand.class));
@@ -228,6 +327,15 @@ public class DriverCardScreensTest {
         info.setColor(gson.fromJson("{\"id_car_color\":3,\"car_color_name\":\"Жёлтый\"}", CarColor.class));
         info.setYear(2018);
         info.setRegnumMask(gson.fromJson("{\"id_car_regnum_mask\":2,\"id_country\":643,\"priority\":2,\"mask\":\"L000LL[00]\"}", CarRegnumMask.class));
+        return info;
+    }
+
+    // P6: the car form refuses a number that does not fill the plate mask, and sends a full one.
+    @Test
+    public void carFormRefusesABadNumberAndSavesAGoodOne() throws Exception {
+        ESTActivity a = start();
+        connect();
+        CarInfo info = lada();
         a.showCarEdit(new DriverCar(), info, TransitionType.NoAnimation);
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
@@ -243,5 +351,206 @@ public class DriverCardScreensTest {
         for (int i = 0; i < 100 && ESTApp.instance.session.cars.getList().size() == 0; i++)
             idle(1);
         assertEquals(1, ESTApp.instance.session.cars.getList().size());
+    }
+
+    /** Signed in, connected, with the organisation the documents belong to; opens the documents tab. */
+    static ESTActivity documents() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        connect();
+        dispatch.setModel("organization", new org.json.JSONObject().put("id", 7));
+        for (int i = 0; i < 100 && ESTApp.instance.session.organization.getData() == null; i++)
+            idle(1);
+        a.showDriverCardsTab(2, true, TransitionType.NoAnimation);
+        idle(5);
+        return a;
+    }
+
+    static void open(ESTActivity a, int frame, Class<?> screen) throws Exception {
+        a.findViewById(frame).performClick();
+        for (int i = 0; i < 100 && !screen.isInstance(a.getCurrentFragment()); i++)
+            idle(1);
+        assertTrue(screen.isInstance(a.getCurrentFragment()));
+    }
+
+    static String text(ESTActivity a, int id) {
+        return ((android.widget.TextView) a.getCurrentFragment().getView().findViewById(id)).getText().toString();
+    }
+
+    static void type(ESTActivity a, int id, String value) {
+        ((EditText) a.getCurrentFragment().getView().findViewById(id)).setText(value);
+    }
+
+    // P4: a passport typed on the form is saved at the auth stand-in and shown again on reopening.
+    @Test
+    public void passportIsSavedAndReadBack() throws Exception {
+        ESTActivity a = documents();
+        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        type(a, R.id.etSeries, "4510");
+        type(a, R.id.etNumber, "123456");
+        type(a, R.id.etIssuer, "ОВД Тверского р-на");
+        type(a, R.id.etAddressStreet, "Тверская");
+        type(a, R.id.etAddressBuilding, "3");
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
+        idle(5);
+        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        assertEquals("4510", text(a, R.id.etSeries));
+        assertEquals("123456", text(a, R.id.etNumber));
+        assertEquals("ОВД Тверского р-на", text(a, R.id.etIssuer));
+        assertEquals("Тверская", text(a, R.id.etAddressStreet));
+        assertEquals("3", text(a, R.id.etAddressBuilding));
+        assertEquals("", text(a, R.id.etAddressCorps));
+    }
+
+    // The passport form takes a corps or a building, not both.
+    @Test
+    public void passportWithCorpsAndBuildingIsRefused() throws Exception {
+        ESTActivity a = documents();
+        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        type(a, R.id.etAddressCorps, "2");
+        type(a, R.id.etAddressBuilding, "3");
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        idle(5);
+        assertEquals("Необходимо указать либо корпус, либо строение.", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.PassportFragment);
+    }
+
+    // P5: a licence with categories B, E and X is saved and shown again with them on reopening.
+    @Test
+    public void licenceWithCategoriesIsSavedAndReadBack() throws Exception {
+        ESTActivity a = documents();
+        open(a, R.id.frameLicense, app.driver.frag.LicenseFragment.class);
+        type(a, R.id.etSeries, "77АВ");
+        type(a, R.id.etNumber, "654321");
+        android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gvLicenseCategories);
+        for (int position : new int[] {1, 4, 5})
+            grid.performItemClick(null, position, position);
+        a.findViewById(R.id.actionbarSaveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        idle(5);
+        open(a, R.id.frameLicense, app.driver.frag.LicenseFragment.class);
+        assertEquals("77АВ", text(a, R.id.etSeries));
+        assertEquals("654321", text(a, R.id.etNumber));
+        StringBuilder checked = new StringBuilder();
+        for (est.driver.items.LicenseCategoryItem item : ((app.driver.frag.LicenseFragment) a.getCurrentFragment()).categories)
+            if (item.isChecked())
+                checked.append(item.getName());
+        assertEquals("BEX", checked.toString());
+    }
+
+    /** The camera device: the 4-argument takePicture hands the JPEG callback the picture set here. */
+    @Implements(android.hardware.Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] picture;
+        @RealObject android.hardware.Camera real;
+
+        @Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+                                   android.hardware.Camera.PictureCallback postview, final android.hardware.Camera.PictureCallback jpeg) {
+            new android.os.Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture, real));
+        }
+    }
+
+    // P7: a photo taken for a car already on the server is cropped and uploaded to the auth stand-in.
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void carPhotoIsTakenCroppedAndUploaded() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        connect();
+        a.showCarEdit(new DriverCar(), lada(), TransitionType.NoAnimation);
+        idle(5);
+        ((EditText) a.findViewById(R.id.etRegnum)).setText("А123ВС77");
+        int before = ESTApp.instance.session.driverCars.size();
+        a.findViewById(R.id.saveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        assertEquals(before + 1, ESTApp.instance.session.driverCars.size());
+        DriverCar car = ESTApp.instance.session.driverCars.get(before);
+
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(android.graphics.Color.YELLOW);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        JpegCamera.picture = jpeg.toByteArray();
+
+        CarInfo info = lada();
+        info.setRegnum("А123ВС77");
+        a.showCarEdit(car, info, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.ivPhoto1).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.CarCameraFragment);
+        android.view.SurfaceView surface = (android.view.SurfaceView) a.findViewById(R.id.surfaceView);
+        for (android.view.SurfaceHolder.Callback c : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()))
+            c.surfaceCreated(surface.getHolder());
+        a.findViewById(R.id.flButtonPhoto).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.CarPhotoEditFragment);
+        a.findViewById(R.id.saveButton).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
+        a.findViewById(R.id.saveButton).performClick();
+        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
+            idle(1);
+        assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
+
+        java.net.URL stored = new java.net.URL("http://127.0.0.1:" + auth.getPort() + "/upload/cars/" + car.getId() + "/front_left");
+        try (java.io.InputStream in = stored.openStream()) {
+            android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeStream(in);
+            assertEquals(800, sent.getWidth());
+            assertEquals(800, sent.getHeight());
+        }
+    }
+
+    /** Signed in and connected; About opened on its feedback tab and the feedback form opened from it. */
+    static ESTActivity feedbackForm() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        connect();
+        a.showAboutTab(0, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.tabTitleFrameL1).performClick();
+        idle(5);
+        assertTrue(pages(a).contains(app.driver.frag.AboutFeedbackFragment.class));
+        a.findViewById(R.id.commentButton).performClick();
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof app.driver.frag.FeedbackFragment);
+        return a;
+    }
+
+    // P9: About's feedback tab opens the form, and the message typed there reaches the feedback stand-in.
+    @Test
+    public void feedbackIsSentFromAbout() throws Exception {
+        ESTActivity a = feedbackForm();
+        type(a, R.id.fr_feedback_message, "Спасибо за приложение");
+        a.findViewById(R.id.txv_send).performClick();
+        for (int i = 0; i < 300 && !(a.getCurrentFragment() instanceof app.driver.frag.AboutPagerFragment); i++)
+            idle(1);
+        assertEquals(a.getString(R.string.fb_sended), ShadowToast.getTextOfLatestToast());
+        java.util.Map<String, String> sent = auth.getFeedbacks().get(auth.getFeedbacks().size() - 1);
+        assertEquals("Спасибо за приложение", sent.get("message"));
+        assertEquals("card@example.com", sent.get("email"));
+    }
+
+    // The form refuses a message shorter than two letters and sends nothing.
+    @Test
+    public void feedbackWithoutMessageIsRefused() throws Exception {
+        ESTActivity a = feedbackForm();
+        int kept = auth.getFeedbacks().size();
+        type(a, R.id.fr_feedback_message, " a ");
+        a.findViewById(R.id.txv_send).performClick();
+        idle(5);
+        assertEquals(a.getString(R.string.bf_err_nomessage), ShadowToast.getTextOfLatestToast());
+        assertEquals(kept, auth.getFeedbacks().size());
     }
 }
