@@ -120,7 +120,7 @@ public class PromoJobsTest {
         return out.toString();
     }
 
-    private static String decode(Bitmap qr) throws Exception {
+    static String decode(Bitmap qr) throws Exception {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(

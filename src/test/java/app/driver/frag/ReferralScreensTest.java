@@ -76,7 +76,7 @@ public class ReferralScreensTest {
     }
 
     @Test
-    public void referralNetShowsTheSessionsCodeAndItsQr() {
+    public void referralNetShowsTheSessionsCodeAndItsQr() throws Exception {
         ESTActivity activity = start();
         ESTApp.instance.session.refcode = "QWERTY";
         ESTApp.instance.session.refcodeUrl = "https://portal.example/r/QWERTY";
@@ -95,7 +95,7 @@ public class ReferralScreensTest {
         assertTrue(String.valueOf(qr), qr instanceof ReferralQrFragment);
         assertEquals("Y", ((TextView) qr.getView().findViewById(R.id.txvPromoCodeLetterSix)).getText().toString());
         ImageView image = qr.getView().findViewById(R.id.imvQrCode);
-        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 0);
+        assertEquals("https://portal.example/r/QWERTY", PromoJobsTest.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
     }
 
     @Test
