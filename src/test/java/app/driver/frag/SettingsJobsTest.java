@@ -21,6 +21,7 @@ import est.driver.common.TransitionType;
 import est.map.data.MapStorage;
 
 import android.media.MediaPlayer;
+import android.media.ToneGenerator;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.DispatchServer;
@@ -135,6 +137,25 @@ public class SettingsJobsTest {
         final Context app = a.getApplicationContext();
         DataSource.setFileDescriptorTransform((fd, offset) -> soundAt(app, fd, offset));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        List<MediaPlayer> players = offer(a);
+        // (one player per screen told of the offer: activities of earlier tests in this process count too)
+        assertTrue(players.size() >= 1);
+        for (MediaPlayer player : players) {
+            assertEquals(DataSource.toDataSource("Chime.wav"), shadowOf(player).getDataSource());
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        }
+    }
+
+    // With no sound chosen, an offered order beeps the alarm tone instead.
+    @Test
+    public void offerWithoutChosenSoundBeeps() throws Exception {
+        List<MediaPlayer> players = offer(settings(0));
+        assertTrue(players.isEmpty());
+        assertEquals(ToneGenerator.TONE_PROP_BEEP2, ShadowToneGenerator.getPlayedTones().get(0).type());
+    }
+
+    /** Connects to the dispatch stand-in from the home screen, has it offer an order; the media players made meanwhile. */
+    static List<MediaPlayer> offer(ESTActivity a) throws Exception {
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         a.showHomeScreen(TransitionType.NoAnimation);
@@ -143,11 +164,10 @@ public class SettingsJobsTest {
             idle(1);
         dispatch.pushOffer(new JSONObject().put("s-oid", "S1").put("type", 1).put("from", new JSONObject().put("name", "Ленина 1")),
                 System.currentTimeMillis() + 65000, 0, 0);
-        for (int i = 0; i < 60 && players.isEmpty(); i++)
+        for (int i = 0; i < 60 && !ESTApp.instance.session.offerState.isActive(); i++)
             idle(1);
-        assertEquals(1, players.size());
-        assertEquals(DataSource.toDataSource("Chime.wav"), shadowOf(players.get(0)).getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+        idle(2);
+        return players;
     }
 
     /** The name of the sound in assets/estsounds whose bytes stand at the descriptor's offset. */
