@@ -322,6 +322,18 @@ public class DriverCardScreensTest {
         assertEquals("Тверская", text(a, R.id.etAddressStreet));
         assertEquals("3", text(a, R.id.etAddressBuilding));
         assertEquals("", text(a, R.id.etAddressCorps));
+        // Stored under the passport's own fields: the building as address kind 2 with its number.
+        final est.auth.Responses.Passport[] stored = {null};
+        ESTApp.instance.auth.loadPassport(7, new est.auth.callbacks.PassportCallback() {
+            @Override public void onPassportLoaded(est.auth.Responses.Passport passport) { stored[0] = passport; }
+            @Override public void onError(APIError error) { }
+        });
+        for (int i = 0; i < 100 && stored[0] == null; i++)
+            idle(1);
+        assertEquals("4510", stored[0].getSeries());
+        assertEquals("Тверская", stored[0].getStreet());
+        assertEquals(Long.valueOf(2L), stored[0].getRegistrationId());
+        assertEquals("3", stored[0].getDivisionCode());
     }
 
     // The passport form takes a corps or a building, not both.
