@@ -6,17 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.driver.frag.ServicesFragment;
 import app.driver.frag.ShiftListFragment;
@@ -33,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O5, O7, O8, C2 through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
+/** O5, O7, O8, C2 (and an O2 refusal) through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -70,9 +69,7 @@ public class OrderJobsTest {
     /** Taps a field of the tariff editor and types the digits on its numpad. */
     static void type(ESTActivity a, int field, int... digits) throws Exception {
         click(a, field);
-        click(a, R.id.numpad_num12);
-        click(a, R.id.numpad_num12);
-        click(a, R.id.numpad_num12);
+        click(a, R.id.numpad_num11);
         int[] keys = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3, R.id.numpad_num4,
                 R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
         for (int d : digits)
@@ -149,6 +146,19 @@ public class OrderJobsTest {
         assertTrue(a.getCurrentFragment() instanceof TarifEditFragment);
         assertEquals(before, new TariffManager(a).getTariffs().size());
         assertEquals(0, ESTApp.instance.getPreferences().getInt("tarifNums", 0));
+    }
+
+    // O2 (no car in the stand-in in this class): a parking chosen without a car is refused ("no cars"): the app asks to add one; the driver stays off the parking.
+    @Test
+    public void parkingWithoutACarAsksToAddOne() throws Exception {
+        dispatch.addParking(new JSONObject().put("id", 5).put("name", "Аэропорт").put("parent-id", 0));
+        ESTActivity a = startConnected();
+        a.showParkingList(0, 1, TransitionType.NoAnimation);
+        idle(5);
+        clickRow(a, R.id.dlvList, 0);
+        waitFor(() -> a.isMessageVisible());
+        assertEquals("У вас не добавлен автомобиль", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
+        assertEquals(-2, ESTApp.instance.session.driverState.getParkingId());
     }
 
     static View view(ESTActivity a, int id) {

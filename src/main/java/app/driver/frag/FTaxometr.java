@@ -369,12 +369,16 @@ public class FTaxometr extends SlidesFragment {
 			
 			int tariffId = getUser().profile.getTariffId();
 			
-			// Starts a new meter session for these mode and tariff combinations; any other case
-			// restores the existing session.
+			// Starts a new meter session for these mode and tariff combinations and for the current
+			// order; any other case restores the existing session.
 			if ((activityMode == 0) && (tariffId == -100)) {
 				getLocationTracker().startTrip("bombilo", null, null, 0.0f);
 			} else if (tariffId == 4) {
 				getLocationTracker().startTrip("1", null, null, 0.0f);
+			} else if ((activityMode == 1) && (getUser().orders.current != null)) {
+				// the order's meter: started on its tariff when first shown, else resumed
+				JsonRecord order = getUser().orders.current;
+				getLocationTracker().startTrip(order.getId(), order.getPrimaryTariff(), order.getOptions(), order.getRate());
 			} else {
 				getLocationTracker().restore();
 			}
@@ -1350,7 +1354,7 @@ public class FTaxometr extends SlidesFragment {
 			idleGps.setTariff(pr, true);
 			idleGps.prepare();
 			idleGps.calculate(idleGps.totalSum, pr, pdC);
-			idleGps.setTotalLimit(pr.getTotalLimit());
+			idleGps.setTotalLimit(pr.getBaseRate());
 			
 			gps.settings.applyOrderTariff(user.orders.current.getPrimaryTariff(), user.orders.current.getOptions());
 			gps.setSpeedCorrection(idleTime);
@@ -1373,21 +1377,21 @@ public class FTaxometr extends SlidesFragment {
 		trip.setTariff(user.orders.current.getPrimaryTariff(), true);
 		trip.prepare();
 		trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), prC);
-		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
+		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
 		
 		if ((user.orders.current.getPrimaryTariff() != null) &&
 				(user.orders.current.getPrimaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.details != null)) {
 			trip = copyTripWithDetails(trip, user.orders.current.details);
 			trip.prepare();
 			trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), user.orders.current.getCost());
-			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getTotalLimit());
+			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
 		}
 		
 		if ((user.orders.current.getSecondaryTariff() != null) && 
 				(user.orders.current.getSecondaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.idleDetails != null)) {
 			idleGps = copyTripWithDetails(idleGps, user.orders.current.idleDetails);
 			idleGps.prepare();
-			idleGps.setTotalLimit(pr.getTotalLimit());
+			idleGps.setTotalLimit(pr.getBaseRate());
 		}
 		
 		getHostActivity().showCheckResult(trip, idleGps, activityMode, false, TransitionType.Standard);
