@@ -1,15 +1,11 @@
 package est.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,25 +27,20 @@ import est.auth.Responses.Country;
 import est.auth.Responses.DriverLicense;
 import est.auth.Responses.Organization;
 import est.auth.Responses.Passport;
-import est.auth.Responses.PersonInfoUpdate;
 import est.auth.callbacks.ActionFinishCallback;
 import est.auth.callbacks.BooleanCallback;
 import est.auth.callbacks.CountryOrganizationsCallback;
-import est.auth.callbacks.DoubleErrorActionCallbackC;
 import est.auth.callbacks.DriverLicenseCallback;
 import est.auth.callbacks.PassportCallback;
 import est.auth.callbacks.ProgressCallback;
 import est.auth.callbacks.StatusCallback;
-import est.auth.callbacks.StringActionCallback;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 import stubs.AuthServer;
 
 /**
- * The driver card's data through the sign-in client and the auth stand-in: personal data (P2),
- * passport (P4), licence (P5), the rule behind the documents' attention marks and a car photo
- * upload (P7). The screens
- * themselves wait for ESTApp.
+ * The rule behind the driver card's attention marks: which of passport and licence are missing,
+ * through the sign-in client and the auth stand-in (the screens' jobs: DriverCardScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -132,31 +119,6 @@ public class DriverCardDataTest {
     }
 
     @Test
-    public void personalDataSavedAreReadBackWithGenderAndBirthDate() throws Exception {
-        AuthClient client = signedIn();
-        assertFalse(client.isProfileComplete());
-        PersonInfoUpdate update = new PersonInfoUpdate();
-        update.setFirstName("Анна");
-        update.setLastName("Петрова");
-        update.setGender("F");
-        update.setBirthDate("1990-05-17");
-        client.updatePersonInfo(update, new DoubleErrorActionCallbackC() {
-            @Override public void onStart() { }
-            @Override public void onError(APIError error) { events.add(error); }
-            @Override public void onFinish() { events.add("saved"); }
-            @Override public void onFinishError(APIError error) { events.add(error); }
-        });
-        assertEquals("saved", next());
-
-        PersonInfoUpdate read = client.getPersonInfo();
-        assertEquals("F", read.getGender());
-        assertEquals("1990-05-17", read.getBirthDate());
-        assertEquals("Анна Петрова", client.getDriverName());
-        assertTrue(client.isProfileComplete());
-        assertEquals(update, read);
-    }
-
-    @Test
     public void passportAndLicenceRoundTripAndMarkMissingDocuments() throws Exception {
         AuthClient client = signedIn();
         client.loadPassport(7, new PassportCallback() {
@@ -209,27 +171,5 @@ public class DriverCardDataTest {
             @Override public void onError(APIError error) { events.add(error); }
         });
         assertEquals("BEX", ((DriverLicense) next()).getCategories());
-    }
-
-    @Test
-    public void carPhotoUploadedUnderTheCarIsServedBack() throws Exception {
-        AuthClient client = signedIn();
-        File file = new File(context.getCacheDir(), "car.jpg");
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.YELLOW);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        client.uploadImageFile(ImageType.CarFrontLeft, 5L, client.getUserId(), file, new StringActionCallback() {
-            @Override public void onSuccess() { events.add("uploaded"); }
-            @Override public void onResult(String result) { events.add(result == null ? "failed" : result); }
-        });
-        String address = (String) next();
-        assertEquals("uploaded", next());
-        assertTrue(address, address.endsWith("/upload/cars/5/front_left"));
-        try (InputStream in = new URL(address).openStream()) {
-            byte[] sent = java.nio.file.Files.readAllBytes(file.toPath());
-            assertTrue(java.util.Arrays.equals(sent, in.readAllBytes()));
-        }
     }
 }
