@@ -116,7 +116,7 @@ public class DispatchServer {
         pushShifts();
     }
 
-    /** Sets fields of the driver's profile (mode, tariff-id, full-name, callsign, forbid-state, pre-orders). */
+    /** Sets fields of the driver's profile (mode, tariff-id, full-name, callsign, forbid-state, pre-orders, refcode, refcode-url). */
     public synchronized void setProfile(JSONObject fields) throws Exception {
         for (java.util.Iterator<String> k = fields.keys(); k.hasNext(); ) {
             String key = k.next();

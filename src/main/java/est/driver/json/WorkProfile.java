@@ -12,9 +12,18 @@ import est.connection.model.JsonModel;
  * (4 = own "bomb" tariff), state (-2 no shift, 1 free, 2 busy, 4 / -100 blocked), tariff and area,
  * full name and call sign, forbid state (2 dinner, 3 repair), whether pre-orders are on, and the
  * driver's referrals: clients ("referrals"), drivers ("driver-referrals") and the unread referral
- * messages ("referral-messages").
+ * messages ("referral-messages"), with his own referral code ("refcode") and its sign-up link
+ * ("refcode-url").
  */
 public class WorkProfile extends JsonModel {
+
+  public String getRefcode() {
+    return getString("refcode");
+  }
+
+  public String getRefcodeUrl() {
+    return getString("refcode-url");
+  }
 
   public ArrayList<Referral> getReferrals() {
     return rows("referrals", new Referral());

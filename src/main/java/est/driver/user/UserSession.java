@@ -369,6 +369,8 @@ public class UserSession {
 				clientReferrals = profile.getReferrals();
 				driverReferrals = profile.getDriverReferrals();
 				unreadReferralMessages = profile.getReferralMessages();
+				refcode = profile.getRefcode();
+				refcodeUrl = profile.getRefcodeUrl();
 				post(10);
 			}
 		}).register(new DrvTariff(), new ModelRegistry.ModelListener() {
@@ -427,6 +429,7 @@ public class UserSession {
 		purchasedShifts.list = new ArrayList<PurchasedShift>();
 		pendingMessages.flush();
 		profile = new WorkProfile();
+		refcode = refcodeUrl = null;
 		clientReferrals = new ArrayList<Referral>();
 		driverReferrals = new ArrayList<Referral>();
 		unreadReferralMessages = new ArrayList<ReferralMessage>();
