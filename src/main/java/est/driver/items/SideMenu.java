@@ -11,9 +11,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import est.auth.callbacks.IntCallback;
 import est.driver.ESTActivity;
+import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.SideMenuDrawer;
 import est.driver.common.TransitionType;
+import est.driver.json.DriverFinance;
 
 /**
  * The main menu in the side drawer. Its items open the drawer's screens; the screens mark their
@@ -97,18 +99,33 @@ public class SideMenu {
         return item;
     }
 
-    /** Opens the screen of item id. */
+    /** Opens the screen of item id: the driver's own once he is signed in, else its placeholder. */
     void open(int id) {
         if (autoClose)
             close();
+        boolean signedIn = ESTApp.instance.auth.isLoggedIn();
+        DriverFinance finance = ESTApp.instance.session.organization.driver;
         switch (id) {
             case 0: activity.showHomeScreen(TransitionType.Standard); break;
-            case 1: activity.showReferralMock(TransitionType.Standard); break;
+            case 1:
+                if (signedIn) activity.showYoutubeScreen(true, 0, TransitionType.Standard);
+                else activity.showReferralMock(TransitionType.Standard);
+                break;
             case 2: activity.showSettingsTab(0, TransitionType.Standard); break;
             case 3: activity.showAboutTab(0, TransitionType.Standard); break;
-            case -1: activity.showDummyCashScreen(TransitionType.Standard); break;
-            case -2: activity.showPassengersMock(TransitionType.Standard); break;
-            case -3: activity.showDriversMock(TransitionType.Standard); break;
+            case -1:
+                if (signedIn && finance != null)
+                    activity.showAccounts(finance.getAccounts(), finance.getCurrencies(), ESTApp.instance.auth.getCreditCards(), TransitionType.Standard);
+                else activity.showDummyCashScreen(TransitionType.Standard);
+                break;
+            case -2:
+                if (signedIn) activity.showLevels(false, TransitionType.Standard);
+                else activity.showPassengersMock(TransitionType.Standard);
+                break;
+            case -3:
+                if (signedIn) activity.showLevels(true, TransitionType.Standard);
+                else activity.showDriversMock(TransitionType.Standard);
+                break;
             case -4: activity.showOrdersScreen(TransitionType.Standard); break;
         }
     }
