@@ -152,9 +152,17 @@ public class OrderToolsTest {
 
     /** The order's meter (state 1, the ride) ended with "Check": the check of the trip on the order's tariff. */
     static void check(ESTActivity a) throws Exception {
+        check(a, null, 0);
+    }
+
+    /** The same after minutes on the meter, on the clock given (null: the real one). */
+    static void check(ESTActivity a, long[] clock, int minutes) throws Exception {
         takeOrder(a, tariffOrder("F1").put("payment-mode", 1));
         dispatch.pushOrderState(1);
         waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
+        idle(3);
+        if (clock != null)
+            clock[0] += minutes * 60000L;
         idle(3);
         a.findViewById(R.id.flCheck).performClick();
         waitFor(() -> a.getCurrentFragment() instanceof CheckResultFragment);
@@ -231,5 +239,31 @@ public class OrderToolsTest {
         idle(5);
         assertEquals("Необходимо войти в учетную запись", ShadowToast.getTextOfLatestToast());
         assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
+    }
+
+    // O11: waiting minutes added in the correction cost the tariff's waiting price each.
+    @Test
+    public void addedWaitingIsPriced() throws Exception {
+        ESTApp.Clock real = ESTApp.getClock();
+        final long[] now = {System.currentTimeMillis()};
+        ESTApp.setClock(new ESTApp.Clock() {
+            @Override
+            public long now() {
+                return now[0];
+            }
+        });
+        try {
+            ESTActivity a = startConnected();
+            check(a, now, 10);
+            a.findViewById(R.id.flCorrectButton).performClick();
+            idle(3);
+            EditText waiting = (EditText) a.findViewById(R.id.etDownTime);
+            int waited = Integer.parseInt(waiting.getText().toString());
+            double before = Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString());
+            waiting.setText(String.valueOf(waited + 3));
+            assertEquals(before + 3 * 5, Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString()), 0.001);
+        } finally {
+            ESTApp.setClock(real);
+        }
     }
 }
