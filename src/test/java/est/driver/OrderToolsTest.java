@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.driver.frag.CheckCorrectFragment;
 import app.driver.frag.CheckResultFragment;
+import app.driver.frag.CheckResultFragment2;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.NavigatorListFragment;
 import est.driver.calc.CalcResult;
@@ -265,5 +266,32 @@ public class OrderToolsTest {
         } finally {
             ESTApp.setClock(real);
         }
+    }
+
+    static void type(ESTActivity a, int... digits) {
+        for (int i = 0; i < 8; i++)
+            a.findViewById(R.id.numpad_num12).performClick();
+        int[] keys = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3, R.id.numpad_num4,
+                R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
+        for (int d : digits)
+            a.findViewById(keys[d]).performClick();
+    }
+
+    // O11 (second correction screen): a sum typed under the tariff's lowest is refused; a higher one is the check's.
+    @Test
+    public void typedSumNotUnderTheLowest() throws Exception {
+        ESTActivity a = startConnected();
+        check(a);
+        a.showCheckCorrect2((CalcResult) a.getCurrentFragment().getArguments().getSerializable("result"), 1, TransitionType.NoAnimation);
+        idle(3);
+        type(a, 1, 2, 0);
+        a.findViewById(R.id.flNumpadOk).performClick();
+        idle(3);
+        assertEquals(a.getString(R.string.check_edit_summ_errorvalue) + " 150.0р.", ShadowToast.getTextOfLatestToast());
+        type(a, 1, 8, 0);
+        a.findViewById(R.id.flNumpadOk).performClick();
+        idle(3);
+        assertTrue(a.getCurrentFragment() instanceof CheckResultFragment2);
+        assertEquals("180", total(a));
     }
 }
