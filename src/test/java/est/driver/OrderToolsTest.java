@@ -5,6 +5,7 @@ import static est.driver.OrderOfferTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,28 @@ public class OrderToolsTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("com.google.android.apps.maps", started.getPackage());
         assertEquals("google.navigation:q=55.750000,37.620000", started.getDataString());
+    }
+
+    // O9: the search narrows the addresses; with no navigator chosen any navigation app gets the point.
+    @Test
+    public void searchedAddressGoesToAnyNavigatorByDefault() throws Exception {
+        ESTActivity a = startConnected();
+        ArrayList<NavigationAddress> points = new ArrayList<NavigationAddress>();
+        points.add(new NavigationAddress("Ленина 1", 55.75, 37.62));
+        points.add(new NavigationAddress("Мира 5", 55.70, 37.50));
+        a.showNavigationPoints(points, 0, TransitionType.NoAnimation);
+        idle(5);
+        ((EditText) a.findViewById(R.id.etSearch)).setText("мира");
+        idle(3);
+        ListView list = (ListView) a.getCurrentFragment().getView().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(a).clearNextStartedActivities();
+        clickRow(list, 0);
+
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertNotNull(started);
+        assertNull(started.getPackage());
+        assertEquals("geo:0,0?q=55.700000,37.500000", started.getDataString());
     }
 
     // O10: the rate list shows the rates the dispatch server holds for the driver.

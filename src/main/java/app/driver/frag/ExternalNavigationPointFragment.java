@@ -15,6 +15,7 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
 import est.driver.items.NavigationAddressAdapter;
+import est.driver.utils.externalNavigation.ExternalNavigator;
 import est.driver.utils.externalNavigation.NavigationAddress;
 import est.gui.keyboard.KeyboardListener;
 import est.gui.controls.ClickableEmptySpaceListView;
@@ -80,7 +81,10 @@ public class ExternalNavigationPointFragment extends BaseFragment2 {
 
                 NavigationAddress address = adapter.getAddress(position);
 
-                ESTApp.instance.navigators.getSelected().navigateTo(address.getLatitude().doubleValue(), address.getLongitude().doubleValue());
+                ArrayList<ExternalNavigator> all = ESTApp.instance.navigators.getAll();
+                ExternalNavigator navigator = ESTApp.instance.navigators.getSelected();
+                // none chosen in the settings: any navigation app (the list's last, a geo link)
+                (navigator != null ? navigator : all.get(all.size() - 1)).navigateTo(address.getLatitude().doubleValue(), address.getLongitude().doubleValue());
 
             }
         });
