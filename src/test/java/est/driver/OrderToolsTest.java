@@ -23,18 +23,15 @@ import app.driver.frag.NavigatorListFragment;
 import est.driver.calc.CalcResult;
 import est.driver.common.TransitionType;
 import est.driver.json.Address;
-import est.driver.json.OrderTariff;
 import est.driver.utils.externalNavigation.NavigationAddress;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,18 +82,10 @@ public class OrderToolsTest {
         v.layout(0, 0, 480, 800);
     }
 
-    static void clickRow(ListView list, int position) {
+    static void clickRow(ListView list, int position) throws Exception {
         layout(list);
         list.performItemClick(list.getChildAt(position), position, position);
-        idle0();
-    }
-
-    static void idle0() {
-        try {
-            idle(3);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        idle(3);
     }
 
     // O9: the navigator chosen in the settings gets the order's pickup as an Intent to its app.
@@ -151,6 +140,18 @@ public class OrderToolsTest {
         assertNotNull(started);
         assertNull(started.getPackage());
         assertEquals("geo:0,0?q=55.700000,37.500000", started.getDataString());
+    }
+
+    // O9: without signing in the navigator list stays closed.
+    @Test
+    public void navigatorChoiceNeedsSignIn() throws Exception {
+        ESTActivity a = startConnected();
+        a.showSettingsTab(1, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.flButton10).performClick();
+        idle(5);
+        assertEquals("Необходимо войти в учетную запись", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
     }
 
     // O10: the rate list shows the rates the dispatch server holds for the driver.
@@ -251,18 +252,6 @@ public class OrderToolsTest {
         assertTrue(a.getCurrentFragment() instanceof CheckResultFragment);
         assertEquals("150", total(a));
         assertEquals("0", ((TextView) a.findViewById(R.id.tvDistance)).getText().toString());
-    }
-
-    // O9: without signing in the navigator list stays closed.
-    @Test
-    public void navigatorChoiceNeedsSignIn() throws Exception {
-        ESTActivity a = startConnected();
-        a.showSettingsTab(1, TransitionType.NoAnimation);
-        idle(5);
-        a.findViewById(R.id.flButton10).performClick();
-        idle(5);
-        assertEquals("Необходимо войти в учетную запись", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
     }
 
     // O11: waiting minutes added in the correction cost the tariff's waiting price each.
