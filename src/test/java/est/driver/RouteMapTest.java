@@ -152,4 +152,15 @@ public class RouteMapTest {
         assertTrue(Integer.toHexString(px), Color.blue(px) > 200 && Color.red(px) < 100);
         assertTrue(near(TileServer.colorFor(14), screen.getPixel(100, 128)));
     }
+
+    // C3: the order's step screen has the map slide, with the car the server reports.
+    @Test
+    public void stepScreenMapShowsTheCar() throws Exception {
+        mapAt(55.7558f, 37.6173f);
+        ESTActivity a = withOrder("M3");
+        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
+        idle(3);
+        carAt(55.7558, 37.6173);
+        carInTheMiddle(draw(a));
+    }
 }

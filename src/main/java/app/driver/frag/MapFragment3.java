@@ -43,7 +43,7 @@ public class MapFragment3 extends BaseFragment {
         View view = inflater.inflate(R.layout.map_view, container, false);
 
         try {
-            mapController = new MapController();
+            mapController = ESTApp.instance.mapController;
            mapController.init(getApp(), view, savedInstanceState, new MapListener() {
             @Override
             public void onBoundsChanged(RectF reactAbsolute) {
