@@ -91,7 +91,7 @@ public class MapController {
 	/**
 	 * Shows the car serving the order and the order's start and end as markers; in follow mode the
 	 * map centres on the car. A point without coordinates is not drawn. The app's controller
-	 * (ESTApp.mapController) is the one the map screen shows.
+	 * (ESTApp.mapController) is the one the map screens (Map, the order steps' map slide) show.
 	 */
 	public void showCar(OrderCar car, Address from, Address to) {
 		pathOverlay.car = toPoint(car.getLatitude(), car.getLongitude());
