@@ -5,6 +5,7 @@ import static est.driver.OrderOfferTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,23 +17,21 @@ import android.widget.TextView;
 
 import app.driver.frag.CheckCorrectFragment;
 import app.driver.frag.CheckResultFragment;
+import app.driver.frag.CheckResultFragment2;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.NavigatorListFragment;
 import est.driver.calc.CalcResult;
 import est.driver.common.TransitionType;
 import est.driver.json.Address;
-import est.driver.json.OrderTariff;
 import est.driver.utils.externalNavigation.NavigationAddress;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,18 +82,10 @@ public class OrderToolsTest {
         v.layout(0, 0, 480, 800);
     }
 
-    static void clickRow(ListView list, int position) {
+    static void clickRow(ListView list, int position) throws Exception {
         layout(list);
         list.performItemClick(list.getChildAt(position), position, position);
-        idle0();
-    }
-
-    static void idle0() {
-        try {
-            idle(3);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        idle(3);
     }
 
     // O9: the navigator chosen in the settings gets the order's pickup as an Intent to its app.
@@ -129,6 +120,40 @@ public class OrderToolsTest {
         assertEquals("google.navigation:q=55.750000,37.620000", started.getDataString());
     }
 
+    // O9: the search narrows the addresses; with no navigator chosen any navigation app gets the point.
+    @Test
+    public void searchedAddressGoesToAnyNavigatorByDefault() throws Exception {
+        ESTActivity a = startConnected();
+        ArrayList<NavigationAddress> points = new ArrayList<NavigationAddress>();
+        points.add(new NavigationAddress("Ленина 1", 55.75, 37.62));
+        points.add(new NavigationAddress("Мира 5", 55.70, 37.50));
+        a.showNavigationPoints(points, 0, TransitionType.NoAnimation);
+        idle(5);
+        ((EditText) a.findViewById(R.id.etSearch)).setText("мира");
+        idle(3);
+        ListView list = (ListView) a.getCurrentFragment().getView().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(a).clearNextStartedActivities();
+        clickRow(list, 0);
+
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertNotNull(started);
+        assertNull(started.getPackage());
+        assertEquals("geo:0,0?q=55.700000,37.500000", started.getDataString());
+    }
+
+    // O9: without signing in the navigator list stays closed.
+    @Test
+    public void navigatorChoiceNeedsSignIn() throws Exception {
+        ESTActivity a = startConnected();
+        a.showSettingsTab(1, TransitionType.NoAnimation);
+        idle(5);
+        a.findViewById(R.id.flButton10).performClick();
+        idle(5);
+        assertEquals("Необходимо войти в учетную запись", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
+    }
+
     // O10: the rate list shows the rates the dispatch server holds for the driver.
     @Test
     public void rateListShowsTheServersRates() throws Exception {
@@ -152,9 +177,17 @@ public class OrderToolsTest {
 
     /** The order's meter (state 1, the ride) ended with "Check": the check of the trip on the order's tariff. */
     static void check(ESTActivity a) throws Exception {
+        check(a, null, 0);
+    }
+
+    /** The same after minutes on the meter, on the clock given (null: the real one). */
+    static void check(ESTActivity a, long[] clock, int minutes) throws Exception {
         takeOrder(a, tariffOrder("F1").put("payment-mode", 1));
         dispatch.pushOrderState(1);
         waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
+        idle(3);
+        if (clock != null)
+            clock[0] += minutes * 60000L;
         idle(3);
         a.findViewById(R.id.flCheck).performClick();
         waitFor(() -> a.getCurrentFragment() instanceof CheckResultFragment);
@@ -221,15 +254,56 @@ public class OrderToolsTest {
         assertEquals("0", ((TextView) a.findViewById(R.id.tvDistance)).getText().toString());
     }
 
-    // O9: without signing in the navigator list stays closed.
+    // O11: waiting minutes added in the correction cost the tariff's waiting price each.
     @Test
-    public void navigatorChoiceNeedsSignIn() throws Exception {
+    public void addedWaitingIsPriced() throws Exception {
+        ESTApp.Clock real = ESTApp.getClock();
+        final long[] now = {System.currentTimeMillis()};
+        ESTApp.setClock(new ESTApp.Clock() {
+            @Override
+            public long now() {
+                return now[0];
+            }
+        });
+        try {
+            ESTActivity a = startConnected();
+            check(a, now, 10);
+            a.findViewById(R.id.flCorrectButton).performClick();
+            idle(3);
+            EditText waiting = (EditText) a.findViewById(R.id.etDownTime);
+            int waited = Integer.parseInt(waiting.getText().toString());
+            double before = Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString());
+            waiting.setText(String.valueOf(waited + 3));
+            assertEquals(before + 3 * 5, Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString()), 0.001);
+        } finally {
+            ESTApp.setClock(real);
+        }
+    }
+
+    static void type(ESTActivity a, int... digits) {
+        for (int i = 0; i < 8; i++)
+            a.findViewById(R.id.numpad_num12).performClick();
+        int[] keys = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3, R.id.numpad_num4,
+                R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
+        for (int d : digits)
+            a.findViewById(keys[d]).performClick();
+    }
+
+    // O11 (second correction screen): a sum typed under the tariff's lowest is refused; a higher one is the check's.
+    @Test
+    public void typedSumNotUnderTheLowest() throws Exception {
         ESTActivity a = startConnected();
-        a.showSettingsTab(1, TransitionType.NoAnimation);
-        idle(5);
-        a.findViewById(R.id.flButton10).performClick();
-        idle(5);
-        assertEquals("Необходимо войти в учетную запись", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
+        check(a);
+        a.showCheckCorrect2((CalcResult) a.getCurrentFragment().getArguments().getSerializable("result"), 1, TransitionType.NoAnimation);
+        idle(3);
+        type(a, 1, 2, 0);
+        a.findViewById(R.id.flNumpadOk).performClick();
+        idle(3);
+        assertEquals(a.getString(R.string.check_edit_summ_errorvalue) + " 150.0р.", ShadowToast.getTextOfLatestToast());
+        type(a, 1, 8, 0);
+        a.findViewById(R.id.flNumpadOk).performClick();
+        idle(3);
+        assertTrue(a.getCurrentFragment() instanceof CheckResultFragment2);
+        assertEquals("180", total(a));
     }
 }
