@@ -2,49 +2,30 @@ package est.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.Check.CheckDetails;
-import est.auth.Responses.Country;
-import est.auth.Responses.Organization;
-import est.auth.callbacks.ActionFinishCallback;
 import est.auth.callbacks.CheckDetailsCallback;
-import est.auth.callbacks.CountryOrganizationsCallback;
 import est.auth.callbacks.CreditCardCallback;
 import est.auth.callbacks.ErrorActionCallback;
 import est.auth.callbacks.ErrorCallback;
 import est.auth.callbacks.ResultErrorCallback;
 import est.auth.callbacks.StringResultCallback;
 import est.auth.Responses.CreditCard;
-import est.auth.payload.AccountSignupRequest;
-import est.auth.payload.RegisterRequest;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-
-import stubs.AuthServer;
 
 /**
  * M2: the fiscal receipt of a payment, as the history row tap asks for it (AuthClient.checkDetails);
@@ -52,74 +33,8 @@ import stubs.AuthServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class FiscalReceiptTest {
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-    private AuthServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AuthServer(0);
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("ESTAuthSavedData", 0).edit()
-                .putString("auth_base_url", "http://127.0.0.1:" + server.getPort() + "/").commit();
-        // sign-in finds the nearest served city from the device's position
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Object next() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll();
-            if (event != null) return event;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no callback");
-    }
-
-    private AuthClient signedIn() throws InterruptedException {
-        AccountSignupRequest signup = new AccountSignupRequest();
-        signup.setPhoneNumber("+79991234567");
-        signup.setCountryId(643L);
-        signup.setPassword("secret");
-        AuthClientFactory.create(context, Environment2.TEST, false, true).signup(signup, new ActionFinishCallback() {
-            @Override public void onSuccess() { events.add("registered"); }
-            @Override public void onError(APIError error) { events.add(error); }
-            @Override public void onFinish() { events.add("incomplete"); }
-            @Override public void onFinishError(APIError error) { events.add(error); }
-        });
-        assertEquals("registered", next());
-        AuthClient client = AuthClientFactory.create(context, Environment2.TEST, false, true);
-        RegisterRequest login = new RegisterRequest();
-        login.setPhone("+79991234567");
-        login.setPassword("secret");
-        client.register(login, new CountryOrganizationsCallback() {
-            @Override public void onStart() { }
-            @Override public void onCountriesLoaded(ArrayList<Country> countries) { }
-            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) { events.add("signed in"); }
-            @Override public void onError(APIError error) { events.add(error); }
-            @Override public void onFinish() { events.add("unsupported"); }
-            @Override public void onFinishError(APIError error) { events.add(error); }
-        });
-        assertEquals("signed in", next());
-        return client;
-    }
-
-    private CheckDetailsCallback recorder() {
+public class FiscalReceiptTest extends AuthStandInTest {
+    private CheckDetailsCallback receipts() {
         return new CheckDetailsCallback() {
             @Override public void onCheckDetailsLoaded(ArrayList<CheckDetails> checks) { events.add(checks); }
             @Override public void onError(APIError error) { events.add(error); }
@@ -138,7 +53,7 @@ public class FiscalReceiptTest {
                 + "{\"fiscal_document_number\":43,\"confirmation_time\":1700000100}}").getAsJsonObject());
         AuthClient client = signedIn();
 
-        client.checkDetails(5L, recorder());
+        client.checkDetails(5L, receipts());
         @SuppressWarnings("unchecked")
         ArrayList<CheckDetails> checks = (ArrayList<CheckDetails>) next();
         assertEquals(2, checks.size());
@@ -148,7 +63,7 @@ public class FiscalReceiptTest {
         assertEquals(500.0, checks.get(0).getTotalSum().getSummary(), 0);
         assertEquals("Пополнение счета", checks.get(0).getItems().get(0).getName());
 
-        client.checkDetails(6L, recorder());
+        client.checkDetails(6L, receipts());
         assertTrue(next() instanceof APIError);
     }
 

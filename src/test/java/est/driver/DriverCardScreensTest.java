@@ -34,7 +34,6 @@ import est.auth.Inner.model.APIError;
 import est.auth.Responses.PersonInfoUpdate;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
-import est.auth.callbacks.ActionFinishCallback;
 import est.auth.callbacks.CountryOrganizationsCallback;
 import est.auth.callbacks.DoubleErrorActionCallbackC;
 import est.auth.payload.AccountSignupRequest;
@@ -50,11 +49,9 @@ import est.auth.Responses.CarRegnumMask;
 import est.driver.common.TransitionType;
 import est.driver.json.DriverCar;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -64,98 +61,32 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.AuthServer;
-import stubs.DispatchServer;
-
 /** P1-P8 through ESTActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class DriverCardScreensTest {
+public class DriverCardScreensTest extends StandInTest {
 
-    static DispatchServer dispatch;
-    static AuthServer auth;
+    // The phone's GPS gives a fresh fix at each idle round (see StandInTest.gps).
+    { locating = true; }
 
     @BeforeClass
     public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+        StandInTest.startServers();
         System.setProperty("est.feedback.url", "http://127.0.0.1:" + auth.getPort() + "/feedback/");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        dispatch.close();
-        auth.stop();
-    }
-
-    /**
-     * The phone's GPS gives a fresh fix, so the sign-in's city look-up (an AsyncTask waiting up to
-     * 15 s for one) does not hold the tasks queued after it, such as the feedback form's.
-     */
-    static void gps() {
-        android.location.LocationManager locations = (android.location.LocationManager)
-                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-    }
-
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            gps();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ESTActivity start() throws Exception {
-        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
-        idle(5);
-        return a;
-    }
-
-    static void connect() throws Exception {
-        ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
-            idle(1);
-        assertTrue(ESTApp.instance.api.isConnected());
     }
 
     /** Registers a driver by e-mail at the auth stand-in and signs the app's client in (status 3). */
     static void signIn() throws Exception {
-        final boolean[] answered = {false};
+        boolean was = locating;
+        locating = true;
         AccountSignupRequest signup = new AccountSignupRequest();
         signup.setEmail("card@example.com");
         signup.setPassword("secret");
-        ESTApp.instance.auth.signup(signup, new ActionFinishCallback() {
-            @Override public void onSuccess() { answered[0] = true; }
-            @Override public void onError(APIError error) { answered[0] = true; }
-            @Override public void onFinish() { answered[0] = true; }
-            @Override public void onFinishError(APIError error) { answered[0] = true; }
-        });
-        for (int i = 0; i < 100 && !answered[0]; i++)
-            idle(1);
         RegisterRequest login = new RegisterRequest();
         login.setEmail("card@example.com");
         login.setPassword("secret");
-        ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
-            @Override public void onStart() {}
-            @Override public void onCountriesLoaded(ArrayList<Country> countries) {}
-            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) {}
-            @Override public void onError(APIError error) {}
-            @Override public void onFinish() {}
-            @Override public void onFinishError(APIError error) {}
-        });
-        for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < 3; i++)
-            idle(1);
+        signIn(signup, login, 3);
         assertTrue(ESTApp.instance.auth.getRetryCount() >= 3);
+        locating = was;
     }
 
     // P1: the driver card opens on "about me" and its tab titles switch to the car and document pages.

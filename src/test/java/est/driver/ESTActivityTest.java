@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -27,53 +26,15 @@ import est.driver.common.TransitionType;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.AuthServer;
-import stubs.DispatchServer;
-
 /** S1-S6: the frame of ESTActivity with the manifest's ESTApp, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ESTActivityTest {
-
-    static DispatchServer dispatch;
-    static AuthServer auth;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        dispatch.close();
-        auth.stop();
-    }
-
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ESTActivity start() throws Exception {
-        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
-        idle(5);
-        return a;
-    }
+public class ESTActivityTest extends StandInTest {
 
     static void back(ESTActivity a) throws Exception {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -87,35 +48,6 @@ public class ESTActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             a.getWindow().getDecorView().draw(canvas);
         }
-    }
-
-    /** Opens the dispatch session as the app does after sign-in, and waits for it. */
-    static void connect() throws Exception {
-        ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
-            idle(1);
-        assertTrue(ESTApp.instance.api.isConnected());
-    }
-
-    /** Clicks the clickable view holding the text. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners())
-            v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 
     // S1: a fresh install (no saved profile, not signed in) routes from the main screen to the intro.

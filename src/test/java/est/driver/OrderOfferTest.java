@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,58 +17,21 @@ import est.driver.common.TransitionType;
 import est.driver.json.UpdateCarCommand;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.AuthServer;
-import stubs.DispatchServer;
 
 /** O1, O3: offers and order states pushed by the dispatch stand-in, shown by ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderOfferTest {
-
-    static DispatchServer dispatch;
-    static AuthServer auth;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        dispatch.close();
-        auth.stop();
-    }
-
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class OrderOfferTest extends StandInTest {
 
     /** The app's home screen with the dispatch session open, as after sign-in. */
     static ESTActivity startConnected() throws Exception {
         dispatch.reset();
-        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
-        idle(5);
+        ESTActivity a = start();
         a.showHomeScreen(TransitionType.NoAnimation);
         idle(5);
-        ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
-            idle(1);
-        assertTrue(ESTApp.instance.api.isConnected());
+        connect();
         idle(5);
         return a;
     }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,17 +13,13 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 
 import est.auth.FiscalReceiptTest;
-import est.auth.Inner.model.APIError;
-import est.auth.Responses.Country;
 import est.auth.Responses.CreditCard;
-import est.auth.Responses.Organization;
-import est.auth.callbacks.ActionFinishCallback;
-import est.auth.callbacks.CountryOrganizationsCallback;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
+import est.driver.StandInTest;
 import est.driver.common.TransitionType;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
@@ -40,38 +34,26 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.AuthServer;
-import stubs.DispatchServer;
 
 /** M1-M4: accounts, payment history, a payment's receipts, top-up from a bound card, the other ways to pay, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsJobsTest {
-
-    static DispatchServer dispatch;
-    static AuthServer auth;
+public class AccountsJobsTest extends StandInTest {
 
     @BeforeClass
-    public static void startAuth() throws Exception {
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+    public static void startServers() throws Exception {
+        auth = newAuth();
     }
 
     @AfterClass
-    public static void stopAuth() {
-        System.clearProperty("est.auth.url");
-        auth.stop();
+    public static void stopServers() {
+        close(auth);
     }
 
     /** A fresh dispatch stand-in for each test: payments made by one test do not show in another's history. */
     @Before
     public void startDispatch() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        dispatch = newDispatch();
         dispatch.setModel("organization", new JSONObject().put("id", 101).put("commission-percent", 2.5));
         dispatch.addCurrency(new JSONObject().put("currency-code", "RUB").put("currency-numeric-code", 643)
                 .put("currency-name", "Рубли").put("currency-short-name", "руб").put("currency-sign", "руб.")
@@ -87,53 +69,16 @@ public class AccountsJobsTest {
 
     @After
     public void stopDispatch() throws Exception {
-        dispatch.close();
-        System.clearProperty("est.login.ip");
-        System.clearProperty("est.login.port");
-    }
-
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        close(dispatch);
     }
 
     static ESTActivity startConnected() throws Exception {
-        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
-        idle(5);
+        ESTActivity a = start();
         ESTApp.instance.startConnector();
         for (int i = 0; i < 100 && (ESTApp.instance.session.organization.driver == null
                 || ESTApp.instance.session.organization.driver.getAccounts().size() < 2); i++)
             idle(1);
         return a;
-    }
-
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView))
-            v = (View) v.getParent();
-        if (v.hasOnClickListeners())
-            v.performClick();
-        else {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-            int pos = list.getPositionForView(v);
-            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        }
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 
     static ArrayList<DrvAccount> accounts() {
@@ -152,34 +97,16 @@ public class AccountsJobsTest {
 
     /** Signs up with phone and e-mail at the auth stand-in and signs the app in (status 6: e-mail not yet confirmed; 5 without one). */
     static void signIn(String phone, String email) throws Exception {
-        final boolean[] answered = {false};
         AccountSignupRequest signup = new AccountSignupRequest();
         signup.setPhoneNumber(phone);
         signup.setEmail(email);
         signup.setCountryId(643L);
         signup.setPassword("secret");
-        ESTApp.instance.auth.signup(signup, new ActionFinishCallback() {
-            @Override public void onSuccess() { answered[0] = true; }
-            @Override public void onError(APIError error) { answered[0] = true; }
-            @Override public void onFinish() { answered[0] = true; }
-            @Override public void onFinishError(APIError error) { answered[0] = true; }
-        });
-        for (int i = 0; i < 100 && !answered[0]; i++)
-            idle(1);
         RegisterRequest login = new RegisterRequest();
         login.setPhone(phone);
         login.setPassword("secret");
-        ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
-            @Override public void onStart() {}
-            @Override public void onCountriesLoaded(ArrayList<Country> countries) {}
-            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) {}
-            @Override public void onError(APIError error) {}
-            @Override public void onFinish() {}
-            @Override public void onFinishError(APIError error) {}
-        });
         int status = email != null ? 6 : 5;
-        for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < status; i++)
-            idle(1);
+        signIn(signup, login, status);
         assertEquals(status, ESTApp.instance.auth.getRetryCount());
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
+import est.driver.StandInTest;
 import est.driver.common.TransitionType;
 import est.driver.gps.GpsFix;
 import est.driver.user.TariffManager;
@@ -46,12 +47,8 @@ public class FTaxometrTest {
 
     @Before
     public void setUp() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
+        dispatch = StandInTest.newDispatch();
+        auth = StandInTest.newAuth();
         clock = ESTApp.getClock();
         ESTApp.setClock(new ESTApp.Clock() {
             @Override
@@ -69,12 +66,9 @@ public class FTaxometrTest {
         ESTApp app = (ESTApp) RuntimeEnvironment.getApplication();
         app.tripRecorder.release(app);
         app.shutdown();
-        dispatch.close();
-        auth.stop();
+        StandInTest.close(dispatch);
+        StandInTest.close(auth);
         ESTApp.setClock(clock);
-        System.clearProperty("est.login.ip");
-        System.clearProperty("est.login.port");
-        System.clearProperty("est.auth.url");
     }
 
     @Test

@@ -13,59 +13,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
+import est.driver.StandInTest;
 import est.driver.common.TransitionType;
-import stubs.AuthServer;
-import stubs.DispatchServer;
 
 /** Jobs R1 (referral network, QR code) and R7 (rules web page) of issue 13, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class ReferralScreensTest {
-    static DispatchServer dispatch;
-    static AuthServer auth;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        dispatch.close();
-        auth.stop();
-        System.clearProperty("est.login.ip");
-        System.clearProperty("est.login.port");
-        System.clearProperty("est.auth.url");
-    }
-
-    private ESTActivity start() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        RuntimeEnvironment.getApplication().getSharedPreferences("ESTAuthSavedData", 0).edit()
-                .putString("auth_base_url", "http://127.0.0.1:" + auth.getPort() + "/").commit();
-        ESTActivity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
+public class ReferralScreensTest extends StandInTest {
+    private ESTActivity launch() {
+        ESTActivity activity = open(true);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -77,7 +39,7 @@ public class ReferralScreensTest {
 
     @Test
     public void referralNetShowsTheSessionsCodeAndItsQr() {
-        ESTActivity activity = start();
+        ESTActivity activity = launch();
         ESTApp.instance.session.refcode = "QWERTY";
         ESTApp.instance.session.refcodeUrl = "https://portal.example/r/QWERTY";
 
@@ -100,7 +62,7 @@ public class ReferralScreensTest {
 
     @Test
     public void rulesPageLoadsItsUrl() {
-        ESTActivity activity = start();
+        ESTActivity activity = launch();
         String url = "http://127.0.0.1:" + auth.getPort() + "/rules";
         activity.showWebRules(url, 1, TransitionType.Next);
         Fragment rules = shown(activity);

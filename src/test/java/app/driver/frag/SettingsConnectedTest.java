@@ -3,17 +3,8 @@ package app.driver.frag;
 import static app.driver.frag.SettingsJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
@@ -28,10 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.DispatchServer;
 
 /** T4-T5: order settings and the map cache list, connected to the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)

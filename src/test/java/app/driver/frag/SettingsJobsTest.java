@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,16 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
+import est.driver.StandInTest;
 import est.driver.common.TransitionType;
-import est.map.data.MapStorage;
 
 import android.media.MediaPlayer;
 import android.media.ToneGenerator;
 
-import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -41,74 +36,30 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.DispatchServer;
-
 /** T1-T3: the settings tabs, sounds (kept and played on an offer) and system settings (T4, T5: SettingsConnectedTest). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-
-    static DispatchServer dispatch;
+public class SettingsJobsTest extends StandInTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
+        dispatch = newDispatch();
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        dispatch.close();
-        System.clearProperty("est.login.ip");
-        System.clearProperty("est.login.port");
-    }
-
-    static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        close(dispatch);
     }
 
     static ESTActivity settings(int tab) throws Exception {
-        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
-        idle(5);
+        ESTActivity a = start();
         a.showSettingsTab(tab, TransitionType.NoAnimation);
         idle(5);
         return a;
-    }
-
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView))
-            v = (View) v.getParent();
-        if (v.hasOnClickListeners())
-            v.performClick();
-        else {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-            int pos = list.getPositionForView(v);
-            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        }
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 
     // T1: the tab titles switch the pages.

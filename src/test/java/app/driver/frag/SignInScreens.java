@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,31 +29,12 @@ import est.auth.payload.AccountSignupRequest;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
-import stubs.AuthServer;
-import stubs.DispatchServer;
+import est.driver.StandInTest;
 
 /** What the issue-9 screen tests share: the stand-ins, the app started on them, a user's taps and typing. */
-abstract class SignInScreens {
-    static DispatchServer dispatch;
-    static AuthServer auth;
+abstract class SignInScreens extends StandInTest {
     private static final int[] KEYS = {R.id.flKey0, R.id.flKey1, R.id.flKey2, R.id.flKey3, R.id.flKey4,
             R.id.flKey5, R.id.flKey6, R.id.flKey7, R.id.flKey8, R.id.flKey9};
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        dispatch.close();
-        auth.stop();
-    }
 
     ESTActivity activity;
     /** Whether the device has a position fix to give (fed the way the app listens: last known and to listeners). */
@@ -70,22 +44,11 @@ abstract class SignInScreens {
         return activity.getSupportFragmentManager().findFragmentByTag("frag");
     }
 
-    private void locate() {
-        if (!located)
-            return;
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-    }
-
     /** Idles the main looper until the screen shown is of the given class (the stand-ins answer on other threads). */
     Fragment await(Class<?> screen) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         for (int i = 0; System.currentTimeMillis() < end; i++) {
-            if (i % 10 == 0)
+            if (i % 10 == 0 && located)
                 locate();
             shadowOf(Looper.getMainLooper()).idle();
             if (screen.isInstance(shown()))
@@ -173,7 +136,8 @@ abstract class SignInScreens {
     private void waitFor(AtomicReference<String> result) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (result.get() == null && System.currentTimeMillis() < end) {
-            locate();
+            if (located)
+                locate();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -181,14 +145,7 @@ abstract class SignInScreens {
     }
 
     void open() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
-        locate();
-        app.getSharedPreferences("ESTAuthSavedData", 0).edit()
-                .putString("auth_base_url", "http://127.0.0.1:" + auth.getPort() + "/").commit();
-        activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        activity = open(located);
     }
 
     /** Start → LoginEmail with this login → LoginPass. */

@@ -1,0 +1,200 @@
+package est.driver;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import est.auth.Inner.model.APIError;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
+import est.auth.callbacks.ActionFinishCallback;
+import est.auth.callbacks.CountryOrganizationsCallback;
+import est.auth.payload.AccountSignupRequest;
+import est.auth.payload.RegisterRequest;
+
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.AuthServer;
+import stubs.DispatchServer;
+
+/**
+ * What the screen tests share: the dispatch and auth stand-ins with the settings that point the app at them,
+ * ESTActivity started on them, the main looper idled, a view found and clicked by its text, a position fix,
+ * a sign-in through the app's client. A test class that starts other stand-ins (or starts them per test)
+ * declares its own startServers/stopServers, which JUnit then runs instead of these.
+ */
+public abstract class StandInTest {
+
+    public static DispatchServer dispatch;
+    public static AuthServer auth;
+    /** Whether idle() gives the device a fresh GPS fix each round. */
+    public static boolean locating;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        dispatch = newDispatch();
+        auth = newAuth();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        close(dispatch);
+        close(auth);
+    }
+
+    /** A dispatch stand-in, the app's dispatch link (est.login.ip/port) pointed at it. */
+    public static DispatchServer newDispatch() throws Exception {
+        DispatchServer server = new DispatchServer(0).start();
+        System.setProperty("est.login.ip", "127.0.0.1");
+        System.setProperty("est.login.port", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /** An auth stand-in, the app's sign-in client (est.auth.url) pointed at it. */
+    public static AuthServer newAuth() throws Exception {
+        AuthServer server = new AuthServer(0);
+        server.start();
+        System.setProperty("est.auth.url", "http://127.0.0.1:" + server.getPort() + "/");
+        return server;
+    }
+
+    public static void close(DispatchServer server) throws Exception {
+        server.close();
+        System.clearProperty("est.login.ip");
+        System.clearProperty("est.login.port");
+    }
+
+    public static void close(AuthServer server) {
+        server.stop();
+        System.clearProperty("est.auth.url");
+    }
+
+    /** The sign-in client's saved base URL pointed at the auth stand-in on this port. */
+    public static void pointAuthAt(int port) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ESTAuthSavedData", 0).edit()
+                .putString("auth_base_url", "http://127.0.0.1:" + port + "/").commit();
+    }
+
+    static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The device gives a fresh position fix, the way the app listens: last known and to listeners. */
+    public static void locate() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.75);
+        here.setLongitude(37.62);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations()).simulateLocation(here);
+    }
+
+    /**
+     * The phone's GPS gives a fresh fix, so the sign-in's city look-up (an AsyncTask waiting up to
+     * 15 s for one) does not hold the tasks queued after it, such as the feedback form's.
+     */
+    public static void gps() {
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locate();
+    }
+
+    /** The app opened, allowed the position (GPS on with a fix if located), its sign-in client on the auth stand-in. */
+    public static ESTActivity open(boolean located) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
+        if (located)
+            locate();
+        pointAuthAt(auth.getPort());
+        return Robolectric.buildActivity(ESTActivity.class).setup().get();
+    }
+
+    public static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (locating)
+                gps();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static ESTActivity start() throws Exception {
+        ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        idle(5);
+        return a;
+    }
+
+    /** Opens the dispatch session as the app does after sign-in, and waits for it. */
+    public static void connect() throws Exception {
+        ESTApp.instance.startConnector();
+        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
+            idle(1);
+        assertTrue(ESTApp.instance.api.isConnected());
+    }
+
+    /** Clicks the clickable view holding the text (a list row holding it: as the list's item). */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
+            v = (View) v.getParent();
+        if (v.hasOnClickListeners())
+            v.performClick();
+        else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        }
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** Signs up at the auth stand-in and signs the app's client in; waits for the client's status to reach this. */
+    public static void signIn(AccountSignupRequest signup, RegisterRequest login, int status) throws Exception {
+        final boolean[] answered = {false};
+        ESTApp.instance.auth.signup(signup, new ActionFinishCallback() {
+            @Override public void onSuccess() { answered[0] = true; }
+            @Override public void onError(APIError error) { answered[0] = true; }
+            @Override public void onFinish() { answered[0] = true; }
+            @Override public void onFinishError(APIError error) { answered[0] = true; }
+        });
+        for (int i = 0; i < 100 && !answered[0]; i++)
+            idle(1);
+        ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
+            @Override public void onStart() {}
+            @Override public void onCountriesLoaded(ArrayList<Country> countries) {}
+            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) {}
+            @Override public void onError(APIError error) {}
+            @Override public void onFinish() {}
+            @Override public void onFinishError(APIError error) {}
+        });
+        for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < status; i++)
+            idle(1);
+    }
+}
