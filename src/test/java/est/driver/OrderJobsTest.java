@@ -26,25 +26,13 @@ import est.driver.user.TariffManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** O5, O7, O8, C2 (and an O2 refusal) through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        startServers();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        stopServers();
-    }
+public class OrderJobsTest extends StandInTest {
 
     /** The row at pos of the current screen's list, laid out. */
     static View row(ESTActivity a, int listId, int pos) {

@@ -22,25 +22,13 @@ import est.driver.json.SetParkingCommand;
 import est.driver.json.UpdateCarCommand;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** O2 through ESTActivity against the dispatch stand-in (helpers from OrderOfferTest). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderTakeTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        startServers();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        stopServers();
-    }
+public class OrderTakeTest extends StandInTest {
 
     /** Lays the list out and clicks its row. */
     static void clickRow(ListView list, int row) throws Exception {
