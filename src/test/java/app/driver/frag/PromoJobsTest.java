@@ -127,7 +127,7 @@ public class PromoJobsTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
-    // R3: a driver with a confirmed phone and an e-mail (account level 6) opens his passengers' levels; level 1 lists the two referrals the dispatch profile holds, newest first.
+    // R3: a driver with a confirmed phone and an e-mail (account level 6) opens his passengers' levels from the drawer; level 1 lists the two referrals the dispatch profile holds, newest first.
     @Test
     public void referralLevelsListTwoReferralsNewestFirst() throws Exception {
         ESTActivity activity = start();
@@ -163,7 +163,8 @@ public class PromoJobsTest {
         ESTApp.instance.startConnector();
         await(() -> ESTApp.instance.session.clientReferrals.size() == 2);
 
-        activity.showLevels(false, TransitionType.Standard);
+        ESTApp.instance.sideMenu.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        est.driver.StandInTest.click(activity.findViewById(R.id.sideMenu), activity.getString(R.string.side_passengers));
         Fragment levels = shown(activity);
         assertTrue(String.valueOf(levels), levels instanceof LevelsFragment);
         final ListView list = levels.getView().findViewById(R.id.listView);
