@@ -12,41 +12,12 @@ import est.driver.common.HeaderTextView;
 import est.driver.json.Car2;
 import est.driver.user.UserSession;
 
-import java.util.ArrayList;
-
 /**
  * Адаптер списка стоянок
  */
-public class ParkingListAdapter extends HandlerAdapter {
-    ArrayList<Car2> items = new ArrayList<Car2>();
-    LayoutInflater inflater;
-    UserSession user;
-
+public class ParkingListAdapter extends RowListAdapter<Car2> {
     public ParkingListAdapter(LayoutInflater inflater, UserSession user) {
-        this.inflater = inflater;
-        this.user = user;
-    }
-
-    public void setItems(ArrayList<Car2> items) {
-        this.items.clear();
-        if (items != null)
-            this.items.addAll(items);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(inflater, user);
     }
 
     @Override

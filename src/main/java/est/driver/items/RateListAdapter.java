@@ -9,42 +9,12 @@ import est.driver.R;
 import est.driver.json.RateInfo;
 import est.driver.user.UserSession;
 
-import java.util.ArrayList;
-import java.util.LinkedList;
-
 /**
  * Адаптер списка расценок: название и значение каждой
  */
-public class RateListAdapter extends HandlerAdapter {
-    ArrayList<RateInfo> items = new ArrayList<RateInfo>();
-    LayoutInflater inflater;
-    UserSession user;
-
+public class RateListAdapter extends RowListAdapter<RateInfo> {
     public RateListAdapter(LayoutInflater inflater, UserSession user) {
-        this.inflater = inflater;
-        this.user = user;
-    }
-
-    public void setItems(LinkedList<RateInfo> items) {
-        this.items.clear();
-        if (items != null)
-            this.items.addAll(items);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(inflater, user);
     }
 
     @Override

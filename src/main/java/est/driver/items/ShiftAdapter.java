@@ -12,41 +12,12 @@ import est.driver.R;
 import est.driver.json.Shift;
 import est.driver.user.UserSession;
 
-import java.util.ArrayList;
-
 /**
  * Адаптер списка смен на продажу; строка несёт экран просмотра смены
  */
-public class ShiftAdapter extends HandlerAdapter {
-    ArrayList<Shift> items = new ArrayList<Shift>();
-    LayoutInflater inflater;
-    UserSession user;
-
+public class ShiftAdapter extends RowListAdapter<Shift> {
     public ShiftAdapter(LayoutInflater inflater, UserSession user) {
-        this.inflater = inflater;
-        this.user = user;
-    }
-
-    public void setItems(ArrayList<Shift> items) {
-        this.items.clear();
-        if (items != null)
-            this.items.addAll(items);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(inflater, user);
     }
 
     @Override
