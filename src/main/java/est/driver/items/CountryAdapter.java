@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,36 +14,28 @@ import est.auth.Responses.Country;
  * Список стран (выбор страны и выбор телефонного кода). With showCodes each row also shows the
  * dialling code. The search filter keeps the countries whose name starts with the typed text.
  */
-public class CountryAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<Country> allCountries;
-    private ArrayList<Country> countries;
-    private final Typeface lightTypeface;
+public class CountryAdapter extends PickerAdapter<Country> {
     private final Typeface medTypeface;
     private final boolean showCodes;
-    private Filter filter;
 
     public CountryAdapter(Context context, ArrayList<Country> countries, Typeface lightTypeface, Typeface medTypeface, boolean showCodes) {
-        this.context = context;
-        this.allCountries = countries != null ? countries : new ArrayList<Country>();
-        this.countries = this.allCountries;
-        this.lightTypeface = lightTypeface;
+        super(context, countries != null ? countries : new ArrayList<Country>(), lightTypeface);
         this.medTypeface = medTypeface;
         this.showCodes = showCodes;
     }
 
+    @Override
+    protected String nameOf(Country country) {
+        return country.getCountryName();
+    }
+
+    @Override
+    protected boolean matches(String name, String query) {
+        return name.startsWith(query.trim());
+    }
+
     public Country getCountry(int position) {
-        return countries.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return countries.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return getCountry(position);
+        return getItem(position);
     }
 
     @Override
@@ -55,46 +45,24 @@ public class CountryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        row.setPadding(pad, pad, pad, pad);
-        row.setTextSize(18);
+        TextView row = textRow(context, convertView);
         Country country = getCountry(position);
         if (showCodes) {
             row.setTypeface(medTypeface);
             row.setText(country.getCountryPhoneCode() + "  " + country.getCountryName());
         } else {
-            row.setTypeface(lightTypeface);
+            row.setTypeface(typeface);
             row.setText(country.getCountryName());
         }
         return row;
     }
 
-    public Filter getSearchFilter() {
-        if (filter == null) {
-            filter = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence text) {
-                    String prefix = text.toString().trim().toLowerCase();
-                    ArrayList<Country> found = new ArrayList<Country>();
-                    for (Country country : allCountries) {
-                        if (country.getCountryName() != null && country.getCountryName().toLowerCase().startsWith(prefix))
-                            found.add(country);
-                    }
-                    FilterResults results = new FilterResults();
-                    results.values = found;
-                    results.count = found.size();
-                    return results;
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence text, FilterResults results) {
-                    countries = (ArrayList<Country>) results.values;
-                    notifyDataSetChanged();
-                }
-            };
-        }
-        return filter;
+    /** Строка списка: текст с отступами. */
+    static TextView textRow(Context context, View convertView) {
+        TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        row.setPadding(pad, pad, pad, pad);
+        row.setTextSize(18);
+        return row;
     }
 }

@@ -14,14 +14,15 @@ import java.util.ArrayList;
 import est.driver.R;
 
 /**
- * Список для выбора с поиском по названию: общая часть списков цветов, моделей, модельных рядов и годов
+ * Список для выбора с поиском по названию: общая часть списков цветов, моделей, модельных рядов, годов,
+ * стран и городов
  */
 public abstract class PickerAdapter<T> extends BaseAdapter {
 
-    private final Context context;
+    protected final Context context;
     private final ArrayList<T> items;
     private ArrayList<T> shown;
-    private final Typeface typeface;
+    protected final Typeface typeface;
 
     protected PickerAdapter(Context context, ArrayList<T> items, Typeface typeface) {
         this.context = context;
@@ -32,6 +33,11 @@ public abstract class PickerAdapter<T> extends BaseAdapter {
 
     /** Название строки; по нему и ищут. */
     protected abstract String nameOf(T item);
+
+    /** Подходит ли название (в нижнем регистре) к набранному тексту: по умолчанию содержит его. */
+    protected boolean matches(String name, String query) {
+        return name.contains(query);
+    }
 
     @Override
     public int getCount() {
@@ -67,7 +73,7 @@ public abstract class PickerAdapter<T> extends BaseAdapter {
                 ArrayList<T> found = new ArrayList<T>();
                 for (T item : items) {
                     String name = nameOf(item);
-                    if (name != null && name.toLowerCase().contains(query)) {
+                    if (name != null && matches(name.toLowerCase(), query)) {
                         found.add(item);
                     }
                 }
