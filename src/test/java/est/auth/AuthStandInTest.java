@@ -32,12 +32,12 @@ import stubs.AuthServer;
  * What the client-level tests share: an auth stand-in per test with the client pointed at it, a position fix,
  * the client's callbacks recorded and polled from the main looper, a client signed up and signed in.
  */
-abstract class AuthStandInTest {
+public abstract class AuthStandInTest {
     static final String PHONE = "+79991234567";
 
-    final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-    AuthServer server;
-    Context context;
+    protected final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    protected AuthServer server;
+    protected Context context;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +56,7 @@ abstract class AuthStandInTest {
     }
 
     /** Runs the main looper (where the client reports) until a callback arrives. */
-    Object next() throws InterruptedException {
+    protected Object next() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +93,7 @@ abstract class AuthStandInTest {
     }
 
     /** A client of an account registered on another client, signed in with its phone and password. */
-    AuthClient signedIn() throws InterruptedException {
+    protected AuthClient signedIn() throws InterruptedException {
         registerAccount(AuthClientFactory.create(context, Environment2.TEST, false, true));
         AuthClient client = AuthClientFactory.create(context, Environment2.TEST, false, true);
         RegisterRequest login = new RegisterRequest();

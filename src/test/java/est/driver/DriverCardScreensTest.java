@@ -239,8 +239,7 @@ public class DriverCardScreensTest extends StandInTest {
     // P8: "on dinner" sends set-status 2; the pushed driver state carries it back.
     @Test
     public void dinnerReachesTheDispatchServer() throws Exception {
-        ESTActivity a = start();
-        connect();
+        ESTActivity a = connected();
         a.showDriverStatus(TransitionType.NoAnimation);
         idle(5);
         a.findViewById(R.id.status_select_dinner).performClick();
@@ -264,8 +263,7 @@ public class DriverCardScreensTest extends StandInTest {
     // P6: the car form refuses a number that does not fill the plate mask, and sends a full one.
     @Test
     public void carFormRefusesABadNumberAndSavesAGoodOne() throws Exception {
-        ESTActivity a = start();
-        connect();
+        ESTActivity a = connected();
         CarInfo info = lada();
         a.showCarEdit(new DriverCar(), info, TransitionType.NoAnimation);
         idle(5);
@@ -312,21 +310,32 @@ public class DriverCardScreensTest extends StandInTest {
         ((EditText) a.getCurrentFragment().getView().findViewById(id)).setText(value);
     }
 
-    // P4: a passport typed on the form is saved at the auth stand-in and shown again on reopening.
-    @Test
-    public void passportIsSavedAndReadBack() throws Exception {
+    /** The passport form, opened from the documents page. */
+    static ESTActivity passportForm() throws Exception {
         ESTActivity a = documents();
         open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
-        type(a, R.id.etSeries, "4510");
-        type(a, R.id.etNumber, "123456");
-        type(a, R.id.etIssuer, "ОВД Тверского р-на");
-        type(a, R.id.etAddressStreet, "Тверская");
-        type(a, R.id.etAddressBuilding, "3");
+        return a;
+    }
+
+    /** Saves the document form: back on the driver card. */
+    static void save(ESTActivity a) throws Exception {
         a.findViewById(R.id.actionbarSaveButton).performClick();
         for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
             idle(1);
         assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
         idle(5);
+    }
+
+    // P4: a passport typed on the form is saved at the auth stand-in and shown again on reopening.
+    @Test
+    public void passportIsSavedAndReadBack() throws Exception {
+        ESTActivity a = passportForm();
+        type(a, R.id.etSeries, "4510");
+        type(a, R.id.etNumber, "123456");
+        type(a, R.id.etIssuer, "ОВД Тверского р-на");
+        type(a, R.id.etAddressStreet, "Тверская");
+        type(a, R.id.etAddressBuilding, "3");
+        save(a);
         open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
         assertEquals("4510", text(a, R.id.etSeries));
         assertEquals("123456", text(a, R.id.etNumber));
@@ -351,8 +360,7 @@ public class DriverCardScreensTest extends StandInTest {
     // The passport form takes a corps or a building, not both.
     @Test
     public void passportWithCorpsAndBuildingIsRefused() throws Exception {
-        ESTActivity a = documents();
-        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        ESTActivity a = passportForm();
         type(a, R.id.etAddressCorps, "2");
         type(a, R.id.etAddressBuilding, "3");
         a.findViewById(R.id.actionbarSaveButton).performClick();
@@ -371,10 +379,7 @@ public class DriverCardScreensTest extends StandInTest {
         android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gvLicenseCategories);
         for (int position : new int[] {1, 4, 5})
             grid.performItemClick(null, position, position);
-        a.findViewById(R.id.actionbarSaveButton).performClick();
-        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
-            idle(1);
-        idle(5);
+        save(a);
         open(a, R.id.frameLicense, app.driver.frag.LicenseFragment.class);
         assertEquals("77АВ", text(a, R.id.etSeries));
         assertEquals("654321", text(a, R.id.etNumber));

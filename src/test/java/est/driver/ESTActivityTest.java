@@ -100,8 +100,7 @@ public class ESTActivityTest extends StandInTest {
     // S3: a drawer item opens its screen; the exit item (state 0) resets the session and goes home.
     @Test
     public void drawerItemOpensItsScreenAndExitResetsTheSession() throws Exception {
-        ESTActivity a = start();
-        connect();
+        ESTActivity a = connected();
         a.showHomeScreen(TransitionType.NoAnimation);
         idle(5);
         View panel = a.findViewById(R.id.sideMenu);
@@ -121,8 +120,7 @@ public class ESTActivityTest extends StandInTest {
     // S4: MENU → Settings → order filter → on sends SettingRequest(1022, "1").
     @Test
     public void menuFilterOnReachesTheDispatchServer() throws Exception {
-        ESTActivity a = start();
-        connect();
+        ESTActivity a = connected();
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         idle(2);
         View menu = a.findViewById(R.id.llMenuList);
@@ -164,8 +162,7 @@ public class ESTActivityTest extends StandInTest {
     // S6: on home, the first back only warns; the second ends the dispatch session and finishes.
     @Test
     public void doubleBackOnHomeEndsTheSession() throws Exception {
-        ESTActivity a = start();
-        connect();
+        ESTActivity a = connected();
         a.showHomeScreen(TransitionType.NoAnimation);
         idle(5);
         back(a);

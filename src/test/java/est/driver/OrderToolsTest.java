@@ -1,6 +1,5 @@
 package est.driver;
 
-import static est.driver.OrderOfferTest.idle;
 import static est.driver.OrderOfferTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,43 +27,14 @@ import est.driver.utils.externalNavigation.NavigationAddress;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.AuthServer;
-import stubs.DispatchServer;
-
 /** O9 navigator, O10 rate list, O11 fare correction through ESTActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderToolsTest {
-
-    static DispatchServer dispatch;
-    static AuthServer auth;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        dispatch.close();
-        auth.stop();
-    }
-
-    static ESTActivity startConnected() throws Exception {
-        OrderOfferTest.dispatch = dispatch;
-        return OrderOfferTest.startConnected();
-    }
+public class OrderToolsTest extends StandInTest {
 
     /** Takes the order offered by the stand-in: it becomes the session's current order. */
     static void takeOrder(ESTActivity a, JSONObject order) throws Exception {
@@ -91,7 +61,7 @@ public class OrderToolsTest {
     // O9: the navigator chosen in the settings gets the order's pickup as an Intent to its app.
     @Test
     public void orderAddressGoesToTheChosenNavigator() throws Exception {
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         DriverCardScreensTest.signIn();
         a.showSettingsTab(1, TransitionType.NoAnimation);
         idle(5);
@@ -123,7 +93,7 @@ public class OrderToolsTest {
     // O9: the search narrows the addresses; with no navigator chosen any navigation app gets the point.
     @Test
     public void searchedAddressGoesToAnyNavigatorByDefault() throws Exception {
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         ArrayList<NavigationAddress> points = new ArrayList<NavigationAddress>();
         points.add(new NavigationAddress("Ленина 1", 55.75, 37.62));
         points.add(new NavigationAddress("Мира 5", 55.70, 37.50));
@@ -145,7 +115,7 @@ public class OrderToolsTest {
     // O9: without signing in the navigator list stays closed.
     @Test
     public void navigatorChoiceNeedsSignIn() throws Exception {
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         a.showSettingsTab(1, TransitionType.NoAnimation);
         idle(5);
         a.findViewById(R.id.flButton10).performClick();
@@ -159,7 +129,7 @@ public class OrderToolsTest {
     public void rateListShowsTheServersRates() throws Exception {
         dispatch.addRate(new JSONObject().put("name", "Ночной коэффициент").put("value", "1.5"));
         dispatch.addRate(new JSONObject().put("name", "Отказы за неделю").put("value", "2"));
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         a.showRateList(TransitionType.NoAnimation);
         idle(5);
         ListView list = (ListView) a.getCurrentFragment().getView().findViewById(R.id.dlvList);
@@ -202,7 +172,7 @@ public class OrderToolsTest {
     // O11: correcting the distance reprices the check on the order's tariff.
     @Test
     public void correctedFareIsRepriced() throws Exception {
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         check(a);
         // nothing driven yet: the tariff's lowest sum
         assertEquals("150", total(a));
@@ -221,7 +191,7 @@ public class OrderToolsTest {
     // O11: a corrected distance can't take the fare under the tariff's lowest sum.
     @Test
     public void correctionKeepsTheLowestSum() throws Exception {
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         check(a);
         a.findViewById(R.id.flCorrectButton).performClick();
         idle(3);
@@ -235,7 +205,7 @@ public class OrderToolsTest {
     // O11: waiting beyond the trip's minutes is refused with the bounds; cancel drops the edits.
     @Test
     public void waitingOutOfRangeRefusedAndCancelDropsEdits() throws Exception {
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         check(a);
         a.findViewById(R.id.flCorrectButton).performClick();
         idle(3);
@@ -266,7 +236,7 @@ public class OrderToolsTest {
             }
         });
         try {
-            ESTActivity a = startConnected();
+            ESTActivity a = OrderOfferTest.startConnected();
             check(a, now, 10);
             a.findViewById(R.id.flCorrectButton).performClick();
             idle(3);
@@ -292,7 +262,7 @@ public class OrderToolsTest {
     // O11 (second correction screen): a sum typed under the tariff's lowest is refused; a higher one is the check's.
     @Test
     public void typedSumNotUnderTheLowest() throws Exception {
-        ESTActivity a = startConnected();
+        ESTActivity a = OrderOfferTest.startConnected();
         check(a);
         a.showCheckCorrect2((CalcResult) a.getCurrentFragment().getArguments().getSerializable("result"), 1, TransitionType.NoAnimation);
         idle(3);

@@ -1,6 +1,5 @@
 package est.driver;
 
-import static est.driver.OrderOfferTest.idle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,28 +25,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.DispatchServer;
 import stubs.TileServer;
 
 /** C3: the map screen shows tiles from the tile stand-in and the order's car where the server says it is. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RouteMapTest {
+public class RouteMapTest extends StandInTest {
 
-    static DispatchServer dispatch;
     static HttpServer tiles;
 
     @BeforeClass
     public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
+        dispatch = newDispatch();
         tiles = TileServer.start(0);
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        dispatch.close();
+        close(dispatch);
         tiles.stop(0);
     }
 
@@ -99,8 +94,6 @@ public class RouteMapTest {
     }
 
     static ESTActivity withOrder(String id) throws Exception {
-        OrderOfferTest.dispatch = dispatch;
-        OrderToolsTest.dispatch = dispatch;
         ESTActivity a = OrderOfferTest.startConnected();
         OrderToolsTest.takeOrder(a, OrderOfferTest.order(id));
         return a;

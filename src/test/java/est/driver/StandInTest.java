@@ -23,7 +23,11 @@ import est.auth.callbacks.CountryOrganizationsCallback;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -124,6 +128,29 @@ public abstract class StandInTest {
         return Robolectric.buildActivity(ESTActivity.class).setup().get();
     }
 
+    /** The app opened with a position fix ({@link #open}), its first posted work run. */
+    public static ESTActivity launch() {
+        ESTActivity activity = open(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The screen ESTActivity shows, once the posted work has run. */
+    public static Fragment shown(ESTActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("frag");
+    }
+
+    /** Runs the main looper, its clock 20 ms on a round, until done; fails after 15 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
     public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             if (locating)
@@ -137,6 +164,13 @@ public abstract class StandInTest {
     public static ESTActivity start() throws Exception {
         ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
         idle(5);
+        return a;
+    }
+
+    /** The app started ({@link #start}) with its dispatch session open ({@link #connect}). */
+    public static ESTActivity connected() throws Exception {
+        ESTActivity a = start();
+        connect();
         return a;
     }
 
@@ -163,6 +197,16 @@ public abstract class StandInTest {
         }
     }
 
+    /** The texts of the view and the views in it, a line each. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
     public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
             return v;
@@ -175,26 +219,44 @@ public abstract class StandInTest {
         return null;
     }
 
-    /** Signs up at the auth stand-in and signs the app's client in; waits for the client's status to reach this. */
-    public static void signIn(AccountSignupRequest signup, RegisterRequest login, int status) throws Exception {
-        final boolean[] answered = {false};
+    /**
+     * Signs up at the auth stand-in and signs the app's client in; waits for the client's status to reach this.
+     * Returns the answers as they come: the sign-up's (registered, incomplete or error), then the sign-in's
+     * (signed in, unsupported or error).
+     */
+    /** {@link #signIn(AccountSignupRequest, RegisterRequest, int)} with this phone (and e-mail, if one), password "secret". */
+    public static List<String> signIn(String phone, String email, int status) throws Exception {
+        AccountSignupRequest signup = new AccountSignupRequest();
+        signup.setPhoneNumber(phone);
+        signup.setEmail(email);
+        signup.setCountryId(643L);
+        signup.setPassword("secret");
+        RegisterRequest login = new RegisterRequest();
+        login.setPhone(phone);
+        login.setPassword("secret");
+        return signIn(signup, login, status);
+    }
+
+    public static List<String> signIn(AccountSignupRequest signup, RegisterRequest login, int status) throws Exception {
+        final List<String> answers = new ArrayList<>();
         ESTApp.instance.auth.signup(signup, new ActionFinishCallback() {
-            @Override public void onSuccess() { answered[0] = true; }
-            @Override public void onError(APIError error) { answered[0] = true; }
-            @Override public void onFinish() { answered[0] = true; }
-            @Override public void onFinishError(APIError error) { answered[0] = true; }
+            @Override public void onSuccess() { answers.add("registered"); }
+            @Override public void onError(APIError error) { answers.add("error"); }
+            @Override public void onFinish() { answers.add("incomplete"); }
+            @Override public void onFinishError(APIError error) { answers.add("error"); }
         });
-        for (int i = 0; i < 100 && !answered[0]; i++)
+        for (int i = 0; i < 100 && answers.isEmpty(); i++)
             idle(1);
         ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
             @Override public void onStart() {}
             @Override public void onCountriesLoaded(ArrayList<Country> countries) {}
-            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) {}
-            @Override public void onError(APIError error) {}
-            @Override public void onFinish() {}
-            @Override public void onFinishError(APIError error) {}
+            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) { answers.add("signed in"); }
+            @Override public void onError(APIError error) { answers.add("error"); }
+            @Override public void onFinish() { answers.add("unsupported"); }
+            @Override public void onFinishError(APIError error) { answers.add("error"); }
         });
         for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < status; i++)
             idle(1);
+        return answers;
     }
 }

@@ -14,8 +14,6 @@ import com.google.gson.JsonParser;
 
 import est.auth.FiscalReceiptTest;
 import est.auth.Responses.CreditCard;
-import est.auth.payload.AccountSignupRequest;
-import est.auth.payload.RegisterRequest;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -97,16 +95,8 @@ public class AccountsJobsTest extends StandInTest {
 
     /** Signs up with phone and e-mail at the auth stand-in and signs the app in (status 6: e-mail not yet confirmed; 5 without one). */
     static void signIn(String phone, String email) throws Exception {
-        AccountSignupRequest signup = new AccountSignupRequest();
-        signup.setPhoneNumber(phone);
-        signup.setEmail(email);
-        signup.setCountryId(643L);
-        signup.setPassword("secret");
-        RegisterRequest login = new RegisterRequest();
-        login.setPhone(phone);
-        login.setPassword("secret");
         int status = email != null ? 6 : 5;
-        signIn(signup, login, status);
+        signIn(phone, email, status);
         assertEquals(status, ESTApp.instance.auth.getRetryCount());
     }
 

@@ -1,6 +1,7 @@
 package app.driver.frag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,32 +27,23 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
-import est.auth.Inner.model.APIError;
-import est.auth.Responses.Country;
-import est.auth.Responses.Organization;
-import est.auth.callbacks.ActionFinishCallback;
-import est.auth.callbacks.CountryOrganizationsCallback;
-import est.auth.payload.AccountSignupRequest;
-import est.auth.payload.RegisterRequest;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
+import est.driver.StandInTest;
 import est.driver.ShareActivity;
 import est.driver.common.TransitionType;
 import est.driver.frag.promo.businesscard.BusinessCardSliderFragment;
@@ -59,54 +51,16 @@ import est.driver.frag.promo.cards.PromoCardFragment;
 import est.driver.frag.promo.landings.CardLandingFragment;
 import est.driver.frag.promo.landings.LandingContentFragment;
 import est.driver.frag.promo.landings.LandingContentItemSliderFragment;
-import stubs.AuthServer;
-import stubs.DispatchServer;
 
 /** Jobs R2 (promotion hub: business cards, landings), R3 (referral levels) and R6 (tutorial, intro videos) of issue 13, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class PromoJobsTest {
-    static DispatchServer dispatch;
-    static AuthServer auth;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        dispatch = new DispatchServer(0).start();
-        auth = new AuthServer(0);
-        auth.start();
-        System.setProperty("est.login.ip", "127.0.0.1");
-        System.setProperty("est.login.port", String.valueOf(dispatch.getPort()));
-        System.setProperty("est.auth.url", "http://127.0.0.1:" + auth.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        dispatch.close();
-        auth.stop();
-        System.clearProperty("est.login.ip");
-        System.clearProperty("est.login.port");
-        System.clearProperty("est.auth.url");
-    }
-
-    private ESTActivity start() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        RuntimeEnvironment.getApplication().getSharedPreferences("ESTAuthSavedData", 0).edit()
-                .putString("auth_base_url", "http://127.0.0.1:" + auth.getPort() + "/").commit();
-        ESTActivity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+public class PromoJobsTest extends StandInTest {
+    /** The app opened for a driver whose session holds the referral code PROMO7 and its link. */
+    private static ESTActivity launchWithCode() {
+        ESTActivity activity = launch();
+        ESTApp.instance.session.refcode = "PROMO7";
+        ESTApp.instance.session.refcodeUrl = "https://portal.example/r/PROMO7";
         return activity;
-    }
-
-    private Fragment shown(ESTActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("frag");
     }
 
     private static void back(ESTActivity activity) {
@@ -130,32 +84,9 @@ public class PromoJobsTest {
     // R3: a driver with a confirmed phone and an e-mail (account level 6) opens his passengers' levels from the drawer; level 1 lists the two referrals the dispatch profile holds, newest first.
     @Test
     public void referralLevelsListTwoReferralsNewestFirst() throws Exception {
-        ESTActivity activity = start();
-        AccountSignupRequest signup = new AccountSignupRequest();
-        signup.setPhoneNumber("+79990001122");
-        signup.setCountryId(643L);
-        signup.setEmail("levels@example.com");
-        signup.setPassword("secret");
-        final String[] state = {null};
-        ESTApp.instance.auth.signup(signup, new ActionFinishCallback() {
-            @Override public void onSuccess() { state[0] = "registered"; }
-            @Override public void onError(APIError error) { state[0] = "error"; }
-            @Override public void onFinish() { state[0] = "registered"; }
-            @Override public void onFinishError(APIError error) { state[0] = "error"; }
-        });
-        await(() -> state[0] != null);
-        assertEquals("registered", state[0]);
-        RegisterRequest login = new RegisterRequest();
-        login.setPhone("+79990001122");
-        login.setPassword("secret");
-        ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
-            @Override public void onStart() { }
-            @Override public void onCountriesLoaded(ArrayList<Country> countries) { }
-            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) { }
-            @Override public void onError(APIError error) { }
-            @Override public void onFinish() { }
-            @Override public void onFinishError(APIError error) { }
-        });
+        ESTActivity activity = launch();
+        List<String> answers = signIn("+79990001122", "levels@example.com", 6);
+        assertNotEquals("error", answers.get(0));
         await(() -> ESTApp.instance.auth.getRetryCount() > 5);
         dispatch.setProfile(new JSONObject().put("referrals", new JSONArray()
                 .put(new JSONObject().put("date", "2026-10-03 08:15:00"))
@@ -164,12 +95,12 @@ public class PromoJobsTest {
         await(() -> ESTApp.instance.session.clientReferrals.size() == 2);
 
         ESTApp.instance.sideMenu.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
-        est.driver.StandInTest.click(activity.findViewById(R.id.sideMenu), activity.getString(R.string.side_passengers));
+        click(activity.findViewById(R.id.sideMenu), activity.getString(R.string.side_passengers));
         Fragment levels = shown(activity);
         assertTrue(String.valueOf(levels), levels instanceof LevelsFragment);
         final ListView list = levels.getView().findViewById(R.id.listView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        String rows = ReferralScreensTest.texts(list);
+        String rows = texts(list);
         assertTrue(rows, rows.indexOf("2026-12-01 19:40:00") < rows.indexOf("2026-10-03 08:15:00"));
         assertTrue(rows, rows.startsWith("1\n2026-12-01 19:40:00\n2\n"));
     }
@@ -177,7 +108,7 @@ public class PromoJobsTest {
     // Without a referral code in the session the referral network does not open: the driver is told, the screen stays.
     @Test
     public void referralNetRefusedWithoutACode() {
-        ESTActivity activity = start();
+        ESTActivity activity = launch();
         Fragment before = shown(activity);
         activity.showYoutubeScreen(false, 0, TransitionType.Next);
         assertTrue(shown(activity) == before);
@@ -187,7 +118,7 @@ public class PromoJobsTest {
     // Below account level 6 (no e-mail) level 1 is the invite placeholder, though the profile holds referrals.
     @Test
     public void referralListNeedsLevelSix() throws Exception {
-        ESTActivity activity = start();
+        ESTActivity activity = launch();
         dispatch.setProfile(new JSONObject().put("referrals", new JSONArray().put(new JSONObject().put("date", "2026-12-01 19:40:00"))));
         ESTApp.instance.startConnector();
         await(() -> ESTApp.instance.session.clientReferrals.size() > 0);
@@ -201,9 +132,7 @@ public class PromoJobsTest {
     // A shared subject's timer runs 4 hours from the share (here shared 3:59:50 ago); when it runs out no subject is chosen and the share button is back.
     @Test
     public void landingTimerRunsOutAfterFourHours() throws Exception {
-        ESTActivity activity = start();
-        ESTApp.instance.session.refcode = "PROMO7";
-        ESTApp.instance.session.refcodeUrl = "https://portal.example/r/PROMO7";
+        ESTActivity activity = launchWithCode();
         activity.getPromoItem().select(0, "twitter", new org.joda.time.DateTime().minusHours(4).plusSeconds(10).toString());
         activity.showLandingItem(0, 0, TransitionType.Next);
         Fragment item = shown(activity);
@@ -214,15 +143,6 @@ public class PromoJobsTest {
         assertEquals(-1, activity.getPromoItem().getSelectedPosition());
         assertEquals(View.VISIBLE, item.getView().findViewById(R.id.btnShareInSocialNet).getVisibility());
         assertEquals(View.GONE, item.getView().findViewById(R.id.tfTimerFrame).getVisibility());
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** PdfDocument's native part (absent under Robolectric): counts the finished pages and writes a PDF header and trailer. */
@@ -242,9 +162,7 @@ public class PromoJobsTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void promoHubCardsSharedAsPdfAndLandingTimer() throws Exception {
-        ESTActivity activity = start();
-        ESTApp.instance.session.refcode = "PROMO7";
-        ESTApp.instance.session.refcodeUrl = "https://portal.example/r/PROMO7";
+        ESTActivity activity = launchWithCode();
 
         activity.showYoutubeScreen(false, 1, TransitionType.Standard);
         Fragment net = shown(activity);
@@ -284,17 +202,17 @@ public class PromoJobsTest {
         promo.getView().findViewById(R.id.rlLandings).performClick();
         Fragment landings = shown(activity);
         assertTrue(String.valueOf(landings), landings instanceof CardLandingFragment);
-        AccountsJobsTest.click(landings.getView(), "Пассажирам");
+        click(landings.getView(), "Пассажирам");
         Fragment content = shown(activity);
         assertTrue(String.valueOf(content), content instanceof LandingContentFragment);
-        AccountsJobsTest.click(content.getView(), "Первая поездка");
+        click(content.getView(), "Первая поездка");
         Fragment item = shown(activity);
         assertTrue(String.valueOf(item), item instanceof LandingContentItemSliderFragment);
         item.getView().findViewById(R.id.btnShareInSocialNet).performClick();
         Intent toShare = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
-        AccountsJobsTest.click(sharing.getWindow().getDecorView(), "Twitter");
+        click(sharing.getWindow().getDecorView(), "Twitter");
         assertEquals(0, activity.getPromoItem().getSelectedPosition());
 
         ((ViewPager) item.getView().findViewById(R.id.vpSlider)).setCurrentItem(1);
@@ -310,9 +228,7 @@ public class PromoJobsTest {
     // R6: promotion tab -> "others" -> the 13 tutorial pages paged with Next, OK back to the promotion tab; the intro video, Next -> the second video.
     @Test
     public void tutorialPagedThroughAndIntroVideosOpened() throws Exception {
-        ESTActivity activity = start();
-        ESTApp.instance.session.refcode = "PROMO7";
-        ESTApp.instance.session.refcodeUrl = "https://portal.example/r/PROMO7";
+        ESTActivity activity = launchWithCode();
         activity.showYoutubeScreen(false, 1, TransitionType.Standard);
         Fragment net = shown(activity);
         for (Fragment f : net.getChildFragmentManager().getFragments())
@@ -325,7 +241,7 @@ public class PromoJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             assertEquals(i, pages.getCurrentItem());
         }
-        assertTrue(ReferralScreensTest.texts(pages).contains("Ваш мульти-городной бизнес такси"));
+        assertTrue(texts(pages).contains("Ваш мульти-городной бизнес такси"));
         assertEquals(View.VISIBLE, tutorial.getView().findViewById(R.id.tvOK).getVisibility());
         assertEquals(View.VISIBLE, tutorial.getView().findViewById(R.id.ivIndicatorAct13).getVisibility());
         tutorial.getView().findViewById(R.id.nextButton).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,17 +26,6 @@ import est.driver.common.TransitionType;
 /** Jobs R1 (referral network, QR code) and R7 (rules web page) of issue 13, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralScreensTest extends StandInTest {
-    private ESTActivity launch() {
-        ESTActivity activity = open(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private Fragment shown(ESTActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("frag");
-    }
-
     @Test
     public void referralNetShowsTheProfilesCodeAndItsQr() throws Exception {
         ESTActivity activity = launch();
@@ -72,14 +60,5 @@ public class ReferralScreensTest extends StandInTest {
         assertTrue(String.valueOf(rules), rules instanceof WebRulesFragment);
         WebView web = rules.getView().findViewById(R.id.webView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-    }
-
-    static String texts(android.view.View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return out.toString();
     }
 }

@@ -9,15 +9,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
-import est.driver.map.MapListener;
+import est.driver.map.MapControllerTest;
 import est.map.data.GeoPoint;
 import est.map.data.MapStorage;
 import est.map.data.Tile;
@@ -55,21 +53,9 @@ public class TileMapTest {
     public void drawsTilesFromTheTileServer() throws Exception {
         HttpServer server = TileServer.start(0);
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("themap", 0).edit()
-                .putString("tileUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/{z}/{x}/{y}.png")
-                .putFloat("lon", 37.6173f).putFloat("lat", 55.7558f).putInt("zoom", 12).commit();
-
-            est.driver.map.MapController presenter = new est.driver.map.MapController();
-            FrameLayout root = new FrameLayout(app);
-            presenter.init(app, root, null, new MapListener() {
-                @Override public void onBoundsChanged(RectF bounds) { }
-                @Override public boolean consumesTouch() { return false; }
-                @Override public void onAction(int hint) { }
-            }, 0, false);
-            root.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 512, 512);
+            FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
+            est.driver.map.MapController presenter = MapControllerTest.mapIn(root,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/{z}/{x}/{y}.png", 12, 512);
             EstMapView view = (EstMapView) root.getChildAt(0);
 
             Bitmap screen = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.graphics.Typeface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.app.Dialog;
 import android.widget.EditText;
@@ -22,24 +17,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import est.auth.AuthClient;
-import est.auth.AuthClientFactory;
-import est.auth.Environment2;
+import est.auth.AuthStandInTest;
 import est.auth.Inner.model.APIError;
 import est.auth.Media.adapter.CommentViewHolder;
 import est.auth.Media.adapter.MediaViewHolder;
@@ -63,93 +53,25 @@ import est.auth.Media.model.Topic;
 import est.auth.Media.utils.BlockParser;
 import est.auth.Media.utils.BlockType;
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.Responses.Country;
-import est.auth.Responses.Organization;
-import est.auth.callbacks.ActionFinishCallback;
-import est.auth.callbacks.CountryOrganizationsCallback;
-import est.auth.payload.AccountSignupRequest;
-import est.auth.payload.RegisterRequest;
 import est.driver.frag.complaint.ComplaintDialog;
-import stubs.AuthServer;
 
 /** Jobs R4 (a post: like, poll, related posts) and R5 (comments) against the auth stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class MediaFeedTest {
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-    private AuthServer server;
-    private Context context;
+public class MediaFeedTest extends AuthStandInTest {
     private AuthClient client;
 
+    /** A signed-in client; it then fetches its media identity, with no other callback. */
     @Before
-    public void setUp() throws Exception {
-        server = new AuthServer(0);
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("ESTAuthSavedData", 0).edit()
-                .putString("auth_base_url", "http://127.0.0.1:" + server.getPort() + "/").commit();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.62);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+    public void signIn() throws InterruptedException {
         client = signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Object next() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        while (client.getIdentity() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Object event = events.poll();
-            if (event != null) return event;
-            if (client != null && client.getIdentity() != null && events.isEmpty() && waitingForMedia) {
-                waitingForMedia = false;
-                return "media";
-            }
             Thread.sleep(10);
         }
-        throw new AssertionError("no callback");
-    }
-
-    private boolean waitingForMedia;
-
-    private AuthClient signedIn() throws InterruptedException {
-        AccountSignupRequest signup = new AccountSignupRequest();
-        signup.setPhoneNumber("+79991234567");
-        signup.setCountryId(643L);
-        signup.setPassword("secret");
-        AuthClientFactory.create(context, Environment2.TEST, false, true).signup(signup, new ActionFinishCallback() {
-            @Override public void onSuccess() { events.add("registered"); }
-            @Override public void onError(APIError error) { events.add(error); }
-            @Override public void onFinish() { events.add("incomplete"); }
-            @Override public void onFinishError(APIError error) { events.add(error); }
-        });
-        assertEquals("registered", next());
-        AuthClient signedIn = AuthClientFactory.create(context, Environment2.TEST, false, true);
-        RegisterRequest login = new RegisterRequest();
-        login.setPhone("+79991234567");
-        login.setPassword("secret");
-        signedIn.register(login, new CountryOrganizationsCallback() {
-            @Override public void onStart() { }
-            @Override public void onCountriesLoaded(ArrayList<Country> countries) { }
-            @Override public void onOrganizationsLoaded(ArrayList<Organization> organizations) { events.add("signed in"); }
-            @Override public void onError(APIError error) { events.add(error); }
-            @Override public void onFinish() { events.add("unsupported"); }
-            @Override public void onFinishError(APIError error) { events.add(error); }
-        });
-        assertEquals("signed in", next());
-        client = signedIn;
-        waitingForMedia = true;
-        assertEquals("media", next());
-        return signedIn;
+        assertNotNull(client.getIdentity());
+        assertTrue(String.valueOf(events), events.isEmpty());
     }
 
     private Post loadPost(long id) throws InterruptedException {

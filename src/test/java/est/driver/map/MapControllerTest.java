@@ -31,21 +31,9 @@ public class MapControllerTest {
 
     @Test
     public void showCarDrawsTheCarWhereItIs() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
         // No tile server: the map opens on the car's position with no tiles.
-        app.getSharedPreferences("themap", 0).edit()
-            .putString("tileUrl", "http://127.0.0.1:9/{z}/{x}/{y}.png")
-            .putFloat("lon", 37.6173f).putFloat("lat", 55.7558f).putInt("zoom", 14).commit();
-        MapController presenter = new MapController();
-        FrameLayout root = new FrameLayout(app);
-        presenter.init(app, root, null, new MapListener() {
-            @Override public void onBoundsChanged(RectF bounds) { }
-            @Override public boolean consumesTouch() { return false; }
-            @Override public void onAction(int hint) { }
-        }, 0, false);
-        root.measure(View.MeasureSpec.makeMeasureSpec(256, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(256, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 256, 256);
+        MapController presenter = mapIn(root, "http://127.0.0.1:9/{z}/{x}/{y}.png", 14, 256);
 
         OrderCar car = new OrderCar();
         car.setData(new JSONObject("{\"lat\":55.7558,\"lon\":37.6173}"));
@@ -56,5 +44,22 @@ public class MapControllerTest {
         ((EstMapView) root.getChildAt(0)).drawMap(new Canvas(screen), presenter.map.createMapState());
         int px = screen.getPixel(128, 128);
         assertTrue(Integer.toHexString(px), Color.red(px) > 240 && Math.abs(Color.green(px) - 0xc0) < 9 && Color.blue(px) < 9);
+    }
+
+    /** A map controller in the root, laid out size x size, opening on the car's position at this zoom with tiles from this URL. */
+    public static MapController mapIn(FrameLayout root, String tileUrl, int zoom, int size) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("themap", 0).edit().putString("tileUrl", tileUrl)
+            .putFloat("lon", 37.6173f).putFloat("lat", 55.7558f).putInt("zoom", zoom).commit();
+        MapController presenter = new MapController();
+        presenter.init(app, root, null, new MapListener() {
+            @Override public void onBoundsChanged(RectF bounds) { }
+            @Override public boolean consumesTouch() { return false; }
+            @Override public void onAction(int hint) { }
+        }, 0, false);
+        root.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, size, size);
+        return presenter;
     }
 }
