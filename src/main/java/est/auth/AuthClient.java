@@ -101,6 +101,8 @@ public interface AuthClient {
     int getRetryCount();
     /** The role the client signs in as: 0 passenger, 1 driver (the refcode role_type). */
     int getMode();
+    /** The person signed in last on this device (kept after the session ends), 0 when none. */
+    long getLastProfileId();
     void resetPassword(PasswordResetRequest request, VoidResultCallback callback);
     void signup(AccountSignupRequest request, ActionFinishCallback callback);
     void setLocale(String locale);

@@ -255,7 +255,7 @@ public class ESTApp extends Application {
 
     /** The signed-in person; after the session ended, the last one signed in (kept by the sign-in client). */
     public long getCurrentAccountId() {
-        return auth.getUserId() != 0 ? auth.getUserId() : getSharedPreferences("ESTAuthSavedData", 0).getLong("est_auth_last_profile_id", 0);
+        return auth.getUserId() != 0 ? auth.getUserId() : auth.getLastProfileId();
     }
 
     public Account getAccount() {

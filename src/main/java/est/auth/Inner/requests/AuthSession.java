@@ -1054,6 +1054,10 @@ public abstract class AuthSession {
         edit.commit();
     }
 
+    public long getLastProfileId() {
+        return this.lastProfileId;
+    }
+
     /**
      * A lastProfileId of 0 means no profile and is never written, so a zero id leaves the stored
      * value untouched.
