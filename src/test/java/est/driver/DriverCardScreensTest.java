@@ -100,11 +100,11 @@ public class DriverCardScreensTest extends StandInTest {
         ViewPager pager = (ViewPager) a.findViewById(R.id.vpPager);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(pages(a).contains(DriverCardAboutMeFragment.class));
-        a.findViewById(R.id.tabTitleFrameL1).performClick();
+        tap(a.findViewById(R.id.tabTitleFrameL1));
         idle(5);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(pages(a).contains(AboutCarFragment.class));
-        a.findViewById(R.id.tabTitleFrameL2).performClick();
+        tap(a.findViewById(R.id.tabTitleFrameL2));
         idle(5);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(pages(a).contains(DriverDocumentsFragment.class));
@@ -129,14 +129,14 @@ public class DriverCardScreensTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof AboutMeFragment);
         ((EditText) a.findViewById(R.id.etFamily)).setText("Иванов");
         ((EditText) a.findViewById(R.id.etName)).setText("Пётр");
-        a.findViewById(R.id.frameMale).performClick();
-        a.findViewById(R.id.frameBirthDate).performClick();
+        tap(a.findViewById(R.id.frameMale));
+        tap(a.findViewById(R.id.frameBirthDate));
         idle(2);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         idle(2);
-        a.findViewById(R.id.actionbarSaveButton).performClick();
+        tap(a.findViewById(R.id.actionbarSaveButton));
         idle(10);
 
         AuthClient other = AuthClientFactory.create(a, Environment2.TEST, false, true);
@@ -161,19 +161,20 @@ public class DriverCardScreensTest extends StandInTest {
     }
 
     /** A finger tap on a view that reads touches (the card frame). */
-    static void tap(View v) {
+    static void touch(View v) {
+        inSight(v);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** Tap on the card frame (opens the pager of cards), then on the card pager's page. */
     static void tapCardPage(ESTActivity a, int page) throws Exception {
-        tap(a.findViewById(R.id.flCreditCard));
+        touch(a.findViewById(R.id.flCreditCard));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
         pager.setCurrentItem(page, false);
         idle(2);
-        pager.findViewWithTag("ENCHANTED_VIEWPAGER_POSITION" + page).performClick();
+        tap(pager.findViewWithTag("ENCHANTED_VIEWPAGER_POSITION" + page));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
@@ -197,7 +198,7 @@ public class DriverCardScreensTest extends StandInTest {
         idle(5);
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
         AccountsJobsTest.waitFor(a, AboutMeFragment.class);
-        tap(a.findViewById(R.id.flCreditCard));
+        touch(a.findViewById(R.id.flCreditCard));
         AccountsJobsTest.waitFor(a, CardWebFragment.class);
         // a page of the bank's without an orderId stays in the web view
         android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webView);
@@ -217,18 +218,18 @@ public class DriverCardScreensTest extends StandInTest {
         assertEquals(3, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
 
         tapCardPage(a, 1);
-        a.findViewById(R.id.actionbarSaveButton).performClick();
+        tap(a.findViewById(R.id.actionbarSaveButton));
         AccountsJobsTest.waitFor(a, DriverCardPagerFragment.class);
         assertTrue(ESTApp.instance.auth.getCreditCards().get(1).isActive());
         assertTrue(!ESTApp.instance.auth.getCreditCards().get(0).isActive());
 
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
         AccountsJobsTest.waitFor(a, AboutMeFragment.class);
-        tap(a.findViewById(R.id.flCreditCard));
+        touch(a.findViewById(R.id.flCreditCard));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        a.findViewById(R.id.flDeleteButton).performClick();
+        tap(a.findViewById(R.id.flDeleteButton));
         idle(2);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(10);
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
         AccountsJobsTest.waitFor(a, AboutMeFragment.class);
@@ -242,7 +243,7 @@ public class DriverCardScreensTest extends StandInTest {
         ESTActivity a = connected();
         a.showDriverStatus(TransitionType.NoAnimation);
         idle(5);
-        a.findViewById(R.id.status_select_dinner).performClick();
+        tap(a.findViewById(R.id.status_select_dinner));
         for (int i = 0; i < 100 && ESTApp.instance.session.driverState.getState() != 2; i++)
             idle(1);
         assertEquals(2, ESTApp.instance.session.driverState.getState());
@@ -270,13 +271,13 @@ public class DriverCardScreensTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
 
         ((EditText) a.findViewById(R.id.etRegnum)).setText("А12ВС77");
-        a.findViewById(R.id.saveButton).performClick();
+        tap(a.findViewById(R.id.saveButton));
         idle(5);
         assertEquals("Номер не подходит к маске L000LL[00]", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ESTApp.instance.session.cars.getList().size());
 
         ((EditText) a.findViewById(R.id.etRegnum)).setText("А123ВС77");
-        a.findViewById(R.id.saveButton).performClick();
+        tap(a.findViewById(R.id.saveButton));
         for (int i = 0; i < 100 && ESTApp.instance.session.cars.getList().size() == 0; i++)
             idle(1);
         assertEquals(1, ESTApp.instance.session.cars.getList().size());
@@ -296,7 +297,7 @@ public class DriverCardScreensTest extends StandInTest {
     }
 
     static void open(ESTActivity a, int frame, Class<?> screen) throws Exception {
-        a.findViewById(frame).performClick();
+        tap(a.findViewById(frame));
         for (int i = 0; i < 100 && !screen.isInstance(a.getCurrentFragment()); i++)
             idle(1);
         assertTrue(screen.isInstance(a.getCurrentFragment()));
@@ -319,7 +320,7 @@ public class DriverCardScreensTest extends StandInTest {
 
     /** Saves the document form: back on the driver card. */
     static void save(ESTActivity a) throws Exception {
-        a.findViewById(R.id.actionbarSaveButton).performClick();
+        tap(a.findViewById(R.id.actionbarSaveButton));
         for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
             idle(1);
         assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
@@ -363,7 +364,7 @@ public class DriverCardScreensTest extends StandInTest {
         ESTActivity a = passportForm();
         type(a, R.id.etAddressCorps, "2");
         type(a, R.id.etAddressBuilding, "3");
-        a.findViewById(R.id.actionbarSaveButton).performClick();
+        tap(a.findViewById(R.id.actionbarSaveButton));
         idle(5);
         assertEquals("Необходимо указать либо корпус, либо строение.", ShadowToast.getTextOfLatestToast());
         assertTrue(a.getCurrentFragment() instanceof app.driver.frag.PassportFragment);
@@ -378,7 +379,7 @@ public class DriverCardScreensTest extends StandInTest {
         type(a, R.id.etNumber, "654321");
         android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gvLicenseCategories);
         for (int position : new int[] {1, 4, 5})
-            grid.performItemClick(null, position, position);
+            tapItem(grid, position);
         save(a);
         open(a, R.id.frameLicense, app.driver.frag.LicenseFragment.class);
         assertEquals("77АВ", text(a, R.id.etSeries));
@@ -414,7 +415,7 @@ public class DriverCardScreensTest extends StandInTest {
         idle(5);
         ((EditText) a.findViewById(R.id.etRegnum)).setText("А123ВС77");
         int before = ESTApp.instance.session.driverCars.size();
-        a.findViewById(R.id.saveButton).performClick();
+        tap(a.findViewById(R.id.saveButton));
         for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
             idle(1);
         assertEquals(before + 1, ESTApp.instance.session.driverCars.size());
@@ -435,19 +436,19 @@ public class DriverCardScreensTest extends StandInTest {
         info.setRegnum("А123ВС77");
         a.showCarEdit(car, info, TransitionType.NoAnimation);
         idle(5);
-        a.findViewById(R.id.ivPhoto1).performClick();
+        tap(a.findViewById(R.id.ivPhoto1));
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof app.driver.frag.CarCameraFragment);
         android.view.SurfaceView surface = (android.view.SurfaceView) a.findViewById(R.id.surfaceView);
         for (android.view.SurfaceHolder.Callback c : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks()))
             c.surfaceCreated(surface.getHolder());
-        a.findViewById(R.id.flButtonPhoto).performClick();
+        tap(a.findViewById(R.id.flButtonPhoto));
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof app.driver.frag.CarPhotoEditFragment);
-        a.findViewById(R.id.saveButton).performClick();
+        tap(a.findViewById(R.id.saveButton));
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
-        a.findViewById(R.id.saveButton).performClick();
+        tap(a.findViewById(R.id.saveButton));
         for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
             idle(1);
         assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
@@ -467,10 +468,10 @@ public class DriverCardScreensTest extends StandInTest {
         connect();
         a.showAboutTab(0, TransitionType.NoAnimation);
         idle(5);
-        a.findViewById(R.id.tabTitleFrameL1).performClick();
+        tap(a.findViewById(R.id.tabTitleFrameL1));
         idle(5);
         assertTrue(pages(a).contains(app.driver.frag.AboutFeedbackFragment.class));
-        a.findViewById(R.id.commentButton).performClick();
+        tap(a.findViewById(R.id.commentButton));
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof app.driver.frag.FeedbackFragment);
         return a;
@@ -481,7 +482,7 @@ public class DriverCardScreensTest extends StandInTest {
     public void feedbackIsSentFromAbout() throws Exception {
         ESTActivity a = feedbackForm();
         type(a, R.id.fr_feedback_message, "Спасибо за приложение");
-        a.findViewById(R.id.txv_send).performClick();
+        tap(a.findViewById(R.id.txv_send));
         for (int i = 0; i < 300 && !(a.getCurrentFragment() instanceof app.driver.frag.AboutPagerFragment); i++)
             idle(1);
         assertEquals(a.getString(R.string.fb_sended), ShadowToast.getTextOfLatestToast());
@@ -496,7 +497,7 @@ public class DriverCardScreensTest extends StandInTest {
         ESTActivity a = feedbackForm();
         int kept = auth.getFeedbacks().size();
         type(a, R.id.fr_feedback_message, " a ");
-        a.findViewById(R.id.txv_send).performClick();
+        tap(a.findViewById(R.id.txv_send));
         idle(5);
         assertEquals(a.getString(R.string.bf_err_nomessage), ShadowToast.getTextOfLatestToast());
         assertEquals(kept, auth.getFeedbacks().size());

@@ -45,12 +45,12 @@ public class OrderJobsTest extends StandInTest {
 
     static void clickRow(ESTActivity a, int listId, int pos) throws Exception {
         ListView list = (ListView) a.getCurrentFragment().getView().findViewById(listId);
-        list.performItemClick(row(a, listId, pos), pos, pos);
+        tapItem(list, pos);
         idle(3);
     }
 
     static void click(ESTActivity a, int id) throws Exception {
-        a.getCurrentFragment().getView().findViewById(id).performClick();
+        tap(a.getCurrentFragment().getView().findViewById(id));
         idle(1);
     }
 
@@ -91,13 +91,13 @@ public class OrderJobsTest extends StandInTest {
         type(a, R.id.flEditMin, 2, 0, 0);
         click(a, R.id.flNumpadOk);
         idle(3);
-        row(a, R.id.dlvList, 6).findViewById(R.id.ivUp).performClick();
+        tap(row(a, R.id.dlvList, 6).findViewById(R.id.ivUp));
         idle(1);
-        row(a, R.id.dlvList, 0).findViewById(R.id.ivTarifSel).performClick();
+        tap(row(a, R.id.dlvList, 0).findViewById(R.id.ivTarifSel));
         idle(1);
-        row(a, R.id.dlvList, 1).findViewById(R.id.ivDelete).performClick();
+        tap(row(a, R.id.dlvList, 1).findViewById(R.id.ivDelete));
         idle(1);
-        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.flDelete).performClick();
+        tap(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.flDelete));
         idle(1);
 
         TariffManager stored = new TariffManager(a);
@@ -230,7 +230,7 @@ public class OrderJobsTest extends StandInTest {
         LocationManager lm = a.getSystemService(LocationManager.class);
         fix(lm, 55.70, 37.50, 5);
         offer(a, "P1", 0);
-        a.findViewById(R.id.flOORightButton).performClick();
+        tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> ESTApp.instance.session.activeOrder != null);
 
         fix(lm, 55.75, 37.60, 5);

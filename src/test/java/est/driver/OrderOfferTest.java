@@ -68,7 +68,7 @@ public class OrderOfferTest extends StandInTest {
         String clock = ((TextView) a.findViewById(R.id.tvOORightClock)).getText().toString();
         assertTrue(clock, clock.matches("0[01]:[0-5]\\d"));
 
-        a.findViewById(R.id.flOORightButton).performClick();
+        tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> dispatch.getOrder() != null);
         idle(5);
         assertEquals("A1", dispatch.getOrder().getString("s-oid"));
@@ -80,13 +80,13 @@ public class OrderOfferTest extends StandInTest {
     public void declineWithPenaltyAsksThenCancels() throws Exception {
         ESTActivity a = startConnected();
         offer(a, "D1", 5);
-        a.findViewById(R.id.flOOLeftButton).performClick();
+        tap(a.findViewById(R.id.flOOLeftButton));
         idle(2);
         assertEquals(View.VISIBLE, a.findViewById(R.id.llOOWarning).getVisibility());
         assertEquals("-5", ((TextView) a.findViewById(R.id.tvOOSign1)).getText().toString());
         assertTrue(ESTApp.instance.session.offerState.isActive());
 
-        a.findViewById(R.id.flOORightButton).performClick();
+        tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> !ESTApp.instance.session.offerState.isActive());
         idle(10);
         assertNull(dispatch.getOrder());
@@ -99,7 +99,7 @@ public class OrderOfferTest extends StandInTest {
     public void orderStatesOpenTheirSteps() throws Exception {
         ESTActivity a = startConnected();
         offer(a, "S1", 0);
-        a.findViewById(R.id.flOORightButton).performClick();
+        tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
         assertTrue(a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
 
@@ -122,7 +122,7 @@ public class OrderOfferTest extends StandInTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertEquals("Вокзал", ((TextView) list.getChildAt(0).findViewById(R.id.htvArea)).getText().toString());
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapItem(list, 0);
         waitFor(() -> ESTApp.instance.session.driverState.getParkingId() == 7);
         idle(5);
         assertEquals(7, ESTApp.instance.session.driverState.getParkingId());

@@ -35,7 +35,7 @@ public class OrderTakeTest extends StandInTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.performItemClick(list.getChildAt(row), row, 0);
+        tapItem(list, row);
         idle(5);
     }
 
@@ -74,7 +74,7 @@ public class OrderTakeTest extends StandInTest {
         a.showOrderView(record, null, 0, TransitionType.NoAnimation);
         idle(5);
         assertEquals(a.getString(R.string.vo_take), rightButton(a));
-        a.getCurrentFragment().getView().findViewById(R.id.vo_flRightButton).performClick();
+        tap(a.getCurrentFragment().getView().findViewById(R.id.vo_flRightButton));
         waitFor(() -> ESTApp.instance.session.orders.current != null);
         assertEquals("V1", dispatch.getOrder().getString("s-oid"));
         assertEquals("V1", ESTApp.instance.session.orders.current.getId());
@@ -97,7 +97,7 @@ public class OrderTakeTest extends StandInTest {
         a.showOrderView(gone, null, 0, TransitionType.NoAnimation);
         idle(5);
         assertEquals(a.getString(R.string.vo_take), rightButton(a));
-        a.getCurrentFragment().getView().findViewById(R.id.vo_flRightButton).performClick();
+        tap(a.getCurrentFragment().getView().findViewById(R.id.vo_flRightButton));
         waitFor(() -> a.isMessageVisible());
         assertEquals("Заказ уже недоступен", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
         assertNull(dispatch.getOrder());
@@ -110,12 +110,12 @@ public class OrderTakeTest extends StandInTest {
     public void takenOrderStepsToTheTaximeter() throws Exception {
         ESTActivity a = startConnected();
         offer(a, "W1", 0);
-        a.findViewById(R.id.flOORightButton).performClick();
+        tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
-        a.getCurrentFragment().getView().findViewById(R.id.flRightButton).performClick();
+        tap(a.getCurrentFragment().getView().findViewById(R.id.flRightButton));
         waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep2Fragment);
         assertEquals(3, dispatch.getOrder().getInt("state"));
-        a.getCurrentFragment().getView().findViewById(R.id.flRightButton).performClick();
+        tap(a.getCurrentFragment().getView().findViewById(R.id.flRightButton));
         waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
         assertEquals(5, dispatch.getOrder().getInt("state"));
         assertTrue(a.getCurrentFragment() instanceof FTaxometr);
@@ -126,9 +126,9 @@ public class OrderTakeTest extends StandInTest {
     public void leftOrderIsUnset() throws Exception {
         ESTActivity a = startConnected();
         offer(a, "U1", 0);
-        a.findViewById(R.id.flOORightButton).performClick();
+        tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
-        a.getCurrentFragment().getView().findViewById(R.id.flLeftButton).performClick();
+        tap(a.getCurrentFragment().getView().findViewById(R.id.flLeftButton));
         idle(2);
         assertTrue(a.isMessageVisible());
         assertEquals("U1", dispatch.getOrder().getString("s-oid"));

@@ -41,7 +41,7 @@ public class OrderToolsTest extends StandInTest {
         dispatch.pushOffer(order, System.currentTimeMillis() + 65000, 0, 0);
         waitFor(() -> ESTApp.instance.session.offerState.isActive());
         idle(2);
-        a.findViewById(R.id.flOORightButton).performClick();
+        tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> ESTApp.instance.session.orders.current != null);
         assertNotNull(ESTApp.instance.session.orders.current);
     }
@@ -54,7 +54,7 @@ public class OrderToolsTest extends StandInTest {
 
     static void clickRow(ListView list, int position) throws Exception {
         layout(list);
-        list.performItemClick(list.getChildAt(position), position, position);
+        tapItem(list, position);
         idle(3);
     }
 
@@ -65,7 +65,7 @@ public class OrderToolsTest extends StandInTest {
         DriverCardScreensTest.signIn();
         a.showSettingsTab(1, TransitionType.NoAnimation);
         idle(5);
-        a.findViewById(R.id.flButton10).performClick();
+        tap(a.findViewById(R.id.flButton10));
         idle(5);
         ListView navigators = (ListView) a.getCurrentFragment().getView().findViewById(R.id.listView);
         layout(navigators);
@@ -118,7 +118,7 @@ public class OrderToolsTest extends StandInTest {
         ESTActivity a = OrderOfferTest.startConnected();
         a.showSettingsTab(1, TransitionType.NoAnimation);
         idle(5);
-        a.findViewById(R.id.flButton10).performClick();
+        tap(a.findViewById(R.id.flButton10));
         idle(5);
         assertEquals("Необходимо войти в учетную запись", ShadowToast.getTextOfLatestToast());
         assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
@@ -159,7 +159,7 @@ public class OrderToolsTest extends StandInTest {
         if (clock != null)
             clock[0] += minutes * 60000L;
         idle(3);
-        a.findViewById(R.id.flCheck).performClick();
+        tap(a.findViewById(R.id.flCheck));
         waitFor(() -> a.getCurrentFragment() instanceof CheckResultFragment);
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof CheckResultFragment);
@@ -176,11 +176,11 @@ public class OrderToolsTest extends StandInTest {
         check(a);
         // nothing driven yet: the tariff's lowest sum
         assertEquals("150", total(a));
-        a.findViewById(R.id.flCorrectButton).performClick();
+        tap(a.findViewById(R.id.flCorrectButton));
         idle(3);
         assertTrue(a.getCurrentFragment() instanceof CheckCorrectFragment);
         ((EditText) a.findViewById(R.id.etDistance)).setText("7");
-        a.findViewById(R.id.flOk).performClick();
+        tap(a.findViewById(R.id.flOk));
         idle(3);
         assertTrue(a.getCurrentFragment() instanceof CheckResultFragment);
         // 100 + (7 - 2) km x 20
@@ -193,11 +193,11 @@ public class OrderToolsTest extends StandInTest {
     public void correctionKeepsTheLowestSum() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
         check(a);
-        a.findViewById(R.id.flCorrectButton).performClick();
+        tap(a.findViewById(R.id.flCorrectButton));
         idle(3);
         ((EditText) a.findViewById(R.id.etDistance)).setText("3");
         assertEquals("120", ((TextView) a.findViewById(R.id.tvItogo)).getText().toString());
-        a.findViewById(R.id.flOk).performClick();
+        tap(a.findViewById(R.id.flOk));
         idle(3);
         assertEquals("150", total(a));
     }
@@ -207,17 +207,17 @@ public class OrderToolsTest extends StandInTest {
     public void waitingOutOfRangeRefusedAndCancelDropsEdits() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
         check(a);
-        a.findViewById(R.id.flCorrectButton).performClick();
+        tap(a.findViewById(R.id.flCorrectButton));
         idle(3);
         ((EditText) a.findViewById(R.id.etDistance)).setText("7");
         ((EditText) a.findViewById(R.id.etDownTime)).setText("9");
-        a.findViewById(R.id.flOk).performClick();
+        tap(a.findViewById(R.id.flOk));
         idle(3);
         // the order's trip began at its meter seconds ago: no waited minute to add
         assertTrue(a.getCurrentFragment() instanceof CheckCorrectFragment);
         assertEquals(a.getString(R.string.check_edit_idle_errorvalue, 0, 0), ShadowToast.getTextOfLatestToast());
 
-        a.findViewById(R.id.flCancel).performClick();
+        tap(a.findViewById(R.id.flCancel));
         idle(3);
         assertTrue(a.getCurrentFragment() instanceof CheckResultFragment);
         assertEquals("150", total(a));
@@ -238,7 +238,7 @@ public class OrderToolsTest extends StandInTest {
         try {
             ESTActivity a = OrderOfferTest.startConnected();
             check(a, now, 10);
-            a.findViewById(R.id.flCorrectButton).performClick();
+            tap(a.findViewById(R.id.flCorrectButton));
             idle(3);
             EditText waiting = (EditText) a.findViewById(R.id.etDownTime);
             int waited = Integer.parseInt(waiting.getText().toString());
@@ -252,11 +252,11 @@ public class OrderToolsTest extends StandInTest {
 
     static void type(ESTActivity a, int... digits) {
         for (int i = 0; i < 8; i++)
-            a.findViewById(R.id.numpad_num12).performClick();
+            tap(a.findViewById(R.id.numpad_num12));
         int[] keys = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3, R.id.numpad_num4,
                 R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
         for (int d : digits)
-            a.findViewById(keys[d]).performClick();
+            tap(a.findViewById(keys[d]));
     }
 
     // O11 (second correction screen): a sum typed under the tariff's lowest is refused; a higher one is the check's.
@@ -267,11 +267,11 @@ public class OrderToolsTest extends StandInTest {
         a.showCheckCorrect2((CalcResult) a.getCurrentFragment().getArguments().getSerializable("result"), 1, TransitionType.NoAnimation);
         idle(3);
         type(a, 1, 2, 0);
-        a.findViewById(R.id.flNumpadOk).performClick();
+        tap(a.findViewById(R.id.flNumpadOk));
         idle(3);
         assertEquals(a.getString(R.string.check_edit_summ_errorvalue) + " 150.0р.", ShadowToast.getTextOfLatestToast());
         type(a, 1, 8, 0);
-        a.findViewById(R.id.flNumpadOk).performClick();
+        tap(a.findViewById(R.id.flNumpadOk));
         idle(3);
         assertTrue(a.getCurrentFragment() instanceof CheckResultFragment2);
         assertEquals("180", total(a));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -182,19 +183,53 @@ public abstract class StandInTest {
         assertTrue(ESTApp.instance.api.isConnected());
     }
 
-    /** Clicks the clickable view holding the text (a list row holding it: as the list's item). */
+    /** Clicks the clickable view holding the text (a list row holding it: as the list's item), as {@link #tap} does. */
     public static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView))
             v = (View) v.getParent();
         if (v.hasOnClickListeners())
-            v.performClick();
+            tap(v);
         else {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int pos = list.getPositionForView(v);
-            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+            tapItem(list, list.getPositionForView(v));
         }
+    }
+
+    /** Taps the view as a user can: scrolled into sight, it must be shown, of non-zero size and inside the window. */
+    public static void tap(View v) {
+        inSight(v);
+        v.performClick();
+    }
+
+    /** Taps the list's row at this position, scrolled into sight ({@link #tap}). */
+    public static void tapItem(AdapterView<?> list, int pos) {
+        list.setSelection(pos);
+        inSight(list);
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        inSight(row);
+        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+    }
+
+    /** Types the text into the field as a user can: the field in sight ({@link #tap}). */
+    public static void type(View field, String text) {
+        inSight(field);
+        ((TextView) field).setText(text);
+    }
+
+    /** Fails unless a user can see the view: laid out, scrolled to, shown, of non-zero size and inside the window. */
+    static void inSight(View v) {
+        assertNotNull("no such view", v);
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        View root = v.getRootView();
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.toString();
+        assertTrue(name + " can't be seen: " + v.getWidth() + "x" + v.getHeight() + " shown " + v.isShown(),
+                v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(seen)
+                        && !seen.isEmpty() && seen.intersect(0, 0, root.getWidth(), root.getHeight()));
     }
 
     /** The texts of the view and the views in it, a line each. */

@@ -55,16 +55,16 @@ public class AboutMediaFeedTest extends StandInTest {
         ViewPager pager = about.getView().findViewById(R.id.vpPager);
         RecyclerView post = page(about, pager).getView().findViewById(R.id.listView);
         View like = holder(post, BlockType.LIKE_PANEL).itemView.findViewById(R.id.flButtonLike);
-        like.performClick();
+        tap(like);
         await(() -> storedRating() == Rating.Like);
-        like.performClick();
+        tap(like);
         await(() -> storedRating() == Rating.Unset);
 
         View survey = holder(post, BlockType.SURVEY).itemView;
         await(() -> ((ListView) survey.findViewById(R.id.list)).getAdapter() != null);
         ListView options = survey.findViewById(R.id.list);
-        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
-        survey.findViewById(R.id.flVoteButton).performClick();
+        tapItem(options, 1);
+        tap(survey.findViewById(R.id.flVoteButton));
         await(() -> "Проголосовало 1".contentEquals(((TextView) survey.findViewById(R.id.tvVotedCounter)).getText()));
         final Poll[] poll = {null};
         ESTApp.instance.auth.loadSurvey(31, new SurveyLoadListener() {
@@ -77,7 +77,7 @@ public class AboutMediaFeedTest extends StandInTest {
         View related = holder(post, BlockType.RELATIVE_POST).itemView;
         String relatedName = ((TextView) related.findViewById(R.id.tvPostName)).getText().toString();
         assertEquals("Как работать в час пик", relatedName);
-        related.findViewById(R.id.postFrame).performClick();
+        tap(related.findViewById(R.id.postFrame));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pager.getAdapter().getCount());
         await(() -> texts(page(about, pager).getView()).contains("Советы на вечер пятницы."));

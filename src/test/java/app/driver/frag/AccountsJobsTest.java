@@ -170,7 +170,7 @@ public class AccountsJobsTest extends StandInTest {
                 + "\"total_sum\":{\"summary\":200.0},\"fiscalization_device_info\":{\"fiscal_document_number\":42,"
                 + "\"confirmation_time\":1700000000000}}").getAsJsonObject());
         ListView history = (ListView) a.findViewById(R.id.listView);
-        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        tapItem(history, 0);
         waitFor(a, CheckListFragment.class);
         assertEquals(1, ((ListView) a.findViewById(R.id.lvItems)).getAdapter().getCount());
     }
@@ -183,16 +183,16 @@ public class AccountsJobsTest extends StandInTest {
         signIn("+79990000013", "pay@example.com");
         bindACardAndOpenTopUp(a);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.payButton).getVisibility());
-        a.findViewById(R.id.flKey5).performClick();
-        a.findViewById(R.id.flKey0).performClick();
+        tap(a.findViewById(R.id.flKey5));
+        tap(a.findViewById(R.id.flKey0));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.payButton).getVisibility());
-        a.findViewById(R.id.flKey0).performClick();
+        tap(a.findViewById(R.id.flKey0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.payButton).getVisibility());
         assertEquals("Комиссия 2.5  %. Итого 487.5 руб.", ((TextView) a.findViewById(R.id.tvSumTip2)).getText().toString());
-        a.findViewById(R.id.payButton).performClick();
+        tap(a.findViewById(R.id.payButton));
         waitFor(a, PaymentResultFragment.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivSuccess).getVisibility());
-        a.findViewById(R.id.loginRoot).performClick();
+        tap(a.findViewById(R.id.loginRoot));
         waitFor(a, AccountsFragment.class);
         assertEquals(2000.0, dispatch.getAccount(11L).getDouble("driver-account-saldo"), 0);
         assertEquals("2 000.00 ₽", ((TextView) find(a.getCurrentFragment().getView(), "№ 11").getRootView().findViewById(R.id.tvAccountBalance)).getText().toString());
@@ -204,10 +204,10 @@ public class AccountsJobsTest extends StandInTest {
         ESTActivity a = startConnected();
         signIn("+79990000014", null);
         bindACardAndOpenTopUp(a);
-        a.findViewById(R.id.flKey5).performClick();
-        a.findViewById(R.id.flKey0).performClick();
-        a.findViewById(R.id.flKey0).performClick();
-        a.findViewById(R.id.payButton).performClick();
+        tap(a.findViewById(R.id.flKey5));
+        tap(a.findViewById(R.id.flKey0));
+        tap(a.findViewById(R.id.flKey0));
+        tap(a.findViewById(R.id.payButton));
         idle(5);
         assertEquals("Для проведения платежа необходимо иметь подтвержденный Email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(a.getCurrentFragment() instanceof PaymentFragment);

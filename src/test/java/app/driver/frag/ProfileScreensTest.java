@@ -47,7 +47,7 @@ public class ProfileScreensTest extends SignInScreens {
         assertEquals(2, client.getProfiles().size());
         ListView list = settingsPage(3, ProfilesSettingsFragment.class).getView().findViewById(R.id.listView);
         int row = client.getProfiles().get(0).getUserId() == first ? 0 : 1;
-        ((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0).performClick();
+        tap(((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0));
         await(HomeFragment.class);
         until(() -> client.getUserId() == first);
 

@@ -170,10 +170,10 @@ public class PromoJobsTest extends StandInTest {
         for (Fragment f : net.getChildFragmentManager().getFragments())
             if (f instanceof PromotionFragment) promo = (PromotionFragment) f;
         assertNotNull(promo);
-        promo.getView().findViewById(R.id.rlBusinessCards).performClick();
+        tap(promo.getView().findViewById(R.id.rlBusinessCards));
         Fragment cards = shown(activity);
         assertTrue(String.valueOf(cards), cards instanceof PromoCardFragment);
-        cards.getView().findViewById(R.id.flCardsForClients).performClick();
+        tap(cards.getView().findViewById(R.id.flCardsForClients));
         Fragment slider = shown(activity);
         assertTrue(String.valueOf(slider), slider instanceof BusinessCardSliderFragment);
         View page = ((ViewPager) slider.getView().findViewById(R.id.vpBusinessCardSlider)).getChildAt(0);
@@ -182,7 +182,7 @@ public class PromoJobsTest extends StandInTest {
         Bitmap qr = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imvQrCode)).getDrawable()).getBitmap();
         assertEquals("https://portal.example/r/PROMO7", decode(qr));
 
-        slider.getView().findViewById(R.id.imbStandardShareDialog).performClick();
+        tap(slider.getView().findViewById(R.id.imbStandardShareDialog));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
@@ -199,7 +199,7 @@ public class PromoJobsTest extends StandInTest {
         net = shown(activity);
         for (Fragment f : net.getChildFragmentManager().getFragments())
             if (f instanceof PromotionFragment) promo = (PromotionFragment) f;
-        promo.getView().findViewById(R.id.rlLandings).performClick();
+        tap(promo.getView().findViewById(R.id.rlLandings));
         Fragment landings = shown(activity);
         assertTrue(String.valueOf(landings), landings instanceof CardLandingFragment);
         click(landings.getView(), "Пассажирам");
@@ -208,7 +208,7 @@ public class PromoJobsTest extends StandInTest {
         click(content.getView(), "Первая поездка");
         Fragment item = shown(activity);
         assertTrue(String.valueOf(item), item instanceof LandingContentItemSliderFragment);
-        item.getView().findViewById(R.id.btnShareInSocialNet).performClick();
+        tap(item.getView().findViewById(R.id.btnShareInSocialNet));
         Intent toShare = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
         ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
@@ -232,19 +232,19 @@ public class PromoJobsTest extends StandInTest {
         activity.showYoutubeScreen(false, 1, TransitionType.Standard);
         Fragment net = shown(activity);
         for (Fragment f : net.getChildFragmentManager().getFragments())
-            if (f instanceof PromotionFragment) f.getView().findViewById(R.id.rlOthers).performClick();
+            if (f instanceof PromotionFragment) tap(f.getView().findViewById(R.id.rlOthers));
         Fragment tutorial = shown(activity);
         assertTrue(String.valueOf(tutorial), tutorial instanceof TutorialFragment);
         ViewPager pages = tutorial.getView().findViewById(R.id.view_pager);
         for (int i = 1; i < 13; i++) {
-            tutorial.getView().findViewById(R.id.nextButton).performClick();
+            tap(tutorial.getView().findViewById(R.id.nextButton));
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             assertEquals(i, pages.getCurrentItem());
         }
         assertTrue(texts(pages).contains("Ваш мульти-городной бизнес такси"));
         assertEquals(View.VISIBLE, tutorial.getView().findViewById(R.id.tvOK).getVisibility());
         assertEquals(View.VISIBLE, tutorial.getView().findViewById(R.id.ivIndicatorAct13).getVisibility());
-        tutorial.getView().findViewById(R.id.nextButton).performClick();
+        tap(tutorial.getView().findViewById(R.id.nextButton));
         net = shown(activity);
         assertTrue(String.valueOf(net), net instanceof ReferralNetFragment);
         assertEquals(1, ((ViewPager) net.getView().findViewById(R.id.vpReferralNet)).getCurrentItem());
@@ -254,7 +254,7 @@ public class PromoJobsTest extends StandInTest {
         assertTrue(String.valueOf(intro), intro instanceof YoutubeIntroFragment);
         String call = lastPlayerCall(intro);
         assertTrue(call, call.contains("gBK0kqmd-7E"));
-        intro.getView().findViewById(R.id.nextButton).performClick();
+        tap(intro.getView().findViewById(R.id.nextButton));
         Fragment video = shown(activity);
         assertTrue(String.valueOf(video), video instanceof YoutubeVideoFragment);
         assertTrue(activity.getSharedPreferences("youtubeVideoStatus", 0).getBoolean("video1WasShown", false));

@@ -43,7 +43,7 @@ public class ReferralScreensTest extends StandInTest {
         assertNotNull(page);
         assertTrue(texts(page.getView()).contains("QWERTY"));
 
-        page.getView().findViewById(R.id.llSendByQRButton).performClick();
+        tap(page.getView().findViewById(R.id.llSendByQRButton));
         Fragment qr = shown(activity);
         assertTrue(String.valueOf(qr), qr instanceof ReferralQrFragment);
         assertEquals("Y", ((TextView) qr.getView().findViewById(R.id.txvPromoCodeLetterSix)).getText().toString());

@@ -87,7 +87,7 @@ abstract class SignInScreens extends StandInTest {
     void tap(Fragment screen, int id) {
         View view = screen.getView().findViewById(id);
         assertNotNull(view);
-        view.performClick();
+        tap(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -105,7 +105,7 @@ abstract class SignInScreens extends StandInTest {
     /** The row at this position of the screen's list, tapped. */
     void pick(Fragment screen, int position) {
         android.widget.ListView list = screen.getView().findViewById(R.id.listView);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        tapItem(list, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

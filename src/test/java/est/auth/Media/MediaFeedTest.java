@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static est.driver.StandInTest.tap;
+import static est.driver.StandInTest.tapItem;
 
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -132,10 +134,10 @@ public class MediaFeedTest extends AuthStandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = dialog.getDialog();
         ListView list = sheet.findViewById(est.driver.R.id.listView);
-        list.performItemClick(list.getAdapter().getView(reasonRow, null, list), reasonRow, reasonRow);
-        sheet.findViewById(est.driver.R.id.flButtonCommentComplaint).performClick();
+        tapItem(list, reasonRow);
+        tap(sheet.findViewById(est.driver.R.id.flButtonCommentComplaint));
         ((EditText) sheet.findViewById(est.driver.R.id.etComplaint)).setText(text);
-        sheet.findViewById(est.driver.R.id.flButtonCommentSend).performClick();
+        tap(sheet.findViewById(est.driver.R.id.flButtonCommentSend));
     }
 
     /** The comment rows' texts; a tap on the replies of the row with the given text. */
@@ -151,7 +153,7 @@ public class MediaFeedTest extends AuthStandInTest {
             shown.add(row.commentText.getText().toString());
             if (row.commentText.getText().toString().equals(expand)) tapped = row;
         }
-        if (tapped != null) tapped.subcommentFrame.performClick();
+        if (tapped != null) tap(tapped.subcommentFrame);
         return shown;
     }
 
