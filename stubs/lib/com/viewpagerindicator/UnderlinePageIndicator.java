@@ -41,6 +41,14 @@ public class UnderlinePageIndicator extends PagerIndicator {
         invalidate();
     }
 
+    /** As tall as its line (4dp) and paddings, or its minimum height; as wide as it may be. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int line = Math.round(4 * getResources().getDisplayMetrics().density) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(Math.max(line, getSuggestedMinimumHeight()), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
