@@ -55,10 +55,15 @@ public abstract class AuthStandInTest {
         server.stop();
     }
 
-    /** Runs the main looper (where the client reports) until a callback arrives. */
+    /**
+     * Runs the main looper (where the client reports) until a callback arrives; the phone's GPS gives a
+     * fresh fix each round, so the sign-in's city look-up (which takes a fix under 3 s old, else waits
+     * up to 15 s for a new one) does not outwait the callback on a slow machine.
+     */
     protected Object next() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
+            StandInTest.locate();
             shadowOf(Looper.getMainLooper()).idle();
             Object event = events.poll();
             if (event != null) return event;

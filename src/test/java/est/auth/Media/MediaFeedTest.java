@@ -99,12 +99,26 @@ public class MediaFeedTest extends AuthStandInTest {
         return (Comment) next();
     }
 
+    /** The list the last adapter was made for. */
+    private RecyclerView list;
+
     private BlockAdapter adapter(Post post) {
-        RecyclerView list = new RecyclerView(context);
+        list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
         return new BlockAdapter(context, client, list, new TypefaceProvider() {
             @Override public Typeface getTypeface(FontFamily fontFamily) { return Typeface.DEFAULT; }
         }, null, post, true, null, null, null);
+    }
+
+    /** The adapter's list on a screen (once), showing the adapter's rows as a user sees them. */
+    private RecyclerView onScreen(BlockAdapter adapter) {
+        if (list.getAdapter() != adapter) {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            list.setAdapter(adapter);
+            activity.setContentView(list);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
     }
 
     /**
@@ -140,20 +154,25 @@ public class MediaFeedTest extends AuthStandInTest {
         tap(sheet.findViewById(est.driver.R.id.flButtonCommentSend));
     }
 
-    /** The comment rows' texts; a tap on the replies of the row with the given text. */
+    /** The comment rows' texts; a tap on the replies of the row with the given text, that row scrolled to on the screen. */
     private List<String> render(BlockAdapter adapter, String expand) {
         List<String> shown = new ArrayList<>();
         FrameLayout parent = new FrameLayout(context);
-        CommentViewHolder tapped = null;
+        int tapped = -1;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItemViewType(i) != BlockType.COMMENT.type) continue;
             MediaViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             CommentViewHolder row = (CommentViewHolder) holder;
             shown.add(row.commentText.getText().toString());
-            if (row.commentText.getText().toString().equals(expand)) tapped = row;
+            if (row.commentText.getText().toString().equals(expand)) tapped = i;
         }
-        if (tapped != null) tap(tapped.subcommentFrame);
+        if (tapped >= 0) {
+            RecyclerView screen = onScreen(adapter);
+            screen.scrollToPosition(tapped);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(((CommentViewHolder) screen.findViewHolderForAdapterPosition(tapped)).subcommentFrame);
+        }
         return shown;
     }
 
