@@ -1568,10 +1568,12 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
     }
 
     /**
-     * A rejected code colours the code dividers as errors and clears the fields after 1 s.
+     * A rejected code ends the step: the progress layer goes, the code dividers take the error
+     * colour and the fields are cleared after 1 s.
      */
     @Override
     public void onError(APIError error) {
+        hideLoader();
         markPhoneError();
         attachKeyboardHandler(phoneInput);
         showApiError(error);
@@ -1601,14 +1603,14 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         if (awaitingCodeResult) {
             switch (msg.what) {
                 case 1:
-                    hideLoader();
                     showLoader();
+                    hideLoader();
                     getHostActivity().showMainScreen(TransitionType.Back);
                     break;
 
                 case 0:
-                    hideLoader();
                     showLoader();
+                    hideLoader();
                     if (msg.arg1 == 0) {
                         Toast.makeText(getHostActivity(), "Ошибка при подключении к организации", Toast.LENGTH_SHORT).show();
                     }

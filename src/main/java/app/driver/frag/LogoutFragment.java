@@ -90,8 +90,8 @@ public class LogoutFragment extends BaseFragment2 {
 
     /**
      * Local state is reset before the request, so it is cleared even when the request fails. all
-     * is true only for the log-out-all button. On success only a log line is written; this method
-     * does not navigate.
+     * is true only for the log-out-all button. On success the first screen follows (the PIN page of
+     * a saved profile, else the start).
      */
     private void logout(boolean all) {
         resetState();
@@ -101,6 +101,7 @@ public class LogoutFragment extends BaseFragment2 {
             @Override
             public void onSuccess() {
                 System.out.println("onLogoutSuccess");
+                getHostActivity().showMainScreen(TransitionType.Back);
             }
 
             @Override

@@ -86,7 +86,7 @@ public class PinCodeInputFragment extends BaseFragment2 {
             return;
         pinField.setText("");
         divider.setBackgroundResource(R.color.color_est_orange);
-        nameView.setText(profile != null ? profile.getFullName() : "");
+        nameView.setText(profile != null ? profile.getDisplayName() : "");
         tipView.setText(R.string.h10_pin_enter);
     }
 

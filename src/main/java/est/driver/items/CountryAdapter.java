@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import est.auth.Responses.Country;
+import est.driver.R;
 
 /**
  * Список стран (выбор страны и выбор телефонного кода). With showCodes each row also shows the
@@ -63,6 +64,7 @@ public class CountryAdapter extends PickerAdapter<Country> {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         row.setPadding(pad, pad, pad, pad);
         row.setTextSize(18);
+        row.setTextColor(context.getResources().getColor(R.color.color_text_h11));
         return row;
     }
 }

@@ -53,8 +53,9 @@ public class ProfileAdapter extends BaseAdapter {
         tile.setPadding(pad, pad, pad, pad);
         tile.setGravity(Gravity.CENTER_HORIZONTAL);
         tile.setTypeface(typeface);
+        tile.setTextColor(context.getResources().getColor(R.color.est_text_light));
         UserProfile profile = getProfile(position);
-        tile.setText(profile != null ? profile.getFullName() : context.getString(R.string.h10_profile_add));
+        tile.setText(profile != null ? profile.getDisplayName() : context.getString(R.string.h10_profile_add));
         tile.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.profile_no_avatar, 0, 0);
         return tile;
     }

@@ -2,6 +2,7 @@ package est.driver.items;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -85,12 +86,17 @@ public class ProfilesAdapter extends BaseAdapter {
         TextView name = new TextView(context);
         name.setTypeface(regularTypeface);
         name.setTextSize(18);
+        name.setTextColor(context.getResources().getColor(R.color.est_text_light));
+        name.setMinHeight(4 * pad);
+        name.setGravity(Gravity.CENTER_VERTICAL);
+        name.setPadding(pad, 0, pad, 0);
+        name.setBackgroundResource(R.drawable.h10_button);
         row.addView(name);
         if (profile == null) {
             name.setText(R.string.h10_profile_add);
             return row;
         }
-        name.setText(profile.getFullName());
+        name.setText(profile.getDisplayName());
         name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,6 +104,7 @@ public class ProfilesAdapter extends BaseAdapter {
             }
         });
         LinearLayout actions = new LinearLayout(context);
+        actions.setBaselineAligned(false);
         row.addView(actions);
         addAction(actions, R.string.h10_profile_details, 0, position);
         addAction(actions, R.string.h10_profile_edit, 1, position);
@@ -110,7 +117,14 @@ public class ProfilesAdapter extends BaseAdapter {
         button.setTypeface(lightTypeface);
         button.setText(textId);
         int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
-        button.setPadding(0, pad, 2 * pad, 0);
+        button.setPadding(pad, 0, pad, 0);
+        button.setTextColor(context.getResources().getColor(R.color.est_text_light));
+        button.setBackgroundResource(R.drawable.h10_button);
+        button.setMinHeight(6 * pad);
+        button.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams margins = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+        margins.setMargins(0, pad, pad, 0);
+        button.setLayoutParams(margins);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -42,6 +43,7 @@ public class PhoneScreensTest extends SignInScreens {
         Fragment phone = await(PhoneFragment.class);
         assertEquals("+7", text(phone, R.id.tvCode));
         keys(phone, "9991234571");
+        tap(phone, R.id.flKeySMS);
         tap(phone, R.id.confirmBySMSButton);
         Fragment confirm = await(ConfirmPhoneFragment.class);
         String code = auth.smsCode("+79991234571");
@@ -49,11 +51,14 @@ public class PhoneScreensTest extends SignInScreens {
         settle();
         assertTrue(shown() instanceof ConfirmPhoneFragment);
         assertFalse(client.isValidCode("+79991234571"));
-        enter(confirm, code);
+        // the refused code ends the step: no progress layer stays over the screen, the keypad takes the code
+        assertEquals(View.GONE, activity.findViewById(R.id.flProgress).getVisibility());
+        keys(confirm, code);
         until(() -> ESTApp.instance.getOrganizationId(client.getUserId()) != null);
         assertTrue(client.isValidCode("+79991234571"));
         assertEquals(101L, ESTApp.instance.getOrganizationId(client.getUserId()).longValue());
         await(HomeFragment.class);
+        assertEquals(View.GONE, activity.findViewById(R.id.flProgress).getVisibility());
     }
 
     private void enter(Fragment confirm, String code) {
@@ -96,5 +101,6 @@ public class PhoneScreensTest extends SignInScreens {
         tap(card, R.id.llDeleteEmail);
         settle();
         assertNull(auth.refcode("mail8@example.com"));
+        assertFalse(text(card, R.id.tvEMail).contains("mail8@example.com"));
     }
 }

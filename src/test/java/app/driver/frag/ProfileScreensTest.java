@@ -39,7 +39,7 @@ public class ProfileScreensTest extends SignInScreens {
         return page(await(ViewPagerSettingsFragment.class), page);
     }
 
-    /** A10: two saved profiles → Settings › Profiles switches to the other → Settings › Logout "here" ends that session and drops its profile. */
+    /** A10: two saved profiles → Settings › Profiles switches to the other → Settings › Logout "here" ends that session and drops its profile; the PIN page of the one left follows. */
     @Test
     public void switchProfileThenLogOutHere() throws Exception {
         long first = account("+79991234580", null).getUserId();
@@ -47,25 +47,32 @@ public class ProfileScreensTest extends SignInScreens {
         assertEquals(2, client.getProfiles().size());
         ListView list = settingsPage(3, ProfilesSettingsFragment.class).getView().findViewById(R.id.listView);
         int row = client.getProfiles().get(0).getUserId() == first ? 0 : 1;
-        tap(((ViewGroup) list.getAdapter().getView(row, null, list)).getChildAt(0));
+        list.setSelection(row);
+        tap(((ViewGroup) list.getChildAt(row - list.getFirstVisiblePosition())).getChildAt(0));
         await(HomeFragment.class);
         until(() -> client.getUserId() == first);
 
         tap(settingsPage(1, SettingsFragment.class), R.id.logoutButton);
         tap(await(LogoutFragment.class), R.id.logoutButton);
         until(() -> !client.isLoggedIn());
+        await(PinCodePagerFragment.class);
         assertEquals(1, client.getProfiles().size());
         assertTrue(client.getProfiles().get(0).getUserId() != first);
     }
 
-    /** A10: Settings › Logout "everywhere" ends the account's session on another device as well. */
+    /** A10: signed in on the screens, Settings › Logout "everywhere" ends the account's session on another device as well; the start screen follows. */
     @Test
     public void logOutEverywhere() throws Exception {
         AuthClient otherDevice = account("+79991234582", null);
-        AuthClient client = signedIn("+79991234582", null, null);
+        Fragment pass = loginPass("9991234582", null);
+        type(pass, R.id.etPass, "secret");
+        tap(pass, R.id.registrationButton);
+        await(HomeFragment.class);
+        AuthClient client = ESTApp.instance.auth;
         tap(settingsPage(1, SettingsFragment.class), R.id.logoutButton);
         tap(await(LogoutFragment.class), R.id.logoutButtonAll);
         until(() -> !client.isLoggedIn());
+        await(RocketFragment.class);
         final AtomicReference<String> result = new AtomicReference<>();
         otherDevice.runAction(new ActionWithFinishCallback() {
             @Override public void onSuccess() { result.set("signed in"); }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -92,7 +91,7 @@ abstract class SignInScreens extends StandInTest {
     }
 
     void type(Fragment screen, int id, String text) {
-        ((EditText) screen.getView().findViewById(id)).setText(text);
+        type(screen.getView().findViewById(id), text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

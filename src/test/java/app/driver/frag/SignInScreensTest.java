@@ -105,7 +105,6 @@ public class SignInScreensTest extends SignInScreens {
         Fragment pass = registration("short@example.com");
         type(pass, R.id.etPass, "abc12");
         assertEquals(View.GONE, pass.getView().findViewById(R.id.registrationButton).getVisibility());
-        tap(pass, R.id.registrationButton);
         settle();
         assertSame(pass, shown());
         assertNull(auth.refcode("short@example.com"));

@@ -77,6 +77,13 @@ public class UserProfile implements Parcelable {
         return name.toString();
     }
 
+    /** What identifies the profile to its driver: the name, else the login, else the phone. */
+    public String getDisplayName() {
+        String name = getFullName();
+        if (name.length() == 0 && login != null) name = login;
+        return name.length() > 0 || phone == null ? name : phone;
+    }
+
     public String getLogin() {
         return login;
     }

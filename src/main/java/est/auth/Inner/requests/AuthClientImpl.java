@@ -773,8 +773,34 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     @Override
-    public void runActionError(String email, ActionErrorCallback callback) {
-        this.deletePlan(email, callback);
+    public void runActionError(String email, final ActionErrorCallback callback) {
+        this.deletePlan(email, new ActionErrorCallback() {
+            @Override
+            public void onSuccess() {
+                // The person is reloaded first, so getEmail no longer gives the address unbound.
+                connect(new RegisterCallback() {
+                    @Override
+                    public void onComplete() {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onIncomplete() {
+                        callback.onSuccess();
+                    }
+
+                    @Override
+                    public void onError(APIError error) {
+                        callback.onError(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(APIError error) {
+                callback.onError(error);
+            }
+        });
     }
 
     @Override
