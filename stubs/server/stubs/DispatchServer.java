@@ -561,7 +561,7 @@ public class DispatchServer {
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+");
             if (w[0].equals("offer") && w.length > 1) {
-                s.pushOffer(new JSONObject().put("s-oid", w[1]).put("from", new JSONObject().put("name", "Street 1"))
+                s.pushOffer(new JSONObject().put("s-oid", w[1]).put("type", 1).put("from", new JSONObject().put("name", "Street 1"))
                         .put("distance", 5000).put("sum", 300), System.currentTimeMillis() + 30000, 0, 0);
             } else if (w[0].equals("timeout") || w[0].equals("expired")) {
                 s.pushOfferEvent(w[0]);

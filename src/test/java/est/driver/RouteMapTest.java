@@ -1,5 +1,8 @@
 package est.driver;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,14 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import app.map.view.EstMapView;
 import com.sun.net.httpserver.HttpServer;
 import est.driver.common.TransitionType;
+import est.map.data.GeoPoint;
 
 import java.io.OutputStream;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -146,14 +153,43 @@ public class RouteMapTest extends StandInTest {
         assertTrue(near(TileServer.colorFor(14), screen.getPixel(100, 128)));
     }
 
-    // C3: the order's step screen has the map slide, with the car the server reports.
+    // C3: the order's step screen has the map slide: it opens on the order's pickup and follows the car the server
+    // reports (msg 18).
     @Test
     public void stepScreenMapShowsTheCar() throws Exception {
-        mapAt(55.7558f, 37.6173f);
-        ESTActivity a = withOrder("M3");
+        mapAt(59.9f, 30.3f);
+        ESTActivity a = OrderOfferTest.startConnected();
+        OrderToolsTest.takeOrder(a, OrderOfferTest.order("M3").put("from",
+            new JSONObject().put("name", "Ленина 1").put("lat", 55.7558).put("lon", 37.6173)));
         OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
         idle(3);
-        carAt(55.7558, 37.6173);
+        GeoPoint opened = find(a.getCurrentFragment().getView()).getController().getCenter(null);
+        assertEquals(55.7558, opened.getLatitude(), 0.001);
+        assertEquals(37.6173, opened.getLongitude(), 0.001);
+        carAt(55.7650, 37.6400);
         carInTheMiddle(draw(a));
+        dispatch.pushCarPosition(55.7700, 37.6500);
+        OrderOfferTest.waitFor(() -> ESTApp.instance.session.orders.current.getCar().getLatitude() == 55.77);
+        idle(3);
+        carInTheMiddle(draw(a));
+    }
+
+    // C3: the map slide's menu turns the map off (the slide goes, the settings keep -1) and the slides' menu on again.
+    @Test
+    public void mapSlideMenuTurnsTheMapOffAndOn() throws Exception {
+        mapAt(55.7558f, 37.6173f);
+        ESTActivity a = withOrder("M4");
+        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
+        idle(3);
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_map_off));
+        idle(3);
+        assertEquals(-1, a.getSharedPreferences("AndDr", 0).getInt("mapSource", 0));
+        assertNull(find(a.getCurrentFragment().getView()));
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_map_on));
+        idle(3);
+        assertEquals(0, a.getSharedPreferences("AndDr", 0).getInt("mapSource", -1));
+        assertNotNull(find(a.getCurrentFragment().getView()));
     }
 }

@@ -482,7 +482,9 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
 
     SharedPreferences getPreferences(){
         ESTApp app = getApp();
-        return app != null ? app.getPreferences() : null;
+        // The screens read the map source here (mapSource, oldMapSource), kept by the settings in
+        // "AndDr"; the app's other values stay in ESTApp.getPreferences().
+        return app != null ? app.getSharedPreferences("AndDr", Context.MODE_PRIVATE) : null;
     }
     
     /**

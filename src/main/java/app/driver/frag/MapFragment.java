@@ -143,6 +143,9 @@ public class MapFragment extends BaseFragment2 {
 
     @Override
     public void onItemSelected(Context ctx, ActionMenu menu) {
+        if (mapView != null) {
+            mapView.fillMenu(menu);
+        }
     }
 
     // GPS handling

@@ -119,6 +119,9 @@ public class MapFragment2 extends BaseFragment2 implements MapListener {
 
     @Override public void onItemSelected(Context ctx, ActionMenu item) {
         super.onItemSelected(ctx, item);
+        if(mapPresenter != null) {
+            mapPresenter.onItemSelected(item);
+        }
     }
 
     @Override public boolean usesMap() {

@@ -46,6 +46,12 @@ public class MapFragment3 extends BaseFragment {
             mapController = ESTApp.instance.mapController;
            mapController.init(getApp(), view, savedInstanceState, new MapListener() {
             @Override
+            public boolean onBack() {
+                ((SlidesFragment)getParentFragment()).showPreviousSlide();
+                return true;
+            }
+
+            @Override
             public void onBoundsChanged(RectF reactAbsolute) {
 
             }
@@ -266,5 +272,8 @@ public class MapFragment3 extends BaseFragment {
 
     @Override
     public void onOrderUpdated(Context ctx, ActionMenu actionMenu) {
+        if(mapController != null) {
+            mapController.update(actionMenu);
+        }
     }
 }

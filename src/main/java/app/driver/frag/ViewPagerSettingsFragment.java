@@ -3,6 +3,7 @@ package app.driver.frag;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,14 @@ public class ViewPagerSettingsFragment extends BaseFragment2 {
 					break;
 			}
 			return f;
+		}
+
+		/// The pages are not kept with the pager's state: shown again (back from the cache list),
+		/// the screen makes them anew on the tab it was left on, as the kept ones belonged to a
+		/// child manager that is gone.
+		@Override
+		public Parcelable saveState() {
+			return null;
 		}
 
 		/// Получить заголовок вкладки

@@ -14,7 +14,12 @@ import android.view.ViewGroup;
 import app.map.view.EstMapView;
 import app.map.view.MapViewState;
 import app.map.view.Overlay;
+import est.driver.ESTApp;
+import est.driver.R;
+import est.driver.gps.GpsFix;
+import est.driver.items.menu.ActionMenu;
 import est.driver.json.Address;
+import est.driver.json.JsonRecord;
 import est.driver.json.OrderCar;
 import est.map.data.GeoPoint;
 import est.map.projection.TileSource;
@@ -23,7 +28,7 @@ import est.map.view.MapSourceFactory;
 /**
  * Presenter of a map screen: puts the tile map (app.map.view) into the screen's layout with the
  * tile source chosen in the settings, draws the route, keeps the view across restarts and tells
- * the screen about taps and the visible area.
+ * the screen about taps and the visible area; its item goes into the screen's action menu.
  */
 public class MapController {
 
@@ -72,8 +77,57 @@ public class MapController {
 		((ViewGroup) root).addView(view, 0, new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+		// A map opens following (ESTActivity sets it free while the driver has no order); a screen
+		// may restore its own view.
+		mode = MODE_FOLLOW;
 		if (savedState != null)
 			restoreState(savedState);
+		else if (app instanceof ESTApp)
+			openOnOrder((ESTApp) app);
+	}
+
+	/**
+	 * Centres the map on the current order's car, else its pickup, else the current fix; without
+	 * them it stays where it was last left.
+	 */
+	void openOnOrder(ESTApp app) {
+		JsonRecord order = app.session.orders.current;
+		OrderCar car = order == null ? null : order.getCar();
+		Address from = order == null ? null : order.getFrom();
+		GpsFix fix = app.session.location.currentFix;
+		PointF at = car == null ? null : toPoint(car.getLatitude(), car.getLongitude());
+		if (at == null && from != null)
+			at = toPoint(from.getLatitude(), from.getLongitude());
+		if (at == null && fix.time > 0)
+			at = new PointF((float) fix.latitude, (float) fix.longitude);
+		if (at != null)
+			map.moveTo(new GeoPoint(at.y, at.x));
+	}
+
+	/**
+	 * Adds the map's item to the screen's action menu: the map turned off. Like the settings, it
+	 * keeps the source as "oldMapSource" for the slides' "show map" item, and the screen steps back
+	 * from the map (an order's slides drop their map slide).
+	 */
+	public void fillMenu(ActionMenu menu) {
+		menu.add(context.getString(R.string.menu_map_off), R.drawable.m_map, new ActionMenu.ActionMenuItemListener() {
+			@Override
+			public void onClick() {
+				SharedPreferences prefs = context.getSharedPreferences("AndDr", 0);
+				prefs.edit().putInt("oldMapSource", prefs.getInt("mapSource", 0)).putInt("mapSource", -1).commit();
+				listener.onBack();
+			}
+		});
+	}
+
+	/** The screen's action menu (MapFragment2): the map's item, as fillMenu. */
+	public void onItemSelected(ActionMenu menu) {
+		fillMenu(menu);
+	}
+
+	/** The action menu an order's slides pass on (MapFragment3): the map's item, as fillMenu. */
+	public void update(ActionMenu menu) {
+		fillMenu(menu);
 	}
 
 	public void setMode(int mode) {

@@ -15,4 +15,9 @@ public interface MapListener {
 
 	/** The map was tapped (hint MapController.ACTION_TAP). */
 	void onAction(int hint);
+
+	/** The map was turned off from its menu: true when the screen stepped back from it (an order's map slide). */
+	default boolean onBack() {
+		return false;
+	}
 }

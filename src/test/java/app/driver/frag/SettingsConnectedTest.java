@@ -3,13 +3,17 @@ package app.driver.frag;
 import static app.driver.frag.SettingsJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
-import est.driver.common.TransitionType;
 import est.map.data.MapStorage;
 
 import java.io.File;
@@ -54,22 +58,32 @@ public class SettingsConnectedTest {
         assertEquals("1", dispatch.getSetting("1022"));
     }
 
-    // T5: the cache list shows the regions under cash<mapSource> and the add-new row.
+    // T5: the cache list shows the regions of the map source chosen in the settings (cash<mapSource>) and the
+    // add-new row; back returns to the settings' system tab.
     @Test
     public void cacheListShowsRegions() throws Exception {
         ESTActivity a = settings(1);
         ESTApp.instance.startConnector();
         for (int i = 0; i < 100 && ESTApp.instance.session.profile.getData() == null; i++)
             idle(1);
-        File folder = new File(MapStorage.rootPath, "cash0");
+        click(a.getCurrentFragment().getView(), "Источник карты");
+        click(a.findViewById(R.id.llMenuList), "Yandex");
+        File folder = new File(MapStorage.rootPath, "cash3");
         folder.mkdirs();
         FileWriter w = new FileWriter(new File(folder, "1.cash"));
         w.write("<region name=\"Центр\" totalNumber=\"9\" loadedNumber=\"7\" errorNumber=\"1\"/>");
         w.close();
-        a.showCashList(a.getCurrentFragment(), TransitionType.NoAnimation);
+        click(a.getCurrentFragment().getView(), "Кэш карты");
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.map_cache_modif));
         idle(5);
         View root = a.getCurrentFragment().getView();
+        assertEquals(" Yandex", ((TextView) root.findViewById(R.id.htvSource)).getText().toString());
         assertNotNull(find(root, "Центр"));
         assertNotNull(find(root, "77"));
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof ViewPagerSettingsFragment);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem());
     }
 }
