@@ -31,6 +31,11 @@ public class DiscretListView extends ListView {
     boolean returnToTop;
     public boolean resetScheduled = false;
     public boolean scrolling = false;
+    /** The scroll step the screens give their lists (itemStep: areas and orders slides; discreteStep: the order list slider). */
+    public int itemStep;
+    public int discreteStep;
+    /** Set by the orders slide when rows are appended and the list keeps its place. */
+    public boolean keepPosition;
 
     /**
      * Each message moves the snap one step. The next message is sent at once, so the steps run

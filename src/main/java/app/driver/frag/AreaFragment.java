@@ -23,6 +23,7 @@ public class AreaFragment extends BaseFragment {
         areaList = (DiscretListView)view.findViewById(R.id.dlvAreaList);
 
         areaList.setClickable(true);
+        areaList.itemStep = 15;
 
         areaAdapter = new ParkingListAdapter(inflater, getUser());
         areaList.setAdapter(areaAdapter);

@@ -160,6 +160,7 @@ public class OrderListSliderFragment extends BaseFragment2 {
         slide.type = type;
         slide.listView = (DiscretListView) page.findViewById(R.id.dlvList);
         slide.listView.setClickable(true);
+        slide.listView.discreteStep = 15;
         slide.adapter = new OrderListAdapter(inflater, getUser(), slide.listView.snapHandler);
         slide.adapter.listType = type;
         slide.listView.setAdapter(slide.adapter);

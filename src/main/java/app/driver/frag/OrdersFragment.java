@@ -20,6 +20,7 @@ public class OrdersFragment extends BaseFragment {
         ordersList = (DiscretListView)view.findViewById(R.id.dlvOrderList);
 
         ordersList.setClickable(true);
+        ordersList.itemStep = 15;
 
         ordersAdapter = new OrderListAdapter(inflater, getUser(), ordersList.snapHandler);
         ordersList.setAdapter(ordersAdapter);
@@ -63,6 +64,7 @@ public class OrdersFragment extends BaseFragment {
 
         }
         else {
+            ordersList.keepPosition = true;
 
             int cat = !hasOrders ? 1 : 3;
 
