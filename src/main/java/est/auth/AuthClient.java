@@ -148,6 +148,8 @@ public interface AuthClient {
     String getPhone();
     void loadPassport(long orgId, PassportCallback callback);
     long getUserId();
+    /** The signed-in person's id on the server, as an int (0 when none). */
+    int getRemoId();
     PersonInfoUpdate getPersonInfo();
     void uploadImageFile(ImageType imageType, Long imageId, long userId, File file, StringActionCallback callback);
     void runActionError(String actionType, ActionErrorCallback callback);

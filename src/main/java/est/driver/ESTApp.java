@@ -91,6 +91,7 @@ public class ESTApp extends Application {
     public final PendingSettings settings = new PendingSettings();
     public final Lifecycle lifecycle = new Lifecycle();
     public final SoundManager soundManager = new SoundManager();
+    public final VenueRepo venueRepo = new VenueRepo();
     private final PhotoSettings photoSettings = new PhotoSettings();
     public DriverCardListener driverCardListener;
 
@@ -394,6 +395,15 @@ public class ESTApp extends Application {
 
         public void completeAddCardHint() {
             getPreferences().edit().putBoolean("addCardHintDone", true).apply();
+        }
+    }
+
+    /**
+     * The venues of a person, loaded page by page (the e-mail screen asks for the first page once
+     * the address is confirmed). No server the app talks to serves venues, so there is nothing to load.
+     */
+    public static class VenueRepo {
+        public void load(int personId, int page) {
         }
     }
 

@@ -174,6 +174,8 @@ public class EmailFragment extends BaseFragment2 {
                         }
 
                         getHostActivity().showLetterSent(null, null, TransitionType.Next, startScreen);
+                        int remoId = ESTApp.instance.auth.getRemoId();
+                        ESTApp.instance.venueRepo.load(remoId, 0);
 
                     }
 

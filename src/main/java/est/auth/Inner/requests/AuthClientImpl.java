@@ -1140,6 +1140,11 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     @Override
+    public int getRemoId() {
+        return (int) getUserId();
+    }
+
+    @Override
     public String getDeviceId() {
         return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
