@@ -1293,14 +1293,27 @@ public class FTaxometr extends SlidesFragment {
 	}
 	
 	/**
-	 * Takes the distance sum and time sum of the trip from the detail JSON; all other fields of
-	 * trip stay.
+	 * Builds a new Trip whose distance units, distance sum and time sum come from the detail JSON.
+	 * All other listed fields are copied from trip.
 	 */
 	CalcResult copyTripWithDetails(CalcResult trip, JSONObject tripDetails) {
-		CalcResult result = trip;
+		CalcResult result = new CalcResult(trip.tariffName, getTripValue(tripDetails, "distance", "units"), 
+				trip.startTime, trip.endTime, trip.totalSum, trip.paymentType);
 		
+		result.orderId = trip.orderId;		
+		result.startAddress = trip.startAddress;		
+		result.cost = trip.cost;
 		result.distanceSum = getTripValue(tripDetails, "distance", "sum");
 		result.timeSum = getTripValue(tripDetails, "time", "sum");
+		result.endAddress = trip.endAddress;
+		result.idleTime = trip.idleTime;
+		result.idleSum = trip.idleSum;
+		result.distance = trip.distance;
+		result.duration = trip.duration;
+		result.waitTime = trip.waitTime;
+		result.comment = trip.comment;
+		result.discount = trip.discount;
+		result.bonus = trip.bonus;
 		
 		return result;
 	}
@@ -1309,6 +1322,7 @@ public class FTaxometr extends SlidesFragment {
 		float prC = 0.0f;
 		TripRecorder gps = getLocationTracker();
 		// The trip is taken only after finish(), so it includes the final state of the meter.
+		gps.finish();
 		CalcResult trip = gps.buildSummary();
 		UserSession user = getUser();
 		
@@ -1389,7 +1403,7 @@ public class FTaxometr extends SlidesFragment {
 		
 		if ((user.orders.current.getSecondaryTariff() != null) && 
 				(user.orders.current.getSecondaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.idleDetails != null)) {
-			idleGps = copyTripWithDetails(idleGps, user.orders.current.idleDetails);
+			idleGps = copyTripWithDetails(trip, user.orders.current.idleDetails);
 			idleGps.prepare();
 			idleGps.setTotalLimit(pr.getBaseRate());
 		}

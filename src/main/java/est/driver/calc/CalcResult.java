@@ -44,6 +44,17 @@ public class CalcResult implements Serializable {
     public ArrayList<TrackPointRecord> points = new ArrayList<>();
     public long endTime;
 
+    /**
+     * Of a trip the server priced, carried over by the taximeter's copy (FTaxometr.copyTripWithDetails):
+     * tariff name, distance units, start time, payment type, addresses, cost, waiting time and sum,
+     * wait time, comment, discount, bonus. The meter's summary (buildSummary) leaves them unset.
+     */
+    public String tariffName, startAddress, endAddress, comment;
+    public double units, idleSum;
+    public long startTime, idleTime, waitTime;
+    public int paymentType;
+    public float cost, discount, bonus;
+
     public CalcResult(long durationSec, float distanceKm, int idleMinutes, int pauseMinutes, float price, int extraUnits) {
         this.duration = durationSec;
         this.distance = distanceKm;
@@ -53,6 +64,17 @@ public class CalcResult implements Serializable {
         this.totalSum = price;
         this.extraUnits = extraUnits;
         this.minSum = (float) Math.floor(price);
+    }
+
+    /** A trip of this tariff and distance units between these times, at the base sum. */
+    public CalcResult(String tariffName, double units, long startTime, long endTime, float base, int paymentType) {
+        this.tariffName = tariffName;
+        this.units = units;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.sum = base;
+        this.totalSum = base;
+        this.paymentType = paymentType;
     }
 
     /**

@@ -680,6 +680,14 @@ public class TripRecorder  {
         processing = false;
     }
 
+    /**
+     * Brings the meter to its final state before the trip is taken: the fixes still queued are
+     * counted and the trip is recalculated.
+     */
+    public void finish() {
+        flushPoints();
+    }
+
     public long getElapsedSeconds() {
         final long now = now();
         long time = (now - startTime) / 1000;
