@@ -22,7 +22,8 @@ import java.util.List;
  * cars, parking, the offered and the accepted order, shift passes bought, the accounts and their top-ups), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
  * "car-list", "parking-list", "shift-list", "driver-finance" (accounts, currencies), "payment-history", "order", "order-list", "order-car" and "order-offer" models,
- * and what tests set: "profile" (its state and area follow the status and parking), "organization", "drv-tariff", "zone", "rate-list".
+ * "organization" (id 101 with its permissions, leave-order 1, unless a test sets another), and what tests set: "profile" (its
+ * state and area follow the status and parking), "drv-tariff", "zone", "rate-list".
  * Tests (or lines typed on stdin when run from main: offer ID, timeout, expired, state N,
  * car LAT LON, parking ID NAME, driver, reset) push offers and events.
  */
@@ -340,6 +341,9 @@ public class DispatchServer {
                 session = p.put("session-id", Long.toHexString(System.nanoTime()));
                 pushDriverState();
                 pushProfile();
+                // the driver's organisation (Такси Москва of the auth stand-in) with its permissions, unless a test set one
+                if (!models.containsKey("organization"))
+                    models.put("organization", new JSONObject().put("id", 101).put("permissions", new JSONObject().put("leave-order", 1)));
                 for (String key : models.keySet())
                     push(key, models.get(key));
                 push("rate-list", new JSONObject().put("rates", rates));

@@ -113,8 +113,9 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
     }
 
     void onLeftButtonClicked() {
-        // Does nothing when leaving is not permitted; as in onCreateView, no permissions mean it is.
-        if(getUser().organization.getPermissions() != null && !getUser().organization.getPermissions().canLeaveOrder()) {
+        // Does nothing when leaving is not permitted. Expects user, organization and permissions
+        // to be non-null here.
+        if(!getUser().organization.getPermissions().canLeaveOrder()) {
             return;
         }
 
