@@ -13,6 +13,7 @@ import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
@@ -53,15 +54,18 @@ import est.map.data.MapStorage;
  */
 public class ESTApp extends Application {
 
-    /** Time source of the taximeter; tests replace it. */
+    /** Time source of the taximeter. */
     public interface Clock {
         long now();
     }
 
-    private static Clock clock = new Clock() {
+    /** The wall time, running on with the system's elapsed-time clock (SystemClock.elapsedRealtime). */
+    private static final Clock clock = new Clock() {
+        private final long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+
         @Override
         public long now() {
-            return System.currentTimeMillis();
+            return bootTime + SystemClock.elapsedRealtime();
         }
     };
 
@@ -106,10 +110,6 @@ public class ESTApp extends Application {
 
     public static Clock getClock() {
         return clock;
-    }
-
-    public static void setClock(Clock c) {
-        clock = c;
     }
 
     /** A sum as the server sends it ("1234.5") in the form shown to the driver ("1 234.50"). */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import est.driver.common.TransitionType;
 import est.driver.json.Address;
 import est.driver.utils.externalNavigation.NavigationAddress;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -147,17 +149,16 @@ public class OrderToolsTest extends StandInTest {
 
     /** The order's meter (state 1, the ride) ended with "Check": the check of the trip on the order's tariff. */
     static void check(ESTActivity a) throws Exception {
-        check(a, null, 0);
+        check(a, 0);
     }
 
-    /** The same after minutes on the meter, on the clock given (null: the real one). */
-    static void check(ESTActivity a, long[] clock, int minutes) throws Exception {
+    /** The same after minutes on the meter (Robolectric's clock, which the meter reads, moved on). */
+    static void check(ESTActivity a, int minutes) throws Exception {
         takeOrder(a, tariffOrder("F1").put("payment-mode", 1));
         dispatch.pushOrderState(1);
         waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
         idle(3);
-        if (clock != null)
-            clock[0] += minutes * 60000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
         idle(3);
         tap(a.findViewById(R.id.flCheck));
         waitFor(() -> a.getCurrentFragment() instanceof CheckResultFragment);
@@ -227,27 +228,15 @@ public class OrderToolsTest extends StandInTest {
     // O11: waiting minutes added in the correction cost the tariff's waiting price each.
     @Test
     public void addedWaitingIsPriced() throws Exception {
-        ESTApp.Clock real = ESTApp.getClock();
-        final long[] now = {System.currentTimeMillis()};
-        ESTApp.setClock(new ESTApp.Clock() {
-            @Override
-            public long now() {
-                return now[0];
-            }
-        });
-        try {
-            ESTActivity a = OrderOfferTest.startConnected();
-            check(a, now, 10);
-            tap(a.findViewById(R.id.flCorrectButton));
-            idle(3);
-            EditText waiting = (EditText) a.findViewById(R.id.etDownTime);
-            int waited = Integer.parseInt(waiting.getText().toString());
-            double before = Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString());
-            waiting.setText(String.valueOf(waited + 3));
-            assertEquals(before + 3 * 5, Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString()), 0.001);
-        } finally {
-            ESTApp.setClock(real);
-        }
+        ESTActivity a = OrderOfferTest.startConnected();
+        check(a, 10);
+        tap(a.findViewById(R.id.flCorrectButton));
+        idle(3);
+        EditText waiting = (EditText) a.findViewById(R.id.etDownTime);
+        int waited = Integer.parseInt(waiting.getText().toString());
+        double before = Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString());
+        waiting.setText(String.valueOf(waited + 3));
+        assertEquals(before + 3 * 5, Double.parseDouble(((TextView) a.findViewById(R.id.tvItogo)).getText().toString()), 0.001);
     }
 
     static void type(ESTActivity a, int... digits) {

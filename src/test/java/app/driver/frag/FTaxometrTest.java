@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
@@ -18,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
@@ -38,24 +41,14 @@ import stubs.DispatchServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FTaxometrTest {
     static final double R = 6371000.0;
-    static final long T0 = 1700000000000L;
-    volatile long now = T0;
     DispatchServer dispatch;
     AuthServer auth;
-    ESTApp.Clock clock;
     ActivityController<ESTActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         dispatch = StandInTest.newDispatch();
         auth = StandInTest.newAuth();
-        clock = ESTApp.getClock();
-        ESTApp.setClock(new ESTApp.Clock() {
-            @Override
-            public long now() {
-                return now;
-            }
-        });
     }
 
     @After
@@ -68,7 +61,6 @@ public class FTaxometrTest {
         app.shutdown();
         StandInTest.close(dispatch);
         StandInTest.close(auth);
-        ESTApp.setClock(clock);
     }
 
     @Test
@@ -94,15 +86,20 @@ public class FTaxometrTest {
         // 2 km north in 100 s: the first km is included, the second costs 20.
         double step = Math.toDegrees(200 / R);
         for (int i = 0; i <= 10; i++) {
-            now = T0 + 10000 + i * 10000L;
+            // 10 s on Robolectric's clock, which the meter reads
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
             GpsFix f = new GpsFix();
-            f.time = now;
+            f.time = ESTApp.getClock().now();
             f.latitude = 55.0 + i * step;
             f.longitude = 37.0;
             f.accuracy = 2;
             f.speed = 72;
             app.locationSource.onFix(f);
         }
+        // The meter reads Robolectric's clock, which the screen's animation frames move on: the
+        // looper runs only once the meter has counted the fixes, so no second passes after them.
+        for (int i = 0; i < 40 && Math.abs(app.tripRecorder.currentCost() - 120) > 0.01; i++)
+            Thread.sleep(100);
         for (int i = 0; i < 40 && Math.abs(meter.currentValue - 120) > 0.01; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

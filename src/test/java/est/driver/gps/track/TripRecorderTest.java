@@ -12,13 +12,13 @@ import android.os.Looper;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import est.driver.ESTApp;
 import est.driver.calc.CalcResult;
@@ -35,28 +35,22 @@ import est.driver.user.UserSession;
 @Config(application = ESTApp.class)
 public class TripRecorderTest {
     static final double R = 6371000.0;
-    static final long T0 = 1700000000000L;
-    long now = T0;
+    long T0;
+    long now;
     Application app;
     UserSession user;
-    ESTApp.Clock clock;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        clock = ESTApp.getClock();
-        ESTApp.setClock(new ESTApp.Clock() {
-            @Override
-            public long now() {
-                return now;
-            }
-        });
+        T0 = now = ESTApp.getClock().now();
         user = new UserSession();
     }
 
-    @After
-    public void tearDown() {
-        ESTApp.setClock(clock);
+    /** Moves Robolectric's clock, which the app reads, on to this time. */
+    static long moveTo(long time) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(time - ESTApp.getClock().now()));
+        return time;
     }
 
     /** Prepay 100, 1 km or 5 min included, 20/km, 5/min, waiting 3/min; surcharges 10, 2, 1, 0.5. */
@@ -110,7 +104,7 @@ public class TripRecorderTest {
         double lat0 = 55.0, lon0 = 37.0, step = Math.toDegrees(200 / R);
         // 2 km straight north at 72 km/h: the first km is included, the second charged by distance.
         for (int i = 0; i <= 10; i++) {
-            now = T0 + 10000 + i * 10000L;
+            now = moveTo(T0 + 10000 + i * 10000L);
             source.onFix(fix(now, lat0 + i * step, lon0));
         }
         recorder.flushPoints();
@@ -120,7 +114,7 @@ public class TripRecorderTest {
 
         // 250 m east in 90 s (10 km/h, half the 20 km/h threshold): half the distance by km,
         // half the time by minute.
-        now = T0 + 200000;
+        now = moveTo(T0 + 200000);
         source.onFix(fix(now, latB, lon0 + Math.toDegrees(250 / (R * Math.cos(Math.toRadians(latB))))));
         recorder.flushPoints();
         double fare = 110 + 1.125 * 22 + 45 / 60.0 * 6;
@@ -128,17 +122,17 @@ public class TripRecorderTest {
 
         // Three minutes of waiting at 3.5 per minute.
         recorder.startRecording();
-        now += 180000;
+        now = moveTo(now + 180000);
         fare += 3 * 3.5;
         assertEquals(fare, recorder.currentCost(), 0.01);
         recorder.stopRecording();
 
         // A minute of pause costs nothing; a minute standing after it is charged by time.
         recorder.pause();
-        now += 60000;
+        now = moveTo(now + 60000);
         recorder.resume();
         assertEquals(fare, recorder.currentCost(), 0.01);
-        now += 60000;
+        now = moveTo(now + 60000);
         fare += 6;
         assertEquals(fare, recorder.currentCost(), 0.01);
 
@@ -159,10 +153,10 @@ public class TripRecorderTest {
     @Test
     public void includedMinutesThenTimeWithoutFixes() throws Exception {
         TripRecorder recorder = start(new LocationSource(app));
-        now = T0 + 4 * 60000;
+        now = moveTo(T0 + 4 * 60000);
         assertEquals(110, recorder.currentCost(), 0.01);
         // Past the 5 included minutes standing still: 3 minutes at 6.
-        now = T0 + 8 * 60000;
+        now = moveTo(T0 + 8 * 60000);
         assertEquals(110 + 3 * 6, recorder.currentCost(), 0.01);
         recorder.stop(true);
         recorder.release(app);
