@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
+import est.driver.ESTActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -36,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
  * app's settings at them (-Dest.login.ip/port, -Dest.auth.url and the "auth_base_url" preference,
  * the map's "tileUrl"), opens ESTActivity under Robolectric with the manifest's application
  * (ESTApp), prints the screen shown (its fragment and visible texts) and writes target/screen.png.
- * ESTActivity is named by string so this file compiles while ESTActivity is still outside the build.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,8 +75,7 @@ public class StartApp {
         app.getSharedPreferences("themap", 0).edit()
                 .putString("tileUrl", "http://127.0.0.1:" + tiles.getAddress().getPort() + "/{z}/{x}/{y}.png").commit();
 
-        Class<? extends Activity> main = Class.forName("est.driver.ESTActivity").asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(main).setup().get();
+        Activity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
         // Let the first screen route on and the stand-ins' first answers arrive.
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();

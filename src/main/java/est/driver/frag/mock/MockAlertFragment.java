@@ -10,7 +10,8 @@ import app.driver.frag.NoticeFragment;
 import est.driver.R;
 
 /**
- * Stand-in of the warning pop-up, shown once per process: isShown stays set until ESTActivity.resetFlags() on finish.
+ * The app's "coming soon" pop-up ("Раздел скоро будет доступен"), shown once per process: isShown stays set until
+ * ESTActivity.resetFlags() on finish.
  */
 public class MockAlertFragment extends NoticeFragment {
 
