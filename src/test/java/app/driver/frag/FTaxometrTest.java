@@ -27,6 +27,7 @@ import est.driver.ESTApp;
 import est.driver.StandInTest;
 import est.driver.common.TransitionType;
 import est.driver.gps.GpsFix;
+import est.driver.user.GraphicMode;
 import est.driver.user.TariffManager;
 import stubs.AuthServer;
 import stubs.DispatchServer;
@@ -61,6 +62,7 @@ public class FTaxometrTest {
         app.shutdown();
         StandInTest.close(dispatch);
         StandInTest.close(auth);
+        GraphicMode.setPrimitiveGraphic(false);
     }
 
     @Test
@@ -76,6 +78,9 @@ public class FTaxometrTest {
         store.saveTariff(app, own, 100, 1, 5, 20, 5, false, false, false, "city");
         store.selectTariff(app, own.number);
         app.session.profile.setData(new JSONObject("{\"tariff-id\":-100}"));
+        // The meter reads Robolectric's clock, which animation frames move on: the simple display
+        // (digits set without rolling) keeps the screen from moving it while the fare is read.
+        GraphicMode.setPrimitiveGraphic(true);
 
         activity.showTaxometer(0, TransitionType.NoAnimation);
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,8 +101,7 @@ public class FTaxometrTest {
             f.speed = 72;
             app.locationSource.onFix(f);
         }
-        // The meter reads Robolectric's clock, which the screen's animation frames move on: the
-        // looper runs only once the meter has counted the fixes, so no second passes after them.
+        // the looper runs once the meter has counted the fixes, so no frame passes between
         for (int i = 0; i < 40 && Math.abs(app.tripRecorder.currentCost() - 120) > 0.01; i++)
             Thread.sleep(100);
         for (int i = 0; i < 40 && Math.abs(meter.currentValue - 120) > 0.01; i++) {
