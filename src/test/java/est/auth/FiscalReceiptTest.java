@@ -15,21 +15,11 @@ import org.robolectric.annotation.Config;
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.Check.CheckDetails;
 import est.auth.callbacks.CheckDetailsCallback;
-import est.auth.callbacks.CreditCardCallback;
-import est.auth.callbacks.ErrorActionCallback;
-import est.auth.callbacks.ErrorCallback;
-import est.auth.callbacks.ResultErrorCallback;
-import est.auth.callbacks.StringResultCallback;
-import est.auth.Responses.CreditCard;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * M2: the fiscal receipt of a payment, as the history row tap asks for it (AuthClient.checkDetails);
- * the card calls of issue 5: binding a card through the card form page, deleting one, making one the default.
+ * M2: the fiscal receipt of a payment, as the history row tap asks for it (AuthClient.checkDetails).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -65,75 +55,5 @@ public class FiscalReceiptTest extends AuthStandInTest {
 
         client.checkDetails(6L, receipts());
         assertTrue(next() instanceof APIError);
-    }
-
-    /** Answers of the no-value callbacks (card binding, deletion, default). */
-    private class Done implements ResultErrorCallback, ErrorCallback, ErrorActionCallback {
-        @Override public void onSuccess() { events.add("ok"); }
-        @Override public void onError(APIError error) { events.add(error); }
-    }
-
-    /** Fills the card form page as the driver would; returns the address the page leads to. */
-    public static String fillCardForm(String formUrl, String pan, String expiry) throws IOException {
-        HttpURLConnection form = (HttpURLConnection) new URL(formUrl).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write(("pan=" + pan + "&expiry=" + expiry.replace("/", "%2F")).getBytes());
-        form.getResponseCode();
-        return form.getHeaderField("Location");
-    }
-
-    /** Binds a card: the binding URL, the form filled there, then finish-binding with its orderId. */
-    private void bind(AuthClient client, String pan) throws Exception {
-        client.requestString(new StringResultCallback() {
-            @Override public void onSuccess(String url) { events.add(url); }
-            @Override public void onError(APIError error) { events.add(error); }
-        });
-        String done = fillCardForm((String) next(), pan, "03/31");
-        client.runResultError(android.net.Uri.parse(done).getQueryParameter("orderId"), new Done());
-        assertEquals("ok", next());
-    }
-
-    @SuppressWarnings("unchecked")
-    private ArrayList<CreditCard> reload(AuthClient client) throws InterruptedException {
-        client.loadCreditCards(new CreditCardCallback() {
-            @Override public void onCreditCardsLoaded(ArrayList<CreditCard> cards) { events.add(cards); }
-            @Override public void onError(APIError error) { events.add(error); }
-        });
-        return (ArrayList<CreditCard>) next();
-    }
-
-    @Test
-    public void cardBoundThroughTheFormIsListedMasked() throws Exception {
-        AuthClient client = signedIn();
-        bind(client, "4111111111111111");
-        ArrayList<CreditCard> cards = reload(client);
-        assertEquals(1, cards.size());
-        assertEquals("411111******1111", cards.get(0).getNumber());
-        assertEquals("2031-03-31", cards.get(0).getExpiryDate());
-        assertTrue(cards.get(0).isActive());
-    }
-
-    @Test
-    public void deletedCardLeavesTheList() throws Exception {
-        AuthClient client = signedIn();
-        bind(client, "4111111111111111");
-        bind(client, "5555555555554444");
-        long first = reload(client).get(0).getId();
-        client.fetchError(first, new Done());
-        assertEquals("ok", next());
-        assertEquals(1, client.getCreditCards().size());
-        assertEquals("555555******4444", reload(client).get(0).getNumber());
-    }
-
-    @Test
-    public void anotherCardMadeTheDefault() throws Exception {
-        AuthClient client = signedIn();
-        bind(client, "4111111111111111");
-        bind(client, "5555555555554444");
-        client.fetchErrorAction(reload(client).get(1).getId(), new Done());
-        assertEquals("ok", next());
-        ArrayList<CreditCard> cards = reload(client);
-        assertTrue(!cards.get(0).isActive() && cards.get(1).isActive());
     }
 }

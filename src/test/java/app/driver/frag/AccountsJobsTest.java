@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
-import est.auth.FiscalReceiptTest;
 import est.auth.Responses.CreditCard;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
@@ -23,6 +22,9 @@ import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
 import est.driver.frag.stub.MockCardsFragment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -100,10 +102,20 @@ public class AccountsJobsTest extends StandInTest {
         assertEquals(status, ESTApp.instance.auth.getRetryCount());
     }
 
+    /** Fills the card form page as the driver would; returns the address the page leads to. */
+    static String fillCardForm(String formUrl, String pan, String expiry) throws IOException {
+        HttpURLConnection form = (HttpURLConnection) new URL(formUrl).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write(("pan=" + pan + "&expiry=" + expiry.replace("/", "%2F")).getBytes());
+        form.getResponseCode();
+        return form.getHeaderField("Location");
+    }
+
     /** On the card web page: the bank's form filled as the driver would, then the page it leads to. */
     public static void bindOnCardWeb(ESTActivity a, String pan) throws Exception {
         WebView web = (WebView) a.findViewById(R.id.webView);
-        String next = FiscalReceiptTest.fillCardForm(shadowOf(web).getLastLoadedUrl(), pan, "03/31");
+        String next = fillCardForm(shadowOf(web).getLastLoadedUrl(), pan, "03/31");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
     }
 
