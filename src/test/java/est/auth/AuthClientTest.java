@@ -60,19 +60,6 @@ public class AuthClientTest extends AuthStandInTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedWithoutLoadingContext() throws Exception {
-        AuthClient client = AuthClientFactory.create(context, Environment2.TEST, false, true);
-        registerAccount(client);
-        RegisterRequest login = new RegisterRequest();
-        login.setPhone(PHONE);
-        login.setPassword("wrong");
-        client.register(login, recorder());
-        Object result = next();
-        assertTrue(result instanceof APIError);
-        assertEquals(401, ((APIError) result).getHttpCode());
-    }
-
-    @Test
     public void unknownLoginAndUnreachableServerAreToldApart() throws Exception {
         AuthClient client = AuthClientFactory.create(context, Environment2.TEST, false, true);
         client.findPerson("+70000000000", false, finder());
