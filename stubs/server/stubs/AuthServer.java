@@ -40,7 +40,8 @@ import java.util.UUID;
  * {"status":&lt;code&gt;,"message":"..."}.
  * <p>
  * Phone confirmation, password recovery, e-mail and referral calls (sign-up screens): a code
- * "sent" by SMS is a random 4 digits kept per phone (smsCode reads it, as the phone's owner would);
+ * "sent" by SMS is a random 4 digits kept per phone (smsCode reads it, as the phone's owner would), a
+ * recovery letter is taken as sent and its address kept (recoveryLetters);
  * more than three SMS requests for one phone get 429. A confirmation call request hands out the
  * number to call and counts the phone as confirmed, the stand-in taking the call as made. The
  * device look-up knows the devices given to addDevice (the dispatch side binds devices to
@@ -99,6 +100,7 @@ public class AuthServer {
     private final Map<String, byte[]> carPhotos = new HashMap<>();
     private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final List<String> recoveryLetters = new ArrayList<>();
     private final Map<String, Integer> smsRequests = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
     private static final int SMS_LIMIT = 3;
@@ -200,6 +202,11 @@ public class AuthServer {
     /** The last code sent by SMS to this phone, as its owner would read it; null if none. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(digits(phone));
+    }
+
+    /** The addresses password recovery letters were sent to, in order. */
+    public synchronized List<String> recoveryLetters() {
+        return new ArrayList<>(recoveryLetters);
     }
 
     /** The referral code of the account with this login. */
@@ -350,6 +357,8 @@ public class AuthServer {
                     error(exchange, 404, "not found");
                 } else {
                     // the letter is taken as sent
+                    if (path.endsWith("/recovery/email"))
+                        recoveryLetters.add(login);
                     ok(exchange, null);
                 }
             } else if (path.equals("/auth/refcodes/use") && method.equals("POST")) {

@@ -42,12 +42,14 @@ public class RecoveryScreensTest extends SignInScreens {
         assertEquals("+79991234570", ESTApp.instance.auth.getPhone());
     }
 
-    /** A7: LoginPass "forgot" with an e-mail login → the recovery letter is sent → LetterSent → back to LoginPass. */
+    /** A7: LoginPass "forgot" with an e-mail login → the recovery letter is sent to that address → LetterSent → back to LoginPass. */
     @Test
     public void recoverPasswordByEmail() throws Exception {
         account(null, "mail7@example.com");
         tap(loginPass(null, "mail7@example.com"), R.id.frameForgotPass);
-        tap(await(LetterSentFragment.class), R.id.loginRoot);
+        Fragment sent = await(LetterSentFragment.class);
+        assertEquals(java.util.Collections.singletonList("mail7@example.com"), auth.recoveryLetters());
+        tap(sent, R.id.loginRoot);
         await(LoginPassFragment.class);
     }
 }
