@@ -13,6 +13,7 @@ import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
@@ -53,15 +54,18 @@ import est.map.data.MapStorage;
  */
 public class ESTApp extends Application {
 
-    /** Time source of the taximeter; tests replace it. */
+    /** Time source of the taximeter. */
     public interface Clock {
         long now();
     }
 
-    private static Clock clock = new Clock() {
+    /** The wall time, running on with the system's elapsed-time clock (SystemClock.elapsedRealtime). */
+    private static final Clock clock = new Clock() {
+        private final long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+
         @Override
         public long now() {
-            return System.currentTimeMillis();
+            return bootTime + SystemClock.elapsedRealtime();
         }
     };
 
@@ -91,6 +95,7 @@ public class ESTApp extends Application {
     public final PendingSettings settings = new PendingSettings();
     public final Lifecycle lifecycle = new Lifecycle();
     public final SoundManager soundManager = new SoundManager();
+    public final VenueRepo venueRepo = new VenueRepo();
     private final PhotoSettings photoSettings = new PhotoSettings();
     public DriverCardListener driverCardListener;
 
@@ -105,10 +110,6 @@ public class ESTApp extends Application {
 
     public static Clock getClock() {
         return clock;
-    }
-
-    public static void setClock(Clock c) {
-        clock = c;
     }
 
     /** A sum as the server sends it ("1234.5") in the form shown to the driver ("1 234.50"). */
@@ -394,6 +395,15 @@ public class ESTApp extends Application {
 
         public void completeAddCardHint() {
             getPreferences().edit().putBoolean("addCardHintDone", true).apply();
+        }
+    }
+
+    /**
+     * The venues of a person, loaded page by page (the e-mail screen asks for the first page once
+     * the address is confirmed). No server the app talks to serves venues, so there is nothing to load.
+     */
+    public static class VenueRepo {
+        public void load(int personId, int page) {
         }
     }
 

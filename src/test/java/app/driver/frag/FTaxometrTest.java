@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
@@ -18,12 +20,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.StandInTest;
 import est.driver.common.TransitionType;
 import est.driver.gps.GpsFix;
+import est.driver.user.GraphicMode;
 import est.driver.user.TariffManager;
 import stubs.AuthServer;
 import stubs.DispatchServer;
@@ -38,24 +42,14 @@ import stubs.DispatchServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FTaxometrTest {
     static final double R = 6371000.0;
-    static final long T0 = 1700000000000L;
-    volatile long now = T0;
     DispatchServer dispatch;
     AuthServer auth;
-    ESTApp.Clock clock;
     ActivityController<ESTActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         dispatch = StandInTest.newDispatch();
         auth = StandInTest.newAuth();
-        clock = ESTApp.getClock();
-        ESTApp.setClock(new ESTApp.Clock() {
-            @Override
-            public long now() {
-                return now;
-            }
-        });
     }
 
     @After
@@ -68,7 +62,7 @@ public class FTaxometrTest {
         app.shutdown();
         StandInTest.close(dispatch);
         StandInTest.close(auth);
-        ESTApp.setClock(clock);
+        GraphicMode.setPrimitiveGraphic(false);
     }
 
     @Test
@@ -84,6 +78,9 @@ public class FTaxometrTest {
         store.saveTariff(app, own, 100, 1, 5, 20, 5, false, false, false, "city");
         store.selectTariff(app, own.number);
         app.session.profile.setData(new JSONObject("{\"tariff-id\":-100}"));
+        // The meter reads Robolectric's clock, which animation frames move on: the simple display
+        // (digits set without rolling) keeps the screen from moving it while the fare is read.
+        GraphicMode.setPrimitiveGraphic(true);
 
         activity.showTaxometer(0, TransitionType.NoAnimation);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,15 +91,19 @@ public class FTaxometrTest {
         // 2 km north in 100 s: the first km is included, the second costs 20.
         double step = Math.toDegrees(200 / R);
         for (int i = 0; i <= 10; i++) {
-            now = T0 + 10000 + i * 10000L;
+            // 10 s on Robolectric's clock, which the meter reads
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
             GpsFix f = new GpsFix();
-            f.time = now;
+            f.time = ESTApp.getClock().now();
             f.latitude = 55.0 + i * step;
             f.longitude = 37.0;
             f.accuracy = 2;
             f.speed = 72;
             app.locationSource.onFix(f);
         }
+        // the looper runs once the meter has counted the fixes, so no frame passes between
+        for (int i = 0; i < 40 && Math.abs(app.tripRecorder.currentCost() - 120) > 0.01; i++)
+            Thread.sleep(100);
         for (int i = 0; i < 40 && Math.abs(meter.currentValue - 120) > 0.01; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
