@@ -218,6 +218,14 @@ public class DispatchServer {
         pushCars();
     }
 
+    /** Sets the status of the driver's car (1 ready to work; the app asks to be put in a car of any other) and pushes the cars. */
+    public synchronized void setCarStatus(long id, int carStatus) throws Exception {
+        for (int i = 0; i < cars.length(); i++)
+            if (cars.getJSONObject(i).getLong("id") == id)
+                cars.getJSONObject(i).put("status", carStatus);
+        pushCars();
+    }
+
     /** Orders open to all drivers (list type 1), taken by "order-take". */
     private final JSONArray freeOrders = new JSONArray();
 

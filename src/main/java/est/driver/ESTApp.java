@@ -38,6 +38,7 @@ import est.driver.gps.LocationSource;
 import est.driver.gps.TrackRecorder;
 import est.driver.gps.track.TripRecorder;
 import est.driver.items.SideMenu;
+import est.driver.json.JsonRecord;
 import est.driver.map.MapController;
 import est.driver.user.UserSession;
 import est.driver.utils.AvatarLoader;
@@ -142,6 +143,10 @@ public class ESTApp extends Application {
         session.handler = new Handler(getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message m) {
+                JsonRecord order = session.orders.current;
+                // the step screens' tariff slide reads the meter's tariff before the meter starts
+                if (m.what == 8 && order != null && order.getPrimaryTariff() != null && !tripRecorder.isActive())
+                    tripRecorder.applyRate(order.getPrimaryTariff(), order.getOptions(), order.getRate());
                 ESTActivity a = getCurrentActivity();
                 if (a != null)
                     a.handleMessage(m);
@@ -215,15 +220,8 @@ public class ESTApp extends Application {
 
     public void shutdown() {
         connectorStarted = false;
-        // The writer thread drops what is still queued when the link closes, so the SessionRequest(0)
-        // sent just before gets a moment to go out first.
-        final SessionManager link = api;
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                link.close();
-            }
-        }, 1000);
+        // the SessionRequest(0) sent just before goes out first
+        api.close();
         locationSource.stop();
         trackRecorder.stop(this);
         if (tones != null) {
@@ -240,6 +238,7 @@ public class ESTApp extends Application {
     /** Remembers the organisation the signed-in user works for. */
     public void selectOrganization(Organization organization) {
         getPreferences().edit().putLong("organization" + auth.getUserId(), organization.getId()).apply();
+        settings.currentOrganization = organization;
         // the screen that chose it goes on when the dispatch link is up (message 1) or can't be (0)
         if (api.isConnected())
             session.postLink(true);

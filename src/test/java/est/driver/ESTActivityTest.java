@@ -114,10 +114,13 @@ public class ESTActivityTest extends StandInTest {
         click(panel, a.getString(R.string.side_logout));
         frames(a);
         assertFalse(ESTApp.instance.api.isConnected());
+        for (int i = 0; i < 100 && dispatch.getSession() != null; i++)
+            idle(1);
+        assertNull(dispatch.getSession());
         assertTrue(a.getCurrentFragment() instanceof HomeFragment);
     }
 
-    // S4: MENU → Settings → order filter → on sends SettingRequest(1022, "1").
+    // S4: MENU → Settings → order filter → on sends SettingRequest(1022, "1"); MENU → about shows the version.
     @Test
     public void menuFilterOnReachesTheDispatchServer() throws Exception {
         ESTActivity a = connected();
@@ -131,6 +134,12 @@ public class ESTActivityTest extends StandInTest {
             idle(1);
         assertEquals("1", dispatch.getSetting("1022"));
         assertEquals(View.GONE, a.findViewById(R.id.flMenu).getVisibility());
+
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(2);
+        click(menu, a.getString(R.string.menu_about));
+        idle(2);
+        assertEquals("Версия 1.0", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
     }
 
     // S5: the message box shows header and body; back presses its second button.

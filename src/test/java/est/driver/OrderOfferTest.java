@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import app.driver.frag.WorkOrderStep1Fragment;
 import app.driver.frag.WorkOrderStep2Fragment;
 import est.driver.common.TransitionType;
 import est.driver.json.UpdateCarCommand;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,14 +63,21 @@ public class OrderOfferTest extends StandInTest {
             idle(1);
     }
 
-    // O1: the offer shows its address and countdown; accepting it takes the order and hides the overlay.
+    static int seconds(ESTActivity a) {
+        String clock = ((TextView) a.findViewById(R.id.tvOORightClock)).getText().toString();
+        assertTrue(clock, clock.matches("0[01]:[0-5]\\d"));
+        return Integer.parseInt(clock.substring(0, 2)) * 60 + Integer.parseInt(clock.substring(3));
+    }
+
+    // O1: the offer shows its address and countdown, which runs; accepting it takes the order and hides the overlay.
     @Test
     public void acceptedOfferBecomesTheOrder() throws Exception {
         ESTActivity a = startConnected();
         View frame = offer(a, "A1", 0);
         assertEquals("Ленина 1", ((TextView) a.findViewById(R.id.htvOOAdrFrom)).getText().toString());
-        String clock = ((TextView) a.findViewById(R.id.tvOORightClock)).getText().toString();
-        assertTrue(clock, clock.matches("0[01]:[0-5]\\d"));
+        int left = seconds(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(left + " then " + seconds(a), seconds(a) < left);
 
         tap(a.findViewById(R.id.flOORightButton));
         waitFor(() -> dispatch.getOrder() != null);
@@ -127,6 +138,28 @@ public class OrderOfferTest extends StandInTest {
         idle(5);
         assertEquals(7, ESTApp.instance.session.driverState.getParkingId());
         assertFalse(a.getCurrentFragment() instanceof ParkingListFragment);
+
+        // the server holds the car as not ready: after the parking the driver-state routing selects the car,
+        // asking the server to put the driver in it (set-parking with the car)
+        long car = ESTApp.instance.session.cars.getCars().get(0).getId();
+        dispatch.setCarStatus(car, 2);
+        waitFor(() -> ESTApp.instance.session.cars.findCar(car).getStatus() == 2);
+        a.showParkingList(0, 1, TransitionType.NoAnimation);
+        idle(5);
+        tapItem((ListView) a.getCurrentFragment().getView().findViewById(R.id.dlvList), 0);
+        waitFor(() -> ESTApp.instance.session.driverState.getParkingId() == car);
+        assertEquals(car, ESTApp.instance.session.driverState.getParkingId());
+    }
+
+    // O1: a reset pushed by the server ends the offer and takes its overlay away.
+    @Test
+    public void resetTakesTheOfferAway() throws Exception {
+        ESTActivity a = startConnected();
+        offer(a, "R1", 0);
+        dispatch.pushOfferEvent("reset");
+        waitFor(() -> !ESTApp.instance.session.offerState.isActive());
+        idle(3);
+        assertEquals(View.GONE, a.findViewById(R.id.flOrderOffer).getVisibility());
     }
 
     // O1: a time-out pushed by the server ends the offer and says so.

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.driver.frag.FTaxometr;
 import app.driver.frag.OperationFragment;
 import app.driver.frag.OrderListSliderFragment;
@@ -52,7 +54,8 @@ public class OrderTakeTest extends StandInTest {
         ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А001АА", "", "", "", ""), null);
         ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "В002ВВ", "", "", "", ""), null);
         waitFor(() -> ESTApp.instance.session.cars.getCars().size() == 2);
-        JSONObject free = order("V1").put("type", 0).put("state", 1);
+        JSONObject free = order("V1").put("type", 0).put("state", 1).put("tariff", new JSONObject()
+                .put("prepay", 100).put("distance-cost", 40).put("time-cost", 10).put("wait-cost", 5));
         dispatch.addFreeOrder(free);
         waitFor(() -> ESTApp.instance.session.orders.getList(1).size() == 1);
         JsonRecord record = ESTApp.instance.session.orders.getList(1).get(0);
@@ -79,6 +82,21 @@ public class OrderTakeTest extends StandInTest {
         assertEquals("V1", dispatch.getOrder().getString("s-oid"));
         assertEquals("V1", ESTApp.instance.session.orders.current.getId());
         assertTrue(ESTApp.instance.session.orders.getList(1).isEmpty());
+
+        // the taken order opens its step 1, whose tariff slide shows the order's tariff
+        waitFor(() -> a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
+        assertTrue(a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
+        ViewPager slides = a.getCurrentFragment().getView().findViewById(R.id.vpSlides);
+        slides.setCurrentItem(slides.getAdapter().getCount() - 1);
+        idle(3);
+        View tariff = null;
+        for (int i = 0; i < slides.getChildCount(); i++)
+            if (slides.getChildAt(i).findViewById(R.id.tvTarifKm) != null)
+                tariff = slides.getChildAt(i);
+        assertEquals("100", ((TextView) tariff.findViewById(R.id.tvTarifMinimalka)).getText().toString());
+        assertEquals("40", ((TextView) tariff.findViewById(R.id.tvTarifKm)).getText().toString());
+        assertEquals("10", ((TextView) tariff.findViewById(R.id.tvTarifTime)).getText().toString());
+        assertEquals("5", ((TextView) tariff.findViewById(R.id.tvIdleTimeCost)).getText().toString());
     }
 
     // O2: an order another driver took first is refused by the server: its message is shown and the

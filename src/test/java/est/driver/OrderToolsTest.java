@@ -124,7 +124,7 @@ public class OrderToolsTest extends StandInTest {
         assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
     }
 
-    // O10: the rate list shows the rates the dispatch server holds for the driver.
+    // O10: the rate list shows the rates the dispatch server holds for the driver, and those it adds while open.
     @Test
     public void rateListShowsTheServersRates() throws Exception {
         dispatch.addRate(new JSONObject().put("name", "Ночной коэффициент").put("value", "1.5"));
@@ -137,6 +137,9 @@ public class OrderToolsTest extends StandInTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Отказы за неделю", ((TextView) list.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
         assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.tvCost)).getText().toString());
+        dispatch.addRate(new JSONObject().put("name", "Заказы за день").put("value", "7"));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     /** An order on a tariff of 100 with 2 km included, 20 per km after, waiting 5 a minute, 150 at least. */
@@ -215,7 +218,7 @@ public class OrderToolsTest extends StandInTest {
         idle(3);
         // the order's trip began at its meter seconds ago: no waited minute to add
         assertTrue(a.getCurrentFragment() instanceof CheckCorrectFragment);
-        assertEquals(a.getString(R.string.check_edit_idle_errorvalue, 0, 0), ShadowToast.getTextOfLatestToast());
+        assertEquals("Неверное время ожидания: от 0 до 0 мин.", ShadowToast.getTextOfLatestToast());
 
         tap(a.findViewById(R.id.flCancel));
         idle(3);

@@ -48,6 +48,12 @@ public class MainFragment extends BaseFragment2 {
         return true;
     }
 
+    /** The screen the others leave for while the server tells where to go: by order state and driver state. */
+    @Override
+    public int getMessageMask() {
+        return 3;
+    }
+
     @Override
     public boolean isSideMenuAvailable() {
         return false;

@@ -626,6 +626,11 @@ public class OrderViewFragment extends BaseFragment2 {
         return 3;
     }
 
+    /** The order taken here opens its step screen when its state comes. */
+    @Override public int getMessageMask() {
+        return 1;
+    }
+
     @Override public BaseFragment2 createTabInstance() {
         return copy();
     }

@@ -1,6 +1,7 @@
 package app.driver.frag;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,13 @@ public class RateListFragment extends BaseFragment2 {
 
         LinkedList<RateInfo> infos = session.rates.getAll();
         rateAdapter.setItems(infos);
+    }
+
+    /** The server pushed the rates again (16). */
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 16)
+            loadRates();
     }
 
     @Override

@@ -2,15 +2,19 @@ package est.driver.common;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import est.connection.Connector;
+import est.connection.SocketTransport;
 import est.connection.api.IntCallback;
 import est.connection.api.MessageSink;
 import est.connection.model.JsonModel;
 import est.connection.model.ModelRegistry;
 import est.connection.packet.ServerList;
+import est.driver.ESTApp;
 import est.driver.config.DriverConfig;
 import est.driver.json.ApiResponse;
 import est.driver.json.Car2;
@@ -23,9 +27,10 @@ import est.driver.user.UserSession;
 
 /**
  * The driver's link to the dispatch server over est.connection. start() connects and opens the
- * session (SessionRequest 1 with the device id); send() numbers each command ("rid") and hands
- * the server's "response" with that number to the command's callback. Everything else the
- * server pushes goes to the UserSession.
+ * session (SessionRequest 1 with the device id and IMEI: the configured ones, else the app's own);
+ * send() numbers each command ("rid") and hands the server's "response" with that number to the
+ * command's callback. Everything else the server pushes goes to the UserSession. close() lets the
+ * commands already sent go out before the link closes.
  */
 public class ApiService implements MessageSink, IntCallback {
 
@@ -37,11 +42,25 @@ public class ApiService implements MessageSink, IntCallback {
     private int lastId = 0;
     private volatile boolean connected = false;
     private ArrayList<DrvPayment> payments = new ArrayList<DrvPayment>();
+    /** The last command sent until the link has written it; close() waits for it. */
+    private byte[] unwritten;
+    private final SocketTransport transport = new SocketTransport() {
+        @Override
+        public void write2(byte[] content) throws IOException {
+            super.write2(content);
+            synchronized (this) {
+                if (Arrays.equals(content, unwritten)) {
+                    unwritten = null;
+                    notifyAll();
+                }
+            }
+        }
+    };
 
     public ApiService(UserSession session, DriverConfig config) {
         this.session = session;
         this.config = config;
-        connector = new Connector(this, this);
+        connector = new Connector(this, this, transport);
         registry.register(new ApiResponse(), new ModelRegistry.ModelListener() {
             @Override
             public void onModelUpdated(JsonModel model) {
@@ -76,8 +95,9 @@ public class ApiService implements MessageSink, IntCallback {
 
     public void start() {
         SessionRequest login = new SessionRequest(1);
-        login.set("device-id", config.getDeviceId());
-        login.set("imei", config.getImei());
+        String deviceId = config.getDeviceId(), imei = config.getImei();
+        login.set("device-id", deviceId != null ? deviceId : ESTApp.instance.auth.getDeviceId());
+        login.set("imei", imei != null ? imei : ESTApp.instance.deviceInfo.getImei());
         // close() turns reconnecting off; a new start turns it on again
         connector.setAutoReconnect(true);
         connector.connect(getLoginServers(), login);
@@ -108,7 +128,14 @@ public class ApiService implements MessageSink, IntCallback {
                 pending.put(id, callback);
         }
         command.set("rid", id);
-        if (!connector.send(command.toJsonString())) {
+        String text = command.toJsonString();
+        synchronized (transport) {
+            unwritten = text.getBytes();
+        }
+        if (!connector.send(text)) {
+            synchronized (transport) {
+                unwritten = null;
+            }
             synchronized (pending) {
                 pending.remove(id);
             }
@@ -166,6 +193,18 @@ public class ApiService implements MessageSink, IntCallback {
 
     public void close() {
         connected = false;
+        synchronized (transport) {
+            // at most a second for the link to write what was sent before
+            long end = System.currentTimeMillis() + 1000;
+            while (unwritten != null && System.currentTimeMillis() < end) {
+                try {
+                    transport.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            unwritten = null;
+        }
         connector.disconnect();
         failPending();
     }

@@ -1,5 +1,7 @@
 package est.driver.json;
 
+import android.os.SystemClock;
+
 import est.connection.model.JsonModel;
 
 /**
@@ -34,9 +36,13 @@ public class DriverState extends JsonModel {
     return getInt("state", 0);
   }
 
-  /** Server time in ms. */
+  /** When the state came, on the device's uptime clock. */
+  private final long received = SystemClock.elapsedRealtime();
+
+  /** The server's time now in ms: the pushed "server-time" and what has passed since it came; 0 when none came. */
   public long getServerTime() {
-    return getLong("server-time", 0L);
+    long pushed = getLong("server-time", 0L);
+    return pushed != 0 ? pushed + SystemClock.elapsedRealtime() - received : 0L;
   }
 
   /** The id the server gave the driver's session when it opened. */

@@ -40,7 +40,7 @@ import est.driver.json.Zone;
  * What the dispatch server has told about the driver: current order, order offer, driver state,
  * cars and parkings, the driver's profile, tariff, zone, organization and accounts, rates and add-on
  * services. Each pushed model updates it and posts the event code to handler
- * (4 accounts, 6, 7, 19 order lists 1, 2, 3, 8 order state, 9 driver state, 10 profile, 11 shifts, 15 parkings, 18 car of the order moved, 23 offer, 24 offer timeout, 25 offer expired,
+ * (4 accounts, 6, 7, 19 order lists 1, 2, 3, 8 order state, 9 driver state, 10 profile, 11 shifts, 15 parkings, 16 rates, 18 car of the order moved, 23 offer, 24 offer timeout, 25 offer expired,
  * 26 offers reset), which the app hands on to ESTActivity.handleMessage.
  */
 public class UserSession {
@@ -71,8 +71,10 @@ public class UserSession {
 	}
 
 	public class Offers {
+		/** Ends the offer; the overlay shown for it goes (23). */
 		public void reset() {
 			offerState.setOfferId(null);
+			post(23);
 		}
 	}
 
@@ -405,6 +407,7 @@ public class UserSession {
 			@Override
 			public void onModelUpdated(JsonModel model) {
 				rates.list = new LinkedList<RateInfo>(((Pushed) model).rows("rates", new RateInfo()));
+				post(16);
 			}
 		}).register(new Pushed("message"), new ModelRegistry.ModelListener() {
 			@Override

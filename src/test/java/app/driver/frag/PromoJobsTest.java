@@ -130,6 +130,7 @@ public class PromoJobsTest extends StandInTest {
     }
 
     // A shared subject's timer runs 4 hours from the share (here shared 3:59:50 ago); when it runs out no subject is chosen and the share button is back.
+    // The next item's slider then shows its own pages.
     @Test
     public void landingTimerRunsOutAfterFourHours() throws Exception {
         ESTActivity activity = launchWithCode();
@@ -143,6 +144,11 @@ public class PromoJobsTest extends StandInTest {
         assertEquals(-1, activity.getPromoItem().getSelectedPosition());
         assertEquals(View.VISIBLE, item.getView().findViewById(R.id.btnShareInSocialNet).getVisibility());
         assertEquals(View.GONE, item.getView().findViewById(R.id.tfTimerFrame).getVisibility());
+
+        // the next landing item's slider shows its own pages
+        activity.showLandingItem(0, 1, TransitionType.Next);
+        View page = ((ViewPager) shown(activity).getView().findViewById(R.id.vpSlider)).getChildAt(0);
+        assertEquals("В аэропорт без опозданий", ((TextView) page.findViewById(R.id.txvSliderTitle)).getText().toString());
     }
 
     /** PdfDocument's native part (absent under Robolectric): counts the finished pages and writes a PDF header and trailer. */

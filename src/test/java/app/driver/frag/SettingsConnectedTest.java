@@ -3,9 +3,14 @@ package app.driver.frag;
 import static app.driver.frag.SettingsJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import est.auth.Responses.Organization;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -14,6 +19,7 @@ import est.map.data.MapStorage;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,6 +58,22 @@ public class SettingsConnectedTest {
         for (int i = 0; i < 100 && !"1".equals(dispatch.getSetting("1022")); i++)
             idle(1);
         assertEquals("1", dispatch.getSetting("1022"));
+    }
+
+    // T4: the one organisation chosen opens home, and the order settings name it.
+    @Test
+    public void chosenOrganisationIsNamed() throws Exception {
+        ESTActivity a = SettingsJobsTest.start();
+        ArrayList<Organization> one = new ArrayList<Organization>();
+        one.add(new Gson().fromJson("{\"id\":5,\"organization_name\":\"Такси Центр\"}", Organization.class));
+        a.showOrganizationSelect(one, false, false, TransitionType.NoAnimation);
+        idle(5);
+        click(a.getCurrentFragment().getView(), "Такси Центр");
+        idle(5);
+        assertTrue(a.getCurrentFragment() instanceof HomeFragment);
+        a.showSettingsTab(2, TransitionType.NoAnimation);
+        idle(5);
+        assertEquals("Такси Центр", ((TextView) a.findViewById(R.id.itemValueOrganization)).getText().toString());
     }
 
     // T5: the cache list shows the regions under cash<mapSource> and the add-new row.

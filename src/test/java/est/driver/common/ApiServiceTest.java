@@ -3,15 +3,24 @@ package est.driver.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
+import est.driver.ESTApp;
 import est.driver.config.DriverConfig;
 import est.driver.json.AccountHistoryRequest;
 import est.driver.json.ApiResponse;
 import est.driver.json.DriverCommand;
+import est.driver.json.SessionRequest;
 import est.driver.json.SettingRequest;
 import est.driver.json.StatusRequest;
 import est.driver.json.offer.AcceptOrderRequest;
@@ -30,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.DispatchServer;
@@ -64,6 +74,7 @@ public class ApiServiceTest {
         p.setProperty("est.login.ip", "127.0.0.1");
         p.setProperty("est.login.port", String.valueOf(server.getPort()));
         p.setProperty("est.device.id", "dev-1");
+        p.setProperty("est.imei", "imei-1");
         api = new ApiService(session, new DriverConfig(p));
     }
 
@@ -88,6 +99,36 @@ public class ApiServiceTest {
         await(9);
         assertTrue(api.isConnected());
         assertEquals("dev-1", server.getSession().getString("device-id"));
+        assertEquals("imei-1", server.getSession().getString("imei"));
+    }
+
+    /** Without ids set the handshake carries the app's own: the sign-in client's device id and the phone's IMEI. */
+    @Test
+    @Config(application = ESTApp.class)
+    public void handshakeCarriesTheAppsOwnIds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        Properties p = new Properties();
+        p.setProperty("est.login.ip", "127.0.0.1");
+        p.setProperty("est.login.port", String.valueOf(server.getPort()));
+        api = new ApiService(session, new DriverConfig(p));
+        api.start();
+        await(9);
+        assertEquals("a1b2c3d4", server.getSession().getString("device-id"));
+        assertEquals("356938035643809", server.getSession().getString("imei"));
+    }
+
+    /** The session end sent just before the link closes reaches the server (the drawer's exit). */
+    @Test
+    public void sessionEndSentBeforeCloseReachesTheServer() throws Exception {
+        startSession();
+        api.send(new SessionRequest(0), null);
+        api.close();
+        for (int i = 0; i < 100 && server.getSession() != null; i++)
+            Thread.sleep(50);
+        assertNull(server.getSession());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
 
         contentState = getHostActivity().getPromoItem();
         subjects = contentItem.getSubjects();
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         ViewPager viewPager = (ViewPager)view.findViewById(R.id.vpSlider);
         // Each page is built from the subject at that list position, keyed by its id; the page
         // count equals the subject list size.
