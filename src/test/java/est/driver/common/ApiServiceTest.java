@@ -27,6 +27,7 @@ import est.driver.json.offer.AcceptOrderRequest;
 import est.driver.json.offer.CancelOrderRequest;
 import est.driver.user.UserSession;
 
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -120,10 +121,13 @@ public class ApiServiceTest {
         assertEquals("356938035643809", server.getSession().getString("imei"));
     }
 
-    /** The session end sent just before the link closes reaches the server (the drawer's exit). */
+    /** The session end sent just before the link closes (the drawer's exit), queued behind a long command, reaches the server. */
     @Test
     public void sessionEndSentBeforeCloseReachesTheServer() throws Exception {
         startSession();
+        char[] note = new char[4000000];
+        Arrays.fill(note, 'x');
+        api.send(new SettingRequest(1L, new String(note)), null);
         api.send(new SessionRequest(0), null);
         api.close();
         for (int i = 0; i < 100 && server.getSession() != null; i++)
