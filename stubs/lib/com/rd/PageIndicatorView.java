@@ -52,11 +52,13 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
 
     public void setRadius(int dp) {
         radius = dp(dp);
+        requestLayout();
         invalidate();
     }
 
     public void setPadding(int dp) {
         padding = dp(dp);
+        requestLayout();
         invalidate();
     }
 
@@ -71,6 +73,7 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
         pager = view;
         pager.addOnPageChangeListener(this);
         selection = pager.getCurrentItem();
+        requestLayout();
         invalidate();
     }
 
@@ -97,6 +100,15 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
 
     @Override
     public void onPageScrollStateChanged(int state) {
+    }
+
+    /** As wide as its dots and the space between them, as high as a dot (plus the view's padding). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int count = pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+        int width = (int) Math.ceil(count * 2 * radius + Math.max(0, count - 1) * padding) + getPaddingLeft() + getPaddingRight();
+        int height = (int) Math.ceil(2 * radius) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override

@@ -34,12 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends StandInTest {
 
-    /** The row at pos of the current screen's list, laid out. */
+    /** The row at pos of the current screen's list, scrolled into sight. */
     static View row(ESTActivity a, int listId, int pos) {
         ListView list = (ListView) a.getCurrentFragment().getView().findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 6000);
+        list.setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
@@ -93,6 +92,13 @@ public class OrderJobsTest extends StandInTest {
         idle(3);
         tap(row(a, R.id.dlvList, 6).findViewById(R.id.ivUp));
         idle(1);
+        // a tariff shows its selector once it is set up
+        clickRow(a, R.id.dlvList, 0);
+        type(a, R.id.flEditMin, 9, 0);
+        type(a, R.id.flEditMinDist, 2);
+        type(a, R.id.flEditTarifDist, 1, 6);
+        click(a, R.id.flNumpadOk);
+        idle(3);
         tap(row(a, R.id.dlvList, 0).findViewById(R.id.ivTarifSel));
         idle(1);
         tap(row(a, R.id.dlvList, 1).findViewById(R.id.ivDelete));

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Text that shows its shade colour while shaded (e.g. the selected tariff row) and its original
- * colour otherwise.
+ * Text in its original colour; while shaded (e.g. the selected tariff row) it has a shade of the
+ * shade colour around it.
  */
 public class ShadedTextView extends TextView {
 
@@ -40,6 +40,7 @@ public class ShadedTextView extends TextView {
     }
 
     private void applyColor() {
-        setTextColor(shade ? shadeColor : originalColor);
+        setTextColor(originalColor);
+        setShadowLayer(shade ? 2 : 0, 0, 0, shadeColor);
     }
 }

@@ -60,11 +60,17 @@ public class ImageLoader {
     }
 
     public void load(String url, Target<Bitmap> target) {
-        Glide.with(context).asBitmap().load(url).into(target);
+        Glide.with(context).asBitmap().load(onServer(url)).into(target);
     }
 
     public void loadImage(String url, ImageView view) {
-        Glide.with(context).load(url).into(view);
+        Glide.with(context).load(onServer(url)).into(view);
+    }
+
+    /** An address without a scheme (base_dummy_images_url) lies on the sign-in server (auth_base_url / est.auth.url). */
+    private String onServer(String url) {
+        return url == null || url.contains("://") ? url : context.getSharedPreferences("ESTAuthSavedData", 0)
+                .getString("auth_base_url", System.getProperty("est.auth.url", "http://127.0.0.1:8080/")) + url;
     }
 
     /** The car's photo of this kind: the one on the car, else the kept one, else from its tag (URL). */
