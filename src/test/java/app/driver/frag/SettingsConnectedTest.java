@@ -17,6 +17,7 @@ import est.auth.Responses.Organization;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
+import est.driver.common.TransitionType;
 import est.map.data.MapStorage;
 
 import java.io.File;
