@@ -22,7 +22,8 @@ import java.util.List;
  * cars, parking, the offered and the accepted order, shift passes bought, the accounts and their top-ups), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
  * "car-list", "parking-list", "shift-list", "driver-finance" (accounts, currencies), "payment-history", "order", "order-list", "order-car" and "order-offer" models,
- * and what tests set: "profile" (its state and area follow the status and parking), "organization", "drv-tariff", "zone", "rate-list".
+ * and what tests set: "profile" (its state and area follow the status and parking), "organization", "drv-tariff", "zone", "rate-list",
+ * the car the driver works on.
  * Tests (or lines typed on stdin when run from main: offer ID, timeout, expired, state N,
  * car LAT LON, parking ID NAME, driver, reset) push offers and events.
  */
@@ -139,6 +140,12 @@ public class DispatchServer {
 
     private void pushProfile() throws Exception {
         push("profile", profile.put("state", status).put("area-id", parkingId));
+    }
+
+    /** The car the driver works on from now (driver state's car-id; 0 = none). */
+    public synchronized void setCarId(long id) throws Exception {
+        carId = id;
+        pushDriverState();
     }
 
     /** Opens a parking (id, name, parent-id, c = drivers waiting). */

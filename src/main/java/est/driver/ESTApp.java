@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -87,6 +88,8 @@ public class ESTApp extends Application {
     public final PhoneStore storage = new PhoneStore();
     public final DeviceInfo deviceInfo = new DeviceInfo();
     public final Hints hints = new Hints();
+    /** The card hint's pointer while it is shown over the screen; a tap on the card dismisses it. */
+    public PopupWindow pointerOverlay;
     public final Tutorial tutorial = new Tutorial();
     public final PendingSettings settings = new PendingSettings();
     public final Lifecycle lifecycle = new Lifecycle();

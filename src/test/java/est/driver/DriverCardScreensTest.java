@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -53,6 +52,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1-P8 through ESTActivity against the stand-ins. */
+/** P1-P9 through ESTActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverCardScreensTest extends StandInTest {
 
@@ -89,11 +89,14 @@ public class DriverCardScreensTest extends StandInTest {
         locating = was;
     }
 
-    // P1: the driver card opens on "about me" and its tab titles switch to the car and document pages.
+    // P1: the driver card opens on "about me" and its tab titles switch to the car and document pages; the
+    // documents mark of the car the driver works on stays on until his passport and licence are saved.
     @Test
     public void driverCardShowsItsThreeTabs() throws Exception {
-        ESTActivity a = start();
-        signIn();
+        ESTActivity a = documents();
+        dispatch.setCarId(5);
+        for (int i = 0; i < 100 && ESTApp.instance.session.driverState.getCarId() != 5; i++)
+            idle(1);
         a.showDriverCardsScreen(0, TransitionType.NoAnimation);
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
@@ -101,13 +104,36 @@ public class DriverCardScreensTest extends StandInTest {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(pages(a).contains(DriverCardAboutMeFragment.class));
         tap(a.findViewById(R.id.tabTitleFrameL1));
-        idle(5);
+        slide(a);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(pages(a).contains(AboutCarFragment.class));
         tap(a.findViewById(R.id.tabTitleFrameL2));
-        idle(5);
+        slide(a);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(pages(a).contains(DriverDocumentsFragment.class));
+
+        await(() -> a.findViewById(R.id.ivIndicatorDocs).getVisibility() == View.VISIBLE);
+        open(a, R.id.framePassport, app.driver.frag.PassportFragment.class);
+        type(a, R.id.etSeries, "4510");
+        save(a);
+        open(a, R.id.frameLicense, app.driver.frag.LicenseFragment.class);
+        type(a, R.id.etSeries, "77АВ");
+        save(a);
+        idle(60);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.ivIndicatorDocs).getVisibility());
+        dispatch.setCarId(0);
+    }
+
+    /** The pager's page slides in as the screen draws its frames, and the user waits for it. */
+    static void slide(ESTActivity a) throws Exception {
+        idle(5);
+        View screen = a.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            screen.draw(frame);
+        }
     }
 
     static List<Class<?>> pages(ESTActivity a) {
@@ -127,8 +153,8 @@ public class DriverCardScreensTest extends StandInTest {
         for (int i = 0; i < 40 && !(a.getCurrentFragment() instanceof AboutMeFragment); i++)
             idle(1);
         assertTrue(a.getCurrentFragment() instanceof AboutMeFragment);
-        ((EditText) a.findViewById(R.id.etFamily)).setText("Иванов");
-        ((EditText) a.findViewById(R.id.etName)).setText("Пётр");
+        type(a, R.id.etFamily, "Иванов");
+        type(a, R.id.etName, "Пётр");
         tap(a.findViewById(R.id.frameMale));
         tap(a.findViewById(R.id.frameBirthDate));
         idle(2);
@@ -270,13 +296,13 @@ public class DriverCardScreensTest extends StandInTest {
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
 
-        ((EditText) a.findViewById(R.id.etRegnum)).setText("А12ВС77");
+        type(a.findViewById(R.id.etRegnum), "А12ВС77");
         tap(a.findViewById(R.id.saveButton));
         idle(5);
         assertEquals("Номер не подходит к маске L000LL[00]", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ESTApp.instance.session.cars.getList().size());
 
-        ((EditText) a.findViewById(R.id.etRegnum)).setText("А123ВС77");
+        type(a.findViewById(R.id.etRegnum), "А123ВС77");
         tap(a.findViewById(R.id.saveButton));
         for (int i = 0; i < 100 && ESTApp.instance.session.cars.getList().size() == 0; i++)
             idle(1);
@@ -308,7 +334,7 @@ public class DriverCardScreensTest extends StandInTest {
     }
 
     static void type(ESTActivity a, int id, String value) {
-        ((EditText) a.getCurrentFragment().getView().findViewById(id)).setText(value);
+        type(a.getCurrentFragment().getView().findViewById(id), value);
     }
 
     /** The passport form, opened from the documents page. */
@@ -362,6 +388,7 @@ public class DriverCardScreensTest extends StandInTest {
     @Test
     public void passportWithCorpsAndBuildingIsRefused() throws Exception {
         ESTActivity a = passportForm();
+        type(a, R.id.etSeries, "4599");
         type(a, R.id.etAddressCorps, "2");
         type(a, R.id.etAddressBuilding, "3");
         tap(a.findViewById(R.id.actionbarSaveButton));
@@ -413,7 +440,7 @@ public class DriverCardScreensTest extends StandInTest {
         connect();
         a.showCarEdit(new DriverCar(), lada(), TransitionType.NoAnimation);
         idle(5);
-        ((EditText) a.findViewById(R.id.etRegnum)).setText("А123ВС77");
+        type(a.findViewById(R.id.etRegnum), "А123ВС77");
         int before = ESTApp.instance.session.driverCars.size();
         tap(a.findViewById(R.id.saveButton));
         for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
@@ -469,7 +496,7 @@ public class DriverCardScreensTest extends StandInTest {
         a.showAboutTab(0, TransitionType.NoAnimation);
         idle(5);
         tap(a.findViewById(R.id.tabTitleFrameL1));
-        idle(5);
+        slide(a);
         assertTrue(pages(a).contains(app.driver.frag.AboutFeedbackFragment.class));
         tap(a.findViewById(R.id.commentButton));
         idle(5);
@@ -480,6 +507,8 @@ public class DriverCardScreensTest extends StandInTest {
     // P9: About's feedback tab opens the form, and the message typed there reaches the feedback stand-in.
     @Test
     public void feedbackIsSentFromAbout() throws Exception {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
         ESTActivity a = feedbackForm();
         type(a, R.id.fr_feedback_message, "Спасибо за приложение");
         tap(a.findViewById(R.id.txv_send));
@@ -489,6 +518,7 @@ public class DriverCardScreensTest extends StandInTest {
         java.util.Map<String, String> sent = auth.getFeedbacks().get(auth.getFeedbacks().size() - 1);
         assertEquals("Спасибо за приложение", sent.get("message"));
         assertEquals("card@example.com", sent.get("email"));
+        assertEquals("5a1e0c3d9b7f2468:" + ESTApp.instance.session.driverState.getSessionId(), sent.get("device_id"));
     }
 
     // The form refuses a message shorter than two letters and sends nothing.

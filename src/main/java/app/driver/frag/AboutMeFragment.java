@@ -624,8 +624,12 @@ public class AboutMeFragment extends BaseFragment2 {
                         creditCardFrame.setPressed(false);
 
                         if (isTap(downX, upX, downY, upY)){
-                            // Marks the card hint as shown on the first tap and hides its pointer.
+                            // Marks the card hint as shown on the first tap and removes the
+                            // pointer overlay.
                             ESTApp.instance.hints.onCardHintShown();
+                            if (ESTApp.instance != null && ESTApp.instance.pointerOverlay != null){
+                                ESTApp.instance.pointerOverlay.dismiss();
+                            }
                             cardPointer.hide();
                             // Only the add-card placeholder is in the list, so a tap goes straight
                             // to the add-card page instead of expanding the pager.

@@ -425,6 +425,9 @@ public class CarCameraFragment extends BaseFragment2 {
         configureOrientation(cameraId);
         startPreview();
 
+        previewCallback = new CarCameraFragment.PreviewCallback();
+        holder.addCallback(previewCallback);
+
         // Update the preview size
         updatePreviewSize(true);
     }

@@ -272,7 +272,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
             Long carId = ESTApp.instance.session.driverState.getCarId();
             // The result arrives asynchronously. The flag is read on the next blink tick, so the
             // docs icon can appear up to 2 s later. On error the flag keeps its current value.
-            ESTApp.instance.auth.fetchFlag(carId, new BooleanCallback() {
+            ESTApp.instance.session.checkCarDocuments(carId, new BooleanCallback() {
                 @Override
                 public void onSuccess() {
                     showDocsIndicator = false;

@@ -11,8 +11,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.driver.common.UiUtils;
+import est.auth.callbacks.BooleanCallback;
 import est.connection.model.JsonModel;
 import est.connection.model.ModelRegistry;
+import est.driver.ESTApp;
 import est.driver.command.offer.OrderOffer;
 import est.driver.gps.GpsFix;
 import est.driver.gps.LocationSource;
@@ -240,6 +242,17 @@ public class UserSession {
 				location.updateLatestFix(fix);
 			}
 		});
+	}
+
+	/**
+	 * Whether the documents the car is driven on are held: the driver's passport and licence, which the
+	 * auth server keeps in the driver's record of the organization the car works for (this session's).
+	 * Answers as AuthClient.fetchFlag does; nothing until the organization has been sent.
+	 */
+	public void checkCarDocuments(Long carId, BooleanCallback callback) {
+		Long organizationId = organization.getId();
+		if (organizationId != null)
+			ESTApp.instance.auth.fetchFlag(organizationId.longValue(), callback);
 	}
 
 	/** The driver's name as the profile gives it. */
