@@ -84,7 +84,9 @@ public class PhoneScreensTest extends SignInScreens {
     public void addConfirmAndUnbindEmail() throws Exception {
         signedIn("+79991234573", null);
         activity.showCreditCards(TransitionType.Next, false, false);
-        tap(await(AboutMeFragment.class), R.id.llAddEmail);
+        Fragment aboutMe = await(AboutMeFragment.class);
+        tap(aboutMe, R.id.flEmailFrame);
+        tap(aboutMe, R.id.llAddEmail);
         Fragment email = await(EmailFragment.class);
         type(email, R.id.etMail, "mail8@example.com");
         tap(email, R.id.registrationButton);
@@ -93,6 +95,7 @@ public class PhoneScreensTest extends SignInScreens {
         tap(sent, R.id.loginRoot);
         Fragment card = await(AboutMeFragment.class);
         settle();
+        tap(card, R.id.flEmailFrame);
         tap(card, R.id.llDeleteEmail);
         settle();
         assertNull(auth.refcode("mail8@example.com"));
