@@ -2,11 +2,15 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +79,10 @@ public class StartApp {
         app.getSharedPreferences("themap", 0).edit()
                 .putString("tileUrl", "http://127.0.0.1:" + tiles.getAddress().getPort() + "/{z}/{x}/{y}.png").commit();
 
+        // The emulated phone's ids, as a real phone has them: its Android id and, with the phone permission, its IMEI.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c3d9b7f2468");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         Activity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
         // Let the first screen route on and the stand-ins' first answers arrive.
         for (int i = 0; i < 30; i++) {
