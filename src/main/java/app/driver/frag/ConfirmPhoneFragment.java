@@ -1595,20 +1595,23 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
     }
 
     /**
-     * Messages are ignored until a code has been submitted. What codes 1 and 0 both go back. Code
-     * 0 first shows a toast when arg1 is 0. Any other code is ignored.
+     * Messages are ignored until a code has been submitted. What codes 1 and 0 both end the step
+     * (the progress layer goes) and go back. Code 0 first shows a toast when arg1 is 0. Any other
+     * code is ignored.
      */
     @Override
     public void handleMessage(Message msg) {
         if (awaitingCodeResult) {
             switch (msg.what) {
                 case 1:
+                    hideLoader();
                     showLoader();
                     hideLoader();
                     getHostActivity().showMainScreen(TransitionType.Back);
                     break;
 
                 case 0:
+                    hideLoader();
                     showLoader();
                     hideLoader();
                     if (msg.arg1 == 0) {
