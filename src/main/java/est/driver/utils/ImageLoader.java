@@ -17,6 +17,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import est.auth.AuthClient;
 import est.auth.ImageType;
+import est.auth.Inner.requests.RetrofitAuthRequester;
 import est.auth.Responses.Showcase;
 import est.driver.json.DriverCar;
 import est.gui.controls.RoundImageButton;
@@ -69,8 +70,7 @@ public class ImageLoader {
 
     /** An address without a scheme (base_dummy_images_url) lies on the sign-in server (auth_base_url / est.auth.url). */
     private String onServer(String url) {
-        return url == null || url.contains("://") ? url : context.getSharedPreferences("ESTAuthSavedData", 0)
-                .getString("auth_base_url", System.getProperty("est.auth.url", "http://127.0.0.1:8080/")) + url;
+        return url == null || url.contains("://") ? url : RetrofitAuthRequester.baseUrl(context) + url;
     }
 
     /** The car's photo of this kind: the one on the car, else the kept one, else from its tag (URL). */

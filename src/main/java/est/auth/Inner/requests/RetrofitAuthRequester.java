@@ -177,12 +177,17 @@ public class RetrofitAuthRequester {
     private final Gson gson = new GsonBuilder().create();
     private String sessionToken;
 
+    /** The server's address by the setting: "auth_base_url", else est.auth.url, else http://127.0.0.1:8080/. */
+    public static String baseUrl(Context context) {
+        return context.getSharedPreferences("ESTAuthSavedData", 0)
+                .getString("auth_base_url", System.getProperty("est.auth.url", "http://127.0.0.1:8080/"));
+    }
+
     public RetrofitAuthRequester(Context context, boolean isPassenger, Environment2 environment, boolean isProduction, TokenAccessor tokenAccessor) {
         this.isPassenger = isPassenger;
         this.environment = environment;
         this.tokenAccessor = tokenAccessor;
-        String baseUrl = context.getSharedPreferences("ESTAuthSavedData", 0)
-                .getString("auth_base_url", System.getProperty("est.auth.url", "http://127.0.0.1:8080/"));
+        String baseUrl = baseUrl(context);
         this.refUrl = context.getSharedPreferences("ESTAuthSavedData", 0)
                 .getString("ref_base_url", System.getProperty("est.ref.url", baseUrl + "ref/"));
         this.mediaUrl = baseUrl + "media/";
