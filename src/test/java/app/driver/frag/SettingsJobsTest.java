@@ -115,9 +115,9 @@ public class SettingsJobsTest extends StandInTest {
             idle(1);
         dispatch.pushOffer(new JSONObject().put("s-oid", "S1").put("type", 1).put("from", new JSONObject().put("name", "Ленина 1")),
                 System.currentTimeMillis() + 65000, 0, 0);
-        for (int i = 0; i < 60 && !ESTApp.instance.session.offerState.isActive(); i++)
+        // the overlay shows once the offer's message has reached the screen, which signals it
+        for (int i = 0; i < 100 && !a.findViewById(R.id.flOrderOffer).isShown(); i++)
             idle(1);
-        idle(2);
         return players;
     }
 
