@@ -2090,6 +2090,7 @@ public final class ESTActivity extends FragmentActivity {
     public void showMapRouteFile(String fileName, TransitionType transition) {
 
         BaseFragment2 f = new MapRouteFragment();
+        f.backFragment = currentFragment;
         Bundle bundle = new Bundle();
         bundle.putString("fileName", fileName);
         f.setArguments(bundle);

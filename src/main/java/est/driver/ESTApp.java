@@ -458,18 +458,25 @@ public class ESTApp extends Application {
     /** The sounds the driver chose in the settings (names of files in assets/estsounds, no extension). */
     public class SoundManager {
         private String current;
+        private String predv;
 
         public void reload(Context context) {
             current = getPreferences().getString("sound_current", null);
+            predv = getPreferences().getString("sound_predv", null);
         }
 
-        /** Plays the chosen order sound; false when none is chosen or it can't be played. */
+        /**
+         * Plays the chosen order sound, the pre-order one when the offered order is a pre-order;
+         * false when none is chosen or it can't be played.
+         */
         public boolean play() {
-            if (current == null)
+            JsonRecord offer = session.offerState.order;
+            String sound = offer != null && Integer.valueOf(1).equals(offer.getPreOrderFlag()) ? predv : current;
+            if (sound == null)
                 return false;
             MediaPlayer player = new MediaPlayer();
             try {
-                AssetFileDescriptor fd = getAssets().openFd("estsounds/" + current + ".wav");
+                AssetFileDescriptor fd = getAssets().openFd("estsounds/" + sound + ".wav");
                 player.setAudioStreamType(AudioManager.STREAM_ALARM);
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();

@@ -13,12 +13,16 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import app.map.view.EstMapView;
 import com.sun.net.httpserver.HttpServer;
 import est.driver.common.TransitionType;
 import est.map.data.GeoPoint;
+import est.map.data.MapStorage;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
@@ -134,23 +138,32 @@ public class RouteMapTest extends StandInTest {
         carInTheMiddle(draw(a));
     }
 
-    // C3: a stored track (the map cache list's route file) opens on its map where it runs.
+    // T5: the city's row of the map cache list opens the map on the city's outline; back shows the list again.
     @Test
-    public void storedRouteIsDrawnWhereItRuns() throws Exception {
+    public void cacheRowOpensTheRegionsOutline() throws Exception {
         mapAt(59.9f, 30.3f);
         ESTActivity a = Robolectric.buildActivity(ESTActivity.class).setup().get();
         idle(3);
-        try (OutputStream out = a.openFileOutput("track1", 0)) {
-            out.write(("<gpx><trk><trkseg><trkpt lat=\"55.7558\" lon=\"37.6000\"/>"
-                + "<trkpt lat=\"55.7558\" lon=\"37.6400\"/></trkseg></trk></gpx>").getBytes("UTF-8"));
+        File cash = new File(MapStorage.rootPath, "cash0/07.cash");
+        cash.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(cash)) {
+            out.write(("<region name=\"Москва\" bottomLat=\"55.7558\" topLat=\"55.8\" leftLon=\"37.6\""
+                + " rightLon=\"37.7\" totalNumber=\"0\" loadedNumber=\"0\" errorNumber=\"0\"/>").getBytes("UTF-8"));
         }
-        a.showMapRouteFile("track1", TransitionType.NoAnimation);
+        a.showCashList(null, TransitionType.NoAnimation);
+        idle(3);
+        tapItem((AdapterView<?>) a.findViewById(R.id.dlvList), 0);
         idle(3);
         Bitmap screen = draw(a);
-        // eastwards from its start in the middle
-        int px = screen.getPixel(160, 128);
-        assertTrue(Integer.toHexString(px), Color.blue(px) > 200 && Color.red(px) < 100);
+        // north and east from its south-west corner in the middle
+        for (int[] p : new int[][] {{160, 128}, {128, 100}}) {
+            int px = screen.getPixel(p[0], p[1]);
+            assertTrue(Integer.toHexString(px), Color.blue(px) > 200 && Color.red(px) < 100);
+        }
         assertTrue(near(TileServer.colorFor(14), screen.getPixel(100, 128)));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(3);
+        assertTrue(String.valueOf(a.getCurrentFragment()), a.getCurrentFragment() instanceof app.driver.frag.CashListFragment);
     }
 
     // C3: the order's step screen has the map slide: it opens on the order's pickup and follows the car the server

@@ -11,16 +11,17 @@ import est.driver.R;
 import est.driver.map.MapController;
 import est.driver.map.MapListener;
 import est.driver.user.GraphicMode;
+import est.map.data.MapStorage;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.io.File;
+import java.io.FileInputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Map of a stored route: the track points of an internal GPX file ("fileName"), or the corners of
- * a region ("minLat".."maxLon") drawn as its outline.
+ * Map of a region drawn as its outline: the corners given ("minLat".."maxLon"), or those of a map
+ * cache descriptor ("fileName", under MapStorage.rootPath/cash<mapSource>).
  */
 public class MapRouteFragment extends BaseFragment2 {
 
@@ -48,9 +49,11 @@ public class MapRouteFragment extends BaseFragment2 {
 
         Bundle args = getArguments();
         String fileName = args.getString("fileName");
+        if (fileName != null)
+            readRegion(fileName, args);
         // the map opens on the route's start
         map.setMode(MapController.MODE_FOLLOW);
-        map.showPath(fileName != null ? readTrack(fileName) : new PointF[] {
+        map.showPath(new PointF[] {
                 new PointF(args.getFloat("minLat"), args.getFloat("minLon")),
                 new PointF(args.getFloat("maxLat"), args.getFloat("minLon")),
                 new PointF(args.getFloat("maxLat"), args.getFloat("maxLon")),
@@ -59,25 +62,27 @@ public class MapRouteFragment extends BaseFragment2 {
         return root;
     }
 
-    /** Track points (x latitude, y longitude) of the file; none if it can't be read. */
-    PointF[] readTrack(String fileName) {
-        ArrayList<PointF> points = new ArrayList<PointF>();
-        Pattern p = Pattern.compile("lat=\"([-0-9.]+)\" lon=\"([-0-9.]+)\"");
+    /** Puts the bounds of the cache descriptor's region tag into args as "minLat".."maxLon". */
+    void readRegion(String fileName, Bundle args) {
+        File cash = new File(MapStorage.rootPath, "cash" + getPreferences().getInt("mapSource", 0) + "/" + fileName);
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(getHostActivity().openFileInput(fileName), "UTF-8"));
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            FileInputStream fis = new FileInputStream(cash);
             try {
-                for (String line = in.readLine(); line != null; line = in.readLine()) {
-                    Matcher m = p.matcher(line);
-                    while (m.find())
-                        points.add(new PointF(Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2))));
-                }
+                parser.setInput(fis, null);
+                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
+                    if (event == XmlPullParser.START_TAG && parser.getName().equals("region")) {
+                        args.putFloat("minLat", Float.parseFloat(parser.getAttributeValue(null, "bottomLat")));
+                        args.putFloat("maxLat", Float.parseFloat(parser.getAttributeValue(null, "topLat")));
+                        args.putFloat("minLon", Float.parseFloat(parser.getAttributeValue(null, "leftLon")));
+                        args.putFloat("maxLon", Float.parseFloat(parser.getAttributeValue(null, "rightLon")));
+                    }
             } finally {
-                in.close();
+                fis.close();
             }
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
             android.util.Log.e("map", fileName, e);
         }
-        return points.toArray(new PointF[0]);
     }
 
     @Override

@@ -71,10 +71,15 @@ public class SettingsJobsTest extends StandInTest {
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem());
     }
 
-    // T2: a sound chosen for current orders is kept and shown after reopening, and an offered order plays it.
+    // T2: a sound chosen for current orders is kept and shown after reopening, and an offered order plays it; a
+    // pre-order offer plays the sound chosen for pre-orders.
     @Test
     public void chosenSoundIsKeptAndPlayed() throws Exception {
         ESTActivity a = settings(0);
+        a.showSoundSelect(2, TransitionType.NoAnimation);
+        idle(5);
+        click(a.findViewById(R.id.listView), "Bell");
+        idle(5);
         a.showSoundSelect(1, TransitionType.NoAnimation);
         idle(5);
         ListView list = (ListView) a.findViewById(R.id.listView);
@@ -95,6 +100,14 @@ public class SettingsJobsTest extends StandInTest {
             assertEquals(DataSource.toDataSource("Chime.wav"), shadowOf(player).getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         }
+        players.clear();
+        dispatch.pushOffer(new JSONObject().put("s-oid", "S2").put("type", 1).put("pre-order", 1)
+                .put("from", new JSONObject().put("name", "Ленина 2")), System.currentTimeMillis() + 65000, 0, 0);
+        for (int i = 0; i < 100 && players.isEmpty(); i++)
+            idle(1);
+        assertTrue(players.size() >= 1);
+        for (MediaPlayer player : players)
+            assertEquals(DataSource.toDataSource("Bell.wav"), shadowOf(player).getDataSource());
     }
 
     // With no sound chosen, an offered order beeps the alarm tone instead.
