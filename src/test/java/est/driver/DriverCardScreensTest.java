@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -431,9 +432,11 @@ public class DriverCardScreensTest extends StandInTest {
         }
     }
 
-    // P7: a photo taken for a car already on the server is cropped and uploaded to the auth stand-in.
+    // P7: a photo taken for a car already on the server is cropped to the circle and uploaded to the auth stand-in; a
+    // round thing in the picture arrives round.
     @Test
     @Config(shadows = JpegCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void carPhotoIsTakenCroppedAndUploaded() throws Exception {
         ESTActivity a = start();
         signIn();
@@ -455,6 +458,9 @@ public class DriverCardScreensTest extends StandInTest {
         ShadowCamera.addCameraInfo(0, back);
         android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
         shot.eraseColor(android.graphics.Color.YELLOW);
+        android.graphics.Paint red = new android.graphics.Paint();
+        red.setColor(android.graphics.Color.RED);
+        new android.graphics.Canvas(shot).drawCircle(320, 240, 100, red);
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         JpegCamera.picture = jpeg.toByteArray();
@@ -485,6 +491,12 @@ public class DriverCardScreensTest extends StandInTest {
             android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeStream(in);
             assertEquals(800, sent.getWidth());
             assertEquals(800, sent.getHeight());
+            int wide = 0, high = 0;
+            for (int i = 0; i < 800; i++) {
+                wide += android.graphics.Color.green(sent.getPixel(i, 400)) < 128 ? 1 : 0;
+                high += android.graphics.Color.green(sent.getPixel(400, i)) < 128 ? 1 : 0;
+            }
+            assertEquals(wide + "x" + high, 1, wide / (float) high, 0.05);
         }
     }
 

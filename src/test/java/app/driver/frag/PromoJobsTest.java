@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,12 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import est.driver.ESTActivity;
@@ -47,6 +57,8 @@ import est.driver.StandInTest;
 import est.driver.ShareActivity;
 import est.driver.common.TransitionType;
 import est.driver.frag.promo.businesscard.BusinessCardSliderFragment;
+import est.driver.frag.promo.businesscard.BusinessCardType;
+import est.driver.frag.promo.businesscard.CardPrintAdapter;
 import est.driver.frag.promo.cards.PromoCardFragment;
 import est.driver.frag.promo.landings.CardLandingFragment;
 import est.driver.frag.promo.landings.LandingContentFragment;
@@ -162,6 +174,36 @@ public class PromoJobsTest extends StandInTest {
         @Implementation protected void nativeWriteTo(long doc, OutputStream out, byte[] chunk) throws IOException {
             out.write(("%PDF-1.4\n% pages: " + pages + "\n%%EOF\n").getBytes("US-ASCII"));
         }
+    }
+
+    /** PdfDocument's native part with the page drawn on the bitmap set here (the page's canvas shares the bitmap's). */
+    @Implements(android.graphics.pdf.PdfDocument.class)
+    public static class PdfOnBitmap extends ShadowPdfDocument {
+        static Bitmap sheet;
+        static final List<Canvas> kept = new ArrayList<>(); // the page frees the native canvas they share
+        @Implementation protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) {
+            Canvas canvas = new Canvas(sheet);
+            kept.add(canvas);
+            return ReflectionHelpers.getField(canvas, "mNativeCanvasWrapper");
+        }
+    }
+
+    // R2: the printed page's first card shows the whole code and a QR of the link that decodes.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = PdfOnBitmap.class)
+    public void printedCardShowsCodeAndQr() throws Exception {
+        ESTActivity activity = launchWithCode();
+        Bitmap qr = net.glxn.qrgen.android.QRCode.from("https://portal.example/r/PROMO7").withSize(430, 430).bitmap();
+        CardPrintAdapter print = new CardPrintAdapter(activity, "PROMO7", BusinessCardType.CLIENT, 0, qr);
+        PdfOnBitmap.sheet = Bitmap.createBitmap(1190, 1684, Bitmap.Config.ARGB_8888);
+        print.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(),
+                new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() { }, null);
+        File out = new File(activity.getCacheDir(), "print.pdf");
+        print.onWrite(new PageRange[] {PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() { });
+        assertEquals("https://portal.example/r/PROMO7", decode(Bitmap.createBitmap(PdfOnBitmap.sheet, 0, 0, 1190 / 4, 1684 / 3)));
     }
 
     // R2: promotion tab -> business cards for clients (code and QR of the link) -> shared as a PDF; landings -> a subject shared -> the other subject's timer.

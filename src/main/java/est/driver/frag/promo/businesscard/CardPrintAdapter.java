@@ -12,6 +12,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.pdf.PrintedPdfDocument;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,8 +70,9 @@ public class CardPrintAdapter extends PrintDocumentAdapter {
         PdfDocument.Page pdfPage = document.startPage(0);
         Canvas canvas = pdfPage.getCanvas();
         View cards = createCardsPage();
-        int width = 1000;
-        int height = 1335;
+        // 1000x1335 dp in pixels, as the shared page
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1000, context.getResources().getDisplayMetrics());
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1335, context.getResources().getDisplayMetrics());
         cards.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, width, height);
