@@ -546,6 +546,8 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
         titleText.setText(title);
     	titleText.setTypeface(lightTypeface);
 
+        if(backbtn != null)
+            ((TextView)backbtn.getChildAt(0)).setText(R.string.bar_back);
         // Unlike setupActionBar, this back button is optional and navigates back instead of
         // opening the side menu.
         if(backbtn != null)

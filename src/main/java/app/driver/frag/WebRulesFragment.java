@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import est.driver.R;
@@ -84,6 +85,7 @@ public class WebRulesFragment extends BaseFragment2 {
             actionBarFrame = (FrameLayout) view.findViewById(R.id.actionBarFrame);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
+            ((TextView) sideMenuActionBarButton.getChildAt(0)).setText(R.string.bar_back);
             sideMenuActionBarButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

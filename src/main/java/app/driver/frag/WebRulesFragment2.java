@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import est.driver.R;
@@ -71,6 +72,7 @@ public class WebRulesFragment2 extends BaseFragment2 {
             //self elements
             progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
+            ((TextView) sideMenuButton.getChildAt(0)).setText(R.string.bar_back);
             sideMenuButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openNextScreen();

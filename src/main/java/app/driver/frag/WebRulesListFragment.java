@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import est.auth.Inner.model.APIError;
@@ -81,6 +82,7 @@ public class WebRulesListFragment extends BaseFragment2 {
             //self elements
             progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
+            ((TextView) sideMenuButton.getChildAt(0)).setText(R.string.bar_back);
             sideMenuButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openPreviousScreen();
