@@ -532,7 +532,7 @@ public class BusinessCardSliderFragment extends BaseFragment2 {
         tv.setText(getTitleResId2());
         tv.setTextSize(18);
         tv.setLayoutParams(createTitleParams());
-        tv.setTextColor(getResources().getColor(R.color.color_text_hint));
+        tv.setTextColor(getResources().getColor(R.color.est_text_light));
 
         tv.setTypeface(getHostActivity().getMediaHelper().getTypeface(FontFamily.PFSquareSansProLight));
         FrameLayout ivBackButton = (FrameLayout) parentView.findViewById(R.id.ivBackButton);

@@ -67,7 +67,7 @@ public class LandingContentFragment extends BaseFragment2 {
         actionBarTitle.setText(title);
         actionBarTitle.setAllCaps(true);
         actionBarTitle.setTextSize(16);
-        actionBarTitle.setTextColor(getResources().getColor(R.color.color_text_hint));
+        actionBarTitle.setTextColor(getResources().getColor(R.color.est_text_light));
         TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         Typeface typeface = typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
         actionBarTitle.setTypeface(typeface);

@@ -279,7 +279,7 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
         textView.setText(title);
         textView.setTextSize(18);
         textView.setLayoutParams(createTitleParams());
-        textView.setTextColor(getResources().getColor(R.color.color_text_hint));
+        textView.setTextColor(getResources().getColor(R.color.est_text_light));
 
         TypefaceProvider typefaceProvider = getHostActivity().getMediaHelper();
         Typeface typeface = typefaceProvider.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
