@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import est.auth.AuthClient;
+import est.auth.Inner.model.APIError;
+import est.auth.callbacks.ActionWithFinishCallback;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -13,8 +15,9 @@ import est.driver.common.TransitionType;
 
 /**
  * The first screen (ESTActivity.showMainScreen, and the default back target). It only routes: a
- * signed-in driver goes home, saved profiles open the PIN pager, otherwise the intro screen that
- * starts sign-in. Back here is the double-press exit.
+ * signed-in driver goes home (a session kept from the last run first has the sign-in client load
+ * its person again, as after a sign-in), saved profiles open the PIN pager, otherwise the intro
+ * screen that starts sign-in. Back here is the double-press exit.
  */
 public class MainFragment extends BaseFragment2 {
 
@@ -34,8 +37,23 @@ public class MainFragment extends BaseFragment2 {
         AuthClient auth = ESTApp.instance.auth;
         if (activity == null || auth == null)
             return;
-        if (auth.isLoggedIn())
+        if (auth.isLoggedIn()) {
+            if (auth.getRetryCount() == 0)
+                auth.runAction(new ActionWithFinishCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(APIError error) {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                });
             activity.showHomeScreen(TransitionType.NoAnimation);
+        }
         else if (auth.getProfiles() != null && auth.getProfiles().size() > 0)
             activity.showCurrentProfile(TransitionType.NoAnimation);
         else

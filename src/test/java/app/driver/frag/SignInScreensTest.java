@@ -29,6 +29,7 @@ import est.auth.Environment2;
 import est.auth.Inner.model.UserProfile;
 import est.driver.ESTApp;
 import est.driver.R;
+import est.driver.common.TransitionType;
 
 /** Sign-in jobs of issue 9 (A1, A2, A3, A9) through ESTActivity, as a user taps them, against the auth and dispatch stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,20 @@ public class SignInScreensTest extends SignInScreens {
         await(HomeFragment.class);
         assertTrue(ESTApp.instance.auth.isLoggedIn());
         assertEquals(profile.getUserId(), ESTApp.instance.auth.getUserId());
+    }
+
+    /** S1: the app started anew with the session kept → the person is loaded again: Settings › СИСТЕМА shows logout, the driver card opens. */
+    @Test
+    public void restartWithSessionKept() throws Exception {
+        AuthClient account = account("+79991234569", null);
+        AuthClient client = signedIn("+79991234569", null, account);
+        until(() -> client.getUserId() == account.getUserId() && client.getRetryCount() >= 5);
+        activity.showSettingsTab(1, TransitionType.NoAnimation);
+        settle();
+        Fragment settings = page(await(ViewPagerSettingsFragment.class), SettingsFragment.class);
+        assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.logoutButton).getVisibility());
+        activity.showDriverCardsScreen(0, TransitionType.NoAnimation);
+        await(DriverCardPagerFragment.class);
     }
 
     /** A2: Rocket → LoginEmail with a new e-mail → PasswordRegistration → the account exists and is signed in. */
