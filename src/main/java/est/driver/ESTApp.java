@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import est.auth.AuthClient;
@@ -256,9 +257,18 @@ public class ESTApp extends Application {
         return prefs.contains("organization" + userId) ? Long.valueOf(prefs.getLong("organization" + userId, 0)) : null;
     }
 
-    /** The signed-in person; after the session ended, the last one signed in (kept by the sign-in client). */
+    /**
+     * The signed-in person; after the session ended, the last one signed in (kept by the sign-in
+     * client) while his profile is saved, else the first profile still saved (0 when none).
+     */
     public long getCurrentAccountId() {
-        return auth.getUserId() != 0 ? auth.getUserId() : auth.getLastProfileId();
+        if (auth.getUserId() != 0)
+            return auth.getUserId();
+        ArrayList<UserProfile> profiles = auth.getProfiles();
+        for (UserProfile profile : profiles)
+            if (profile.getUserId() == auth.getLastProfileId())
+                return profile.getUserId();
+        return profiles.isEmpty() ? 0 : profiles.get(0).getUserId();
     }
 
     public Account getAccount() {

@@ -39,12 +39,17 @@ public class ProfileScreensTest extends SignInScreens {
         return page(await(ViewPagerSettingsFragment.class), page);
     }
 
-    /** A10: two saved profiles → Settings › Profiles switches to the other → Settings › Logout "here" ends that session and drops its profile; the PIN page of the one left follows. */
+    /** A10: two saved profiles → Settings › Profiles switches to the other → Settings › Logout "here" ends that session and drops its profile; the PIN page of the one left follows and its PIN signs in. */
     @Test
     public void switchProfileThenLogOutHere() throws Exception {
         long first = account("+79991234580", null).getUserId();
         AuthClient client = signedIn("+79991234581", null);
+        until(() -> client.getRetryCount() >= 5);
         assertEquals(2, client.getProfiles().size());
+        for (UserProfile profile : client.getProfiles()) {
+            profile.setConfirmationCode("1234");
+            client.saveProfile(profile);
+        }
         ListView list = settingsPage(3, ProfilesSettingsFragment.class).getView().findViewById(R.id.listView);
         int row = client.getProfiles().get(0).getUserId() == first ? 0 : 1;
         list.setSelection(row);
@@ -55,9 +60,13 @@ public class ProfileScreensTest extends SignInScreens {
         tap(settingsPage(1, SettingsFragment.class), R.id.logoutButton);
         tap(await(LogoutFragment.class), R.id.logoutButton);
         until(() -> !client.isLoggedIn());
-        await(PinCodePagerFragment.class);
+        Fragment pin = page(await(PinCodePagerFragment.class), PinCodeInputFragment.class);
         assertEquals(1, client.getProfiles().size());
-        assertTrue(client.getProfiles().get(0).getUserId() != first);
+        UserProfile other = client.getProfiles().get(0);
+        assertTrue(other.getUserId() != first);
+        type(pin, R.id.etPin, "1234");
+        await(HomeFragment.class);
+        until(() -> client.getUserId() == other.getUserId());
     }
 
     /** A10: signed in on the screens, Settings › Logout "everywhere" ends the account's session on another device as well; the start screen follows. */

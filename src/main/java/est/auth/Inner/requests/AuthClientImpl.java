@@ -428,6 +428,10 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     @Override
     public void updateProfile(final UserProfile profile, boolean fullUpdate, final CountryOrganizationsCallback callback) {
         this.savedProfile = profile;
+        // a profile switched to: the person left behind keeps his own tokens (the renewed ones go
+        // to the profile of the person loaded next)
+        if (this.person != null && this.person.getPersonId() != profile.getUserId())
+            this.person = null;
         this.setTokens(profile.getTokens());
         if (!fullUpdate) {
             loadContext(contextOf(callback));
