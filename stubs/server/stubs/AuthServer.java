@@ -35,7 +35,7 @@ import java.util.UUID;
  * (its phone or e-mail is the default, unconfirmed one); login checks the password and issues
  * tokens; calls marked for authorisation need "Authorization: Bearer &lt;live access token&gt;"
  * and get 401 otherwise. The reference data (one country, its cities with their coordinates, one
- * organisation per served city) is a small table given here; the nearest city is computed from
+ * organisation per served city, two in Санкт-Петербург) is a small table given here; the nearest city is computed from
  * the coordinates sent. Answers: HTTP 200 {"status":0,"payload":...}; errors HTTP 4xx
  * {"status":&lt;code&gt;,"message":"..."}.
  * <p>
@@ -46,6 +46,8 @@ import java.util.UUID;
  * number to call and counts the phone as confirmed, the stand-in taking the call as made. The
  * device look-up knows the devices given to addDevice (the dispatch side binds devices to
  * drivers). Each account gets a 6-letter referral code (refcode); an unknown code is refused.
+ * invite/default joins the driver to the default organisation of his city (the one he last asked
+ * the organisations of); the organisation list marks those he joined "is_connected".
  * <p>
  * Pictures under images/ and uploads/ (*.png) are plain placeholders.
  * The media part (path media/, query c=media, action in the query or the body) serves a small
@@ -72,6 +74,9 @@ public class AuthServer {
         String usedRefcode;
         String deviceId;
         String imei;
+        /** The city the driver asked the organisations of last, and the organisations he joined. */
+        long cityId;
+        List<Long> organizations = new ArrayList<>();
     }
 
     static class City {
@@ -80,6 +85,8 @@ public class AuthServer {
         double lat;
         double lon;
         int supported;
+        /** Its organisations (ids 100 + city id, 200 + city id, ...); the first is its default. */
+        int organizations = 1;
 
         City(long id, String name, double lat, double lon, int supported) {
             this.id = id;
@@ -150,6 +157,9 @@ public class AuthServer {
     public AuthServer(int port) throws IOException {
         cities.add(new City(1, "Москва", 55.7558, 37.6173, 1));
         cities.add(new City(2, "Тверь", 56.8587, 35.9176, 0));
+        City spb = new City(3, "Санкт-Петербург", 59.9386, 30.3141, 1);
+        spb.organizations = 2;
+        cities.add(spb);
         posts.add(new MediaPost(684, "Новости для водителей", "<p>Первый абзац с <a href=\"https://portal.example/post/2/\">ссылкой</a>.</p>"
                 + "<h1>Заголовок</h1><ol><li>раз</li><li>два</li></ol><ul><li>пункт</li></ul>"
                 + "<esp-editor-quote>Цитата</esp-editor-quote><esp-editor-divider label=\"***\" line-style=\"3\"></esp-editor-divider>"
@@ -496,6 +506,9 @@ public class AuthServer {
                 ok(exchange, null);
             }
         } else if (path.equals("/auth/persons/drivers/invite/default") && method.equals("POST")) {
+            // joins the default organisation of the driver's city
+            if (account.cityId != 0 && !account.organizations.contains(100 + account.cityId))
+                account.organizations.add(100 + account.cityId);
             ok(exchange, null);
         } else if (path.startsWith("/auth/persons/cards/")) {
             cards(exchange, path, method, query, account);
@@ -503,10 +516,14 @@ public class AuthServer {
             JsonArray list = new JsonArray();
             for (City city : cities) {
                 if (city.supported != 0 && String.valueOf(city.id).equals(query.get("city_id"))) {
-                    JsonObject organization = new JsonObject();
-                    organization.addProperty("id", 100 + city.id);
-                    organization.addProperty("organization_name", "Такси " + city.name);
-                    list.add(organization);
+                    account.cityId = city.id;
+                    for (int i = 1; i <= city.organizations; i++) {
+                        JsonObject organization = new JsonObject();
+                        organization.addProperty("id", 100 * i + city.id);
+                        organization.addProperty("organization_name", "Такси " + city.name + (i > 1 ? " " + i : ""));
+                        organization.addProperty("is_connected", account.organizations.contains(100L * i + city.id));
+                        list.add(organization);
+                    }
                 }
             }
             ok(exchange, list);

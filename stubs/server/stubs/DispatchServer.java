@@ -19,7 +19,8 @@ import java.util.List;
  * STAND-IN for the dispatch server (not the real dispatch system): listens on 127.0.0.1 and speaks
  * the app's socket protocol (7-byte frames: type, flags, reserved, int32 length; JSON payloads
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
- * cars, parking, the offered and the accepted order, shift passes bought, the accounts and their top-ups), answers each command with
+ * cars, parking, the offered and the accepted order, shift passes bought, the accounts and their top-ups, credited less the
+ * organisation's commission-percent, which the payment row carries), answers each command with
  * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
  * "car-list", "parking-list", "shift-list", "driver-finance" (accounts, currencies), "payment-history", "order", "order-list", "order-car" and "order-offer" models,
  * "organization" (id 101 with its permissions, leave-order 1, unless a test sets another), and what tests set: "profile" (its
@@ -174,7 +175,7 @@ public class DispatchServer {
     }
 
     /** Puts a paid sum on the account (if the driver has it). */
-    private void credit(long accountId, int sum) throws Exception {
+    private void credit(long accountId, double sum) throws Exception {
         JSONObject account = getAccount(accountId);
         if (account != null)
             account.put("driver-account-saldo", account.optDouble("driver-account-saldo", 0) + sum);
@@ -464,11 +465,14 @@ public class DispatchServer {
                 reply(rid, 0, "Платёж отклонён");
                 return;
             }
+            // the organisation's commission is kept from the sum
+            JSONObject organization = models.get("organization");
+            double commission = p.getInt("sum") * (organization != null ? organization.optDouble("commission-percent", 0) : 0) / 100;
             payments.put(new JSONObject().put("payment-request-id", payments.length() + 1)
                     .put("account-id", p.getLong("account-id")).put("person-card-id", p.getLong("card-id"))
-                    .put("pay-sum", p.getInt("sum")).put("pay-status", 1)
+                    .put("pay-sum", p.getInt("sum")).put("commission-card-org", commission).put("pay-status", 1)
                     .put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
-            credit(p.getLong("account-id"), p.getInt("sum"));
+            credit(p.getLong("account-id"), p.getInt("sum") - commission);
             reply(rid, 1, null);
             if (accounts.length() > 0)
                 pushFinance();

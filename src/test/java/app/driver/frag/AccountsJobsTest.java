@@ -188,7 +188,7 @@ public class AccountsJobsTest extends StandInTest {
     }
 
     // M3: a card bound on the bank's page, then a top-up from it: no pay button for an empty or too small sum,
-    // and the accounts screen shows the new balance.
+    // and the accounts screen shows the new balance (the sum less the commission).
     @Test
     public void topUpFromABoundCardRaisesTheBalance() throws Exception {
         ESTActivity a = startConnected();
@@ -206,8 +206,8 @@ public class AccountsJobsTest extends StandInTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivSuccess).getVisibility());
         tap(a.findViewById(R.id.loginRoot));
         waitFor(a, AccountsFragment.class);
-        assertEquals(2000.0, dispatch.getAccount(11L).getDouble("driver-account-saldo"), 0);
-        assertEquals("2 000.00 ₽", ((TextView) find(a.getCurrentFragment().getView(), "№ 11").getRootView().findViewById(R.id.tvAccountBalance)).getText().toString());
+        assertEquals(1987.5, dispatch.getAccount(11L).getDouble("driver-account-saldo"), 0);
+        assertEquals("1 987.50 ₽", ((TextView) find(a.getCurrentFragment().getView(), "№ 11").getRootView().findViewById(R.id.tvAccountBalance)).getText().toString());
     }
 
     // M3 rule: without an e-mail on the account the payment is not sent.

@@ -94,7 +94,7 @@ public class ProfileScreensTest extends SignInScreens {
 
     /**
      * A11: no position fix: LoginEmail shows the default dialling code → LoginPass signs in → the city is
-     * unknown: country list → city list → the city's one organisation is selected automatically → Home.
+     * unknown: country list → city list → the city's two organisations to choose from → the one tapped → Home.
      */
     @Test
     public void countryCityOrganisation() throws Exception {
@@ -112,11 +112,12 @@ public class ProfileScreensTest extends SignInScreens {
         type(pass, R.id.etPass, "secret");
         tap(pass, R.id.registrationButton);
         pick(await(CountryListFragment.class), 0);
-        pick(await(SelectCityFragment.class), 0);
+        click(await(SelectCityFragment.class).getView(), "Санкт-Петербург");
+        click(await(OrganizationSelectFragment.class).getView(), "Такси Санкт-Петербург 2");
         await(HomeFragment.class);
         AuthClient client = ESTApp.instance.auth;
-        assertEquals("Москва", client.getCity().getName());
-        assertEquals(101L, ESTApp.instance.getOrganizationId(client.getUserId()).longValue());
+        assertEquals("Санкт-Петербург", client.getCity().getName());
+        assertEquals(203L, ESTApp.instance.getOrganizationId(client.getUserId()).longValue());
     }
 
     /** A12: the organisation list → EnterRefCode: an unknown code is refused, another driver's code is applied. */
