@@ -35,7 +35,7 @@ import java.util.UUID;
  * (its phone or e-mail is the default, unconfirmed one); login checks the password and issues
  * tokens; calls marked for authorisation need "Authorization: Bearer &lt;live access token&gt;"
  * and get 401 otherwise. The reference data (one country, its cities with their coordinates, one
- * organisation per served city, two in Санкт-Петербург) is a small table given here; the nearest city is computed from
+ * organisation per served city, two in Санкт-Петербург, none open in Казань) is a small table given here; the nearest city is computed from
  * the coordinates sent. Answers: HTTP 200 {"status":0,"payload":...}; errors HTTP 4xx
  * {"status":&lt;code&gt;,"message":"..."}.
  * <p>
@@ -47,7 +47,7 @@ import java.util.UUID;
  * device look-up knows the devices given to addDevice (the dispatch side binds devices to
  * drivers). Each account gets a 6-letter referral code (refcode); an unknown code is refused.
  * invite/default joins the driver to the default organisation of his city (the one he last asked
- * the organisations of); the organisation list marks those he joined "is_connected".
+ * the organisations of); Казань has no open organisation, so its default one is listed only to those who joined it.
  * <p>
  * Pictures under images/ and uploads/ (*.png) are plain placeholders.
  * The media part (path media/, query c=media, action in the query or the body) serves a small
@@ -85,7 +85,7 @@ public class AuthServer {
         double lat;
         double lon;
         int supported;
-        /** Its organisations (ids 100 + city id, 200 + city id, ...); the first is its default. */
+        /** Its open organisations (ids 100 + city id, 200 + city id, ...); the first is its default. */
         int organizations = 1;
 
         City(long id, String name, double lat, double lon, int supported) {
@@ -160,6 +160,9 @@ public class AuthServer {
         City spb = new City(3, "Санкт-Петербург", 59.9386, 30.3141, 1);
         spb.organizations = 2;
         cities.add(spb);
+        City kazan = new City(4, "Казань", 55.7961, 49.1064, 1);
+        kazan.organizations = 0;
+        cities.add(kazan);
         posts.add(new MediaPost(684, "Новости для водителей", "<p>Первый абзац с <a href=\"https://portal.example/post/2/\">ссылкой</a>.</p>"
                 + "<h1>Заголовок</h1><ol><li>раз</li><li>два</li></ol><ul><li>пункт</li></ul>"
                 + "<esp-editor-quote>Цитата</esp-editor-quote><esp-editor-divider label=\"***\" line-style=\"3\"></esp-editor-divider>"
@@ -517,11 +520,12 @@ public class AuthServer {
             for (City city : cities) {
                 if (city.supported != 0 && String.valueOf(city.id).equals(query.get("city_id"))) {
                     account.cityId = city.id;
-                    for (int i = 1; i <= city.organizations; i++) {
+                    // a city of no open organisations lists its default one to those who joined it
+                    int open = city.organizations == 0 && account.organizations.contains(100 + city.id) ? 1 : city.organizations;
+                    for (int i = 1; i <= open; i++) {
                         JsonObject organization = new JsonObject();
                         organization.addProperty("id", 100 * i + city.id);
                         organization.addProperty("organization_name", "Такси " + city.name + (i > 1 ? " " + i : ""));
-                        organization.addProperty("is_connected", account.organizations.contains(100L * i + city.id));
                         list.add(organization);
                     }
                 }

@@ -98,21 +98,7 @@ public class ProfileScreensTest extends SignInScreens {
      */
     @Test
     public void countryCityOrganisation() throws Exception {
-        located = false;
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        account("+79991234590", null);
-        open();
-        tap(await(RocketFragment.class), R.id.btnNext);
-        Fragment login = await(LoginEmailFragment.class);
-        assertEquals("+7", text(login, R.id.tvCode));
-        keys(login, "9991234590");
-        tap(login, R.id.registrationButtonPhone);
-        Fragment pass = await(LoginPassFragment.class);
-        type(pass, R.id.etPass, "secret");
-        tap(pass, R.id.registrationButton);
-        pick(await(CountryListFragment.class), 0);
-        click(await(SelectCityFragment.class).getView(), "Санкт-Петербург");
+        chooseCity("+79991234590", "Санкт-Петербург");
         click(await(OrganizationSelectFragment.class).getView(), "Такси Санкт-Петербург 2");
         await(HomeFragment.class);
         AuthClient client = ESTApp.instance.auth;
@@ -120,13 +106,35 @@ public class ProfileScreensTest extends SignInScreens {
         assertEquals(203L, ESTApp.instance.getOrganizationId(client.getUserId()).longValue());
     }
 
-    /** A12: the organisation list → EnterRefCode: an unknown code is refused, another driver's code is applied. */
+    /** Signs in as a new account by its phone and chooses the city by name. */
+    private void chooseCity(String phone, String city) throws Exception {
+        located = false;
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        account(phone, null);
+        open();
+        tap(await(RocketFragment.class), R.id.btnNext);
+        Fragment login = await(LoginEmailFragment.class);
+        assertEquals("+7", text(login, R.id.tvCode));
+        keys(login, phone.substring(2));
+        tap(login, R.id.registrationButtonPhone);
+        Fragment pass = await(LoginPassFragment.class);
+        type(pass, R.id.etPass, "secret");
+        tap(pass, R.id.registrationButton);
+        pick(await(CountryListFragment.class), 0);
+        click(await(SelectCityFragment.class).getView(), city);
+    }
+
+    /**
+     * A12: a city with no organisation for the driver opens the organisation list → EnterRefCode: an unknown code is
+     * refused, another driver's code is applied; "Подключиться к организации" joins the city's default organisation.
+     */
     @Test
     public void applyReferralCode() throws Exception {
+        located = false;
         account("+79990000012", null);
         String code = auth.refcode("+79990000012");
-        signedIn("+79991234595", null);
-        activity.showOrganizationListDefault(TransitionType.Next);
+        chooseCity("+79991234595", "Казань");
         tap(await(OrganizationListFragment.class), R.id.btnEnterRefcode);
         Fragment enter = await(EnterRefCodeFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -134,7 +142,13 @@ public class ProfileScreensTest extends SignInScreens {
         settle();
         assertTrue(shown() instanceof EnterRefCodeFragment);
         enter(enter, code);
+        tap(await(OrganizationListFragment.class), R.id.btnEnterRefcode);
+        tap(await(EnterRefCodeFragment.class), R.id.connectESTButton);
         await(OrganizationListFragment.class);
+        settle();
+        click(shown().getView(), "Такси Казань");
+        await(HomeFragment.class);
+        assertEquals(104L, ESTApp.instance.getOrganizationId(ESTApp.instance.auth.getUserId()).longValue());
     }
 
     private void enter(Fragment screen, String code) {
