@@ -1,6 +1,6 @@
 /*
  * Stand-in tile server for the map (est.map.tileprovider.TileProvider). HTTP on 127.0.0.1; any
- * path ending in /<z>/<x>/<y> or /<z>/<x>/<y>.png answers a 256x256 PNG of one colour that tells
+ * path ending in /<z>/<x>/<y> or /<z>/<x>/<y>.png answers a 256x256 PNG of one light colour that tells
  * the zoom level apart (colorFor(z)); anything else gets 404. The map uses it when its setting
  * "tileUrl" (prefs "themap") is http://127.0.0.1:<port>/{z}/{x}/{y}.png.
  * Start: java stubs.TileServer [port]  (or -Dtileserver.port=<port>; default 8090)
@@ -22,9 +22,9 @@ public class TileServer {
 
     static final Pattern TILE = Pattern.compile(".*/(\\d+)/(\\d+)/(\\d+)(\\.png)?");
 
-    /** Colour of every pixel of the tiles at zoom level z (opaque RGB). */
+    /** Colour of every pixel of the tiles at zoom level z (opaque RGB, pale, so that markers stand out). */
     public static int colorFor(int z) {
-        return 0xff000000 | java.awt.Color.HSBtoRGB((z % 12) / 12f, 0.7f, 0.9f);
+        return 0xff000000 | java.awt.Color.HSBtoRGB((z % 12) / 12f, 0.2f, 1f);
     }
 
     public static HttpServer start(int port) throws Exception {
