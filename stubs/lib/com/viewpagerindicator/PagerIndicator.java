@@ -10,7 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Part of the stand-in for the ViewPagerIndicator library (served only as an apklib for the old
  * support ViewPager): follows an androidx ViewPager, whose page changes it passes on to its own
- * listener, and redraws as the pages move.
+ * listener, and redraws as the pages move; a page selected other than by a drag (setCurrentItem,
+ * also while the pager settles) is shown at once.
  */
 abstract class PagerIndicator extends View implements ViewPager.OnPageChangeListener {
 
@@ -19,6 +20,7 @@ abstract class PagerIndicator extends View implements ViewPager.OnPageChangeList
     int currentPage;
     float pageOffset;
     int scrollState;
+    boolean dragged;
 
     PagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,7 +65,7 @@ abstract class PagerIndicator extends View implements ViewPager.OnPageChangeList
 
     @Override
     public void onPageSelected(int position) {
-        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+        if (!dragged) {
             currentPage = position;
             pageOffset = 0;
             invalidate();
@@ -75,6 +77,8 @@ abstract class PagerIndicator extends View implements ViewPager.OnPageChangeList
     @Override
     public void onPageScrollStateChanged(int state) {
         scrollState = state;
+        if (state != ViewPager.SCROLL_STATE_SETTLING)
+            dragged = state == ViewPager.SCROLL_STATE_DRAGGING;
         if (listener != null)
             listener.onPageScrollStateChanged(state);
     }

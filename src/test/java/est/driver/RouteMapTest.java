@@ -191,5 +191,16 @@ public class RouteMapTest extends StandInTest {
         idle(3);
         assertEquals(0, a.getSharedPreferences("AndDr", 0).getInt("mapSource", -1));
         assertNotNull(find(a.getCurrentFragment().getView()));
+        // The title strip names the slide shown: told the pager's page, it draws the same.
+        com.viewpagerindicator.TitlePageIndicator strip = a.findViewById(R.id.vpiTitles);
+        Bitmap shown = drawn(strip);
+        strip.setCurrentItem(((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vpSlides)).getCurrentItem());
+        assertTrue(shown.sameAs(drawn(strip)));
+    }
+
+    static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 }
