@@ -154,13 +154,13 @@ public class RouteMapTest extends StandInTest {
         idle(3);
         tapItem((AdapterView<?>) a.findViewById(R.id.dlvList), 0);
         idle(3);
-        Bitmap screen = draw(a);
-        // north and east from its south-west corner in the middle
-        for (int[] p : new int[][] {{160, 128}, {128, 100}}) {
-            int px = screen.getPixel(p[0], p[1]);
-            assertTrue(Integer.toHexString(px), Color.blue(px) > 200 && Color.red(px) < 100);
-        }
-        assertTrue(near(TileServer.colorFor(14), screen.getPixel(100, 128)));
+        // the whole outline in view around its middle
+        app.map.view.MapController map = find(a.getCurrentFragment().getView()).getController();
+        assertEquals(55.7779, map.getCenter(null).getLatitude(), 0.001);
+        assertEquals(37.65, map.getCenter(null).getLongitude(), 0.001);
+        android.graphics.RectF seen = map.getVisibleBounds();
+        assertTrue(seen.toString(), seen.left <= 37.6 && seen.right >= 37.7 && seen.bottom <= 55.7558 && seen.top >= 55.8);
+        assertTrue(seen.toString(), seen.right - seen.left < 0.4);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(3);
         assertTrue(String.valueOf(a.getCurrentFragment()), a.getCurrentFragment() instanceof app.driver.frag.CashListFragment);

@@ -279,7 +279,7 @@ public class AccountPagerFragment extends BaseFragment2 {
 
 	@Override
 	public BaseFragment2 createInstance() {
-		return new ViewPagerSettingsFragment();
+		return new AccountPagerFragment();
 	}
 
 	@Override

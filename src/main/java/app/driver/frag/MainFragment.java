@@ -5,9 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import est.auth.AuthClient;
 import est.auth.Inner.model.APIError;
-import est.auth.callbacks.ActionWithFinishCallback;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
+import est.auth.callbacks.CountriesCallback;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
 import est.driver.R;
@@ -16,8 +20,9 @@ import est.driver.common.TransitionType;
 /**
  * The first screen (ESTActivity.showMainScreen, and the default back target). It only routes: a
  * signed-in driver goes home (a session kept from the last run first has the sign-in client load
- * its person again, as after a sign-in), saved profiles open the PIN pager, otherwise the intro
- * screen that starts sign-in. Back here is the double-press exit.
+ * its person, city and organisations again, as after a sign-in, and the organisation saved for the
+ * driver is selected), saved profiles open the PIN pager, otherwise the intro screen that starts
+ * sign-in. Back here is the double-press exit.
  */
 public class MainFragment extends BaseFragment2 {
 
@@ -39,9 +44,22 @@ public class MainFragment extends BaseFragment2 {
             return;
         if (auth.isLoggedIn()) {
             if (auth.getRetryCount() == 0)
-                auth.runAction(new ActionWithFinishCallback() {
+                auth.loadCountries(new CountriesCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onOrganizationsLoaded(ArrayList<Organization> organizations) {
+                        // the organisation saved for the driver is the current one again
+                        Long saved = ESTApp.instance.getOrganizationId(auth.getUserId());
+                        for (Organization organization : organizations)
+                            if (saved != null && organization.getId() == saved.longValue())
+                                ESTApp.instance.selectOrganization(organization);
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onCountriesLoaded(ArrayList<Country> countries) {
                     }
 
                     @Override
@@ -50,6 +68,10 @@ public class MainFragment extends BaseFragment2 {
 
                     @Override
                     public void onFinish() {
+                    }
+
+                    @Override
+                    public void onCancel() {
                     }
                 });
             activity.showHomeScreen(TransitionType.NoAnimation);

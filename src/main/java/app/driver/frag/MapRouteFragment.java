@@ -51,14 +51,16 @@ public class MapRouteFragment extends BaseFragment2 {
         String fileName = args.getString("fileName");
         if (fileName != null)
             readRegion(fileName, args);
-        // the map opens on the route's start
-        map.setMode(MapController.MODE_FOLLOW);
-        map.showPath(new PointF[] {
+        // the map opens on the whole region
+        map.setMode(MapController.MODE_FREE);
+        PointF[] outline = new PointF[] {
                 new PointF(args.getFloat("minLat"), args.getFloat("minLon")),
                 new PointF(args.getFloat("maxLat"), args.getFloat("minLon")),
                 new PointF(args.getFloat("maxLat"), args.getFloat("maxLon")),
                 new PointF(args.getFloat("minLat"), args.getFloat("maxLon")),
-                new PointF(args.getFloat("minLat"), args.getFloat("minLon"))});
+                new PointF(args.getFloat("minLat"), args.getFloat("minLon"))};
+        map.showPath(outline);
+        map.showWhole(outline);
         return root;
     }
 

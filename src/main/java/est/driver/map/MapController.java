@@ -143,6 +143,30 @@ public class MapController {
 	}
 
 	/**
+	 * Centres the map on the middle of the points (x latitude, y longitude) at the largest zoom
+	 * that holds them all, once the view has its size.
+	 */
+	public void showWhole(final PointF[] points) {
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				RectF box = new RectF(points[0].y, points[0].x, points[0].y, points[0].x);
+				for (PointF p : points)
+					box.union(p.y, p.x);
+				int zoom = TileSource.maxZoom;
+				for (; zoom > TileSource.minZoom; zoom--) {
+					PointF a = map.getProjection().toWorldPixel(box.left, box.top, zoom, null);
+					PointF b = map.getProjection().toWorldPixel(box.right, box.bottom, zoom, null);
+					if (Math.abs(b.x - a.x) * map.getDensity() <= map.getViewWidth()
+							&& Math.abs(b.y - a.y) * map.getDensity() <= map.getViewHeight())
+						break;
+				}
+				map.moveTo(new GeoPoint(box.centerX(), box.centerY()), zoom);
+			}
+		});
+	}
+
+	/**
 	 * Shows the car serving the order and the order's start and end as markers; in follow mode the
 	 * map centres on the car. A point without coordinates is not drawn. The app's controller
 	 * (ESTApp.mapController) is the one the map screens (Map, the order steps' map slide) show.

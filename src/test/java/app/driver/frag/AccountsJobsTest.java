@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -131,7 +132,8 @@ public class AccountsJobsTest extends StandInTest {
         waitFor(a, PaymentFragment.class);
     }
 
-    // M1: two accounts with their balances; the history of the first after a payment into it.
+    // M1: two accounts with their balances; the history of the first after a payment into it (S4: Language opened
+    // over it leads back to it).
     @Test
     public void accountsShowBalancesAndHistory() throws Exception {
         ESTActivity a = startConnected();
@@ -150,6 +152,13 @@ public class AccountsJobsTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof AccountPagerFragment);
         ListView history = (ListView) a.findViewById(R.id.listView);
         assertEquals(1, history.getAdapter().getCount());
+        // MENU › Настройки › Язык over it, and its «Назад» leads back to it
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_settings));
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_lang));
+        waitFor(a, LanguageFragment.class);
+        click(a.getCurrentFragment().getView(), a.getString(R.string.bar_back));
+        waitFor(a, AccountPagerFragment.class);
     }
 
     // M4: the terminal instructions page, and the payment-method choice for a non-rouble account.

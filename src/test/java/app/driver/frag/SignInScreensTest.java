@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -89,12 +90,18 @@ public class SignInScreensTest extends SignInScreens {
         assertEquals(profile.getUserId(), ESTApp.instance.auth.getUserId());
     }
 
-    /** S1: the app started anew with the session kept → the person is loaded again: Settings › СИСТЕМА shows logout, the driver card opens. */
+    /** S1: the app started anew with the session kept → the person and saved organisation are loaded again: Settings › ЗАКАЗЫ names it, СИСТЕМА shows logout, the driver card opens. */
     @Test
     public void restartWithSessionKept() throws Exception {
         AuthClient account = account("+79991234569", null);
+        ESTApp.instance.getPreferences().edit().putLong("organization" + account.getUserId(), 101).commit();
         AuthClient client = signedIn("+79991234569", null, account);
-        until(() -> client.getUserId() == account.getUserId() && client.getRetryCount() >= 5);
+        until(() -> client.getUserId() == account.getUserId() && client.getRetryCount() >= 5
+            && ESTApp.instance.settings.currentOrganization != null);
+        activity.showSettingsTab(2, TransitionType.NoAnimation);
+        settle();
+        Fragment orders = page(await(ViewPagerSettingsFragment.class), OrdersSettingsFragment.class);
+        assertEquals("Такси Москва", ((TextView) orders.getView().findViewById(R.id.itemValueOrganization)).getText().toString());
         activity.showSettingsTab(1, TransitionType.NoAnimation);
         settle();
         Fragment settings = page(await(ViewPagerSettingsFragment.class), SettingsFragment.class);
