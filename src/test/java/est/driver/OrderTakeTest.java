@@ -3,9 +3,11 @@ package est.driver;
 import static est.driver.OrderOfferTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +47,17 @@ public class OrderTakeTest extends StandInTest {
         return ((TextView) a.getCurrentFragment().getView().findViewById(R.id.vo_tvRightButton)).getText().toString();
     }
 
+    /** A corner sign holds its word whole: the word's box turned by 45° fits the label, and the sign lies under it. */
+    static void signFits(View sign, TextView label) {
+        android.text.Layout word = label.getLayout();
+        float w = 0;
+        for (int i = 0; i < word.getLineCount(); i++)
+            w = Math.max(w, word.getLineWidth(i));
+        float turned = (w + word.getHeight()) / (float) Math.sqrt(2);
+        assertTrue(label.getText() + " " + turned, turned <= label.getWidth() && turned <= label.getHeight());
+        assertTrue(sign.getWidth() >= label.getWidth() && sign.getHeight() >= label.getHeight());
+    }
+
     // O2: off the parking the order view offers the parking; the driver picks a parking and his second car
     // for it (car-select), then the same order view offers to take it, and the taken order becomes his.
     @Test
@@ -54,7 +67,8 @@ public class OrderTakeTest extends StandInTest {
         ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А001АА", "", "", "", ""), null);
         ESTApp.instance.api.send(new UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "В002ВВ", "", "", "", ""), null);
         waitFor(() -> ESTApp.instance.session.cars.getCars().size() == 2);
-        JSONObject free = order("V1").put("type", 0).put("state", 1).put("tariff", new JSONObject()
+        JSONObject free = order("V1").put("type", 0).put("state", 1).put("cashless", 1).put("trade", 1)
+                .put("options", 32).put("tariff", new JSONObject()
                 .put("prepay", 100).put("distance-cost", 40).put("time-cost", 10).put("wait-cost", 5));
         dispatch.addFreeOrder(free);
         waitFor(() -> ESTApp.instance.session.orders.getList(1).size() == 1);
@@ -64,6 +78,10 @@ public class OrderTakeTest extends StandInTest {
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof OrderViewFragment);
         assertEquals(a.getString(R.string.vo_park), rightButton(a));
+        View page = a.getCurrentFragment().getView();
+        signFits(page.findViewById(R.id.ivSignBeznal), page.findViewById(R.id.rtvSignBeznal));
+        signFits(page.findViewById(R.id.ivSignZagorod), page.findViewById(R.id.rtvSignZagorod));
+        signFits(page.findViewById(R.id.ivSignTrade), page.findViewById(R.id.rtvSignTrade));
 
         a.showParkingList(0, 1, TransitionType.NoAnimation);
         idle(5);
@@ -137,6 +155,17 @@ public class OrderTakeTest extends StandInTest {
         waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
         assertEquals(5, dispatch.getOrder().getInt("state"));
         assertTrue(a.getCurrentFragment() instanceof FTaxometr);
+        // C3 on the taximeter: MENU hides its map slide and brings it back, as on the order's steps
+        idle(3);
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_map_off));
+        idle(3);
+        assertEquals(-1, a.getSharedPreferences("AndDr", 0).getInt("mapSource", 0));
+        assertNull(RouteMapTest.find(a.getCurrentFragment().getView()));
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_map_on));
+        idle(3);
+        assertNotNull(RouteMapTest.find(a.getCurrentFragment().getView()));
     }
 
     // O2/O3: leaving the taken order asks first; confirmed, the server unsets the driver and the step screen closes.

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public abstract class StandInTest {
     public static void stopServers() throws Exception {
         close(dispatch);
         close(auth);
+    }
+
+    /** Each test's app drops its dispatch link, so no screen an earlier test left follows the stand-in's pushes. */
+    @After
+    public void shutDownApp() {
+        ((ESTApp) RuntimeEnvironment.getApplication()).shutdown();
     }
 
     /** A dispatch stand-in, the app's dispatch link (est.login.ip/port) pointed at it. */

@@ -539,7 +539,7 @@ public class FTaxometr extends SlidesFragment {
 	void createSlides() {
 		// The map slide is included unless mapSource is negative; a missing setting counts as 0.
 		if (getPreferences().getInt("mapSource", 0) >= 0) {
-			adapter.addSlide(new MapFragment());
+			adapter.addSlide(new MapFragment3());
 		}
 		
 		if (activityMode == 0) {

@@ -122,8 +122,8 @@ public abstract class SlidesFragment extends BaseFragment2{
 		// Дополнительно передаем меню нижележащим слайдам
 		int count = adapter.getCount();
 		for (int i=0;i<count;i++) {
-			// Unlike handleMessage, this casts without a check, so every slide must extend
-			// BaseFragment or a ClassCastException is thrown here.
+			// Unlike handleMessage, this casts without a check: every slide the screens add,
+			// the map slide MapFragment3 among them, extends BaseFragment.
 			BaseFragment f = (BaseFragment) adapter.getItem(i);
 			f.onOrderUpdated(context, menu);
 		}

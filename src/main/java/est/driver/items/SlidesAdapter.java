@@ -5,13 +5,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.driver.frag.BaseFragment;
-import app.driver.frag.MapFragment;
-import est.driver.R;
 
 import java.util.ArrayList;
 
 /**
- * Слайды экрана (карта, тариф, заказ...): заголовок каждого берётся у самого слайда, у карты (MapFragment) это taxo_slide_map
+ * Слайды экрана (карта, тариф, заказ...): заголовок каждого берётся у самого слайда
  */
 public class SlidesAdapter extends FragmentPagerAdapter {
     final ArrayList<Fragment> slides = new ArrayList<Fragment>();
@@ -67,8 +65,6 @@ public class SlidesAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         Fragment f = slides.get(position);
-        if (f instanceof MapFragment)
-            return f.getString(R.string.taxo_slide_map);
         return f instanceof BaseFragment ? ((BaseFragment) f).getTitle() : "";
     }
 }
