@@ -3,11 +3,9 @@ package est.driver;
 import static est.driver.OrderOfferTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,15 +155,7 @@ public class OrderTakeTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof FTaxometr);
         // C3 on the taximeter: MENU hides its map slide and brings it back, as on the order's steps
         idle(3);
-        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_map_off));
-        idle(3);
-        assertEquals(-1, a.getSharedPreferences("AndDr", 0).getInt("mapSource", 0));
-        assertNull(RouteMapTest.find(a.getCurrentFragment().getView()));
-        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_map_on));
-        idle(3);
-        assertNotNull(RouteMapTest.find(a.getCurrentFragment().getView()));
+        RouteMapTest.mapSlideOffAndOn(a);
     }
 
     // O2/O3: leaving the taken order asks first; confirmed, the server unsets the driver and the step screen closes.

@@ -194,6 +194,16 @@ public class RouteMapTest extends StandInTest {
         ESTActivity a = withOrder("M4");
         OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
         idle(3);
+        mapSlideOffAndOn(a);
+        // The title strip names the slide shown: told the pager's page, it draws the same.
+        com.viewpagerindicator.TitlePageIndicator strip = a.findViewById(R.id.vpiTitles);
+        Bitmap shown = drawn(strip);
+        strip.setCurrentItem(((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vpSlides)).getCurrentItem());
+        assertTrue(shown.sameAs(drawn(strip)));
+    }
+
+    /** MENU › Скрыть карту drops the screen's map slide (source -1 kept); MENU › Показать карту brings it back (source 0). */
+    static void mapSlideOffAndOn(ESTActivity a) throws Exception {
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_map_off));
         idle(3);
@@ -204,11 +214,6 @@ public class RouteMapTest extends StandInTest {
         idle(3);
         assertEquals(0, a.getSharedPreferences("AndDr", 0).getInt("mapSource", -1));
         assertNotNull(find(a.getCurrentFragment().getView()));
-        // The title strip names the slide shown: told the pager's page, it draws the same.
-        com.viewpagerindicator.TitlePageIndicator strip = a.findViewById(R.id.vpiTitles);
-        Bitmap shown = drawn(strip);
-        strip.setCurrentItem(((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vpSlides)).getCurrentItem());
-        assertTrue(shown.sameAs(drawn(strip)));
     }
 
     static Bitmap drawn(View v) {
