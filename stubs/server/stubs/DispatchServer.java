@@ -21,7 +21,7 @@ import java.util.List;
  * {"key":{...}}). It keeps one driver's state from the commands it is sent (session, settings,
  * cars, parking, the offered and the accepted order, shift passes bought, the accounts and their top-ups, credited less the
  * organisation's commission-percent, which the payment row carries), answers each command with
- * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused) and pushes "driver-state",
+ * {"response":{"rid":n,"code":1|0,"message":..}} (0 = refused; a "route" answer has the path's "points", "la"/"lo") and pushes "driver-state",
  * "car-list", "parking-list", "shift-list", "driver-finance" (accounts, currencies), "payment-history", "order", "order-list", "order-car" and "order-offer" models,
  * "organization" (id 101 with its permissions, leave-order 1, unless a test sets another), and what tests set: "profile" (its
  * state and area follow the status and parking), "drv-tariff", "zone", "rate-list", the car the driver works on.
@@ -487,7 +487,12 @@ public class DispatchServer {
             readMessages.put(p.getLong("message-id"));
             reply(rid, 1, null);
         } else if (method.equals("route")) {
-            reply(rid, p.optJSONArray("points") != null && p.getJSONArray("points").length() > 1 ? 1 : 0, null);
+            JSONArray asked = p.optJSONArray("points");
+            // no road runs from 0,0 in the sea, where a phone without a fix says the car is
+            if (asked == null || asked.length() < 2 || asked.getJSONObject(0).getDouble("lat") == 0 && asked.getJSONObject(0).getDouble("lon") == 0)
+                reply(rid, 0, null);
+            else
+                push("response", new JSONObject().put("rid", rid).put("code", 1).put("message", "").put("points", route(asked)));
         } else if (method.equals("shift-end")) {
             parkingId = -2;
             reply(rid, 1, null);
@@ -552,6 +557,18 @@ public class DispatchServer {
             if (cars.getJSONObject(i).getLong("id") == id)
                 return true;
         return false;
+    }
+
+    /** A street-like path through the asked points ("lat", "lon"): each leg goes along the meridian, then the parallel. */
+    static JSONArray route(JSONArray asked) throws Exception {
+        JSONArray path = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            JSONObject to = asked.getJSONObject(i);
+            if (i > 0)
+                path.put(new JSONObject().put("la", to.getDouble("lat")).put("lo", asked.getJSONObject(i - 1).getDouble("lon")));
+            path.put(new JSONObject().put("la", to.getDouble("lat")).put("lo", to.getDouble("lon")));
+        }
+        return path;
     }
 
     private void reply(int rid, int code, String message) throws Exception {

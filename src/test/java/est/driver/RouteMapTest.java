@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -200,6 +202,52 @@ public class RouteMapTest extends StandInTest {
         Bitmap shown = drawn(strip);
         strip.setCurrentItem(((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vpSlides)).getCurrentItem());
         assertTrue(shown.sameAs(drawn(strip)));
+    }
+
+    // C3: with the car's fixes fed, the order's map draws the route the server works out: on step 1 from the fix to
+    // the pickup; a fix along it drops the passed part, one well off it asks for a new route from there; on the
+    // taximeter from the fix through the destinations.
+    @Test
+    public void orderMapDrawsItsRoute() throws Exception {
+        mapAt(55.75f, 37.62f);
+        ESTActivity a = OrderOfferTest.startConnected();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = a.getSystemService(LocationManager.class);
+        OrderJobsTest.fix(lm, 55.75, 37.62, 5);
+        OrderToolsTest.takeOrder(a, OrderOfferTest.order("M5")
+            .put("from", new JSONObject().put("name", "Ленина 1").put("lat", 55.7558).put("lon", 37.6173))
+            .put("to", new org.json.JSONArray().put(new JSONObject().put("name", "Тверская 7").put("lat", 55.76).put("lon", 37.61))));
+        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
+        routeDrawn(a, 55.75, 37.62, 55.7558, 37.6173);
+        OrderJobsTest.fix(lm, 55.753, 37.62, 5);
+        routeDrawn(a, 55.753, 37.62, 55.7558, 37.6173);
+        Thread.sleep(600); // the app takes a fix half a second after the last
+        OrderJobsTest.fix(lm, 55.74, 37.60, 5);
+        routeDrawn(a, 55.74, 37.60, 55.7558, 37.6173);
+        tap(a.getCurrentFragment().getView().findViewById(R.id.flRightButton));
+        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep2Fragment);
+        tap(a.getCurrentFragment().getView().findViewById(R.id.flRightButton));
+        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.FTaxometr);
+        routeDrawn(a, 55.74, 37.60, 55.76, 37.61);
+    }
+
+    /** The map is centred on the route's start at lat, lon and draws its first leg north; the route ends at endLat, endLon. */
+    static void routeDrawn(ESTActivity a, double lat, double lon, double endLat, double endLon) throws Exception {
+        app.map.view.MapController map = find(a.getCurrentFragment().getView()).getController();
+        OrderOfferTest.waitFor(() -> {
+            android.graphics.PointF[] p = ESTApp.instance.session.route.points;
+            return p != null && Math.abs(p[p.length - 1].x - endLat) < 1e-4 && Math.abs(map.getCenter(null).getLatitude() - lat) < 1e-4;
+        });
+        android.graphics.PointF[] route = ESTApp.instance.session.route.points;
+        assertNotNull(route);
+        assertEquals(endLat, route[route.length - 1].x, 1e-4);
+        assertEquals(endLon, route[route.length - 1].y, 1e-4);
+        assertEquals(lat, map.getCenter(null).getLatitude(), 1e-4);
+        assertEquals(lon, map.getCenter(null).getLongitude(), 1e-4);
+        Bitmap screen = draw(a);
+        int on = screen.getPixel(128, 118), off = screen.getPixel(128, 138);
+        assertTrue(Integer.toHexString(on), Color.blue(on) > Color.red(on) + 80);
+        assertTrue(Integer.toHexString(off), Color.blue(off) < Color.red(off));
     }
 
     /** MENU › Скрыть карту drops the screen's map slide (source -1 kept); MENU › Показать карту brings it back (source 0). */

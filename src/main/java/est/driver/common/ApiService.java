@@ -69,6 +69,9 @@ public class ApiService implements MessageSink, IntCallback {
                 synchronized (pending) {
                     cb = pending.remove(response.getRequestId());
                 }
+                // a route's points are the session's route before the maps' callback reads them
+                if (response.getPoints() != null)
+                    session.route.setPoints(response.getPoints());
                 if (cb != null) {
                     cb.onResponse(response);
                     cb.onSuccess(response);

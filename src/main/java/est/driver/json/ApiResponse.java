@@ -1,6 +1,9 @@
 package est.driver.json;
 
+import org.json.JSONArray;
+
 import est.connection.model.JsonModel;
+import est.driver.command.GpPoint;
 
 /**
  * The server's reply to one command: {"response":{"rid":n,"code":c,"message":..,"error-code":e}}.
@@ -45,5 +48,18 @@ public class ApiResponse extends JsonModel {
   /** 5 = the account must be topped up. */
   public int getErrorCode() {
     return getInt("error-code", 0);
+  }
+
+  /** The route's points of an answer to "route", null when it has none. */
+  public GpPoint[] getPoints() {
+    JSONArray array = getJsonArray("points");
+    if (array == null)
+      return null;
+    GpPoint[] points = new GpPoint[array.length()];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new GpPoint();
+      points[i].setData(array.optJSONObject(i));
+    }
+    return points;
   }
 }

@@ -135,11 +135,16 @@ public class MapController {
 		follow();
 	}
 
-	/** Shows the route (x latitude, y longitude); null clears it. */
+	/** Shows the route (x latitude, y longitude); null clears it. Any thread: the map moves on its own. */
 	public void showPath(PointF[] points) {
 		pathOverlay.points = points;
-		follow();
-		map.invalidateView();
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				follow();
+				map.invalidateView();
+			}
+		});
 	}
 
 	/**
