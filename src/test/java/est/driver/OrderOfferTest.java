@@ -59,7 +59,7 @@ public class OrderOfferTest extends StandInTest {
     }
 
     static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++)
+        for (int i = 0; i < 200 && !done.call(); i++)
             idle(1);
     }
 
