@@ -15,6 +15,7 @@ import est.connection.model.JsonModel;
 import est.connection.model.ModelRegistry;
 import est.connection.packet.ServerList;
 import est.driver.ESTApp;
+import est.driver.command.GpPoint;
 import est.driver.config.DriverConfig;
 import est.driver.json.ApiResponse;
 import est.driver.json.Car2;
@@ -70,8 +71,9 @@ public class ApiService implements MessageSink, IntCallback {
                     cb = pending.remove(response.getRequestId());
                 }
                 // a route's points are the session's route before the maps' callback reads them
-                if (response.getPoints() != null)
-                    session.route.setPoints(response.getPoints());
+                GpPoint[] route = response.getPoints();
+                if (route != null)
+                    session.route.setPoints(route);
                 if (cb != null) {
                     cb.onResponse(response);
                     cb.onSuccess(response);
