@@ -54,7 +54,7 @@ public class Dispatcher extends Thread implements ClientSession {
                 return;
             }
             try {
-                event = events.poll();
+                synchronized(this){ event = events.poll(); }
             } catch(Exception e){}
             if(event != null){
                 event.handleSession(this);
@@ -62,8 +62,9 @@ public class Dispatcher extends Thread implements ClientSession {
                 // wait when idle
                 synchronized(this){
                     try {
-                        // Woken by attach() or shutdown().
-                        wait();
+                        // Woken by attach() or shutdown(); checked under the lock, so an event
+                        // attached since the poll is not left waiting for the next one.
+                        if(running && events.isEmpty()){ wait(); }
                     } catch(Exception e){}
                 }
             }

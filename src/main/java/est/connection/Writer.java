@@ -35,7 +35,7 @@ public class Writer extends Thread implements EventHandler {
             Packet p = null;
             try {
                 try {
-                    p = queue.poll();
+                    synchronized(this){ p = queue.poll(); }
                 } catch(Exception e){}
                 if(p != null){
                     p.header.writeTo(headerBuffer);
@@ -47,8 +47,9 @@ public class Writer extends Thread implements EventHandler {
                     // wait when idle
                     synchronized(this){
                         try {
-                            // Woken by handle() or shutdown().
-                            wait();
+                            // Woken by handle() or shutdown(); checked under the lock, so a packet
+                            // handed in since the poll is not left waiting for the next one.
+                            if(running && queue.isEmpty()){ wait(); }
                         } catch(Exception e){}
                     }
                 }

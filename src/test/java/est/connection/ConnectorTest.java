@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import est.connection.api.IntCallback;
 import est.connection.api.MessageSink;
+import est.connection.api.Transport;
 import est.connection.model.JsonModel;
 import est.connection.model.ModelRegistry;
+import est.connection.packet.Packet;
 import est.connection.packet.ServerList;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -125,6 +129,35 @@ public class ConnectorTest {
         assertTrue(connector.send("{\"ping\":{}}"));
         assertEquals("{\"ping\":{}}", readFrame(in)[2]);
         peer.close();
+
+        // The writer and the dispatcher thread each poll their queue and wait when it is empty: a packet or event
+        // handed in between the two (the test holds the thread's lock there) is still written or run.
+        BlockingQueue<Integer> written = new LinkedBlockingQueue<>();
+        Writer writer = new Writer(new Transport() {
+            @Override public int read2(byte[] buffer, int offset, int length) { return -1; }
+            @Override public void disconnect() {}
+            @Override public void connect2(SocketAddress address, int timeout) {}
+            @Override public void write2(byte[] bytes) { written.add(bytes.length); }
+        }, null);
+        synchronized (writer) {
+            writer.start();
+            while (writer.getState() != Thread.State.BLOCKED)
+                Thread.sleep(1);
+            writer.handle(new Packet((byte) 0, (byte) 10, (byte) 0, "{}".getBytes()));
+        }
+        assertEquals(Integer.valueOf(7), written.poll(5, TimeUnit.SECONDS));
+        writer.shutdown();
+
+        Dispatcher dispatcher = new Dispatcher(null, null);
+        CountDownLatch handled = new CountDownLatch(1);
+        synchronized (dispatcher) {
+            dispatcher.start();
+            while (dispatcher.getState() != Thread.State.BLOCKED)
+                Thread.sleep(1);
+            dispatcher.attach(session -> handled.countDown());
+        }
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        dispatcher.shutdown();
     }
 
     @Test

@@ -96,8 +96,7 @@ public class DriverCardScreensTest extends StandInTest {
     public void driverCardShowsItsThreeTabs() throws Exception {
         ESTActivity a = documents();
         dispatch.setCarId(5);
-        for (int i = 0; i < 100 && ESTApp.instance.session.driverState.getCarId() != 5; i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.driverState.getCarId() == 5);
         a.showDriverCardsScreen(0, TransitionType.NoAnimation);
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
@@ -151,8 +150,7 @@ public class DriverCardScreensTest extends StandInTest {
         ESTActivity a = start();
         signIn();
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
-        for (int i = 0; i < 40 && !(a.getCurrentFragment() instanceof AboutMeFragment); i++)
-            idle(1);
+        waitFor(() -> a.getCurrentFragment() instanceof AboutMeFragment);
         assertTrue(a.getCurrentFragment() instanceof AboutMeFragment);
         type(a, R.id.etFamily, "Иванов");
         type(a, R.id.etName, "Пётр");
@@ -178,8 +176,7 @@ public class DriverCardScreensTest extends StandInTest {
             @Override public void onFinish() {}
             @Override public void onFinishError(APIError error) {}
         });
-        for (int i = 0; i < 100 && other.getRetryCount() < 3; i++)
-            idle(1);
+        waitFor(() -> other.getRetryCount() >= 3);
         PersonInfoUpdate person = other.getPersonInfo();
         assertEquals("Пётр", person.getFirstName());
         assertEquals("Иванов", person.getLastName());
@@ -271,8 +268,7 @@ public class DriverCardScreensTest extends StandInTest {
         a.showDriverStatus(TransitionType.NoAnimation);
         idle(5);
         tap(a.findViewById(R.id.status_select_dinner));
-        for (int i = 0; i < 100 && ESTApp.instance.session.driverState.getState() != 2; i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.driverState.getState() == 2);
         assertEquals(2, ESTApp.instance.session.driverState.getState());
     }
 
@@ -305,8 +301,7 @@ public class DriverCardScreensTest extends StandInTest {
 
         type(a.findViewById(R.id.etRegnum), "А123ВС77");
         tap(a.findViewById(R.id.saveButton));
-        for (int i = 0; i < 100 && ESTApp.instance.session.cars.getList().size() == 0; i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.cars.getList().size() != 0);
         assertEquals(1, ESTApp.instance.session.cars.getList().size());
     }
 
@@ -316,8 +311,7 @@ public class DriverCardScreensTest extends StandInTest {
         signIn();
         connect();
         dispatch.setModel("organization", new org.json.JSONObject().put("id", 7));
-        for (int i = 0; i < 100 && ESTApp.instance.session.organization.getData() == null; i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.organization.getData() != null);
         a.showDriverCardsTab(2, true, TransitionType.NoAnimation);
         idle(5);
         return a;
@@ -325,8 +319,7 @@ public class DriverCardScreensTest extends StandInTest {
 
     static void open(ESTActivity a, int frame, Class<?> screen) throws Exception {
         tap(a.findViewById(frame));
-        for (int i = 0; i < 100 && !screen.isInstance(a.getCurrentFragment()); i++)
-            idle(1);
+        waitFor(() -> screen.isInstance(a.getCurrentFragment()));
         assertTrue(screen.isInstance(a.getCurrentFragment()));
     }
 
@@ -348,8 +341,7 @@ public class DriverCardScreensTest extends StandInTest {
     /** Saves the document form: back on the driver card. */
     static void save(ESTActivity a) throws Exception {
         tap(a.findViewById(R.id.actionbarSaveButton));
-        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
-            idle(1);
+        waitFor(() -> a.getCurrentFragment() instanceof DriverCardPagerFragment);
         assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
         idle(5);
     }
@@ -377,8 +369,7 @@ public class DriverCardScreensTest extends StandInTest {
             @Override public void onPassportLoaded(est.auth.Responses.Passport passport) { stored[0] = passport; }
             @Override public void onError(APIError error) { }
         });
-        for (int i = 0; i < 100 && stored[0] == null; i++)
-            idle(1);
+        waitFor(() -> stored[0] != null);
         assertEquals("4510", stored[0].getSeries());
         assertEquals("Тверская", stored[0].getStreet());
         assertEquals(Long.valueOf(2L), stored[0].getRegistrationId());
@@ -446,8 +437,7 @@ public class DriverCardScreensTest extends StandInTest {
         type(a.findViewById(R.id.etRegnum), "А123ВС77");
         int before = ESTApp.instance.session.driverCars.size();
         tap(a.findViewById(R.id.saveButton));
-        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
-            idle(1);
+        waitFor(() -> a.getCurrentFragment() instanceof DriverCardPagerFragment);
         assertEquals(before + 1, ESTApp.instance.session.driverCars.size());
         DriverCar car = ESTApp.instance.session.driverCars.get(before);
 
@@ -482,8 +472,7 @@ public class DriverCardScreensTest extends StandInTest {
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof CarEditFragment);
         tap(a.findViewById(R.id.saveButton));
-        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof DriverCardPagerFragment); i++)
-            idle(1);
+        waitFor(() -> a.getCurrentFragment() instanceof DriverCardPagerFragment);
         assertTrue(a.getCurrentFragment() instanceof DriverCardPagerFragment);
 
         java.net.URL stored = new java.net.URL("http://127.0.0.1:" + auth.getPort() + "/upload/cars/" + car.getId() + "/front_left");
@@ -524,8 +513,7 @@ public class DriverCardScreensTest extends StandInTest {
         ESTActivity a = feedbackForm();
         type(a, R.id.fr_feedback_message, "Спасибо за приложение");
         tap(a.findViewById(R.id.txv_send));
-        for (int i = 0; i < 300 && !(a.getCurrentFragment() instanceof app.driver.frag.AboutPagerFragment); i++)
-            idle(1);
+        waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.AboutPagerFragment);
         assertEquals(a.getString(R.string.fb_sended), ShadowToast.getTextOfLatestToast());
         java.util.Map<String, String> sent = auth.getFeedbacks().get(auth.getFeedbacks().size() - 1);
         assertEquals("Спасибо за приложение", sent.get("message"));

@@ -114,8 +114,7 @@ public class ESTActivityTest extends StandInTest {
         click(panel, a.getString(R.string.side_logout));
         frames(a);
         assertFalse(ESTApp.instance.api.isConnected());
-        for (int i = 0; i < 100 && dispatch.getSession() != null; i++)
-            idle(1);
+        waitFor(() -> dispatch.getSession() == null);
         assertNull(dispatch.getSession());
         assertTrue(a.getCurrentFragment() instanceof HomeFragment);
     }
@@ -130,8 +129,7 @@ public class ESTActivityTest extends StandInTest {
         click(menu, a.getString(R.string.menu_settings));
         click(menu, a.getString(R.string.menu_filter));
         click(menu, a.getString(R.string.menu_on));
-        for (int i = 0; i < 100 && !"1".equals(dispatch.getSetting("1022")); i++)
-            idle(1);
+        waitFor(() -> "1".equals(dispatch.getSetting("1022")));
         assertEquals("1", dispatch.getSetting("1022"));
         assertEquals(View.GONE, a.findViewById(R.id.flMenu).getVisibility());
 
@@ -179,8 +177,7 @@ public class ESTActivityTest extends StandInTest {
         assertFalse(a.isFinishing());
         back(a);
         assertTrue(a.isFinishing());
-        for (int i = 0; i < 100 && dispatch.getSession() != null; i++)
-            idle(1);
+        waitFor(() -> dispatch.getSession() == null);
         assertNull(dispatch.getSession());
     }
 }

@@ -49,18 +49,12 @@ public class OrderOfferTest extends StandInTest {
     /** Pushes an offer and waits for the overlay to show it. */
     static View offer(ESTActivity a, String id, int fineRating) throws Exception {
         dispatch.pushOffer(order(id), System.currentTimeMillis() + 65000, fineRating, 0);
-        for (int i = 0; i < 60 && !ESTApp.instance.session.offerState.isActive(); i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.offerState.isActive());
         idle(2);
         View frame = a.findViewById(R.id.flOrderOffer);
         assertNotNull(frame);
         assertEquals(View.VISIBLE, frame.getVisibility());
         return frame;
-    }
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++)
-            idle(1);
     }
 
     static int seconds(ESTActivity a) {

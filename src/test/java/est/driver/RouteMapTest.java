@@ -114,7 +114,7 @@ public class RouteMapTest extends StandInTest {
 
     static void carAt(double lat, double lon) throws Exception {
         dispatch.pushCarPosition(lat, lon);
-        OrderOfferTest.waitFor(() -> ESTApp.instance.session.orders.current.getCar() != null);
+        waitFor(() -> ESTApp.instance.session.orders.current.getCar() != null);
         idle(3);
     }
 
@@ -176,7 +176,7 @@ public class RouteMapTest extends StandInTest {
         ESTActivity a = OrderOfferTest.startConnected();
         OrderToolsTest.takeOrder(a, OrderOfferTest.order("M3").put("from",
             new JSONObject().put("name", "Ленина 1").put("lat", 55.7558).put("lon", 37.6173)));
-        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
+        waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
         idle(3);
         GeoPoint opened = find(a.getCurrentFragment().getView()).getController().getCenter(null);
         assertEquals(55.7558, opened.getLatitude(), 0.001);
@@ -184,7 +184,7 @@ public class RouteMapTest extends StandInTest {
         carAt(55.7650, 37.6400);
         carInTheMiddle(draw(a));
         dispatch.pushCarPosition(55.7700, 37.6500);
-        OrderOfferTest.waitFor(() -> ESTApp.instance.session.orders.current.getCar().getLatitude() == 55.77);
+        waitFor(() -> ESTApp.instance.session.orders.current.getCar().getLatitude() == 55.77);
         idle(3);
         carInTheMiddle(draw(a));
     }
@@ -194,7 +194,7 @@ public class RouteMapTest extends StandInTest {
     public void mapSlideMenuTurnsTheMapOffAndOn() throws Exception {
         mapAt(55.7558f, 37.6173f);
         ESTActivity a = withOrder("M4");
-        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
+        waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
         idle(3);
         mapSlideOffAndOn(a);
         // The title strip names the slide shown: told the pager's page, it draws the same.
@@ -217,7 +217,7 @@ public class RouteMapTest extends StandInTest {
         OrderToolsTest.takeOrder(a, OrderOfferTest.order("M5")
             .put("from", new JSONObject().put("name", "Ленина 1").put("lat", 55.7558).put("lon", 37.6173))
             .put("to", new org.json.JSONArray().put(new JSONObject().put("name", "Тверская 7").put("lat", 55.76).put("lon", 37.61))));
-        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
+        waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
         routeDrawn(a, 55.75, 37.62, 55.7558, 37.6173);
         OrderJobsTest.fix(lm, 55.753, 37.62, 5);
         routeDrawn(a, 55.753, 37.62, 55.7558, 37.6173);
@@ -225,16 +225,16 @@ public class RouteMapTest extends StandInTest {
         OrderJobsTest.fix(lm, 55.74, 37.60, 5);
         routeDrawn(a, 55.74, 37.60, 55.7558, 37.6173);
         tap(a.getCurrentFragment().getView().findViewById(R.id.flRightButton));
-        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep2Fragment);
+        waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep2Fragment);
         tap(a.getCurrentFragment().getView().findViewById(R.id.flRightButton));
-        OrderOfferTest.waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.FTaxometr);
+        waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.FTaxometr);
         routeDrawn(a, 55.74, 37.60, 55.76, 37.61);
     }
 
     /** The map is centred on the route's start at lat, lon and draws its first leg north; the route ends at endLat, endLon. */
     static void routeDrawn(ESTActivity a, double lat, double lon, double endLat, double endLon) throws Exception {
         app.map.view.MapController map = find(a.getCurrentFragment().getView()).getController();
-        OrderOfferTest.waitFor(() -> {
+        waitFor(() -> {
             android.graphics.PointF[] p = ESTApp.instance.session.route.points;
             return p != null && Math.abs(p[p.length - 1].x - endLat) < 1e-4 && Math.abs(map.getCenter(null).getLatitude() - lat) < 1e-4;
         });

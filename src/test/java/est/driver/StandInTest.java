@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.Rect;
 import android.location.Location;
@@ -25,9 +26,11 @@ import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -64,10 +67,23 @@ public abstract class StandInTest {
         close(auth);
     }
 
-    /** Each test's app drops its dispatch link, so no screen an earlier test left follows the stand-in's pushes. */
+    /**
+     * Each test's app is left as a user leaves it: its screen paused, stopped and destroyed (which stops the
+     * screens' timers and tasks and removes its window), its dispatch link dropped. So no screen, timer or late
+     * answer of an earlier test lays out a window while Robolectric sets up the next test's application.
+     */
     @After
     public void shutDownApp() {
-        ((ESTApp) RuntimeEnvironment.getApplication()).shutdown();
+        ESTApp app = (ESTApp) RuntimeEnvironment.getApplication();
+        ESTActivity activity = app.getCurrentActivity();
+        if (activity != null && !activity.isDestroyed()) {
+            Instrumentation leaving = InstrumentationRegistry.getInstrumentation();
+            leaving.callActivityOnPause(activity);
+            leaving.callActivityOnStop(activity);
+            leaving.callActivityOnDestroy(activity);
+            activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+        }
+        app.shutdown();
     }
 
     /** A dispatch stand-in, the app's dispatch link (est.login.ip/port) pointed at it. */
@@ -159,6 +175,15 @@ public abstract class StandInTest {
         }
     }
 
+    /**
+     * Runs the app ({@link #idle} rounds) until done, for at most 20 s: what the stand-ins answer on their own
+     * threads can take seconds on a busy machine. The caller asserts what it waited for.
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; )
+            idle(1);
+    }
+
     public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             if (locating)
@@ -185,8 +210,7 @@ public abstract class StandInTest {
     /** Opens the dispatch session as the app does after sign-in, and waits for it. */
     public static void connect() throws Exception {
         ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.api.isConnected() && dispatch.getSession() != null);
         assertTrue(ESTApp.instance.api.isConnected());
     }
 
@@ -287,8 +311,7 @@ public abstract class StandInTest {
             @Override public void onFinish() { answers.add("incomplete"); }
             @Override public void onFinishError(APIError error) { answers.add("error"); }
         });
-        for (int i = 0; i < 100 && answers.isEmpty(); i++)
-            idle(1);
+        waitFor(() -> !answers.isEmpty());
         ESTApp.instance.auth.register(login, new CountryOrganizationsCallback() {
             @Override public void onStart() {}
             @Override public void onCountriesLoaded(ArrayList<Country> countries) {}
@@ -297,8 +320,7 @@ public abstract class StandInTest {
             @Override public void onFinish() { answers.add("unsupported"); }
             @Override public void onFinishError(APIError error) { answers.add("error"); }
         });
-        for (int i = 0; i < 100 && ESTApp.instance.auth.getRetryCount() < status; i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.auth.getRetryCount() >= status);
         return answers;
     }
 }

@@ -76,9 +76,7 @@ public class AccountsJobsTest extends StandInTest {
     static ESTActivity startConnected() throws Exception {
         ESTActivity a = start();
         ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && (ESTApp.instance.session.organization.driver == null
-                || ESTApp.instance.session.organization.driver.getAccounts().size() < 2); i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.organization.driver != null && ESTApp.instance.session.organization.driver.getAccounts().size() >= 2);
         return a;
     }
 
@@ -90,9 +88,8 @@ public class AccountsJobsTest extends StandInTest {
         return ESTApp.instance.session.organization.driver.getCurrencies();
     }
 
-    public static void waitFor(ESTActivity a, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100 && !(screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed()); i++)
-            idle(1);
+    public static void waitFor(ESTActivity a, Class<?> screen) throws Exception {
+        waitFor(() -> screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed());
         assertTrue(screen.getSimpleName(), screen.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().isResumed());
     }
 
@@ -147,8 +144,7 @@ public class AccountsJobsTest extends StandInTest {
         ESTApp.instance.api.topUpAccount("token", 11L, 1L, 500, new est.driver.common.RequestCallback() {});
         idle(10);
         click(root, "ИСТОРИЯ ПЛАТЕЖЕЙ");
-        for (int i = 0; i < 100 && !(a.getCurrentFragment() instanceof AccountPagerFragment); i++)
-            idle(1);
+        waitFor(() -> a.getCurrentFragment() instanceof AccountPagerFragment);
         assertTrue(a.getCurrentFragment() instanceof AccountPagerFragment);
         ListView history = (ListView) a.findViewById(R.id.listView);
         assertEquals(1, history.getAdapter().getCount());

@@ -31,8 +31,7 @@ public class ReferralScreensTest extends StandInTest {
         ESTActivity activity = launch();
         connect();
         dispatch.setProfile(new JSONObject().put("refcode", "QWERTY").put("refcode-url", "https://portal.example/r/QWERTY"));
-        for (int i = 0; i < 100 && ESTApp.instance.session.refcode == null; i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.refcode != null);
 
         activity.showYoutubeScreen(false, 0, TransitionType.Standard);
         Fragment net = shown(activity);

@@ -49,8 +49,7 @@ public class SettingsConnectedTest {
     public void orderFilterReachesTheDispatchServer() throws Exception {
         ESTActivity a = settings(2);
         ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && dispatch.getSession() == null; i++)
-            idle(1);
+        waitFor(() -> dispatch.getSession() != null);
         ESTApp.instance.api.send(new est.driver.json.UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А123ВС", "", "", "", ""),
                 new est.driver.common.RequestCallback() {});
         idle(5);
@@ -58,8 +57,7 @@ public class SettingsConnectedTest {
         idle(10);
         click(a.getCurrentFragment().getView(), "Фильтр заказов");
         click(a.findViewById(R.id.llMenuList), a.getString(R.string.menu_on));
-        for (int i = 0; i < 100 && !"1".equals(dispatch.getSetting("1022")); i++)
-            idle(1);
+        waitFor(() -> "1".equals(dispatch.getSetting("1022")));
         assertEquals("1", dispatch.getSetting("1022"));
     }
 
@@ -85,8 +83,7 @@ public class SettingsConnectedTest {
     public void cacheListShowsRegions() throws Exception {
         ESTActivity a = settings(1);
         ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && ESTApp.instance.session.profile.getData() == null; i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.session.profile.getData() != null);
         click(a.getCurrentFragment().getView(), "Источник карты");
         click(a.findViewById(R.id.llMenuList), "Yandex");
         File folder = new File(MapStorage.rootPath, "cash3");

@@ -103,8 +103,7 @@ public class SettingsJobsTest extends StandInTest {
         players.clear();
         dispatch.pushOffer(new JSONObject().put("s-oid", "S2").put("type", 1).put("pre-order", 1)
                 .put("from", new JSONObject().put("name", "Ленина 2")), System.currentTimeMillis() + 65000, 0, 0);
-        for (int i = 0; i < 100 && players.isEmpty(); i++)
-            idle(1);
+        waitFor(() -> !players.isEmpty());
         assertTrue(players.size() >= 1);
         for (MediaPlayer player : players)
             assertEquals(DataSource.toDataSource("Bell.wav"), shadowOf(player).getDataSource());
@@ -124,13 +123,11 @@ public class SettingsJobsTest extends StandInTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         a.showHomeScreen(TransitionType.NoAnimation);
         ESTApp.instance.startConnector();
-        for (int i = 0; i < 100 && (!ESTApp.instance.api.isConnected() || dispatch.getSession() == null); i++)
-            idle(1);
+        waitFor(() -> ESTApp.instance.api.isConnected() && dispatch.getSession() != null);
         dispatch.pushOffer(new JSONObject().put("s-oid", "S1").put("type", 1).put("from", new JSONObject().put("name", "Ленина 1")),
                 System.currentTimeMillis() + 65000, 0, 0);
         // the overlay shows once the offer's message has reached the screen, which signals it
-        for (int i = 0; i < 100 && !a.findViewById(R.id.flOrderOffer).isShown(); i++)
-            idle(1);
+        waitFor(() -> a.findViewById(R.id.flOrderOffer).isShown());
         return players;
     }
 
