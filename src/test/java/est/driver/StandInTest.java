@@ -207,10 +207,13 @@ public abstract class StandInTest {
         return a;
     }
 
-    /** Opens the dispatch session as the app does after sign-in, and waits for it. */
+    /**
+     * Opens the dispatch session as the app does after sign-in, and waits for the stand-in's answer to this app's
+     * handshake (its profile): the stand-in still holds the session an earlier test's app opened.
+     */
     public static void connect() throws Exception {
         ESTApp.instance.startConnector();
-        waitFor(() -> ESTApp.instance.api.isConnected() && dispatch.getSession() != null);
+        waitFor(() -> ESTApp.instance.api.isConnected() && ESTApp.instance.session.profile.getData() != null);
         assertTrue(ESTApp.instance.api.isConnected());
     }
 

@@ -48,8 +48,7 @@ public class SettingsConnectedTest {
     @Test
     public void orderFilterReachesTheDispatchServer() throws Exception {
         ESTActivity a = settings(2);
-        ESTApp.instance.startConnector();
-        waitFor(() -> dispatch.getSession() != null);
+        connect();
         ESTApp.instance.api.send(new est.driver.json.UpdateCarCommand(0, 1, 1, 1, 1, 2020, 0, "А123ВС", "", "", "", ""),
                 new est.driver.common.RequestCallback() {});
         idle(5);

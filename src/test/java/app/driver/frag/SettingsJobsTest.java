@@ -122,8 +122,7 @@ public class SettingsJobsTest extends StandInTest {
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         a.showHomeScreen(TransitionType.NoAnimation);
-        ESTApp.instance.startConnector();
-        waitFor(() -> ESTApp.instance.api.isConnected() && dispatch.getSession() != null);
+        connect();
         dispatch.pushOffer(new JSONObject().put("s-oid", "S1").put("type", 1).put("from", new JSONObject().put("name", "Ленина 1")),
                 System.currentTimeMillis() + 65000, 0, 0);
         // the overlay shows once the offer's message has reached the screen, which signals it
