@@ -177,7 +177,8 @@ public abstract class StandInTest {
 
     /**
      * Runs the app ({@link #idle} rounds) until done, for at most 20 s: what the stand-ins answer on their own
-     * threads can take seconds on a busy machine. The caller asserts what it waited for.
+     * threads can take seconds on a busy machine. The caller asserts what it waited for. Unlike {@link #await}, a
+     * round leaves the looper's clock standing (only what is due runs) and feeds the fix while {@code locating}.
      */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; )
