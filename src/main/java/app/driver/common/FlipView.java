@@ -71,7 +71,7 @@ public class FlipView extends FrameLayout {
 				scroller.forceFinished(true);
 			}
 			
-			if (offset > 0 && currentIndex == pages.size()-1 || currentIndex > pages.size()){
+			if (offset > 0 && currentIndex == pages.size()-1 || currentIndex >= pages.size() && !pages.isEmpty()){
 				offset = 0;
 				currentIndex = pages.size()-1;
 				postNotify();
