@@ -68,7 +68,7 @@ public class NumberTV extends View {
 		paint.setFakeBoldText(true);
 		paint.setAntiAlias(true);
 		if(shadowColor!=0)
-			paint.setShadowLayer(shadowDy, 0, shadowDx, shadowColor);
+			paint.setShadowLayer(1, shadowDx, shadowDy, shadowColor);
 
 	}
 	
