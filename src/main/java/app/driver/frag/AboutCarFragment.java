@@ -306,6 +306,7 @@ public class AboutCarFragment extends BaseFragment2
 	public void onResume() {
 		// Refreshes only when coming back from a pause, not on the first resume after creation.
 		if(paused){
+			ESTApp.instance.getImageLoader().resume();
 			refreshData();
 			paused = false;
 		}
@@ -533,11 +534,11 @@ public class AboutCarFragment extends BaseFragment2
                             carColor= carInfo.getColor().getName();
                         carModelText.setText(carBrand + " " + carModel);
                         carInfoText.setText(carColor + " " + car.getManufactureYear() + " г.");
-                        // Without a mask or a number, the plate views keep what they showed for
-                        // the previous car.
+                        // Without a mask or a number, the empty plate is shown.
                         if(carInfo.getRegnumMask()==null || carInfo.getRegnum()==null)
-                            return;
-                        showRegNumber(carInfo.getRegnumMask(), carInfo.getRegnum());
+                            showRegNumber((CarRegnumMask) null, (String)null);
+                        else
+                            showRegNumber(carInfo.getRegnumMask(), carInfo.getRegnum());
                     }
                 });
 
@@ -574,11 +575,11 @@ public class AboutCarFragment extends BaseFragment2
 		if(res.contains(Long.valueOf(regnumMask.getRegnumMaskId().longValue())) && didx > 0) {
 			int j = didx-1;
 			// Drops a single space before '[': "A123BC [777]" gives "A123BC" and region "777". The
-			// region is everything after '[' minus the last character, so the string must end with
-			// ']'.
+			// region is everything after '[', without the closing ']' when the string ends with
+			// one.
 			String mainPart = fRegNum.substring(0, j > 0 && fRegNum.charAt(j) == ' ' ? j : didx);
 
-			String regionCode = fRegNum.substring(didx+1, fRegNum.length()-1);
+			String regionCode = fRegNum.substring(didx+1, fRegNum.endsWith("]") ? fRegNum.length()-1 : fRegNum.length());
 
 			carNumberMainPartText.setText(mainPart);
 			regionCodeText.setText(regionCode);
