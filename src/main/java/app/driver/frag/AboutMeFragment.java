@@ -471,7 +471,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 // the action. Other actions fall through.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                     actionId == EditorInfo.IME_ACTION_DONE ||
-                    event.getAction() == KeyEvent.ACTION_DOWN &&
+                    event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     hideKeyboard();
@@ -998,6 +998,7 @@ public class AboutMeFragment extends BaseFragment2 {
                                     @Override
                                     public void onSuccess() {
                                         System.out.println("fsdfsdf");
+                                        hideLoader();
                                         // cardAdapter was built on this same list, so both
                                         // removals act on one list.
                                         creditCards.remove(cc);
