@@ -269,6 +269,8 @@ public class AccountPagerFragment extends BaseFragment2 {
 					getHostActivity().showHomeScreen(TransitionType.Back);
 				}
 			});
+		} else {
+			getHostActivity().showHomeScreen(TransitionType.Back);
 		}
 	}
 
