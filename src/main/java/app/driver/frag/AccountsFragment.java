@@ -258,6 +258,8 @@ public class AccountsFragment extends BaseFragment2{
                 ArrayList<DrvAccount> newAccounts = ESTApp.instance.session.organization.driver.getAccounts();
                 ArrayList<DrvCurrency> newCurrencies = ESTApp.instance.session.organization.driver.getCurrencies();
 
+                accounts = newAccounts;
+                currencies = newCurrencies;
                 adapter.updateData(newAccounts, newCurrencies);
                 styleTabs(tabLayout);
             }
@@ -308,11 +310,6 @@ public class AccountsFragment extends BaseFragment2{
      */
     public static class AccountPagerAdapter extends FragmentPagerAdapter {
 
-        /**
-         * This field is static, so all adapters share it. It is set only in the constructor, from
-         * the size of the initial list.
-         */
-        private static int pageCount = 0;
         private ArrayList<DrvAccount> accounts = new ArrayList<>();
         private ArrayList<DrvCurrency> currencies = new ArrayList<>();
         private ArrayList<CreditCard> creditCards = new ArrayList<>();
@@ -324,13 +321,12 @@ public class AccountsFragment extends BaseFragment2{
             this.accounts = accounts;
             this.currencies = currencies;
             this.creditCards = creditCards;
-            pageCount = accounts.size();
         }
 
         public void updateData(ArrayList<DrvAccount> accounts,
                                ArrayList<DrvCurrency> currencies){
-            // The adapter starts out sharing list objects with the fragment. This replaces only
-            // the adapter's references, so the fragment's fields keep the old lists.
+            // The adapter starts out sharing list objects with the fragment; handleMessage
+            // replaces the fragment's references with the same new lists.
             this.accounts = accounts;
             this.currencies = currencies;
             notifyDataSetChanged();
@@ -338,7 +334,7 @@ public class AccountsFragment extends BaseFragment2{
 
         @Override
         public int getCount() {
-            return pageCount;
+            return accounts.size();
         }
 
         @Override
@@ -369,9 +365,11 @@ public class AccountsFragment extends BaseFragment2{
         @Override
         public CharSequence getPageTitle(int position) {
             DrvAccount account = accounts.get(position);
-            // Requires a currency matching the account's code, since its fields are read without a
-            // null check.
+            // Without a currency matching the account's code, the title is the account's code.
             DrvCurrency currency = findCurrency(account);
+            if (currency == null) {
+                return String.valueOf(account.getCurrency());
+            }
             // the currency with numeric code 974 is titled by its short name
             String title = currency.getNumericCode() != 974L ? currency.getName() : currency.getShortName();
 
