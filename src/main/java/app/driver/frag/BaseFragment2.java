@@ -839,11 +839,14 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
                                 f.setAccessible(true);
                                 ViewGroup actionBarContextView = (ViewGroup) f
                                         .get(mode);
-                                Field contentHeightField = BaseFragment2.findField(actionBarContextView
+                                Field contentHeightField = actionBarContextView == null ? null
+                                        : BaseFragment2.findField(actionBarContextView
                                         .getClass(), "mContentHeight");
-                                contentHeightField.setAccessible(true);
-                                contentHeight = contentHeightField
-                                        .getInt(actionBarContextView);
+                                if (contentHeightField != null) {
+                                    contentHeightField.setAccessible(true);
+                                    contentHeight = contentHeightField
+                                            .getInt(actionBarContextView);
+                                }
 
                             } catch (NoSuchFieldException e) {
                                 e.printStackTrace();
