@@ -175,6 +175,9 @@ public class CarCameraFragment extends BaseFragment2 {
             public void onClick(View v) {
                 // Toggles between FLASH_MODE_OFF and FLASH_MODE_ON and restarts the preview. A
                 // RuntimeException from the camera is only logged.
+                if (camera == null) {
+                    return;
+                }
                 Camera.Parameters params = camera.getParameters();
                 if (flashOn) {
                     flashOn = false;
@@ -371,14 +374,26 @@ public class CarCameraFragment extends BaseFragment2 {
                     System.out.println("FCameraAvatar, data == null");
                     return;
                 }
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = getContext().getContentResolver().openInputStream(data.getData());
+                    inputStream = getContext().getContentResolver().openInputStream(data.getData());
                     Bitmap bMap = BitmapFactory.decodeStream(inputStream);
-                    bMap = scaleBitmap(bMap);
-                    getHostActivity().showCarPhotoEdit(bMap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
+                    if (bMap != null) {
+                        bMap = scaleBitmap(bMap);
+                        getHostActivity().showCarPhotoEdit(bMap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
+                    }
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
+                }
+                finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -409,8 +424,14 @@ public class CarCameraFragment extends BaseFragment2 {
      */
     private void openCamera() {
 
-        // Throws RuntimeException if the camera is unavailable, and nothing here catches it.
-        camera = Camera.open(cameraId);
+        // Throws RuntimeException if the camera is unavailable; it is logged and the camera stays
+        // closed.
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
 
         Camera.Parameters p = camera.getParameters();
         // Continuous picture focus is used only where the device lists it; otherwise the default
@@ -425,6 +446,7 @@ public class CarCameraFragment extends BaseFragment2 {
         configureOrientation(cameraId);
         startPreview();
 
+        holder.removeCallback(previewCallback);
         previewCallback = new CarCameraFragment.PreviewCallback();
         holder.addCallback(previewCallback);
 
