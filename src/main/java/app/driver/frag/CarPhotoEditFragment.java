@@ -27,7 +27,7 @@ import est.driver.json.DriverCar;
 import est.gui.controls.FrameLayoutTouchDelegate;
 import est.gui.controls.TransparentCircleView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -317,10 +317,15 @@ public class CarPhotoEditFragment extends BaseFragment2 {
                 }
                 try {
                     InputStream inputStream = getContext().getContentResolver().openInputStream(data.getData());
-                    Bitmap bMap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bMap;
+                    try {
+                        bMap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getHostActivity().showCarPhotoEdit(bMap, imageType, driverCar, carInfo, TransitionType.NoAnimation);
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
                     e.printStackTrace();
                 }
             }
