@@ -139,8 +139,8 @@ public class CheckCorrectFragment extends BaseFragment2 {
     if (!isDownTimeValid(downTime)) {
       com.flurry.android.e.b(getHostActivity(), "Invalid down time value on FCheckCorrectV2 initialization");
       Log.d(TAG, "Invalid down time value on FCheckCorrectV2 initialization");
-      downTimeValid = false;
       updateDownTimeColor(downTime);
+      downTimeValid = false;
     }
 
     downTimeInput.addTextChangedListener(new TextWatcher() {
@@ -388,7 +388,12 @@ public class CheckCorrectFragment extends BaseFragment2 {
 
     String distanceText       = distanceInput.getText().toString();
     // Distance is rounded to 0.1, and empty text counts as 0.
-    double distance           = MathUtils.round(distanceText.length() > 0 ? Double.parseDouble(distanceText) : 0, 0.1);
+    double distance;
+    try {
+      distance                = MathUtils.round(distanceText.length() > 0 ? Double.parseDouble(distanceText) : 0, 0.1);
+    } catch (NumberFormatException e) {
+      return;
+    }
     double effectiveDistance  = Math.max(0, distance - result.distanceRatePerKm);
     // duration is divided by 60 and rounded, so 1800 gives 30.0. Then the free minutes,
     // primaryResult's maxExtraIdle() and the pause minutes are subtracted, and the result is floored at 0.
@@ -415,9 +420,13 @@ public class CheckCorrectFragment extends BaseFragment2 {
     result.distance = (float) distance;
     result.extraIdle = downTime;
     // The displayed totalSum is read only after setTariff and prepare have both run.
-    result.setTariff(rideTariff, false);
+    if (rideTariff != null) {
+      result.setTariff(rideTariff, false);
+    }
     result.prepare();
-    result.setTotalLimit(rideTariff.getBaseRate());
+    if (rideTariff != null) {
+      result.setTotalLimit(rideTariff.getBaseRate());
+    }
 
     totalText.setText(MathUtils.formatMoney(result.totalSum));
 
@@ -500,7 +509,9 @@ public class CheckCorrectFragment extends BaseFragment2 {
         }
       }
 
-      primaryResult.setTotalLimit(session.orders.current.getPrimaryTariff().getBaseRate());
+      if (session.orders.current.getPrimaryTariff() != null) {
+        primaryResult.setTotalLimit(session.orders.current.getPrimaryTariff().getBaseRate());
+      }
       if (secondaryResult != null && session.orders.current.getSecondaryTariff() != null) {
         secondaryResult.setTotalLimit(session.orders.current.getSecondaryTariff().getBaseRate());
       }
@@ -514,7 +525,7 @@ public class CheckCorrectFragment extends BaseFragment2 {
         primaryResult.prepare();
         primaryResult.setTotalLimit(session.orders.current.getPrimaryTariff().getBaseRate());
 
-        if (session.orders.current.getSecondaryTariff() != null && session.orders.current.idleDetails != null) {
+        if (secondaryResult != null && session.orders.current.getSecondaryTariff() != null && session.orders.current.idleDetails != null) {
           secondaryResult.prepare();
           secondaryResult.setTotalLimit(secondaryTariff.getBaseRate());
         }
