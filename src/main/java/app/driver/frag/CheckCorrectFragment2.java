@@ -212,8 +212,8 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
         if (!isIdleInRange(idle)) {
             com.flurry.android.e.b(getHostActivity(), "Invalid idle value on FCheckCorrect initialization");
             Log.d("FCheckCorrect", "Invalid idle value on FCheckCorrect initialization");
-            idleValid = false;
             highlightIdle(idle);
+            idleValid = false;
         }
 
         decimalButton = (TextView)view.findViewById(R.id.numpad_text11);
