@@ -80,6 +80,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
 
     protected Timer resendTimer;
     protected ResendVisibilityTask resendTask;
+    private Timer clearTimer;
 
     private DigitInputHandler phoneController;
     private DigitInputHandler codeController1;
@@ -421,7 +422,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 if (charSequence.length() == 0) {
                     codeInput1.setGravity(Gravity.LEFT);
                     asterisk1.setVisibility(View.VISIBLE);
-                } else {
+                } else if (charSequence.length() == 1) {
                     asterisk1.setVisibility(View.INVISIBLE);
                     codeInput1.setGravity(Gravity.CENTER_HORIZONTAL);
                     setFocusedField(2, true);
@@ -432,7 +433,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             // If the field holds two or more characters, only the first one is kept, so "57"
             // becomes "5". The clear() and append() calls re-enter this watcher. onTextChanged
             // therefore runs again, first for the empty text and then for the single character,
-            // which advances focus and calls submitCodeIfComplete once more.
+            // which advances focus and calls submitCodeIfComplete.
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.length() >= 2) {
@@ -453,7 +454,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 if (charSequence.length() == 0) {
                     codeInput2.setGravity(Gravity.LEFT);
                     asterisk2.setVisibility(View.VISIBLE);
-                } else {
+                } else if (charSequence.length() == 1) {
                     asterisk2.setVisibility(View.INVISIBLE);
                     codeInput2.setGravity(Gravity.CENTER_HORIZONTAL);
                     setFocusedField(3, true);
@@ -481,7 +482,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 if (charSequence.length() == 0) {
                     codeInput3.setGravity(Gravity.LEFT);
                     asterisk3.setVisibility(android.view.View.VISIBLE);
-                } else {
+                } else if (charSequence.length() == 1) {
                     asterisk3.setVisibility(android.view.View.INVISIBLE);
                     codeInput3.setGravity(Gravity.CENTER_HORIZONTAL);
                     setFocusedField(4, true);
@@ -510,7 +511,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 if (charSequence.length() == 0) {
                     codeInput4.setGravity(Gravity.LEFT);
                     asterisk4.setVisibility(android.view.View.VISIBLE);
-                } else {
+                } else if (charSequence.length() == 1) {
                     asterisk4.setVisibility(android.view.View.INVISIBLE);
                     codeInput4.setGravity(Gravity.CENTER_HORIZONTAL);
                     submitCodeIfComplete();
@@ -1284,7 +1285,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                 public void onSecondaryError(APIError error) {
                     showApiError(error);
                     saveData();
-                    showLoader();
+                    hideLoader();
                 }
             });
         } else {
@@ -1307,10 +1308,14 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
     }
 
     /**
-     * Each call creates its own Timer with a single ClearCodeTask.
+     * Each call cancels the previous clear timer and creates a new one with a single ClearCodeTask.
      */
     protected void scheduleCodeClear() {
+        if (clearTimer != null) {
+            clearTimer.cancel();
+        }
         Timer timer = new Timer();
+        clearTimer = timer;
         timer.schedule(new ClearCodeTask(), 1000);
     }
 
@@ -1326,6 +1331,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         String restoredPhone = preferences.getString(SAVED_PHONE, "");
 
         countryId = preferences.getLong(SAVED_COUNTRY_ID, countryId);
+        phoneController.setCountryCode((int) countryId);
 
         if (restoredCode.length() > 0) {
             codeText.setText(restoredCode);
@@ -1604,6 +1610,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         if (awaitingCodeResult) {
             switch (msg.what) {
                 case 1:
+                    stopResendTimer();
                     hideLoader();
                     showLoader();
                     hideLoader();
@@ -1611,6 +1618,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
                     break;
 
                 case 0:
+                    stopResendTimer();
                     hideLoader();
                     showLoader();
                     hideLoader();
