@@ -153,10 +153,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
                         creditCardFrame.setPressed(true);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        if (!bounds.contains(v.getLeft() + (int) event.getX(),
-                                v.getTop() + (int) event.getY())) {
-                            creditCardFrame.setPressed(false);
-                        }
+                        creditCardFrame.setPressed(false);
                         break;
                     // Leaving the card only clears the pressed state. Moving back does not restore
                     // it, and ACTION_UP checks slop only, not these bounds.
