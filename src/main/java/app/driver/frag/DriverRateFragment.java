@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +27,10 @@ public class DriverRateFragment extends TransientFragment {
             @Override
             public void onClick(View view) {
                 goBack();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + view.getContext().getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + view.getContext().getPackageName())));
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
         v.findViewById(R.id.tvRateLater).setOnClickListener(new View.OnClickListener() {
