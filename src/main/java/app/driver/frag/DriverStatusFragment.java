@@ -152,7 +152,7 @@ public class DriverStatusFragment extends BaseFragment2 implements RequestCallba
 
             dinnerLabel.setText(getString(R.string.status_enddiner));
         } else if (workStatus == 3) {
-            repairButton.setBackgroundResource(R.drawable.icon_bg_normal);
+            repairButton.setBackgroundResource(R.drawable.icon_bg_active);
             dinnerButton.setBackgroundResource(R.drawable.icon_bg_normal);
 
             wheelsButton.setClickable(false);
