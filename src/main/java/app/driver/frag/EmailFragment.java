@@ -38,7 +38,7 @@ public class EmailFragment extends BaseFragment2 {
                     "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}" +
                     "(" +
                     "\\." +
-                    "[a-zA-Z0-9][a-zA-Z0-9\\-]{1,25}" +
+                    "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25}" +
                     ")+"
     );
     AnimatedHintLayout hintLayout;
