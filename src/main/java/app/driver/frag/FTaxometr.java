@@ -1388,10 +1388,12 @@ public class FTaxometr extends SlidesFragment {
 		}
 		
 		trip.orderId = user.orders.current.getId();
-		trip.setTariff(user.orders.current.getPrimaryTariff(), true);
-		trip.prepare();
-		trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), prC);
-		trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
+		if (user.orders.current.getPrimaryTariff() != null) {
+			trip.setTariff(user.orders.current.getPrimaryTariff(), true);
+			trip.prepare();
+			trip.calculate(trip.totalSum, user.orders.current.getPrimaryTariff(), prC);
+			trip.setTotalLimit(user.orders.current.getPrimaryTariff().getBaseRate());
+		}
 		
 		if ((user.orders.current.getPrimaryTariff() != null) &&
 				(user.orders.current.getPrimaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.details != null)) {
@@ -1403,7 +1405,7 @@ public class FTaxometr extends SlidesFragment {
 		
 		if ((user.orders.current.getSecondaryTariff() != null) && 
 				(user.orders.current.getSecondaryTariff().getType() == 1) && (user.orders.current.calculated) && (user.orders.current.idleDetails != null)) {
-			idleGps = copyTripWithDetails(trip, user.orders.current.idleDetails);
+			idleGps = copyTripWithDetails(idleGps, user.orders.current.idleDetails);
 			idleGps.prepare();
 			idleGps.setTotalLimit(pr.getBaseRate());
 		}
