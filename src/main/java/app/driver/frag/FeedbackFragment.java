@@ -125,7 +125,7 @@ public class FeedbackFragment extends BaseFragment2 {
         }
 
         // Any exception while gathering fields, such as a missing status or location fix, ends
-        // here silently. No request is sent and no sending message is shown.
+        // here with an error message. No request is sent and no sending message is shown.
         try {
             // Sent in the form "deviceId:sessionId".
             String device_id = ESTApp.instance.auth.getDeviceId() + ":" + session.driverState.getSessionId();
@@ -181,6 +181,7 @@ public class FeedbackFragment extends BaseFragment2 {
             // The address can be pointed elsewhere (a stand-in on this machine) with -Dest.feedback.url.
             new SendFeedbackTask(params, System.getProperty("est.feedback.url", "https://d.feedback-service.example/feedback/")).execute();
         } catch (Exception e) {
+            Toast.makeText(getHostActivity(), getString(R.string.fb_error), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -243,8 +244,8 @@ public class FeedbackFragment extends BaseFragment2 {
     }
 
     /**
-     * One-shot task that posts the form off the main thread. Any HTTP response that reads through
-     * counts as success, because the status code is not inspected. Any exception or error counts
+     * One-shot task that posts the form off the main thread. An HTTP response with a 2xx status
+     * that reads through counts as success. Any other status, exception or error counts
      * as failure.
      */
     class SendFeedbackTask extends AsyncTask<Void, Void, Boolean> {
@@ -260,6 +261,7 @@ public class FeedbackFragment extends BaseFragment2 {
 
         @Override
         protected synchronized Boolean doInBackground(Void... notused) {
+            HttpClient client = null;
             try {
                 HttpPost post = new HttpPost(requestUrl);
                 post.setEntity(new UrlEncodedFormEntity(requestParams, "UTF-8"));
@@ -267,15 +269,19 @@ public class FeedbackFragment extends BaseFragment2 {
                 // 60000 ms is 60 s, used for both the connect and the read timeout.
                 HttpConnectionParams.setConnectionTimeout(p, 60000);
                 HttpConnectionParams.setSoTimeout(p, 60000);
-                HttpClient client = new DefaultHttpClient(p);
+                client = new DefaultHttpClient(p);
                 HttpResponse response = client.execute(post);
                 responseBody = EntityUtils.toString(response.getEntity());
 
-                return true;
+                int status = response.getStatusLine().getStatusCode();
+                return status >= 200 && status < 300;
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                if (client != null)
+                    client.getConnectionManager().shutdown();
             }
             return false;
         }
