@@ -116,6 +116,9 @@ public class LetterSentFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
+        if (handler != null) {
+            handler.removeCallbacks(redirectTask);
+        }
         navigateNext();
     }
 
