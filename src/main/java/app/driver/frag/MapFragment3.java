@@ -32,6 +32,7 @@ import est.driver.user.GraphicMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MapFragment3 extends BaseFragment {
 
@@ -73,7 +74,7 @@ public class MapFragment3 extends BaseFragment {
             drawRoute();
         }
         catch (AndroidRuntimeException ex) {
-            if (ex.getMessage() != null && ex.getMessage().contains("webview"))
+            if (ex.getMessage() != null && ex.getMessage().toLowerCase(Locale.ROOT).contains("webview"))
                 Toast.makeText(getContext(), "Failed to load WebView provider: No WebView installed", Toast.LENGTH_LONG).show();
         }
 
@@ -212,6 +213,9 @@ public class MapFragment3 extends BaseFragment {
 
         lat = loc != null ? loc.latitude : start.getLatitude();
         lon = loc != null ? loc.longitude : start.getLongitude();
+
+        if (lat == null || lon == null)
+            return;
 
         List<OrderRequest.RequestPoint> path2route = new ArrayList<OrderRequest.RequestPoint>(2);
         path2route.add(new OrderRequest.RequestPoint(lat, lon));
