@@ -91,6 +91,8 @@ public class ModelPickerFragment extends BaseFragment2 {
                 if(ESTApp.instance.keyboardManager.isKeyboardVisible()) {
                     // Select only after the keyboard has closed.
                     ESTApp.instance.keyboardManager.addListener(new KeyboardListener() {
+                        private boolean handled;
+
                         @Override
                         public void onOpenStart() {
 
@@ -113,6 +115,10 @@ public class ModelPickerFragment extends BaseFragment2 {
 
                         @Override
                         public void onClosed() {
+                            if (handled) {
+                                return;
+                            }
+                            handled = true;
                             selectModel(position);
                         }
                     });

@@ -112,6 +112,8 @@ public class SelectModelLineFragment extends BaseFragment2 {
                     // The tapped position is kept and selection runs only when the watcher reports
                     // the keyboard hidden. The hideKeyboard call below starts that.
                     ESTApp.instance.keyboardManager.setListener(new KeyboardListener() {
+                        private boolean handled;
+
                         @Override
                         public void onKeyboardShown() {
                         }
@@ -123,6 +125,10 @@ public class SelectModelLineFragment extends BaseFragment2 {
 
                         @Override
                         public void onKeyboardHidden() {
+                            if (handled) {
+                                return;
+                            }
+                            handled = true;
                             onModelLineSelected(position);
                         }
 
