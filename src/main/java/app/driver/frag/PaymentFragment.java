@@ -498,7 +498,14 @@ public class PaymentFragment extends BaseFragment2
                 // is the pager page shown at the moment of the click.
                 final long idCard = cards.get(cardPager.getCurrentItem()).getId();
                 final long idAccount = account.getAccountId();
-                final int sum = Integer.parseInt(sumInput.getText().toString());
+                final int sum;
+                try {
+                    sum = Integer.parseInt(sumInput.getText().toString());
+                }
+                catch (final NumberFormatException nfe) {
+                    Toast.makeText(getHostActivity(), "Некорректная сумма", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // Without an API client nothing is sent and no loader is shown.
                 if (getApiClient() != null) {
