@@ -115,6 +115,14 @@ public class PaymentResultFragment extends BaseFragment2 {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(hideRunnable);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Missing keys fall back to Bundle defaults: sum 0f, card position 0, not successful. Account
      * and currency come back null.
@@ -210,6 +218,8 @@ public class PaymentResultFragment extends BaseFragment2 {
                         }
 
                     });
+                } else {
+                    getHostActivity().showHomeScreen(TransitionType.Previous);
                 }
             } else {
                 Toast.makeText(getHostActivity(), "Необходимо подключение к организации", Toast.LENGTH_SHORT).show();
