@@ -716,6 +716,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
         String phoneCode = saved.getString("reg_saved_phone_code", "");
         String phone = saved.getString("reg_saved_phone", "");
         countryId = saved.getLong("reg_saved_country_id", countryId);
+        phoneFormatter.setCountryCode(Integer.valueOf((int) countryId));
         if (phoneCode.length() > 0) {
             codeText.setText(phoneCode);
         }
