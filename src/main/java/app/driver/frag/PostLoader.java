@@ -7,6 +7,8 @@ import est.auth.Media.model.Tag;
 import est.driver.ESTApp;
 import est.auth.Media.BlockAdapter;
 
+import android.widget.Toast;
+
 /**
  * Loads the post, then at most one of its community or category, then binds the adapter. Comments
  * are requested only after binding, so CommentsLoadCallback always finds an adapter.
@@ -66,5 +68,8 @@ class PostLoader implements CommentLoadListener {
     @Override
     public void onFailure() {
         System.out.println("fsdfsdfsd");
+        if (fragment.isAdded()) {
+            Toast.makeText(fragment.getContext(), "Не удалось загрузить публикацию", Toast.LENGTH_SHORT).show();
+        }
     }
 }
