@@ -168,9 +168,9 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                     codeInput1.setGravity(Gravity.CENTER_HORIZONTAL);
                     selectSlot(2, true);
 
-                    // Called on every non-empty change in any slot. It only sends once all four
+                    // Called when a slot holds a single digit. It only sends once all four
                     // slots are filled, so the code goes out whichever slot is filled last.
-                    submitCode();
+                    if (s.length() == 1) submitCode();
                 }
             }
         });
@@ -195,10 +195,10 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                     asteriskIcon2.setVisibility(View.INVISIBLE);
                     codeInput2.setGravity(Gravity.CENTER_HORIZONTAL);
                     // The clear and append inside afterTextChanged also pass through here, so this
-                    // step and submitCode can run more than once for one keystroke.
+                    // step can run more than once for one keystroke.
                     selectSlot(3, true);
 
-                    submitCode();
+                    if (s.length() == 1) submitCode();
                 }
             }
         });
@@ -224,7 +224,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                     codeInput3.setGravity(Gravity.CENTER_HORIZONTAL);
                     selectSlot(4, true);
 
-                    submitCode();
+                    if (s.length() == 1) submitCode();
                 }
             }
         });
@@ -250,7 +250,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
                     asteriskIcon4.setVisibility(View.INVISIBLE);
                     codeInput4.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                    submitCode();
+                    if (s.length() == 1) submitCode();
                 }
             }
         });
@@ -661,7 +661,9 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
 
         // A one-shot task runs 1000 ms later on the Timer's own thread, not the UI thread.
         Timer resetTimer = new Timer();
-        resetTimer.schedule(new ResetCodeTask(), 1000);
+        ResetCodeTask resetTask = new ResetCodeTask();
+        resetTask.timer = resetTimer;
+        resetTimer.schedule(resetTask, 1000);
     }
 
     /**
@@ -670,8 +672,10 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
     class ResetCodeTask extends TimerTask {
         int secondsLeft = 20;
         int initialSeconds = 20;
+        Timer timer;
 
         public void run() {
+            timer.cancel();
             // TimerTask.run is off the UI thread, so the view changes are posted to it.
             getHostActivity().runOnUiThread(new Runnable() {
                 public void run() {
