@@ -113,6 +113,8 @@ public class RecoverySmsSendFragment extends BaseFragment2 {
     @Override
     public void goBack() {
         hideKeyboard();
+        // disable auto-transition
+        handler.removeCallbacksAndMessages(null);
 
         if (personFind != null) {
             getHostActivity().showLoginPass(personFind, false, TransitionType.Previous);
