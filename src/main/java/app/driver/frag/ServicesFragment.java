@@ -40,6 +40,7 @@ public class ServicesFragment extends BaseFragment2 {
     private boolean isLoaded = false;
     private DriverCar car;
     private CarInfo carInfo;
+    private KeyboardListener keyboardListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +93,8 @@ public class ServicesFragment extends BaseFragment2 {
 
                 // Focus is cleared once the keyboard reports it is hidden, which follows the
                 // hideKeyboard call below.
-                ESTApp.instance.keyboardManager.addListener(new KeyboardListener() {
+                if (keyboardListener == null) {
+                    keyboardListener = new KeyboardListener() {
                     @Override
                     public void onKeyboardShown() {
 
@@ -117,7 +119,9 @@ public class ServicesFragment extends BaseFragment2 {
                     public void onKeyboardStateChanged(int visibility) {
 
                     }
-                });
+                    };
+                    ESTApp.instance.keyboardManager.addListener(keyboardListener);
+                }
 
                 hideKeyboard();
             }
@@ -158,6 +162,15 @@ public class ServicesFragment extends BaseFragment2 {
 
         // Reloads the list each time the screen returns to the foreground.
         adapter.reload();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardListener != null) {
+            ESTApp.instance.keyboardManager.removeListener(keyboardListener);
+            keyboardListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void loadServices() {

@@ -109,6 +109,10 @@ public class KeyboardController {
         listeners.add(listener);
     }
 
+    public void removeListener(KeyboardListener listener) {
+        listeners.remove(listener);
+    }
+
     private ArrayList<KeyboardListener> copy() {
         return new ArrayList<KeyboardListener>(listeners);
     }
