@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		codeEdit1.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Any non-empty change moves focus on to field 2 before checking for completion,
+				// A single-character change moves focus on to field 2 before checking for completion,
 				// so typing fills the fields left to right. Emptying the field only restores the
 				// placeholder asterisk and left gravity; focus stays where it is.
 				if (s.length() == 0) {
@@ -115,8 +116,10 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 				} else {
 					asterisk1.setVisibility(View.INVISIBLE);
 					codeEdit1.setGravity(Gravity.CENTER_HORIZONTAL);
-					selectField(2, true);
-					submitIfComplete();
+					if (s.length() == 1) {
+						selectField(2, true);
+						submitIfComplete();
+					}
 				}
 			}
 
@@ -130,8 +133,8 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 				if (s.length() >= 2) {
 					// Clearing and re-appending the Editable re-enters this watcher, so
 					// onTextChanged runs again for the emptied text and then for the single
-					// character. The field briefly shows its empty state, then advances focus and
-					// calls submitIfComplete a second time.
+					// character. Only that single character advances focus and calls
+					// submitIfComplete; the two-character text is never submitted.
 					Character char1 = s.charAt(0);
 					s.clear();
 					s.append(char1);
@@ -148,8 +151,10 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 				} else {
 					asterisk2.setVisibility(View.INVISIBLE);
 					codeEdit2.setGravity(Gravity.CENTER_HORIZONTAL);
-					selectField(3, true);
-					submitIfComplete();
+					if (s.length() == 1) {
+						selectField(3, true);
+						submitIfComplete();
+					}
 				}
 			}
 
@@ -176,8 +181,10 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 				} else {
 					asterisk3.setVisibility(View.INVISIBLE);
 					codeEdit3.setGravity(Gravity.CENTER_HORIZONTAL);
-					selectField(4, true);
-					submitIfComplete();
+					if (s.length() == 1) {
+						selectField(4, true);
+						submitIfComplete();
+					}
 				}
 			}
 
@@ -206,7 +213,9 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 					codeEdit4.setGravity(Gravity.CENTER_HORIZONTAL);
 					// The last field has no next field to move to, so filling it only triggers the
 					// completion check.
-					submitIfComplete();
+					if (s.length() == 1) {
+						submitIfComplete();
+					}
 				}
 			}
 
@@ -416,12 +425,19 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 		setUserName(userName);
 	}
 
-	private void setUserName(String userName) {
-		if (isTextTooWide(driverNameView, userName)) {
-			ellipsizeShadow.setVisibility(View.VISIBLE);
-		} else {
-			ellipsizeShadow.setVisibility(View.INVISIBLE);
-		}
+	private void setUserName(final String userName) {
+		driverNameView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				driverNameView.getViewTreeObserver().removeOnPreDrawListener(this);
+				if (isTextTooWide(driverNameView, userName)) {
+					ellipsizeShadow.setVisibility(View.VISIBLE);
+				} else {
+					ellipsizeShadow.setVisibility(View.INVISIBLE);
+				}
+				return true;
+			}
+		});
 
 		driverNameView.setText(userName);
 	}
@@ -642,7 +658,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	}
 
 	/**
-	 * Runs on every non-empty change in any field, so it fires as soon as all four hold a
+	 * Runs when a field changes to a single character, so it fires as soon as all four hold a
 	 * character. The code is joined in field order, e.g. "1", "2", "3", "4" gives "1234".
 	 */
 	protected void submitIfComplete() {
@@ -655,8 +671,10 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			String confirmationCode = s1 + s2 + s3 + s4;
 
 			UserProfile pinProfile = ESTApp.instance.auth.getProfile();
-		pinProfile.setConfirmationCode(confirmationCode);
-		ESTApp.instance.auth.saveProfile(pinProfile);
+			if (pinProfile != null) {
+				pinProfile.setConfirmationCode(confirmationCode);
+				ESTApp.instance.auth.saveProfile(pinProfile);
+			}
 			hideKeyboard();
 
 			// Routing order matters: a country list from the arguments wins over the registration
