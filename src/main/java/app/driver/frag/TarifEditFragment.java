@@ -91,6 +91,9 @@ public class TarifEditFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        if (tariff==null) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.f_bomb_tarif, container, false);
 
         minField = (NumberTV) v.findViewById(R.id.tvEditMin);
@@ -437,10 +440,10 @@ public class TarifEditFragment extends BaseFragment2 {
 	void toggleTarifLock() {
 		tarifLocked = !tarifLocked;
 		if (tarifLocked) {
-			// selected < 1 means no field or the min field is active; the tariff time is then
+			// selected < 3 means no tariff field is active; the tariff time is then
 			// recomputed from distance, e.g. distance 10 gives time 5. Text that does not parse
 			// leaves the time unchanged.
-			if (selected<1) {		// Если для тарифного значения изменение по параметрам не актуально, то считаем время
+			if (selected<3) {		// Если для тарифного значения изменение по параметрам не актуально, то считаем время
 				try {
 					float dist = Float.parseFloat( tarifDistField.getText());
 					tarifTimeField.setText(FormatUtils.formatFloat(dist / 2f));
@@ -471,7 +474,7 @@ public class TarifEditFragment extends BaseFragment2 {
 		if (minLocked) {
 			// As for the tariff, but min time is twice the distance, e.g. distance 10 gives time
 			// 20.
-			if (selected<1) { // Если для Min значения изменение по параметрам не актуально, то считаем время
+			if (selected<1 || selected>2) { // Если для Min значения изменение по параметрам не актуально, то считаем время
 				try {
 					float dist = Float.parseFloat( minDistField.getText());
 					minTimeField.setText(FormatUtils.formatFloat(dist * 2f));
