@@ -140,9 +140,9 @@ public class WebRulesFragment extends BaseFragment2 {
             });
 
         } catch (AndroidRuntimeException ex){
-            // The match is case-sensitive. Any other AndroidRuntimeException leaves view null and
+            // The match ignores case. Any other AndroidRuntimeException leaves view null and
             // webViewAvailable true.
-            if (ex.getMessage() != null && ex.getMessage().contains("webview")) {
+            if (ex.getMessage() != null && ex.getMessage().toLowerCase().contains("webview")) {
 
                 webViewAvailable = false;
 
