@@ -21,6 +21,8 @@ import est.driver.common.TransitionType;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
 
+import java.util.Locale;
+
 /**
  * Shows one web page from the "url" argument. Leaving it returns to the screen built from the
  * account, currency and tab passed in the arguments.
@@ -122,10 +124,10 @@ public class WebRulesFragment2 extends BaseFragment2 {
                 }
             });
         } catch (AndroidRuntimeException e) {
-            // Only a failure whose message contains "webview" swaps in the empty layout. Any other
+            // Only a failure whose message contains "webview", in any letter case, swaps in the empty layout. Any other
             // AndroidRuntimeException leaves v with whatever value it had when the exception was
             // thrown.
-            if (e.getMessage() != null && e.getMessage().contains("webview")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase(Locale.ROOT).contains("webview")) {
                 webViewAvailable = false;
                 Toast.makeText(getContext(), "Failed to load WebView provider: No WebView installed", Toast.LENGTH_LONG).show();
                 v = inflater.inflate(R.layout.f_web_rules_empty, container, false);

@@ -26,6 +26,7 @@ import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Same web page screen as WebRulesFragment2. Leaving it goes to one of three screens, chosen by
@@ -131,9 +132,9 @@ public class WebRulesListFragment extends BaseFragment2 {
                 }
             });
         } catch (AndroidRuntimeException e) {
-            // Only a message containing "webview" switches to the empty layout. Other
+            // Only a message containing "webview", in any letter case, switches to the empty layout. Other
             // AndroidRuntimeExceptions return v as it stood.
-            if (e.getMessage() != null && e.getMessage().contains("webview")) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase(Locale.ROOT).contains("webview")) {
                 webViewAvailable = false;
                 Toast.makeText(getContext(), "Failed to load WebView provider: No WebView installed", Toast.LENGTH_LONG).show();
                 v = inflater.inflate(R.layout.f_web_rules_empty, container, false);
