@@ -113,9 +113,9 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
     }
 
     void onLeftButtonClicked() {
-        // Does nothing when leaving is not permitted. Expects user, organization and permissions
-        // to be non-null here.
-        if(!getUser().organization.getPermissions().canLeaveOrder()) {
+        // Does nothing when leaving is not permitted. A missing user, organization or permissions
+        // object does not block leaving, matching the hidden overlay.
+        if(getUser() != null && getUser().organization != null && getUser().organization.getPermissions() != null && !getUser().organization.getPermissions().canLeaveOrder()) {
             return;
         }
 

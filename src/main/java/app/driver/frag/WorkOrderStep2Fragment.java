@@ -99,8 +99,9 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
     }
 
     void onLeftButtonClicked() {
-        // Expects user, organization and permissions to be non-null.
-        if(!getUser().organization.getPermissions().canLeaveOrder()) {
+        // Missing permissions block leaving, matching the overlay. Expects user and organization
+        // to be non-null.
+        if(getUser().organization.getPermissions() == null || !getUser().organization.getPermissions().canLeaveOrder()) {
             return;
         }
 
