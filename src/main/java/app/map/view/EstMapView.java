@@ -39,7 +39,7 @@ public class EstMapView extends SurfaceView implements SurfaceHolder.Callback, M
 	 * Cleared by the render thread before each frame, so a request that arrives while a frame is
 	 * being drawn causes one more frame.
 	 */
-	boolean dirty = false;
+	volatile boolean dirty = false;
 
 	public EstMapView(Context context, boolean simple) {
 		super(context);
@@ -317,6 +317,12 @@ public class EstMapView extends SurfaceView implements SurfaceHolder.Callback, M
 			Thread thread = renderThread;
 			renderThread = null;
 			thread.interrupt();
+			try {
+				thread.join();
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		Log.e("OGL", "surfaceDestroyed");
 	}
