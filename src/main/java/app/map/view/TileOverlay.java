@@ -118,9 +118,9 @@ public class TileOverlay extends Overlay {
 		
 		/* skip if the area is cached */
 		if (!cached && d != null) {
-			// A coarser tile covers 2 or 4 current-level tiles. Example: zoomOffset 1 gives size
+			// A coarser tile spans 2^zoomOffset current-level tiles per side. Example: zoomOffset 1 gives size
 			// 512, so tile x 3 starts at 1536.
-			int scale = zoomOffset == 1 ? 2 : zoomOffset == 2 ? 4 : 1;  
+			int scale = 1 << zoomOffset;  
 			int size = 256 * scale;
 			x *= size;
 			y *= size;
