@@ -642,6 +642,7 @@ public final class VectorTile implements zzbh {
                         for (com.google.android.libraries.maps.jv.zzaj seg : (List<com.google.android.libraries.maps.jv.zzaj>) dashSegments) {
                             resolvedStyles.add(infoBuilder.zzb(seg.zzb));
                         }
+                        segmentStyles = resolvedStyles;
                     }
                     com.google.android.libraries.maps.kn.zzat.zze outlineTag =
                             com.google.android.libraries.maps.kn.zzat.zza(com.google.android.libraries.maps.jv.zzm.zzr);
@@ -1142,7 +1143,7 @@ public final class VectorTile implements zzbh {
         } else {
             proto = (com.google.android.libraries.maps.jv.zzk) ((com.google.android.libraries.maps.kn.zzcp) com.google.android.libraries.maps.jv.zzk.zzp.dynamicMethod(
                     com.google.android.libraries.maps.kn.zzat.zzg.GET_PARSER, null, null))
-                    .zzb(buffer, offset, length, zzh());
+                    .zzb(buffer, offset, dataLength, zzh());
         }
 
         return proto;
