@@ -56,14 +56,17 @@ public class LocationDetector {
                 }
             };
             boolean listening = false;
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (manager.isProviderEnabled(provider)) {
-                    manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
-                    listening = true;
+            try {
+                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    if (manager.isProviderEnabled(provider)) {
+                        manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
+                        listening = true;
+                    }
                 }
-            }
-            if (listening) {
-                latch.await(timeoutMs, TimeUnit.MILLISECONDS);
+                if (listening) {
+                    latch.await(timeoutMs, TimeUnit.MILLISECONDS);
+                }
+            } finally {
                 manager.removeUpdates(listener);
             }
             if (found[0] != null) {
