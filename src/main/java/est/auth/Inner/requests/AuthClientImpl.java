@@ -1118,10 +1118,19 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
         if (this.person == null || this.person.getPhones() == null || phone == null) {
             return false;
         }
+        String digits = phone.replaceAll("\\D", "");
+        if (digits.isEmpty()) {
+            return false;
+        }
         for (PhoneInfo info : this.person.getPhones()) {
-            if (info.isVerified() && info.getPhoneNumber() != null
-                    && info.getPhoneNumber().replaceAll("\\D", "").endsWith(phone.replaceAll("\\D", ""))) {
-                return true;
+            if (info.isVerified() && info.getPhoneNumber() != null) {
+                String own = info.getPhoneNumber().replaceAll("\\D", "");
+                Country country = findCountry(info.getCountryId());
+                String code = country != null && country.getCountryPhoneCode() != null
+                        ? country.getCountryPhoneCode().replaceAll("\\D", "") : "";
+                if (own.equals(digits) || own.equals(code + digits)) {
+                    return true;
+                }
             }
         }
         return false;
