@@ -808,6 +808,7 @@ public abstract class AuthSession {
                 }
                 AuthSession.this.refreshMediaSession();
                 final List<PhoneInfo> phones = AuthSession.this.person.getPhones();
+                AuthSession.this.selectedAccount = null;
                 if (phones != null && phones.size() > 0) {
                     AuthSession.this.selectedAccount = null;
                     // Only a phone marked default becomes the selected account; the first such
@@ -821,6 +822,7 @@ public abstract class AuthSession {
                     if (AuthSession.this.selectedAccount != null) {
                         AuthSession.this.onProfileChanged();
                         final List<EmailInfo> emails = AuthSession.this.person.getEmails();
+                        AuthSession.this.selectedPlan = null;
                         if (emails != null && emails.size() > 0) {
                             AuthSession.this.selectedPlan = null;
                             // The default email wins; when none is marked default, the first email
