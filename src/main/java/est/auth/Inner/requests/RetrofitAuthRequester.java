@@ -221,7 +221,13 @@ public class RetrofitAuthRequester {
             if (response.code() != 401 || used == null || used.getRefreshToken() == null || used.getRefreshToken().isEmpty()) {
                 return response;
             }
-            Tokens renewed = renew(used);
+            Tokens renewed;
+            try {
+                renewed = renew(used);
+            } catch (IOException e) {
+                response.close();
+                throw e;
+            }
             if (renewed == null) {
                 return response;
             }
