@@ -41,7 +41,10 @@ public class TokenRefresher {
                 session.refreshSession(new StringErrorCallback() {
                     @Override
                     public void onSuccess(String accessToken) {
-                        TokenRefresher.this.refreshToken = session.getTokens().getRefreshToken();
+                        String fresh = session.getTokens().getRefreshToken();
+                        synchronized (TokenRefresher.this) {
+                            TokenRefresher.this.refreshToken = fresh;
+                        }
                     }
 
                     @Override
