@@ -239,7 +239,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     }
 
     /**
-     * The flag and the rows change before the server answers, and neither callback restores the
+     * The flag and the rows change before the server answers, and a failed request restores the
      * old value.
      */
     private void setSubscribed(boolean subscribed) {
@@ -255,6 +255,8 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 @Override
                 public void onClose() {
                     System.out.println("fsdfsdf");
+                    community.setSubscribed(!subscribed);
+                    notifyDataSetChanged();
                 }
             });
         }
@@ -311,6 +313,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 // A ready map is reused on rebind. Otherwise the map is set up asynchronously and
                 // stored on the holder for later binds.
                 if (mapHolder.map != null) {
+                    mapHolder.map.clear();
                     LatLng latLng = new LatLng(mapBlock.getLatitude(), mapBlock.getLongitude());
                     mapHolder.map.addMarker(new MarkerOptions().position(latLng).title("Marker Title").snippet("Marker Description"));
 
@@ -1314,8 +1317,10 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 // A reply value of 0 marks a top-level comment.
                 if (current.getReply() != 0) {
                     Comment parent = map.get(current.getReply());
-                    parent.addReply(current);
-                    current.setParent(parent);
+                    if (parent != null) {
+                        parent.addReply(current);
+                        current.setParent(parent);
+                    }
                 }
             }
         }
@@ -1478,12 +1483,19 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                         String[] test = new URI(url).getPath().split("/");
                         url = test[test.length - 1];
                     } catch (URISyntaxException e) {
-                        url = url.substring(url.length() - 4, url.length() - 1);
+                        url = url.substring(url.lastIndexOf("/") + 1);
                         e.printStackTrace();
                     }
 
                     if (listener != null) {
-                        listener.onPostClick(Long.parseLong(url), getScrollPosition());
+                        long postId;
+                        try {
+                            postId = Long.parseLong(url);
+                        } catch (NumberFormatException e) {
+                            listener.onLinkClick(span.getURL());
+                            return;
+                        }
+                        listener.onPostClick(postId, getScrollPosition());
                     }
                     System.out.println("openPost");
                 } else {

@@ -41,6 +41,11 @@ public class GoogleMap {
         return options;
     }
 
+    public void clear() {
+        markers.clear();
+        show();
+    }
+
     public void animateCamera(CameraUpdate update) {
         camera = update.position;
         show();
