@@ -42,7 +42,7 @@ public class Community {
     }
 
     public Boolean isSubscribed() {
-        return subscribed;
+        return Boolean.TRUE.equals(subscribed);
     }
 
     /**
@@ -50,8 +50,8 @@ public class Community {
      * 42 when subscribing.
      */
     public void setSubscribed(Boolean subscribed) {
-        if (this.subscribed != subscribed && this.statistics != null) {
-            int offset = this.subscribed ? -1 : +1;
+        if (Boolean.TRUE.equals(this.subscribed) != Boolean.TRUE.equals(subscribed) && this.statistics != null) {
+            int offset = Boolean.TRUE.equals(this.subscribed) ? -1 : +1;
             this.statistics.setSubscribersCount(this.statistics.getSubscribersCount() + offset);
         }
         this.subscribed = subscribed;
