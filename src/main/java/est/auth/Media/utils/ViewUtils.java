@@ -2,6 +2,7 @@ package est.auth.Media.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.format.DateFormat;
 import android.text.method.LinkMovementMethod;
@@ -95,10 +96,10 @@ public abstract class ViewUtils {
         html = html.replace("esp-editor-image", "image");
         // 63: compact HTML mode flags
         Spanned spanned = HtmlCompat.fromHtml(html, 63);
-        StringBuilder rawString = new StringBuilder(spanned);
-        String text = rawString.toString();
-        if (text.endsWith("\n")) {
-            text = text.substring(0, text.length() - 1);
+        SpannableStringBuilder rawString = new SpannableStringBuilder(spanned);
+        CharSequence text = rawString;
+        if (text.toString().endsWith("\n")) {
+            text = text.subSequence(0, text.length() - 1);
             System.out.println("fsdfsdf");
         }
         tv.setText(text);
