@@ -61,19 +61,18 @@ public class CheckItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
-        dest.writeLong(this.quantity);
-        dest.writeDouble(this.price);
-        dest.writeDouble(this.sum);
+        dest.writeValue(this.quantity);
+        dest.writeValue(this.price);
+        dest.writeValue(this.sum);
     }
 
     /**
-     * The boxed fields are never null after this constructor, because the primitive reads always
-     * yield a value.
+     * A boxed field that was null when written stays null.
      */
     private CheckItem(Parcel parcel) {
         this.name = parcel.readString();
-        this.quantity = parcel.readLong();
-        this.price = parcel.readDouble();
-        this.sum = parcel.readDouble();
+        this.quantity = (Long) parcel.readValue(Long.class.getClassLoader());
+        this.price = (Double) parcel.readValue(Double.class.getClassLoader());
+        this.sum = (Double) parcel.readValue(Double.class.getClassLoader());
     }
 }

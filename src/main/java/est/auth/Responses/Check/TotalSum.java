@@ -54,14 +54,14 @@ public class TotalSum implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(this.summary);
-        dest.writeDouble(this.ecash);
-        dest.writeDouble(this.withoutNds);
+        dest.writeValue(this.summary);
+        dest.writeValue(this.ecash);
+        dest.writeValue(this.withoutNds);
     }
 
     private TotalSum(Parcel parcel) {
-        this.summary = parcel.readDouble();
-        this.ecash = parcel.readDouble();
-        this.withoutNds = parcel.readDouble();
+        this.summary = (Double) parcel.readValue(Double.class.getClassLoader());
+        this.ecash = (Double) parcel.readValue(Double.class.getClassLoader());
+        this.withoutNds = (Double) parcel.readValue(Double.class.getClassLoader());
     }
 }
