@@ -17,7 +17,7 @@ public class Connector implements IntCallback {
     private boolean wasConnected = false;
     private boolean connected = false;
     private IntCallback listener;
-    private int retryMode;
+    private volatile int retryMode;
     private Session session;
 
     public Connector(MessageSink contentCallback, IntCallback connectCallback, Transport io){
@@ -80,7 +80,7 @@ public class Connector implements IntCallback {
         switch(code){
             case 0:
                 // wasConnected is never cleared here. After the first success, a later connect
-                // failure retries the same server instead of moving on.
+                // failure retries the same server when auto-reconnect is on, instead of moving on.
                 wasConnected = true;
                 connected = true;
                 notifyListener(code);
@@ -110,6 +110,8 @@ public class Connector implements IntCallback {
                     // if keep reconnecting
                     if (retryMode == 0) {
                         retryAfterDelay();
+                    } else if (retryMode == 1) {
+                        connectNext();
                     }
                 } else {
                     // failed on connect, try the next server
@@ -131,6 +133,7 @@ public class Connector implements IntCallback {
                 Thread.sleep(1000);
             }catch(Exception e){ }
         }
+        if (retryMode != 0) { return; }
         // mark auto-reconnect
         target.set("reconnect", 1);
         // try current server
