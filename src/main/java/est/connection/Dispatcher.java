@@ -91,12 +91,12 @@ public class Dispatcher extends Thread implements ClientSession {
      */
     void acknowledgeMessage(Packet p) {
         if(p == null){ return; }
-        String content = new String(p.payload);
+        String content = p.payload == null ? null : new String(p.payload);
         // acknowledgement, type 20
         Packet p2 = new Packet(p.header.reserved, (byte) 20, (byte)0, (byte)0);
         EventHandler writer = this.writer;
         if(writer != null) { writer.handle(p2); }
-        textListener.onError(content);
+        if(content != null) { textListener.onError(content); }
     }
 
     public void setWriter(EventHandler writer) {
