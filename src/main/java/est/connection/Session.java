@@ -64,6 +64,11 @@ public class Session {
 
                     InetSocketAddress address = new InetSocketAddress(Session.this.server.host, Session.this.server.port);
 
+                    // shut down what a previous open left running before connecting again
+                    if(handler != null || writer != null || reader != null){
+                        releaseResources();
+                    }
+
                     try {
                         // try connecting to server
                         transport.connect2(address, 10000);
