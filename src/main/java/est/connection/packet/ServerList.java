@@ -37,7 +37,7 @@ public class ServerList implements Serializable {
         }
     }
 
-    private final Object lock = new Object();
+    private final Object lock = new Object[0];
 
     private List<Server> servers;
     private int index = -1;
@@ -88,7 +88,7 @@ public class ServerList implements Serializable {
         synchronized(lock) {
             // Returns the entry last given by next(). For example, after two next() calls it
             // returns the second server.
-            if (index >= servers.size()) {
+            if (index < 0 || index >= servers.size()) {
                 return null;
             }
             return servers.get(index);
