@@ -735,10 +735,11 @@ public final class ESTActivity extends FragmentActivity {
                     }
                     ft.remove(popUpFragment);
                     ft.commitAllowingStateLoss();
-                    Timer t = new Timer();
+                    final Timer t = new Timer();
                     t.schedule(new TimerTask() {
                                    @Override
                                    public void run() {
+                                       t.cancel();
                                        // The Timer fires on a background thread. The view change
                                        // and the flag write are posted back to the UI thread.
                                        runOnUiThread(new Runnable() {
