@@ -18,7 +18,7 @@ public class FormatUtils {
 
     /** Tariff values (price, km, minutes). */
     public static String formatFloat(float value) {
-        return plain(value, 2);
+        return plain(Double.parseDouble(Float.toString(value)), 2);
     }
 
     public static String formatDecimal(double value) {
@@ -40,7 +40,7 @@ public class FormatUtils {
     }
 
     public static String formatValue(Float value) {
-        return plain(value, 2);
+        return plain(Double.parseDouble(value.toString()), 2);
     }
 
     /** Text of an order field; a missing text is empty. */
