@@ -82,8 +82,15 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
             @Override
             public void onLinkClick(String url) {
                 if (url.startsWith(POST_LINK)) {
-                    String id = url.substring(POST_LINK.length()).split("[/?#]")[0];
-                    openPost(position, Long.parseLong(id));
+                    String id = url.substring(POST_LINK.length()).split("[/?#]", -1)[0];
+                    long postId;
+                    try {
+                        postId = Long.parseLong(id);
+                    } catch (NumberFormatException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return;
+                    }
+                    openPost(position, postId);
                 } else {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
