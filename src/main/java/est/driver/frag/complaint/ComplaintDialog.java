@@ -56,6 +56,10 @@ public class ComplaintDialog extends BottomSheetDialogFragment {
         this.typeface = typeface;
     }
 
+    public ComplaintDialog() {
+        super();
+    }
+
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);

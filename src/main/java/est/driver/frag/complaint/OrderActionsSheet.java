@@ -78,6 +78,10 @@ public class OrderActionsSheet extends BottomSheetDialogFragment {
         this.typeface = typeface;
     }
 
+    public OrderActionsSheet() {
+        super();
+    }
+
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
