@@ -186,20 +186,21 @@ public class BusinessCardSliderFragment extends BaseFragment2 {
 
                 // The name depends on the card label and the slide index, so sharing the same card
                 // and slide again maps to the same file name, ending in "_2.pdf" for slide 2.
-                // createNewFile returns false when that file already exists, and both branches go
-                // on to share it.
+                // An existing file of that name is overwritten with the current card before it is
+                // shared.
                 String pdfName = "Business card #" +
                         cardType.getLabel() + "_" + selectedPage + ".pdf";
 
                 File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), pdfName);
-                if (pdfFile.createNewFile()) {
-                    FileOutputStream fos = new FileOutputStream(pdfFile);
+                pdfFile.createNewFile();
+                FileOutputStream fos = new FileOutputStream(pdfFile);
+                try {
                     fos.write(baos.toByteArray());
-
-                    shareFile(pdfFile);
-                } else {
-                    shareFile(pdfFile);
+                } finally {
+                    fos.close();
                 }
+
+                shareFile(pdfFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
