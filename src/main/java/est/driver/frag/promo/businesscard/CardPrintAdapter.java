@@ -56,6 +56,9 @@ public class CardPrintAdapter extends PrintDocumentAdapter {
             callback.onLayoutCancelled();
             return;
         }
+        if (document != null) {
+            document.close();
+        }
         document = new PrintedPdfDocument(context, newAttributes);
         PrintDocumentInfo info = new PrintDocumentInfo.Builder("Business card #" + type.getLabel() + "_" + page + ".pdf")
                 .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
