@@ -16,7 +16,6 @@ import est.driver.items.promo.LandingContentItemSubject;
 import est.driver.items.promo.LandingContentState;
 
 import org.joda.time.format.ISODateTimeFormat;
-import org.joda.time.Interval;
 
 /**
  * Countdown for the selected landing subject. It is made visible while counting and invisible when
@@ -70,9 +69,8 @@ public class TimerFrameContent extends RelativeLayout {
             if (selectedSubj != null) {
                 org.joda.time.DateTime started = ISODateTimeFormat.dateTimeParser().parseDateTime(selectedSubj.getEndDate());
                 org.joda.time.DateTime now = new org.joda.time.DateTime();
-                Interval duration = new Interval(started, now);
-                org.joda.time.Duration dur = duration.toDuration();
-                long difference = dur.getStandardSeconds();
+                org.joda.time.Duration dur = new org.joda.time.Duration(started, now);
+                long difference = Math.max(0, dur.getStandardSeconds());
                 // Countdown budget of 4 hours, 4*60*60*1000 = 14,400,000 ms. The value of dur.getStandardSeconds()
                 // is scaled by 1000 and subtracted, e.g. 600 leaves 13,800,000 ms.
                 remainingMillis = 4 * 60 * 60 * 1000;

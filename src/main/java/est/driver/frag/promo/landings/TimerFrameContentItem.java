@@ -16,7 +16,6 @@ import est.driver.items.promo.LandingContentItemSubject;
 import est.driver.items.promo.LandingContentState;
 
 import org.joda.time.format.ISODateTimeFormat;
-import org.joda.time.Interval;
 
 /**
  * Per-item variant with the same 4-hour budget. Visibility is left to the owning fragment, and the
@@ -78,11 +77,10 @@ public class TimerFrameContentItem extends RelativeLayout {
                     if (selectedSubj != null) {
                         org.joda.time.DateTime started = ISODateTimeFormat.dateTimeParser().parseDateTime(selectedSubj.getEndDate());
                         org.joda.time.DateTime now = new org.joda.time.DateTime();
-                        Interval duration = new Interval(started, now);
-                        org.joda.time.Duration dur = duration.toDuration();
+                        org.joda.time.Duration dur = new org.joda.time.Duration(started, now);
                         // 14,400,000 ms minus dur.getStandardSeconds() * 1000, where 1000L keeps the product in
                         // long arithmetic. E.g. dur.getStandardSeconds() = 3600 leaves 10,800,000 ms, three hours.
-                        long remainingMillis = 4 * 60 * 60 * 1000 - (dur.getStandardSeconds() * 1000L);
+                        long remainingMillis = 4 * 60 * 60 * 1000 - (Math.max(0, dur.getStandardSeconds()) * 1000L);
                         if (remainingMillis > 0) {
                             startTimer(remainingMillis);
                         } else {
