@@ -97,9 +97,9 @@ public class TimerFrameContentItem extends RelativeLayout {
     }
 
     private void applyTypeface() {
-        TypefaceProvider tp = getAct().getMediaHelper();
+        ESTActivity act = getAct();
 
-        Typeface tf = tp.getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight);
+        Typeface tf = act != null ? act.getMediaHelper().getTypeface(TypefaceProvider.FontFamily.PFSquareSansProLight) : null;
         secondTens = (TextView)root.findViewById(R.id.txvSecondTens);
         secondTens.setTypeface(tf);
 
