@@ -40,6 +40,7 @@ public class ReferralEmptyFragment extends BaseFragment2 {
     TextView buttonText;
 
     long startMillis;
+    CountDownTimer timer;
 
     /**
      * Must match the pattern "dd.MM.yyyy, HH:mm:ss" exactly, because parsing is not lenient.
@@ -63,6 +64,15 @@ public class ReferralEmptyFragment extends BaseFragment2 {
         bindViews(rootView);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -159,7 +169,7 @@ public class ReferralEmptyFragment extends BaseFragment2 {
 
         long millisInFuture = endMillis - startMillis;
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 1000) {
+        timer = new CountDownTimer(millisInFuture, 1000) {
             String dur;
 
             public void onTick(long millis) {

@@ -39,6 +39,7 @@ public class CurrentOrderFragment extends BaseFragment2 {
      */
     String deadline = "01.12.2017, 00:01:00";
     long nowMillis;
+    CountDownTimer timer;
 
     @Override
     public BaseFragment2 createTabInstance() {
@@ -68,6 +69,15 @@ public class CurrentOrderFragment extends BaseFragment2 {
         setupViews(rootView);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -152,7 +162,7 @@ public class CurrentOrderFragment extends BaseFragment2 {
         nowMillis = System.currentTimeMillis();
 
         long millisDiff = deadlineMillis - nowMillis;
-        CountDownTimer timer = new CountDownTimer(millisDiff, 1000) {
+        timer = new CountDownTimer(millisDiff, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {

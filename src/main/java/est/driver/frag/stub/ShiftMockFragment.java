@@ -51,6 +51,7 @@ public class ShiftMockFragment extends BaseFragment2 {
     private String imageStub = "stub-shift";
 
     long nowMillis;
+    CountDownTimer cdt;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup fragmentContainer, Bundle savedInstanceState) {
@@ -60,6 +61,15 @@ public class ShiftMockFragment extends BaseFragment2 {
         bindViews(v);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cdt != null) {
+            cdt.cancel();
+            cdt = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -163,7 +173,7 @@ public class ShiftMockFragment extends BaseFragment2 {
         nowMillis = System.currentTimeMillis();
         millis = millis - nowMillis;
 
-        CountDownTimer cdt = new CountDownTimer(millis, 1000) {
+        cdt = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Splits the remaining time into fields. For example, 3661000 ms gives 3661 s,
