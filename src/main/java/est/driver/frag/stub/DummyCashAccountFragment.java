@@ -26,7 +26,7 @@ public class DummyCashAccountFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        return new DriversMockFragment();
+        return new DummyCashAccountFragment();
     }
 
     @Override
