@@ -44,7 +44,7 @@ public class MockCardsFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        return new SosMockFragment();
+        return new MockCardsFragment();
     }
 
     @Override
