@@ -52,6 +52,8 @@ public class OrdersPreLaunchFragment extends BaseFragment2 {
 
     long nowMillis;
 
+    private CountDownTimer cdt;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup fragmentContainer, Bundle savedInstanceState) {
         // заполняем макет
@@ -60,6 +62,15 @@ public class OrdersPreLaunchFragment extends BaseFragment2 {
         bindViews(v);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cdt != null) {
+            cdt.cancel();
+            cdt = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -163,7 +174,7 @@ public class OrdersPreLaunchFragment extends BaseFragment2 {
         nowMillis = System.currentTimeMillis();
         millis = millis - nowMillis;
 
-        CountDownTimer cdt = new CountDownTimer(millis, 1000) {
+        cdt = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Splits the remaining time into fields. For example, 90061000 ms gives 90061 s,
