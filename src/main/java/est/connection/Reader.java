@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Reader extends Thread {
 
-    public boolean running = true;
+    public volatile boolean running = true;
 
     private Transport transport;
     private ClientSession handler;

@@ -116,7 +116,7 @@ public class TaxoRepCollector {
 	 * are listed, so a .tmp file that is still being written is never sent.
 	 */
 	static class UploadThread extends Thread {
-		boolean running = true;
+		volatile boolean running = true;
 		Context context;
 
 		public void run() {
@@ -267,8 +267,8 @@ public class TaxoRepCollector {
 		      }
 		      finally {
 		    	  dos.close();
-		    	  tmp.renameTo(new File(trgps, timePrefix+"."+ext));
 		      }
+		      tmp.renameTo(new File(trgps, timePrefix+"."+ext));
 		 } catch (Exception e) {
 		     Log.e("anddr", "", e);
 		 }
@@ -280,6 +280,7 @@ public class TaxoRepCollector {
 	 */
 	static String post (String url, byte [] data) {
 		String res = null;
+		DefaultHttpClient httpclient = null;
 		try {
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new ByteArrayEntity(data));
@@ -294,7 +295,7 @@ public class TaxoRepCollector {
 			 int timeoutSocket = 20000;
 			 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			
 			httpclient.addRequestInterceptor(new HttpRequestInterceptor() {
 	            public void process(final HttpRequest request, final HttpContext context) {
@@ -331,6 +332,9 @@ public class TaxoRepCollector {
 			}
 		} catch (Exception e) {
 			Log.e("anddr", "", e);
+		} finally {
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		return res;
 	}
