@@ -139,9 +139,7 @@ public class CashListFragment extends BaseFragment2 {
 			return;
 		}
 		
-		try {
-			FileOutputStream fos = new FileOutputStream(cash);
-			
+		try (FileOutputStream fos = new FileOutputStream(cash)) {
 			XmlSerializer ser = Xml.newSerializer();
 			ser.setOutput(fos, "UTF-8");
 			ser.startDocument(null, Boolean.valueOf(true));
@@ -160,9 +158,6 @@ public class CashListFragment extends BaseFragment2 {
             
             ser.endDocument();
             ser.flush();
-            
-            fos.close();
-			
 		} catch (Exception e) {
 			return;
 		} 

@@ -34,8 +34,11 @@ public class TrackRecorder2 {
         if (context == null || pending.length() == 0) return;
         try {
             FileOutputStream out = context.openFileOutput("tempgpx", Context.MODE_APPEND);
-            out.write(pending.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(pending.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             pending.setLength(0);
         } catch (Exception e) {
             android.util.Log.e("gps", "tempgpx", e);
