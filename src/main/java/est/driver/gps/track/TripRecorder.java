@@ -122,6 +122,7 @@ public class TripRecorder  {
 
     public void release(Context context) {
         cancelTick();
+        scheduler.shutdownNow();
         storage.close();
     }
 
@@ -201,8 +202,8 @@ public class TripRecorder  {
         }
 
         cancelTick();
-        // The update task runs one second after each run ends; a run that overlaps another still
-        // returns at once through the processing flag.
+        // The update task runs one second after each run ends; a run that overlaps another waits
+        // for it to finish.
         tickFuture = scheduler.scheduleWithFixedDelay(new UpdateTask(), 0, 1000, TimeUnit.MILLISECONDS);
 
     }
@@ -650,10 +651,10 @@ public class TripRecorder  {
     }
 
     // Runs on the scheduler thread: processes pending fixes, then recalculates the trip.
-    void flushPoints() {
+    synchronized void flushPoints() {
 
 
-        // Returns at once if a previous run has not finished, so points are never processed twice
+        // A caller waits until a previous run has finished, so points are never processed twice
         // in parallel.
         if (processing) return;
         processing = true;
