@@ -216,9 +216,15 @@ public class DriverCar extends JsonModel implements Parcelable {
    */
   @Override
   public boolean equals(Object o) {
-    if (o == null) {
+    if (!(o instanceof DriverCar)) {
       return false;
     }
     return getId() == ((DriverCar)o).getId();
+  }
+  
+  @Override
+  public int hashCode() {
+    long id = getId();
+    return (int) (id ^ (id >>> 32));
   }
 }
