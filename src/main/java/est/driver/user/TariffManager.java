@@ -281,7 +281,7 @@ public class TariffManager {
 	 */
 	public void moveTariffDown(int tarifNum, Context context) {
 		int index = indexOfTariff(tarifNum);
-		if (index < tariffs.size() - 1) {
+		if (index >= 0 && index < tariffs.size() - 1) {
 			Tariff t = tariffs.get(index);
 			Tariff e = tariffs.get(index + 1);
 			int oldWeight = t.weight;
