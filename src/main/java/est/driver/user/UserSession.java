@@ -155,7 +155,7 @@ public class UserSession {
 			return list;
 		}
 
-		public void flush() {
+		public synchronized void flush() {
 			list.clear();
 		}
 	}
@@ -435,7 +435,9 @@ public class UserSession {
 	public void reset() {
 		orders.current = null;
 		activeOrder = null;
-		orders.lists.clear();
+		synchronized (orders.lists) {
+			orders.lists.clear();
+		}
 		offerState.setOfferId(null);
 		driverState = new DriverState();
 		cars.list = new ArrayList<Car2>();
