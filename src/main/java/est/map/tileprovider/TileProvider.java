@@ -143,13 +143,23 @@ public class TileProvider {
 			file.getParentFile().mkdirs();
 			File part = new File(file.getPath() + ".part");
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; )
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
-			conn.disconnect();
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(part);
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; )
+					out.write(buf, 0, n);
+			}
+			finally {
+				try {
+					if (out != null)
+						out.close();
+				}
+				finally {
+					in.close();
+					conn.disconnect();
+				}
+			}
 			part.renameTo(file);
 		}
 		catch (Exception e) {
