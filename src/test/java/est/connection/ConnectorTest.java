@@ -118,9 +118,11 @@ public class ConnectorTest {
         ModelRegistry registry = new ModelRegistry()
                 .register(new Model("offer"), seen::add)
                 .register(new Model("state"), seen::add);
+        writeFrame(out, 10, 0, "");
         writeFrame(out, 20, 0, "{\"offer\":{\"id\":12}}\n{\"state\":{\"value\":3}}");
         String text = messages.poll(5, TimeUnit.SECONDS);
         assertNotNull(text);
+        assertEquals((byte) 20, readFrame(in)[0]);
         registry.dispatch(text);
         assertEquals(2, seen.size());
         assertEquals(12, seen.get(0).getData().getInt("id"));
@@ -174,6 +176,18 @@ public class ConnectorTest {
         Object[] login = readFrame(new DataInputStream(again.getInputStream()));
         assertEquals(1, new JSONObject((String) login[2]).getJSONObject("session").getInt("reconnect"));
         again.close();
+    }
+
+    @Test
+    public void connectAfterADropMovesPastADeadServer() throws Exception {
+        connector.connect(local(), handshake());
+        server.accept().close();
+        assertEquals(Integer.valueOf(0), codes.poll(5, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(1), codes.poll(5, TimeUnit.SECONDS));
+        ServerSocket dead = new ServerSocket(0);
+        dead.close();
+        connector.connect(new ServerList(new String[]{"127.0.0.1:" + dead.getLocalPort(), "127.0.0.1:" + server.getLocalPort()}), handshake());
+        assertEquals(Integer.valueOf(0), codes.poll(15, TimeUnit.SECONDS));
     }
 
     @Test

@@ -48,6 +48,8 @@ import est.auth.Responses.CarRegnumMask;
 import est.driver.common.TransitionType;
 import est.driver.json.DriverCar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,6 +257,7 @@ public class DriverCardScreensTest extends StandInTest {
         idle(2);
         tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         idle(10);
+        assertEquals(View.GONE, a.findViewById(R.id.flProgress).getVisibility());
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
         AccountsJobsTest.waitFor(a, AboutMeFragment.class);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
@@ -310,7 +313,7 @@ public class DriverCardScreensTest extends StandInTest {
         ESTActivity a = start();
         signIn();
         connect();
-        dispatch.setModel("organization", new org.json.JSONObject().put("id", 7));
+        dispatch.setModel("organization", new JSONObject().put("id", 7));
         waitFor(() -> ESTApp.instance.session.organization.getData() != null);
         a.showDriverCardsTab(2, true, TransitionType.NoAnimation);
         idle(5);
@@ -487,6 +490,28 @@ public class DriverCardScreensTest extends StandInTest {
             }
             assertEquals(wide + "x" + high, 1, wide / (float) high, 0.05);
         }
+    }
+
+    // The car page shows the region of a car the dispatch lists with two digits under a three-digit region mask.
+    @Test
+    public void carWithAShortRegionShowsItWhole() throws Exception {
+        ESTActivity a = start();
+        signIn();
+        connect();
+        // the plate masks, loaded as the car form's country picker loads them
+        a.showCarEdit(new DriverCar(), lada(), TransitionType.NoAnimation);
+        idle(5);
+        open(a, R.id.frameCarMask, app.driver.frag.DriverDocsFragment.class);
+        click(a.getCurrentFragment().getView(), "Россия");
+        AccountsJobsTest.waitFor(a, CarEditFragment.class);
+        dispatch.setModel("car-list", new JSONObject().put("cars", new JSONArray().put(new JSONObject()
+                .put("car-id", 9).put("car-regnum", "А123ВС77").put("car-regnum-mask", 1).put("car-brand-id", 1).put("car-model-line-id", 11)
+                .put("car-model-id", 111).put("car-color-id", 3).put("car-manufacture-year", 2018))));
+        waitFor(() -> ESTApp.instance.session.driverCars.size() == 1 && ESTApp.instance.session.driverCars.get(0).getId() == 9);
+        a.showDriverCardsTab(1, true, TransitionType.NoAnimation);
+        slide(a);
+        assertEquals("А123ВС", text(a, R.id.tvCarNumberMainPart));
+        assertEquals("77", text(a, R.id.tvRegionCode));
     }
 
     /** Signed in and connected; About opened on its feedback tab and the feedback form opened from it. */

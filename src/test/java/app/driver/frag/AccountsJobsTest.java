@@ -21,6 +21,7 @@ import est.driver.StandInTest;
 import est.driver.common.TransitionType;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
+import est.driver.frag.stub.DummyCashAccountFragment;
 import est.driver.frag.stub.MockCardsFragment;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** M1-M4: accounts, payment history, a payment's receipts, top-up from a bound card, the other ways to pay, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +172,10 @@ public class AccountsJobsTest extends StandInTest {
         a.showMockCards(accounts(), currencies(), cards, 2, TransitionType.NoAnimation);
         idle(5);
         assertTrue(a.getCurrentFragment() instanceof MockCardsFragment);
+        assertTrue(a.getCurrentFragment().copy() instanceof MockCardsFragment);
+        a.showDummyCashScreen(TransitionType.NoAnimation);
+        idle(5);
+        assertTrue(a.getCurrentFragment().copy() instanceof DummyCashAccountFragment);
     }
 
     // M2: tapping a payment in the history opens its fiscal receipt.
@@ -206,6 +212,11 @@ public class AccountsJobsTest extends StandInTest {
         tap(a.findViewById(R.id.flKey0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.payButton).getVisibility());
         assertEquals("Комиссия 2.5  %. Итого 487.5 руб.", ((TextView) a.findViewById(R.id.tvSumTip2)).getText().toString());
+        // a sum too large to take (50 000 000 000) is refused with a message; the balance stays as it was
+        for (int i = 0; i < 8; i++) tap(a.findViewById(R.id.flKey0));
+        tap(a.findViewById(R.id.payButton));
+        assertEquals("Некорректная сумма", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 8; i++) tap(a.findViewById(R.id.flKeyDel));
         tap(a.findViewById(R.id.payButton));
         waitFor(a, PaymentResultFragment.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivSuccess).getVisibility());
@@ -226,7 +237,7 @@ public class AccountsJobsTest extends StandInTest {
         tap(a.findViewById(R.id.flKey0));
         tap(a.findViewById(R.id.payButton));
         idle(5);
-        assertEquals("Для проведения платежа необходимо иметь подтвержденный Email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Для проведения платежа необходимо иметь подтвержденный Email", ShadowToast.getTextOfLatestToast());
         assertTrue(a.getCurrentFragment() instanceof PaymentFragment);
         assertEquals(1500.0, dispatch.getAccount(11L).getDouble("driver-account-saldo"), 0);
     }

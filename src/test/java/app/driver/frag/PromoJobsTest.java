@@ -163,6 +163,19 @@ public class PromoJobsTest extends StandInTest {
         assertEquals("В аэропорт без опозданий", ((TextView) page.findViewById(R.id.txvSliderTitle)).getText().toString());
     }
 
+    // A subject shared "in the future" (the device clock was set back since) counts down the whole 4 hours
+    // (less the screen's slide-in).
+    @Test
+    public void landingSharedAheadOfTheClockShowsFourHours() {
+        ESTActivity activity = launchWithCode();
+        activity.getPromoItem().select(0, "twitter", new org.joda.time.DateTime().plusMinutes(3).toString());
+        activity.showLandingItem(0, 0, TransitionType.Next);
+        Fragment item = shown(activity);
+        ((ViewPager) item.getView().findViewById(R.id.vpSlider)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("03:59:59", clock(item.getView().findViewById(R.id.tfTimerFrame)));
+    }
+
     /** PdfDocument's native part (absent under Robolectric): counts the finished pages and writes a PDF header and trailer. */
     @Implements(android.graphics.pdf.PdfDocument.class)
     public static class ShadowPdfDocument {

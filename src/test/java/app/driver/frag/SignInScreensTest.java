@@ -132,6 +132,12 @@ public class SignInScreensTest extends SignInScreens {
         assertNull(auth.refcode("short@example.com"));
     }
 
+    /** A2: an address with a one-letter label (a@mail.x.ru) is taken: PasswordRegistration follows. */
+    @Test
+    public void emailWithAOneLetterLabelTaken() throws Exception {
+        registration("a@mail.x.ru");
+    }
+
     /** Start → LoginEmail with a new e-mail → PasswordRegistration. */
     private Fragment registration(String email) throws InterruptedException {
         open();

@@ -15,4 +15,10 @@ public class MathUtilsTest {
         assertEquals(1.01, MathUtils.round(1.005, 0.01), 0);
         assertEquals(7.77, MathUtils.round(7.77, 0), 0);
     }
+
+    /** A tariff value is shown as its decimal reads, half up to two places (the tariff list and editor). */
+    @Test
+    public void tariffValueShownHalfUp() {
+        assertEquals("1.01", FormatUtils.formatFloat(1.005f));
+    }
 }
