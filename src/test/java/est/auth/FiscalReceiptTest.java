@@ -19,7 +19,7 @@ import est.auth.callbacks.CheckDetailsCallback;
 import java.util.ArrayList;
 
 /**
- * M2: the fiscal receipt of a payment, as the history row tap asks for it (AuthClient.checkDetails).
+ * The fiscal receipt of a payment, as the history row tap asks for it (AuthClient.checkDetails).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1-S6: the frame of ESTActivity with the manifest's ESTApp, against the stand-ins. */
+/** The frame of ESTActivity with the manifest's ESTApp, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ESTActivityTest extends StandInTest {
 
@@ -50,14 +50,14 @@ public class ESTActivityTest extends StandInTest {
         }
     }
 
-    // S1: a fresh install (no saved profile, not signed in) routes from the main screen to the intro.
+    // A fresh install (no saved profile, not signed in) routes from the main screen to the intro.
     @Test
     public void freshStartShowsTheIntro() throws Exception {
         ESTActivity a = start();
         assertTrue(a.getCurrentFragment() instanceof RocketFragment);
     }
 
-    // S1: a restore whose initTime is not this process's opens home.
+    // A restore whose initTime is not this process's opens home.
     @Test
     public void restoreFromAnotherProcessOpensHome() throws Exception {
         Bundle saved = new Bundle();
@@ -67,7 +67,7 @@ public class ESTActivityTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof HomeFragment);
     }
 
-    // S2: back closes the pop-up and leaves the screen under it.
+    // Back closes the pop-up and leaves the screen under it.
     @Test
     public void backClosesThePopUp() throws Exception {
         ESTActivity a = start();
@@ -81,7 +81,7 @@ public class ESTActivityTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof RocketFragment);
     }
 
-    // S3: back with the drawer open closes the drawer, not the screen.
+    // Back with the drawer open closes the drawer, not the screen.
     @Test
     public void backClosesTheDrawer() throws Exception {
         ESTActivity a = start();
@@ -97,7 +97,7 @@ public class ESTActivityTest extends StandInTest {
         assertFalse(a.isFinishing());
     }
 
-    // S3: a drawer item opens its screen; the exit item (state 0) resets the session and goes home.
+    // A drawer item opens its screen; the exit item (state 0) resets the session and goes home.
     @Test
     public void drawerItemOpensItsScreenAndExitResetsTheSession() throws Exception {
         ESTActivity a = connected();
@@ -119,7 +119,7 @@ public class ESTActivityTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof HomeFragment);
     }
 
-    // S4: MENU → Settings → order filter → on sends SettingRequest(1022, "1"); MENU → about shows the version.
+    // MENU → Settings → order filter → on sends SettingRequest(1022, "1"); MENU → about shows the version.
     @Test
     public void menuFilterOnReachesTheDispatchServer() throws Exception {
         ESTActivity a = connected();
@@ -140,7 +140,7 @@ public class ESTActivityTest extends StandInTest {
         assertEquals("Версия 1.0", ((TextView) a.findViewById(R.id.tvMessageBody)).getText().toString());
     }
 
-    // S5: the message box shows header and body; back presses its second button.
+    // The message box shows header and body; back presses its second button.
     @Test
     public void messageBoxBackPressesSecondButton() throws Exception {
         ESTActivity a = start();
@@ -156,7 +156,7 @@ public class ESTActivityTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof RocketFragment);
     }
 
-    // S5: from the sixth launch on, home asks once for a rating in a pop-up.
+    // From the sixth launch on, home asks once for a rating in a pop-up.
     @Test
     public void homeAsksForARatingFromTheSixthLaunch() throws Exception {
         ESTActivity a = start();
@@ -166,7 +166,7 @@ public class ESTActivityTest extends StandInTest {
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.flAboveFrame) instanceof DriverRateFragment);
     }
 
-    // S6: on home, the first back only warns; the second ends the dispatch session and finishes.
+    // On home, the first back only warns; the second ends the dispatch session and finishes.
     @Test
     public void doubleBackOnHomeEndsTheSession() throws Exception {
         ESTActivity a = connected();

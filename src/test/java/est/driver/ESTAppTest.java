@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The app starts (A1: initTime written) and hands what the dispatch server pushes, through the
- * session, to the activity in front (C1: message 26 resets the offer).
+ * The app starts (initTime written) and hands what the dispatch server pushes, through the
+ * session, to the activity in front (message 26 resets the offer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ESTApp.class)

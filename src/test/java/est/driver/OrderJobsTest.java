@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O5, O7, O8, C2 (and an O2 refusal) through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
+/** Own tariffs, passes, add-on services, the GPS track of an order (and a parking refusal) through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends StandInTest {
 
@@ -67,7 +67,7 @@ public class OrderJobsTest extends StandInTest {
         return ((TextView) row(a, R.id.dlvList, pos).findViewById(id)).getText().toString();
     }
 
-    // O5: a new own tariff is added (the first one set up becomes the selected), edited, moved up;
+    // A new own tariff is added (the first one set up becomes the selected), edited, moved up;
     // another is selected, a built-in slot deleted; the list read again from the device shows it all.
     @Test
     public void ownTariffsAddEditMoveSelectDelete() throws Exception {
@@ -126,7 +126,7 @@ public class OrderJobsTest extends StandInTest {
         assertEquals("Трезвый водитель", rowText(a, 5, R.id.tvName));
     }
 
-    // O5: a tariff with a field left empty is not saved: the editor stays open and the device keeps no tariff.
+    // A tariff with a field left empty is not saved: the editor stays open and the device keeps no tariff.
     @Test
     public void tariffWithAnEmptyFieldIsNotSaved() throws Exception {
         ESTActivity a = startConnected();
@@ -142,7 +142,7 @@ public class OrderJobsTest extends StandInTest {
         assertEquals(0, ESTApp.instance.getPreferences().getInt("tarifNums", 0));
     }
 
-    // O2 (no car in the stand-in in this class): a parking chosen without a car is refused ("no cars"): the app asks to add one; the driver stays off the parking.
+    // With no car in the stand-in in this class, a parking chosen without a car is refused ("no cars"): the app asks to add one; the driver stays off the parking.
     @Test
     public void parkingWithoutACarAsksToAddOne() throws Exception {
         dispatch.addParking(new JSONObject().put("id", 5).put("name", "Аэропорт").put("parent-id", 0));
@@ -159,7 +159,7 @@ public class OrderJobsTest extends StandInTest {
         return a.getCurrentFragment().getView().findViewById(id);
     }
 
-    // O7: the passes the server sells are listed; buying one makes the server record it, and the pass
+    // The passes the server sells are listed; buying one makes the server record it, and the pass
     // shows its bought date (the day of its start) when opened again.
     @Test
     public void shiftPassBought() throws Exception {
@@ -185,7 +185,7 @@ public class OrderJobsTest extends StandInTest {
         assertEquals("15 марта", ((TextView) view(a, R.id.tvShiftDate1)).getText().toString());
     }
 
-    // O8: of the car's add-on services the driver switches one on and leaves; the server gets it switched on.
+    // Of the car's add-on services the driver switches one on and leaves; the server gets it switched on.
     @Test
     public void carServiceSwitchedOn() throws Exception {
         ESTActivity a = startConnected();
@@ -226,7 +226,7 @@ public class OrderJobsTest extends StandInTest {
         return r;
     }
 
-    // C2: during an order the car's GPS fixes go to the server: the first, then the next one beyond the
+    // During an order the car's GPS fixes go to the server: the first, then the next one beyond the
     // free distance the server set (with its heading); a fix too near and one too inaccurate are not sent.
     @Test
     public void positionsSentDuringAnOrder() throws Exception {

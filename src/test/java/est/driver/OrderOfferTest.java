@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O1, O3: offers and order states pushed by the dispatch stand-in, shown by ESTActivity. */
+/** Offers and order states pushed by the dispatch stand-in, shown by ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOfferTest extends StandInTest {
 
@@ -63,7 +63,7 @@ public class OrderOfferTest extends StandInTest {
         return Integer.parseInt(clock.substring(0, 2)) * 60 + Integer.parseInt(clock.substring(3));
     }
 
-    // O1: the offer shows its address and countdown, which runs; accepting it takes the order and hides the overlay.
+    // The offer shows its address and countdown, which runs; accepting it takes the order and hides the overlay.
     @Test
     public void acceptedOfferBecomesTheOrder() throws Exception {
         ESTActivity a = startConnected();
@@ -80,7 +80,7 @@ public class OrderOfferTest extends StandInTest {
         assertEquals(View.GONE, a.findViewById(R.id.flOrderOffer).getVisibility());
     }
 
-    // O1: declining a penalised offer asks first, then cancels it on the server and shows the penalty.
+    // Declining a penalised offer asks first, then cancels it on the server and shows the penalty.
     @Test
     public void declineWithPenaltyAsksThenCancels() throws Exception {
         ESTActivity a = startConnected();
@@ -99,7 +99,7 @@ public class OrderOfferTest extends StandInTest {
                 ((TextView) a.findViewById(R.id.htvOOWarning)).getText().toString());
     }
 
-    // O3: the taken order's states pushed by the server open step 1 (driving to the client), then step 2 (at the client).
+    // The taken order's states pushed by the server open step 1 (driving to the client), then step 2 (at the client).
     @Test
     public void orderStatesOpenTheirSteps() throws Exception {
         ESTActivity a = startConnected();
@@ -113,7 +113,7 @@ public class OrderOfferTest extends StandInTest {
         assertTrue(a.getCurrentFragment() instanceof WorkOrderStep2Fragment);
     }
 
-    // O6: choosing a parking from the list sets it on the server and opens the main screen.
+    // Choosing a parking from the list sets it on the server and opens the main screen.
     @Test
     public void chosenParkingIsSet() throws Exception {
         dispatch.addParking(new JSONObject().put("id", 7).put("name", "Вокзал").put("parent-id", 0));
@@ -145,7 +145,7 @@ public class OrderOfferTest extends StandInTest {
         assertEquals(car, ESTApp.instance.session.driverState.getParkingId());
     }
 
-    // O1: a reset pushed by the server ends the offer and takes its overlay away.
+    // A reset pushed by the server ends the offer and takes its overlay away.
     @Test
     public void resetTakesTheOfferAway() throws Exception {
         ESTActivity a = startConnected();
@@ -156,7 +156,7 @@ public class OrderOfferTest extends StandInTest {
         assertEquals(View.GONE, a.findViewById(R.id.flOrderOffer).getVisibility());
     }
 
-    // O1: a time-out pushed by the server ends the offer and says so.
+    // A time-out pushed by the server ends the offer and says so.
     @Test
     public void timeoutEndsTheOffer() throws Exception {
         ESTActivity a = startConnected();

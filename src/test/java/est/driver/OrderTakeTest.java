@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O2 through ESTActivity against the dispatch stand-in (helpers from OrderOfferTest). */
+/** Taking an order, its steps and leaving it, through ESTActivity against the dispatch stand-in (helpers from OrderOfferTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakeTest extends StandInTest {
 
@@ -56,7 +56,7 @@ public class OrderTakeTest extends StandInTest {
         assertTrue(sign.getWidth() >= label.getWidth() && sign.getHeight() >= label.getHeight());
     }
 
-    // O2: off the parking the order view offers the parking; the driver picks a parking and his second car
+    // Off the parking the order view offers the parking; the driver picks a parking and his second car
     // for it (car-select), then the same order view offers to take it, and the taken order becomes his.
     @Test
     public void orderTakenAfterPickingACarForAParking() throws Exception {
@@ -115,7 +115,7 @@ public class OrderTakeTest extends StandInTest {
         assertEquals("5", ((TextView) tariff.findViewById(R.id.tvIdleTimeCost)).getText().toString());
     }
 
-    // O2: an order another driver took first is refused by the server: its message is shown and the
+    // An order another driver took first is refused by the server: its message is shown and the
     // driver gets no order.
     @Test
     public void takeOfAGoneOrderShowsTheRefusal() throws Exception {
@@ -138,7 +138,7 @@ public class OrderTakeTest extends StandInTest {
         assertNull(ESTApp.instance.session.orders.current);
     }
 
-    // O2/O3: the order taken is driven by its own step buttons: "arrived" moves it to state 3 (step 2),
+    // The order taken is driven by its own step buttons: "arrived" moves it to state 3 (step 2),
     // "start" to state 5, which opens the taximeter.
     @Test
     public void takenOrderStepsToTheTaximeter() throws Exception {
@@ -153,12 +153,12 @@ public class OrderTakeTest extends StandInTest {
         waitFor(() -> a.getCurrentFragment() instanceof FTaxometr);
         assertEquals(5, dispatch.getOrder().getInt("state"));
         assertTrue(a.getCurrentFragment() instanceof FTaxometr);
-        // C3 on the taximeter: MENU hides its map slide and brings it back, as on the order's steps
+        // On the taximeter MENU hides its map slide and brings it back, as on the order's steps
         idle(3);
         RouteMapTest.mapSlideOffAndOn(a);
     }
 
-    // O2/O3: leaving the taken order asks first; confirmed, the server unsets the driver and the step screen closes.
+    // Leaving the taken order asks first; confirmed, the server unsets the driver and the step screen closes.
     @Test
     public void leftOrderIsUnset() throws Exception {
         ESTActivity a = startConnected();
@@ -177,7 +177,7 @@ public class OrderTakeTest extends StandInTest {
         assertFalse(a.getCurrentFragment() instanceof WorkOrderStep1Fragment);
     }
 
-    // O2: an order of the lists opens in the list slider; its row opens the order's view.
+    // An order of the lists opens in the list slider; its row opens the order's view.
     @Test
     public void orderOpensFromTheListSlider() throws Exception {
         ESTActivity a = startConnected();

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** O9 navigator, O10 rate list, O11 fare correction through ESTActivity against the stand-ins. */
+/** Navigator, rate list and fare correction through ESTActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderToolsTest extends StandInTest {
 
@@ -60,7 +60,7 @@ public class OrderToolsTest extends StandInTest {
         idle(3);
     }
 
-    // O9: the navigator chosen in the settings gets the order's pickup as an Intent to its app.
+    // The navigator chosen in the settings gets the order's pickup as an Intent to its app.
     @Test
     public void orderAddressGoesToTheChosenNavigator() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
@@ -92,7 +92,7 @@ public class OrderToolsTest extends StandInTest {
         assertEquals("google.navigation:q=55.750000,37.620000", started.getDataString());
     }
 
-    // O9: the search narrows the addresses; with no navigator chosen any navigation app gets the point.
+    // The search narrows the addresses; with no navigator chosen any navigation app gets the point.
     @Test
     public void searchedAddressGoesToAnyNavigatorByDefault() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
@@ -114,7 +114,7 @@ public class OrderToolsTest extends StandInTest {
         assertEquals("geo:0,0?q=55.700000,37.500000", started.getDataString());
     }
 
-    // O9: without signing in the navigator list stays closed.
+    // Without signing in the navigator list stays closed.
     @Test
     public void navigatorChoiceNeedsSignIn() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
@@ -126,7 +126,7 @@ public class OrderToolsTest extends StandInTest {
         assertFalse(a.getCurrentFragment() instanceof NavigatorListFragment);
     }
 
-    // O10: the rate list shows the rates the dispatch server holds for the driver, and those it adds while open.
+    // The rate list shows the rates the dispatch server holds for the driver, and those it adds while open.
     @Test
     public void rateListShowsTheServersRates() throws Exception {
         dispatch.addRate(new JSONObject().put("name", "Ночной коэффициент").put("value", "1.5"));
@@ -173,7 +173,7 @@ public class OrderToolsTest extends StandInTest {
         return ((TextView) a.getCurrentFragment().getView().findViewById(R.id.llResult1).findViewById(R.id.tvTotal)).getText().toString();
     }
 
-    // O11: correcting the distance reprices the check on the order's tariff.
+    // Correcting the distance reprices the check on the order's tariff.
     @Test
     public void correctedFareIsRepriced() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
@@ -192,7 +192,7 @@ public class OrderToolsTest extends StandInTest {
         assertEquals("7", ((TextView) a.findViewById(R.id.tvDistance)).getText().toString());
     }
 
-    // O11: a corrected distance can't take the fare under the tariff's lowest sum.
+    // A corrected distance can't take the fare under the tariff's lowest sum.
     @Test
     public void correctionKeepsTheLowestSum() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
@@ -206,7 +206,7 @@ public class OrderToolsTest extends StandInTest {
         assertEquals("150", total(a));
     }
 
-    // O11: waiting beyond the trip's minutes is refused with the bounds; cancel drops the edits.
+    // Waiting beyond the trip's minutes is refused with the bounds; cancel drops the edits.
     @Test
     public void waitingOutOfRangeRefusedAndCancelDropsEdits() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
@@ -228,7 +228,7 @@ public class OrderToolsTest extends StandInTest {
         assertEquals("0", ((TextView) a.findViewById(R.id.tvDistance)).getText().toString());
     }
 
-    // O11: waiting minutes added in the correction cost the tariff's waiting price each.
+    // Waiting minutes added in the correction cost the tariff's waiting price each.
     @Test
     public void addedWaitingIsPriced() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();
@@ -251,7 +251,7 @@ public class OrderToolsTest extends StandInTest {
             tap(a.findViewById(keys[d]));
     }
 
-    // O11 (second correction screen): a sum typed under the tariff's lowest is refused; a higher one is the check's.
+    // On the second correction screen a sum typed under the tariff's lowest is refused; a higher one is the check's.
     @Test
     public void typedSumNotUnderTheLowest() throws Exception {
         ESTActivity a = OrderOfferTest.startConnected();

@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.TileServer;
 
-/** C3: the map screen shows tiles from the tile stand-in and the order's car where the server says it is. */
+/** The map screen shows tiles from the tile stand-in and the order's car where the server says it is. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteMapTest extends StandInTest {
@@ -118,7 +118,7 @@ public class RouteMapTest extends StandInTest {
         idle(3);
     }
 
-    // C3: the map screen shows the stand-in's tiles and follows the order's car the server reports (msg 18).
+    // The map screen shows the stand-in's tiles and follows the order's car the server reports (msg 18).
     @Test
     public void mapShowsTilesAndTheCar() throws Exception {
         mapAt(59.9f, 30.3f);
@@ -129,7 +129,7 @@ public class RouteMapTest extends StandInTest {
         carInTheMiddle(draw(a));
     }
 
-    // C3: the car reported before any map was opened is on the map when it opens.
+    // The car reported before any map was opened is on the map when it opens.
     @Test
     public void carReportedBeforeTheMapShowsWhenItOpens() throws Exception {
         mapAt(55.7558f, 37.6173f);
@@ -140,7 +140,7 @@ public class RouteMapTest extends StandInTest {
         carInTheMiddle(draw(a));
     }
 
-    // T5: the city's row of the map cache list opens the map on the city's outline; back shows the list again.
+    // The city's row of the map cache list opens the map on the city's outline; back shows the list again.
     @Test
     public void cacheRowOpensTheRegionsOutline() throws Exception {
         mapAt(59.9f, 30.3f);
@@ -168,7 +168,7 @@ public class RouteMapTest extends StandInTest {
         assertTrue(String.valueOf(a.getCurrentFragment()), a.getCurrentFragment() instanceof app.driver.frag.CashListFragment);
     }
 
-    // C3: the order's step screen has the map slide: it opens on the order's pickup and follows the car the server
+    // The order's step screen has the map slide: it opens on the order's pickup and follows the car the server
     // reports (msg 18).
     @Test
     public void stepScreenMapShowsTheCar() throws Exception {
@@ -189,7 +189,7 @@ public class RouteMapTest extends StandInTest {
         carInTheMiddle(draw(a));
     }
 
-    // C3: the map slide's menu turns the map off (the slide goes, the settings keep -1) and the slides' menu on again.
+    // The map slide's menu turns the map off (the slide goes, the settings keep -1) and the slides' menu on again.
     @Test
     public void mapSlideMenuTurnsTheMapOffAndOn() throws Exception {
         mapAt(55.7558f, 37.6173f);
@@ -204,7 +204,7 @@ public class RouteMapTest extends StandInTest {
         assertTrue(shown.sameAs(drawn(strip)));
     }
 
-    // C3: with the car's fixes fed, the order's map draws the route the server works out: on step 1 from the fix to
+    // With the car's fixes fed, the order's map draws the route the server works out: on step 1 from the fix to
     // the pickup; a fix along it drops the passed part, one well off it asks for a new route from there; on the
     // taximeter from the fix through the destinations.
     @Test

@@ -36,7 +36,7 @@ import est.driver.R;
 import est.driver.StandInTest;
 import est.driver.common.TransitionType;
 
-/** Job R4 of issue 13: the about pager's media tab (MediaPagerAdapter) shows the feed's main post with its post group; the post is liked, its poll voted in, a related post opened; through ESTActivity. */
+/** The about pager's media tab (MediaPagerAdapter) shows the feed's main post with its post group; the post is liked, its poll voted in, a related post opened; through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutMediaFeedTest extends StandInTest {
     @Test

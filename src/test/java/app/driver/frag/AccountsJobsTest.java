@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1-M4: accounts, payment history, a payment's receipts, top-up from a bound card, the other ways to pay, against the stand-ins. */
+/** Accounts, payment history, a payment's receipts, top-up from a bound card, the other ways to pay, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobsTest extends StandInTest {
 
@@ -131,7 +131,7 @@ public class AccountsJobsTest extends StandInTest {
         waitFor(a, PaymentFragment.class);
     }
 
-    // M1: two accounts with their balances; the history of the first after a payment into it (S4: Language opened
+    // Two accounts with their balances; the history of the first after a payment into it (Language opened
     // over it leads back to it).
     @Test
     public void accountsShowBalancesAndHistory() throws Exception {
@@ -159,7 +159,7 @@ public class AccountsJobsTest extends StandInTest {
         waitFor(a, AccountPagerFragment.class);
     }
 
-    // M4: the terminal instructions page, and the payment-method choice for a non-rouble account.
+    // The terminal instructions page, and the payment-method choice for a non-rouble account.
     @Test
     public void otherWaysToPayOpen() throws Exception {
         ESTActivity a = startConnected();
@@ -178,7 +178,7 @@ public class AccountsJobsTest extends StandInTest {
         assertTrue(a.getCurrentFragment().copy() instanceof DummyCashAccountFragment);
     }
 
-    // M2: tapping a payment in the history opens its fiscal receipt.
+    // Tapping a payment in the history opens its fiscal receipt.
     @Test
     public void historyRowOpensTheReceipt() throws Exception {
         ESTActivity a = startConnected();
@@ -198,7 +198,7 @@ public class AccountsJobsTest extends StandInTest {
         assertEquals(1, ((ListView) a.findViewById(R.id.lvItems)).getAdapter().getCount());
     }
 
-    // M3: a card bound on the bank's page, then a top-up from it: no pay button for an empty or too small sum,
+    // A card bound on the bank's page, then a top-up from it: no pay button for an empty or too small sum,
     // and the accounts screen shows the new balance (the sum less the commission).
     @Test
     public void topUpFromABoundCardRaisesTheBalance() throws Exception {
@@ -226,7 +226,7 @@ public class AccountsJobsTest extends StandInTest {
         assertEquals("1 987.50 ₽", ((TextView) find(a.getCurrentFragment().getView(), "№ 11").getRootView().findViewById(R.id.tvAccountBalance)).getText().toString());
     }
 
-    // M3 rule: without an e-mail on the account the payment is not sent.
+    // Without an e-mail on the account the payment is not sent.
     @Test
     public void topUpWithoutAnEmailIsNotSent() throws Exception {
         ESTActivity a = startConnected();

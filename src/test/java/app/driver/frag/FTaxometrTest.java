@@ -33,7 +33,7 @@ import stubs.AuthServer;
 import stubs.DispatchServer;
 
 /**
- * The taximeter screen (O4): ESTActivity.showTaxometer opens FTaxometr on the driver's own tariff,
+ * The taximeter screen: ESTActivity.showTaxometer opens FTaxometr on the driver's own tariff,
  * and the fare it shows follows the fixes reaching the location hub.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import est.driver.R;
 import est.driver.common.TransitionType;
 
 /**
- * Phone and e-mail of a signed-in account (issue 9: A4, A5, A8) through ESTActivity and the screens.
+ * Phone and e-mail of a signed-in account through ESTActivity and the screens.
  * The phone screen is opened by ESTActivity.showPhoneFromCountry, the entry SetPincodeFragment would
  * use (nothing in the first commit opens SetPincodeFragment).
  */
@@ -32,7 +32,7 @@ import est.driver.common.TransitionType;
 public class PhoneScreensTest extends SignInScreens {
 
     /**
-     * A4: Phone adds the number and asks for the SMS → ConfirmPhone refuses a wrong code, the sent one confirms
+     * Phone adds the number and asks for the SMS → ConfirmPhone refuses a wrong code, the sent one confirms
      * the phone and the city's one organisation is selected. (The screen then waits for the dispatch link's
      * "connected" message, what 1, to go on; nothing posts that message yet.)
      */
@@ -67,7 +67,7 @@ public class PhoneScreensTest extends SignInScreens {
             type(confirm, fields[i], code.substring(i, i + 1));
     }
 
-    /** A5: Phone asks for a confirmation call → WaitingForCall dials the number given and waits until the phone is confirmed. */
+    /** Phone asks for a confirmation call → WaitingForCall dials the number given and waits until the phone is confirmed. */
     @Test
     public void confirmPhoneByCall() throws Exception {
         AuthClient client = signedIn("+79991234572", null);
@@ -84,7 +84,7 @@ public class PhoneScreensTest extends SignInScreens {
         assertTrue(client.isValidCode("+79991234572"));
     }
 
-    /** A8: the card screen → Email adds the address and sends its letter → LetterSent → back; the address is unbound. */
+    /** The card screen → Email adds the address and sends its letter → LetterSent → back; the address is unbound. */
     @Test
     public void addConfirmAndUnbindEmail() throws Exception {
         signedIn("+79991234573", null);

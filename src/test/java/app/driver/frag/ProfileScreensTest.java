@@ -29,7 +29,7 @@ import est.driver.R;
 import est.driver.common.TransitionType;
 import est.driver.frag.EnterRefCodeFragment;
 
-/** Saved profiles and log-out (A10), country → city → organisation (A11), referral code (A12) of issue 9, through ESTActivity. */
+/** Saved profiles and log-out, country → city → organisation, referral code, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest extends SignInScreens {
 
@@ -39,7 +39,7 @@ public class ProfileScreensTest extends SignInScreens {
         return page(await(ViewPagerSettingsFragment.class), page);
     }
 
-    /** A10: two saved profiles → Settings › Profiles switches to the other → Settings › Logout "here" ends that session and drops its profile; the PIN page of the one left follows and its PIN signs in. */
+    /** Two saved profiles → Settings › Profiles switches to the other → Settings › Logout "here" ends that session and drops its profile; the PIN page of the one left follows and its PIN signs in. */
     @Test
     public void switchProfileThenLogOutHere() throws Exception {
         long first = account("+79991234580", null).getUserId();
@@ -69,7 +69,7 @@ public class ProfileScreensTest extends SignInScreens {
         until(() -> client.getUserId() == other.getUserId());
     }
 
-    /** A10: signed in on the screens, Settings › Logout "everywhere" ends the account's session on another device as well; the start screen follows. */
+    /** Signed in on the screens, Settings › Logout "everywhere" ends the account's session on another device as well; the start screen follows. */
     @Test
     public void logOutEverywhere() throws Exception {
         AuthClient otherDevice = account("+79991234582", null);
@@ -93,7 +93,7 @@ public class ProfileScreensTest extends SignInScreens {
     }
 
     /**
-     * A11: no position fix: LoginEmail shows the default dialling code → LoginPass signs in → the city is
+     * No position fix: LoginEmail shows the default dialling code → LoginPass signs in → the city is
      * unknown: country list → city list → the city's two organisations to choose from → the one tapped → Home.
      */
     @Test
@@ -126,7 +126,7 @@ public class ProfileScreensTest extends SignInScreens {
     }
 
     /**
-     * A12: a city with no organisation for the driver opens the organisation list → EnterRefCode: an unknown code is
+     * A city with no organisation for the driver opens the organisation list → EnterRefCode: an unknown code is
      * refused, another driver's code is applied; "Подключиться к организации" joins the city's default organisation.
      */
     @Test

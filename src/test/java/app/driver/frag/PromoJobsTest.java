@@ -64,7 +64,7 @@ import est.driver.frag.promo.landings.CardLandingFragment;
 import est.driver.frag.promo.landings.LandingContentFragment;
 import est.driver.frag.promo.landings.LandingContentItemSliderFragment;
 
-/** Jobs R2 (promotion hub: business cards, landings), R3 (referral levels) and R6 (tutorial, intro videos) of issue 13, through ESTActivity. */
+/** The promotion hub (business cards, landings), referral levels and the tutorial with its intro videos, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoJobsTest extends StandInTest {
     /** The app opened for a driver whose session holds the referral code PROMO7 and its link. */
@@ -93,7 +93,7 @@ public class PromoJobsTest extends StandInTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
     }
 
-    // R3: a driver with a confirmed phone and an e-mail (account level 6) opens his passengers' levels from the drawer; level 1 lists the two referrals the dispatch profile holds, newest first.
+    // A driver with a confirmed phone and an e-mail (account level 6) opens his passengers' levels from the drawer; level 1 lists the two referrals the dispatch profile holds, newest first.
     @Test
     public void referralLevelsListTwoReferralsNewestFirst() throws Exception {
         ESTActivity activity = launch();
@@ -201,7 +201,7 @@ public class PromoJobsTest extends StandInTest {
         }
     }
 
-    // R2: the printed page's first card shows the whole code and a QR of the link that decodes.
+    // The printed page's first card shows the whole code and a QR of the link that decodes.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = PdfOnBitmap.class)
@@ -219,7 +219,7 @@ public class PromoJobsTest extends StandInTest {
         assertEquals("https://portal.example/r/PROMO7", decode(Bitmap.createBitmap(PdfOnBitmap.sheet, 0, 0, 1190 / 4, 1684 / 3)));
     }
 
-    // R2: promotion tab -> business cards for clients (code and QR of the link) -> shared as a PDF; landings -> a subject shared -> the other subject's timer.
+    // Promotion tab -> business cards for clients (code and QR of the link) -> shared as a PDF; landings -> a subject shared -> the other subject's timer.
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void promoHubCardsSharedAsPdfAndLandingTimer() throws Exception {
@@ -286,7 +286,7 @@ public class PromoJobsTest extends StandInTest {
         assertEquals("03:58:59", clock(timer));
     }
 
-    // R6: promotion tab -> "others" -> the 13 tutorial pages paged with Next, OK back to the promotion tab; the intro video, Next -> the second video.
+    // Promotion tab -> "others" -> the 13 tutorial pages paged with Next, OK back to the promotion tab; the intro video, Next -> the second video.
     @Test
     public void tutorialPagedThroughAndIntroVideosOpened() throws Exception {
         ESTActivity activity = launchWithCode();

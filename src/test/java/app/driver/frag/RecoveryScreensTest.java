@@ -12,12 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import est.driver.ESTApp;
 import est.driver.R;
 
-/** Password recovery of issue 9 (A6 by SMS, A7 by e-mail) from the start, through ESTActivity and the screens. */
+/** Password recovery by SMS and by e-mail from the start, through ESTActivity and the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryScreensTest extends SignInScreens {
 
     /**
-     * A6: LoginPass "forgot" → RecoverySms sends the code → RecoverySmsSend → RecoveryByCode refuses a
+     * LoginPass "forgot" → RecoverySms sends the code → RecoverySmsSend → RecoveryByCode refuses a
      * wrong code and takes the one sent → RecoveryPassword sets the new password → signed in with it.
      */
     @Test
@@ -42,7 +42,7 @@ public class RecoveryScreensTest extends SignInScreens {
         assertEquals("+79991234570", ESTApp.instance.auth.getPhone());
     }
 
-    /** A7: LoginPass "forgot" with an e-mail login → the recovery letter is sent to that address → LetterSent → back to LoginPass. */
+    /** LoginPass "forgot" with an e-mail login → the recovery letter is sent to that address → LetterSent → back to LoginPass. */
     @Test
     public void recoverPasswordByEmail() throws Exception {
         account(null, "mail7@example.com");

@@ -23,7 +23,7 @@ import est.driver.R;
 import est.driver.StandInTest;
 import est.driver.common.TransitionType;
 
-/** Jobs R1 (referral network, QR code) and R7 (rules web page) of issue 13, through ESTActivity. */
+/** The referral network with its QR code and the rules web page, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralScreensTest extends StandInTest {
     @Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T4-T5: order settings and the map cache list, connected to the dispatch stand-in. */
+/** Order settings and the map cache list, connected to the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsConnectedTest {
 
@@ -44,7 +44,7 @@ public class SettingsConnectedTest {
         stopServers();
     }
 
-    // T4: the order filter switched on reaches the dispatch server (on shift only).
+    // The order filter switched on reaches the dispatch server (on shift only).
     @Test
     public void orderFilterReachesTheDispatchServer() throws Exception {
         ESTActivity a = settings(2);
@@ -60,7 +60,7 @@ public class SettingsConnectedTest {
         assertEquals("1", dispatch.getSetting("1022"));
     }
 
-    // T4: the one organisation chosen opens home, and the order settings name it.
+    // The one organisation chosen opens home, and the order settings name it.
     @Test
     public void chosenOrganisationIsNamed() throws Exception {
         ESTActivity a = SettingsJobsTest.start();
@@ -76,7 +76,7 @@ public class SettingsConnectedTest {
         assertEquals("Такси Центр", ((TextView) a.findViewById(R.id.itemValueOrganization)).getText().toString());
     }
 
-    // T5: the cache list shows the regions of the map source chosen in the settings (cash<mapSource>) and the
+    // The cache list shows the regions of the map source chosen in the settings (cash<mapSource>) and the
     // add-new row; back returns to the settings' system tab.
     @Test
     public void cacheListShowsRegions() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.util.DataSource;
 
-/** T1-T3: the settings tabs, sounds (kept and played on an offer) and system settings (T4, T5: SettingsConnectedTest). */
+/** The settings tabs, sounds (kept and played on an offer) and system settings (order settings and map cache: SettingsConnectedTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends StandInTest {
 
@@ -62,7 +62,7 @@ public class SettingsJobsTest extends StandInTest {
         return a;
     }
 
-    // T1: the tab titles switch the pages.
+    // The tab titles switch the pages.
     @Test
     public void tabsSwitchPages() throws Exception {
         ESTActivity a = settings(0);
@@ -71,7 +71,7 @@ public class SettingsJobsTest extends StandInTest {
         assertEquals(1, ((ViewPager) a.findViewById(R.id.vpPager)).getCurrentItem());
     }
 
-    // T2: a sound chosen for current orders is kept and shown after reopening, and an offered order plays it; a
+    // A sound chosen for current orders is kept and shown after reopening, and an offered order plays it; a
     // pre-order offer plays the sound chosen for pre-orders.
     @Test
     public void chosenSoundIsKeptAndPlayed() throws Exception {
@@ -149,7 +149,7 @@ public class SettingsJobsTest extends StandInTest {
         return fd + "@" + offset;
     }
 
-    // T3: night mode and map source are stored and shown again.
+    // Night mode and map source are stored and shown again.
     @Test
     public void systemSettingsAreKept() throws Exception {
         ESTActivity a = settings(1);

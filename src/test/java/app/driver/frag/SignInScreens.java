@@ -30,7 +30,7 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.StandInTest;
 
-/** What the issue-9 screen tests share: the stand-ins, the app started on them, a user's taps and typing. */
+/** What the sign-in screen tests share: the stand-ins, the app started on them, a user's taps and typing. */
 abstract class SignInScreens extends StandInTest {
     private static final int[] KEYS = {R.id.flKey0, R.id.flKey1, R.id.flKey2, R.id.flKey3, R.id.flKey4,
             R.id.flKey5, R.id.flKey6, R.id.flKey7, R.id.flKey8, R.id.flKey9};
@@ -112,7 +112,7 @@ abstract class SignInScreens extends StandInTest {
         return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 
-    /** An account as the registration screens leave it (A2): phone, e-mail, password "secret". */
+    /** An account as the registration screens leave it: phone, e-mail, password "secret". */
     AuthClient account(String phone, String email) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AuthClient client = AuthClientFactory.create(app, Environment2.TEST, false, true);

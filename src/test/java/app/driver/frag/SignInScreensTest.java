@@ -32,11 +32,11 @@ import est.driver.ESTApp;
 import est.driver.R;
 import est.driver.common.TransitionType;
 
-/** Sign-in jobs of issue 9 (A1, A2, A3, A9) through ESTActivity, as a user taps them, against the auth and dispatch stand-ins. */
+/** Sign-in, registration, sign-in by device and by PIN through ESTActivity, as a user taps them, against the auth and dispatch stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreensTest extends SignInScreens {
 
-    /** A1: Rocket → LoginEmail (e-mail) → LoginPass → signed in with person, city and organisation; Home shows. */
+    /** Rocket → LoginEmail (e-mail) → LoginPass → signed in with person, city and organisation; Home shows. */
     @Test
     public void signInWithEmailAndPassword() throws Exception {
         account("+79991234567", "driver@example.com");
@@ -52,7 +52,7 @@ public class SignInScreensTest extends SignInScreens {
         assertEquals(1, client.getOrganizations().size());
     }
 
-    /** A1: a wrong password is refused: LoginPass stays with its divider red, no session. */
+    /** A wrong password is refused: LoginPass stays with its divider red, no session. */
     @Test
     public void wrongPasswordRefused() throws Exception {
         account(null, "wrong@example.com");
@@ -66,7 +66,7 @@ public class SignInScreensTest extends SignInScreens {
         assertEquals(red, ((ColorDrawable) pass.getView().findViewById(R.id.dividerPass).getBackground()).getColor());
     }
 
-    /** A9: a saved profile with a PIN, its session ended → at start the PIN page offers that profile → the PIN signs in. */
+    /** A saved profile with a PIN, its session ended → at start the PIN page offers that profile → the PIN signs in. */
     @Test
     public void signInWithPinOfSavedProfile() throws Exception {
         AuthClient first = account("+79991234568", null);
@@ -90,7 +90,7 @@ public class SignInScreensTest extends SignInScreens {
         assertEquals(profile.getUserId(), ESTApp.instance.auth.getUserId());
     }
 
-    /** S1: the app started anew with the session kept → the person and saved organisation are loaded again: Settings › ЗАКАЗЫ names it, СИСТЕМА shows logout, the driver card opens. */
+    /** The app started anew with the session kept → the person and saved organisation are loaded again: Settings › ЗАКАЗЫ names it, СИСТЕМА shows logout, the driver card opens. */
     @Test
     public void restartWithSessionKept() throws Exception {
         AuthClient account = account("+79991234569", null);
@@ -110,7 +110,7 @@ public class SignInScreensTest extends SignInScreens {
         await(DriverCardPagerFragment.class);
     }
 
-    /** A2: Rocket → LoginEmail with a new e-mail → PasswordRegistration → the account exists and is signed in. */
+    /** Rocket → LoginEmail with a new e-mail → PasswordRegistration → the account exists and is signed in. */
     @Test
     public void registerWithEmail() throws Exception {
         Fragment pass = registration("new@example.com");
@@ -121,7 +121,7 @@ public class SignInScreensTest extends SignInScreens {
         assertNotNull(auth.refcode("new@example.com"));
     }
 
-    /** A2: a password under 6 characters is refused on the screen: no button, no account. */
+    /** A password under 6 characters is refused on the screen: no button, no account. */
     @Test
     public void shortPasswordRefused() throws Exception {
         Fragment pass = registration("short@example.com");
@@ -132,7 +132,7 @@ public class SignInScreensTest extends SignInScreens {
         assertNull(auth.refcode("short@example.com"));
     }
 
-    /** A2: an address with a one-letter label (a@mail.x.ru) is taken: PasswordRegistration follows. */
+    /** An address with a one-letter label (a@mail.x.ru) is taken: PasswordRegistration follows. */
     @Test
     public void emailWithAOneLetterLabelTaken() throws Exception {
         registration("a@mail.x.ru");
@@ -150,7 +150,7 @@ public class SignInScreensTest extends SignInScreens {
     }
 
     /**
-     * A3: a device the dispatch side bound to a phone → Rocket finds the phone by the device → LoginEmail
+     * A device the dispatch side bound to a phone → Rocket finds the phone by the device → LoginEmail
      * shows it → PasswordRegistration sets the password on that account → signed in as it.
      */
     @Test

@@ -57,7 +57,7 @@ import est.auth.Media.utils.BlockType;
 import est.auth.Media.utils.TypefaceProvider;
 import est.driver.frag.complaint.ComplaintDialog;
 
-/** Jobs R4 (a post: like, poll, related posts) and R5 (comments) against the auth stand-in. */
+/** A post (like, poll, related posts) and its comments against the auth stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaFeedTest extends AuthStandInTest {

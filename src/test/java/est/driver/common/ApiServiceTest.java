@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.DispatchServer;
 
-/** C1: the dispatch session through ApiService against the stand-in dispatch server. */
+/** The dispatch session through ApiService against the stand-in dispatch server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApiServiceTest {

@@ -27,7 +27,7 @@ public class CashListAdapterTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Map cache list (T5): a region's load progress, truncated to a tenth; the add-new row; the blank last row. */
+    /** Map cache list: a region's load progress, truncated to a tenth; the add-new row; the blank last row. */
     @Test
     public void regionRowShowsLoadedOfTotalAndTruncatedPercent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

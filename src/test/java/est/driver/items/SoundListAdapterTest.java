@@ -21,7 +21,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class SoundListAdapterTest {
 
-    /** T2: the sound list is the estsounds assets named as SoundSelect names them; the search box narrows it. */
+    /** The sound list is the estsounds assets named as SoundSelect names them; the search box narrows it. */
     @Test
     public void bundledSoundsAreListedByNameAndSearchNarrowsThem() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

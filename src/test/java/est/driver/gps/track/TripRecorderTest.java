@@ -28,7 +28,7 @@ import est.driver.json.OrderTariff;
 import est.driver.user.UserSession;
 
 /**
- * The taximeter (O4): fixes from the location hub metered by TripRecorder under an order tariff,
+ * The taximeter: fixes from the location hub metered by TripRecorder under an order tariff,
  * with waiting, a pause and a restore after restart.
  */
 @RunWith(RobolectricTestRunner.class)
