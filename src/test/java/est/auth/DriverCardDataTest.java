@@ -20,7 +20,7 @@ import est.auth.callbacks.StatusCallback;
 
 /**
  * The rule behind the driver card's attention marks: which of passport and licence are missing,
- * through the sign-in client and the auth stand-in (the screens' jobs: DriverCardScreensTest).
+ * through the sign-in client and the auth stand-in (the screens: DriverCardScreensTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.driver.frag.AboutCarFragment;
 import app.driver.frag.AboutMeFragment;
-import app.driver.frag.AccountsJobsTest;
+import app.driver.frag.AccountsScreensTest;
 import app.driver.frag.CardWebFragment;
 import app.driver.frag.DriverCardAboutMeFragment;
 import app.driver.frag.DriverCardPagerFragment;
@@ -223,9 +223,9 @@ public class DriverCardScreensTest extends StandInTest {
         });
         idle(5);
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
-        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        AccountsScreensTest.waitFor(a, AboutMeFragment.class);
         touch(a.findViewById(R.id.flCreditCard));
-        AccountsJobsTest.waitFor(a, CardWebFragment.class);
+        AccountsScreensTest.waitFor(a, CardWebFragment.class);
         // a page of the bank's without an orderId stays in the web view
         android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webView);
         String form = shadowOf(web).getLastLoadedUrl();
@@ -233,24 +233,24 @@ public class DriverCardScreensTest extends StandInTest {
         idle(2);
         assertEquals(form + "?step=2", shadowOf(web).getLastLoadedUrl());
         assertTrue(a.getCurrentFragment() instanceof CardWebFragment);
-        AccountsJobsTest.bindOnCardWeb(a, "4111111111111111");
-        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        AccountsScreensTest.bindOnCardWeb(a, "4111111111111111");
+        AccountsScreensTest.waitFor(a, AboutMeFragment.class);
         assertEquals("4111 11** **** 1111", ((android.widget.TextView) a.findViewById(R.id.lstvCardNumber)).getText().toString());
 
         tapCardPage(a, 1);
-        AccountsJobsTest.waitFor(a, CardWebFragment.class);
-        AccountsJobsTest.bindOnCardWeb(a, "5555555555554444");
-        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        AccountsScreensTest.waitFor(a, CardWebFragment.class);
+        AccountsScreensTest.bindOnCardWeb(a, "5555555555554444");
+        AccountsScreensTest.waitFor(a, AboutMeFragment.class);
         assertEquals(3, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
 
         tapCardPage(a, 1);
         tap(a.findViewById(R.id.actionbarSaveButton));
-        AccountsJobsTest.waitFor(a, DriverCardPagerFragment.class);
+        AccountsScreensTest.waitFor(a, DriverCardPagerFragment.class);
         assertTrue(ESTApp.instance.auth.getCreditCards().get(1).isActive());
         assertTrue(!ESTApp.instance.auth.getCreditCards().get(0).isActive());
 
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
-        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        AccountsScreensTest.waitFor(a, AboutMeFragment.class);
         touch(a.findViewById(R.id.flCreditCard));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tap(a.findViewById(R.id.flDeleteButton));
@@ -259,7 +259,7 @@ public class DriverCardScreensTest extends StandInTest {
         idle(10);
         assertEquals(View.GONE, a.findViewById(R.id.flProgress).getVisibility());
         a.showCreditCardsScreen(TransitionType.NoAnimation, false);
-        AccountsJobsTest.waitFor(a, AboutMeFragment.class);
+        AccountsScreensTest.waitFor(a, AboutMeFragment.class);
         assertEquals(2, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals("5555 55** **** 4444", ((android.widget.TextView) a.findViewById(R.id.lstvCardNumber)).getText().toString());
     }
@@ -503,7 +503,7 @@ public class DriverCardScreensTest extends StandInTest {
         idle(5);
         open(a, R.id.frameCarMask, app.driver.frag.DriverDocsFragment.class);
         click(a.getCurrentFragment().getView(), "Россия");
-        AccountsJobsTest.waitFor(a, CarEditFragment.class);
+        AccountsScreensTest.waitFor(a, CarEditFragment.class);
         dispatch.setModel("car-list", new JSONObject().put("cars", new JSONArray().put(new JSONObject()
                 .put("car-id", 9).put("car-regnum", "А123ВС77").put("car-regnum-mask", 1).put("car-brand-id", 1).put("car-model-line-id", 11)
                 .put("car-model-id", 111).put("car-color-id", 3).put("car-manufacture-year", 2018))));

@@ -213,16 +213,16 @@ public class RouteMapTest extends StandInTest {
         ESTActivity a = OrderOfferTest.startConnected();
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = a.getSystemService(LocationManager.class);
-        OrderJobsTest.fix(lm, 55.75, 37.62, 5);
+        OrderScreensTest.fix(lm, 55.75, 37.62, 5);
         OrderToolsTest.takeOrder(a, OrderOfferTest.order("M5")
             .put("from", new JSONObject().put("name", "Ленина 1").put("lat", 55.7558).put("lon", 37.6173))
             .put("to", new org.json.JSONArray().put(new JSONObject().put("name", "Тверская 7").put("lat", 55.76).put("lon", 37.61))));
         waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep1Fragment);
         routeDrawn(a, 55.75, 37.62, 55.7558, 37.6173);
-        OrderJobsTest.fix(lm, 55.753, 37.62, 5);
+        OrderScreensTest.fix(lm, 55.753, 37.62, 5);
         routeDrawn(a, 55.753, 37.62, 55.7558, 37.6173);
         Thread.sleep(600); // the app takes a fix half a second after the last
-        OrderJobsTest.fix(lm, 55.74, 37.60, 5);
+        OrderScreensTest.fix(lm, 55.74, 37.60, 5);
         routeDrawn(a, 55.74, 37.60, 55.7558, 37.6173);
         tap(a.getCurrentFragment().getView().findViewById(R.id.flRightButton));
         waitFor(() -> a.getCurrentFragment() instanceof app.driver.frag.WorkOrderStep2Fragment);

@@ -47,7 +47,7 @@ public class ReferralScreensTest extends StandInTest {
         assertTrue(String.valueOf(qr), qr instanceof ReferralQrFragment);
         assertEquals("Y", ((TextView) qr.getView().findViewById(R.id.txvPromoCodeLetterSix)).getText().toString());
         ImageView image = qr.getView().findViewById(R.id.imvQrCode);
-        assertEquals("https://portal.example/r/QWERTY", PromoJobsTest.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        assertEquals("https://portal.example/r/QWERTY", PromoScreensTest.decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
     }
 
     @Test

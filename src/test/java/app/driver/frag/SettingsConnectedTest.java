@@ -1,6 +1,6 @@
 package app.driver.frag;
 
-import static app.driver.frag.SettingsJobsTest.*;
+import static app.driver.frag.SettingsScreensTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class SettingsConnectedTest {
     // The one organisation chosen opens home, and the order settings name it.
     @Test
     public void chosenOrganisationIsNamed() throws Exception {
-        ESTActivity a = SettingsJobsTest.start();
+        ESTActivity a = SettingsScreensTest.start();
         ArrayList<Organization> one = new ArrayList<Organization>();
         one.add(new Gson().fromJson("{\"id\":5,\"organization_name\":\"Такси Центр\"}", Organization.class));
         a.showOrganizationSelect(one, false, false, TransitionType.NoAnimation);

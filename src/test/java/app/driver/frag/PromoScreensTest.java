@@ -66,7 +66,7 @@ import est.driver.frag.promo.landings.LandingContentItemSliderFragment;
 
 /** The promotion hub (business cards, landings), referral levels and the tutorial with its intro videos, through ESTActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class PromoJobsTest extends StandInTest {
+public class PromoScreensTest extends StandInTest {
     /** The app opened for a driver whose session holds the referral code PROMO7 and its link. */
     private static ESTActivity launchWithCode() {
         ESTActivity activity = launch();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Own tariffs, passes, add-on services, the GPS track of an order (and a parking refusal) through ESTActivity and the dispatch stand-in (helpers from OrderOfferTest). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest extends StandInTest {
+public class OrderScreensTest extends StandInTest {
 
     /** The row at pos of the current screen's list, scrolled into sight. */
     static View row(ESTActivity a, int listId, int pos) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The settings tabs, sounds (kept and played on an offer) and system settings (order settings and map cache: SettingsConnectedTest). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest extends StandInTest {
+public class SettingsScreensTest extends StandInTest {
 
     @BeforeClass
     public static void startServers() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Accounts, payment history, a payment's receipts, top-up from a bound card, the other ways to pay, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsJobsTest extends StandInTest {
+public class AccountsScreensTest extends StandInTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
