@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import est.driver.ResourceIds;
+import est.driver.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class NumberTV extends View {
 		super(context, attrs);
 						
 		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.NumberTextAttrs);
+				R.styleable.NumberTextAttrs);
 		
 		decimalPlaces = styledAttrs.getInt(2, 0);
 		maxValue=  styledAttrs.getInt(3, 0);

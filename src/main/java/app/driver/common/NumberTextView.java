@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import est.driver.ResourceIds;
+import est.driver.R;
 
 /**
  * TextView that takes the largest size between minTextSize and maxTextSize that fits. When a
@@ -42,7 +42,7 @@ public class NumberTextView extends TextView {
     public NumberTextView(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
 
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.NumberTextAttrs);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.NumberTextAttrs);
         maxWidth = styledAttrs.getInt(2, 0);
         minTextSize =  styledAttrs.getInt(0, 0);
         maxTextSize = styledAttrs.getInt(1, 0);

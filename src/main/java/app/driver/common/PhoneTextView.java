@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import est.driver.ResourceIds;
+import est.driver.R;
 
 /**
  * Shows "+", the prefix, a space, and up to 10 entered digits, shrinking the text to fit the
@@ -36,7 +36,7 @@ public class PhoneTextView extends TextView {
     public PhoneTextView(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
 
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.NumberTextAttrs);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.NumberTextAttrs);
         minTextSize =  styledAttrs.getInt(0, 0);
         maxTextSize = styledAttrs.getInt(1, 0);
         offsetX =  styledAttrs.getInt(4, -1);

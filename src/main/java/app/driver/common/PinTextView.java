@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import est.driver.ResourceIds;
+import est.driver.R;
 
 /**
  * Digit entry capped at maxLength characters, with the text shrunk to fit the width.
@@ -30,7 +30,7 @@ public class PinTextView extends TextView {
     public PinTextView(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
 
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.NumberTextAttrs);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.NumberTextAttrs);
         minTextSize =  styledAttrs.getInt(0, 0);
         maxTextSize = styledAttrs.getInt(1, 0);
         maxLength =  styledAttrs.getInt(3, 0);

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Holder for one comment row: author, time, text, replies, like count, avatars and up to three
@@ -47,28 +47,28 @@ public class CommentViewHolder extends MediaViewHolder {
     public CommentViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
 
-        frame = itemView.findViewById(ViewIds.csFrame);
+        frame = itemView.findViewById(R.id.csFrame);
 
-        subLine1Frame = itemView.findViewById(ViewIds.flSubLine1);
-        subLine2Frame = itemView.findViewById(ViewIds.flSubLine2);
-        subLine3Frame = itemView.findViewById(ViewIds.flSubLine3);
+        subLine1Frame = itemView.findViewById(R.id.flSubLine1);
+        subLine2Frame = itemView.findViewById(R.id.flSubLine2);
+        subLine3Frame = itemView.findViewById(R.id.flSubLine3);
 
-        topSpace = itemView.findViewById(ViewIds.topSpace);
+        topSpace = itemView.findViewById(R.id.topSpace);
 
-        avatarBig = itemView.findViewById(ViewIds.ivAvatarBig);
-        avatarSmall = itemView.findViewById(ViewIds.ivAvatarSmall);
-        respondIcon = itemView.findViewById(ViewIds.ivCommentsRespondIcon);
+        avatarBig = itemView.findViewById(R.id.ivAvatarBig);
+        avatarSmall = itemView.findViewById(R.id.ivAvatarSmall);
+        respondIcon = itemView.findViewById(R.id.ivCommentsRespondIcon);
 
-        authorText = itemView.findViewById(ViewIds.tvCommentAuthor);
-        timeText = itemView.findViewById(ViewIds.tvCommentTime);
-        commentText = itemView.findViewById(ViewIds.tvCommentsText);
-        respondsText = itemView.findViewById(ViewIds.tvCommentResponds);
-        likeCountText = itemView.findViewById(ViewIds.tvLikeCount);
+        authorText = itemView.findViewById(R.id.tvCommentAuthor);
+        timeText = itemView.findViewById(R.id.tvCommentTime);
+        commentText = itemView.findViewById(R.id.tvCommentsText);
+        respondsText = itemView.findViewById(R.id.tvCommentResponds);
+        likeCountText = itemView.findViewById(R.id.tvLikeCount);
 
-        respondFrame = itemView.findViewById(ViewIds.llRespond);
-        subcommentFrame = itemView.findViewById(ViewIds.flSubcommentFrame);
+        respondFrame = itemView.findViewById(R.id.llRespond);
+        subcommentFrame = itemView.findViewById(R.id.flSubcommentFrame);
 
-        button = itemView.findViewById(ViewIds.vButton);
+        button = itemView.findViewById(R.id.vButton);
 
         authorText.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
         timeText.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
@@ -98,22 +98,22 @@ public class CommentViewHolder extends MediaViewHolder {
                 subLine1Frame.setVisibility(View.VISIBLE);
                 subLine2Frame.setVisibility(View.GONE);
                 subLine3Frame.setVisibility(View.GONE);
-                connectSubLine(hasNextSubComments, frame, ViewIds.csFrame, ViewIds.flSubLine1, ViewIds.topSpace);
+                connectSubLine(hasNextSubComments, frame, R.id.csFrame, R.id.flSubLine1, R.id.topSpace);
                 break;
             case 2:
                 subLine1Frame.setVisibility(View.VISIBLE);
                 subLine2Frame.setVisibility(View.VISIBLE);
                 subLine3Frame.setVisibility(View.GONE);
-                connectSubLine(false, frame, ViewIds.csFrame, ViewIds.flSubLine1, ViewIds.topSpace);
-                connectSubLine(hasNextSubComments, frame, ViewIds.csFrame, ViewIds.flSubLine2, ViewIds.topSpace);
+                connectSubLine(false, frame, R.id.csFrame, R.id.flSubLine1, R.id.topSpace);
+                connectSubLine(hasNextSubComments, frame, R.id.csFrame, R.id.flSubLine2, R.id.topSpace);
                 break;
             default:
                 subLine1Frame.setVisibility(View.VISIBLE);
                 subLine2Frame.setVisibility(View.VISIBLE);
                 subLine3Frame.setVisibility(View.VISIBLE);
-                connectSubLine(false, frame, ViewIds.csFrame, ViewIds.flSubLine1, ViewIds.topSpace);
-                connectSubLine(false, frame, ViewIds.csFrame, ViewIds.flSubLine2, ViewIds.topSpace);
-                connectSubLine(hasNextSubComments, frame, ViewIds.csFrame, ViewIds.flSubLine3, ViewIds.topSpace);
+                connectSubLine(false, frame, R.id.csFrame, R.id.flSubLine1, R.id.topSpace);
+                connectSubLine(false, frame, R.id.csFrame, R.id.flSubLine2, R.id.topSpace);
+                connectSubLine(hasNextSubComments, frame, R.id.csFrame, R.id.flSubLine3, R.id.topSpace);
                 break;
         }
 

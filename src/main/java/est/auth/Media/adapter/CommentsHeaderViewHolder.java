@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Holder for the comments header: title, count, sorting control and the add-comment entry.
@@ -20,12 +20,12 @@ public class CommentsHeaderViewHolder extends MediaViewHolder {
 
     public CommentsHeaderViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
-        commentsText = itemView.findViewById(ViewIds.tvCommentsText);
-        commentsCountText = itemView.findViewById(ViewIds.tvCommentsCount);
-        sortingText = itemView.findViewById(ViewIds.tvCommentsSorting);
-        sortingIcon = itemView.findViewById(ViewIds.ivSortingSign);
-        addCommentText = itemView.findViewById(ViewIds.tvAddComment);
-        addCommentFrame = itemView.findViewById(ViewIds.llAddComment);
+        commentsText = itemView.findViewById(R.id.tvCommentsText);
+        commentsCountText = itemView.findViewById(R.id.tvCommentsCount);
+        sortingText = itemView.findViewById(R.id.tvCommentsSorting);
+        sortingIcon = itemView.findViewById(R.id.ivSortingSign);
+        addCommentText = itemView.findViewById(R.id.tvAddComment);
+        addCommentFrame = itemView.findViewById(R.id.llAddComment);
 
         // Title and count use the regular weight, sorting and add-comment the light one. All four
         // text views must exist in the layout.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Holder for a journal cover: big and round images, subscribe button, subscriber count, name and
@@ -27,14 +27,14 @@ public class CoverViewHolder extends MediaViewHolder {
     public CoverViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
 
-        coverBig = itemView.findViewById(ViewIds.ivCoverBig);
-        coverRound = itemView.findViewById(ViewIds.ivCoverRound);
+        coverBig = itemView.findViewById(R.id.ivCoverBig);
+        coverRound = itemView.findViewById(R.id.ivCoverRound);
 
-        subscribeFrame = itemView.findViewById(ViewIds.flButtonSubscribe);
-        subscribeText = itemView.findViewById(ViewIds.tvButtonSubscribe);
-        subscribersCountText = itemView.findViewById(ViewIds.tvSubscribersCount);
-        journalNameText = itemView.findViewById(ViewIds.tvJournalName);
-        journalText = itemView.findViewById(ViewIds.tvJournalText);
+        subscribeFrame = itemView.findViewById(R.id.flButtonSubscribe);
+        subscribeText = itemView.findViewById(R.id.tvButtonSubscribe);
+        subscribersCountText = itemView.findViewById(R.id.tvSubscribersCount);
+        journalNameText = itemView.findViewById(R.id.tvJournalName);
+        journalText = itemView.findViewById(R.id.tvJournalText);
 
         // All four text views take the light face and must exist in the layout. The images and
         // subscribeFrame are not checked here.

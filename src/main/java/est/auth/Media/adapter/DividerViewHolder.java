@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.DrawableIds;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Divider row with a caption and three alternative divider images, one shown per style.
@@ -20,10 +19,10 @@ public class DividerViewHolder extends MediaViewHolder {
 
     public DividerViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
-        text = itemView.findViewById(ViewIds.tvText);
-        repeatableDivider = itemView.findViewById(ViewIds.ivRepeatableDivider);
-        fadingDivider = itemView.findViewById(ViewIds.ivFadingDivider);
-        leftDivider = itemView.findViewById(ViewIds.ivLeftDivider);
+        text = itemView.findViewById(R.id.tvText);
+        repeatableDivider = itemView.findViewById(R.id.ivRepeatableDivider);
+        fadingDivider = itemView.findViewById(R.id.ivFadingDivider);
+        leftDivider = itemView.findViewById(R.id.ivLeftDivider);
 
         text.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
     }
@@ -52,19 +51,19 @@ public class DividerViewHolder extends MediaViewHolder {
                 fadingDivider.setVisibility(View.GONE);
                 leftDivider.setVisibility(View.GONE);
                 repeatableDivider.setVisibility(View.VISIBLE);
-                repeatableDivider.setBackgroundResource(DrawableIds.media_divider_bitmap_straight);
+                repeatableDivider.setBackgroundResource(R.drawable.media_divider_bitmap_straight);
                 break;
             case 4:
                 fadingDivider.setVisibility(View.GONE);
                 leftDivider.setVisibility(View.GONE);
                 repeatableDivider.setVisibility(View.VISIBLE);
-                repeatableDivider.setBackgroundResource(DrawableIds.media_divider_bitmap_dotted);
+                repeatableDivider.setBackgroundResource(R.drawable.media_divider_bitmap_dotted);
                 break;
             case 5:
                 fadingDivider.setVisibility(View.GONE);
                 leftDivider.setVisibility(View.GONE);
                 repeatableDivider.setVisibility(View.VISIBLE);
-                repeatableDivider.setBackgroundResource(DrawableIds.media_divider_bitmap_wave);
+                repeatableDivider.setBackgroundResource(R.drawable.media_divider_bitmap_wave);
                 break;
         }
     }

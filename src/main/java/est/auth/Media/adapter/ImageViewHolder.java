@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * The typeface provider is not used here.
@@ -15,7 +15,7 @@ public class ImageViewHolder extends ThumbnailViewHolder {
     public ImageViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
         // image is a field of ThumbnailViewHolder.
-        image = itemView.findViewById(ViewIds.ivImage);
-        frame = itemView.findViewById(ViewIds.llFrame);
+        image = itemView.findViewById(R.id.ivImage);
+        frame = itemView.findViewById(R.id.llFrame);
     }
 }

@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.DrawableIds;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Holder for a bulleted list item: a marker icon and the item text.
@@ -17,8 +16,8 @@ public class ListItemViewHolder extends MediaViewHolder {
 
     public ListItemViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
-        icon = itemView.findViewById(ViewIds.ivIcon);
-        text = itemView.findViewById(ViewIds.tvText);
+        icon = itemView.findViewById(R.id.ivIcon);
+        text = itemView.findViewById(R.id.tvText);
 
         text.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
     }
@@ -33,19 +32,19 @@ public class ListItemViewHolder extends MediaViewHolder {
         int drawableResource = 0;
         switch (styleId) {
             case 1:
-                drawableResource = DrawableIds.ic_media_unordered_list_1;
+                drawableResource = R.drawable.ic_media_unordered_list_1;
                 break;
             case 2:
-                drawableResource = DrawableIds.ic_media_unordered_list_2;
+                drawableResource = R.drawable.ic_media_unordered_list_2;
                 break;
             case 3:
-                drawableResource = DrawableIds.ic_media_unordered_list_3;
+                drawableResource = R.drawable.ic_media_unordered_list_3;
                 break;
             case 4:
-                drawableResource = DrawableIds.ic_media_unordered_list_4;
+                drawableResource = R.drawable.ic_media_unordered_list_4;
                 break;
             case 5:
-                drawableResource = DrawableIds.ic_media_unordered_list_5;
+                drawableResource = R.drawable.ic_media_unordered_list_5;
                 break;
         }
         icon.setBackgroundResource(drawableResource);

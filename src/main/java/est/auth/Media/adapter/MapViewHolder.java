@@ -6,7 +6,7 @@ import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.MapView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 public class MapViewHolder extends ThumbnailViewHolder {
 
@@ -18,7 +18,7 @@ public class MapViewHolder extends ThumbnailViewHolder {
 
     public MapViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
-        mapView = itemView.findViewById(ViewIds.mapView);
+        mapView = itemView.findViewById(R.id.mapView);
 
         // MapView needs onCreate before use; null means there is no saved state to restore.
         mapView.onCreate(null);

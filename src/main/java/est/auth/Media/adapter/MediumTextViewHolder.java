@@ -3,8 +3,8 @@ package est.auth.Media.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import est.auth.res.ViewIds;
 import est.auth.Media.utils.TypefaceProvider;
+import est.auth.R;
 
 /**
  * Text row in the medium font. It uses the same view ids as LiteTextViewHolder; only the typeface
@@ -16,8 +16,8 @@ public class MediumTextViewHolder extends MediaViewHolder{
 
     public MediumTextViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
-        text = itemView.findViewById(ViewIds.tvText);
+        text = itemView.findViewById(R.id.tvText);
         text.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoMedium));
-        topPaddingView = itemView.findViewById(ViewIds.topPaddingView);
+        topPaddingView = itemView.findViewById(R.id.topPaddingView);
     }
 }

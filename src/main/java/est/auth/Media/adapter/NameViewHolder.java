@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Row with a name and an image; only the name gets a typeface, so tvName must exist in the layout.
@@ -16,8 +16,8 @@ public class NameViewHolder extends MediaViewHolder {
 
     public NameViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
-        nameText = itemView.findViewById(ViewIds.tvName);
-        image = itemView.findViewById(ViewIds.ivImage);
+        nameText = itemView.findViewById(R.id.tvName);
+        image = itemView.findViewById(R.id.ivImage);
 
         nameText.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
     }

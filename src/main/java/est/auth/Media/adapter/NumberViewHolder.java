@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Holder for a numbered item, with the number in numText beside its text. Both views must exist in
@@ -16,8 +16,8 @@ public class NumberViewHolder extends MediaViewHolder {
 
     public NumberViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
-        text = itemView.findViewById(ViewIds.tvText);
-        numText = itemView.findViewById(ViewIds.tvNum);
+        text = itemView.findViewById(R.id.tvText);
+        numText = itemView.findViewById(R.id.tvNum);
 
         numText.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
         text.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));

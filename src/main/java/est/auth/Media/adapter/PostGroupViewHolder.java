@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Post header holder: group image, group name in regular weight, date in light, and a close cross.
@@ -21,14 +21,14 @@ public class PostGroupViewHolder extends MediaViewHolder {
     public PostGroupViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
 
-        image = itemView.findViewById(ViewIds.ivImage);
-        groupNameText = itemView.findViewById(ViewIds.tvPostGroupName);
-        dateText = itemView.findViewById(ViewIds.tvPostDate);
+        image = itemView.findViewById(R.id.ivImage);
+        groupNameText = itemView.findViewById(R.id.tvPostGroupName);
+        dateText = itemView.findViewById(R.id.tvPostDate);
 
         groupNameText.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoRegular));
         dateText.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
 
         // crossFrame is only looked up, so it is null if the layout lacks flCross.
-        crossFrame = itemView.findViewById(ViewIds.flCross);
+        crossFrame = itemView.findViewById(R.id.flCross);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Post preview: frame, image from MediaViewHolder2, author, date, title and body.
@@ -21,12 +21,12 @@ public class PostViewHolder extends ThumbnailViewHolder {
     public PostViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
 
-        frame = itemView.findViewById(ViewIds.postFrame);
-        image = itemView.findViewById(ViewIds.ivImage);
-        authorNameText = itemView.findViewById(ViewIds.tvAuthorName);
-        dateText = itemView.findViewById(ViewIds.tvDate);
-        postNameText = itemView.findViewById(ViewIds.tvPostName);
-        postText = itemView.findViewById(ViewIds.tvPostText);
+        frame = itemView.findViewById(R.id.postFrame);
+        image = itemView.findViewById(R.id.ivImage);
+        authorNameText = itemView.findViewById(R.id.tvAuthorName);
+        dateText = itemView.findViewById(R.id.tvDate);
+        postNameText = itemView.findViewById(R.id.tvPostName);
+        postText = itemView.findViewById(R.id.tvPostText);
 
         // Only the post title uses the regular weight. All four text views must exist in the
         // layout.

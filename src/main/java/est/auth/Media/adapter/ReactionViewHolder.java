@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import est.auth.Media.model.Rating;
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Holder for the reaction bar: like, dislike, others, favorites and share buttons.
@@ -20,11 +20,11 @@ public class ReactionViewHolder extends MediaViewHolder {
     public ReactionViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
 
-        likeButton = itemView.findViewById(ViewIds.flButtonLike);
-        dislikeButton = itemView.findViewById(ViewIds.flButtonDislike);
-        othersButton = itemView.findViewById(ViewIds.flButtonOthers);
-        favoritesButton = itemView.findViewById(ViewIds.flButtonFavorites);
-        shareButton = itemView.findViewById(ViewIds.flButtonShare);
+        likeButton = itemView.findViewById(R.id.flButtonLike);
+        dislikeButton = itemView.findViewById(R.id.flButtonDislike);
+        othersButton = itemView.findViewById(R.id.flButtonOthers);
+        favoritesButton = itemView.findViewById(R.id.flButtonFavorites);
+        shareButton = itemView.findViewById(R.id.flButtonShare);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Reply row holder that uses the same view ids as CommentViewHolder for its frame, spacer and
@@ -25,12 +25,12 @@ public class RespondViewHolder extends MediaViewHolder {
     public RespondViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
 
-        frame = itemView.findViewById(ViewIds.csFrame);
+        frame = itemView.findViewById(R.id.csFrame);
 
-        topSpace = itemView.findViewById(ViewIds.topSpace);
+        topSpace = itemView.findViewById(R.id.topSpace);
 
-        respondsText = itemView.findViewById(ViewIds.tvCommentResponds);
-        respondFrame = itemView.findViewById(ViewIds.llRespond);
+        respondsText = itemView.findViewById(R.id.tvCommentResponds);
+        respondFrame = itemView.findViewById(R.id.llRespond);
 
         // respondsText is styled unconditionally, so tvCommentResponds must exist in the layout.
         respondsText.setTypeface(typefaceProvider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));

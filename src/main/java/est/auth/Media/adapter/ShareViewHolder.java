@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Holder for four share buttons. They are only looked up here, and the typeface provider is not
@@ -19,9 +19,9 @@ public class ShareViewHolder extends MediaViewHolder {
     public ShareViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
 
-        vkButton = itemView.findViewById(ViewIds.flButtonVk);
-        okButton = itemView.findViewById(ViewIds.flButtonOk);
-        facebookButton = itemView.findViewById(ViewIds.flButtonFacebook);
-        mailButton = itemView.findViewById(ViewIds.flButtonMail);
+        vkButton = itemView.findViewById(R.id.flButtonVk);
+        okButton = itemView.findViewById(R.id.flButtonOk);
+        facebookButton = itemView.findViewById(R.id.flButtonFacebook);
+        mailButton = itemView.findViewById(R.id.flButtonMail);
     }
 }

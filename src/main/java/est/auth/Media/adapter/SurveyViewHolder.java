@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import est.auth.res.ViewIds;
 import est.auth.Media.utils.TypefaceProvider;
+import est.auth.R;
 
 /**
  * Holds the views of one survey row. Each view is looked up once here, so binding never searches
@@ -23,12 +23,12 @@ public class SurveyViewHolder extends MediaViewHolder{
         super(itemView);
         // Every id must exist in the inflated layout. A missing one gives null, and the
         // setTypeface calls below then throw.
-        list = itemView.findViewById(ViewIds.list);
-        question = itemView.findViewById(ViewIds.tvSurveyQuestion);
-        type = itemView.findViewById(ViewIds.tvSurveyType);
-        votedCounter = itemView.findViewById(ViewIds.tvVotedCounter);
-        vote = itemView.findViewById(ViewIds.tvVote);
-        voteButton = itemView.findViewById(ViewIds.flVoteButton);
+        list = itemView.findViewById(R.id.list);
+        question = itemView.findViewById(R.id.tvSurveyQuestion);
+        type = itemView.findViewById(R.id.tvSurveyType);
+        votedCounter = itemView.findViewById(R.id.tvVotedCounter);
+        vote = itemView.findViewById(R.id.tvVote);
+        voteButton = itemView.findViewById(R.id.flVoteButton);
 
         // Fonts are set once at creation, so they survive rebinding. The question is bold, the
         // other labels are light, and list and voteButton keep their layout fonts.

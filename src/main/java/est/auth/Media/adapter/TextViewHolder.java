@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import est.auth.Media.utils.TypefaceProvider;
-import est.auth.res.ViewIds;
+import est.auth.R;
 
 /**
  * Single text row; tvText must exist, since it is styled in the constructor.
@@ -14,7 +14,7 @@ public class TextViewHolder extends MediaViewHolder {
 
     public TextViewHolder(View itemView, TypefaceProvider provider) {
         super(itemView);
-        text = itemView.findViewById(ViewIds.tvText);
+        text = itemView.findViewById(R.id.tvText);
 
         text.setTypeface(provider.getTypeface(TypefaceProvider.FontFamily.RobotoLite));
     }

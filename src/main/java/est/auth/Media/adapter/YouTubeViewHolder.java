@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import est.auth.res.ViewIds;
 import est.auth.Media.utils.TypefaceProvider;
+import est.auth.R;
 
 /**
  * Only the player view is looked up here. The inherited image, url and title stay unset.
@@ -15,6 +15,6 @@ public class YouTubeViewHolder extends ThumbnailViewHolder{
 
     public YouTubeViewHolder(View itemView, TypefaceProvider typefaceProvider) {
         super(itemView);
-        player = itemView.findViewById(ViewIds.youtubePlayerView);
+        player = itemView.findViewById(R.id.youtubePlayerView);
     }
 }

@@ -25,7 +25,7 @@ import est.auth.Media.adapter.ShareViewHolder;
 import est.auth.Media.adapter.SurveyViewHolder;
 import est.auth.Media.adapter.TextViewHolder;
 import est.auth.Media.adapter.YouTubeViewHolder;
-import est.auth.res.LayoutIds;
+import est.auth.R;
 
 /**
  * Maps each BlockType to its layout and holder class. Every holder receives the same
@@ -55,41 +55,41 @@ public class BlockViewHolderFactory {
             case TEXT: {
                 // Passing parent with attachToRoot false gives the root layout params from parent
                 // without adding it to parent; the caller attaches the view.
-                View root = inflater.inflate(LayoutIds.media_text_main, parent, false);
+                View root = inflater.inflate(R.layout.media_text_main, parent, false);
                 return new LiteTextViewHolder(root, callback);
             }
 
             case TEXT_TITLE: {
-                View root = inflater.inflate(LayoutIds.media_text_title, parent, false);
+                View root = inflater.inflate(R.layout.media_text_title, parent, false);
                 return new MediumTextViewHolder(root, callback);
             }
 
             case VIDEO: {
-                View root = inflater.inflate(LayoutIds.media_html_video, parent, false);
+                View root = inflater.inflate(R.layout.media_html_video, parent, false);
                 return new YouTubeViewHolder(root, callback);
             }
 
             case MAP:
             {
-                View root = inflater.inflate(LayoutIds.media_html_map, parent, false);
+                View root = inflater.inflate(R.layout.media_html_map, parent, false);
                 return new MapViewHolder(root, callback);
             }
 
             case LIKE_PANEL:
             {
-                View root = inflater.inflate(LayoutIds.media_html_like_panel, parent, false);
+                View root = inflater.inflate(R.layout.media_html_like_panel, parent, false);
                 return new ReactionViewHolder(root, callback);
             }
 
             case SOCIAL_NETWORKS:
             {
-                View root = inflater.inflate(LayoutIds.media_html_social_networks, parent, false);
+                View root = inflater.inflate(R.layout.media_html_social_networks, parent, false);
                 return new ShareViewHolder(root, callback);
             }
 
             case JOURNAL:
             {
-                View root = inflater.inflate(LayoutIds.media_html_post_journal, parent, false);
+                View root = inflater.inflate(R.layout.media_html_post_journal, parent, false);
                 return new CoverViewHolder(root, callback);
             }
 
@@ -97,19 +97,19 @@ public class BlockViewHolderFactory {
             case POST_GROUP:
             case POST_CATEGORY:
             {
-                View root = inflater.inflate(LayoutIds.media_html_post_group_header, parent, false);
+                View root = inflater.inflate(R.layout.media_html_post_group_header, parent, false);
                 return new PostGroupViewHolder(root, callback);
             }
 
             case OWNER:
             {
-                View root = inflater.inflate(LayoutIds.media_html_post_owner, parent, false);
+                View root = inflater.inflate(R.layout.media_html_post_owner, parent, false);
                 return new NameViewHolder(root, callback);
             }
 
             case RELATIVE_POST:
             {
-                View root = inflater.inflate(LayoutIds.media_html_relative_post, parent, false);
+                View root = inflater.inflate(R.layout.media_html_relative_post, parent, false);
                 return new PostViewHolder(root, callback);
             }
 
@@ -120,55 +120,55 @@ public class BlockViewHolderFactory {
             case QUOTE_TYPE_3:
             case QUOTE_TYPE_4:
             {
-                View root = inflater.inflate(LayoutIds.media_quote_type_1, parent, false);
+                View root = inflater.inflate(R.layout.media_quote_type_1, parent, false);
                 return new TextViewHolder(root, callback);
             }
 
             case IMAGE:
             {
-                View root = inflater.inflate(LayoutIds.media_image, parent, false);
+                View root = inflater.inflate(R.layout.media_image, parent, false);
                 return new ImageViewHolder(root, callback);
             }
 
             case DIVIDER:
             {
-                View root = inflater.inflate(LayoutIds.media_divider, parent, false);
+                View root = inflater.inflate(R.layout.media_divider, parent, false);
                 return new DividerViewHolder(root, callback);
             }
 
             case LIST_ITEM_ORDERED:
             {
-                View root = inflater.inflate(LayoutIds.media_list_item_ordered, parent, false);
+                View root = inflater.inflate(R.layout.media_list_item_ordered, parent, false);
                 return new NumberViewHolder(root, callback);
             }
 
             case LIST_ITEM_UNORDERED:
             {
-                View root = inflater.inflate(LayoutIds.media_list_item_unordered, parent, false);
+                View root = inflater.inflate(R.layout.media_list_item_unordered, parent, false);
                 return new ListItemViewHolder(root, callback);
             }
 
             case COMMENT_TOP:
             {
-                View root = inflater.inflate(LayoutIds.media_comment_top, parent, false);
+                View root = inflater.inflate(R.layout.media_comment_top, parent, false);
                 return new CommentsHeaderViewHolder(root, callback);
             }
 
             case COMMENT:
             {
-                View root = inflater.inflate(LayoutIds.media_comment, parent, false);
+                View root = inflater.inflate(R.layout.media_comment, parent, false);
                 return new CommentViewHolder(root, callback);
             }
 
             case COMMENT_BOTTOM:
             {
-                View root = inflater.inflate(LayoutIds.media_comment_bottom, parent, false);
+                View root = inflater.inflate(R.layout.media_comment_bottom, parent, false);
                 return new RespondViewHolder(root, callback);
             }
 
             case SURVEY:
             {
-                View root = inflater.inflate(LayoutIds.media_survey, parent, false);
+                View root = inflater.inflate(R.layout.media_survey, parent, false);
                 return new SurveyViewHolder(root, callback);
             }
 
