@@ -154,7 +154,7 @@ public class FlipView extends FrameLayout {
 				// (pageWidth 480 and start 200 scroll 280 more); otherwise it springs back to 0.
 				if (start > 0) {
 					if (velocityX < 0) {
-						target = (int) (pageWidth - start);
+						target = pageWidth - start;
 					} else {
 						target = -start;
 					}
@@ -165,7 +165,7 @@ public class FlipView extends FrameLayout {
 					if (velocityX < 0) {
 						target = -start;
 					} else {
-						target = -(int) pageWidth - start;
+						target = -pageWidth - start;
 					}
 				}
 

@@ -564,7 +564,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
         final EditText searchBox = (EditText)rootView.findViewById(R.id.etSearch);
         FrameLayout searchBoxFrame = (FrameLayout)rootView.findViewById(R.id.searchFrame);
         final ImageView searchImage = (ImageView)rootView.findViewById(R.id.actionbarRightButton);
-        final View searchDivider = (View)rootView.findViewById(R.id.searchDivider);
+        final View searchDivider = rootView.findViewById(R.id.searchDivider);
         FrameLayout backbtn = (FrameLayout)rootView.findViewById(R.id.sideMenuActionBarButton);
         FrameLayout cleartxt = (FrameLayout)rootView.findViewById(R.id.actionbarRightButtonFrame);
         

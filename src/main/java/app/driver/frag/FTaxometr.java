@@ -483,8 +483,8 @@ public class FTaxometr extends SlidesFragment {
 		
 		updateDisplay(0.0, true);
 		
-		View taxometrPlaceNormal = (View) view.findViewById(R.id.llTaxometerPlaceNormal);
-		View taxometrPlaceContra = (View) view.findViewById(R.id.llTaxometerPlaceContra);
+		View taxometrPlaceNormal = view.findViewById(R.id.llTaxometerPlaceNormal);
+		View taxometrPlaceContra = view.findViewById(R.id.llTaxometerPlaceContra);
 		
 		UserSession user = getUser();
 		

@@ -144,11 +144,11 @@ public class LicenseFragment extends BaseFragment2 {
 		endDateEmptyView = (TextView) view.findViewById(R.id.tvEndDateEmpty);
 		endDateView = (TextView) view.findViewById(R.id.tvEndDate);
 
-		seriesDivider = (View) view.findViewById(R.id.dividerSeries);
-		numberDivider = (View) view.findViewById(R.id.dividerNumber);
-		issuerDivider = (View) view.findViewById(R.id.dividerIssuer);
-		startDateDivider = (View) view.findViewById(R.id.dividerStartDate);
-		endDateDivider = (View) view.findViewById(R.id.dividerEndDate);
+		seriesDivider = view.findViewById(R.id.dividerSeries);
+		numberDivider = view.findViewById(R.id.dividerNumber);
+		issuerDivider = view.findViewById(R.id.dividerIssuer);
+		startDateDivider = view.findViewById(R.id.dividerStartDate);
+		endDateDivider = view.findViewById(R.id.dividerEndDate);
 
 		categoriesGrid = (GridView) view.findViewById(R.id.gvLicenseCategories);
 

@@ -857,7 +857,7 @@ public class PassportFragment extends BaseFragment2
 	 */
 	private void updateDateText()
 	{
-		String dateString = (String) DateUtils.formatDateTime(getContext(), calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
+		String dateString = DateUtils.formatDateTime(getContext(), calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 		dateText.setText(dateString);
 	}
 

@@ -134,10 +134,10 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
         asteriskIcon3 = (ImageView)rootView.findViewById(R.id.ivAsterisk3);
         asteriskIcon4 = (ImageView)rootView.findViewById(R.id.ivAsterisk4);
 
-        divider1 = (View)rootView.findViewById(R.id.vDivider1);
-        divider2 = (View)rootView.findViewById(R.id.vDivider2);
-        divider3 = (View)rootView.findViewById(R.id.vDivider3);
-        divider4 = (View)rootView.findViewById(R.id.vDivider4);
+        divider1 = rootView.findViewById(R.id.vDivider1);
+        divider2 = rootView.findViewById(R.id.vDivider2);
+        divider3 = rootView.findViewById(R.id.vDivider3);
+        divider4 = rootView.findViewById(R.id.vDivider4);
 
         codeHelper1 = new DigitInputHandler(codeInput1);
         codeHelper2 = new DigitInputHandler(codeInput2);

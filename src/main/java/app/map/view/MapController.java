@@ -142,7 +142,7 @@ public class MapController  implements MultiTouchObjectCanvas<Object> {
 	public boolean setPositionAndScale(Object target, PositionAndScale evc, PointInfo startEvent) {
 		// Inverse of the mapping in applyCurrentTransform: zoom = ln(scale) / ln(step). setZoom
 		// clamps the result.
-		setZoom((float)((double) Math.log(evc.getScale()) * inverseLogZoomStep));
+		setZoom((float)(Math.log(evc.getScale()) * inverseLogZoomStep));
 		// In TILT state the rotation is left unchanged.
 		if (getState() != TILT) {
 			if (getRotateEnabled())
