@@ -26,8 +26,7 @@ public class AboutFeedbackFragment extends BaseFragment2 {
      * This is the factory for the screen. createInstance returns null.
      */
     public static AboutFeedbackFragment newInstance() {
-        AboutFeedbackFragment fragment = new AboutFeedbackFragment();
-        return fragment;
+        return new AboutFeedbackFragment();
     }
 
     @Override

@@ -256,8 +256,7 @@ public class CardWebFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        BaseFragment2 t = new CardWebFragment();
-        return t;
+        return new CardWebFragment();
     }
 
     @Override

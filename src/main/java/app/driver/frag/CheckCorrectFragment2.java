@@ -417,7 +417,6 @@ public class CheckCorrectFragment2 extends BaseFragment2 {
 
     private boolean isIdleInRange(int idle) {
         // Both bounds are inclusive.
-        boolean idleNormal = idle <= record.minIdle + record.maxExtraIdle() && idle >= record.minIdle;
-        return idleNormal;
+        return idle <= record.minIdle + record.maxExtraIdle() && idle >= record.minIdle;
     }
 }

@@ -43,8 +43,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
     }
 
     public static DriverCardAboutMeFragment newInstance() {
-        DriverCardAboutMeFragment fragment = new DriverCardAboutMeFragment();
-        return fragment;
+        return new DriverCardAboutMeFragment();
     }
 
     @Override

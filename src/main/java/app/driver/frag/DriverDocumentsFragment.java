@@ -32,8 +32,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
     }
 
     public static DriverDocumentsFragment newInstance() {
-        DriverDocumentsFragment fragment = new DriverDocumentsFragment();
-        return fragment;
+        return new DriverDocumentsFragment();
     }
 
     @Override

@@ -294,8 +294,7 @@ public class EmailFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        BaseFragment2 t = new EmailFragment();
-        return t;
+        return new EmailFragment();
     }
 
     @Override

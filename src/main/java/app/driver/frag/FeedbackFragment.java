@@ -191,8 +191,7 @@ public class FeedbackFragment extends BaseFragment2 {
      */
     public String getCallsign() {
         String callsign = ESTApp.instance.auth.getProfile().getFullName();
-        String driver_id = callsign.split(" ")[0];
-        return driver_id;
+        return callsign.split(" ")[0];
     }
 
     void onSendSuccess() {

@@ -161,8 +161,7 @@ public class PaymentResultFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        PaymentResultFragment f = new PaymentResultFragment();
-        return f;
+        return new PaymentResultFragment();
     }
 
     @Override

@@ -131,8 +131,7 @@ public class PinCodePagerFragment extends BaseFragment2 implements FirstPageList
 
     @Override
     public BaseFragment2 createInstance() {
-        PinCodePagerFragment f = new PinCodePagerFragment();
-        return f;
+        return new PinCodePagerFragment();
     }
 
     @Override

@@ -507,8 +507,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
             public char charAt(int i)
             {
                 // The index is ignored: every position shows the same dot.
-                char c = '\u25CF';
-                return c;
+                return '\u25CF';
             }
         }
     }

@@ -151,8 +151,7 @@ public class ReferralQrFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        ReferralQrFragment fragment = new ReferralQrFragment();
-        return fragment;
+        return new ReferralQrFragment();
     }
 
     @Override

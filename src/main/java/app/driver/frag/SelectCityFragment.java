@@ -44,8 +44,7 @@ public class SelectCityFragment extends BaseFragment2 implements CountriesListCa
 
     @Override
     public BaseFragment2 createInstance() {
-        SelectCityFragment fragment = new SelectCityFragment();
-        return fragment;
+        return new SelectCityFragment();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SelectCountryCodeFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        SelectCountryCodeFragment fragment = new SelectCountryCodeFragment();
-        return fragment;
+        return new SelectCountryCodeFragment();
     }
 
     @Override

@@ -42,8 +42,7 @@ public class SelectCountryFragment extends BaseFragment2 implements CitiesCallba
 
     @Override
     public BaseFragment2 createInstance() {
-        SelectCountryFragment fragment = new SelectCountryFragment();
-        return fragment;
+        return new SelectCountryFragment();
     }
 
     @Override

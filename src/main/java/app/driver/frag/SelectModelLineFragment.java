@@ -52,8 +52,7 @@ public class SelectModelLineFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        SelectModelLineFragment fragment = new SelectModelLineFragment();
-        return fragment;
+        return new SelectModelLineFragment();
     }
 
     @Override

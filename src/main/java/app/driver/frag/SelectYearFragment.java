@@ -46,8 +46,7 @@ public class SelectYearFragment extends BaseFragment2 {
 
     @Override
     public BaseFragment2 createInstance() {
-        SelectYearFragment fragment = new SelectYearFragment();
-        return fragment;
+        return new SelectYearFragment();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class SoundSettingsFragment extends BaseFragment2 {
      */
     public static SoundSettingsFragment newInstance() {
 
-        SoundSettingsFragment fragment = new SoundSettingsFragment();
-        return fragment;
+        return new SoundSettingsFragment();
     }
 
     @Override

@@ -691,8 +691,7 @@ public class TripRecorder  {
 
     public long getElapsedSeconds() {
         final long now = now();
-        long time = (now - startTime) / 1000;
-        return time;
+        return (now - startTime) / 1000;
     }
 
 
@@ -1218,8 +1217,7 @@ public class TripRecorder  {
                     return value;
                 }
             }
-            long intervalsLen = tsfrom - tsto;
-            return intervalsLen;
+            return tsfrom - tsto;
         }
     }
 
@@ -1259,8 +1257,7 @@ public class TripRecorder  {
         }
 
         // With no idle interval left in the span, pause intervals are removed the same way.
-        long intervalsLen = timeFromTracker(tsto, tsfrom);
-        return intervalsLen;
+        return timeFromTracker(tsto, tsfrom);
     }
 
     public void clearPending() {

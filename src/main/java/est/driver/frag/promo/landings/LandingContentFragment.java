@@ -88,8 +88,7 @@ public class LandingContentFragment extends BaseFragment2 {
 
     private int getSelectedLandingId() {
         // A missing key yields 0, which is then looked up as a landing id.
-        final int landingId = getArguments().getInt("selected_landing_id");
-        return landingId;
+        return getArguments().getInt("selected_landing_id");
     }
 
     @Override

@@ -299,8 +299,7 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
 
     private int getLandingId() {
         // A missing key yields 0.
-        final int landingId = getArguments().getInt("selected_landing_id");
-        return landingId;
+        return getArguments().getInt("selected_landing_id");
     }
 
     private int getItemId() {
