@@ -1316,7 +1316,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         }
         Timer timer = new Timer();
         clearTimer = timer;
-        timer.schedule(new ClearCodeTask(), 1000);
+        timer.schedule(new ClearCodeTask(), ONE_SECOND);
     }
 
 

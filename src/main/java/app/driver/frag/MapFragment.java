@@ -86,7 +86,7 @@ public class MapFragment extends BaseFragment2 {
 
         // Saved map state takes priority. Without it, the map starts in mode 1.
         if (pendingState == null)
-            mapView.setMode(1);
+            mapView.setMode(MapController.MODE_FOLLOW);
         else
             mapView.restoreState(pendingState);
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import est.map.data.StreamUtils;
 import est.map.data.Tile;
+import est.map.projection.TileSource;
 import est.map.tileprovider.TileProvider;
 
 /**
@@ -121,7 +122,7 @@ public class TileOverlay extends Overlay {
 			// A coarser tile spans 2^zoomOffset current-level tiles per side. Example: zoomOffset 1 gives size
 			// 512, so tile x 3 starts at 1536.
 			int scale = 1 << zoomOffset;  
-			int size = 256 * scale;
+			int size = TileSource.TILE_SIZE * scale;
 			x *= size;
 			y *= size;
 			
