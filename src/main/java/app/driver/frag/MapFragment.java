@@ -34,15 +34,15 @@ import java.util.ArrayList;
  */
 public class MapFragment extends BaseFragment2 {
 
-    MapController mapView;
+    MapController mapController;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.map_view, container, false);
 
-        mapView = ESTApp.instance.mapController;
-        mapView.init(getApp(), root, savedInstanceState, new MapListener() {
+        mapController = ESTApp.instance.mapController;
+        mapController.init(getApp(), root, savedInstanceState, new MapListener() {
 
             @Override
             public void onBoundsChanged(RectF rect) {
@@ -64,8 +64,8 @@ public class MapFragment extends BaseFragment2 {
         gpsHandler = new RouteTracker();
         gpsHandler.setListener(new RouteTracker.RouteListener() {
             public void onPathChanged(PointF[] pp) {
-                if (mapView != null) {
-                    mapView.showPath(pp);
+                if (mapController != null) {
+                    mapController.showPath(pp);
                 }
             }
 
@@ -86,9 +86,9 @@ public class MapFragment extends BaseFragment2 {
 
         // Saved map state takes priority. Without it, the map starts in mode 1.
         if (pendingState == null)
-            mapView.setMode(MapController.MODE_FOLLOW);
+            mapController.setMode(MapController.MODE_FOLLOW);
         else
-            mapView.restoreState(pendingState);
+            mapController.restoreState(pendingState);
 
         return root;
     }
@@ -101,8 +101,8 @@ public class MapFragment extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        if (mapView != null) {
-            mapView.onResume();
+        if (mapController != null) {
+            mapController.onResume();
         }
         registerGpsListener();
     }
@@ -121,8 +121,8 @@ public class MapFragment extends BaseFragment2 {
     @Override
     public void onPause() {
         super.onPause();
-        if (mapView != null) {
-            mapView.onPause();
+        if (mapController != null) {
+            mapController.onPause();
         }
         unregisterGpsListener();
     }
@@ -130,8 +130,8 @@ public class MapFragment extends BaseFragment2 {
     @Override
     Bundle createState() {
         Bundle state = new Bundle();
-        if (mapView != null) {
-            mapView.saveState(state);
+        if (mapController != null) {
+            mapController.saveState(state);
         }
         return state;
     }
@@ -143,8 +143,8 @@ public class MapFragment extends BaseFragment2 {
 
     @Override
     public void onItemSelected(Context ctx, ActionMenu menu) {
-        if (mapView != null) {
-            mapView.fillMenu(menu);
+        if (mapController != null) {
+            mapController.fillMenu(menu);
         }
     }
 
@@ -181,7 +181,7 @@ public class MapFragment extends BaseFragment2 {
         JsonRecord record = session.orders.current;
 
         if ((record == null) || (record.getDestinations() == null)) {
-            mapView.showPath((PointF[]) null);
+            mapController.showPath((PointF[]) null);
             return;
         }
 

@@ -18,22 +18,22 @@ import est.driver.json.SetWorkWheelCommand;
 import java.util.ArrayList;
 
 /**
- * Car choice before an operation: 0 enter a parking (param1 = parking id), 1 take the wheel,
- * 2 confirm a pre-order (param2 = order id). The chosen car goes out with the operation's command.
+ * Car choice before an operation: 0 enter a parking (parkingId), 1 take the wheel,
+ * 2 confirm a pre-order (orderId). The chosen car goes out with the operation's command.
  */
 public class OperationFragment extends BaseFragment2 {
 
     int operation;
-    long param1;
-    String param2;
+    long parkingId;
+    String orderId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.f_operation, container, false);
         Bundle args = getArguments();
         operation = args.getInt("operation");
-        param1 = args.getLong("param1");
-        param2 = args.getString("param2");
+        parkingId = args.getLong("param1");
+        orderId = args.getString("param2");
 
         final ArrayList<Car2> cars = getUser().cars.getCars();
         ArrayList<String> names = new ArrayList<String>();
@@ -71,7 +71,7 @@ public class OperationFragment extends BaseFragment2 {
                 }
             });
         } else {
-            getHostActivity().selectCar(operation == 2 ? param2 : String.valueOf(param1), carId);
+            getHostActivity().selectCar(operation == 2 ? orderId : String.valueOf(parkingId), carId);
         }
     }
 

@@ -506,17 +506,16 @@ public class OrderViewFragment extends BaseFragment2 {
 
                 String v_s;
 
-                // Despite its name this value is in minutes. Above 60 it shows whole hours with
-                // the hours label, so 90 minutes shows "1". Exactly 60 shows "60" without the
-                // label.
-                long hour_between = time_left / 60;
+                // Above 60 minutes it shows whole hours with the hours label, so 90 minutes shows
+                // "1". Exactly 60 shows "60" without the label.
+                long minutesLeft = time_left / 60;
 
-                if(hour_between > 60) {
-                    v_s = Long.toString(hour_between / 60);
+                if(minutesLeft > 60) {
+                    v_s = Long.toString(minutesLeft / 60);
                     timeHoursLabel.setVisibility(View.VISIBLE);
                 }
                 else {
-                    v_s = Long.toString(hour_between);
+                    v_s = Long.toString(minutesLeft);
                     timeHoursLabel.setVisibility(View.GONE);
                 }
 

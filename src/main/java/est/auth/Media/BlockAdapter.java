@@ -726,7 +726,7 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                 final CommentsHeaderViewHolder headerHolder = (CommentsHeaderViewHolder) h;
                 final TopCommentBlock topBlock = (TopCommentBlock) getBlock(position);
 
-                headerHolder.commentsCountText.setText(topBlock.getTimestamp() + "");
+                headerHolder.commentsCountText.setText(topBlock.getCommentsCount() + "");
                 // The label shows the current sortOrder. Changing the order is left to
                 // blockListener.
                 headerHolder.sortingText.setOnClickListener(new View.OnClickListener() {

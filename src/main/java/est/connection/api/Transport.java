@@ -12,7 +12,7 @@ public interface Transport {
 
     void disconnect();
 
-    void connect2(SocketAddress address, int groupMode) throws IOException;
+    void connect2(SocketAddress address, int timeout) throws IOException;
 
     void write2(byte[] bytesToSend) throws IOException;
 }

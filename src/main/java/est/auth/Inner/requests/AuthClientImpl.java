@@ -809,7 +809,7 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
 
     @Override
     public void requestResult(final ResultCallback callback) {
-        this.requestPasswordChange(this.selectedPlan != null ? this.selectedPlan.getAddress() : null, new PasswordCallback() {
+        this.requestPasswordChange(this.selectedEmail != null ? this.selectedEmail.getAddress() : null, new PasswordCallback() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();

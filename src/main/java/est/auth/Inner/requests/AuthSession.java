@@ -122,7 +122,7 @@ public abstract class AuthSession {
     private RetrofitAuthRequester apiClient;
     PersonInfo person;
     PhoneInfo selectedAccount;
-    EmailInfo selectedPlan;
+    EmailInfo selectedEmail;
     City defaultCity;
     City lastCity;
     UserProfile savedProfile;
@@ -480,10 +480,10 @@ public abstract class AuthSession {
         this.apiClient.deleteEmail(s, new ActionErrorCallback() {
             @Override
             public void onSuccess() {
-                // selectedPlan is dropped only when its address matches the deleted one. The
+                // selectedEmail is dropped only when its address matches the deleted one. The
                 // status is recomputed on the next person refresh.
-                if (AuthSession.this.selectedPlan != null && AuthSession.this.selectedPlan.getAddress() != null && AuthSession.this.selectedPlan.getAddress().equals(s)) {
-                    AuthSession.this.selectedPlan = null;
+                if (AuthSession.this.selectedEmail != null && AuthSession.this.selectedEmail.getAddress() != null && AuthSession.this.selectedEmail.getAddress().equals(s)) {
+                    AuthSession.this.selectedEmail = null;
                 }
                 deleteCallback.onSuccess();
             }
@@ -822,23 +822,23 @@ public abstract class AuthSession {
                     if (AuthSession.this.selectedAccount != null) {
                         AuthSession.this.onProfileChanged();
                         final List<EmailInfo> emails = AuthSession.this.person.getEmails();
-                        AuthSession.this.selectedPlan = null;
+                        AuthSession.this.selectedEmail = null;
                         if (emails != null && emails.size() > 0) {
-                            AuthSession.this.selectedPlan = null;
+                            AuthSession.this.selectedEmail = null;
                             // The default email wins; when none is marked default, the first email
                             // is used.
-                            for (final EmailInfo selectedPlan : emails) {
-                                if (selectedPlan.isDefault()) {
-                                    AuthSession.this.selectedPlan = selectedPlan;
+                            for (final EmailInfo selectedEmail : emails) {
+                                if (selectedEmail.isDefault()) {
+                                    AuthSession.this.selectedEmail = selectedEmail;
                                     break;
                                 }
                             }
-                            if (AuthSession.this.selectedPlan == null) {
-                                AuthSession.this.selectedPlan = emails.get(0);
+                            if (AuthSession.this.selectedEmail == null) {
+                                AuthSession.this.selectedEmail = emails.get(0);
                             }
                         }
-                        if (AuthSession.this.selectedPlan != null) {
-                            if (AuthSession.this.selectedPlan.isVerified()) {
+                        if (AuthSession.this.selectedEmail != null) {
+                            if (AuthSession.this.selectedEmail.isVerified()) {
                                 AuthSession.this.setStatus(7);
                             } else {
                                 AuthSession.this.setStatus(6);
@@ -952,7 +952,7 @@ public abstract class AuthSession {
         }
         this.person = null;
         this.selectedAccount = null;
-        this.selectedPlan = null;
+        this.selectedEmail = null;
         this.defaultCity = null;
         this.lastCity = null;
         this.pendingAccount = null;

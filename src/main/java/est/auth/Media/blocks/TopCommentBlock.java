@@ -19,7 +19,7 @@ public class TopCommentBlock implements Block{
     /**
      * Returns getComments() of the wrapped post, widened to long; a null post throws.
      */
-    public long getTimestamp(){
+    public long getCommentsCount(){
         return comment.getComments();
     }
 }
