@@ -501,18 +501,18 @@ public class TripRecorder  {
             } else {
 
                 final long offset = startTime + (long) (settings.timeRate * 1000.0f);
-                movingTime = getDistanceBetween(offset, timeNow) / 1000;
+                movingTime = getMovingTimeBetween(offset, timeNow) / 1000;
             }
 
         } else if (isIdleAt(this.totalDistance, timeNow)) {
             if (isIdleAt(this.totalDistance, lastPointTime)) {
 
-                movingTime = this.totalTime + ((float) getDistanceBetween(lastPointTime, timeNow) / 1000.0f);
+                movingTime = this.totalTime + ((float) getMovingTimeBetween(lastPointTime, timeNow) / 1000.0f);
             } else {
                 // Threshold passed after the last point: only the waiting time beyond the
                 // threshold that is not already excluded is added.
                 float waitTime1 = ((float) (timeNow - this.startTime) / 1000.0f) - settings.timeRate;
-                double waitTime2 = ((double) (timeNow - lastPointTime - getDistanceBetween(lastPointTime, timeNow))) / 1000.0;
+                double waitTime2 = ((double) (timeNow - lastPointTime - getMovingTimeBetween(lastPointTime, timeNow))) / 1000.0;
                 if (waitTime1 > waitTime2) {
                     movingTime = this.totalTime + (double) waitTime1 - waitTime2;
                 } else {
@@ -789,12 +789,12 @@ public class TripRecorder  {
                 // Time before the first point counts once it exceeds timeRate. With timeRate 0
                 // that is always so.
                 if (latestFixTime != 0) {
-                    beforeTimeFix = getDistanceBetween(startTime, latestFixTime);
+                    beforeTimeFix = getMovingTimeBetween(startTime, latestFixTime);
                 }
 
                 if (recentPoints.size() != 0) {
                     LocationEvent firstPoint = recentPoints.get(0);
-                    beforeTimeFix = getDistanceBetween(startTime, firstPoint.fix.time);
+                    beforeTimeFix = getMovingTimeBetween(startTime, firstPoint.fix.time);
                 }
 
                 float beforeSeconds = beforeTimeFix / 1000.0f;
@@ -843,7 +843,7 @@ public class TripRecorder  {
 
                     dist += diff;
 
-                    timeDelta = getDistanceBetween(lastPoint.fix.time, point.fix.time) / 1000f;
+                    timeDelta = getMovingTimeBetween(lastPoint.fix.time, point.fix.time) / 1000f;
 
                     boolean isIdle = isIdleAt(dist, point.fix.time);
 
@@ -1183,23 +1183,23 @@ public class TripRecorder  {
     }
 
     /**
-     * The result is milliseconds, not metres: the span from tsfrom to tsto minus the idle
-     * intervals and the pause intervals.
+     * Milliseconds: the span from start to end minus the idle intervals and the pause
+     * intervals.
      */
-    long getDistanceBetween(long tsfrom, long tsto) {
-        return distanceFromTracker(tsfrom, tsto);
+    long getMovingTimeBetween(long start, long end) {
+        return timeOutsideIdles(start, end);
     }
 
     /**
-     * Same splitting as distanceFromTracker, against pause intervals only. There is no 100 ms
+     * Same splitting as timeOutsideIdles, against pause intervals only. There is no 100 ms
      * floor here, so the plain difference is returned when nothing overlaps.
      */
-    long timeFromTracker(long tsto, long tsfrom) {
+    long timeOutsidePauses(long start, long end) {
         synchronized (timeTracker) {
 
             for (TimeInterval interval : timeTracker.intervals) {
 
-                if (interval.overlapMillis(tsto, tsfrom) < 100) {
+                if (interval.overlapMillis(start, end) < 100) {
 
                 } else {
 
@@ -1207,27 +1207,26 @@ public class TripRecorder  {
                     long expEnd = interval.timeEnd;
 
                     long value = 0;
-                    if (expStart > tsto + 100) {
-                        value += timeFromTracker(tsto, expStart);
+                    if (expStart > start + 100) {
+                        value += timeOutsidePauses(start, expStart);
                     }
-                    if (expEnd < tsfrom - 100) {
-                        value += timeFromTracker(expEnd, tsfrom);
+                    if (expEnd < end - 100) {
+                        value += timeOutsidePauses(expEnd, end);
                     }
 
                     return value;
                 }
             }
-            return tsfrom - tsto;
+            return end - start;
         }
     }
 
     /**
-     * Parameters run start first: tsto is the earlier time, tsfrom the later one. Spans under 100
-     * ms count as 0.
+     * Spans under 100 ms count as 0.
      */
-    long distanceFromTracker(long tsto, long tsfrom) {
+    long timeOutsideIdles(long start, long end) {
 
-        if (tsfrom < tsto + 100) {
+        if (end < start + 100) {
             return 0;
         }
 
@@ -1237,18 +1236,18 @@ public class TripRecorder  {
             // the parts before and after it are measured again. Example with no pauses: span 0 to
             // 10000 and interval 3000 to 5000 give 3000 + 5000 = 8000.
             for (TimeInterval interval : distanceTracker.intervals) {
-                if (interval.overlapMillis(tsto, tsfrom) < 100) {
+                if (interval.overlapMillis(start, end) < 100) {
 
                 } else {
                     long expStart = interval.timeBegin;
                     long expEnd = interval.timeEnd;
 
                     long value = 0;
-                    if (expStart > tsto + 100) {
-                        value += distanceFromTracker(tsto, expStart);
+                    if (expStart > start + 100) {
+                        value += timeOutsideIdles(start, expStart);
                     }
-                    if (expEnd < tsfrom - 100) {
-                        value += distanceFromTracker(expEnd, tsfrom);
+                    if (expEnd < end - 100) {
+                        value += timeOutsideIdles(expEnd, end);
                     }
 
                     return value;
@@ -1257,7 +1256,7 @@ public class TripRecorder  {
         }
 
         // With no idle interval left in the span, pause intervals are removed the same way.
-        return timeFromTracker(tsto, tsfrom);
+        return timeOutsidePauses(start, end);
     }
 
     public void clearPending() {
