@@ -36,7 +36,7 @@ public class Reader extends Thread {
         while(running){
             try {
                 // Reads only into the free space after the bytes not yet parsed.
-                read = transport.read2(buffer, offset, size - offset);
+                read = transport.read(buffer, offset, size - offset);
 
                 if(!running){
                     // stopped by shutdown, don't post events

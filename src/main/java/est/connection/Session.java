@@ -71,7 +71,7 @@ public class Session {
 
                     try {
                         // try connecting to server
-                        transport.connect2(address, 10000);
+                        transport.connect(address, 10000);
                         // success
                         code = 0;
                         // Success is reported before the writer exists, so a send made inside this

@@ -13,7 +13,7 @@ public class SocketTransport implements Transport {
     Socket socket;
 
     @Override
-    public int read2(byte[] buffer, int offset, int length) throws IOException {
+    public int read(byte[] buffer, int offset, int length) throws IOException {
         // may arrive after the socket disconnects
         try {
             // After disconnect() the socket is null. The resulting exception becomes -1, which the
@@ -26,7 +26,7 @@ public class SocketTransport implements Transport {
     }
 
     @Override
-    public void write2(byte[] content) throws IOException {
+    public void write(byte[] content) throws IOException {
         // Write errors are swallowed. A dead connection shows up on the read side instead.
         try {
             socket.getOutputStream().write(content);
@@ -34,7 +34,7 @@ public class SocketTransport implements Transport {
     }
 
     @Override
-    public void connect2(SocketAddress addr, int timeout) throws IOException {
+    public void connect(SocketAddress addr, int timeout) throws IOException {
         // A new Socket is created each time, because a closed socket cannot be connected again.
         this.socket = new Socket();
         this.socket.connect(addr, timeout);

@@ -39,9 +39,9 @@ public class Writer extends Thread implements EventHandler {
                 } catch(Exception e){}
                 if(p != null){
                     p.header.writeTo(headerBuffer);
-                    transport.write2(headerBuffer);
+                    transport.write(headerBuffer);
                     if(p.payload != null){
-                        transport.write2(p.payload);
+                        transport.write(p.payload);
                     }
                 } else {
                     // wait when idle

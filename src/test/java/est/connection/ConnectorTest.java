@@ -136,10 +136,10 @@ public class ConnectorTest {
         // handed in between the two (the test holds the thread's lock there) is still written or run.
         BlockingQueue<Integer> written = new LinkedBlockingQueue<>();
         Writer writer = new Writer(new Transport() {
-            @Override public int read2(byte[] buffer, int offset, int length) { return -1; }
+            @Override public int read(byte[] buffer, int offset, int length) { return -1; }
             @Override public void disconnect() {}
-            @Override public void connect2(SocketAddress address, int timeout) {}
-            @Override public void write2(byte[] bytes) { written.add(bytes.length); }
+            @Override public void connect(SocketAddress address, int timeout) {}
+            @Override public void write(byte[] bytes) { written.add(bytes.length); }
         }, null);
         synchronized (writer) {
             writer.start();

@@ -8,11 +8,11 @@ import java.net.SocketAddress;
  */
 public interface Transport {
 
-    int read2(byte[] buffer,int offset,int length) throws IOException;
+    int read(byte[] buffer,int offset,int length) throws IOException;
 
     void disconnect();
 
-    void connect2(SocketAddress address, int timeout) throws IOException;
+    void connect(SocketAddress address, int timeout) throws IOException;
 
-    void write2(byte[] bytesToSend) throws IOException;
+    void write(byte[] bytesToSend) throws IOException;
 }

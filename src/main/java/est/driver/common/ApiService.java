@@ -47,8 +47,8 @@ public class ApiService implements MessageSink, IntCallback {
     private byte[] unwritten;
     private final SocketTransport transport = new SocketTransport() {
         @Override
-        public void write2(byte[] content) throws IOException {
-            super.write2(content);
+        public void write(byte[] content) throws IOException {
+            super.write(content);
             synchronized (this) {
                 if (Arrays.equals(content, unwritten)) {
                     unwritten = null;

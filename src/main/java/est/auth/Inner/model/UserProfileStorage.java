@@ -39,7 +39,7 @@ public class UserProfileStorage {
      * Shallow copy: the list is new but the UserProfile objects in it are shared with the stored
      * list.
      */
-    synchronized public ArrayList<UserProfile> getProfiles2() {
+    synchronized public ArrayList<UserProfile> getProfiles() {
         ArrayList<UserProfile> newList = new ArrayList<>();
         newList.addAll(profiles);
         System.out.println("getProfiles() " + profiles.size());
@@ -70,7 +70,7 @@ public class UserProfileStorage {
         }
         // The copy is taken after the flags are set, and it holds the same objects, so the flags
         // are kept.
-        ArrayList<UserProfile> profiles = getProfiles2();
+        ArrayList<UserProfile> profiles = getProfiles();
 
         UserProfile toDelete = null;
         // If user ids repeat, only the last match is replaced.
@@ -90,7 +90,7 @@ public class UserProfileStorage {
      * Removes the last profile with the same user id; storage is rewritten only when one matched.
      */
     synchronized public void deleteProfile(UserProfile userProfile) {
-        ArrayList<UserProfile> profiles = getProfiles2();
+        ArrayList<UserProfile> profiles = getProfiles();
 
         UserProfile toDelete = null;
         for (UserProfile it : profiles) if (it.getUserId() == userProfile.getUserId()) toDelete = it;
@@ -106,7 +106,7 @@ public class UserProfileStorage {
      * Same as deleteProfile, but matched on the token string instead of the user id.
      */
     synchronized public void deleteProfileByKey(String key) {
-        ArrayList<UserProfile> profiles = getProfiles2();
+        ArrayList<UserProfile> profiles = getProfiles();
 
         UserProfile toDelete = null;
         // TextUtils.equals counts two nulls as equal, so a null key matches a profile whose token

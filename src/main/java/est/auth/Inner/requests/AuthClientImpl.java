@@ -220,7 +220,7 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
         profile.setPhone(this.selectedAccount != null ? this.selectedAccount.getPhoneNumber() : null);
         profile.setLogin(this.login != null ? this.login : profile.getPhone());
         profile.setTokens(this.getTokens());
-        for (UserProfile saved : this.profileStore.getProfiles2()) {
+        for (UserProfile saved : this.profileStore.getProfiles()) {
             if (saved.getUserId() == profile.getUserId()) {
                 profile.setConfirmationCode(saved.getConfirmationCode());
                 profile.setRequestTimestamps(saved.getRequestTimestamps());
@@ -1082,7 +1082,7 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
 
     @Override
     public ArrayList<UserProfile> getProfiles() {
-        return this.profileStore.getProfiles2();
+        return this.profileStore.getProfiles();
     }
 
     @Override

@@ -925,15 +925,15 @@ public abstract class AuthSession {
         UserProfile savedProfile = null;
         // Finds the stored profile for savedProfile's user id, or for lastProfileId when no
         // profile is selected. If several match, the last one is used.
-        for (final UserProfile savedProfile2 : this.profileStore.getProfiles2()) {
+        for (final UserProfile stored : this.profileStore.getProfiles()) {
             long userId;
             if (this.savedProfile != null) {
                 userId = this.savedProfile.getUserId();
             } else {
                 userId = this.lastProfileId;
             }
-            if (savedProfile2.getUserId() == userId) {
-                savedProfile = savedProfile2;
+            if (stored.getUserId() == userId) {
+                savedProfile = stored;
             }
         }
         if (savedProfile != null) {
