@@ -70,9 +70,7 @@ import est.auth.callbacks.StringResultCallback;
 import est.auth.callbacks.CreditCardCallback;
 import est.auth.callbacks.IntCallback;
 import est.auth.callbacks.CarBrandsCallback;
-import est.auth.callbacks.StringResultCallbackB;
 import est.auth.callbacks.MultiCallback;
-import est.auth.callbacks.DoubleErrorActionCallbackC;
 import est.auth.callbacks.ActionErrorCallback;
 import est.auth.callbacks.VoidCallback;
 import est.auth.callbacks.ResultErrorCallback;
@@ -126,7 +124,7 @@ public interface AuthClient {
     void saveDriverLicense(DriverLicense licenseInfo, StatusCallback callback);
     void savePassport(Passport passport, ProgressCallback callback);
     void loadCarBrands(CarBrandsCallback callback, boolean forceRefresh);
-    void sendCountryPhone(CountryPhoneRequest request, StringResultCallbackB callback);
+    void sendCountryPhone(CountryPhoneRequest request, StringResultCallback callback);
     String getDeviceId();
     void setLogin(String login);
     City getCity();
@@ -174,7 +172,7 @@ public interface AuthClient {
     void loadPosts(long organizationId, PostsLoadListener postsLoadListener);
     void loadCountriesSimple(CountriesListCallback callback);
     void saveProfile(UserProfile profile);
-    void updatePersonInfo(PersonInfoUpdate info, DoubleErrorActionCallbackC callback);
+    void updatePersonInfo(PersonInfoUpdate info, DoubleErrorActionCallback callback);
     void loadDriverInvite(long userId, DriverInviteCallback callback);
     ArrayList<Organization> getOrganizations();
     UserProfile getProfile();

@@ -34,7 +34,7 @@ import est.auth.Responses.PersonInfoUpdate;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.callbacks.CountryOrganizationsCallback;
-import est.auth.callbacks.DoubleErrorActionCallbackC;
+import est.auth.callbacks.DoubleErrorActionCallback;
 import est.auth.payload.AccountSignupRequest;
 import est.auth.payload.RegisterRequest;
 
@@ -215,7 +215,7 @@ public class DriverCardScreensTest extends StandInTest {
         person.setLastName("Иванов");
         person.setGender("M");
         person.setBirthDate("1990-05-15");
-        ESTApp.instance.auth.updatePersonInfo(person, new DoubleErrorActionCallbackC() {
+        ESTApp.instance.auth.updatePersonInfo(person, new DoubleErrorActionCallback() {
             @Override public void onStart() {}
             @Override public void onError(APIError error) {}
             @Override public void onFinish() {}

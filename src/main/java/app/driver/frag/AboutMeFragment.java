@@ -44,7 +44,7 @@ import est.auth.Responses.CreditCard;
 import est.auth.Responses.PersonInfoUpdate;
 import est.auth.callbacks.ActionErrorCallback;
 import est.auth.callbacks.CreditCardCallback;
-import est.auth.callbacks.DoubleErrorActionCallbackC;
+import est.auth.callbacks.DoubleErrorActionCallback;
 import est.auth.callbacks.ErrorActionCallback;
 import est.auth.callbacks.ErrorCallback;
 import est.auth.callbacks.ResultCallback;
@@ -1323,7 +1323,7 @@ public class AboutMeFragment extends BaseFragment2 {
         // The update is sent only when PersonInfoUpdate.equals finds it different from the loaded
         // profile. Otherwise only the card choice is committed.
         if (!this.profile.equals(infoUpdate)) {
-            ESTApp.instance.auth.updatePersonInfo(infoUpdate, new DoubleErrorActionCallbackC() {
+            ESTApp.instance.auth.updatePersonInfo(infoUpdate, new DoubleErrorActionCallback() {
                 @Override
                 public void onError(APIError error) {
                     showErrorMessage("Ошибка изменения данных", error);

@@ -34,7 +34,7 @@ import est.auth.callbacks.CountriesListCallback;
 import est.auth.callbacks.DualErrorCallback;
 import est.auth.callbacks.MultiCallback;
 import est.auth.callbacks.SimpleResultCallback;
-import est.auth.callbacks.StringResultCallbackB;
+import est.auth.callbacks.StringResultCallback;
 import est.auth.payload.CountryPhoneRequest;
 import est.auth.payload.LocalizedPhoneRequest;
 import est.auth.payload.PhoneCodeRequest;
@@ -767,7 +767,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
             CountryPhoneRequest request = new CountryPhoneRequest();
             request.setCountryId(countryId);
             request.setPhone(phone);
-            ESTApp.instance.auth.sendCountryPhone(request, new StringResultCallbackB() {
+            ESTApp.instance.auth.sendCountryPhone(request, new StringResultCallback() {
                 @Override
                 public void onSuccess(String message) {
                     stopResendTimer();

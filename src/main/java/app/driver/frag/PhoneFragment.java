@@ -27,7 +27,7 @@ import est.auth.Responses.Country;
 import est.auth.callbacks.CountriesListCallback;
 import est.auth.callbacks.DualErrorCallback;
 import est.auth.callbacks.SimpleResultCallback;
-import est.auth.callbacks.StringResultCallbackB;
+import est.auth.callbacks.StringResultCallback;
 import est.auth.payload.CountryPhoneRequest;
 import est.auth.payload.LocalizedPhoneRequest;
 import est.auth.payload.PhoneLanguageRequest;
@@ -262,7 +262,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
                     countryPhoneRequest.setCountryId(countryId);
                     countryPhoneRequest.setPhone(fullPhone);
 
-                    ESTApp.instance.auth.sendCountryPhone(countryPhoneRequest, new StringResultCallbackB() {
+                    ESTApp.instance.auth.sendCountryPhone(countryPhoneRequest, new StringResultCallback() {
                         @Override
                         public void onSuccess(String s) {
                             getHostActivity().showWaitingForCall(fullPhone, s, TransitionType.Standard);

@@ -124,9 +124,7 @@ import est.auth.callbacks.CarBrandCallback;
 import est.auth.callbacks.StringResultCallback;
 import est.auth.callbacks.CreditCardCallback;
 import est.auth.callbacks.CarBrandsCallback;
-import est.auth.callbacks.StringResultCallbackB;
 import est.auth.callbacks.MultiCallback;
-import est.auth.callbacks.DoubleErrorActionCallbackC;
 import est.auth.callbacks.ActionErrorCallback;
 import est.auth.callbacks.ResultErrorCallback;
 import est.auth.payload.LoginRequest;
@@ -666,7 +664,7 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     @Override
-    public void sendCountryPhone(CountryPhoneRequest request, final StringResultCallbackB callback) {
+    public void sendCountryPhone(CountryPhoneRequest request, final StringResultCallback callback) {
         this.submitOrder(request, new OrderCallback() {
             @Override
             public void onSuccess(String phone) {
@@ -861,7 +859,7 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     @Override
-    public void updatePersonInfo(PersonInfoUpdate info, final DoubleErrorActionCallbackC callback) {
+    public void updatePersonInfo(PersonInfoUpdate info, final DoubleErrorActionCallback callback) {
         this.fetchReceipt(info, new ReceiptCallback() {
             @Override
             public void onSuccess() {
