@@ -624,7 +624,7 @@ public final class ESTActivity extends FragmentActivity {
 
         // The fragment is attached to the activity and session, and becomes currentFragment,
         // before the transaction is built. It is then retained, prepared and committed under the
-        // tag "frag". Code that runs in unlockOrientation() can therefore already read getCurrentFragment().
+        // tag "frag". Code that runs in applyOrientation() can therefore already read getCurrentFragment().
         // If anything throws, the fragment is kept as pendingFragment and currentFragment becomes
         // null until the retry in onResume.
         runOnUiThread(new Runnable() {
@@ -656,7 +656,7 @@ public final class ESTActivity extends FragmentActivity {
                     // Retained fragments survive a configuration change. This pairs with the
                     // lookup by tag "frag" in onCreate.
                     currentFragment.setRetainInstance(true);
-                    newFragment.unlockOrientation();
+                    newFragment.applyOrientation();
                     ft.replace(R.id.flESTMain, currentFragment, "frag");
                     ft.commit();
                     pendingFragment = null;
@@ -705,7 +705,7 @@ public final class ESTActivity extends FragmentActivity {
 
                     underPopUpFrame.setVisibility(View.VISIBLE);
 
-                    newFragment.unlockOrientation();
+                    newFragment.applyOrientation();
                     ft.replace(R.id.flAboveFrame, popUpFragment, "frag");
                     ft.commit();
                     pendingFragment = null;

@@ -94,7 +94,7 @@ public class AboutCarFragment extends BaseFragment2
     }
 
     @Override
-	public void unlockOrientation()
+	public void applyOrientation()
 	{
 
 		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

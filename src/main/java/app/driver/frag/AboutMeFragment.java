@@ -1744,7 +1744,7 @@ public class AboutMeFragment extends BaseFragment2 {
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // Requests portrait orientation for the host activity.
         this.getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

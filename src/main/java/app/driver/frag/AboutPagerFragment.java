@@ -328,7 +328,7 @@ public class AboutPagerFragment extends BaseFragment2 {
 	}
 	
 	@Override
-	public void unlockOrientation() {
+	public void applyOrientation() {
 		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	

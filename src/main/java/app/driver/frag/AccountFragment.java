@@ -175,7 +175,7 @@ public class AccountFragment extends BaseFragment2 {
      * Keeps this screen in portrait.
      */
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -189,7 +189,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void unlockOrientation() {
+	public void applyOrientation() {
 		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 

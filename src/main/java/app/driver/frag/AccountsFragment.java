@@ -283,7 +283,7 @@ public class AccountsFragment extends BaseFragment2{
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -445,7 +445,7 @@ public abstract class BaseFragment2 extends Fragment implements FocusHandler, Pr
         return instance;
     }
     
-    public void unlockOrientation()
+    public void applyOrientation()
     {
         // Lets the system choose the orientation again.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);

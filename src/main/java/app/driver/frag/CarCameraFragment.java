@@ -462,7 +462,7 @@ public class CarCameraFragment extends BaseFragment2 {
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // This screen always runs in landscape.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }

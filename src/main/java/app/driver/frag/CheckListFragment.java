@@ -108,7 +108,7 @@ public class CheckListFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void unlockOrientation() {
+	public void applyOrientation() {
 		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 

@@ -1535,7 +1535,7 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

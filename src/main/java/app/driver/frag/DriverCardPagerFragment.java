@@ -339,7 +339,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -208,7 +208,7 @@ public class DriverDocumentsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }

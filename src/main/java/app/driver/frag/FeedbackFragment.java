@@ -207,7 +207,7 @@ public class FeedbackFragment extends BaseFragment2 {
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -79,11 +79,8 @@ public class LevelsFragment extends BaseFragment2 {
         return v;
     }
 
-    /**
-     * Despite the name, this locks the screen to portrait.
-     */
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // портретная ориентация
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

@@ -112,7 +112,7 @@ public class LicenseFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void unlockOrientation() {
+	public void applyOrientation() {
 		// This keeps the screen in portrait.
 		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}

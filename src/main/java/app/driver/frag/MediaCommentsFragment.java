@@ -372,7 +372,7 @@ public class MediaCommentsFragment extends BaseFragment2 {
 
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // For this screen, unlocking means requesting portrait orientation.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

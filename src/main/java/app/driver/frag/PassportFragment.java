@@ -898,7 +898,7 @@ public class PassportFragment extends BaseFragment2
 	}
 
 	@Override
-	public void unlockOrientation()
+	public void applyOrientation()
 	{
 		// Requests portrait orientation for this screen.
 		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -304,7 +304,7 @@ public class PasswordRegistrationFragment extends BaseFragment2 implements PreIm
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

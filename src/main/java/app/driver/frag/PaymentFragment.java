@@ -127,7 +127,7 @@ public class PaymentFragment extends BaseFragment2
     public boolean isBusy() { return true; }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // Always requests portrait orientation for this screen.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

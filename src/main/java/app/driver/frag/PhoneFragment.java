@@ -684,7 +684,7 @@ public class PhoneFragment extends BaseFragment2 implements CountriesListCallbac
      * Requests portrait orientation on the host activity.
      */
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         (getHostActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

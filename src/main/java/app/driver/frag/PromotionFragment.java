@@ -217,7 +217,7 @@ public class PromotionFragment extends BaseFragment2
     }
 
     @Override
-    public void unlockOrientation()
+    public void applyOrientation()
     {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

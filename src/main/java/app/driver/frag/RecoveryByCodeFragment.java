@@ -714,7 +714,7 @@ public class RecoveryByCodeFragment extends BaseFragment2 implements CodeFieldLi
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // Requests portrait orientation for this screen.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

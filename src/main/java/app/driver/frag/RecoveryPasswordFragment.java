@@ -432,7 +432,7 @@ public class RecoveryPasswordFragment extends BaseFragment2 implements PreImeEdi
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // Keeps this screen in portrait.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

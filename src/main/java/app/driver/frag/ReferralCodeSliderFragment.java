@@ -46,7 +46,7 @@ public class ReferralCodeSliderFragment extends BaseFragment2 {
     //endregion
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -290,7 +290,7 @@ public class ReferralNetFragment extends BaseFragment2
     }
 
     @Override
-    public void unlockOrientation()
+    public void applyOrientation()
     {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

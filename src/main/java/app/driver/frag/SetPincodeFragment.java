@@ -822,7 +822,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 	 * Sets portrait orientation on the activity.
 	 */
 	@Override
-	public void unlockOrientation() {
+	public void applyOrientation() {
 		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 

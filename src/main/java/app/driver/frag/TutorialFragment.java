@@ -54,7 +54,7 @@ public class TutorialFragment extends BaseFragment2 {
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         /*Вернуть для этого фрагмента  разворот ориентации только вертикально*/
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

@@ -33,11 +33,8 @@ public class TutorialPageFragment extends BaseFragment2 {
     private TextView topTextView;
     private TextView bottomTextView;
 
-    /**
-     * Despite the name, this pins the host activity to portrait.
-     */
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -133,7 +133,7 @@ public class WaitingForCallFragment extends BaseFragment2 {
     //endregion
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -96,8 +96,7 @@ public class OrdersPreLaunchFragment extends BaseFragment2 {
 
     // фиксируем ориентацию
     @Override
-    public void unlockOrientation() {
-        // Despite the name, this pins the screen to portrait.
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -42,8 +42,7 @@ public class PassengersMockFragment extends BaseFragment2 {
 
     // фиксируем ориентацию
     @Override
-    public void unlockOrientation() {
-        // Despite the name, this pins the screen to portrait.
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

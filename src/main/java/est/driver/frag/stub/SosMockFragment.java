@@ -66,8 +66,7 @@ public class SosMockFragment extends BaseFragment2 {
 
     // фиксируем ориентацию
     @Override
-    public void unlockOrientation() {
-        // Despite the name, this pins the screen to portrait.
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -585,7 +585,7 @@ public class BusinessCardSliderFragment extends BaseFragment2 {
 
     @SuppressWarnings("WrongConstant")
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         // Pins the host activity to portrait.
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

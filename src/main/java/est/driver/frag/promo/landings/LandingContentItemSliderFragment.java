@@ -325,7 +325,7 @@ public class LandingContentItemSliderFragment extends BaseFragment2 implements T
     }
 
     @Override
-    public void unlockOrientation() {
+    public void applyOrientation() {
         getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
