@@ -3233,53 +3233,53 @@ public final class ESTActivity extends FragmentActivity {
 
         offerPlaceFrame.removeAllViews();
         offerPlaceFrame.setVisibility(View.VISIBLE);
-        FrameLayout bo = (FrameLayout) getLayoutInflater().inflate(R.layout.block_oo, offerPlaceFrame, false);
-        offerPlaceFrame.addView(bo);
-        orderOfferFrame = (FrameLayout) bo.findViewById(R.id.flOrderOffer);
+        FrameLayout offerBlock = (FrameLayout) getLayoutInflater().inflate(R.layout.block_oo, offerPlaceFrame, false);
+        offerPlaceFrame.addView(offerBlock);
+        orderOfferFrame = (FrameLayout) offerBlock.findViewById(R.id.flOrderOffer);
 
-        offerAddressFrom = (HeaderTextView) bo.findViewById(R.id.htvOOAdrFrom);
-        offerAddressFromEx = (TextView) bo.findViewById(R.id.tvOOAdrFromEx);
+        offerAddressFrom = (HeaderTextView) offerBlock.findViewById(R.id.htvOOAdrFrom);
+        offerAddressFromEx = (TextView) offerBlock.findViewById(R.id.tvOOAdrFromEx);
 
-        offerDopInfoLayout = (LinearLayout) bo.findViewById(R.id.llOODopInfo);
-        dopSummary = (HeaderTextView) bo.findViewById(R.id.htvOODopSumm);
+        offerDopInfoLayout = (LinearLayout) offerBlock.findViewById(R.id.llOODopInfo);
+        dopSummary = (HeaderTextView) offerBlock.findViewById(R.id.htvOODopSumm);
 
-        dopSummaryLeft = (HeaderTextView) bo.findViewById(R.id.htvOODopSummLeft);
-        dopSummaryRight = (HeaderTextView) bo.findViewById(R.id.htvOODopSummRight);
+        dopSummaryLeft = (HeaderTextView) offerBlock.findViewById(R.id.htvOODopSummLeft);
+        dopSummaryRight = (HeaderTextView) offerBlock.findViewById(R.id.htvOODopSummRight);
 
-        dopDistance = (HeaderTextView) bo.findViewById(R.id.htvOODopDist);
-        dopDistanceKm = (HeaderTextView) bo.findViewById(R.id.htvOODopDistKm);
-        dopDistanceIcon = (ImageView) bo.findViewById(R.id.ivOODopDist);
-        signTradeIcon = (ImageView) bo.findViewById(R.id.ivOOSignTrade);
+        dopDistance = (HeaderTextView) offerBlock.findViewById(R.id.htvOODopDist);
+        dopDistanceKm = (HeaderTextView) offerBlock.findViewById(R.id.htvOODopDistKm);
+        dopDistanceIcon = (ImageView) offerBlock.findViewById(R.id.ivOODopDist);
+        signTradeIcon = (ImageView) offerBlock.findViewById(R.id.ivOOSignTrade);
 
-        signZagorodIcon = (ImageView) bo.findViewById(R.id.ivOOSignZagorod);
-        signBeznalIcon = (ImageView) bo.findViewById(R.id.ivOOSignBeznal);
+        signZagorodIcon = (ImageView) offerBlock.findViewById(R.id.ivOOSignZagorod);
+        signBeznalIcon = (ImageView) offerBlock.findViewById(R.id.ivOOSignBeznal);
 
-        addressToText = (TextView) bo.findViewById(R.id.tvOOAdrTo);
-        offerSeparator = (ImageView) bo.findViewById(R.id.ivOOSeparator);
-        addressFromExText2 = (TextView) bo.findViewById(R.id.tvOOAdrFromEx2);
-        leftClockText = (TextView) bo.findViewById(R.id.tvOOLeftClock);
-        rightClockText = (TextView) bo.findViewById(R.id.tvOORightClock);
-        offerOrderFrame = (FrameLayout) bo.findViewById(R.id.flOOOrder);
-        offerWarningLayout = (LinearLayout) bo.findViewById(R.id.llOOWarning);
-        sign1Frame = (FrameLayout) bo.findViewById(R.id.flOOSign1);
-        sign2Frame = (FrameLayout) bo.findViewById(R.id.flOOSign2);
-        sign1Text = (TextView) bo.findViewById(R.id.tvOOSign1);
-        sign2Text = (TextView) bo.findViewById(R.id.tvOOSign2);
-        sign3Frame = (FrameLayout) bo.findViewById(R.id.flOOSign3);
-        leftButtonIcon = (ImageView) bo.findViewById(R.id.ivOOLeftButtonImage);
-        leftButtonText = (TextView) bo.findViewById(R.id.tvOOLeftButtonText);
-        leftCornerIcon = (ImageView) bo.findViewById(R.id.ivOOLeftCornerImage);
-        leftCornerText = (TextView) bo.findViewById(R.id.tvOOLeftCornerText);
-        rightButtonIcon = (ImageView) bo.findViewById(R.id.ivOORightButtonImage);
-        rightButtonText = (TextView) bo.findViewById(R.id.tvOORightButtonText);
-        rightCornerIcon = (ImageView) bo.findViewById(R.id.ivOORightCornerImage);
-        rightCornerText = (TextView) bo.findViewById(R.id.tvOORightCornerText);
-        centerButtonFrame = (FrameLayout) bo.findViewById(R.id.flOOCenterButton);
-        centerButtonText = (TextView) bo.findViewById(R.id.tvOOCenterButton);
-        offerButtonsFrame = (FrameLayout) bo.findViewById(R.id.flOOButtons);
-        clockLayout = bo.findViewById(R.id.rlOOClock);
-        signsLayout = bo.findViewById(R.id.flOOSigns);
-        offerWarningHeader = (HeaderTextView) bo.findViewById(R.id.htvOOWarning);
+        addressToText = (TextView) offerBlock.findViewById(R.id.tvOOAdrTo);
+        offerSeparator = (ImageView) offerBlock.findViewById(R.id.ivOOSeparator);
+        addressFromExText2 = (TextView) offerBlock.findViewById(R.id.tvOOAdrFromEx2);
+        leftClockText = (TextView) offerBlock.findViewById(R.id.tvOOLeftClock);
+        rightClockText = (TextView) offerBlock.findViewById(R.id.tvOORightClock);
+        offerOrderFrame = (FrameLayout) offerBlock.findViewById(R.id.flOOOrder);
+        offerWarningLayout = (LinearLayout) offerBlock.findViewById(R.id.llOOWarning);
+        sign1Frame = (FrameLayout) offerBlock.findViewById(R.id.flOOSign1);
+        sign2Frame = (FrameLayout) offerBlock.findViewById(R.id.flOOSign2);
+        sign1Text = (TextView) offerBlock.findViewById(R.id.tvOOSign1);
+        sign2Text = (TextView) offerBlock.findViewById(R.id.tvOOSign2);
+        sign3Frame = (FrameLayout) offerBlock.findViewById(R.id.flOOSign3);
+        leftButtonIcon = (ImageView) offerBlock.findViewById(R.id.ivOOLeftButtonImage);
+        leftButtonText = (TextView) offerBlock.findViewById(R.id.tvOOLeftButtonText);
+        leftCornerIcon = (ImageView) offerBlock.findViewById(R.id.ivOOLeftCornerImage);
+        leftCornerText = (TextView) offerBlock.findViewById(R.id.tvOOLeftCornerText);
+        rightButtonIcon = (ImageView) offerBlock.findViewById(R.id.ivOORightButtonImage);
+        rightButtonText = (TextView) offerBlock.findViewById(R.id.tvOORightButtonText);
+        rightCornerIcon = (ImageView) offerBlock.findViewById(R.id.ivOORightCornerImage);
+        rightCornerText = (TextView) offerBlock.findViewById(R.id.tvOORightCornerText);
+        centerButtonFrame = (FrameLayout) offerBlock.findViewById(R.id.flOOCenterButton);
+        centerButtonText = (TextView) offerBlock.findViewById(R.id.tvOOCenterButton);
+        offerButtonsFrame = (FrameLayout) offerBlock.findViewById(R.id.flOOButtons);
+        clockLayout = offerBlock.findViewById(R.id.rlOOClock);
+        signsLayout = offerBlock.findViewById(R.id.flOOSigns);
+        offerWarningHeader = (HeaderTextView) offerBlock.findViewById(R.id.htvOOWarning);
 
         // The lookup is done on the activity. It works because the old block was removed above, so
         // the only flOOCenterButton left is the new one.
@@ -3292,9 +3292,9 @@ public final class ESTActivity extends FragmentActivity {
             }
         });
 
-        signZagorodRotated = (RotatedTextView) bo.findViewById(R.id.rtvOOSignZagorod);
-        signTradeRotated = (RotatedTextView) bo.findViewById(R.id.rtvOOSignTrade);
-        signBeznalRotated = (RotatedTextView) bo.findViewById(R.id.rtvOOSignBeznal);
+        signZagorodRotated = (RotatedTextView) offerBlock.findViewById(R.id.rtvOOSignZagorod);
+        signTradeRotated = (RotatedTextView) offerBlock.findViewById(R.id.rtvOOSignTrade);
+        signBeznalRotated = (RotatedTextView) offerBlock.findViewById(R.id.rtvOOSignBeznal);
 
         signZagorodRotated.setRotat(45.0f);
         signTradeRotated.setRotat(45.0f);

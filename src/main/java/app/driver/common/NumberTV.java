@@ -185,14 +185,14 @@ public class NumberTV extends View {
 	 * than "05". Unparsable text counts as 0.
 	 */
 	public void appendDigit(int digit) {
-		float nounmbr = 0f;
+		float currentValue = 0f;
 		try {
-			nounmbr = Float.parseFloat(text);
+			currentValue = Float.parseFloat(text);
 		} catch (Exception e) {
 		}
 
 		String newText;
-		if (nounmbr == 0f && text.length() <= 1)
+		if (currentValue == 0f && text.length() <= 1)
 			newText = Integer.toString(digit);
 		else
 			newText = text + Integer.toString(digit);

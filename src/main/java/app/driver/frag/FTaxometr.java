@@ -1067,30 +1067,30 @@ public class FTaxometr extends SlidesFragment {
 		
 		int rem = (int) (dDist / 100.0) % 10;
 		
-		int t1 = ls / 1000; 
-		int t2 = (ls % 1000);
-		int t21 = t2 / 100;		
-		int t22 = t2 % 100;	
-		int t222 = t22 / 10;
-		int t2222 = t22 % 10;	
+		int thousands = ls / 1000; 
+		int belowThousand = (ls % 1000);
+		int hundreds = belowThousand / 100;		
+		int belowHundred = belowThousand % 100;	
+		int tens = belowHundred / 10;
+		int ones = belowHundred % 10;	
 		
 		// Гасим только ведущие нули
-		if (t1 == 0) {
-			if (t21 == 0) {
-				if (t222 == 0) {
-					t222 = 10;
+		if (thousands == 0) {
+			if (hundreds == 0) {
+				if (tens == 0) {
+					tens = 10;
 				}
 				
-				t21 = 10;
+				hundreds = 10;
 			}
 			
-			t1 = 10;
+			thousands = 10;
 		}
 		
-		dist1.setImageResource(lcdDigitImages[t1]);
-		dist2.setImageResource(lcdDigitImages[t21]);
-		dist3.setImageResource(lcdDigitImages[t222]);
-		dist4.setImageResource(lcdDigitImages[t2222]);
+		dist1.setImageResource(lcdDigitImages[thousands]);
+		dist2.setImageResource(lcdDigitImages[hundreds]);
+		dist3.setImageResource(lcdDigitImages[tens]);
+		dist4.setImageResource(lcdDigitImages[ones]);
 		dist5.setImageResource(lcdDigitImages[rem]);
 		
 		if (gps.recording) {

@@ -249,14 +249,14 @@ public class ReferralFragment extends BaseFragment2 {
 
             siteText.setText(siteName.toUpperCase());
 
-            String cutted2 = linkCutted;
-            if(cutted2.startsWith("www."))
-                cutted2 = cutted2.substring(4);
+            String linkPrefix = linkCutted;
+            if(linkPrefix.startsWith("www."))
+                linkPrefix = linkPrefix.substring(4);
 
-            if(cutted2.endsWith(refCode))
-                cutted2 = cutted2.substring(0,cutted2.length()-refCode.length());
+            if(linkPrefix.endsWith(refCode))
+                linkPrefix = linkPrefix.substring(0,linkPrefix.length()-refCode.length());
 
-            linkPart1Text.setText(cutted2.toUpperCase());
+            linkPart1Text.setText(linkPrefix.toUpperCase());
             linkPart2Text.setText(refCode);
         }
 

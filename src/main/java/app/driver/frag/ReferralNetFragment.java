@@ -229,17 +229,17 @@ public class ReferralNetFragment extends BaseFragment2
         });
 
         int stausBarHeight = ESTApp.instance.screenHelper.getStatusBarHeight();
-        ViewGroup.MarginLayoutParams aT = (ViewGroup.MarginLayoutParams) actionTitleLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams titleParams = (ViewGroup.MarginLayoutParams) actionTitleLayout.getLayoutParams();
 
-        ViewGroup.MarginLayoutParams aBM = (ViewGroup.MarginLayoutParams) actionButtonMenu.getLayoutParams();
+        ViewGroup.MarginLayoutParams menuButtonParams = (ViewGroup.MarginLayoutParams) actionButtonMenu.getLayoutParams();
 
         // Pushes the title and menu button below the status bar. A height of 0 leaves them in
         // place. The params come from a freshly inflated view, so margins do not build up across
         // recreations.
         if (stausBarHeight != 0)
         {
-            aT.topMargin += stausBarHeight;
-            aBM.topMargin += stausBarHeight;
+            titleParams.topMargin += stausBarHeight;
+            menuButtonParams.topMargin += stausBarHeight;
         }
 
         // Runs after the listener is attached, so a jump to the argument tab recolours the

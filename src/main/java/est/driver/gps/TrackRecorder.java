@@ -101,8 +101,8 @@ public final class TrackRecorder {
 	            lastPoint = new GpsFix(fix);
 	        }
 	        
-	        GpsPositionRequest jb = new GpsPositionRequest(fix, heading);
-	        orderSink.send(jb, null);
+	        GpsPositionRequest request = new GpsPositionRequest(fix, heading);
+	        orderSink.send(request, null);
         }
 	}
 	
@@ -121,8 +121,8 @@ public final class TrackRecorder {
         }
         
         lastPoint = fix;
-        GpsPositionRequest jb = new GpsPositionRequest(fix, heading);
-        orderSink.send(jb, null);
+        GpsPositionRequest request = new GpsPositionRequest(fix, heading);
+        orderSink.send(request, null);
 	}
 	
 	public static boolean isValidFix(GpsFix fix) {
