@@ -40,7 +40,7 @@ public class FormatUtils {
     }
 
     public static String formatValue(Float value) {
-        return plain(Double.parseDouble(value.toString()), 2);
+        return formatFloat(value);
     }
 
     /** Text of an order field; a missing text is empty. */
