@@ -1314,9 +1314,8 @@ public class ConfirmPhoneFragment extends BaseFragment2 implements MultiCallback
         if (clearTimer != null) {
             clearTimer.cancel();
         }
-        Timer timer = new Timer();
-        clearTimer = timer;
-        timer.schedule(new ClearCodeTask(), ONE_SECOND);
+        clearTimer = new Timer();
+        clearTimer.schedule(new ClearCodeTask(), ONE_SECOND);
     }
 
 
