@@ -192,7 +192,6 @@ public class BusinessCardSliderFragment extends BaseFragment2 {
                         cardType.getLabel() + "_" + selectedPage + ".pdf";
 
                 File pdfFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), pdfName);
-                pdfFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(pdfFile);
                 try {
                     fos.write(baos.toByteArray());
