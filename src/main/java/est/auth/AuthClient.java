@@ -96,7 +96,7 @@ public interface AuthClient {
     void requestString(StringResultCallback callback);
     void loadCountries(CountriesCallback callback);
     boolean isValidCode(String code);
-    int getRetryCount();
+    int getUserStatus();
     /** The role the client signs in as: 0 passenger, 1 driver (the refcode role_type). */
     int getMode();
     /** The person signed in last on this device (kept after the session ends), 0 when none. */

@@ -875,7 +875,7 @@ public final class ESTActivity extends FragmentActivity {
 
         // Only a user status of 3 or higher opens the card pager; anything lower only shows a
         // short toast.
-        if (ESTApp.instance.auth.getRetryCount() >= 3) {
+        if (ESTApp.instance.auth.getUserStatus() >= 3) {
 
             if (action == -1 || action == 0) {
                 DriverCardPagerFragment.sCount = action;

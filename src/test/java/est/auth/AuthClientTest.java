@@ -99,6 +99,6 @@ public class AuthClientTest extends AuthStandInTest {
         assertTrue(result instanceof APIError);
         assertEquals(401, ((APIError) result).getHttpCode());
         assertFalse(client.isLoggedIn());
-        assertEquals(0, client.getRetryCount());
+        assertEquals(0, client.getUserStatus());
     }
 }

@@ -88,7 +88,7 @@ public class DriverCardScreensTest extends StandInTest {
         login.setEmail("card@example.com");
         login.setPassword("secret");
         signIn(signup, login, 3);
-        assertTrue(ESTApp.instance.auth.getRetryCount() >= 3);
+        assertTrue(ESTApp.instance.auth.getUserStatus() >= 3);
         locating = was;
     }
 
@@ -178,7 +178,7 @@ public class DriverCardScreensTest extends StandInTest {
             @Override public void onFinish() {}
             @Override public void onFinishError(APIError error) {}
         });
-        waitFor(() -> other.getRetryCount() >= 3);
+        waitFor(() -> other.getUserStatus() >= 3);
         PersonInfoUpdate person = other.getPersonInfo();
         assertEquals("Пётр", person.getFirstName());
         assertEquals("Иванов", person.getLastName());

@@ -324,7 +324,7 @@ public abstract class StandInTest {
             @Override public void onFinish() { answers.add("unsupported"); }
             @Override public void onFinishError(APIError error) { answers.add("error"); }
         });
-        waitFor(() -> ESTApp.instance.auth.getRetryCount() >= status);
+        waitFor(() -> ESTApp.instance.auth.getUserStatus() >= status);
         return answers;
     }
 }

@@ -918,7 +918,7 @@ public class AboutMeFragment extends BaseFragment2 {
                 !(familyInput.getText().toString().equals("")) &&
                 gender != Gender.None &&
                 hasBirthDate;
-        int level = ESTApp.instance.auth.getRetryCount();
+        int level = ESTApp.instance.auth.getUserStatus();
         // Nothing changes while the view is gone, when opened from the cabinet, or until first
         // name, family name, gender and birth date are all filled. The pointers then keep their
         // previous state.
@@ -962,7 +962,7 @@ public class AboutMeFragment extends BaseFragment2 {
         }
         // Avatar loading runs only from level 3. Below that, only the placeholder is shown, and it
         // is set only when no avatar exists.
-        if (ESTApp.instance.auth.getRetryCount() >= 3){
+        if (ESTApp.instance.auth.getUserStatus() >= 3){
             ESTApp.instance.getImageLoader()
                     .loadAvatar(avatar, null, new ImageLoader.AvatarLoadCallback() {
                 @Override
@@ -1404,7 +1404,7 @@ public class AboutMeFragment extends BaseFragment2 {
 
         updateEmailUi();
 
-        int level = ESTApp.instance.auth.getRetryCount();
+        int level = ESTApp.instance.auth.getUserStatus();
         // Levels outside 3 to 7 leave the phone text as laid out.
         switch(level){
             case 3:
@@ -1499,7 +1499,7 @@ public class AboutMeFragment extends BaseFragment2 {
     }
 
     private void updateEmailUi(){
-        int level = ESTApp.instance.auth.getRetryCount();
+        int level = ESTApp.instance.auth.getUserStatus();
         String email = ESTApp.instance.auth.getEmail();
         boolean isSeven = level == 7;
 

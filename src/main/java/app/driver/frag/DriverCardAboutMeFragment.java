@@ -337,7 +337,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
             if (ESTApp.instance.auth.getPersonInfo().getAvatarUrl() == null)
                 avatar.setVisibility(View.VISIBLE);
 
-            if (ESTApp.instance.auth.getRetryCount() >= 3) {
+            if (ESTApp.instance.auth.getUserStatus() >= 3) {
                 ESTApp.instance.getAvatarLoader().load(avatarButton, null,  new AvatarLoader.AvatarLoadCallback() {
                     @Override
                     public void onFailure() {
@@ -370,7 +370,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
         if (emailText == null)
             emailText = "";
         email.setText(emailText);
-        int PhoneStatus = ESTApp.instance.auth.getRetryCount();
+        int PhoneStatus = ESTApp.instance.auth.getUserStatus();
         switch (PhoneStatus) {
             case 3:
                 phoneNumber.setText("Нет номера телефона");

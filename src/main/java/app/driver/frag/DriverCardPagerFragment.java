@@ -248,7 +248,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         // the level is at least 7. It is also off when the app instance or driver manager is
         // missing.
         if (ESTApp.instance != null && ESTApp.instance.auth != null) {
-            final int tier = ESTApp.instance.auth.getRetryCount();
+            final int tier = ESTApp.instance.auth.getUserStatus();
             if ( ESTApp.instance.auth.isProfileComplete() && ESTApp.instance.auth.isRegistered() && tier >= 7) {
                 showMeIndicator = false;
             } else {

@@ -127,7 +127,7 @@ public class LevelsFragment extends BaseFragment2 {
         LevelPagerAdapter adapter = new LevelPagerAdapter(getChildFragmentManager());
         // Referral partners count only above level 5, and only when user, referralInfo and
         // partners are all present.
-        boolean hasRefPartners = ESTApp.instance.auth.getRetryCount()>5
+        boolean hasRefPartners = ESTApp.instance.auth.getUserStatus()>5
                 && ESTApp.instance != null
                 && ESTApp.instance.session != null
                 && ESTApp.instance.session.clientReferrals != null

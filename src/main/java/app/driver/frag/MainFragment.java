@@ -43,7 +43,7 @@ public class MainFragment extends BaseFragment2 {
         if (activity == null || auth == null)
             return;
         if (auth.isLoggedIn()) {
-            if (auth.getRetryCount() == 0)
+            if (auth.getUserStatus() == 0)
                 auth.loadCountries(new CountriesCallback() {
                     @Override
                     public void onOrganizationsLoaded(ArrayList<Organization> organizations) {

@@ -163,14 +163,14 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 
 				// Level below 3 means not logged in, and 3 or 4 means the phone is not confirmed.
 				// Only level 5 and up loads the country list.
-				if (ESTApp.instance.auth.getRetryCount() < 3) {
+				if (ESTApp.instance.auth.getUserStatus() < 3) {
 					runOnUi(new Runnable() {
 						@Override
 						public void run() {
 							Toast.makeText(getHostActivity(), "Необходимо войти в учетную запись", Toast.LENGTH_SHORT).show();
 						}
 					});
-				} else if (ESTApp.instance.auth.getRetryCount() < 5) {
+				} else if (ESTApp.instance.auth.getUserStatus() < 5) {
 					runOnUi(new Runnable() {
 						@Override
 						public void run() {
@@ -198,9 +198,9 @@ public class OrdersSettingsFragment extends BaseFragment2 {
 			public void onClick(View view) {
 				// Same level thresholds as the city button, with messages shown through showInfo
 				// instead of toasts.
-				if (ESTApp.instance.auth.getRetryCount() < 3) {
+				if (ESTApp.instance.auth.getUserStatus() < 3) {
 					showInfo("Необходимо войти в учетную запись");
-				} else if (ESTApp.instance.auth.getRetryCount() < 5) {
+				} else if (ESTApp.instance.auth.getUserStatus() < 5) {
 					showInfo("Необходимо иметь подтвержденный номер телефона");
 				} else {
 					//Список организаций

@@ -487,7 +487,7 @@ public class PaymentFragment extends BaseFragment2
                 final String accessToken = app.auth.getAccessToken();
 
                 // Проверка подтверждения адреса
-                if(accessToken == null || app.auth.getRetryCount() < 6) {
+                if(accessToken == null || app.auth.getUserStatus() < 6) {
                     Toast.makeText(getHostActivity(),
                             "Для проведения платежа необходимо иметь подтвержденный Email",
                             Toast.LENGTH_SHORT).show();

@@ -387,7 +387,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 				avatarView.setVisibility(View.VISIBLE);
             }
 
-            if (ESTApp.instance.auth.getRetryCount() >= 3) {
+            if (ESTApp.instance.auth.getUserStatus() >= 3) {
                 ESTApp.instance.getAvatarLoader().load(avatarButton, null, new AvatarLoadCallback() {
                     @Override
                     public void onLoadFailed() {
@@ -684,9 +684,9 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 			if (hasCountryList) {
 				getHostActivity().showCountrySelect(countryList, TransitionType.Standard);
 			} else {
-				if (ESTApp.instance.auth.getRetryCount() == 3) {
+				if (ESTApp.instance.auth.getUserStatus() == 3) {
 					getHostActivity().showPhoneFromCountry((Country) null, TransitionType.Next);
-				} else if (ESTApp.instance.auth.getRetryCount() == 4) {
+				} else if (ESTApp.instance.auth.getUserStatus() == 4) {
 					// Navigation happens in the callback, after this method has returned. An empty
 					// result falls back to the same path as a finished registration.
 					ESTApp.instance.auth.loadCountryString(new CountryStringCallback() {
@@ -700,7 +700,7 @@ public class SetPincodeFragment extends BaseFragment2 implements CodeFieldListen
 							openNextScreen();
 						}
 					});
-				} else if (ESTApp.instance.auth.getRetryCount() > 4) {
+				} else if (ESTApp.instance.auth.getUserStatus() > 4) {
 					getHostActivity().showEmailScreen(0, TransitionType.Next);
 				} else {
 					openNextScreen();

@@ -198,7 +198,7 @@ public class SettingsFragment extends BaseFragment2 {
                 // The level is read again on every click rather than taken from the check made
                 // when the view was built. Below 3 only a toast appears and the navigator list
                 // stays closed.
-                if(ESTApp.instance.auth.getRetryCount() < 3) {
+                if(ESTApp.instance.auth.getUserStatus() < 3) {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -225,7 +225,7 @@ public class SettingsFragment extends BaseFragment2 {
         // button and its padding are removed and itemDisabler10 is shown over the navigator row.
         // This is decided once per view creation, so a later level change shows only after the
         // view is rebuilt.
-        if (ESTApp.instance.auth.getRetryCount() < 3) {
+        if (ESTApp.instance.auth.getUserStatus() < 3) {
             logoutButton.setVisibility(View.GONE);
             buttonPadding.setVisibility(View.GONE);
 

@@ -99,7 +99,7 @@ public class AccountsScreensTest extends StandInTest {
     static void signIn(String phone, String email) throws Exception {
         int status = email != null ? 6 : 5;
         signIn(phone, email, status);
-        assertEquals(status, ESTApp.instance.auth.getRetryCount());
+        assertEquals(status, ESTApp.instance.auth.getUserStatus());
     }
 
     /** Fills the card form page as the driver would; returns the address the page leads to. */

@@ -44,7 +44,7 @@ public class ProfileScreensTest extends SignInScreens {
     public void switchProfileThenLogOutHere() throws Exception {
         long first = account("+79991234580", null).getUserId();
         AuthClient client = signedIn("+79991234581", null);
-        until(() -> client.getRetryCount() >= 5);
+        until(() -> client.getUserStatus() >= 5);
         assertEquals(2, client.getProfiles().size());
         for (UserProfile profile : client.getProfiles()) {
             profile.setConfirmationCode("1234");

@@ -99,7 +99,7 @@ public class PromoScreensTest extends StandInTest {
         ESTActivity activity = launch();
         List<String> answers = signIn("+79990001122", "levels@example.com", 6);
         assertNotEquals("error", answers.get(0));
-        await(() -> ESTApp.instance.auth.getRetryCount() > 5);
+        await(() -> ESTApp.instance.auth.getUserStatus() > 5);
         dispatch.setProfile(new JSONObject().put("referrals", new JSONArray()
                 .put(new JSONObject().put("date", "2026-10-03 08:15:00"))
                 .put(new JSONObject().put("date", "2026-12-01 19:40:00"))));

@@ -96,7 +96,7 @@ public class SignInScreensTest extends SignInScreens {
         AuthClient account = account("+79991234569", null);
         ESTApp.instance.getPreferences().edit().putLong("organization" + account.getUserId(), 101).commit();
         AuthClient client = signedIn("+79991234569", null, account);
-        until(() -> client.getUserId() == account.getUserId() && client.getRetryCount() >= 5
+        until(() -> client.getUserId() == account.getUserId() && client.getUserStatus() >= 5
             && ESTApp.instance.settings.currentOrganization != null);
         activity.showSettingsTab(2, TransitionType.NoAnimation);
         settle();

@@ -1099,7 +1099,7 @@ public class AuthClientImpl extends AuthSession implements AuthClient {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getUserStatus() {
         return this.status;
     }
 
