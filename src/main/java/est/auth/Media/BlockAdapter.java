@@ -1003,7 +1003,9 @@ public class BlockAdapter extends RecyclerView.Adapter<MediaViewHolder> {
                         @Override
                         public void onOpen() {
                             // The argument is read before select clears votedId, so the chosen
-                            // option is the one counted.
+                            // option is the one counted. The poll keeps the vote, so a rebound
+                            // row shows the results instead of asking again.
+                            surveyBlock.getSurvey().setVote(adapter.votedId.intValue());
                             adapter.select(adapter.votedId, true);
                             surveyHolder.voteButton.setVisibility(View.GONE);
                             if (surveyHolder.votedCounter != null) {

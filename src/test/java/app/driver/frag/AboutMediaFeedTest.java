@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +74,14 @@ public class AboutMediaFeedTest extends StandInTest {
         });
         await(() -> poll[0] != null);
         assertEquals(1, poll[0].getOptions().get(1).getVotes());
+        ListAdapter voted = options.getAdapter();
+        int at = post.getChildAdapterPosition(survey);
+        post.getAdapter().notifyDataSetChanged();
+        await(() -> post.findViewHolderForAdapterPosition(at) != null
+                && ((ListView) post.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.list)).getAdapter() != voted);
+        View rebound = post.findViewHolderForAdapterPosition(at).itemView;
+        tapItem(rebound.findViewById(R.id.list), 0);
+        assertEquals("a rebound poll asks for the vote again", View.GONE, rebound.findViewById(R.id.flVoteButton).getVisibility());
 
         View related = holder(post, BlockType.RELATIVE_POST).itemView;
         String relatedName = ((TextView) related.findViewById(R.id.tvPostName)).getText().toString();

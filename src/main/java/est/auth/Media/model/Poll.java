@@ -42,6 +42,10 @@ public class Poll {
         return vote;
     }
 
+    public void setVote(Integer vote) {
+        this.vote = vote;
+    }
+
     public List<PollOption> getOptions() {
         return options;
     }
