@@ -81,7 +81,8 @@ public class EstMapViewGL extends GLSurfaceView implements MapWidget {
 
 	@Override
 	public void dispose() {
-		super.onResume();
+		// Stops the GL rendering thread from drawing further frames.
+		super.onPause();
 	}
 
 	public void setSimpleMode(boolean simple) {
