@@ -92,6 +92,8 @@ public class ColorPickerFragment extends BaseFragment2 {
                 if(ESTApp.instance.keyboardManager.isKeyboardVisible()) {
                     // Select only after the keyboard has closed.
                     ESTApp.instance.keyboardManager.addListener(new KeyboardListener() {
+                        private boolean handled;
+
                         @Override
                         public void onOpenStart() {
 
@@ -114,6 +116,10 @@ public class ColorPickerFragment extends BaseFragment2 {
 
                         @Override
                         public void onClosed() {
+                            if (handled) {
+                                return;
+                            }
+                            handled = true;
                             selectColor(position);
                         }
                     });
