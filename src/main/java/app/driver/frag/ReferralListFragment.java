@@ -106,14 +106,14 @@ public class ReferralListFragment extends BaseFragment2{
 
                 @Override
                 public void onResult(ApiResponse apiResponse) {
-                    // Only code 1 reloads the list; failures and other codes keep the cached list.
-                    // The hop to the UI thread is needed because an AsyncTask must be started from
-                    // the main thread.
+                    // Only code 1 reloads the list, and only while the screen is still resumed;
+                    // failures and other codes keep the cached list. The hop to the UI thread is
+                    // needed because an AsyncTask must be started from the main thread.
                     if(apiResponse.getCode() == 1){
                         getHostActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (ESTApp.instance != null && ESTApp.instance.session != null) {
+                                if (isResumed() && ESTApp.instance != null && ESTApp.instance.session != null) {
                                     ArrayList<Referral> referrals = isDriverReferrals() ? ESTApp.instance.session.driverReferrals : ESTApp.instance.session.clientReferrals;
                                     loadReferrals(referrals);
                                 }
