@@ -256,12 +256,12 @@ public class MediaCommentsFragment extends BaseFragment2 {
                 ESTApp.instance.auth.openClose(text, commentId, reasonId, new OpenCloseListener() {
                     @Override
                     public void onOpen() {
-                        Toast.makeText(getContext(), "Ваша жалоба отправлена", Toast.LENGTH_LONG).show();
+                        Toast.makeText(ESTApp.instance, "Ваша жалоба отправлена", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onClose() {
-                        Toast.makeText(getContext(), "Не удалось отправить жалобу", Toast.LENGTH_LONG).show();
+                        Toast.makeText(ESTApp.instance, "Не удалось отправить жалобу", Toast.LENGTH_LONG).show();
                     }
                 });
             }
