@@ -2,6 +2,7 @@ package est.driver.frag.complaint;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -80,6 +81,17 @@ public class OrderActionsSheet extends BottomSheetDialogFragment {
 
     public OrderActionsSheet() {
         super();
+    }
+
+    /**
+     * A sheet the system rebuilds (after the process was restored) has no listener, mode or
+     * comment, as only the show* methods and setListener set them, so it closes at once.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null)
+            dismissAllowingStateLoss();
     }
 
     @Override
